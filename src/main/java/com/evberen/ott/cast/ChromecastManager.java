@@ -1,0 +1,137 @@
+package com.evberen.ott.cast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.MenuItem;
+
+import com.google.android.gms.cast.framework.q;
+import com.google.android.gms.cast.framework.s;
+import com.evberen.ott.MainActivity;
+import com.evberen.ott.utils.GoogleServicesUtils;
+
+/**
+ * Holds the contexts used for cast session checks and the route menu item. Both context fields are
+ * unset until assigned from outside.
+ */
+public class ChromecastManager{
+    private Context mainContext;
+    private Context activity;
+    private MenuItem mediaRouteMenuItem;
+    private boolean sessionActive = false;
+    /**
+     * Created eagerly; getInstance always returns this object.
+     */
+    private static ChromecastManager instance = new ChromecastManager();
+
+    public ChromecastManager() {
+
+    }
+
+    public static ChromecastManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * True only when activity is set, Play Services are available, and the chained lookup returns
+     * a non-null q whose b() is true. activity must be an Activity here, or the cast fails.
+     */
+    public boolean isConnected(){
+        if (activity != null && GoogleServicesUtils.isPlayServicesAvailable((Activity) activity)) {
+            q castSession =
+                    com.google.android.gms.cast.framework.b.a(activity).d().a();
+            if (castSession != null && castSession.b()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setMenuItemVisible(boolean isVisible){
+        if (mediaRouteMenuItem != null){
+            mediaRouteMenuItem.setVisible(isVisible);
+        }
+    }
+
+    private s mSessionManagerListener =
+            new s() {
+
+                @Override
+                public void b(q session, String sessionId) {
+                    Log.e("chromecastmanager", "onApplicationConnected");
+                    // When activity is null it is replaced with mainContext, and the replacement
+                    // persists for later calls.
+                    if (activity == null)
+                        activity = mainContext;
+                    if (activity != null ) {
+                        CastManager castManager = CastManager.getInstance(activity);
+                        // Disconnects the CastManager device whenever this callback fires.
+                        castManager.disconnectDevice();
+
+                        if (activity instanceof Activity)
+                            ((Activity) activity).invalidateOptionsMenu();
+                    }
+                }
+
+                @Override
+                public void b(q session, int error) {
+                    Log.e("chromecastmanager", "onDisconnected");
+                    if (activity == null)
+                        activity = mainContext;
+                    // The bottom layout and sessionActive change only when mainContext is a
+                    // MainActivity.
+                    if (mainContext != null && mainContext instanceof MainActivity) {
+                        ((MainActivity) mainContext).setBottomLayoutVisible(false);
+                        sessionActive = false;
+                    }
+                    if (activity != null ){
+                        if (activity instanceof Activity)
+                            ((Activity) activity).invalidateOptionsMenu();
+                    }
+                }
+
+                @Override
+                public void a(q session, boolean wasSuspended) {
+
+                }
+
+                @Override
+                public void a(q session, String sessionId) {
+
+                }
+
+                @Override
+                public void a(q session, int error) {
+
+                }
+
+                @Override
+                public void b(q session) {
+
+                }
+
+                @Override
+                public void d(q session, int i) {
+
+                }
+
+                @Override
+                public void a(q session) {
+                    if (activity != null ){
+                        if (activity instanceof Activity)
+                            ((Activity)activity).invalidateOptionsMenu();
+                    }
+                }
+
+                @Override
+                public void c(q session, int error) {
+                    sessionActive = false;
+                }
+            };
+
+    public void endSession(){
+        // Uses activity directly; unlike isConnected, there is no null or Play Services check
+        // first.
+        com.google.android.gms.cast.framework.b.a(activity).d().a(true);
+    }
+}

@@ -1,0 +1,26 @@
+package com.evberen.ott.fragments;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.evberen.ott.enums.ButtonType;
+
+/**
+ * Reports a RESUME click to the fragment. It has no target to pass, so the second argument is
+ * null.
+ */
+class ResumeListener implements View.OnClickListener {
+    private final BottomTemplateCallback callback;
+    private final AppCompatButton button;
+
+    ResumeListener(BottomTemplateCallback callback, AppCompatButton button) {
+        this.callback = callback;
+        this.button = button;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callback.fragment.handleButtonClick(button, null, ButtonType.RESUME, true);
+    }
+}

@@ -1,0 +1,40 @@
+package com.evberen.ott.fragments;
+
+import android.view.View;
+
+import com.evberen.ott.enums.ButtonType;
+
+/**
+ * Like FormButtonClickListener, but it passes dataCallback.target to the listener and hides the
+ * upgrade layouts first.
+ */
+class SubscriptionClickListener implements View.OnClickListener {
+    final FormDataCallback2 dataCallback;
+
+    SubscriptionClickListener(FormDataCallback2 dataCallback) {
+        this.dataCallback = dataCallback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String label = (String) view.getTag();
+        // Matching ignores case. Any other tag leaves the dialog and layouts as they are.
+        if (!label.equalsIgnoreCase("")) {
+            if (label.equalsIgnoreCase("subscribe")) {
+                // The upgrade layouts are hidden before the listener is notified and the dialog is
+                // dismissed.
+                dataCallback.fragment.hideUpgradeLayouts();
+                if (BottomRenderingDialogFragment.actionListener != null) {
+                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.target, null, ButtonType.SUBSCRIBE);
+                }
+                dataCallback.fragment.dismiss();
+            } else if (label.equalsIgnoreCase("upgrade")) {
+                dataCallback.fragment.hideUpgradeLayouts();
+                if (BottomRenderingDialogFragment.actionListener != null) {
+                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.target, null, ButtonType.UPGRADE);
+                }
+                dataCallback.fragment.dismiss();
+            }
+        }
+    }
+}
