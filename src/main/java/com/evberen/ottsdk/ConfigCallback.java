@@ -11,7 +11,7 @@ import com.evberen.ottsdk.utils.SdkConfig;
  * Handles the startup config download and decides whether this callback or
  * fetchLocationThenSession creates the first session.
  */
-class ConfigCallback implements ApiService.Callback<JsonObject>{
+class ConfigCallback implements ApiService.Callback2<JsonObject>{
     final InitRunnable runnable;
     ConfigCallback(InitRunnable runnable){
         this.runnable=runnable;

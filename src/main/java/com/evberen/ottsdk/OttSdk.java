@@ -133,7 +133,7 @@ public class OttSdk {
         sessionStore.setInitialData("");
         ApiClientProvider.setCacheEnabled(false);
         initService.fetchLocationInfo(sessionStore.getTenantCode(), sessionStore.getProduct(), (platformName()),
-                new ApiService.Callback<LocationInfo>() {
+                new ApiService.Callback2<LocationInfo>() {
                     @Override
                     public void onSuccess(LocationInfo locationInfo) {
 
@@ -224,7 +224,7 @@ public class OttSdk {
      */
     void fetchConfig(ProgressCallback progressCallback, TenantBuildType tenantBuildType) {
         frndlyRestricted = false;
-        initService.fetchTenantConfig(tenantBuildType, new ApiService.Callback<JSONObject>() {
+        initService.fetchTenantConfig(tenantBuildType, new ApiService.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 instance = OttSdk.this;
@@ -279,7 +279,7 @@ public class OttSdk {
      * Final optional step. Failure is not fatal: both outcomes report 100 and success.
      */
     private void fetchSystemFeatures(ProgressCallback progressCallback) {
-        initService.fetchSessionData(null, new ApiService.Callback<JSONObject>() {
+        initService.fetchSessionData(null, new ApiService.Callback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger.error("vidnova session", "available+++++++");
@@ -303,7 +303,7 @@ public class OttSdk {
      */
     void generateSession(ProgressCallback progressCallback) {
         frndlyRestricted = false;
-        sessionService.generateSession(new StatusManager.Callback<SessionInfo>() {
+        sessionService.generateSession(new StatusManager.Callback2<SessionInfo>() {
 
             @Override
             public void onSuccess(SessionInfo session) {
@@ -385,7 +385,7 @@ public class OttSdk {
     /**
      * Picks the startup config URL for a build type. A null type throws in the switch. Types
      * without a case get "", and several types share one URL, for example AASTHA_UAT and
-     * AASTHA_BETA.
+     * AASTHA_BETA. When the system property ottsdk.init.url is set, its value replaces the URL.
      */
     public String getConfigUrl(TenantBuildType tenantBuildType) {
         String configUrl = "";
@@ -622,7 +622,7 @@ public class OttSdk {
             case DISH_FUSION: configUrl = "https://cdn.host-four.example/init/daleford/test/daleford.json";
                 break;
         }
-        return configUrl;
+        return System.getProperty("ottsdk.init.url", configUrl);
     }
 
     /**
@@ -753,7 +753,7 @@ public class OttSdk {
      * frndlyRestricted is not reset.
      */
     public void generateNewSession(ProgressCallback progressCallback) {
-        sessionService.generateSession(new StatusManager.Callback<SessionInfo>() {
+        sessionService.generateSession(new StatusManager.Callback2<SessionInfo>() {
 
             @Override
             public void onSuccess(SessionInfo session) {

@@ -18,11 +18,11 @@ public interface ApiService {
      * Two JSON types are in use: org.json JSONObject here and in fetchTenantConfig, and Gson
      * JsonObject in fetchJsonData.
      */
-    void fetchSessionData(String deviceId, Callback<JSONObject> callback);
-    void fetchLocationInfo(String countryIsdCode, String langCode, String docId, Callback<LocationInfo> callback);
-    void fetchJsonData(String resourceName, Callback<JsonObject> callback);
-    void fetchCountries(Callback<List<Country>> callback);
-    void fetchTenantConfig(TenantBuildType tenantBuildType, Callback<JSONObject> callback);
+    void fetchSessionData(String deviceId, Callback2<JSONObject> callback);
+    void fetchLocationInfo(String countryIsdCode, String langCode, String docId, Callback2<LocationInfo> callback);
+    void fetchJsonData(String resourceName, Callback2<JsonObject> callback);
+    void fetchCountries(Callback2<List<Country>> callback);
+    void fetchTenantConfig(TenantBuildType tenantBuildType, Callback2<JSONObject> callback);
     List<ContentLanguage> getContentLanguages();
     List<ResourceProfile> getResourceProfiles();
     Configs getConfigs();
@@ -32,7 +32,7 @@ public interface ApiService {
      * The Error in onError is the SDK's own model class. It is fully qualified so it does not
      * clash with java.lang.Error.
      */
-    interface Callback<T> {
+    interface Callback2<T> {
         void onSuccess(T response);
         void onError(com.evberen.ottsdk.model.Error error);
     }

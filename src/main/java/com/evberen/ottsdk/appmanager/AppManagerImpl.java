@@ -86,7 +86,7 @@ public class AppManagerImpl implements ApiService {
         if (user == null) {
             return;
         }
-        OttSdk.getInstance().getServiceManager().updateDefaultLocale(user, new UserService.Callback2<String>() {
+        OttSdk.getInstance().getServiceManager().resetDevice(user, new UserService.Callback2<String>() {
             @Override
             public void onSuccess(String s) {
             }
@@ -104,7 +104,7 @@ public class AppManagerImpl implements ApiService {
     }
 
     @Override
-    public List<ContentLanguage> getContentLanguages2() {
+    public List<ContentLanguage> getContentLanguages() {
         // All configuration getters return null until configuration data has been stored.
         if (preferences.getConfiguration() != null)
             return preferences.getConfiguration().getContentLanguages();
@@ -113,7 +113,7 @@ public class AppManagerImpl implements ApiService {
     }
 
     @Override
-    public Configs getConfigs2() {
+    public Configs getConfigs() {
         if (preferences.getConfiguration() != null)
             return preferences.getConfiguration().getConfigs();
         else
@@ -467,7 +467,7 @@ public class AppManagerImpl implements ApiService {
         // Only a single language is sent: "en" is sent, but "en,hi" or an empty string skips the
         // update.
         if (preferredLanguage != null && preferredLanguage.length() >= 1 && !preferredLanguage.contains(",")) {
-            OttSdk.getInstance().getServiceManager().updatePreferredLanguage(preferredLanguage, new UserService.Callback2<String>() {
+            OttSdk.getInstance().getServiceManager().checkEmail(preferredLanguage, new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String response) {
                     callback.onSuccess(info);
@@ -484,7 +484,7 @@ public class AppManagerImpl implements ApiService {
     }
 
     @Override
-    public List<Menu> getMenus2() {
+    public List<Menu> getMenus() {
         if (preferences.getConfiguration() != null)
             return preferences.getConfiguration().getMenus();
         else

@@ -87,7 +87,7 @@ public class MediaCatalogManagerImpl implements ContentService{
     PreferenceStore sessionSettings;
     private ApiService configManager;
     /**
-     * Cached profile list for resolveResourceUrl. It is loaded on first use when null and replaced
+     * Cached profile list for getContentUrl. It is loaded on first use when null and replaced
      * on each page load.
      */
     private List<ResourceProfile> resourceProfiles;
@@ -122,14 +122,14 @@ public class MediaCatalogManagerImpl implements ContentService{
      */
     @Override
     public void loadCards(String context, ContentCallback<List<Card>> callback){
-        Call<JsonArray> pendingCall = retrofitProvider.getSearchRetrofit().create(MediaCatalogAPI.class)
+        Call<JsonObject> pendingCall = retrofitProvider.getSearchRetrofit().create(MediaCatalogAPI.class)
                 .getSearchResults(context);
         enqueueCall(pendingCall, ResponseType.SearchResultsResponse, callback);
     }
 
     @Override
     public void loadFilteredSections(String section, String filter, int startIndex, int count, String query, String searchType, ContentCallback<List<Section.SectionData>> callback){
-        Call<JsonArray> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
+        Call<JsonObject> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
                 .getPageSectionContent(section, filter, startIndex, count, query, searchType);
 
         enqueueCall(pendingCall, ResponseType.PageSectionResponse, callback);
@@ -137,7 +137,7 @@ public class MediaCatalogManagerImpl implements ContentService{
 
     @Override
     public void loadSectionList(String section, String filter, int startIndex, int count, int extra, String query, String searchType, ContentCallback<List<Section.SectionData>> callback){
-        Call<JsonArray> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
+        Call<JsonObject> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
                 .getPageSectionContent(section, filter, startIndex, count, extra, query, searchType);
 
         enqueueCall(pendingCall, ResponseType.PageSectionResponse, callback);
@@ -168,7 +168,7 @@ public class MediaCatalogManagerImpl implements ContentService{
 
     @Override
     public void loadContentPageById(String id, ContentCallback<ContentPage> callback){
-        // Profiles are reloaded on each page load so resolveResourceUrl sees the current set.
+        // Profiles are reloaded on each page load so getContentUrl sees the current set.
         resourceProfiles = configManager.getResourceProfiles();
         if (sessionSettings.getUser() == null) {
             sessionSettings.getUserLanguages();
@@ -201,11 +201,11 @@ public class MediaCatalogManagerImpl implements ContentService{
                 // The count-limited request is used only when local content is asked for and the
                 // configured row count parses to a value above zero. A zero, negative or missing
                 // count falls back to the full page request.
-                if (configManager != null && configManager.getConfigs2() != null &&
-                        configManager.getConfigs2().getPageRowCount() != null &&
-                        Integer.parseInt(configManager.getConfigs2().getPageRowCount()) > 0) {
+                if (configManager != null && configManager.getConfigs() != null &&
+                        configManager.getConfigs().getPageRowCount() != null &&
+                        Integer.parseInt(configManager.getConfigs().getPageRowCount()) > 0) {
                     pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
-                            .getPageContentByCount(id, configManager.getConfigs2().getPageRowCount());
+                            .getPageContentByCount(id, configManager.getConfigs().getPageRowCount());
                 } else {
                     pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
                             .getPageContent(id, epoch);
@@ -406,7 +406,7 @@ public class MediaCatalogManagerImpl implements ContentService{
     }
 
     @Override
-    public void loadUserEpgPrograms(String channelKey, String dateTime, String tenant, String userId, ContentCallback<UserPrograms> callback){
+    public void loadUserPrograms(String channelKey, String dateTime, String tenant, String userId, ContentCallback<UserPrograms> callback){
         if (!NetworkUtils.isOnline(context)){
             Error error = new Error();
             error.setCode(1);
@@ -458,7 +458,7 @@ public class MediaCatalogManagerImpl implements ContentService{
             callback.onError(error);
             return;
         }
-        Call<JsonArray> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
+        Call<JsonObject> pendingCall = retrofitProvider.getApiRetrofit().create(MediaCatalogAPI.class)
                 .getBottomTemplates();
 
         enqueueCall(pendingCall, ResponseType.AllBottomTemplates, callback);
@@ -562,7 +562,7 @@ public class MediaCatalogManagerImpl implements ContentService{
      * Runs on the search client. The reply's "message" string is what the callback receives.
      */
     @Override
-    public void updateRecording(String path, ContentCallback<String> callback) {
+    public void loadRawString(String path, ContentCallback<String> callback) {
         Call<String> pendingCall = retrofitProvider.getSearchRetrofit().create(MediaCatalogAPI.class)
                 .updateRecording(path);
         enqueueCall(pendingCall, ResponseType.UpdateRecordingResponse, callback);
@@ -582,7 +582,7 @@ public class MediaCatalogManagerImpl implements ContentService{
 
     /**
      * Uses the three-argument updateRecording request and the same response handling as
-     * updateRecording.
+     * loadRawString.
      */
     @Override
     public void fetchTextResponse(String format, String recorderName, String imgType, ContentCallback<String> callback) {
@@ -624,7 +624,7 @@ public class MediaCatalogManagerImpl implements ContentService{
      * becomes "P/pic.jpg". A null or empty path is returned unchanged.
      */
     @Override
-    public String resolveResourceUrl(String path) {
+    public String getContentUrl(String path) {
         if (path != null && !TextUtils.isEmpty(path)) {
             // The prefix test matches both http and https, and such paths are returned untouched.
             if (path.startsWith("http")) {

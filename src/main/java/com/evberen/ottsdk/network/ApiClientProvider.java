@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds one lazily built Retrofit per service (api, search, location, otp, payment, guide). Each
@@ -111,6 +112,7 @@ public class ApiClientProvider {
             apiRetrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
                     .client(createHttpClient())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             if(preferences.getSid() != null) {
@@ -400,6 +402,7 @@ public class ApiClientProvider {
             searchRetrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
                     .client(createHttpClient())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             return searchRetrofit;
@@ -422,11 +425,11 @@ public class ApiClientProvider {
 
     /**
      * Returns null if parsing fails or json is null, because the NullPointerException from
-     * json.toString() is caught too. Callers must check for null and cast the result.
+     * json.toString() is caught too. Callers must check for null.
      */
-    public <T> Object fromJsonObject(JSONObject json, Class<T> classT)
+    public <T> T fromJsonObject(JSONObject json, Class<T> classT)
     {
-        Object obj = null;
+        T obj = null;
 
         try {
             Gson gson = new Gson();

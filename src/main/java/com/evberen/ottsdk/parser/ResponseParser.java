@@ -216,7 +216,7 @@ public class ResponseParser {
             if (resp != null)
                 if (resp.getBoolean("status"))
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        callback.onSuccess(toObject(resp.getJSONObject("response"), classType));
+                        callback.onSuccess((T) toObject(resp.getJSONObject("response"), classType));
                     } else {
                         final JSONObject finalResp = resp;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -225,7 +225,7 @@ public class ResponseParser {
                                 try {
                                     // A JSONException here is only printed, so the callback gets
                                     // neither onSuccess nor onError.
-                                    callback.onSuccess(toObject(finalResp.getJSONObject("response"), classType));
+                                    callback.onSuccess((T) toObject(finalResp.getJSONObject("response"), classType));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -268,7 +268,7 @@ public class ResponseParser {
             if (resp != null) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     if (resp.has("map"))
-                        callback.onSuccess(toObject(resp.getJSONObject("map"), classType));
+                        callback.onSuccess((T) toObject(resp.getJSONObject("map"), classType));
                 } else {
                     final JSONObject finalResp = resp;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -276,7 +276,7 @@ public class ResponseParser {
                         public void run() {
                             try {
                                 if (finalResp != null && finalResp.has("map"))
-                                    callback.onSuccess(toObject(finalResp.getJSONObject("map"), classType));
+                                    callback.onSuccess((T) toObject(finalResp.getJSONObject("map"), classType));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -327,7 +327,7 @@ public class ResponseParser {
         try {
             Logger2.error("status ", "+++" + resp.getBoolean("status"));
             if (resp.getBoolean("status")) {
-                callback.onSuccess(toObject(resp.getJSONObject("response"), classType));
+                callback.onSuccess((T) toObject(resp.getJSONObject("response"), classType));
             } else {
                 JSONObject errorObj = resp.getJSONObject("error");
                 if (errorObj != null && errorObj.optJSONObject("details") != null) {

@@ -398,6 +398,24 @@ public class PaymentManagerImpl implements PaymentService {
         enqueueWithRetry(call, ResponseType.ServermessageResponse, callback);
     }
 
+    /**
+     * Posts orderId and gatewayCode to confirmOrder. Only the reply's "message" string is
+     * delivered.
+     */
+    @Override
+    public void confirmOrder(String orderId, String gatewayCode, PaymentCallback<String> callback) {
+        JSONObject cmdJsonObject = new JSONObject();
+        try {
+            cmdJsonObject.put("orderId", orderId);
+            cmdJsonObject.put("gatewayCode", gatewayCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cmdJsonObject.toString());
+        Call call = retrofitManager.getApiRetrofit().create(PaymentAPI.class).confirmOrder(body);
+        enqueueWithRetry(call, ResponseType.ServermessageResponse, callback);
+    }
+
     @Override
     public void loadPackagesByType(String type, int packageID, PaymentCallback<List<PackagesV2>> callback) {
         Call call = retrofitManager.getApiRetrofit().create(PaymentAPI.class).getPackagesForContentWithContent(type, packageID);

@@ -74,6 +74,8 @@ public interface PaymentService {
 
     void cancelSubscription(String accountId, String pfxCode, PaymentCallback<String> cb);
 
+    void confirmOrder(String orderId, String gatewayCode, PaymentCallback<String> cb);
+
     void submitPayment(JSONObject payload, PaymentCallback<MultiMessageResponse> cb);
 
     void loadPaymentConfig(PaymentCallback<String> cb);

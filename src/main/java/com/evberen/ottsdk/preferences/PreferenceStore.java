@@ -7,6 +7,7 @@ import com.evberen.ottsdk.model.Filter;
 import com.evberen.ottsdk.model.LocationInfo;
 import com.evberen.ottsdk.model.StaticContent.SearchStaticMenus;
 import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.model.UserPurchase;
 import com.evberen.ottsdk.model.payments.CancelFlowMetaInfo;
 import com.evberen.ottsdk.model.user.GuideDisplaySettings;
 import com.evberen.ottsdk.model.user.VideoQualitySetting;
@@ -95,6 +96,8 @@ public interface PreferenceStore {
 
     public LocationInfo.AnalyticsInfo getAnalyticsInfo();
 
+    public LocationInfo getLocationInfo();
+
     public Long getConfigRequestTime();
 
     public User getUser();
@@ -114,4 +117,9 @@ public interface PreferenceStore {
     public CancelFlowMetaInfo getCancelFlowMetaInfo2();
 
     public HashMap<String, List<Filter.FilterItem>> getFilters();
+
+    /**
+     * Parsed from the stored system features; null until they have been fetched.
+     */
+    public UserPurchase getUserPurchase();
 }

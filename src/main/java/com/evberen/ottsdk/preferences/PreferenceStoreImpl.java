@@ -14,6 +14,7 @@ import com.evberen.ottsdk.model.Filter;
 import com.evberen.ottsdk.model.LocationInfo;
 import com.evberen.ottsdk.model.StaticContent.SearchStaticMenus;
 import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.model.UserPurchase;
 import com.evberen.ottsdk.model.payments.CancelFlowMetaInfo;
 import com.evberen.ottsdk.model.user.GuideDisplaySettings;
 import com.evberen.ottsdk.model.user.VideoQualitySetting;
@@ -426,6 +427,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     /**
      * Returns null when context is null, or when the stored location data is empty or is not JSON.
      */
+    @Override
     public LocationInfo getLocationInfo() {
         JSONObject locationInfo = null;
         try {
@@ -585,5 +587,21 @@ public class PreferenceStoreImpl implements PreferenceStore {
         Gson gson = new Gson();
         String listjson = gson.toJson(data);
         SharedPrefs.putString(context, SharedPrefs.preferencesName, SessionKeys.filtersList, listjson);
+    }
+
+    /**
+     * Same pattern as getConfiguration, over the system features stored by setSystemFeatures.
+     */
+    @Override
+    public UserPurchase getUserPurchase() {
+        JSONObject systemFeatures = null;
+        try {
+            if (context != null) {
+                systemFeatures = new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.systemFeaturesInfo, ""));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return systemFeatures != null ? jsonMapper.fromJsonObject(systemFeatures, UserPurchase.class) : null;
     }
 }

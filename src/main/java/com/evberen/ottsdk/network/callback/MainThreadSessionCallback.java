@@ -28,9 +28,9 @@ class MainThreadSessionCallback implements StatusManager.Callback2<SessionInfo> 
      */
     @Override
     public void onSuccess(SessionInfo sectionResponseInfo) {
-        ApiClientProvider.getInstance(this.owner.manager.context).clearRetrofitClients();
-        Call call1 = this.owner.manager.apiFactory.createHttpClient().newCall(this.okHttpCall.request()).clone();
-        call1.enqueue(this.owner.manager.createOkHttpCallback(this.owner.responseType, this.owner.callback));
+        ApiClientProvider.getInstance(this.owner.owner.context).clearRetrofitClients();
+        Call call1 = this.owner.owner.apiFactory.createHttpClient().newCall(this.okHttpCall.request()).clone();
+        call1.enqueue(this.owner.owner.createOkHttpCallback(this.owner.responseType, this.owner.callback));
     }
 
     /**
@@ -41,7 +41,7 @@ class MainThreadSessionCallback implements StatusManager.Callback2<SessionInfo> 
     public void onError(com.evberen.ottsdk.model.Error error) {
         // Already on the main looper: deliver now rather than post, which would add a delay.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Logger2.error(this.owner.manager.TAG, "Current thread is Main thread");
+            Logger2.error(this.owner.owner.TAG, "Current thread is Main thread");
             this.owner.callback.onError(error);
         } else
             //deliver the error response on main UI thread.

@@ -45,11 +45,11 @@ import retrofit2.Response;
  */
 class ResponseCallback implements Callback {
 
-    final UserManager.UserCallback callback;
+    final UserService.Callback2 callback;
     final ResponseType responseType;
     final UserManagerImpl manager;
 
-    ResponseCallback(UserManagerImpl manager, ResponseType responseType, UserManager.UserCallback callback) {
+    ResponseCallback(UserManagerImpl manager, ResponseType responseType, UserService.Callback2 callback) {
         this.manager = manager;
         this.responseType = responseType;
         this.callback = callback;
@@ -102,18 +102,18 @@ class ResponseCallback implements Callback {
                 if ((((com.evberen.ottsdk.model.Error) res).getCode() == 401)) {
                     // The stored user is blanked and the app notified only when a user is present,
                     // so an anonymous call that gets 401 raises no expiry event.
-                    if (manager.sessionStore.getLoggedInUser() != null) {
+                    if (manager.sessionStore.getUser() != null) {
                         Logger2.debug(manager.TAG, "#getCallback#LoggedInUser");
-                        manager.sessionStore.setLoggedInUser("");
+                        manager.sessionStore.setUser("");
                         if(manager.sdkPreferences != null)
-                            manager.sdkPreferences.onSessionExpired((com.evberen.ottsdk.model.Error) res);
+                            manager.sdkPreferences.onError((com.evberen.ottsdk.model.Error) res);
                     }
                     // Caching is switched off and the clients are dropped before renewing, so
                     // neither the renewal nor the replay reuses cached responses or old clients.
                     ApiClientProvider.setCacheEnabled(false);
                     manager.apiFactory.clearRetrofitClients();
                     // renew the session, then replay the original request
-                    manager.getSections(new SessionRefreshCallback(this, call));
+                    manager.fetchSession(new SessionRefreshCallback(this, call));
                 } else {
                     callback.onError((com.evberen.ottsdk.model.Error) res);
                 }
@@ -130,7 +130,7 @@ class ResponseCallback implements Callback {
                     case EncryptedUserSignUPWithPaymentResponse:
                         // The whole decrypted user JSON is stored as the logged-in user before the
                         // parsed User is handed back.
-                        manager.sessionStore.setLoggedInUser(res.toString());
+                        manager.sessionStore.setUser(res.toString());
                         callback.onSuccess(ResponseParser.getInstance(manager.context).toObject((JSONObject) res, User.class));
                         break;
                     case EncryptedUserValidationResponse:
@@ -140,7 +140,7 @@ class ResponseCallback implements Callback {
                         if (res instanceof JSONObject) {
                             try {
                                 if (((JSONObject) res).getJSONObject("userDetails") != null) {
-                                    manager.sessionStore.setLoggedInUser(((JSONObject) res).getJSONObject("userDetails").toString());
+                                    manager.sessionStore.setUser(((JSONObject) res).getJSONObject("userDetails").toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -165,7 +165,7 @@ class ResponseCallback implements Callback {
                         if (res instanceof JSONObject) {
                             try {
                                 if (((JSONObject) res).getJSONObject("userDetails") != null) {
-                                    manager.sessionStore.setLoggedInUser(((JSONObject) res).getJSONObject("userDetails").toString());
+                                    manager.sessionStore.setUser(((JSONObject) res).getJSONObject("userDetails").toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -176,11 +176,11 @@ class ResponseCallback implements Callback {
                         ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, UserResponse.class);
                         break;
                     case UserAdditionalDetailsObjectResponse:
-                        manager.sessionStore.setUserAdditionalDetails(res.toString());
+                        manager.sessionStore.setAppVersion(res.toString());
                         ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, UserAdditionalDetails.class);
                         break;
                     case UserObjectResponse:
-                        manager.sessionStore.setLoggedInUser(res.toString());
+                        manager.sessionStore.setUser(res.toString());
                         ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, User.class);
                         break;
                     // Plain and encrypted sign-up completion both store loginResponse as the
@@ -190,7 +190,7 @@ class ResponseCallback implements Callback {
                     case EncryptedUserSignUPWithPaymentCompleteResponse:
                         if (res instanceof JSONObject) {
                             try {
-                                manager.sessionStore.setLoggedInUser(((JSONObject) res).getJSONObject("loginResponse").toString());
+                                manager.sessionStore.setUser(((JSONObject) res).getJSONObject("loginResponse").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -204,7 +204,7 @@ class ResponseCallback implements Callback {
                     case UserExpressoRegistrationResponse:
                         if (res instanceof JSONObject) {
                             try {
-                                manager.sessionStore.setLoggedInUser(((JSONObject) res).getJSONObject("loginResponse").toString());
+                                manager.sessionStore.setUser(((JSONObject) res).getJSONObject("loginResponse").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -252,7 +252,7 @@ class ResponseCallback implements Callback {
                     case UserLanguagePreferenceResponse:
                         // The display language is committed to the session only after the server
                         // accepts it, then reset to "" so a later reply cannot apply it again.
-                        manager.sessionStore.setDisplayLanguage(manager.lastDisplayLanguage);
+                        manager.sessionStore.setUserLanguage(manager.lastDisplayLanguage);
                         manager.lastDisplayLanguage = "";
                         try {
                             callback.onSuccess(((JSONObject) res).getString("message"));
@@ -263,7 +263,7 @@ class ResponseCallback implements Callback {
                     case UserTimeZonePreferenceResponse:
                         // Same pattern for time zone: the pending value in emptyValue is saved,
                         // then reset to "".
-                        manager.sessionStore.setTimeZone(manager.emptyValue);
+                        manager.sessionStore.setDeviceId(manager.emptyValue);
                         manager.emptyValue = "";
                         try {
                             callback.onSuccess(((JSONObject) res).getString("message"));
@@ -272,13 +272,13 @@ class ResponseCallback implements Callback {
                         }
                         break;
                     // Logout: caching is switched off, clients are dropped and the display
-                    // language is cleared before fresh sections are fetched.
+                    // language is cleared before a fresh session is fetched.
                     case LogoutmessageResponse:
                         try {
                             ApiClientProvider.setCacheEnabled(false);
                             manager.apiFactory.clearRetrofitClients();
-                            manager.sessionStore.setDisplayLanguage("");
-                            // The sections fetch runs for its side effects only; both of its
+                            manager.sessionStore.setUserLanguage("");
+                            // The session fetch runs for its side effects only; both of its
                             // results are ignored.
                             StatusManager.Callback2 callback2 = new StatusManager.Callback2<SessionInfo>() {
                                 @Override
@@ -291,8 +291,8 @@ class ResponseCallback implements Callback {
 
                                 }
                             };
-                            manager.getSections(callback2);
-                            // The logout message reaches the caller right after the sections fetch
+                            manager.fetchSession(callback2);
+                            // The logout message reaches the caller right after the session fetch
                             // starts, without waiting for it.
                             callback.onSuccess(((JSONObject) res).getString("message"));
                         } catch (JSONException e) {

@@ -114,25 +114,25 @@ class ResponseCallback2 implements Callback {
 
                 // The session is only cleared when a user is stored, so a 401 for a guest does not
                 // fire sdkPreferences.onError. Cache and Retrofit clients are reset either way
-                // before sections are reloaded.
+                // before the session is renewed.
                 if (error.getCode() == 401){ //user session expired
                     if (owner.sessionStore.getUser() != null) {
                         // user is logged in
                         Logger2.debug(owner.TAG,"#getCallback#LoggedInUser");
-                        owner.sessionStore.saveUser("");
+                        owner.sessionStore.setUser("");
                         if(owner.sdkPreferences != null){
                             owner.sdkPreferences.onError(error);
                         }
                     }
-                    // Caching is turned off and the clients are rebuilt before getSections. This
+                    // Caching is turned off and the clients are rebuilt before fetchSession. This
                     // keeps the reload from reusing cached or client state from the expired
                     // session.
                     ApiClientProvider.setCacheEnabled(false);
                     owner.apiFactory.clearRetrofitClients();
                     // On a 401 the original callback is not called here. This callback and the
                     // failed call are handed to MainThreadSessionCallback, to be used once
-                    // sections are fetched.
-                    owner.getSections(new MainThreadSessionCallback( this,call));
+                    // the session is renewed.
+                    owner.fetchSession(new MainThreadSessionCallback( this,call));
                 }
                 else if (Looper.myLooper() == Looper.getMainLooper()) {
                     Logger2.error(owner.TAG, "Current thread is Main thread");
@@ -169,7 +169,7 @@ class ResponseCallback2 implements Callback {
                                     // That skips the save, but onSuccess below still runs with the
                                     // parsed object.
                                     if (loginObj.getJSONObject("userDetails") != null) {
-                                        owner.sessionStore.saveUser(((JSONObject) obj).getJSONObject("userDetails").toString());
+                                        owner.sessionStore.setUser(((JSONObject) obj).getJSONObject("userDetails").toString());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -205,7 +205,7 @@ class ResponseCallback2 implements Callback {
                         case EncryptedUserSignUPWithPaymentResponse:
                             // The stored user is the full decrypted JSON, saved before it is
                             // mapped to User.
-                            owner.sessionStore.saveUser(obj.toString());
+                            owner.sessionStore.setUser(obj.toString());
                             callback.onSuccess(ResponseParser.getInstance(owner.context).toObject((JSONObject) obj, User.class));
                             break;
                         case EncryptedChangePasswordResponse:
@@ -223,7 +223,7 @@ class ResponseCallback2 implements Callback {
                                     // Only the nested "loginResponse" object is stored as the
                                     // user. The callback still receives the whole body parsed as
                                     // SignUPWithPaymentResponse.
-                                    owner.sessionStore.saveUser(((JSONObject) obj).getJSONObject("loginResponse").toString());
+                                    owner.sessionStore.setUser(((JSONObject) obj).getJSONObject("loginResponse").toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -237,7 +237,7 @@ class ResponseCallback2 implements Callback {
                                 try {
                                     JSONObject loginObj = (JSONObject) obj;
                                     if (loginObj.getJSONObject("userDetails") != null) {
-                                        owner.sessionStore.saveUser(((JSONObject) obj).getJSONObject("userDetails").toString());
+                                        owner.sessionStore.setUser(((JSONObject) obj).getJSONObject("userDetails").toString());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -250,13 +250,13 @@ class ResponseCallback2 implements Callback {
                         case UserObjectResponse:
                             // The raw object is stored before dispatchResponse re-parses
                             // responseData into User.
-                            owner.sessionStore.saveUser(obj.toString());
+                            owner.sessionStore.setUser(obj.toString());
                             ResponseParser
                                     .getInstance(owner.context)
                                     .dispatchResponse(responseData,callback,User.class);
                             break;
                         case UserAdditionalDetailsObjectResponse:
-                                owner.sessionStore.saveAdditionalDetails(obj.toString());
+                                owner.sessionStore.setAppVersion(obj.toString());
                             ResponseParser
                                     .getInstance(owner.context)
                                     .dispatchResponse(responseData,callback,UserAdditionalDetails.class);
@@ -283,11 +283,11 @@ class ResponseCallback2 implements Callback {
                         case LogoutmessageResponse:
                             try {
                                 JSONObject logoutmessageResponse = (JSONObject) obj;
-                                // Logout clears the saved language and refreshes sections before
+                                // Logout clears the saved language and renews the session before
                                 // reporting the message. The refresh result is ignored by the
                                 // empty callback.
-                                owner.sessionStore.saveLanguage("");
-                                owner.getSections(new StatusManager.Callback2<SessionInfo>() {
+                                owner.sessionStore.setUserLanguage("");
+                                owner.fetchSession(new StatusManager.Callback2<SessionInfo>() {
                                     @Override
                                     public void onSuccess(SessionInfo response) {
                                     }
@@ -321,7 +321,7 @@ class ResponseCallback2 implements Callback {
                             // owner.emptyValue holds the time zone staged before the request. It
                             // is saved only on success, then reset so a later call cannot save a
                             // stale value.
-                            owner.sessionStore.saveTimeZone(owner.emptyValue);
+                            owner.sessionStore.setDeviceId(owner.emptyValue);
                             // Resetting must follow the save, or an empty string would be stored.
                             owner.emptyValue = "";
                             try {
@@ -334,7 +334,7 @@ class ResponseCallback2 implements Callback {
                         case UserLanguagePreferenceResponse:
                             // The same pattern applies to the display language. It is saved from
                             // owner.lastDisplayLanguage on success and then cleared.
-                            owner.sessionStore.saveLanguage(owner.lastDisplayLanguage);
+                            owner.sessionStore.setUserLanguage(owner.lastDisplayLanguage);
                             owner.lastDisplayLanguage = "";
                             try {
                                 JSONObject userLanguagePreferenceResponse = (JSONObject) obj;
@@ -386,7 +386,7 @@ class ResponseCallback2 implements Callback {
                                     // As with sign-up completion, only "loginResponse" becomes the
                                     // stored user. The full body goes to the caller as
                                     // ExpressoRegistrationResponse.
-                                    owner.sessionStore.saveUser(((JSONObject) obj).getJSONObject("loginResponse").toString());
+                                    owner.sessionStore.setUser(((JSONObject) obj).getJSONObject("loginResponse").toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -57,28 +57,28 @@ class ResponseDispatcher implements Runnable {
             // List responses cast parsed to JSONArray; a JSONObject body fails the cast before the
             // callback runs.
             case UserLinkedDevicesResponse ->
-                    owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                    owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                             .toObjectList((JSONArray) parsed, UserLinkedDevices.class));
 
             case UserFavouritesListResponse ->
-                    owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                    owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                             .toObjectList((JSONArray) parsed, Section.SectionData.class));
             case ActiveStreamSession ->
-                    owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                    owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                             .toObjectList((JSONArray) parsed, ActiveStreamSessions.class));
             case QuestionsListResponse ->
-                    owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                    owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                             .toObjectList((JSONArray) parsed, Questions.class));
             case UserProfileFormResponse ->
-                    owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                    owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                             .toObjectList((JSONArray) parsed, UserProfileForm.class));
             // The user is saved before onSuccess, so the session already holds the new user when
             // the callback reads it.
             case EncryptedLoginResponse, EncryptedRegisterResponse,
                     EncryptedSocialLoginResponse, EncryptedSocialRegisterResponse,
                     EncryptedUserinfoResponse, EncryptedUserSignUPWithPaymentResponse -> {
-                owner.parent.sessionStore.saveUser(parsed.toString());
-                owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                owner.owner.sessionStore.setUser(parsed.toString());
+                owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                         .toObject((JSONObject) parsed, User.class));
             }
             case EncryptedChangePasswordResponse -> {
@@ -100,13 +100,13 @@ class ResponseDispatcher implements Runnable {
                         // null. The catch below therefore handles an absent userDetails: the user
                         // is not saved, but onSuccess still runs.
                         if (((JSONObject) parsed).getJSONObject("userDetails") != null) {
-                            owner.parent.sessionStore.saveUser(((JSONObject) parsed).getJSONObject("userDetails").toString());
+                            owner.owner.sessionStore.setUser(((JSONObject) parsed).getJSONObject("userDetails").toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                         .toObject((JSONObject) parsed, UserResponse.class));
             }
             // A missing loginResponse skips the save, but the decrypted text is still dispatched
@@ -115,12 +115,12 @@ class ResponseDispatcher implements Runnable {
                 if (parsed instanceof JSONObject) {
                     try {
                         JSONObject loginResponse = ((JSONObject) parsed).getJSONObject("loginResponse");
-                        owner.parent.sessionStore.saveUser(loginResponse.toString());
+                        owner.owner.sessionStore.setUser(loginResponse.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+                ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                         decrypted, owner.callback, SignUPWithPaymentResponse.class);
             }
             case GdprConsentResponse -> {
@@ -142,19 +142,19 @@ class ResponseDispatcher implements Runnable {
                 if (parsed instanceof JSONObject) {
                     try {
                         JSONObject loginResponse = ((JSONObject) parsed).getJSONObject("loginResponse");
-                        owner.parent.sessionStore.saveUser(loginResponse.toString());
+                        owner.owner.sessionStore.setUser(loginResponse.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+                ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                         decrypted, owner.callback, ExpressoRegistrationResponse.class);
             }
             case UserValidationResponse -> {
                 if (parsed instanceof JSONObject) {
                     try {
                         if (((JSONObject) parsed).getJSONObject("userDetails") != null) {
-                            owner.parent.sessionStore.saveUser(((JSONObject) parsed).getJSONObject("userDetails").toString());
+                            owner.owner.sessionStore.setUser(((JSONObject) parsed).getJSONObject("userDetails").toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -162,24 +162,24 @@ class ResponseDispatcher implements Runnable {
                 }
                 // Unlike the encrypted variant, this parses from the response body rather than
                 // from decrypted.
-                ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+                ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                         response.body().toString(), owner.callback, UserResponse.class);
             }
             case UserObjectResponse -> {
                 // The whole parsed object is stored as the user before the decrypted text is
                 // dispatched.
-                owner.parent.sessionStore.saveUser(parsed.toString());
-                ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+                owner.owner.sessionStore.setUser(parsed.toString());
+                ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                         decrypted, owner.callback, User.class);
             }
             case UserAdditionalDetailsObjectResponse -> {
-                owner.parent.sessionStore.saveUserAdditionalDetails(parsed.toString());
-                ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+                owner.owner.sessionStore.setAppVersion(parsed.toString());
+                ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                         decrypted, owner.callback, UserAdditionalDetails.class);
             }
-            case OfferDetailsResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case OfferDetailsResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     decrypted, owner.callback, UserOfferDetails.class);
-            case UserSignUPWithPaymentResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case UserSignUPWithPaymentResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     decrypted, owner.callback, User.class);
             case UpdateUserRating, RemoveStreamSession, StreamPollResponse, sendClickDataResponse -> {
                 try {
@@ -191,10 +191,10 @@ class ResponseDispatcher implements Runnable {
             }
             case UserLanguagePreferenceResponse -> {
                 // The pending language is committed before "message" is read, so it is stored even
-                // if that read fails. Clearing pendingLanguage stops a later response from
+                // if that read fails. Clearing lastDisplayLanguage stops a later response from
                 // applying it again.
-                owner.parent.sessionStore.setPreferredLanguage(owner.parent.pendingLanguage);
-                owner.parent.pendingLanguage = "";
+                owner.owner.sessionStore.setUserLanguage(owner.owner.lastDisplayLanguage);
+                owner.owner.lastDisplayLanguage = "";
                 try {
                     JSONObject jsonObject = (JSONObject) parsed;
                     owner.callback.onSuccess(jsonObject.getString("message"));
@@ -203,10 +203,10 @@ class ResponseDispatcher implements Runnable {
                 }
             }
             case UserTimeZonePreferenceResponse -> {
-                // Same order as the language case: the timezone is committed and pendingTimezone
+                // Same order as the language case: the timezone is committed and emptyValue
                 // cleared before the message is read.
-                owner.parent.sessionStore.setPreferredTimezone(owner.parent.pendingTimezone);
-                owner.parent.pendingTimezone = "";
+                owner.owner.sessionStore.setDeviceId(owner.owner.emptyValue);
+                owner.owner.emptyValue = "";
                 try {
                     JSONObject jsonObject = (JSONObject) parsed;
                     owner.callback.onSuccess(jsonObject.getString("message"));
@@ -234,8 +234,8 @@ class ResponseDispatcher implements Runnable {
                 try {
                     // Clearing the language and starting the session run happen before "message"
                     // is read, so logout cleanup takes place even when the message is missing.
-                    owner.parent.sessionStore.setPreferredLanguage("");
-                    owner.parent.runWithSession(new NoOpSessionCallback(this));
+                    owner.owner.sessionStore.setUserLanguage("");
+                    owner.owner.fetchSession(new NoOpSessionCallback());
                     JSONObject jsonObject = (JSONObject) parsed;
                     owner.callback.onSuccess(jsonObject.getString("message"));
                 } catch (JSONException e) {
@@ -259,13 +259,13 @@ class ResponseDispatcher implements Runnable {
                     e.printStackTrace();
                 }
             }
-            case PublishedQuestionsResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case PublishedQuestionsResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     response.body().toString(), owner.callback, PublishedQuestions.class);
-            case generatePasscodeResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case generatePasscodeResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     response.body().toString(), owner.callback, Passcode.class);
-            case generateQRCodeResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case generateQRCodeResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     response.body().toString(), owner.callback, QRCode.class);
-            case GenerateOTPmessageResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case GenerateOTPmessageResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     decrypted, owner.callback, OTP.class);
             case UserProfileCreate, UserProfileUpdate -> {
                 try {
@@ -276,24 +276,24 @@ class ResponseDispatcher implements Runnable {
                 }
             }
             case UserAuthenticate -> {
-                owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                         .toObject((JSONObject) parsed, UserAuthentication.class));
             }
             case UserSubscriptionOfferResponse -> {
-                owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                         .toObject((JSONObject) parsed, UserSubscriptionOffer.class));
             }
             case FingerPrintResponce -> {
-                owner.callback.onSuccess(ResponseParser.getInstance(owner.parent.context)
+                owner.callback.onSuccess(ResponseParser.getInstance(owner.owner.context)
                         .toObject((JSONObject) parsed, FingerPrint.class));
             }
-            case activatePartner -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case activatePartner -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     response.body().toString(), owner.callback, ActivatePartnerSuccess.class);
-            case UserAuthSSOResponse -> ResponseParser.getInstance(owner.parent.context).dispatchResponse(
+            case UserAuthSSOResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     response.body().toString(), owner.callback, UserAuthSSO.class);
             case activatePackage -> {
                 // The result is not passed on, so the callback is never invoked for this type.
-                ResponseParser.getInstance(owner.parent.context).decryptOrParse(
+                ResponseParser.getInstance(owner.owner.context).decryptOrParse(
                         response.body().toString());
             }
             // Unlisted types end here silently, with no callback.

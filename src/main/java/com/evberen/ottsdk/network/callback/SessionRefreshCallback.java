@@ -30,7 +30,7 @@ class SessionRefreshCallback implements StatusManager.Callback2<SessionInfo> {
     }
 
     /**
-     * A failed renewal is reported to the original caller on whatever thread getSections calls
+     * A failed renewal is reported to the original caller on whatever thread fetchSession calls
      * back on.
      */
     @Override

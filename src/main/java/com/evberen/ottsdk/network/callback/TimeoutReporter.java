@@ -19,6 +19,6 @@ class TimeoutReporter implements Runnable {
     @Override
     public void run() {
         owner.callback.onError(new Error(SessionKeys.defaultLimit,
-                owner.parent.context.getResources().getString(ResourceIds.error_timeout)));
+                owner.owner.context.getResources().getString(ResourceIds.error_timeout)));
     }
 }

@@ -155,7 +155,7 @@ public class UserManagerImpl implements UserService {
 
 
     @Override
-    public void verifyMobileOTP(String mobileno, int otp, Callback2<String> callback) {
+    public void checkSubscription(String mobileno, int otp, Callback2<String> callback) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("mobile", mobileno);
@@ -406,14 +406,14 @@ public class UserManagerImpl implements UserService {
     //Ok_http
 
     @NonNull
-    private <T, U> Callback createOkHttpCallback(ResponseType type, Callback2<U> callback) {
-        return new ResponseCallback2<>(this, type, callback);
+    <T, U> Callback createOkHttpCallback(ResponseType type, Callback2<U> callback) {
+        return new ResponseCallback2(this, type, callback);
     }
 
     //retrofit
     @NonNull
     private <T, U> retrofit2.Callback<T> createRetrofitCallback(ResponseType type, Callback2<U> callback) {
-        return new ResponseCallback<>(this, type, callback);
+        return new ResponseCallback(this, type, callback);
     }
 
 
@@ -711,6 +711,23 @@ public class UserManagerImpl implements UserService {
     }
 
     @Override
+    public void updateTimezone(String key, String timezone, Callback2<String> callback) {
+        JSONObject preferencesObject = new JSONObject();
+        try {
+            preferencesObject.put(key, timezone);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Staged here and saved by the UserTimeZonePreferenceResponse handler once the server
+        // accepts it.
+        emptyValue = timezone;
+        Logger2.error(TAG, "preferencesObject : " + preferencesObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                preferencesObject.toString());
+        executeCall(apiFactory.getApiRetrofit().create(UserClientAPI.class).updateUserDisplayPreferences(body), ResponseType.UserTimeZonePreferenceResponse, callback);
+    }
+
+    @Override
     public void getLinkedDevices(Callback2<List<UserLinkedDevices>> callback) {
         executeCall(apiFactory.getApiRetrofit().create(UserClientAPI.class).getUserLinkedDevices(), ResponseType.UserLinkedDevicesResponse, callback);
     }
@@ -807,13 +824,13 @@ public class UserManagerImpl implements UserService {
     }
 
     @Override
-    public void login(String loginid, String password, boolean allowheaderenrichment, Callback2<User> callback) {
+    public void loginRemembered(String loginid, String password, boolean allowheaderenrichment, Callback2<User> callback) {
         // allowheaderenrichment only reaches the request on MOBITEL_BETA builds.
         login(loginid, password, SessionKeys.constantOne, allowheaderenrichment, false, null, callback);
     }
 
     @Override
-    public void requestOtpResend(Long referenceId, Callback2<String> callback) {
+    public void unlinkDevice(Long referenceId, Callback2<String> callback) {
         JSONObject resendParams = new JSONObject();
         try {
             resendParams.put("reference_id", referenceId);
@@ -833,7 +850,7 @@ public class UserManagerImpl implements UserService {
     }
 
     @Override
-    public void create(JSONObject updateparams, Callback2<String> callback) {
+    public void createOrder(JSONObject updateparams, Callback2<String> callback) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Error error = new Error();
             error.setCode(1);

@@ -56,6 +56,10 @@ public interface UserService {
     void updateProfile(String userid, String locale, int tenantId,Callback2<User> callback);
     void checkEmail(String email,Callback2<String> callback);
     /**
+     * Sends {key: timezone}; the time zone is stored only after the server accepts it.
+     */
+    void updateTimezone(String key, String timezone, Callback2<String> callback);
+    /**
      * The int emailotp loses leading zeros in the same way.
      */
     void verifyEmail(String userid, int emailotp, Callback2<String> callback);

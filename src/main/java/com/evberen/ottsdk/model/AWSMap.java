@@ -1,0 +1,8 @@
+package com.evberen.ottsdk.model;
+
+/**
+ * The "map" object of the upload-details response.
+ */
+public class AWSMap {
+
+}

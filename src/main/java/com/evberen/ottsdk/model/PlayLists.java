@@ -1,0 +1,5 @@
+package com.evberen.ottsdk.model;
+
+public class PlayLists {
+
+}
