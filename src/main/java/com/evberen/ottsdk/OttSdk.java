@@ -385,7 +385,8 @@ public class OttSdk {
     /**
      * Picks the startup config URL for a build type. A null type throws in the switch. Types
      * without a case get "", and several types share one URL, for example AASTHA_UAT and
-     * AASTHA_BETA. When the system property ottsdk.init.url is set, its value replaces the URL.
+     * AASTHA_BETA. When the system property ottsdk.init.host is set (a base URL such as
+     * http://127.0.0.1:8080/), it replaces the scheme and host of the URL.
      */
     public String getConfigUrl(TenantBuildType tenantBuildType) {
         String configUrl = "";
@@ -622,7 +623,8 @@ public class OttSdk {
             case DISH_FUSION: configUrl = "https://cdn.host-four.example/init/daleford/test/daleford.json";
                 break;
         }
-        return System.getProperty("ottsdk.init.url", configUrl);
+        String initHost = System.getProperty("ottsdk.init.host");
+        return initHost == null ? configUrl : configUrl.replaceFirst("^https://[^/]+/", initHost);
     }
 
     /**
