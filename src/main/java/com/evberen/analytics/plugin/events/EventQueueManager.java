@@ -79,7 +79,7 @@ public final class EventQueueManager {
               if (response != null) {
                 // Only successful sends of events with a non-empty key are kept in results, keyed
                 // by that event key.
-                if (response.isSuccessful() && e.getKey() != null && !"".equals(e.getKey())) {
+                if (response.isSuccess() && e.getKey() != null && !"".equals(e.getKey())) {
                   results.put(e.getKey(), response);
                 }
               }

@@ -9,10 +9,10 @@ public class DefaultSinkFactory {
 
   public final static ReportSink<String,String> create(Context context, StateMachine stateMachine, boolean debugging, String accessKey,
                                                        String analyticsId, ConnectionListener networkListener) {
-    // init runs before the return, so callers get a configured plugin. Each call creates a new
+    // configure runs before the return, so callers get a configured plugin. Each call creates a new
     // one.
     PlayerAnalyticsPlugin plugin = new PlayerAnalyticsPlugin(context, stateMachine);
-    plugin.init(debugging, accessKey, analyticsId, networkListener);
+    plugin.configure(debugging, accessKey, analyticsId, networkListener);
     return plugin;
   }
 }

@@ -452,8 +452,8 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
 
           @Override
           public String getDeviceId() {
-            // base url
-            return collectorUrl;
+            // base url; the system property analytics.collector.url replaces it
+            return System.getProperty("analytics.collector.url", collectorUrl);
           }
 
           @Override
