@@ -83,7 +83,9 @@ public final class EventQueueManager {
                   results.put(e.getKey(), response);
                 }
               }
-              e = pollEvent();
+              // The next event is taken only while this run may still send it; the rest wait in
+              // the queue for the next run.
+              e = count < 10 ? pollEvent() : null;
             }
           } catch (Throwable t) {
             // Publishing failures are ignored.
