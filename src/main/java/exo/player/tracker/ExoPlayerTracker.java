@@ -7,19 +7,18 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.j;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Timeline;
 import com.evberen.analytics.plugin.impl.StateMachine;
 
 /**
  * Bridges player state changes and seek bar drags into the state machine. While stateMachine is
  * null, the null-guarded paths do nothing and the rest fail inside their catch blocks.
  */
-public class ExoPlayerTracker implements n0.b {
+public class ExoPlayerTracker implements Player.EventListener {
     boolean playbackStarted = false;
 
     private StateMachine stateMachine = null;
@@ -76,21 +75,21 @@ public class ExoPlayerTracker implements n0.b {
     };
 
     @Override
-    public void c(boolean isPlaying) {
-        o0.a(this, isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(l0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void b(int reason) {
-        o0.b(this, reason);
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
@@ -98,28 +97,28 @@ public class ExoPlayerTracker implements n0.b {
     }
 
     @Override
-    public void i() {
-        o0.a(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
-        o0.c(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
     @Deprecated
-    public void a(x0 timeline, @Nullable Object manifest, int reason) {
-        o0.a(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void a(x0 timeline, int reason) {
-        o0.a(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, j trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     /**
@@ -197,7 +196,7 @@ public class ExoPlayerTracker implements n0.b {
     }
 
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         try {
             Log.e("Play state", "play state" + playbackState);
             // Position tracking turns on only at the first ready-and-playing state, so earlier
@@ -273,7 +272,7 @@ public class ExoPlayerTracker implements n0.b {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // The exception's string form is what reportError compares against its known error names.
         String str = error.toString();
         reportError(str);
@@ -288,7 +287,7 @@ public class ExoPlayerTracker implements n0.b {
     }
 
     @Override
-    public void a(int reason) {
-        o0.a(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 }
