@@ -160,10 +160,8 @@ class ResponseDispatcher implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                // Unlike the encrypted variant, this parses from the response body rather than
-                // from decrypted.
                 ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                        response.body().toString(), owner.callback, UserResponse.class);
+                        decrypted, owner.callback, UserResponse.class);
             }
             case UserObjectResponse -> {
                 // The whole parsed object is stored as the user before the decrypted text is
@@ -260,11 +258,11 @@ class ResponseDispatcher implements Runnable {
                 }
             }
             case PublishedQuestionsResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                    response.body().toString(), owner.callback, PublishedQuestions.class);
+                    decrypted, owner.callback, PublishedQuestions.class);
             case generatePasscodeResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                    response.body().toString(), owner.callback, Passcode.class);
+                    decrypted, owner.callback, Passcode.class);
             case generateQRCodeResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                    response.body().toString(), owner.callback, QRCode.class);
+                    decrypted, owner.callback, QRCode.class);
             case GenerateOTPmessageResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     decrypted, owner.callback, OTP.class);
             case UserProfileCreate, UserProfileUpdate -> {
@@ -288,9 +286,9 @@ class ResponseDispatcher implements Runnable {
                         .toObject((JSONObject) parsed, FingerPrint.class));
             }
             case activatePartner -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                    response.body().toString(), owner.callback, ActivatePartnerSuccess.class);
+                    decrypted, owner.callback, ActivatePartnerSuccess.class);
             case UserAuthSSOResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
-                    response.body().toString(), owner.callback, UserAuthSSO.class);
+                    decrypted, owner.callback, UserAuthSSO.class);
             case activatePackage -> {
                 // The result is not passed on, so the callback is never invoked for this type.
                 ResponseParser.getInstance(owner.owner.context).decryptOrParse(
