@@ -79,11 +79,13 @@ public final class EventQueueManager {
               if (response != null) {
                 // Only successful sends of events with a non-empty key are kept in results, keyed
                 // by that event key.
-                if (response.isSuccessful() && e.getKey() != null && !"".equals(e.getKey())) {
+                if (response.isSuccess() && e.getKey() != null && !"".equals(e.getKey())) {
                   results.put(e.getKey(), response);
                 }
               }
-              e = pollEvent();
+              // The next event is taken only while this run may still send it; the rest wait in
+              // the queue for the next run.
+              e = count < 10 ? pollEvent() : null;
             }
           } catch (Throwable t) {
             // Publishing failures are ignored.
