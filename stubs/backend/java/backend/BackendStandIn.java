@@ -70,6 +70,8 @@ public class BackendStandIn {
         final int status;
         final String body;
         final String type;
+        /** Sent instead of body when set (media files). */
+        byte[] bytes;
 
         Reply(int status, String body, String type) {
             this.status = status;
@@ -169,7 +171,7 @@ public class BackendStandIn {
             ex.close();
             return;
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
