@@ -1137,7 +1137,7 @@ public class Catalog {
     /** SdkConfig.DEFAULT_KEY, used unless the system property ottsdk.encryption.key is set. */
     private static final String DEFAULT_KEY = "ottsdk-request-encryption-key-32";
     /** The live and test IVs, read from the SDK's strings.xml. */
-    private static final List<String> IVS = new ArrayList<>();
+    static final List<String> IVS = new ArrayList<>();
 
     static {
         try {

@@ -9,9 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -20,9 +18,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.function.Function;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class Users {
 
@@ -290,42 +285,20 @@ public class Users {
 
     /** Body {"data": cipher text, "metadata": cipher text}; answers {"data": the envelope, encrypted}. */
     private BackendStandIn.Reply encrypted(BackendStandIn.Request r, Function<BackendStandIn.Request, BackendStandIn.Reply> h) {
-        for (String iv : new String[]{IV_LIVE, IV_TEST}) {
-            String data = crypt(r.b("data"), false, iv);
-            String metadata = crypt(r.b("metadata"), false, iv);
+        for (String iv : Catalog.IVS) {
+            String data = Catalog.crypt(r.b("data"), false, iv);
+            String metadata = Catalog.crypt(r.b("metadata"), false, iv);
             if (data != null && metadata != null) {
                 BackendStandIn.Request plain = new BackendStandIn.Request(r.method, r.path);
                 plain.session = r.session;
                 plain.body = JsonParser.parseString(data).getAsJsonObject();
                 JsonParser.parseString(metadata).getAsJsonObject().entrySet().forEach(e -> plain.body.add(e.getKey(), e.getValue()));
                 JsonObject o = new JsonObject();
-                o.addProperty("data", crypt(h.apply(plain).body, true, iv));
+                o.addProperty("data", Catalog.crypt(h.apply(plain).body, true, iv));
                 return BackendStandIn.raw(o);
             }
         }
         return BackendStandIn.fail(INVALID, "The request could not be decrypted");
-    }
-
-    /** The IVs of src/main/res/values/strings.xml (live builds, other builds) and SdkConfig's key. */
-    static final String IV_LIVE = "4a7d1ed414474e40";
-    static final String IV_TEST = "1f0c6e3a9b2d8c75";
-
-    /** AES/CBC/PKCS5Padding with Base64 text, as com.evberen.ottsdk.utils.SdkConfig; null on failure. */
-    static String crypt(String text, boolean encrypt, String iv) {
-        if (text == null) {
-            return null;
-        }
-        String key = System.getProperty("ottsdk.encryption.key", "ottsdk-request-encryption-key-32");
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-            return encrypt ? Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)))
-                    : new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     // ---- OTP and passwords ----
