@@ -543,7 +543,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else if (addOnPackages.getImage() != null && addOnPackages.getImage().trim().length() > 0) {
                         imgURL = addOnPackages.getImage();
                     }
-                    ((RequestBuilder) Glide.with(activePackageViewHolder.addOnCardView.getContext()).load(OttSdk.getInstance().getConfigManager().getImageUrl(imgURL)).a(R.drawable.ic_hmn_logo)).into(activePackageViewHolder.addOnImage);
+                    ((RequestBuilder) Glide.with(activePackageViewHolder.addOnCardView.getContext()).load(OttSdk.getInstance().getConfigManager().getImageUrl(imgURL)).error(R.drawable.ic_hmn_logo)).into(activePackageViewHolder.addOnImage);
                     activePackageViewHolder.addOnButton.setText(addOnPackages.getButtonMessage());
                     activePackageViewHolder.addOnButton.setOnClickListener(new View.OnClickListener() {
                         @Override

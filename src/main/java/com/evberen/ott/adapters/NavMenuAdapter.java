@@ -472,8 +472,8 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // configured calls use default_img.
                     Glide.with(viewHolder.deviceImage.getContext())
                             .load(selectedSession.getDeviceIconUrl())
-                            .b(R.drawable.default_img)
-                            .a(R.drawable.default_img)
+                            .placeholder(R.drawable.default_img)
+                            .error(R.drawable.default_img)
                             .into(viewHolder.deviceImage);
 
 

@@ -17,21 +17,21 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.frndlytv.R;
-import com.google.android.exoplayer2.util.i0;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Locale;
 
 /**
  * Screen with the controls for media playing on the connected device. It receives CastManager
  * playback callbacks only while registered; registration follows one of two lifecycle pairs chosen
- * by i0.a.
+ * by Util.SDK_INT.
  */
 public class CastFragment extends Fragment implements CastManager.PlaybackListener {
 
@@ -279,10 +279,10 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
     @Override
     public void onPause() {
         super.onPause();
-        // When i0.a is 23 or less, the listener lives from onResume to onPause. Otherwise it lives
+        // When Util.SDK_INT is 23 or less, the listener lives from onResume to onPause. Otherwise it lives
         // from onStart to onStop. Each pair must keep the same condition, or the listener is left
         // set or never set.
-        if (i0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             castManager.clearPlaybackListener();
         }
     }
@@ -290,7 +290,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
     @Override
     public void onResume() {
         super.onResume();
-        if (i0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             castManager.setPlaybackListener(this);
         }
     }
@@ -298,7 +298,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
     @Override
     public void onStart() {
         super.onStart();
-        if (i0.a > 23) {
+        if (Util.SDK_INT > 23) {
             castManager.setPlaybackListener(this);
         }
     }
@@ -306,7 +306,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
     @Override
     public void onStop() {
         super.onStop();
-        if (i0.a > 23) {
+        if (Util.SDK_INT > 23) {
             castManager.clearPlaybackListener();
         }
     }
@@ -335,7 +335,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
             final String title = object.getTitle();
             // Only the first image is used.
             final String url = object.getImages().get(0).getUrl();
-            ((g) ((g) com.bumptech.glide.b.d(mediaImage.getContext()).a( ""+url ).b(R.mipmap.ic_launcher)).a(R.mipmap.ic_launcher)).a(mediaImage);
+            Glide.with(mediaImage.getContext()).load( ""+url ).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(mediaImage);
             // If the host is not a CastPlayerActivity or has no action bar, the title is skipped
             // and the image stays.
             try {
@@ -352,7 +352,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
                 final String title = castManager.mediaInfo.getTitle();
                 final String url = castManager.mediaInfo.getImages().get(0).getUrl();
                 try {
-                    ((g) ((g) com.bumptech.glide.b.d(mediaImage.getContext()).a( ""+url ).b(R.mipmap.ic_launcher)).a(R.mipmap.ic_launcher)).a(mediaImage);
+                    Glide.with(mediaImage.getContext()).load( ""+url ).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(mediaImage);
                     ((CastPlayerActivity) getActivity()).getSupportActionBar().setTitle(title);
                 } catch (Exception e) {
                     e.printStackTrace();

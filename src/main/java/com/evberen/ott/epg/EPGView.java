@@ -55,7 +55,7 @@ public class EPGView extends ViewGroup {
     private final Paint paint;
     private final Paint strokePaint;
     private final Map<String, Bitmap> bitmapCache;
-    private final Map<String, com.bumptech.glide.request.h.a> pendingBitmapRequests;
+    private final Map<String, com.bumptech.glide.request.target.BaseTarget> pendingBitmapRequests;
     public final Scroller scroller;
     private final GestureDetector gestureDetector;
 
@@ -164,8 +164,8 @@ public class EPGView extends ViewGroup {
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
         paint.setTypeface(regularTypeface);
         gestureDetector = new GestureDetector(context, new EPGGestureListener());
-        bitmapCache = e.c.b.b.e_2.a();
-        pendingBitmapRequests = e.c.b.b.e_2.a();
+        bitmapCache = com.google.common.collect.Maps.newHashMap();
+        pendingBitmapRequests = com.google.common.collect.Maps.newHashMap();
         scroller = new Scroller(context);
         // The friction is well above the platform default, so flings stop sooner.
         scroller.setFriction(0.2F);
@@ -1136,14 +1136,14 @@ public class EPGView extends ViewGroup {
             // entry, so a URL whose load never delivers stays pending and is not requested again
             // while this view lives.
             if (!pendingBitmapRequests.containsKey(imgUrl)) {
-                pendingBitmapRequests.put(imgUrl, new com.bumptech.glide.request.h.a<Bitmap>() {
+                pendingBitmapRequests.put(imgUrl, new com.bumptech.glide.request.target.BaseTarget<Bitmap>() {
                     @Override
-                    public void b(com.bumptech.glide.request.h.h callback) {
-                        callback.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                        callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
 
                     @Override
-                    public void a(Bitmap bitmap, @Nullable com.bumptech.glide.request.i.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // The bitmap is cached before refreshView so the redraw it triggers finds
                         // it in bitmapCache.
                         bitmapCache.put(imgUrl, bitmap);
@@ -1153,7 +1153,7 @@ public class EPGView extends ViewGroup {
                     }
 
                     @Override
-                    public void a(@NonNull com.bumptech.glide.request.h.h callback) {
+                    public void removeCallback(@NonNull com.bumptech.glide.request.target.SizeReadyCallback callback) {
 
                     }
                 });
@@ -1285,14 +1285,14 @@ public class EPGView extends ViewGroup {
         else {
             int min = Math.min(channelHeight, channelWidth);
             if (!pendingBitmapRequests.containsKey(imgUrl)) {
-                pendingBitmapRequests.put(imgUrl, new com.bumptech.glide.request.h.a<Bitmap>() {
+                pendingBitmapRequests.put(imgUrl, new com.bumptech.glide.request.target.BaseTarget<Bitmap>() {
                     @Override
-                    public void b(com.bumptech.glide.request.h.h callback) {
-                        callback.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                        callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     }
 
                     @Override
-                    public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.i.b<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         bitmapCache.put(imgUrl, bitmap);
                         refreshView();
                         pendingBitmapRequests.remove(imgUrl);
@@ -1300,7 +1300,7 @@ public class EPGView extends ViewGroup {
                     }
 
                     @Override
-                    public void a(@NonNull com.bumptech.glide.request.h.h callback) {
+                    public void removeCallback(@NonNull com.bumptech.glide.request.target.SizeReadyCallback callback) {
 
                     }
                 });

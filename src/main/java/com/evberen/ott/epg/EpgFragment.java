@@ -866,7 +866,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 // When channels were added, the map is copied into a fresh map and set back on
                 // epgData.
                 if (updated) {
-                    Map newData = e.c.b.b.e_2.b();
+                    Map newData = com.google.common.collect.Maps.newHashMap();
                     newData.putAll(epgData.getChannelMap());
                     epgData.setChannelMap(newData);
                 }
@@ -1199,7 +1199,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     private void showEpgData(List<EPG.EPGData> responseData) {
         noEpgText.setVisibility(View.GONE);
         noEpgLayout.setVisibility(View.GONE);
-        HashMap<EPG.EPGChannel, List<EPG.EPGProgram>> epgChannelData = e.c.b.b.e_2.b();
+        HashMap<EPG.EPGChannel, List<EPG.EPGProgram>> epgChannelData = com.google.common.collect.Maps.newHashMap();
         int size = responseData.size();
         for (int i = 0; i < size; i++) {
             epgChannelData.put(responseData.get(i).getChannel(), responseData.get(i).getPrograms());

@@ -93,7 +93,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                         this.contentServices[0] = OttSdk.getInstance().getConfigManager();
                     }
                     if (!(data.getShowImage() == null || !data.getShowImage().equalsIgnoreCase("true") || this.fragment.m() == null || this.fragment.m().isFinishing())) {
-                        ((com.bumptech.glide.g) ((com.bumptech.glide.g) Glide.with(this.fragment.context).load(this.contentServices[0].getContentUrl(data.getImage())).b(R.drawable.live_default_card)).a(R.drawable.live_default_card)).a(this.posterImage);
+                        Glide.with(this.fragment.context).load(this.contentServices[0].getContentUrl(data.getImage())).placeholder(R.drawable.live_default_card).error(R.drawable.live_default_card).into(this.posterImage);
                     }
                     try {
                         String subtitle = data.getSubtitle();

@@ -1229,8 +1229,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             // ".png".
             Glide.with(cardViewHolder.savedCardItem.getContext())
                     .load(cardImageBaseUrl + savedCards.get(i).getCardType() + ".png")
-                    .b(R.drawable.default_img)
-                    .a(R.drawable.default_img)
+                    .placeholder(R.drawable.default_img)
+                    .error(R.drawable.default_img)
                     .into(cardViewHolder.savedCardImage);
             // The row at selectedCardIndex is drawn as chosen, and every other row as unchosen.
             if (i == selectedCardIndex) {

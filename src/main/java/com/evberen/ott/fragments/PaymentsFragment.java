@@ -906,7 +906,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                 if (imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()) != null &&
                         !(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()).isEmpty())) {
                     BaseRequestOptions requestOptions = glideManager.load(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()));
-                    ((RequestBuilder) requestOptions.a(contentType != null && contentType.equalsIgnoreCase("Channels") ?
+                    ((RequestBuilder) requestOptions.error(contentType != null && contentType.equalsIgnoreCase("Channels") ?
                             R.drawable.default_square_image : R.drawable.default_img)).into(viewHolder.channelImage);
                 }
                 viewHolder.manyMoreText.setVisibility(View.GONE);

@@ -134,16 +134,16 @@ public class UspPageFragment extends Fragment {
         // the background stays unset.
         if (uspImageUrl != null && uspImageUrl.trim().length() > 0) {
             try {
-                Glide.with(m()).asBitmap().load(uspImageUrl).into(new com.bumptech.glide.request.h.g<Bitmap>() {
+                Glide.with(m()).asBitmap().load(uspImageUrl).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(m().getResources(),resource);
                         backgroundLayout.setBackground(bitmapDrawable);
                     }
 
                     @Override
-                    public void a(@Nullable Drawable drawable) {
-                        super.a(drawable);
+                    public void onLoadFailed(@Nullable Drawable drawable) {
+                        super.onLoadFailed(drawable);
                     }
                 });
             } catch (IllegalArgumentException exp) {
@@ -183,9 +183,9 @@ public class UspPageFragment extends Fragment {
 
                         if (uspImageUrl == null || uspImageUrl.trim().length() == 0) {
                             try {
-                                Glide.with(m()).asBitmap().load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.h.g<Bitmap>() {
+                                Glide.with(m()).asBitmap().load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(m().getResources(),resource);
                                         backgroundLayout.setBackground(bitmapDrawable);
                                     }

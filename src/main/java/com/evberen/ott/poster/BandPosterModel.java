@@ -65,13 +65,13 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
         // blurred parent icon as the background image
         Glide.with(holder.root.getContext())
                 .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
-                .b(R.drawable.default_poster)
-                .a(R.drawable.default_poster)
-                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.a(holder.root.getContext())))
+                .placeholder(R.drawable.default_poster)
+                .error(R.drawable.default_poster)
+                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                 .into(holder.posterImage);
         Glide.with(holder.root.getContext())
                 .load(card.getDisplay().getImageUrl())
-                .a(R.drawable.default_poster)
+                .error(R.drawable.default_poster)
                 .into(holder.posterIcon);
 
         holder.root.setOnClickListener(clickListener);

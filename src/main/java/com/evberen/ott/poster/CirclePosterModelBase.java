@@ -17,7 +17,7 @@ import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.h.b;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.frndlytv.R;
 import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.utils.BundleKeys;
@@ -75,12 +75,12 @@ public class CirclePosterModelBase extends EpoxyModelWithHolder<CirclePosterMode
         // card and card.getDisplay() must be non-null. The raw image URL is resolved through the
         // SDK config manager before loading.
         requestBuilder.load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()));
-        RequestBuilder<Bitmap> glideRequest = requestBuilder.a(R.drawable.default_img);
+        RequestBuilder<Bitmap> glideRequest = requestBuilder.error(R.drawable.default_img);
 
         // Shows the loaded poster as a circle
-        glideRequest.into(new b(holder.posterImage) {
+        glideRequest.into(new BitmapImageViewTarget(holder.posterImage) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(holder.rootView.getContext().getResources(), resource);
                 circularBitmapDrawable.setCircular(true);

@@ -101,15 +101,15 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
 
 
 
-        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).b(R.drawable.default_img).a(R.drawable.default_img);
-        posterRequest.b(0.1f);
+        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).placeholder(R.drawable.default_img).error(R.drawable.default_img);
+        posterRequest.thumbnail(0.1f);
         posterRequest.into(holder.posterImage);
 
         // getParentIcon() must be non-null. An empty value hides the icon view instead of loading
         // an image.
         if(!card.getDisplay().getParentIcon().isEmpty()) {
-            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon())).a(R.drawable.default_img);
-            iconRequest.b(0.1f);
+            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon())).error(R.drawable.default_img);
+            iconRequest.thumbnail(0.1f);
             iconRequest.into(holder.iconView);
             holder.iconView.setVisibility(View.VISIBLE);
         }

@@ -58,12 +58,12 @@ public class IconPosterCircleModel extends EpoxyModelWithHolder<IconPosterCircle
 
         // There is no null check here, so a missing card or display throws before any view is
         // filled.
-        com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
-                .a(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(holder.root.getContext())))
-                .b(R.drawable.icon_poster_default)
-                .a(R.drawable.icon_poster_default)
-                .a(holder.poster);
+        com.bumptech.glide.Glide.with(holder.root.getContext())
+                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
+                .placeholder(R.drawable.icon_poster_default)
+                .error(R.drawable.icon_poster_default)
+                .into(holder.poster);
 
         // Set again on every bind because unbind clears it.
         holder.root.setOnClickListener(clickListener);

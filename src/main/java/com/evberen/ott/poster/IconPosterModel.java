@@ -59,11 +59,11 @@ public class IconPosterModel extends EpoxyModelWithHolder<IconPosterModel.IconPo
     public void bind(IconPosterHolder holder) {
 
         // data and data.getDisplay() must be non-null; there is no fallback.
-        com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getParentIcon()))
-                .b(R.drawable.default_img)
-                .a(R.drawable.default_img)
-                .a(holder.poster);
+        com.bumptech.glide.Glide.with(holder.root.getContext())
+                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getParentIcon()))
+                .placeholder(R.drawable.default_img)
+                .error(R.drawable.default_img)
+                .into(holder.poster);
         holder.root.setOnClickListener(clickListener);
 
         // Uses the holder's viewType, fixed at creation, not this model's current parentViewType.

@@ -60,9 +60,9 @@ public class InfoPosterBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolder<I
         holder.rootView.setOnClickListener(clickListener);
         com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(holder.rootView.getContext())
                 .load(card.getDisplay().getImageUrl())
-                .b(R.drawable.default_img)
-                .a(R.drawable.default_img);
-        req.b(.1f);
+                .placeholder(R.drawable.default_img)
+                .error(R.drawable.default_img);
+        req.thumbnail(.1f);
         req.into(holder.posterImage);
 
 

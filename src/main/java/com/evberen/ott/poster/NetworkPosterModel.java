@@ -112,9 +112,9 @@ public class NetworkPosterModel extends EpoxyModelWithHolder<NetworkPosterModel.
         RequestBuilder<Drawable> builder = Glide.with(holder.rootView.getContext())
                 .load(OttSdk.getInstance().getConfigManager()
                         .resolveImageUrl(card.getDisplay().getImageUrl()))
-                .a(R.drawable.default_img);
+                .error(R.drawable.default_img);
 
-        builder.b(0.1f);
+        builder.thumbnail(0.1f);
         builder.into(holder.posterImage);
 
 

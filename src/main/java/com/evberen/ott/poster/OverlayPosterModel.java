@@ -124,15 +124,15 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
             // The image URL must be non-null; it is trimmed before being resolved.
             Glide.with(holder.root.getContext())
                     .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl().trim()))
-                    .b(R.drawable.default_poster)
-                    .a(R.drawable.default_poster)
+                    .placeholder(R.drawable.default_poster)
+                    .error(R.drawable.default_poster)
                     .into(holder.posterImage);
 
             // The icon is shown only when the parent icon is non-blank.
             if (card.getDisplay().getParentIcon() != null && card.getDisplay().getParentIcon().trim().length() > 0) {
                 Glide.with(holder.root.getContext())
                         .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
-                        .a(R.drawable.default_poster)
+                        .error(R.drawable.default_poster)
                         .into(holder.posterIcon);
                 holder.posterIcon.setVisibility(View.VISIBLE);
             }

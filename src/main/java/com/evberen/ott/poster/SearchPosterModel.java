@@ -108,11 +108,11 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
             }
         });
 
-        com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
-                .b(R.drawable.default_poster)
-                .a(R.drawable.default_poster)
-                .a(holder.poster);
+        com.bumptech.glide.Glide.with(holder.root.getContext())
+                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .placeholder(R.drawable.default_poster)
+                .error(R.drawable.default_poster)
+                .into(holder.poster);
 
 
         holder.root.setOnClickListener(clickListener);

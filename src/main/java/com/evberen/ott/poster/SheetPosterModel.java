@@ -131,8 +131,8 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         if(OttSdk.getInstance()!=null && OttSdk.getInstance().getConfigManager()!=null) {
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
                     .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
-                    .b(R.drawable.default_poster)
-                    .a(R.drawable.default_poster)
+                    .placeholder(R.drawable.default_poster)
+                    .error(R.drawable.default_poster)
                     .into(holder.posterImage);
         }
 
@@ -142,7 +142,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
 
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
                     .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
-                    .a(R.drawable.default_poster)
+                    .error(R.drawable.default_poster)
                     .into(holder.posterIcon);
 
             holder.posterIcon.setVisibility(View.VISIBLE);

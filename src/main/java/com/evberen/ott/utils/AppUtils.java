@@ -906,7 +906,7 @@ public class AppUtils {
     public static TextInputEditText loadFlagIcon(Activity activity, String url, TextInputEditText inputView) {
         RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap();
         requestBuilder.load(url);
-        ((RequestBuilder<Bitmap>) requestBuilder.c()).into(new SimpleTarget<Bitmap>((int) activity.getResources().getDimension(R.dimen.country_flag_width), (int) activity.getResources().getDimension(R.dimen.country_flag_height)) {
+        requestBuilder.into(new SimpleTarget<Bitmap>((int) activity.getResources().getDimension(R.dimen.country_flag_width), (int) activity.getResources().getDimension(R.dimen.country_flag_height)) {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
                 Drawable drawable = new BitmapDrawable(activity.getResources(), resource);

@@ -366,7 +366,7 @@ public class MetaInfoFragment extends Fragment {
                                         if (content.getDataRows().get(i).getRowNumber() == 1 && content.getDataRows().get(i).getElements().get(j).getElementType().equalsIgnoreCase("image")) {
                                             if (content.getDataRows().get(i).getElements().get(j).getData() != null && content.getDataRows().get(i).getElements().get(j).getData().length() > 1) {
 
-                                                com.bumptech.glide.b.a(getActivity()).a(OttSdk.getInstance().getConfigManager().buildImageUrl(content.getDataRows().get(i).getElements().get(j).getData())).e().a(metadataImage);
+                                                com.bumptech.glide.Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().buildImageUrl(content.getDataRows().get(i).getElements().get(j).getData())).into(metadataImage);
                                                 metadataImage.setVisibility(View.VISIBLE);
                                                 imageLayout.setVisibility(View.VISIBLE);
                                             } else {
