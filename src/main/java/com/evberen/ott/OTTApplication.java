@@ -5,17 +5,18 @@ import android.os.Build;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.clevertap.android.sdk.b;
+import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.frndlytv.R;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.database.DaoMaster;
@@ -44,7 +45,7 @@ public class OTTApplication extends MultiDexApplication {
     public static String sessionKey = "";
 
     protected String userAgent;
-    public d_2 listener;
+    public GoogleApiClient listener;
 
     private HashMap<String, Integer> counters = new HashMap<String, Integer>();
     private HashMap<String, String> stringCache = new HashMap<String, String>();
@@ -87,7 +88,7 @@ public class OTTApplication extends MultiDexApplication {
         super.onCreate();
         // These run before appContext and instance are assigned; code they reach sees null from
         // getAppContext() and getInstance().
-        b.a(this);
+        ActivityLifecycleCallback.register(this);
         DiscoveryManager.init(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         AnalyticsTracker.getInstance().init(OTTApplication.this, false, false, true);
@@ -106,7 +107,7 @@ public class OTTApplication extends MultiDexApplication {
         // The database session is opened only on API 15 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             DaoMaster.DatabaseHelper helper = new DaoMaster.DatabaseHelper(this, "frndlytv-ott-db");
-            org.greenrobot.greendao.f.a db = helper.a();
+            org.greenrobot.greendao.database.Database db = helper.getWritableDb();
             new DaoMaster(db).newSession();
         }
 
@@ -122,7 +123,7 @@ public class OTTApplication extends MultiDexApplication {
 
     }
 
-    public d_2 getListener() {
+    public GoogleApiClient getListener() {
         return listener;
     }
 
@@ -130,11 +131,11 @@ public class OTTApplication extends MultiDexApplication {
      * Each call builds a new OkHttpClient whose cookies persist in shared preferences, so they
      * survive across calls and restarts.
      */
-    public HttpDataSource.b createDataSource(n listener) {
+    public HttpDataSource.Factory createDataSource(DefaultBandwidthMeter listener) {
         PersistentCookieJar cookieJar =
                 new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(appContext));
 
-        return new com.google.android.exoplayer2.c1.b.b(new OkHttpClient.Builder().cookieJar(cookieJar).build(), userAgent, listener);
+        return new OkHttpDataSourceFactory(new OkHttpClient.Builder().cookieJar(cookieJar).build(), userAgent, listener);
     }
 
     /**
@@ -145,12 +146,12 @@ public class OTTApplication extends MultiDexApplication {
         return counters;
     }
 
-    public void setListener(d_2 listener) {
+    public void setListener(GoogleApiClient listener) {
         this.listener = listener;
     }
 
-    public j.a createMediaSourceFactory(n listener) {
-        return new p(this, listener, createDataSource(listener));
+    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultDataSourceFactory(this, listener, createDataSource(listener));
     }
 
     /**

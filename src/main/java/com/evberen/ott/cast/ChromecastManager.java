@@ -5,8 +5,9 @@ import android.content.Context;
 import android.util.Log;
 import android.view.MenuItem;
 
-import com.google.android.gms.cast.framework.q;
-import com.google.android.gms.cast.framework.s;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.utils.GoogleServicesUtils;
 
@@ -34,13 +35,13 @@ public class ChromecastManager{
 
     /**
      * True only when activity is set, Play Services are available, and the chained lookup returns
-     * a non-null q whose b() is true. activity must be an Activity here, or the cast fails.
+     * a non-null CastSession that is connected. activity must be an Activity here, or the cast fails.
      */
     public boolean isConnected(){
         if (activity != null && GoogleServicesUtils.isPlayServicesAvailable((Activity) activity)) {
-            q castSession =
-                    com.google.android.gms.cast.framework.b.a(activity).d().a();
-            if (castSession != null && castSession.b()) {
+            CastSession castSession =
+                    CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
+            if (castSession != null && castSession.isConnected()) {
                 return true;
             }
         }
@@ -53,11 +54,11 @@ public class ChromecastManager{
         }
     }
 
-    private s mSessionManagerListener =
-            new s() {
+    private SessionManagerListener<CastSession> mSessionManagerListener =
+            new SessionManagerListener<CastSession>() {
 
                 @Override
-                public void b(q session, String sessionId) {
+                public void onSessionStarted(CastSession session, String sessionId) {
                     Log.e("chromecastmanager", "onApplicationConnected");
                     // When activity is null it is replaced with mainContext, and the replacement
                     // persists for later calls.
@@ -74,7 +75,7 @@ public class ChromecastManager{
                 }
 
                 @Override
-                public void b(q session, int error) {
+                public void onSessionEnded(CastSession session, int error) {
                     Log.e("chromecastmanager", "onDisconnected");
                     if (activity == null)
                         activity = mainContext;
@@ -91,32 +92,32 @@ public class ChromecastManager{
                 }
 
                 @Override
-                public void a(q session, boolean wasSuspended) {
+                public void onSessionResumed(CastSession session, boolean wasSuspended) {
 
                 }
 
                 @Override
-                public void a(q session, String sessionId) {
+                public void onSessionResuming(CastSession session, String sessionId) {
 
                 }
 
                 @Override
-                public void a(q session, int error) {
+                public void onSessionStartFailed(CastSession session, int error) {
 
                 }
 
                 @Override
-                public void b(q session) {
+                public void onSessionEnding(CastSession session) {
 
                 }
 
                 @Override
-                public void d(q session, int i) {
+                public void onSessionSuspended(CastSession session, int i) {
 
                 }
 
                 @Override
-                public void a(q session) {
+                public void onSessionStarting(CastSession session) {
                     if (activity != null ){
                         if (activity instanceof Activity)
                             ((Activity)activity).invalidateOptionsMenu();
@@ -124,7 +125,7 @@ public class ChromecastManager{
                 }
 
                 @Override
-                public void c(q session, int error) {
+                public void onSessionResumeFailed(CastSession session, int error) {
                     sessionActive = false;
                 }
             };
@@ -132,6 +133,6 @@ public class ChromecastManager{
     public void endSession(){
         // Uses activity directly; unlike isConnected, there is no null or Play Services check
         // first.
-        com.google.android.gms.cast.framework.b.a(activity).d().a(true);
+        CastContext.getSharedInstance(activity).getSessionManager().endCurrentSession(true);
     }
 }

@@ -117,7 +117,7 @@ public class AnalyticsManager {
         }
 
         if (this.cleverTapEnabled) {
-            cleverTap = CleverTapAPI.b(context);
+            cleverTap = CleverTapAPI.getDefaultInstance(context);
         }
         if (cleverTap != null) {
             Logger2.info("TAG", "Analyitcs V2#onCreate#" + "if");
@@ -134,7 +134,7 @@ public class AnalyticsManager {
         try {
             if (this.cleverTapEnabled) {
                 if (cleverTap == null) {
-                    cleverTap = CleverTapAPI.b(context.getApplicationContext());
+                    cleverTap = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
                 }
 
                 if (cleverTap != null) {
@@ -145,7 +145,7 @@ public class AnalyticsManager {
                     profileUpdate.put("Phone", "-1");
 
                     if (cleverTap != null) {
-                        cleverTap.a(profileUpdate);
+                        cleverTap.onUserLogin(profileUpdate);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class AnalyticsManager {
                 if (cleverAttributes != null && cleverAttributes.size() > 0) {
                     cleverTap.pushEvent(event, cleverAttributes);
                 } else {
-                    cleverTap.c(event);
+                    cleverTap.pushEvent(event);
                 }
             }
 
@@ -407,9 +407,9 @@ public class AnalyticsManager {
 
                 if (cleverTapEnabled) {
                     // This uses a client obtained here, not the `cleverTap` field.
-                    CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.b(context.getApplicationContext());
+                    CleverTapAPI cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
                     if (cleverTapDefaultInstance != null) {
-                        cleverTapDefaultInstance.a(profileUpdate);
+                        cleverTapDefaultInstance.onUserLogin(profileUpdate);
                     }
                 }
             }

@@ -325,13 +325,13 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
                 activity.castManager.castMedia(mediaInfo, true, 0L, new CastLaunchListener( StreamResponseListener.this));
                 playerFragment.showCastFragment();
             }
-        } else if (playerFragment.castContext != null && playerFragment.castContext.b() == CastState.CONNECTED) {
-            playerFragment.castContext.b(playerFragment.castSession);
+        } else if (playerFragment.castContext != null && playerFragment.castContext.getCastState() == CastState.CONNECTED) {
+            playerFragment.castContext.removeCastStateListener(playerFragment.castSession);
             playerFragment.castConnected = true;
             playerFragment.setControlsVisible(false);
             playerFragment.onCastConnected();
             playerFragment.showOverlayLayoutIfAny();
-            CastSession session = playerFragment.castContext.d().a();
+            CastSession session = playerFragment.castContext.getSessionManager().getCurrentCastSession();
             if (session != null) {
                 RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                 if (remoteMediaClient != null) {

@@ -26,15 +26,23 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.frndlytv.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.OTTApplication;
 import com.evberen.ott.activity.LoadScreenActivity;
@@ -118,7 +126,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private TitleHost titleHost;
 
-    protected com.facebook.c callbackManager;
+    protected CallbackManager callbackManager;
 
     /**
      * <p>LISTENERS</p>
@@ -443,38 +451,38 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.b task = e.c.a.c.a.a.a.f.a(data);
+            GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            Logger2.debug("GoogleSIgnIn","" + task.getStatus().h() );
+            Logger2.debug("GoogleSIgnIn","" + task.getStatus().getStatusCode() );
 
-            if(task.g()){
+            if(task.isSuccess()){
                 OTTApplication.getInstance().getListener();
-                GoogleSignInAccount account = task.f();
+                GoogleSignInAccount account = task.getSignInAccount();
 
-                String personGivenName = account.g();
-                account.j();
-                account.i();
-                String personEmail = account.h();
-                String personId = account.m();
+                String personGivenName = account.getDisplayName();
+                account.getGivenName();
+                account.getFamilyName();
+                String personEmail = account.getEmail();
+                String personId = account.getId();
 
                 loginWithCredentials(personId,personEmail,personGivenName,"google");
             }
         }else{
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
     private void startGoogleSignIn() {
         if(OTTApplication.getInstance().getListener()!=null){
-            OTTApplication.getInstance().getListener().d();
+            OTTApplication.getInstance().getListener().disconnect();
         }
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.p)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        OTTApplication.getInstance().setListener(new com.google.android.gms.common.api.d_2.a(m())
-                .a(e.c.a.c.a.a.a.e_4, gso).a());
+        OTTApplication.getInstance().setListener(new GoogleApiClient.Builder(m())
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build());
 
-        Intent signInIntent = e.c.a.c.a.a.a.f.a(OTTApplication.getInstance().getListener());
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(OTTApplication.getInstance().getListener());
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -499,7 +507,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         OttSdk.getInstance().getSessionStore().setUserLanguages(user.getLanguages());
 
                     if (user != null && user.getUserId() != null) {
-                        com.google.firebase.crashlytics.c.a().a(String.valueOf(user.getUserId()));
+                        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(user.getUserId()));
                     }
                     if (OTTApplication.sessionKey.contains("campaign/")) {
                         int indexPos = OTTApplication.sessionKey.lastIndexOf("/");
@@ -779,7 +787,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginManager.b().a(SignInFragment.this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
+                LoginManager.getInstance().logInWithReadPermissions(SignInFragment.this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
             }
         });
 
@@ -793,10 +801,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
 
         // Callback registration
-        callbackManager = com.facebook.c.a.a();
-        LoginManager.b().a(callbackManager, new com.facebook.d_2<com.facebook.login.d_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final com.facebook.login.d_2 result) {
+            public void onSuccess(final LoginResult result) {
 
                 handleFacebookLogin(result);
 
@@ -807,7 +815,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
             }
 
 
@@ -832,13 +840,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     }
 
-    private void handleFacebookLogin(com.facebook.login.d_2 result) {
+    private void handleFacebookLogin(LoginResult result) {
         Logger2.debug("FB", "token received");
-        GraphRequest request = GraphRequest.a(
-                result.a(),
-                new GraphRequest.g() {
+        GraphRequest request = GraphRequest.newMeRequest(
+                result.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, com.facebook.h response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("LoginActivity", response.toString());
                         Logger2.debug("FB", "graph on completed : ");
                         String email = "";
@@ -868,8 +876,8 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         parameters.putString("fields", "id,name,email,gender,birthday");
 
-        request.a(parameters);
-        request.b();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void updateSocialLoginVisibility() {

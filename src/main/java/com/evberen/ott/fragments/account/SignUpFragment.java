@@ -286,9 +286,9 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
      */
     private void startGoogleSignIn() {
         if(OTTApplication.getInstance().getListener() !=null) {
-            OTTApplication.getInstance().getListener().d();
+            OTTApplication.getInstance().getListener().disconnect();
         }
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         OTTApplication.getInstance().setListener(new GoogleApiClient.Builder(getActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build());
@@ -345,11 +345,11 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
             if (result.isSuccess()) {
                 GoogleApiClient client = OTTApplication.getInstance().getListener();
                 GoogleSignInAccount acct = result.getSignInAccount();
-                String personName = acct.g();
-                String personGivenName = acct.j();
-                String personFamilyName = acct.i();
-                String personEmail = acct.h();
-                String personId = acct.m();
+                String personName = acct.getDisplayName();
+                String personGivenName = acct.getGivenName();
+                String personFamilyName = acct.getFamilyName();
+                String personEmail = acct.getEmail();
+                String personId = acct.getId();
 
                 loginWithSocial(personId,personEmail,personName,"google");
             }

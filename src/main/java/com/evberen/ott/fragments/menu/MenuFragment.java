@@ -388,7 +388,7 @@ public class MenuFragment extends SubscriptionStateFragment {
                         Logger2.debug("message : ", message);
                         progressBar4.setVisibility(View.GONE);
                         signingOut = false;
-                        FirebaseCrashlytics.getInstance().a("");
+                        FirebaseCrashlytics.getInstance().setUserId("");
                         OttSdk ottSdk = OttSdk.getInstance();
                         ottSdk.getSessionStore().setSessionKey("");
                         ottSdk.getSessionStore().setAuthToken("");
@@ -628,7 +628,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             public void onSuccess(String message) {
                 Logger2.debug("message : ", message);
                 progressBar4.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().a("");
+                FirebaseCrashlytics.getInstance().setUserId("");
                 // Cleanup runs only while the host is alive and not finishing. Otherwise nothing
                 // below runs, including clearing the session store.
                 if (getHostActivity() != null && !getHostActivity().isFinishing()) {
@@ -645,7 +645,7 @@ public class MenuFragment extends SubscriptionStateFragment {
                     if (isPlayServicesAvailable) {
                         try {
                             CastSession castSession = CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession();
-                            if (castSession != null && castSession.i() != null && castSession.i().q()) {
+                            if (castSession != null && castSession.getRemoteMediaClient() != null && castSession.getRemoteMediaClient().hasMediaSession()) {
                                 CastHelper.stopCasting(castSession);
                             }
                         } catch (Exception e) {

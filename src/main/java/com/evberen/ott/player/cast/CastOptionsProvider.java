@@ -40,11 +40,11 @@ public class CastOptionsProvider implements OptionsProvider {
 
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setNotificationOptions(notificationOptions)
-                .a(MainActivity.class.getName())
+                .setExpandedControllerActivityClassName(MainActivity.class.getName())
                 .build();
         return new CastOptions.Builder()
                 .setReceiverApplicationId(castAppId)
-                .a(true)
+                .setStopReceiverApplicationWhenEndingSession(true)
                 .setCastMediaOptions(mediaOptions)
                 .build();
 

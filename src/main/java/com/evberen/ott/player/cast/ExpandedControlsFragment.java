@@ -74,7 +74,7 @@ public class ExpandedControlsFragment extends Fragment{
     private boolean goLiveEnabled = false;
     /**
      * Keeps onPlaybackReady to one call and hides the total duration while set. It is cleared only
-     * in the delayed check, when client.l() is true.
+     * in the delayed check, when client.isPlaying() is true.
      */
     boolean promptShown = false;
 
@@ -84,25 +84,25 @@ public class ExpandedControlsFragment extends Fragment{
      * @return The remote media client, or null if it isn't available.
      */
     private RemoteMediaClient getRemoteMediaClient() {
-        // Returns null when there is no session or castSession.b() is false, so callers must
+        // Returns null when there is no session or castSession.isConnected() is false, so callers must
         // null-check before using the client.
         CastSession castSession =
-                CastContext.getSharedInstance(getContext()).d().a();
-        if (castSession == null || !castSession.b()) {
+                CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession();
+        if (castSession == null || !castSession.isConnected()) {
             return null;
         }
-        return castSession.i();
+        return castSession.getRemoteMediaClient();
     }
 
 
 
     @Override
     public void onDestroy() {
-        // The listener is detached before g() so that remote updates stop reaching this fragment
+        // The listener is detached before dispose() so that remote updates stop reaching this fragment
         // once it is being destroyed.
         if (mediaController != null) {
             mediaController.setPostRemoteMediaClientListener(null);
-            mediaController.g();
+            mediaController.dispose();
         }
         super.onDestroy();
     }
@@ -123,7 +123,7 @@ public class ExpandedControlsFragment extends Fragment{
         errorTextView = (TextView)v.findViewById(R.id.error_text_view);
         // mediaController must already exist here. bindViews is called only after it is created in
         // onCreateView.
-        mediaController.a(backgroundImage, -1, R.drawable.us_transparent_democast);
+        mediaController.bindImageViewToImageOfCurrentItem(backgroundImage, -1, R.drawable.us_transparent_democast);
         titleView.setText(getResources().getString(R.string.cast_expanded_controller_loading));
         errorTextView.setVisibility(View.GONE);
 
@@ -134,8 +134,8 @@ public class ExpandedControlsFragment extends Fragment{
         forwardButton = (ImageButton) v.findViewById(R.id.forward);
         rewindButton.setVisibility(View.VISIBLE);
         forwardButton.setVisibility(View.VISIBLE);
-        mediaController.a(forwardButton, 10000L);
-        mediaController.b(rewindButton, 10000L);
+        mediaController.bindViewToForward(forwardButton, 10000L);
+        mediaController.bindViewToRewind(rewindButton, 10000L);
     }
 
 
@@ -144,7 +144,7 @@ public class ExpandedControlsFragment extends Fragment{
         durationView = (TextView) v.findViewById(R.id.total);
         seekBar = (SeekBar)v.findViewById(R.id.seekbar);
         mediaController.bindTextViewToStreamPosition(currentTimeView, true);
-        mediaController.b(durationView);
+        mediaController.bindTextViewToStreamDuration(durationView);
         mediaController.bindSeekBar(seekBar);
     }
 
@@ -253,8 +253,8 @@ public class ExpandedControlsFragment extends Fragment{
     }
 
     private void bindCastImage(ImageView imageView, UIMediaController remoteMediaClient) {
-        remoteMediaClient.a((View) imageView);
-        remoteMediaClient.c(imageView, 4);
+        remoteMediaClient.bindViewToClosedCaption((View) imageView);
+        remoteMediaClient.bindViewVisibilityToMediaSession(imageView, 4);
     }
     /**
      * The button starts INVISIBLE with the play image. The controller then swaps between the play
@@ -268,7 +268,7 @@ public class ExpandedControlsFragment extends Fragment{
         view.setImageDrawable(playDrawable);
         remoteMediaClient.bindImageViewToPlayPauseToggle(view, (Drawable)playDrawable, (Drawable)pauseDrawable, (Drawable)null, (View)null, false);
         view.setVisibility(View.INVISIBLE);
-        remoteMediaClient.c(view, 4);
+        remoteMediaClient.bindViewVisibilityToMediaSession(view, 4);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ExpandedControlsFragment extends Fragment{
         super.onCreate(savedInstanceState);
         android.content.Context context = getContext();
         CastSession castSession =
-                CastContext.getSharedInstance(context).d().a();
+                CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
         if (castSession == null) {
 
         }
@@ -359,11 +359,11 @@ public class ExpandedControlsFragment extends Fragment{
             return;
         try {
             CastSession castSession =
-                    CastContext.getSharedInstance(getContext()).d().a();
+                    CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession();
             if (castSession != null) {
-                CastDevice castDevice = castSession.h();
+                CastDevice castDevice = castSession.getCastDevice();
                 if (castDevice != null) {
-                    String friendlyName = castDevice.g();
+                    String friendlyName = castDevice.getFriendlyName();
                     if (!TextUtils.isEmpty(friendlyName)) {
                         titleView.setText(String.format(getResources().getString(R.string.cast_casting_to_device, friendlyName)));
                         return;
@@ -405,27 +405,27 @@ public class ExpandedControlsFragment extends Fragment{
     private class RemoteListener implements RemoteMediaClient.Listener {
 
         /**
-         * Runs after each remote media update. The spinner shows when client.m() is true or
-         * client.j() == 1. The seek row is shown in both branches. The total duration appears only
-         * when g().t() > 0 and no prompt has fired; otherwise the go-live label takes its place if
+         * Runs after each remote media update. The spinner shows when client.isBuffering() is true or
+         * client.getPlayerState() == 1. The seek row is shown in both branches. The total duration appears only
+         * when getMediaInfo().getStreamDuration() > 0 and no prompt has fired; otherwise the go-live label takes its place if
          * goLiveEnabled.
          */
         @Override
-        public void e() {
+        public void onStatusUpdated() {
             errorTextView.setVisibility(View.GONE);
             final RemoteMediaClient client = getRemoteMediaClient();
             if(client == null){
                 return;
             }
-            if(client.m() || client.j() == 1) {
+            if(client.isBuffering() || client.getPlayerState() == 1) {
                 loadingIndicator.setVisibility(View.VISIBLE);
             }
             else {
                 loadingIndicator.setVisibility(View.GONE);
 
             }
-            if(client.g() != null) {
-                if (client.g().t() > 0 && !promptShown) {
+            if(client.getMediaInfo() != null) {
+                if (client.getMediaInfo().getStreamDuration() > 0 && !promptShown) {
                     currentTimeView.setVisibility(View.VISIBLE);
                     durationView.setVisibility(View.VISIBLE);
                     seekBar.setVisibility(View.VISIBLE);
@@ -456,17 +456,17 @@ public class ExpandedControlsFragment extends Fragment{
                         return;
                     }
                     // For state 4, shows the device-specific error, hides the title and returns
-                    // early, skipping the l() check below.
-                    if(client.e() == 4) {
+                    // early, skipping the isPlaying() check below.
+                    if(client.getIdleReason() == 4) {
                         loadingIndicator.setVisibility(View.GONE);
                         CastSession castSession =
-                                CastContext.getSharedInstance(getContext()).d().a();
+                                CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession();
                         if (castSession != null) {
-                            CastDevice castDevice = castSession.h();
+                            CastDevice castDevice = castSession.getCastDevice();
                             if (castDevice != null) {
-                                String friendlyName = castDevice.g();
+                                String friendlyName = castDevice.getFriendlyName();
                                 if (!TextUtils.isEmpty(friendlyName)) {
-                                    Logger2.error("Expanded Controls fragment ", "interrupted : " + client.h().r());
+                                    Logger2.error("Expanded Controls fragment ", "interrupted : " + client.getMediaStatus().getIdleReason());
                                     errorTextView.setVisibility(View.VISIBLE);
                                     errorTextView.setText(getResources().getString(R.string.cast_media_error, friendlyName));
                                     titleView.setVisibility(View.GONE);
@@ -474,19 +474,19 @@ public class ExpandedControlsFragment extends Fragment{
                             }
                         }
                         return;
-                    } else if(client.e() == 1 && client.j() == 1){
+                    } else if(client.getIdleReason() == 1 && client.getPlayerState() == 1){
                         loadingIndicator.setVisibility(View.GONE);
-                        // Fires only once until promptShown is cleared, and never while client.o()
+                        // Fires only once until promptShown is cleared, and never while client.isLoadingNextItem()
                         // is true.
-                        if(playbackListener != null && !promptShown && !client.o()){
+                        if(playbackListener != null && !promptShown && !client.isLoadingNextItem()){
                             playbackListener.onPlaybackReady();
                             promptShown = true;
                         }
                     }else{
                         errorTextView.setVisibility(View.GONE);
                     }
-                    // When client.l() is true, restores the title and re-arms the ready callback.
-                    if(client.l()){
+                    // When client.isPlaying() is true, restores the title and re-arms the ready callback.
+                    if(client.isPlaying()){
                         updateTitle();
                         promptShown = false;
                     }
@@ -495,24 +495,24 @@ public class ExpandedControlsFragment extends Fragment{
         }
 
         @Override
-        public void a() {
+        public void onMetadataUpdated() {
             refreshState();
         }
 
         @Override
-        public void c() {
+        public void onPreloadStatusUpdated() {
         }
 
         @Override
-        public void d() {
+        public void onSendingRemoteMediaRequest() {
         }
 
         @Override
-        public void f() {
+        public void onAdBreakStatusUpdated() {
         }
 
         @Override
-        public void b() {
+        public void onQueueStatusUpdated() {
 
         }
     }
