@@ -190,9 +190,9 @@ public class ContentListFragment extends SubscriptionStateFragment {
             } else {
                 listController.setData(cards, BundleKeys.intTwoAlt, false);
             }
-            // When the size from getAdapter().f() is exactly one more than cards, the data is set
+            // When the size from getAdapter().getCopyOfModels() is exactly one more than cards, the data is set
             // again with false. For example, 20 cards against 21 entries triggers it.
-            if(cards != null && cards.size() + 1 == listController.getAdapter().f().size()) {
+            if(cards != null && cards.size() + 1 == listController.getAdapter().getCopyOfModels().size()) {
                 listController.setData(cards, BundleKeys.intTwoAlt, false);
             }
         }

@@ -512,12 +512,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             rowController.setData(rows, true);
                         }
 
-                        Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().f().size());
+                        Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
 
                         showLoadedContent();
 
-                        if (rows != null && (rows.size() + 1) == rowController.getAdapter().f().size()) {
-                            Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().f().size());
+                        if (rows != null && (rows.size() + 1) == rowController.getAdapter().getCopyOfModels().size()) {
+                            Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
                             rowController.setData(rows, false);
 
                         }
@@ -1170,7 +1170,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             } else {
                 rowController.setData(rows, false);
             }
-            if (rows != null && (rows.size() + 1) == rowController.getAdapter().f().size()) {
+            if (rows != null && (rows.size() + 1) == rowController.getAdapter().getCopyOfModels().size()) {
                 if (pendingSections.size() < 1) {
                     rowController.setData(rows, false);
                 }

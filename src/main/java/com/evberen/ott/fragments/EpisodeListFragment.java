@@ -293,7 +293,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                 listController.setData(cards, BundleKeys.intThree, false);
             // When f() holds exactly one more entry than cards (say 25 against 24), the data is
             // set again with false, which overrides the true above.
-            if (cards != null && (cards.size() + 1 == listController.getAdapter().f().size())) {
+            if (cards != null && (cards.size() + 1 == listController.getAdapter().getCopyOfModels().size())) {
                 listController.setData(cards, BundleKeys.intThree, false);
             }
         }

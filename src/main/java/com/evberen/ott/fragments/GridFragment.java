@@ -241,7 +241,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
         if (itemList != null) {
             // If the adapter's f() list ends up exactly one entry longer than itemList, the data
             // is set again with the footer flag false.
-            if (itemList.size() + 1 == gridController.getAdapter().f().size()) {
+            if (itemList.size() + 1 == gridController.getAdapter().getCopyOfModels().size()) {
                 gridController.setData(itemList, BundleKeys.FOOTER_TYPE, false);
             }
         }
@@ -639,7 +639,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
             @Override
             public int getSpanSize(int position) {
                 // the trailing loader item takes the full row
-                if (position == gridLayoutManager.getItemCount() - 1 && gridController.getAdapter().c(gridLayoutManager.getItemCount() - 1) instanceof LoaderModel) {
+                if (position == gridLayoutManager.getItemCount() - 1 && gridController.getAdapter().getModelAtPosition(gridLayoutManager.getItemCount() - 1) instanceof LoaderModel) {
                     return spanCount;
                 } else {
                     return 1;

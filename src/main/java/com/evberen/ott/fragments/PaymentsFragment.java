@@ -248,7 +248,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
 
         // When the adapter's list holds exactly one more entry than contentRows, the rows are set
         // a second time.
-        if (contentRows != null && contentRows.size() + 1 == rowController.getAdapter().f().size()) {
+        if (contentRows != null && contentRows.size() + 1 == rowController.getAdapter().getCopyOfModels().size()) {
             rowController.setData(contentRows, false);
         }
         if (paymentRecyclerView != null) {

@@ -123,7 +123,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
         hideLoading();
 
         if (selectedRows != null &&
-                (selectedRows.size()+1) == paymentsController.getAdapter().f().size()) {
+                (selectedRows.size()+1) == paymentsController.getAdapter().getCopyOfModels().size()) {
             paymentsController.setData(selectedRows, false);
         }
 

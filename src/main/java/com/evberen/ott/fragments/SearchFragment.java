@@ -504,7 +504,7 @@ public class SearchFragment extends Fragment {
             public int getSpanSize(int position) {
                 // The trailing LoaderModel spans spanCount columns, and every other item takes a
                 // single column.
-                if(position== gridLayoutManager.getItemCount()-1 && listController.getAdapter().getModelAt(gridLayoutManager.getItemCount()-1) instanceof LoaderModel)
+                if(position== gridLayoutManager.getItemCount()-1 && listController.getAdapter().getModelAtPosition(gridLayoutManager.getItemCount()-1) instanceof LoaderModel)
                     return spanCount;
                 else
                     return 1;

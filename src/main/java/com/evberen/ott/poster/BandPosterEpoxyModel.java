@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Concrete Epoxy model for {@link BandPosterModel} with optional bound/unbound listeners.
@@ -133,17 +132,13 @@ public class BandPosterEpoxyModel
     }
 
     /**
-     * Throws if the model changed after being added. A wrapped click listener gets the holder so
-     * it can resolve the model and position when clicked.
+     * Throws if the model changed after being added.
      */
     @Override
     public void handlePreBind(EpoxyViewHolder holder, BandPosterHolder object, int position) {
         validateStateHasNotChangedSinceAdded(
                 "The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(holder, object);
-        }
     }
 
     /**

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Button poster model with Epoxy bind hooks, value equality and debug validation.
@@ -100,11 +99,6 @@ public class ButtonPosterEpoxyModel extends ButtonPosterModel implements Generat
         // Fields must not change after the model is added to the controller. The debug check
         // reports it if they do.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", modelPosition);
-        // Only a WrappedEpoxyModelClickListener receives the view holder. The anonymous listener
-        // in ButtonPosterModel is not one.
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(viewHolder, holder);
-        }
     }
 
     @Override

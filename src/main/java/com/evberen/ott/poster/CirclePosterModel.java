@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Adds optional bound and unbound listeners to CirclePosterModelBase, and defines value equality
@@ -114,13 +113,9 @@ public class CirclePosterModel extends CirclePosterModelBase
     @Override
     public void handlePreBind(final EpoxyViewHolder modelBuilder, final CirclePosterModelBase.CirclePosterHolder holder,
             final int position) {
-        // Rejects a model that was modified between being added and being bound. A
-        // WrappedEpoxyModelClickListener gets this view holder before binding.
+        // Rejects a model that was modified between being added and being bound.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(modelBuilder, holder);
-        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy-style generated subclass of ContentPaneModel. It adds optional bound and unbound
@@ -176,11 +175,6 @@ public class ContentPaneModel2 extends ContentPaneModel implements GeneratedMode
       // Fails when any compared field was mutated after the model was added. Set fields before
       // adding the model to the controller.
       this.validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", modelPosition);
-      // A wrapped click listener needs the view holder so it can report the adapter position when
-      // clicked.
-      if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-         ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, holder);
-      }
    }
 
    @Override

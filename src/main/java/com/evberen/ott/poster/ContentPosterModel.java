@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy-style generated subclass of ContentPosterBaseModel. Its equals and hashCode ignore
@@ -109,9 +108,6 @@ public class ContentPosterModel extends ContentPosterBaseModel implements Genera
    public void handlePreBind(EpoxyViewHolder viewHolder, ContentPosterBaseModel.ContentPosterHolder holder, int modelPosition) {
       // Fails if a compared field changed after the model was added to the controller.
       this.validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", modelPosition);
-      if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-         ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, holder);
-      }
    }
 
    @Override

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Adds bound and unbound listeners and field equality to IconPosterCircleModel. equals and
@@ -114,11 +113,6 @@ public class IconPosterCircleModelWithCallbacks extends IconPosterCircleModel im
     @Override
     public void handlePreBind(EpoxyViewHolder viewHolder, IconPosterCircleHolder object, int itemPosition) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", itemPosition);
-        // The default clickListener from IconPosterCircleModel is a plain anonymous class. This
-        // branch runs only if the field was replaced with a wrapped listener.
-        if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, object);
-        }
     }
 
     @Override

@@ -85,9 +85,6 @@ public class IconPosterModel2 extends IconPosterModel implements com.airbnb.epox
 
     public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder owner, IconPosterModel.IconPosterHolder object, int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-        if (clickListener instanceof com.airbnb.epoxy.WrappedEpoxyModelClickListener) {
-            ((com.airbnb.epoxy.WrappedEpoxyModelClickListener) clickListener).bind(owner, object);
-        }
     }
 
     /**

@@ -86,9 +86,6 @@ public class InfoPosterModel extends InfoPosterBaseModel implements com.airbnb.e
      */
     public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder owner, InfoPosterBaseModel.InfoPosterHolder object, int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-        if (clickListener instanceof com.airbnb.epoxy.WrappedEpoxyModelClickListener) {
-            ((com.airbnb.epoxy.WrappedEpoxyModelClickListener) clickListener).bind(owner, object);
-        }
     }
 
     /**

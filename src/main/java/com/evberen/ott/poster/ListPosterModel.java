@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy model for SheetPoster that adds optional bound and unbound listener hooks. It also checks
@@ -97,11 +96,7 @@ public class ListPosterModel extends SheetPoster implements GeneratedModel<Sheet
 
     @Override
     public void handlePreBind(EpoxyViewHolder holder, SheetPosterHolder object, int adapterPosition) {
-        // The wrapped click listener gets this holder first, so its clicks resolve to this model.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", adapterPosition);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(holder, object);
-        }
     }
 
     @Override

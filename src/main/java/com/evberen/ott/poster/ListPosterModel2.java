@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy model for ListPoster2 that adds optional bound and unbound listener hooks. It also checks
@@ -102,9 +101,6 @@ public class ListPosterModel2 extends ListPoster2 implements GeneratedModel<List
         // The click listener is bound to this holder before binding, so a click can be tied back
         // to this model.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", adapterPosition);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(holder, object);
-        }
     }
 
     @Override

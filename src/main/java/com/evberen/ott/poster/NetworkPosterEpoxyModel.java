@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Concrete Epoxy model for {@link NetworkPosterModel} with optional bound/unbound listeners.
@@ -128,17 +127,13 @@ public class NetworkPosterEpoxyModel
     }
 
     /**
-     * Throws if the model changed after being added. A wrapped click listener is given the holder
-     * so it can report the bound model and position at click time.
+     * Throws if the model changed after being added.
      */
     @Override
     public void handlePreBind(EpoxyViewHolder holder, PosterHolder object, int position) {
         validateStateHasNotChangedSinceAdded(
                 "The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(holder, object);
-        }
     }
 
     /**

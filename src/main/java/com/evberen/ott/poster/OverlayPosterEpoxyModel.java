@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Concrete Epoxy model for {@link OverlayPosterModel} with optional bound/unbound listeners.
@@ -145,17 +144,13 @@ public class OverlayPosterEpoxyModel
     }
 
     /**
-     * Throws if the model changed between being added and being bound. A wrapped click listener
-     * gets the holder so it can resolve the bound model.
+     * Throws if the model changed between being added and being bound.
      */
     @Override
     public void handlePreBind(EpoxyViewHolder holder, OverlayPosterHolder object, int position) {
         validateStateHasNotChangedSinceAdded(
                 "The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(holder, object);
-        }
     }
 
     /**

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Payment card model with Epoxy bind hooks, value equality and debug validation.
@@ -144,11 +143,6 @@ public class PaymentCardEpoxyModel extends PaymentCardModel implements Generated
         // Fields must not change between addTo and bind. Epoxy's diff would then work from stale
         // state, so the debug check reports it.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", modelPosition);
-        // Only a WrappedEpoxyModelClickListener receives the view holder. The anonymous listener
-        // from PaymentCardModel is not one.
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(viewHolder, holder);
-        }
     }
 
     @Override

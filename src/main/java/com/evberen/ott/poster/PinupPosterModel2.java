@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Adds bound/unbound listeners, value equality and bind-time state checks on top of
@@ -117,13 +116,9 @@ public class PinupPosterModel2 extends PinupPosterModel
     @Override
     public void handlePreBind(final EpoxyViewHolder modelBuilder, final PinupPosterModel.PinupPosterHolder holder,
             final int position) {
-        // Fails if any field changed after the model was added. A wrapped click listener is bound
-        // to this view holder before bind runs.
+        // Fails if any field changed after the model was added.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(modelBuilder, holder);
-        }
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * PackageItemModel with optional bound and unbound listeners, value equality and bind-time
@@ -135,13 +134,9 @@ public class PurchaseItemModel extends PackageItemModel
     @Override
     public void handlePreBind(final EpoxyViewHolder modelBuilder, final PackageItemModel.PackageItemHolder holder,
             final int position) {
-        // Throws if the model was changed after being added to the controller. A wrapped click
-        // listener is attached to this view holder first.
+        // Throws if the model was changed after being added to the controller.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(modelBuilder, holder);
-        }
     }
 
     @Override

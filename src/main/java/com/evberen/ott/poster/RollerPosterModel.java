@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy-style generated subclass of RollerPosterBaseModel. It adds optional bound and unbound
@@ -117,9 +116,6 @@ public class RollerPosterModel extends RollerPosterBaseModel implements Generate
    public void handlePreBind(EpoxyViewHolder viewHolder, RollerPosterBaseModel.RollerPosterHolder holder, int modelPosition) {
       // Fails if a compared field changed after the model was added to the controller.
       this.validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", modelPosition);
-      if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-         ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, holder);
-      }
    }
 
    @Override

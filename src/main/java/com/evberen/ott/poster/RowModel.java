@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Generated subclass of ContentRowModel that adds bound and unbound listeners and value equality
@@ -168,11 +167,6 @@ public class RowModel extends ContentRowModel implements GeneratedModel<ContentR
     public void handlePreBind(EpoxyViewHolder viewHolder, ContentRowHolder object, int itemPosition) {
         // Throws if any compared field changed after addTo.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", itemPosition);
-        // Only a wrapped listener needs the view holder bound, so it can report this row's adapter
-        // position.
-        if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, object);
-        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Adds bound and unbound listeners and field equality to SearchPosterModel. equals and hashCode
@@ -114,9 +113,6 @@ public class SearchPosterModelWithCallbacks extends SearchPosterModel implements
     public void handlePreBind(EpoxyViewHolder viewHolder, SearchPosterHolder object, int itemPosition) {
         // Throws if data, position or another compared field changed after addTo.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", itemPosition);
-        if (this.clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) this.clickListener).bind(viewHolder, object);
-        }
     }
     @Override
     public void handlePostBind(SearchPosterHolder holder, int size) {

@@ -127,9 +127,6 @@ public class SelectedPacksCardModel extends SelectedPacksBaseModel implements co
      */
     public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder owner, SelectedPacksBaseModel.SelectedPacksHolder object, int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-        if (clickListener instanceof com.airbnb.epoxy.WrappedEpoxyModelClickListener) {
-            ((com.airbnb.epoxy.WrappedEpoxyModelClickListener) clickListener).bind(owner, object);
-        }
     }
 
     /**

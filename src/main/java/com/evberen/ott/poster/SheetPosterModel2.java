@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy model around SheetPosterModel. equals and hashCode decide whether Epoxy rebinds a view, so
@@ -116,10 +115,6 @@ public class SheetPosterModel2 extends SheetPosterModel implements GeneratedMode
         // Fails if any field used by equals or hashCode changed after addTo, so every field must
         // be set before adding.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-        // Only a wrapped listener needs the view holder; a plain listener is left as is.
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(eh, viewHolder);
-        }
     }
 
     @Override

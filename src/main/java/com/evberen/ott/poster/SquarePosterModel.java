@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Epoxy model around SquarePoster. equals and hashCode decide whether a view is rebound.
@@ -105,9 +104,6 @@ public class SquarePosterModel extends SquarePoster implements GeneratedModel<Sq
     public void handlePreBind(EpoxyViewHolder eh, SquarePosterHolder viewHolder, int position) {
         // Fails if a field used by equals changed after addTo.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(eh, viewHolder);
-        }
     }
 
     @Override

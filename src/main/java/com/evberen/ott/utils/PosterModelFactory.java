@@ -43,12 +43,12 @@ public class PosterModelFactory {
      * parentViewType equal to BundleKeys.intThree selects ListPosterModel2_. Every other value
      * selects ListPosterModel_. Both get the same fields, with eventKey stored as targetPath.
      */
-    public com.airbnb.epoxy.n createCardModel(final int parentViewType, CardClickCallbacks callbacks,
+    public com.airbnb.epoxy.EpoxyModel createCardModel(final int parentViewType, CardClickCallbacks callbacks,
                                               Card card, int postion, String eventKey) {
 
         if (parentViewType == BundleKeys.intThree) {
             ListPosterModel2_ model = new ListPosterModel2_();
-            model.a(postion);
+            model.id(postion);
             model.viewType = parentViewType;
             model.card = card;
             model.callbacks = callbacks;
@@ -57,7 +57,7 @@ public class PosterModelFactory {
             return model;
         }
         ListPosterModel_ model = new ListPosterModel_();
-        model.a(postion);
+        model.id(postion);
         model.viewType = parentViewType;
         model.card = card;
         model.callbacks = callbacks;
@@ -101,7 +101,7 @@ public class PosterModelFactory {
             PurchaseItemModel model = new PurchaseItemModel();
             model.purchaseItem = dataList.get(i);
             model.cardPosition = sectionPosition;
-            model.a(i);
+            model.id(i);
             model.parentViewType = parentViewType;
             model.callbacks = callbacks;
             model.position = i;
@@ -118,14 +118,14 @@ public class PosterModelFactory {
      * viewType/parentViewType), so each case must set the ones its class declares. A null
      * PosterType throws NullPointerException at the switch.
      */
-    public com.airbnb.epoxy.n createPosterModel(String posterTitle, int bundle, CardClickCallbacks callbackOne, Card card, int position) {
+    public com.airbnb.epoxy.EpoxyModel createPosterModel(String posterTitle, int bundle, CardClickCallbacks callbackOne, Card card, int position) {
         PosterType posterType = PosterType.getPosterType(card.getCardType());
 
 
         switch (posterType) {
             case PINUP_POSTER: {
                 PinupPosterModel2_ model = new PinupPosterModel2_();
-                model.a(position);
+                model.id(position);
                 model.card = card;
                 model.parentViewType = bundle;
                 model.callBacks = callbackOne;
@@ -134,7 +134,7 @@ public class PosterModelFactory {
             }
             case ROLLER_POSTER: {
                 RollerPosterModel_ model = new RollerPosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -143,7 +143,7 @@ public class PosterModelFactory {
             }
             case BAND_POSTER: {
                 BandPosterEpoxyModel_ model = new BandPosterEpoxyModel_();
-                model.a(position);
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
                 model.callbacks = callbackOne;
@@ -152,7 +152,7 @@ public class PosterModelFactory {
             }
             case SHEET_POSTER: {
                 SheetPosterModel2_ model = new SheetPosterModel2_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -163,7 +163,7 @@ public class PosterModelFactory {
             // Uses the sheet model but leaves sourceKey unset.
             case BOX_POSTER: {
                 SheetPosterModel2_ model = new SheetPosterModel2_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -177,7 +177,7 @@ public class PosterModelFactory {
 
                 if (card.getDisplay().getLayout().equalsIgnoreCase("circle")) {
                     IconPosterCircleModelWithCallbacks_ model = new IconPosterCircleModelWithCallbacks_();
-                    model.a(position);
+                    model.id(position);
                     model.parentViewType = bundle;
                     model.data = card;
                     model.callbacks = callbackOne;
@@ -185,7 +185,7 @@ public class PosterModelFactory {
                     return model;
                 }
                 IconPosterModel2_ model = new IconPosterModel2_();
-                model.a(position);
+                model.id(position);
                 model.parentViewType = bundle;
                 model.data = card;
                 model.callbacks = callbackOne;
@@ -196,7 +196,7 @@ public class PosterModelFactory {
             // value set here.
             case CONTENT_POSTER: {
                 ContentPosterModel_ model = new ContentPosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -206,7 +206,7 @@ public class PosterModelFactory {
             }
             case LIVE_POSTER: {
                 ContentPosterModel_ model = new ContentPosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -216,7 +216,7 @@ public class PosterModelFactory {
             }
             case INFO_POSTER: {
                 InfoPosterModel_ model = new InfoPosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -225,7 +225,7 @@ public class PosterModelFactory {
             }
             case COMMON_POSTER: {
                 SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
-                model.a(position);
+                model.id(position);
                 model.data = card;
                 model.parentViewType = bundle;
                 model.callbacks = callbackOne;
@@ -234,7 +234,7 @@ public class PosterModelFactory {
             }
             case BUTTON_POSTER: {
                 ButtonPosterEpoxyModel_ model = new ButtonPosterEpoxyModel_();
-                model.a(position);
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -243,7 +243,7 @@ public class PosterModelFactory {
             }
             case CIRCLE_POSTER: {
                 CirclePosterModel_ model = new CirclePosterModel_();
-                model.a(position);
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -252,7 +252,7 @@ public class PosterModelFactory {
             }
             case SQUARE_POSTER: {
                 SquarePosterModel_ model = new SquarePosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -264,7 +264,7 @@ public class PosterModelFactory {
             case OVERLAY_POSTER: {
                 if (bundle == BundleKeys.intZeroAlt) {
                     OverlayPosterEpoxyModel_ model = new OverlayPosterEpoxyModel_();
-                    model.a(position);
+                    model.id(position);
                     model.parentViewType = bundle;
                     model.sectionCode = posterTitle;
                     model.card = card;
@@ -273,7 +273,7 @@ public class PosterModelFactory {
                     return model;
                 }
                 SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
-                model.a(position);
+                model.id(position);
                 model.data = card;
                 model.parentViewType = bundle;
                 model.callbacks = callbackOne;
@@ -282,7 +282,7 @@ public class PosterModelFactory {
             }
             case NETWORK_POSTER: {
                 NetworkPosterEpoxyModel_ model = new NetworkPosterEpoxyModel_();
-                model.a(position);
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
                 model.callbacks = callbackOne;
@@ -292,7 +292,7 @@ public class PosterModelFactory {
             // Any type without its own case is shown as a roller poster.
             default: {
                 RollerPosterModel_ model = new RollerPosterModel_();
-                model.a(position);
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
