@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.b0;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.Util;
@@ -168,7 +168,7 @@ public class PlayerControls {
         this.activity = (Activity) context;
         this.controlsLayout = layout;
         this.host = playerFragment;
-        new Timeline.c();
+        new Timeline.Window();
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         controlListener = new ControllerListener();
@@ -654,7 +654,7 @@ public class PlayerControls {
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             updateNavigationButtons();
             updateProgress();
         }
@@ -672,11 +672,11 @@ public class PlayerControls {
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void b(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
         @Override
@@ -1529,7 +1529,7 @@ public class PlayerControls {
 
     }
 
-    public void onPlaybackReady(b0 videoPlayer) {
+    public void onPlaybackReady(ExoPlayer videoPlayer) {
         int orientation;
         orientationUtils.enableAutoRotation();
         try {
