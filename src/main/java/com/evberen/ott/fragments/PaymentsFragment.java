@@ -248,7 +248,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
 
         // When the adapter's list holds exactly one more entry than contentRows, the rows are set
         // a second time.
-        if (contentRows != null && contentRows.size() + 1 == rowController.getAdapter().f().size()) {
+        if (contentRows != null && contentRows.size() + 1 == rowController.getAdapter().getCopyOfModels().size()) {
             rowController.setData(contentRows, false);
         }
         if (paymentRecyclerView != null) {
@@ -906,7 +906,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                 if (imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()) != null &&
                         !(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()).isEmpty())) {
                     BaseRequestOptions requestOptions = glideManager.load(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()));
-                    ((RequestBuilder) requestOptions.a(contentType != null && contentType.equalsIgnoreCase("Channels") ?
+                    ((RequestBuilder) requestOptions.error(contentType != null && contentType.equalsIgnoreCase("Channels") ?
                             R.drawable.default_square_image : R.drawable.default_img)).into(viewHolder.channelImage);
                 }
                 viewHolder.manyMoreText.setVisibility(View.GONE);
