@@ -23,7 +23,7 @@ import com.frndlytv.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.activity.LocaleActivity;
 import com.evberen.ott.constants.AnalyticsManager;
-import com.evberen.ott.interfaces.DialogCallback;
+import com.evberen.ott.events.DialogCallback;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.fragments.ErrorFragment;
 import com.evberen.ott.fragments.IntroFragment;
@@ -202,7 +202,7 @@ public class SplashScreenActivity extends LocaleActivity {
             hm.put("forceupdate", true);
          showDialogFragment(DialogType.APP_UPDATE, hm, forceUpdate, new DialogCallback() {
              @Override
-             public void onButtonPressed(boolean isShown, int which) {
+             public void onDialogAction(boolean isShown, int which) {
                  // For a forced update, button 0 closes the app and the other button opens the
                  // store; neither one continues into the app.
                  if (which == 0) {
@@ -216,7 +216,7 @@ public class SplashScreenActivity extends LocaleActivity {
              }
 
              @Override
-             public void onItemSelected(boolean isShown, int which, int position) {
+             public void onDialogAction(boolean isShown, int which, int position) {
              }
          });
         } else {
@@ -229,7 +229,7 @@ public class SplashScreenActivity extends LocaleActivity {
             hm.put("forceupdate", false);
             showDialogFragment(DialogType.APP_UPDATE, hm, forceUpdate, new DialogCallback() {
                 @Override
-                public void onButtonPressed(boolean isShown, int which) {
+                public void onDialogAction(boolean isShown, int which) {
                     // For an optional update, button 0 skips the update and continues into the
                     // app.
                     if (which == 0) {
@@ -243,7 +243,7 @@ public class SplashScreenActivity extends LocaleActivity {
                 }
 
                 @Override
-                public void onItemSelected(boolean isShown, int which, int position) {
+                public void onDialogAction(boolean isShown, int which, int position) {
                 }
             });
         }

@@ -369,12 +369,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         FragmentNavigator.showDialogByType(activity,
                                 DialogType.TAX_INFO_DIALOG, hashMap, new DialogCallback() {
                                     @Override
-                                    public void onDialogResult(boolean isTaskComplete, int taskId) {
+                                    public void onDialogAction(boolean isTaskComplete, int taskId) {
 
                                     }
 
                                     @Override
-                                    public void onDialogResult(boolean isTaskComplete, int status, int taskId) {
+                                    public void onDialogAction(boolean isTaskComplete, int status, int taskId) {
 
                                     }
                                 });

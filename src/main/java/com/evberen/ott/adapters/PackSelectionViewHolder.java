@@ -39,10 +39,10 @@ public class PackSelectionViewHolder extends RecyclerView.ViewHolder {
                 // changes too.
                 PackSelectionViewHolder.this.languages.get(getAdapterPosition()).setIsSelected(!language.getIsSelected());
                 if (listener != null) {
-                    listener.onCardClick(languages.get(getAdapterPosition()), getAdapterPosition());
+                    listener.onItemClick(languages.get(getAdapterPosition()), getAdapterPosition());
                     // The listener is called twice: first with the adapter position, then with the
                     // position fixed at construction.
-                    listener.onCardClick(languages.get(getAdapterPosition()), position);
+                    listener.onItemClick(languages.get(getAdapterPosition()), position);
                 }
             }
         });

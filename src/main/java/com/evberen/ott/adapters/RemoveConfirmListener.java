@@ -3,7 +3,7 @@ package com.evberen.ott.adapters;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.listeners.DialogCallback;
+import com.evberen.ott.events.DialogCallback;
 import com.evberen.ott.utils.BundleKeys;
 
 /**
@@ -17,7 +17,7 @@ class RemoveConfirmListener implements DialogCallback {
     }
 
     @Override
-    public void onConfirm(boolean isConfirmed, int position) {
+    public void onDialogAction(boolean isConfirmed, int position) {
         // From the load screen, confirming backs out of it; the context must be a
         // LoadScreenActivity. Otherwise the active screens menu is reopened through the adapter
         // listener.
@@ -31,6 +31,6 @@ class RemoveConfirmListener implements DialogCallback {
     }
 
     @Override
-    public void onDismiss(boolean isCancelled, int position, int eventType) {}
+    public void onDialogAction(boolean isCancelled, int position, int eventType) {}
 
 }

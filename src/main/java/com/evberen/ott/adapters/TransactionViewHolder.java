@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.frndlytv.R;
-import com.evberen.ott.listeners.PackageActionListener;
+import com.evberen.ott.events.PackageActionListener;
 
 import java.util.List;
 

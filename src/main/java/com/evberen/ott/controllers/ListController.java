@@ -54,7 +54,7 @@ public class ListController extends Typed3EpoxyController<List, Integer, Boolean
             if (markers != null && markers.size() > 0) {
                 for (Card.PosterDisplay.Marker marker : markers) {
                     if (marker.getMarkerType() != null && marker.getMarkerType().equalsIgnoreCase("showProgressBar")) {
-                        mAdapterCallbacks.onClicked(this, 0, null, 0);
+                        mAdapterCallbacks.onItemViewClick(this, 0, null, 0);
                         break;
                     }
                 }

@@ -302,7 +302,7 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
     }
 
     @Override
-    public void onItemChanged(int itemPos, Object item) {
+    public void onItemClick(int itemPos, Object item) {
 
     }
 

@@ -28,8 +28,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.DialogActionListener;
-import com.evberen.ott.interfaces.EpgInteractions;
+import com.evberen.ott.events.DialogActionListener;
+import com.evberen.ott.events.EpgInteractions;
 import com.evberen.ott.interfaces.ScrollCallbacks;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
@@ -500,7 +500,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                             dialogContext.put("navigation_fragment", "navigation_tv_guide");
                             FragmentNavigator.showBottomDialog(hostActivity, DialogType.DIALOG_BOTTOM_RENDERING, dialogContext, dialogTemplate, new DialogActionListener() {
                                 @Override
-                                public void onButtonClick(Button button, Object object, ButtonType callBackEvent) {
+                                public void onButtonAction(Button button, Object object, ButtonType callBackEvent) {
                                     String actionUrl;
                                     try {
                                         // The button tag holds the action path. A missing, empty
@@ -558,7 +558,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                 }
 
                                 @Override
-                                public void onStateChanged(boolean isOpen, Object object) {
+                                public void onActionResult(boolean isOpen, Object object) {
 
                                 }
 
@@ -1101,7 +1101,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     }
 
     @Override
-    public void applyFilter(String searchKeyword) {
+    public void onFiltersApplied(String searchKeyword) {
         showProgress(true);
         this.searchKeyword = searchKeyword;
         // A null keyword is only stored. Any other keyword wipes the loaded state and reloads the
@@ -1139,7 +1139,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     }
 
     /**
-     * Replaces the shown guide with a fresh load of the given range, as used by applyFilter. An
+     * Replaces the shown guide with a fresh load of the given range, as used by onFiltersApplied. An
      * empty result shows the no-EPG layout.
      */
     private void loadEpgRange(String rangeStart, String rangeEnd, String searchKeyword) {

@@ -33,8 +33,8 @@ import com.evberen.ott.epg.data.EpgData;
 import com.evberen.ott.fragments.MultiDialogFragment;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.DialogActionListener;
-import com.evberen.ott.interfaces.EpgInteractions;
+import com.evberen.ott.events.DialogActionListener;
+import com.evberen.ott.events.EpgInteractions;
 import com.evberen.ott.interfaces.ScrollCallbacks;
 import com.evberen.ott.models.ContentDetails;
 import com.evberen.ott.utils.AppCache;
@@ -285,7 +285,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                 hashMap.put("navigation_fragment", "navigation_tv_guide");
                                 FragmentNavigator.showBottomRenderingDialog(hostActivity, DialogType.DIALOG_BOTTOM_RENDERING, hashMap, dialogTemplate, new DialogActionListener() {
                                     @Override
-                                    public void onButtonClick(Button button, Object eventMap, ButtonType buttonType) {
+                                    public void onButtonAction(Button button, Object eventMap, ButtonType buttonType) {
                                         String contentId = null;
                                         try{
                                             // The button tag carries the content id. When it is
@@ -393,7 +393,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                         }catch (Exception e){}
                                     }
                                     @Override
-                                    public void onResult(boolean dismiss, Object eventMap) {
+                                    public void onActionResult(boolean dismiss, Object eventMap) {
 
                                     }
                                 });
@@ -1526,7 +1526,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
      * reloaded. Queries of three characters or fewer are passed on as null.
      */
     @Override
-    public void setSearchQuery(String query) {
+    public void onFiltersApplied(String query) {
         setLoading(true);
         searchQuery = query;
 

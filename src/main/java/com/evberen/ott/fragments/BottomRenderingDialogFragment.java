@@ -163,7 +163,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     // The listener is called before dismiss because onDismiss clears the static
                     // listener. actionListener is not null-checked here, so this type needs a
                     // listener.
-                    actionListener.onActionClicked(null, null, null);
+                    actionListener.onButtonAction(null, null, null);
                     dismiss();
                     break;
             }
@@ -766,7 +766,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
 
         // The listener is called before dismiss because onDismiss clears it.
         if (actionListener != null) {
-            actionListener.onActionClicked(button, tag, buttonType);
+            actionListener.onButtonAction(button, tag, buttonType);
         }
         if (finished) {
             dismiss();
@@ -1094,7 +1094,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                             if (actionListener != null) {
                                 // The target path travels in the tag argument, with null for the
                                 // button and button type.
-                                actionListener.onActionClicked(null, availableOption.getTargetPath(), null);
+                                actionListener.onButtonAction(null, availableOption.getTargetPath(), null);
                             }
                         }
                         // Every tap closes the sheet, whichever branch ran.

@@ -24,7 +24,7 @@ import com.evberen.ott.MainActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.controllers.ListController;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.utils.AppConfig;
 import com.evberen.ott.utils.AppUtils;
@@ -113,7 +113,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
     private void setupListController() {
         listController = new ListController(new CardClickCallbacks() {
             @Override
-            public void onCardClick(Object obj, int position) {
+            public void onItemClick(Object obj, int position) {
                 if (getActivity() == null)
                     return;
 
@@ -134,7 +134,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
             }
 
             @Override
-            public void onCardImageClick(Object object, int position, ImageView ivPoster) {
+            public void onItemImageClick(Object object, int position, ImageView ivPoster) {
                 // A String payload starts one delayed full reload. refreshAllowed stays false
                 // until refreshRunnable runs again, so repeated clicks in between are ignored. The
                 // pending refresh is cancelled so it cannot race the reload.
@@ -148,11 +148,11 @@ public class ContentListFragment extends SubscriptionStateFragment {
             }
 
             @Override
-            public void onCardTap(Object obj) {
+            public void onItemTap(Object obj) {
             }
 
             @Override
-            public void onCardViewClick(Object object, int position, View cardView, int viewPosition) {
+            public void onItemViewClick(Object object, int position, View cardView, int viewPosition) {
                 if (object != null) {
                     // Removing before posting keeps a single pending refreshRunnable instead of
                     // stacking timers.
@@ -478,7 +478,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
                         @Override
                         public void onSuccess(ContentPage contentPage) {
                             setProgressVisible(false);
-                            // Reposted only when the reload came from onCardImageClick, which
+                            // Reposted only when the reload came from onItemImageClick, which
                             // cleared refreshAllowed. refreshRunnable sets it back to true.
                             if(!refreshAllowed)
                                 handler.postDelayed(refreshRunnable,AppConfig.liveProgressRefreshMs);
@@ -657,7 +657,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
                 listController.setData(copyCards(), BundleKeys.intTwoAlt, true);
             }
 
-            // Runs every liveProgressRefreshMs until onDestroy or onCardImageClick removes it.
+            // Runs every liveProgressRefreshMs until onDestroy or onItemImageClick removes it.
             handler.postDelayed(refreshRunnable, AppConfig.liveProgressRefreshMs );
         }
     };

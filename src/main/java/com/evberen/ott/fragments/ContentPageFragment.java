@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.interfaces.RetryListener;
+import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;

@@ -45,9 +45,9 @@ import com.evberen.ott.OTTApplication;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
-import com.evberen.ott.callbacks.AppSettings;
-import com.evberen.ott.callbacks.CardClickCallbacks;
-import com.evberen.ott.callbacks.DialogActionListener;
+import com.evberen.ott.interfaces.AppSettings;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.controllers.RowController;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
@@ -419,7 +419,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             }
 
                             @Override
-                            public void onButtonClicked(Button button, Object obj, ButtonType btnType) {
+                            public void onButtonAction(Button button, Object obj, ButtonType btnType) {
                                 if (getActivity() != null) {
                                     ((MainActivity) getActivity()).showGatewayError(preferenceStore.getStoredString("user_gateway"));
                                 }
@@ -1559,7 +1559,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * click is tracked only when contentName is not blank.
      */
     @Override
-    public void onItemClicked(Object data, int position) {
+    public void onItemClick(Object data, int position) {
         if (contentType != null && contentType.equalsIgnoreCase("network")) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setEpgHeaderState(false, hasAddOnSubscribe);
@@ -1573,7 +1573,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     @Override
-    public void onItemImageClicked(Object data, int position, ImageView imageView) {
+    public void onItemImageClick(Object data, int position, ImageView imageView) {
         if (contentType != null && contentType.equalsIgnoreCase("network") && contentName != null && contentName.trim().length() > 0) {
             trackCardClick(data, contentName + AnalyticsManager.networkPageLegacyEvent);
         }
@@ -1581,7 +1581,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     @Override
-    public void onItemViewClicked(Object data, int position, View view, int colorPosition) {
+    public void onItemViewClick(Object data, int position, View view, int colorPosition) {
 
     }
 
@@ -1589,7 +1589,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * Opening a section header collapses the header state and hides the host options.
      */
     @Override
-    public void onHeaderClicked(Object data) {
+    public void onItemTap(Object data) {
         isExpanded = false;
         trackCardClick(data, contentName + AnalyticsManager.networkPageLegacyEvent);
         FragmentNavigator.openHeaderFragment(DetailsFragment.this, getActivity(), PageType.Details, data);

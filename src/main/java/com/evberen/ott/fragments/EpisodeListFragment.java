@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.controllers.ListController;
-import com.evberen.ott.listeners.CardClickCallbacks;
-import com.evberen.ott.listeners.DialogActionListener;
-import com.evberen.ott.listeners.RetryListener;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.DialogActionListener;
+import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.utils.AppConfig;
@@ -178,12 +178,12 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                     hashMap.put("dialog_key_message_title", "" );
                                                     FragmentNavigator.showDialog(m(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
                                                         @Override
-                                                        public void onResult(boolean z, Object obj) {
+                                                        public void onActionResult(boolean z, Object obj) {
 
                                                         }
 
                                                         @Override
-                                                        public void onButtonClicked(Button button, Object type, ButtonType buttonType) {
+                                                        public void onButtonAction(Button button, Object type, ButtonType buttonType) {
                                                             Logger2.debug("onButtonClicked", " ButtonType : " + buttonType.getValue());
                                                         }
 
@@ -220,12 +220,12 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                         else {
                                             FragmentNavigator.showDialog(m(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
                                                 @Override
-                                                public void onResult(boolean z, Object obj) {
+                                                public void onActionResult(boolean z, Object obj) {
 
                                                 }
 
                                                 @Override
-                                                public void onButtonClicked(Button button, Object obj, ButtonType buttonType) {
+                                                public void onButtonAction(Button button, Object obj, ButtonType buttonType) {
                                                     ((MainActivity)m()).setDetailsKey(contentId);
                                                     // The picker passes the chosen target path as obj.
                                                     FragmentNavigator.navigateTo(m(), (String) obj);
@@ -260,7 +260,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                     FragmentNavigator.showDialog(m(), DialogType.DESCRIPTION_DIALOG, hashMap, null);
                 }    }
             @Override
-            public void onItemSelected(Object obj) {
+            public void onItemTap(Object obj) {
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.frndlytv.R;
-import com.evberen.ott.events.AppSettings;
+import com.evberen.ott.interfaces.AppSettings;
 import com.evberen.ott.utils.BundleKeys;
 
 /**

@@ -33,7 +33,7 @@ class FavouriteResultCallback implements UserService.Callback2<String> {
                 // to its remove state.
                 if (clickListener.iconView.getTag() != null && clickListener.iconView.getTag().toString().equalsIgnoreCase("show_add_to_favourites")) {
                     if (BottomRenderingDialogFragment.actionListener != null) {
-                        BottomRenderingDialogFragment.actionListener.onFavouriteToggled(true, clickListener.itemPosition);
+                        BottomRenderingDialogFragment.actionListener.onActionResult(true, clickListener.itemPosition);
                         clickListener.fragment.dismiss();
                     }
 
@@ -41,7 +41,7 @@ class FavouriteResultCallback implements UserService.Callback2<String> {
                     clickListener.iconView.setTag("show_remove_from_favourites");
                 } else {
                     if (BottomRenderingDialogFragment.actionListener != null) {
-                        BottomRenderingDialogFragment.actionListener.onFavouriteToggled(false, clickListener.itemPosition);
+                        BottomRenderingDialogFragment.actionListener.onActionResult(false, clickListener.itemPosition);
                         clickListener.fragment.dismiss();
                     }
 

@@ -119,7 +119,7 @@ public class FilterDialogFragment extends DialogFragment implements PackageActio
                 // The target fragment must implement EpgInteractions or this cast throws.
                 // collectSelectedFilters also persists the selection before the dialog closes.
                 case R.id.saveButton:
-                    ((EpgInteractions) getTargetFragment()).onFiltersSelected(collectSelectedFilters());
+                    ((EpgInteractions) getTargetFragment()).onFiltersApplied(collectSelectedFilters());
                     dismiss();
                     break;
                 case R.id.cancelButton:
@@ -222,12 +222,12 @@ public class FilterDialogFragment extends DialogFragment implements PackageActio
     }
 
     @Override
-    public void onFilterItemEvent(int eventType, Object eventData) {
+    public void onItemClick(int eventType, Object eventData) {
 
     }
 
     @Override
-    public void clearSelection(int canBeUsedAsIndex, Object data) {
+    public void onItemSelected(int canBeUsedAsIndex, Object data) {
         // -1 clears the adapter's highlighted item; every row is redrawn.
         filterAdapter.colorIndex = -1;
         filterAdapter.notifyDataSetChanged();

@@ -27,8 +27,8 @@ import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.controllers.GridController;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.CardClickCallbacks;
-import com.evberen.ott.interfaces.EpgInteractions;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.EpgInteractions;
 import com.evberen.ott.interfaces.PlayerControlListener;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.enums.ScreenType;
@@ -285,7 +285,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
         // setData on it directly.
         gridController = new GridController(new CardClickCallbacks() {
             @Override
-            public void onCardClick(Object card, int selectedIndex) {
+            public void onItemClick(Object card, int selectedIndex) {
                 boolean hideMiniPlayer = true;
                 if (card != null && card instanceof Card) {
 
@@ -340,7 +340,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
             }
 
             @Override
-            public void onCardImageClick(Object card, int selectedIndex, ImageView imageView) {
+            public void onItemImageClick(Object card, int selectedIndex, ImageView imageView) {
                 boolean hideMiniPlayer = true;
                 if (card != null && card instanceof Card) {
 
@@ -384,14 +384,14 @@ public class GridFragment extends Fragment implements EpgInteractions {
             }
 
             @Override
-            public void onCardViewClick(Object object, int position, View view, int requestCode) {
+            public void onItemViewClick(Object object, int position, View view, int requestCode) {
                 if (view != null) {
                     AppUtils.handleRecordClick(object, position, view, requestCode, getActivity(), GridFragment.this);
                 }
             }
 
             @Override
-            public void onCardSelected(Object object) {
+            public void onItemTap(Object object) {
 
             }
         });
@@ -1226,7 +1226,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
      * nothing is loaded.
      */
     @Override
-    public void onViewAllSelected(String index) {
+    public void onFiltersApplied(String index) {
         viewAllMode = true;
         setFilterSubtitle(index);
         if (OttSdk.instance == null) {

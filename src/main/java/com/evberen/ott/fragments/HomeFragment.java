@@ -27,7 +27,7 @@ import com.evberen.ott.controllers.RowController;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.enums.PosterType;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.events.AppSettings;
+import com.evberen.ott.interfaces.AppSettings;
 import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.events.EpgInteractions;
 import com.evberen.ott.events.RetryListener;
@@ -103,7 +103,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     private List<Card> cards = new ArrayList<>();
     private int selectedButton = -1;
     /**
-     * True once a filter has been applied through onErrorState; onActivityCreated sets it back to
+     * True once a filter has been applied through onFiltersApplied; onActivityCreated sets it back to
      * false.
      */
     public boolean retryUsesSections = false;
@@ -1644,7 +1644,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      * are dropped, and retry from now on re-runs loadFilteredSections instead of the page load.
      */
     @Override
-    public void onErrorState(String item) {
+    public void onFiltersApplied(String item) {
         setContentVisible(true);
         setLoadingVisible(false);
         setButtonLabel(item);

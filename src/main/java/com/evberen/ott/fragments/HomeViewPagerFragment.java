@@ -20,7 +20,7 @@ import com.frndlytv.R;
 import com.google.android.material.tabs.TabLayout;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.constants.AnalyticsTracker;
-import com.evberen.ott.events.AppSettings;
+import com.evberen.ott.interfaces.AppSettings;
 import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.utils.AppConfig;
 import com.evberen.ott.utils.AppUtils;

@@ -36,8 +36,8 @@ import com.frndlytv.R;
 import com.evberen.ott.OTTApplication;
 import com.evberen.ott.adapters.ContentListAdapter;
 import com.evberen.ott.constants.AnalyticsManager;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.PackageActionListener;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.PackageActionListener;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.utils.AppConfig;
@@ -544,14 +544,14 @@ public class MultiDialogFragment extends DialogFragment {
         contentRecyclerView.setAdapter(contentListAdapter);
         contentListAdapter.setItemClickListener(new PackageActionListener() {
             @Override
-            public void onPackageSelected(int adapterPosition, Object item) {
+            public void onItemClick(int adapterPosition, Object item) {
                 if (listener != null)
                     listener.onDialogAction(true, indexOfCountry(item));
                 dismiss();
             }
 
             @Override
-            public void onPackageDeselected(int adapterPosition, Object item) {
+            public void onItemSelected(int adapterPosition, Object item) {
             }
         });
 

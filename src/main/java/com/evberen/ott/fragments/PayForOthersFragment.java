@@ -18,8 +18,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evberen.ott.OTTApplication;
 import com.evberen.ott.activity.LoadScreenActivity;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
@@ -97,7 +97,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
     private void openPackages(){
         // The order is placed for the other user's number, sent as "<country code>-<number>"
         mobileNumber = InputValidator.normalizeNumber(mobileNumber);
-        // countryCode must already be set by openSignIn or onCountryCodeChanged. If the two parts
+        // countryCode must already be set by openSignIn or onDialogAction. If the two parts
         // normalize to 91 and 9876543210, the order goes to "91-9876543210". Overwriting
         // mobileNumber is harmless because each submit reads the field again.
         mobileNumber=InputValidator.normalizeNumber(countryCode)+ "-" + mobileNumber;
@@ -195,7 +195,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
     }
 
     @Override
-    public void onSelectionChanged(boolean b, int i, int i1) {
+    public void onDialogAction(boolean b, int i, int i1) {
 
 
     }
@@ -219,12 +219,12 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
         submitButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         // Tapping the code field opens the countries dialog. A selection arrives through
-        // onCountryCodeChanged.
+        // onDialogAction.
         countryCodeInput.setOnClickListener(clickListener);
     }
 
     @Override
-    public void onCountryCodeChanged(boolean b, int i) {
+    public void onDialogAction(boolean b, int i) {
 
         // The field is updated with the dialog's value and countryCode is re-read, so the next
         // order uses the chosen code.

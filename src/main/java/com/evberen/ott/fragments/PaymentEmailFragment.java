@@ -20,7 +20,7 @@ import com.frndlytv.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evberen.ott.activity.LoadScreenActivity;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.InputValidator;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.constants.AnalyticsManager;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.DialogExtraKeys;

@@ -36,9 +36,9 @@ import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.controllers.PaymentsRowController;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.interfaces.CardClickCallbacks;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.AppConfig;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
@@ -198,7 +198,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
     }
 
     @Override
-    public void onEmptyCallback(Object item) {
+    public void onItemTap(Object item) {
     }
 
 
@@ -537,8 +537,8 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) paymentRecyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(targetPosition, 0);
-            // pageType 8 is the only value onInfoClicked acts on.
-            onInfoClicked(null, targetPosition, null, 8);
+            // pageType 8 is the only value onItemViewClick acts on.
+            onItemViewClick(null, targetPosition, null, 8);
         }
 
         return rootView;
@@ -701,7 +701,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
     }
 
     /**
-     * Reads the static packageContents that onInfoClicked last assigned. It inflates through the
+     * Reads the static packageContents that onItemViewClick last assigned. It inflates through the
      * static hostActivity, so both must be set before this adapter is bound.
      */
     public static class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -927,7 +927,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
 
     // Toggles the tapped package and clears the other selections of the tab
     @Override
-    public void onSelectPackage(Object item, int position) {
+    public void onItemClick(Object item, int position) {
 
         // Any tap, even one that deselects, switches the continue button to the theme colour.
         continueButton.setBackgroundColor(getActivity().getResources().getColor(R.color.rm_theme_color));
@@ -1022,7 +1022,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
     }
 
     @Override
-    public void onImageCallback(Object item, int position, ImageView imageView) {
+    public void onItemImageClick(Object item, int position, ImageView imageView) {
 
     }
 
@@ -1030,7 +1030,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
      * Only pageType 8 opens the package info dialog, and only for a position inside packageList.
      */
     @Override
-    public void onInfoClicked(Object item, int position, View caller, int pageType) {
+    public void onItemViewClick(Object item, int position, View caller, int pageType) {
         if (pageType == 8) {
             if (packageList != null && packageList.size() > 0 && position < packageList.size()) {
                 PackagesV2 packageDetails = packageList.get(position);
@@ -1046,7 +1046,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                     }
 
                     @Override
-                    public void onDialogActionWithExtra(boolean decision, int pageType, int extra) {
+                    public void onDialogAction(boolean decision, int pageType, int extra) {
 
                     }
                 });

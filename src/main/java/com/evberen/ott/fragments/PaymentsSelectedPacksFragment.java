@@ -344,7 +344,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
      * rebuild does not bring it back.
      */
     @Override
-    public void onItemRemoved(Object data, int rowPosition) {
+    public void onItemClick(Object data, int rowPosition) {
         selectedRows.remove(rowPosition);
         PurchaseItem selecteditem = (PurchaseItem) data;
         unselectItem(selecteditem);

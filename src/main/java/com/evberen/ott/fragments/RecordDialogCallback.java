@@ -1,6 +1,6 @@
 package com.evberen.ott.fragments;
 
-import com.evberen.ott.callbacks.DialogCallback;
+import com.evberen.ott.events.DialogCallback;
 import com.evberen.ottsdk.OttSdk;
 
 class RecordDialogCallback implements DialogCallback {
@@ -17,7 +17,7 @@ class RecordDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onDialogActionWithExtra(boolean flag, int option, int innerOption) {
+    public void onDialogAction(boolean flag, int option, int innerOption) {
 
     }
 

@@ -18,12 +18,12 @@ class RemoveConfirmCallback implements DialogCallback {
      * Progress updates carry nothing for this dialog and are ignored.
      */
     @Override
-    public void onPlaybackProgress(boolean status, int progress, int totalProgress) {
+    public void onDialogAction(boolean status, int progress, int totalProgress) {
 
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean status, int playbackState) {
+    public void onDialogAction(boolean status, int playbackState) {
         // Sends REMOVE only when playbackState is 1. Every other value leaves the item in place.
         if (playbackState == 1) {
             removeListener.callback.fragment.handleButtonClick(removeListener.button,

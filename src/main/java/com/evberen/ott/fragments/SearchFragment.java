@@ -37,7 +37,7 @@ import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.controllers.ListController;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.interfaces.PlayerControlListener;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.enums.ScreenType;
@@ -113,18 +113,18 @@ public class SearchFragment extends Fragment {
     private void setupListController() {
         listController = new ListController(new CardClickCallbacks() {
             @Override
-            public void onCardViewClick(@Nullable final Object model, int pos, @NonNull final View view, int actionList) {
+            public void onItemViewClick(@Nullable final Object model, int pos, @NonNull final View view, int actionList) {
                 if (view != null) {
                     AppUtils.handleRecordClick(model, pos, view, actionList, getActivity(), SearchFragment.this);
                 }
             }
 
             @Override
-            public void onCardEvent(@Nullable Object model) {
+            public void onItemTap(@Nullable Object model) {
             }
 
             @Override
-            public void onCardClick(@Nullable Object model, int pos) {
+            public void onItemClick(@Nullable Object model, int pos) {
                 boolean isFullScreen = true;
                 if (model != null) {
                     if (model instanceof Card) {
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onCardImageClick(@Nullable Object model, int pos, @NonNull ImageView imageview) {
+            public void onItemImageClick(@Nullable Object model, int pos, @NonNull ImageView imageview) {
                 boolean isFullScreen = true;
                 if (model != null) {
                     if (model instanceof Card) {

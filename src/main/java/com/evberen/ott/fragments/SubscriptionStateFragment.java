@@ -16,8 +16,8 @@ import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsTracker;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.RetryListener;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.utils.BundleKeys;
@@ -379,11 +379,11 @@ public class SubscriptionStateFragment extends Fragment {
         FragmentNavigator.showDialogByType(getActivity(),
                 DialogType.CHANGE_PLAN_DIALOG, extras, new DialogCallback() {
                     @Override
-                    public void onDialogResult(boolean success, int dialogType) {
+                    public void onDialogAction(boolean success, int dialogType) {
                     }
 
                     @Override
-                    public void onDialogResult(boolean success, int dialogType, int assignedTimeSeconds) {
+                    public void onDialogAction(boolean success, int dialogType, int assignedTimeSeconds) {
                     }
                 });
     }

@@ -19,7 +19,7 @@ import com.frndlytv.R;
 import com.google.gson.Gson;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.OTTApplication;
-import com.evberen.ott.listeners.DialogActionListener;
+import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.utils.AppConfig;
@@ -412,7 +412,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                                         FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, params, null, new DialogActionListener() {
 
                                                                             @Override
-                                                                            public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                                                                            public void onButtonAction(Button button, Object obj, ButtonType type) {
                                                                             }
 
                                                                             @Override
@@ -436,7 +436,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                                 // and obj carries the chosen target path.
                                                                 FragmentNavigator.showViewingOptionsDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, response, new DialogActionListener() {
                                                                     @Override
-                                                                    public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                                                                    public void onButtonAction(Button button, Object obj, ButtonType type) {
                                                                         ((MainActivity) getActivity()).setDetailsKey(pagePath);
                                                                         FragmentNavigator.navigateToPath(getActivity(), (String) obj);
                                                                     }
@@ -566,7 +566,7 @@ public class UnifyDetailsFragment extends Fragment {
             params.put("dialog_key_favorite", "true");
             FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, params, null, new DialogActionListener() {
                 @Override
-                public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                public void onButtonAction(Button button, Object obj, ButtonType type) {
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).showGatewayError(prefs.getStoredString("user_gateway"));
                     }
@@ -706,7 +706,7 @@ public class UnifyDetailsFragment extends Fragment {
             params.put("dialog_key_favorite", "true");
             FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, params, null, new DialogActionListener() {
                 @Override
-                public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                public void onButtonAction(Button button, Object obj, ButtonType type) {
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).showGatewayError(s.getStoredString("user_gateway"));
                     }

@@ -28,7 +28,7 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callbacks.onCardClick(card, position);
+            callbacks.onItemClick(card, position);
         }
     };
     public CardClickCallbacks callbacks;

@@ -34,7 +34,7 @@ public class BannerRowModel extends EpoxyModelWithHolder<BannerRowModel.BannerRo
         new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onRowClicked(this,color);
+                callBacks.onItemClick(this,color);
             }
         };
     }

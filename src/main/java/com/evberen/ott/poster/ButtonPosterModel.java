@@ -31,7 +31,7 @@ public class ButtonPosterModel extends EpoxyModelWithHolder<ButtonPosterModel.Bu
         @Override
         public void onClick(View v) {
             // callBacks must be set before the view can be clicked. It is not null-checked here.
-            callBacks.onCardClicked(data, position);
+            callBacks.onItemClick(data, position);
         }
     };
 

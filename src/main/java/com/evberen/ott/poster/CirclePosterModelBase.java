@@ -44,7 +44,7 @@ public class CirclePosterModelBase extends EpoxyModelWithHolder<CirclePosterMode
         @Override
         public void onClick(View v) {
 
-            callbacks.onCardClicked(card, position);
+            callbacks.onItemClick(card, position);
 
         }
     };

@@ -56,7 +56,7 @@ public class ContentPaneModel extends EpoxyModelWithHolder<ContentPaneModel.Cont
 
         @Override
         public void onClick(View v) {
-            callbacks.onContentElementClicked(findButtonElement(), buttonColor);
+            callbacks.onItemClick(findButtonElement(), buttonColor);
         }
     };
 

@@ -15,7 +15,7 @@ import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.frndlytv.R;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.enums.PosterType;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
@@ -40,7 +40,7 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
         public void onClick(View view) {
             view.getId();
             //Card click
-            callBacks.onCardClicked(card, position);
+            callBacks.onItemClick(card, position);
         }
     };
 
@@ -91,7 +91,7 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
         holder.recordMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onMarkerClicked(card,position, holder.recordMarker, 1);
+                callBacks.onItemViewClick(card,position, holder.recordMarker, 1);
 
             }
         });

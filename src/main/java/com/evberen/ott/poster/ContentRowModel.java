@@ -12,7 +12,7 @@ import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.GridEdgeDecoration;
 import com.evberen.ott.utils.SpacingItemDecoration;
@@ -52,7 +52,7 @@ public class ContentRowModel extends EpoxyModelWithHolder<ContentRowModel.Conten
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onRowClicked(this, backgroundColor);
+            callbacks.onItemClick(this, backgroundColor);
         }
     };
 
@@ -144,7 +144,7 @@ public class ContentRowModel extends EpoxyModelWithHolder<ContentRowModel.Conten
                 if (activity != null && !activity.isBusy()) {
                     activity.setBusy(true);
                     activity.clickHandler.postDelayed(activity.resetBusyTask, 1000);
-                    callbacks.onViewAllClicked(headerItem);
+                    callbacks.onItemTap(headerItem);
 
                 }
 
@@ -154,7 +154,7 @@ public class ContentRowModel extends EpoxyModelWithHolder<ContentRowModel.Conten
         if (headerItem == null || (headerItem.getDescription() != null && headerItem.getDescription().equalsIgnoreCase("button")))
             holder.headerLayout.setVisibility(View.GONE);
         if (trackScroll)
-            callbacks.trackRowScroll(this, backgroundColor, holder.recyclerView, 0);
+            callbacks.onItemViewClick(this, backgroundColor, holder.recyclerView, 0);
     }
 
 

@@ -35,7 +35,7 @@ public class IconPosterModel extends EpoxyModelWithHolder<IconPosterModel.IconPo
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onCardClicked(data, position);
+            callbacks.onItemClick(data, position);
         }
     };
 

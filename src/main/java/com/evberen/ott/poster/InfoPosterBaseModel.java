@@ -142,7 +142,7 @@ public class InfoPosterBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolder<I
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-                callBacks.onItemClicked(card, position);
+                callBacks.onItemClick(card, position);
 
         }
     };

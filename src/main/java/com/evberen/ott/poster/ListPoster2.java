@@ -44,7 +44,7 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
         @Override
         public void onClick(View view) {
 
-            callbacks.onCardClicked(card, position);
+            callbacks.onItemClick(card, position);
         }
 
     };
@@ -138,7 +138,7 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
                 if(currentDuration >= (totalDuration+ AppConfig.liveNowDelayMs)){
                     // Fires on every bind while past the threshold, and passes targetPath rather
                     // than this card's path.
-                    callbacks.onCardExpired(targetPath, position, null);
+                    callbacks.onItemImageClick(targetPath, position, null);
                 }
             }
             else if(markerType.equalsIgnoreCase("tag") || markerType.equalsIgnoreCase("available_soon")
@@ -160,7 +160,7 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onCardClicked(card, position);
+                    callbacks.onItemClick(card, position);
                 }
             }, 10);
         }

@@ -10,7 +10,7 @@ import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.frndlytv.R;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 
 /**
  * Loader row that shows a progress bar.
@@ -30,7 +30,7 @@ public class LoaderModel extends EpoxyModelWithHolder<LoaderModel.LoaderHolder> 
         new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClicked(this, color);
+                listener.onItemClick(this, color);
             }
         };
     }

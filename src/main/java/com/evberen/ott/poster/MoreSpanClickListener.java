@@ -16,6 +16,6 @@ class MoreSpanClickListener extends AppUtils.ReadMoreSpan {
     @Override
     public void onClick(View view) {
         // Passes the full subtitle2 text, not the shortened text shown in the view.
-        owner.callbacks.onMoreClicked(owner.card.getDisplay().getSubtitle2(), owner.position);
+        owner.callbacks.onItemClick(owner.card.getDisplay().getSubtitle2(), owner.position);
     }
 }

@@ -14,7 +14,7 @@ import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.frndlytv.R;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
@@ -51,7 +51,7 @@ public class NetworkPosterModel extends EpoxyModelWithHolder<NetworkPosterModel.
             switch (v.getId()) {
             }
 
-            listener.onCardClicked(card,accentColor);
+            listener.onItemClick(card,accentColor);
 
 
         }
@@ -101,7 +101,7 @@ public class NetworkPosterModel extends EpoxyModelWithHolder<NetworkPosterModel.
         holder.recordMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onMarkerClicked(card,accentColor,holder.recordMarker,1);
+                listener.onItemViewClick(card,accentColor,holder.recordMarker,1);
             }
         });
 

@@ -28,7 +28,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            callbacks.onCardClick(card, position);
+            callbacks.onItemClick(card, position);
         }
     };
     public CardClickCallbacks callbacks;
@@ -108,7 +108,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
                     if (elapsed >= duration + AppConfig.liveNowDelayMs) {
                         // This call happens on every bind past that point, not only the first.
                         // callbacks must be non-null here.
-                        callbacks.onSectionRefresh(sectionCode, position, null);
+                        callbacks.onItemImageClick(sectionCode, position, null);
                     }
                 }
             } else if (markerType.equalsIgnoreCase("exipiryTime")) {

@@ -43,7 +43,7 @@ public class PackageItemModel extends EpoxyModelWithHolder<PackageItemModel.Pack
         @Override
         public void onClick(View v) {
             if (!isSubscribed)
-                callbacks.onPurchaseItemClicked(purchaseItem, position);
+                callbacks.onItemClick(purchaseItem, position);
         }
     };
     public int parentViewType;
@@ -79,7 +79,7 @@ public class PackageItemModel extends EpoxyModelWithHolder<PackageItemModel.Pack
                     // even when isPackSubscribed suppresses the callback.
                     purchaseItem.rowPosition = cardPosition;
                     if (!isPackSubscribed)
-                        callbacks.onPurchaseItemClicked(purchaseItem, position);
+                        callbacks.onItemClick(purchaseItem, position);
                 }
             }
         });

@@ -61,7 +61,7 @@ public class PaymentCardModel extends EpoxyModelWithHolder<PaymentCardModel.Paym
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callBacks.onCardClicked(data, position);
+            callBacks.onItemClick(data, position);
         }
     };
 
@@ -123,7 +123,7 @@ public class PaymentCardModel extends EpoxyModelWithHolder<PaymentCardModel.Paym
             public void onClick(View v) {
                 // Passes packagePosition, not position. The callback is skipped when callBacks is
                 // null.
-                if (callBacks!=null)callBacks.onPackageInfoClicked(rawData,packagePosition,null,8);
+                if (callBacks!=null)callBacks.onItemViewClick(rawData,packagePosition,null,8);
             }
         });
     }

@@ -32,7 +32,7 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
         @Override
         public void onClick(View v) {
             // callBacks must be set before the view can be clicked. It is not null-checked here.
-            callBacks.onCardClicked(card, position);
+            callBacks.onItemClick(card, position);
         }
     };
 

@@ -15,6 +15,6 @@ class Poster2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.callbacks.onCardClicked(owner.card, owner.position);
+        owner.callbacks.onItemClick(owner.card, owner.position);
     }
 }

@@ -13,7 +13,7 @@ import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.frndlytv.R;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.Card;
@@ -32,7 +32,7 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callBacks.onCardClicked(card, position);
+            callBacks.onItemClick(card, position);
         }
     };
 
@@ -65,7 +65,7 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
         holder.posterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onCardClicked(card, position);
+                callBacks.onItemClick(card, position);
             }
         });
         holder.titleView.setText(card.getDisplay().getTitle());

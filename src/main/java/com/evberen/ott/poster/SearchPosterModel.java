@@ -40,7 +40,7 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callBacks.onCardClicked(data, position);
+            callBacks.onItemClick(data, position);
         }
     };
 
@@ -104,7 +104,7 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
         holder.recordMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onRecordMarkerClicked(data, position, holder.recordMarker, 1);
+                callBacks.onItemViewClick(data, position, holder.recordMarker, 1);
             }
         });
 

@@ -65,7 +65,7 @@ public class SelectedPacksBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolde
             public void onClick(View v) {
                 // position is read when the click happens, so the callback gets the value the
                 // model holds at that moment. A null callBacks makes the click do nothing.
-                if(callBacks != null) callBacks.onItemClicked(rawData.get(position),position);
+                if(callBacks != null) callBacks.onItemClick(rawData.get(position),position);
             }
         });
     }
@@ -118,7 +118,7 @@ public class SelectedPacksBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolde
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-                callBacks.onItemClicked(rawData.get(position),position);
+                callBacks.onItemClick(rawData.get(position),position);
 
         }
     };

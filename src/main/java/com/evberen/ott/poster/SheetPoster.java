@@ -37,7 +37,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onCardClicked(card, position);
+            callbacks.onItemClick(card, position);
         }
 
     };
@@ -124,7 +124,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
                     if(currentDuration >= (totalDuration+ AppConfig.liveNowDelayMs)){
                         // Called on every bind while past the threshold, with targetPath rather
                         // than this card's path.
-                        callbacks.onCardExpired(targetPath, position, null);
+                        callbacks.onItemImageClick(targetPath, position, null);
                     }
             }
             else if(markerType.equalsIgnoreCase("tag") || markerType.equalsIgnoreCase("available_soon")
@@ -146,7 +146,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onCardClicked(card, position);
+                    callbacks.onItemClick(card, position);
                 }
             }, 10);
         }

@@ -109,7 +109,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
                     // Past the end time plus the configured delay: let the callbacks react to the finished item
                     if ( progressTime >= total + AppConfig.liveNowDelayMs) {
                         // Fires on every bind past that point, not once.
-                        callBacks.onItemExpired(sourceKey, position, null);
+                        callBacks.onItemImageClick(sourceKey, position, null);
                     }
                 }
 
@@ -121,7 +121,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         holder.recordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onRecordClicked(card,position, holder.recordView,1);
+                callBacks.onItemViewClick(card,position, holder.recordView,1);
             }
         });
 
@@ -225,7 +225,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callBacks.onItemClicked(card, position);
+            callBacks.onItemClick(card, position);
 
         }
     };

@@ -33,7 +33,7 @@ public class SquarePoster extends EpoxyModelWithHolder<SquarePoster.SquarePoster
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onCardClicked(card, position);
+            callbacks.onItemClick(card, position);
         }
 
     };

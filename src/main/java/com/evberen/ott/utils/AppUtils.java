@@ -1186,7 +1186,7 @@ public class AppUtils {
             FragmentNavigator.showDialogByType(activity, DialogType.RECORD, map,
                     new DialogCallback() {
                         @Override
-                        public void onDialogResult(boolean selected, int type) {
+                        public void onDialogAction(boolean selected, int type) {
                             // A result type of 0 dismisses the dialog without sending anything.
                             if (type == 0) {
                                 return;
@@ -1195,7 +1195,7 @@ public class AppUtils {
                         }
 
                         @Override
-                        public void onDialogItemResult(boolean selected, int type, int which) {
+                        public void onDialogAction(boolean selected, int type, int which) {
                             if (values != null) {
                                 // `which` indexes the comma-split values, so the dialog must list
                                 // the items in the same order as the value string.

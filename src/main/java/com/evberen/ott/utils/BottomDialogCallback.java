@@ -48,7 +48,7 @@ class BottomDialogCallback implements DialogActionListener {
     }
 
     @Override
-    public void onButtonClick(Button currButton, Object data, ButtonType buttonType) {
+    public void onButtonAction(Button currButton, Object data, ButtonType buttonType) {
         String openExactPath;
         try {
             // A non-empty String tag on the button overrides path. A null or empty tag, or a
@@ -161,7 +161,7 @@ class BottomDialogCallback implements DialogActionListener {
      * obj must be an Integer when the host is a ContentListFragment.
      */
     @Override
-    public void onItemRemoved(boolean isUpdatedRowsRemove, Object obj) {
+    public void onActionResult(boolean isUpdatedRowsRemove, Object obj) {
         if (hostFragment instanceof HomeFragment) {
             if (hostFragment != null)
                 ((HomeFragment) hostFragment).onCardRemoved(card);

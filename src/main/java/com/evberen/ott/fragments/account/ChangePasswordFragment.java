@@ -24,7 +24,7 @@ import com.frndlytv.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.network.callback.user.ResponseCallback;

@@ -24,7 +24,8 @@ import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.OTPType;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.events;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.DialogExtraKeys;
@@ -44,14 +45,14 @@ import java.util.HashMap;
  * FORGOT_PWD OTP. Then it opens either the OTP screen or a web-portal dialog, depending on app
  * config. It also acts as the callback for country loading and the country picker.
  */
-public class ForgotPasswordFragment extends Fragment implements AppUtils.CountriesCallback, events.DialogCallback {
+public class ForgotPasswordFragment extends Fragment implements AppUtils.CountriesCallback, DialogCallback {
     private TextInputEditText emailEditText, countryCodeEditText;
     private TextInputLayout emailInputLayout, countryCodeLayout;
     private Button sendButton, cancelButton;
     private ProgressBar progressBar;
     private String countryCode;
 
-    events.TitleHost toolbarHost;
+    TitleHost toolbarHost;
 
     private Resources resources;
     private Bundle arguments;
@@ -69,7 +70,7 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
         super.onAttach(context);
         resources = context.getResources();
         // The host activity must implement TitleHost, or this cast throws ClassCastException.
-        toolbarHost = (events.TitleHost) context;//Interface Callback for Fragment
+        toolbarHost = (TitleHost) context;//Interface Callback for Fragment
         arguments = getArguments();
     }
 
@@ -258,11 +259,11 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
         }
         data.put(DialogExtraKeys.dialogTitleKey, title);
         data.put(DialogExtraKeys.dialogMessageKey, otpCodeMessage);
-        // The dialog reports confirmation through onCountrySelected. The identifier is saved and
+        // The dialog reports confirmation through onDialogAction. The identifier is saved and
         // sign-in opens.
-        FragmentNavigator.showDialogByType(getActivity(), DialogType.FORGOT_PWD_VIA_WEB_DIALOG, data, new events.DialogCallback() {
+        FragmentNavigator.showDialogByType(getActivity(), DialogType.FORGOT_PWD_VIA_WEB_DIALOG, data, new DialogCallback() {
             @Override
-            public void onCountrySelected(boolean isSelected, int selectedCountryPos) {
+            public void onDialogAction(boolean isSelected, int selectedCountryPos) {
                 PreferenceStore.getInstance(getActivity()).saveEmail(numberOrEmail);
                 Bundle b = new Bundle();
                 b.putString(BundleKeys.navFrom, BundleKeys.fromIntro);
@@ -270,20 +271,20 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
             }
 
             @Override
-            public void onCountryOptionSet(boolean isSelected, int selectedCountryPos, int selectedOption) {
+            public void onDialogAction(boolean isSelected, int selectedCountryPos, int selectedOption) {
 
             }
         });
     }
 
     @Override
-    public void onCountrySelected(boolean isSelected, int selectedCountryPos) {
+    public void onDialogAction(boolean isSelected, int selectedCountryPos) {
         AppUtils.setupCountryCode(getActivity(), countryCodeEditText, selectedCountryPos);
         countryCode = countryCodeEditText.getText().toString();
     }
 
     @Override
-    public void onCountryOptionSet(boolean isSelected, int selectedCountryPos, int selectedOption) {
+    public void onDialogAction(boolean isSelected, int selectedCountryPos, int selectedOption) {
 
     }
 

@@ -395,13 +395,13 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
     }
 
     @Override
-    public void onItemUpdated(int position, Object data) {
+    public void onItemSelected(int position, Object data) {
         // A toggle redraws the whole grid.
         languageAdapter.notifyDataSetChanged();
         ((ContentLanguage) data).getName();
     }
 
     @Override
-    public void onItemAction(int position, Object data) {
+    public void onItemClick(int position, Object data) {
     }
 }

@@ -673,7 +673,7 @@ public class OtpFragment extends Fragment {
             data.put("msg1", "Are You sure you want to leave this page?");
             FragmentNavigator.showDialogByType(getActivity(), DialogType.LEAVE_PAGE_DIALOG, data, new DialogCallback() {
                         @Override
-                        public void onDialogResult(boolean result, int value) {
+                        public void onDialogAction(boolean result, int value) {
                             // A value of 0 from the dialog keeps the user on this screen.
                             if (value == 0)
                                 return;
@@ -694,7 +694,7 @@ public class OtpFragment extends Fragment {
                         }
 
                         @Override
-                        public void onDialogResult(boolean result, int value, int type) {
+                        public void onDialogAction(boolean result, int value, int type) {
                         }
                     });
         } else {

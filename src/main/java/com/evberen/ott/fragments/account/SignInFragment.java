@@ -384,7 +384,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         FragmentNavigator.showDialog(m(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
             @Override
-            public void onDialogConfirmed(boolean confirm, int type) {
+            public void onDialogAction(boolean confirm, int type) {
                 progressBar.setVisibility(View.VISIBLE);
                 OttSdk.getInstance().getServiceManager().getLinkedDevices(
                         new Callback2<List<UserLinkedDevices>>() {
@@ -433,7 +433,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             }
 
             @Override
-            public void onDialogSelected(boolean select, int type, int selected) {
+            public void onDialogAction(boolean select, int type, int selected) {
 
             }
         });
@@ -705,11 +705,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     @Override
-    public void onDialogConfirmed(boolean isConfirmed, int code) {
+    public void onDialogAction(boolean isConfirmed, int code) {
     }
 
     @Override
-    public void onDialogSelected(boolean isConfirmed, int code, int requestID) {
+    public void onDialogAction(boolean isConfirmed, int code, int requestID) {
     }
 
     private void bindViews(ViewGroup view) {

@@ -55,8 +55,8 @@ import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.interfaces.CaptchaCallback;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.fragments.PaymentsFragment;
@@ -241,12 +241,12 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                             FragmentNavigator.showDialogByType(getActivity(), DialogType.EMAIL_ALREADY_EXIST_DIALOG,
                                     infoMap,new DialogCallback() {
                                         @Override
-                                        public void onOptionSelected(boolean val, int position) {
+                                        public void onDialogAction(boolean val, int position) {
 
                                         }
 
                                         @Override
-                                        public void onOptionSelectedWithIndex(boolean val, int position, int index) {
+                                        public void onDialogAction(boolean val, int position, int index) {
 
                                         }
                                     });
@@ -461,12 +461,12 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     @Override
-    public void onOptionSelected(boolean b, int position) {
+    public void onDialogAction(boolean b, int position) {
 
     }
 
     @Override
-    public void onOptionSelectedWithIndex(boolean b, int position, int i2) {
+    public void onDialogAction(boolean b, int position, int i2) {
 
     }
 

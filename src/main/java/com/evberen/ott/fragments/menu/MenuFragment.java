@@ -25,9 +25,9 @@ import com.evberen.ott.MainActivity;
 import com.evberen.ott.SplashScreenActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.adapters.NavMenuAdapter;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.RetryListener;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.RetryListener;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ListType;
@@ -184,12 +184,12 @@ public class MenuFragment extends SubscriptionStateFragment {
                         messageMap.put("msg1", "Are you sure you want to Logout?");
                         FragmentNavigator.showDialogByType(getHostActivity(), DialogType.CONTINUE_LOGOUT_DIALOG, messageMap, new DialogCallback() {
                             @Override
-                            public void onResult(boolean status, int subTaskId, int times) {
+                            public void onDialogAction(boolean status, int subTaskId, int times) {
 
                             }
 
                             @Override
-                            public void onResult(boolean status, int task) {
+                            public void onDialogAction(boolean status, int task) {
                                 // Task 0 cancels. Any other task value goes on to signOut.
                                 if (task == 0) {
                                     return;
@@ -691,12 +691,12 @@ public class MenuFragment extends SubscriptionStateFragment {
         messsageMap.put("msg", msg);
         FragmentNavigator.showDialogByType(getHostActivity(), DialogType.SESSION_EXPIRED_DIALOG, messsageMap, new DialogCallback() {
             @Override
-            public void onResult(boolean status, int task, int time) {
+            public void onDialogAction(boolean status, int task, int time) {
 
             }
 
             @Override
-            public void onResult(boolean status, int task) {
+            public void onDialogAction(boolean status, int task) {
                 {
 
                     FragmentNavigator.showScreenFragment(getHostActivity(), null, ScreenType.SIGNIN);

@@ -87,7 +87,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
     private Button subscribeButton;
     public ImageView emptyImage;
     /**
-     * Holds the cancel-flow dialog created last. onPackageCancel ignores taps while it is showing,
+     * Holds the cancel-flow dialog created last. onItemClick ignores taps while it is showing,
      * and CancelClickListener dismisses it.
      */
     Dialog dialog;
@@ -414,7 +414,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
     }
 
     @Override
-    public void onPackageClick(int packageId, Object object) {
+    public void onItemSelected(int packageId, Object object) {
         if(object == null) {
             return;
         }
@@ -506,7 +506,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                                 }
 
                                 @Override
-                                public void onDialogSelection(boolean cancelled, int button, int index) {
+                                public void onDialogAction(boolean cancelled, int button, int index) {
 
                                 }
                             });
@@ -519,7 +519,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
     }
 
     @Override
-    public void onPackageCancel(int packageId, Object object) {
+    public void onItemClick(int packageId, Object object) {
         // Only one flow runs at a time; a tap while an earlier dialog is showing does nothing.
         if (dialog != null && dialog.isShowing()) {
             return;
@@ -587,7 +587,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                             }
 
                             @Override
-                            public void onDialogSelection(boolean cancelled, int pos, int pos1) {
+                            public void onDialogAction(boolean cancelled, int pos, int pos1) {
 
                             }
                         });

@@ -20,7 +20,7 @@ class ResubscribeConfirmListener implements DialogCallback {
   }
 
   @Override
-  public void onDialogSelection(boolean cancelled, int pos, int pos1) {
+  public void onDialogAction(boolean cancelled, int pos, int pos1) {
 
   }
 }

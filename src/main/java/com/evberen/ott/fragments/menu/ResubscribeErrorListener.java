@@ -21,7 +21,7 @@ class ResubscribeErrorListener implements DialogCallback {
   }
 
   @Override
-  public void onDialogSelection(boolean cancelled, int pos, int pos1) {
+  public void onDialogAction(boolean cancelled, int pos, int pos1) {
 
   }
 }

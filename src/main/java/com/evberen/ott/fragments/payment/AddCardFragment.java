@@ -30,7 +30,7 @@ import com.frndlytv.R;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.interfaces.CaptchaCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.fragments.PaymentSuccessFragment;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.GoogleServicesUtils;
@@ -463,7 +463,7 @@ public class AddCardFragment extends Fragment {
                     notRobotCheckBox.setChecked(false);
                     GoogleServicesUtils.verifySafetyNet(getActivity(), new CaptchaCallback() {
                         @Override
-                        public void onTokenReceived(String token) {
+                        public void onCaptchaResult(String token) {
                             // An empty or null token clears any earlier token, re-enables the
                             // triggers and shows the error.
                             if(token == null || token.equalsIgnoreCase("")) {

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.frndlytv.R;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ottsdk.OttSdk;

@@ -25,8 +25,8 @@ import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.fragments.PaymentSuccessFragment;
 import com.evberen.ott.fragments.PaymentsFragment;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.Logger;
@@ -262,12 +262,12 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         FragmentNavigator.showDialogByType(getActivity(), DialogType.PAYMENT_CONFIRMATION_DIALOG, hashMap, new DialogCallback() {
 
             @Override
-            public void onItemClick(boolean item, int pos, int itemPos) {
+            public void onDialogAction(boolean item, int pos, int itemPos) {
 
             }
 
             @Override
-            public void onButtonClick(boolean isPositive, int which) {
+            public void onDialogAction(boolean isPositive, int which) {
                 // Button index 0 dismisses without ordering; any other index creates the order.
                 if (which == 0) {
                     return;

@@ -34,7 +34,7 @@ import com.frndlytv.R;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
-import com.evberen.ott.events.CaptchaCallback;
+import com.evberen.ott.interfaces.CaptchaCallback;
 import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.models.DummyModel;

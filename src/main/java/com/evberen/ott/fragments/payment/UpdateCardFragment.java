@@ -27,7 +27,7 @@ import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.interfaces.CaptchaCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;

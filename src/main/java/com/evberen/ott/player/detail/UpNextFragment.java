@@ -17,7 +17,7 @@ import com.frndlytv.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.evberen.ott.events.AppSettings;
+import com.evberen.ott.interfaces.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
