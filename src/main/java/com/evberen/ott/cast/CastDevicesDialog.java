@@ -63,10 +63,10 @@ public class CastDevicesDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // If connected but no device is reported, neither branch runs and the default dialog from
         // super is used.
-        final CastManager castManager = CastManager.getInstance(m());
+        final CastManager castManager = CastManager.getInstance(getActivity());
         if (!castManager.isConnected()) {
-            deviceAdapter = new DeviceAdapter(m());
-            Dialog dialog = new CustomDialog(m(), R.style.castdevicesDialog);
+            deviceAdapter = new DeviceAdapter(getActivity());
+            Dialog dialog = new CustomDialog(getActivity(), R.style.castdevicesDialog);
 
             dialog.setContentView(R.layout.deviceactivity);
             dialog.setTitle(R.string.select_cast);
@@ -78,7 +78,7 @@ public class CastDevicesDialog extends DialogFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ConnectableDevice selectedDevice = deviceAdapter.getItem(position);
-                    CastManager.getInstance(m()).connectDevice(selectedDevice);
+                    CastManager.getInstance(getActivity()).connectDevice(selectedDevice);
                     dismiss();
 
                 }
@@ -89,7 +89,7 @@ public class CastDevicesDialog extends DialogFragment {
                     .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             return dialog;
         } else if (castManager.getConnectedDevice() != null) {
-            CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(m());
+            CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(getActivity());
             builder.setTitle(getString(R.string.connectedto) + " " + castManager.getConnectedDevice().getFriendlyName());
             builder.setNegativeButton("Disconnect", new DialogInterface.OnClickListener() {
                 @Override

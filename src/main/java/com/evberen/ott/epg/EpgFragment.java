@@ -123,7 +123,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             if(rootView!=null)
                 epgView = rootView.findViewById(R.id.epg);
         }
-        ((MainActivity) getFragmentActivity()).needsReload = true;
+        ((MainActivity) getActivity()).needsReload = true;
         showProgress(true);
 
         // Stays true until the delayed tab selection in setupTabs clears it. Until then the tab
@@ -140,19 +140,19 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         }
         loading = true;
 
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity) {
-            EPG cachedEpg = ((MainActivity) getFragmentActivity()).getEpg();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            EPG cachedEpg = ((MainActivity) getActivity()).getEpg();
             // The cached guide is used only when the activity holds one and no reload is flagged.
-            if (cachedEpg != null && !((MainActivity) getFragmentActivity()).needsReload) {
+            if (cachedEpg != null && !((MainActivity) getActivity()).needsReload) {
                 // The cached guide is applied 100 ms later on the main thread. The activity is
                 // checked again inside, since it may be finishing by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
-                        if (getFragmentActivity() != null && !getFragmentActivity().isFinishing() && getFragmentActivity() instanceof MainActivity) {
-                            fetchedTabs = ((MainActivity) getFragmentActivity()).getFeatureFlags();
-                            ((MainActivity) getFragmentActivity()).applyEpgFilter(AppCache.getInstance().getFilter());
+                        if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof MainActivity) {
+                            fetchedTabs = ((MainActivity) getActivity()).getFeatureFlags();
+                            ((MainActivity) getActivity()).applyEpgFilter(AppCache.getInstance().getFilter());
                         }
                         if (cachedEpg.getTabs() != null && cachedEpg.getTabs().size() > 0) {
                             tabs = cachedEpg.getTabs();
@@ -180,7 +180,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 return;
             }
         }
-        ((MainActivity) getFragmentActivity()).needsReload = false;
+        ((MainActivity) getActivity()).needsReload = false;
         OttSdk.getInstance().getConfigManager().loadEpg(null, null, null, 0,50, 0,null, new ContentCallback<EPG>() {
             @Override
             public void onSuccess(EPG epg) {
@@ -195,17 +195,17 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 epgView.setVisibility(View.VISIBLE);
                 loading = false;
 
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     // If the fragment became hidden while the request ran, the result is dropped
                     // and only the spinner is hidden.
                     if (!getUserVisibleHint()) {
                         showProgress(false);
                         return;
                     }
-                    if (getFragmentActivity() instanceof MainActivity)
-                        ((MainActivity) getFragmentActivity()).setEpg(epg);
+                    if (getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).setEpg(epg);
                     if (epg != null) {
-                        ((MainActivity) getFragmentActivity()).applyEpgFilter(AppCache.getInstance().getFilter());
+                        ((MainActivity) getActivity()).applyEpgFilter(AppCache.getInstance().getFilter());
                         Logger2.log("epg fragment","fetch epgdata success1");
                         if (epg.getTabs() != null && epg.getTabs().size() > 0) {
 
@@ -242,7 +242,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             public void onError(Error error) {
                 loading = false;
                 showProgress(false);
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     epgView.setVisibility(View.GONE);
                     setErrorLayoutVisible(true);
                     showError(true, error.getMessage(), "", null);
@@ -270,7 +270,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         OttSdk.getInstance().getConfigManager().fetchVersion(new ContentCallback<String>() {
             @Override
             public void onSuccess(String version) {
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (epgView != null) {
                         AppCache.getInstance().setConfig(version);
                     }
@@ -295,10 +295,10 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     class RefreshTask extends TimerTask {
         @Override
         public void run() {
-            if (getFragmentActivity() != null) {
+            if (getActivity() != null) {
                 // Timer tasks run on the timer's own thread. The refresh touches views, so it is
                 // posted to the UI thread.
-                getFragmentActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AppCache.getInstance().setRefreshInterval(60000L);
@@ -322,12 +322,12 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             // afterwards.
             fetchedTabs.clear();
 
-            if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity) {
-                ((MainActivity) getFragmentActivity()).setFeatureFlags(fetchedTabs);
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setFeatureFlags(fetchedTabs);
             }
         }
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity) {
-            ((MainActivity) getFragmentActivity()).setEpg((EPG) null);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setEpg((EPG) null);
         }
 
         // requestCounter restarts at 1, so the next loadPrograms sends 2.
@@ -364,9 +364,9 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         }
 
         if (epgView != null)
-            epgView.setActivityContext(getFragmentActivity());
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity)
-            screenWidth = ((MainActivity) getFragmentActivity()).screenWidth;
+            epgView.setActivityContext(getActivity());
+        if (getActivity() != null && getActivity() instanceof MainActivity)
+            screenWidth = ((MainActivity) getActivity()).screenWidth;
         // The activity's width is used when it is at least 1 pixel; otherwise the display width is
         // used.
         if (screenWidth < 1) {
@@ -386,7 +386,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         // The host activity must implement AppSettings; the cast throws ClassCastException
         // otherwise.
         AppSettings mainInterface = (AppSettings) activity;
-        hostActivity = getFragmentActivity();
+        hostActivity = getActivity();
         PreferenceStore.getInstance(hostActivity);
     }
 
@@ -423,8 +423,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         tabLayout.addOnTabSelectedListener(this);
         scrollView = rootView.findViewById(R.id.scroll);
         scrollView.setScrollViewCallbacks(this);
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity)
-            screenWidth = ((MainActivity) getFragmentActivity()).screenWidth;
+        if (getActivity() != null && getActivity() instanceof MainActivity)
+            screenWidth = ((MainActivity) getActivity()).screenWidth;
         if (screenWidth < 1) {
             screenWidth = getResources().getDisplayMetrics().widthPixels;
         }
@@ -517,8 +517,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                     if (callBackEvent.equals(ButtonType.DELETE_RECORD)) {
                                         try {
 
-                                            if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
-                                                PreferenceStore store = PreferenceStore.getInstance(getFragmentActivity());
+                                            if (getActivity() != null && !getActivity().isFinishing()) {
+                                                PreferenceStore store = PreferenceStore.getInstance(getActivity());
                                                 boolean refresh = store.getBoolean("pref_key_tv_guide_refresh");
                                                 // The three preferences are reset right after the
                                                 // reload. onDismiss repeats this block, and the
@@ -529,14 +529,14 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                                     store.putString("pref_key_tv_guide_record", "");
                                                     store.putBoolean("pref_key_tv_guide_refresh", false);
                                                     store.putBoolean("pref_key_tv_guide_series", false);
-                                                    ((MainActivity) getFragmentActivity()).needsReload = false;
+                                                    ((MainActivity) getActivity()).needsReload = false;
                                                 }
                                             }
                                         } catch (Exception e) {
 
                                         }
                                     } else if (callBackEvent.equals(ButtonType.UPGRADE)) {
-                                        final FragmentManager fragmentManager = getFragmentActivity().getSupportFragmentManager();
+                                        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         DialogFragment dialog;
                                         HashMap<String, Object> context = new HashMap<>();
                                         context.put("msg2", configs.getAndroidUpgradeMessage());
@@ -545,7 +545,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                         ft.commitAllowingStateLoss();
                                         dialog.show(fragmentManager, "subscriptionpopup");
                                     } else if (callBackEvent.equals(ButtonType.SUBSCRIBE)) {
-                                        final FragmentManager fragmentManager = getFragmentActivity().getSupportFragmentManager();
+                                        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         DialogFragment dialog;
                                         HashMap<String, Object> context = new HashMap<>();
                                         context.put("msg2", configs.getAndroidBuyMessage());
@@ -566,8 +566,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                 public void onDismiss() {
                                     try {
 
-                                        if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
-                                            PreferenceStore store = PreferenceStore.getInstance(getFragmentActivity());
+                                        if (getActivity() != null && !getActivity().isFinishing()) {
+                                            PreferenceStore store = PreferenceStore.getInstance(getActivity());
                                             boolean refresh = store.getBoolean("pref_key_tv_guide_refresh");
                                             if (refresh) {
                                                 recordProgram(tabIndex, eventId, epgView.getRecordId(details), details);
@@ -575,7 +575,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                                                 store.putBoolean("pref_key_tv_guide_refresh", false);
                                                 store.putBoolean("pref_key_tv_guide_series", false);
 
-                                                ((MainActivity) getFragmentActivity()).needsReload = false;
+                                                ((MainActivity) getActivity()).needsReload = false;
                                             }
                                         }
                                     } catch (Exception e) {
@@ -792,15 +792,15 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (getFragmentActivity() == null)
+            if (getActivity() == null)
                 return;
 
             // The host must be a MainActivity here. The reload happens only once resumed or once
             // the pager is loaded, and only when the activity flags needsReload. ApiClientProvider
             // caching is turned off first.
-            if (isResumed() || ((MainActivity) getFragmentActivity()).isPagerLoaded()) {
+            if (isResumed() || ((MainActivity) getActivity()).isPagerLoaded()) {
                 visibleToUser = true;
-                if (((MainActivity) getFragmentActivity()).needsReload) {
+                if (((MainActivity) getActivity()).needsReload) {
                     ApiClientProvider.setCacheEnabled(false);
                     openPackages();
                 }
@@ -873,7 +873,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 epgView.setEPGData(epgData);
             }
         }).start();
-        getFragmentActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 epgView.refresh();
@@ -895,7 +895,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 rangeEnd = "" + tabData.get(i).getEndTime();
 
             @SuppressLint("InflateParams")
-            View customView = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.nunito_textview, null);
+            View customView = LayoutInflater.from(getActivity()).inflate(R.layout.nunito_textview, null);
             TextView tabTitle = customView.findViewById(R.id.customFontTabLayout);
             Typeface custom_font = Typeface.createFromAsset(getContext().getAssets(), "fonts/nunito_regular.ttf");
             tabTitle.setTypeface(custom_font);
@@ -987,7 +987,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 loading = false;
                 if (epgView != null)
                     epgView.setVisibility(View.VISIBLE);
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (!getUserVisibleHint()) {
                         showProgress(false);
                         return;
@@ -1040,7 +1040,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 showProgress(false);
                 if (epgView != null)
                     epgView.setVisibility(View.VISIBLE);
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (!getUserVisibleHint()) {
                         showProgress(false);
                         return;
@@ -1095,8 +1095,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     private void setTabColor(TabLayout.Tab tab, int resource) {
         if (tab != null) {
             TextView textView = tab.getCustomView().findViewById(R.id.customFontTabLayout);
-            if (getFragmentActivity() != null && textView != null)
-                textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getFragmentActivity()), resource));
+            if (getActivity() != null && textView != null)
+                textView.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), resource));
         }
     }
 
@@ -1151,7 +1151,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             @Override
             public void onSuccess(EPG epg) {
                 epgView.setVisibility(View.VISIBLE);
-                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (!getUserVisibleHint()) {
                         showProgress(false);
                         return;
@@ -1184,7 +1184,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 epgView.setVisibility(View.VISIBLE);
 
                 showProgress(false);
-                if (getFragmentActivity() != null && getFragmentActivity().isFinishing()) {
+                if (getActivity() != null && getActivity().isFinishing()) {
 
                 }
             }

@@ -128,12 +128,12 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                 arguments.getString(BundleKeys.navFromPath);
         }
         if(epgView!=null)
-            epgView.setActivityContext(getFragmentActivity());
+            epgView.setActivityContext(getActivity());
 
         // Uses the width MainActivity has measured. It falls back to the display width when that
         // is missing or below 1.
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity){
-            screenWidthValue = ((MainActivity)getFragmentActivity()).screenWidth;
+        if (getActivity() != null && getActivity() instanceof MainActivity){
+            screenWidthValue = ((MainActivity)getActivity()).screenWidth;
         }
 
         if (screenWidthValue < 1){
@@ -151,7 +151,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         super.onAttach(context);
         // The host must implement AppSettings, or this cast throws ClassCastException.
         AppSettings appSettings = (AppSettings) context;
-        hostActivity = getFragmentActivity();
+        hostActivity = getActivity();
         PreferenceStore.getInstance(hostActivity);
     }
 
@@ -193,8 +193,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         scrollView = (ObservableScrollView)rootView.findViewById(R.id.scroll);
         scrollView.setScrollViewCallbacks(this);
 
-        if (getFragmentActivity() != null && getFragmentActivity() instanceof MainActivity){
-            screenWidthValue = ((MainActivity)getFragmentActivity()).screenWidth;
+        if (getActivity() != null && getActivity() instanceof MainActivity){
+            screenWidthValue = ((MainActivity)getActivity()).screenWidth;
         }
 
         if (screenWidthValue < 1){
@@ -242,7 +242,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                     @Override
                     public void onProgramsDataUpdated(final int channelPosition, int day, final String channelId, final EPGProgramsData.Program epgProgram){
                         Configs configs = OttSdk.getInstance().getInitService().getConfigs();
-                        MainActivity mainActivity = (MainActivity)getFragmentActivity();
+                        MainActivity mainActivity = (MainActivity)getActivity();
                         //prevent double clicks
                         if(!mainActivity.isBusy()){
                             mainActivity.setBusy(true);
@@ -301,15 +301,15 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
                                         if(buttonType.equals(ButtonType.DELETE_RECORD)){
                                             try{
-                                                if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
+                                                if (getActivity() != null && !getActivity().isFinishing()) {
                                                     PreferenceStore preferenceStore =
-                                                            PreferenceStore.getInstance(getFragmentActivity());
+                                                            PreferenceStore.getInstance(getActivity());
                                                     preferenceStore.getBoolean("pref_key_tv_guide_refresh").booleanValue();
                                                 }
                                             }catch (Exception e){}
                                         }
                                         else if(buttonType.equals(ButtonType.UPGRADE)){
-                                            FragmentManager fm = getFragmentActivity().getSupportFragmentManager();
+                                            FragmentManager fm = getActivity().getSupportFragmentManager();
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("msg2", configs.getAndroidUpgradeMessage());
                                             DialogFragment subscriptionDialog = MultiDialogFragment.newMapDialog(
@@ -320,7 +320,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                             subscriptionDialog.show(fm, "subscriptionpopup");
                                         }
                                         else if(buttonType.equals(ButtonType.SUBSCRIBE)){
-                                            FragmentManager fm = getFragmentActivity().getSupportFragmentManager();
+                                            FragmentManager fm = getActivity().getSupportFragmentManager();
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("msg2", configs.getAndroidBuyMessage());
                                             DialogFragment subscriptionDialog = MultiDialogFragment.newMapDialog(
@@ -340,14 +340,14 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                             OttSdk.getInstance().getConfigManager().loadContentPageById(contentId, new ContentService.ContentCallback<ContentPage>() {
                                                 @Override
                                                 public void onSuccess(ContentPage responseBody) {
-                                                    if(getFragmentActivity()==null)
+                                                    if(getActivity()==null)
                                                         return;
 
-                                                    FragmentNavigator.openPageByType(getFragmentActivity(), responseBody, responseBody.getPageInfo().getPageType(), finalContentId, epgProgram.getDisplay().getTitle(), "guide");
+                                                    FragmentNavigator.openPageByType(getActivity(), responseBody, responseBody.getPageInfo().getPageType(), finalContentId, epgProgram.getDisplay().getTitle(), "guide");
                                                 }
                                                 @Override
                                                 public void onError(com.evberen.ottsdk.model.Error error) {
-                                                    Toast.makeText(getFragmentActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -360,7 +360,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                                     HashMap<String,String> map=new HashMap<>();
                                                     map.put("msg2", eventMap.toString());
 
-                                                    FragmentNavigator.showDialogByType(getFragmentActivity(), DialogType.SUBSCRIBE_DIALOG, map, null);
+                                                    FragmentNavigator.showDialogByType(getActivity(), DialogType.SUBSCRIBE_DIALOG, map, null);
 
                                                 }
                                             }
@@ -375,8 +375,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                     @Override
                                     public void onDismiss() {
                                         try{
-                                            if (getFragmentActivity() != null && !getFragmentActivity().isFinishing()) {
-                                                PreferenceStore preferenceStore = PreferenceStore.getInstance(getFragmentActivity());
+                                            if (getActivity() != null && !getActivity().isFinishing()) {
+                                                PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
                                                 // The refresh flag in preferences is set elsewhere.
                                                 // When it is set, the tapped channel's user programs
                                                 // and programs are fetched again, and the flags are
@@ -387,7 +387,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                                                     preferenceStore.putString("pref_key_tv_guide_record", "");
                                                     preferenceStore.putBoolean("pref_key_tv_guide_refresh",false);
                                                     preferenceStore.putBoolean("pref_key_tv_guide_series",false);
-                                                    ((MainActivity)getFragmentActivity()).needsReload=false;
+                                                    ((MainActivity)getActivity()).needsReload=false;
                                                 }
                                             }
                                         }catch (Exception e){}
@@ -427,11 +427,11 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                         // While a full reload is running, or MainActivity wants a popup shown, the
                         // page change is dropped. The popup flag is cleared here. If the fragment
                         // is paused, the tab strip is snapped back to currentTab.
-                        if (refreshing || (getFragmentActivity() != null && ((MainActivity)getFragmentActivity()).shouldShowPopup)) {
+                        if (refreshing || (getActivity() != null && ((MainActivity)getActivity()).shouldShowPopup)) {
                             if(!resumed && dateTabs!=null){
                                 dateTabs.setScrollPosition(currentTab,0.0f,true);
                             }
-                            ((MainActivity)getFragmentActivity()).shouldShowPopup = false;
+                            ((MainActivity)getActivity()).shouldShowPopup = false;
                             return;
                         }
                         Logger2.log("currentTimeMillis", ""+System.currentTimeMillis());
@@ -624,13 +624,13 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (getFragmentActivity()==null) return;
+            if (getActivity()==null) return;
 
-            if (!isResumed() && !((MainActivity)getFragmentActivity()).isPagerLoaded()) {
+            if (!isResumed() && !((MainActivity)getActivity()).isPagerLoaded()) {
                 return;
             }
             userVisible = true;
-            if(((MainActivity)getFragmentActivity()).needsReload){
+            if(((MainActivity)getActivity()).needsReload){
                 ApiClientProvider.setCacheEnabled(false);
                 openPackages();
             }
@@ -652,10 +652,10 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         if(epgView ==null && rootView!=null){
             epgView = (EPGView)rootView.findViewById(R.id.epg);
         }
-        ((MainActivity)getFragmentActivity()).needsReload=true;
+        ((MainActivity)getActivity()).needsReload=true;
         setLoading(true);
         refreshing=true;
-        if(getFragmentActivity()!=null && !((MainActivity)getFragmentActivity()).isResumed){
+        if(getActivity()!=null && !((MainActivity)getActivity()).isResumed){
             resumed=false;
         }
         noEpgText.setVisibility(View.GONE);
@@ -668,20 +668,20 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             setActivityLoading(false);
             return;
         }
-        if(getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity){
-            final EPG cached = ((MainActivity)getFragmentActivity()).getEpg();
-            final EPGUserChannels channelsCache = ((MainActivity)getFragmentActivity()).getUserChannels();
-            final EPGProgramsData programsCache = ((MainActivity)getFragmentActivity()).getProgramsData();
-            if (cached !=null && !((MainActivity)getFragmentActivity()).needsReload) {
+        if(getActivity()!=null && getActivity() instanceof MainActivity){
+            final EPG cached = ((MainActivity)getActivity()).getEpg();
+            final EPGUserChannels channelsCache = ((MainActivity)getActivity()).getUserChannels();
+            final EPGProgramsData programsCache = ((MainActivity)getActivity()).getProgramsData();
+            if (cached !=null && !((MainActivity)getActivity()).needsReload) {
                 Handler epgHandler = new Handler();
                 epgHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getFragmentActivity()!=null && !getFragmentActivity().isFinishing() && getFragmentActivity() instanceof MainActivity) {
+                        if (getActivity()!=null && !getActivity().isFinishing() && getActivity() instanceof MainActivity) {
                             // Takes the loaded-day map from MainActivity, so the fragment and the
                             // activity share one map.
-                            loadedRanges = ((MainActivity) getFragmentActivity()).getFeatureFlags();
-                            ((MainActivity) getFragmentActivity()).setEpgFilter(AppCache.getInstance().getEpgFilter());
+                            loadedRanges = ((MainActivity) getActivity()).getFeatureFlags();
+                            ((MainActivity) getActivity()).setEpgFilter(AppCache.getInstance().getEpgFilter());
                         }
                         if (channelsCache.getTabs()!=null && channelsCache.getTabs().size() > 0) {
                             epgTabs = channelsCache.getTabs();
@@ -708,7 +708,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                 return;
             }
         }
-        ((MainActivity) getFragmentActivity()).needsReload = false;
+        ((MainActivity) getActivity()).needsReload = false;
         OttSdk.getInstance().getConfigManager().loadUserChannels(0, null, null, new ContentService.ContentCallback<EPGUserChannels>() {
             @Override
             public void onSuccess(EPGUserChannels responseBody) {
@@ -729,7 +729,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                 epgView.setVisibility(View.VISIBLE);
 
                 loading=false;
-                if (getFragmentActivity()==null || getFragmentActivity().isFinishing()) {
+                if (getActivity()==null || getActivity().isFinishing()) {
                     setLoading(false);
                     return;
                 }
@@ -739,8 +739,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                 }
                 if(responseBody!=null) {
                     // Keeps the response in MainActivity for later screens.
-                    if (getFragmentActivity() instanceof MainActivity)
-                        ((MainActivity) getFragmentActivity()).setUserChannels(responseBody);
+                    if (getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).setUserChannels(responseBody);
 
                     epgTabs = responseBody.getTabs();
 
@@ -774,7 +774,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             public void onError(com.evberen.ottsdk.model.Error error) {
                 loading = false;
                 setLoading(false);
-                if (getFragmentActivity()==null || getFragmentActivity().isFinishing())
+                if (getActivity()==null || getActivity().isFinishing())
                     return;
                 epgView.setVisibility(View.GONE);
                 setErrorLayoutVisible(true);
@@ -800,7 +800,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         OttSdk.getInstance().getConfigManager().fetchVersion(new ContentService.ContentCallback<String>() {
             @Override
             public void onSuccess(String responseBody) {
-                if (getFragmentActivity()==null || getFragmentActivity().isFinishing() || epgView ==null)
+                if (getActivity()==null || getActivity().isFinishing() || epgView ==null)
                     return;
 
                 AppCache.getInstance().setEpgChannelKey(responseBody);
@@ -837,12 +837,12 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     private void resetGuide(){
         if(loadedRanges!=null){
             loadedRanges.clear();
-            if(getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity){
-                ((MainActivity)getFragmentActivity()).setFeatureFlags(loadedRanges);
+            if(getActivity()!=null && getActivity() instanceof MainActivity){
+                ((MainActivity)getActivity()).setFeatureFlags(loadedRanges);
             }
         }
-        if(getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity){
-            ((MainActivity)getFragmentActivity()).setEpg((EPG) null);
+        if(getActivity()!=null && getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).setEpg((EPG) null);
         }
         pageIndex = 1;
         if(epgView!=null)
@@ -865,12 +865,12 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
      */
     private void setActivityLoading(boolean loading){
         if (loading) {
-            if (getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity) {
-                ((MainActivity)getFragmentActivity()).setFullscreen(true);
+            if (getActivity()!=null && getActivity() instanceof MainActivity) {
+                ((MainActivity)getActivity()).setFullscreen(true);
             }
         } else {
-            if (getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity) {
-                ((MainActivity)getFragmentActivity()).setFullscreen(false);
+            if (getActivity()!=null && getActivity() instanceof MainActivity) {
+                ((MainActivity)getActivity()).setFullscreen(false);
             }
         }
     }
@@ -925,7 +925,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         }
         noEpgText.setVisibility(View.GONE);
         noEpgLayout.setVisibility(View.GONE);
-        final PreferenceStore preferenceStore = PreferenceStore.getInstance(getFragmentActivity());
+        final PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         // The merge runs off the UI thread. epgData is checked again before each step because
         // onDestroyView can set it to null while this runs.
         new Thread(new Runnable() {
@@ -1056,8 +1056,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             }
             // Tabs are only added while the fragment is attached. Without an activity the strip
             // stays empty and no tab is selected below.
-            if (isAdded() && getFragmentActivity() != null) {
-                View v = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.nunito_textview, null);
+            if (isAdded() && getActivity() != null) {
+                View v = LayoutInflater.from(getActivity()).inflate(R.layout.nunito_textview, null);
                 TextView customFontTabLayout = (TextView) v.findViewById(R.id.customFontTabLayout);
                 customFontTabLayout.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/nunito_regular.ttf"));
                 // Titles containing "Today" are shown alone; other tabs show title and subtitle.
@@ -1151,8 +1151,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                         List<EPGProgramsData.ProgramData> programs = responseBody.getData();
                         // Keeps the programs in MainActivity, where createPlaceholders also reads
                         // them.
-                        if(getFragmentActivity() instanceof MainActivity){
-                            ((MainActivity)getFragmentActivity()).setProgramsData(responseBody);
+                        if(getActivity() instanceof MainActivity){
+                            ((MainActivity)getActivity()).setProgramsData(responseBody);
                         }
                         applyPrograms(programs);
                         resetTabStates(selectedTabIndex,true);
@@ -1179,8 +1179,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                     }catch(Exception e){
 
                     }
-                    if(getFragmentActivity()!=null){
-                        Toast.makeText(getFragmentActivity(), "program fetch failed " + error.getCode() + " " + error.getMessage(), Toast.LENGTH_LONG).show();
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(), "program fetch failed " + error.getCode() + " " + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -1256,8 +1256,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     private void setTabLoaded(String key,boolean status){
         loadedRanges.put(key, status);
 
-        if(getFragmentActivity()!=null && getFragmentActivity() instanceof MainActivity){
-            ((MainActivity)getFragmentActivity()).setFeatureFlags(loadedRanges);
+        if(getActivity()!=null && getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).setFeatureFlags(loadedRanges);
         }
     }
 
@@ -1300,7 +1300,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                     loading=false;
                     if(epgView !=null)
                         epgView.setVisibility(View.VISIBLE);
-                    if (getFragmentActivity() == null || getFragmentActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         setActivityLoading(false);
                         return;
                     }
@@ -1339,7 +1339,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             @Override
             public void onSuccess(EPGProgramsData responseBody) {
                 epgView.setVisibility(View.VISIBLE);
-                if (getFragmentActivity() == null || getFragmentActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     setLoading(false);
                     return;
                 }
@@ -1372,7 +1372,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             public void onError(com.evberen.ottsdk.model.Error error) {
                 epgView.setVisibility(View.VISIBLE);
                 setLoading(false);
-                if (getFragmentActivity()!=null && getFragmentActivity().isFinishing()) return;
+                if (getActivity()!=null && getActivity().isFinishing()) return;
 
             }
         });
@@ -1385,13 +1385,13 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
      */
     private List<EPGProgramsData.Program> createPlaceholders(EPGProgramsData.Program epgProgram, long startTime, long endTime){
         List<EPGProgramsData.Program> epgProgramList = new ArrayList<>();
-        if (getFragmentActivity()==null || ((MainActivity)getFragmentActivity()).getProgramsData()==null)
+        if (getActivity()==null || ((MainActivity)getActivity()).getProgramsData()==null)
             return epgProgramList;
-        EPGProgramsData.StartTime time = ((MainActivity)getFragmentActivity()).getProgramsData().new StartTime(""+startTime);
-        EPGProgramsData.EndTime time2 = ((MainActivity)getFragmentActivity()).getProgramsData().new EndTime(""+ endTime);
-        EPGProgramsData.ProgramMarkers markers = ((MainActivity)getFragmentActivity()).getProgramsData().new ProgramMarkers(null, time, time2, null);
-        EPGProgramsData.ProgramDisplay display = ((MainActivity)getFragmentActivity()).getProgramsData().new ProgramDisplay(getFragmentActivity().getResources().getString(R.string.program_not_available), "", "","", markers,"");
-        EPGProgramsData.Program program = ((MainActivity)getFragmentActivity()).getProgramsData().new Program(
+        EPGProgramsData.StartTime time = ((MainActivity)getActivity()).getProgramsData().new StartTime(""+startTime);
+        EPGProgramsData.EndTime time2 = ((MainActivity)getActivity()).getProgramsData().new EndTime(""+ endTime);
+        EPGProgramsData.ProgramMarkers markers = ((MainActivity)getActivity()).getProgramsData().new ProgramMarkers(null, time, time2, null);
+        EPGProgramsData.ProgramDisplay display = ((MainActivity)getActivity()).getProgramsData().new ProgramDisplay(getActivity().getResources().getString(R.string.program_not_available), "", "","", markers,"");
+        EPGProgramsData.Program program = ((MainActivity)getActivity()).getProgramsData().new Program(
                 epgProgram.getId(),
                 null,
                 "",
@@ -1452,7 +1452,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         HashMap<Integer,List<EPGProgramsData.Program>> programMap=Maps.newHashMap();
         HashMap<Integer,List<EPGProgramsData.MarketingBanner>> bannerMap= Maps.newHashMap();
         int len = programData.size();
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(getFragmentActivity());
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         for(int i=0;i<len;i++){
             // Channels with no programs have the current tab's range stored, so a later merge can
             // fill them over that range.
@@ -1501,8 +1501,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             final TabLayout.Tab tab = customTab;
             View view = tab.getCustomView();
             TextView customFontTabLayout = (TextView) view.findViewById(R.id.customFontTabLayout);
-            if(getFragmentActivity()!=null && customFontTabLayout!= null){
-                customFontTabLayout.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getFragmentActivity()), colorID));
+            if(getActivity()!=null && customFontTabLayout!= null){
+                customFontTabLayout.setTextColor(ContextCompat.getColor(Objects.requireNonNull(getActivity()), colorID));
             }
         }
     }
@@ -1574,8 +1574,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     class RefreshTask extends TimerTask {
         @Override
         public void run() {
-            if (getFragmentActivity() != null)
-                getFragmentActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null)
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AppCache.getInstance().setEpgRefreshInterval(60*1000);

@@ -92,7 +92,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     if (this.contentServices[0] == null) {
                         this.contentServices[0] = OttSdk.getInstance().getConfigManager();
                     }
-                    if (!(data.getShowImage() == null || !data.getShowImage().equalsIgnoreCase("true") || this.fragment.m() == null || this.fragment.m().isFinishing())) {
+                    if (!(data.getShowImage() == null || !data.getShowImage().equalsIgnoreCase("true") || this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing())) {
                         ((com.bumptech.glide.g) ((com.bumptech.glide.g) Glide.with(this.fragment.context).load(this.contentServices[0].getContentUrl(data.getImage())).b(R.drawable.live_default_card)).a(R.drawable.live_default_card)).a(this.posterImage);
                     }
                     try {
@@ -506,19 +506,19 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     if (label == null || label.equalsIgnoreCase("")) {
                                         label = resources.getString(R.string.hmn);
                                     }
-                                    LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) this.fragment.m().getResources().getDimension(R.dimen.margin_default_35), (int) this.fragment.m().getResources().getDimension(R.dimen.margin_default_35));
+                                    LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35), (int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35));
                                     layoutParams10.setMargins(40, 15, 10, 15);
                                     ImageView createLogoView = this.fragment.createLogoView(layoutParams10, contextThemeWrapper);
                                     this.fragment.addonLayout.addView(createLogoView, 0);
-                                    LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(-1, (int) this.fragment.m().getResources().getDimension(R.dimen.margin_default_35));
+                                    LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(-1, (int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35));
                                     layoutParams11.setMargins(20, 15, 25, 15);
                                     AppCompatButton createSelectableButton = this.fragment.createSelectableButton(label, "", actionIndex, layoutParams11, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_upgrade);
-                                    createSelectableButton.setBackground(this.fragment.m().getResources().getDrawable(R.drawable.addon_package_button_bg));
+                                    createSelectableButton.setBackground(this.fragment.getActivity().getResources().getDrawable(R.drawable.addon_package_button_bg));
                                     this.fragment.addonLayout.setOnClickListener(new HmnListenerOne(this, createSelectableButton, showPopup, message_addonsubscribe));
                                     createLogoView.setOnClickListener(new HmnListenerTwo(this, createSelectableButton, showPopup, message_addonsubscribe));
                                     createSelectableButton.setOnClickListener(new HmnListenerThree(this, createSelectableButton, showPopup, message_addonsubscribe));
                                     this.fragment.addonLayout.addView(createSelectableButton, 1);
-                                    this.fragment.addonLayout.setBackground(this.fragment.m().getResources().getDrawable(R.drawable.addon_package_button_layout_bg));
+                                    this.fragment.addonLayout.setBackground(this.fragment.getActivity().getResources().getDrawable(R.drawable.addon_package_button_layout_bg));
                                 }
                                 break;
                             }

@@ -81,7 +81,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         displayMetrics = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The controller must exist before the Section is read, because openSignUp pushes data
         // only when listController is set.
         openPackages();
@@ -135,10 +135,10 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
         listController = new ListController(new CardClickCallbacks() {
             @Override
             public void onItemClick(Object obj, int type) {
-                if(m() == null || !(m() instanceof  MainActivity) ){
+                if(getActivity() == null || !(getActivity() instanceof  MainActivity) ){
                     return;
                 }
-                MainActivity mainActivity = (MainActivity)m();
+                MainActivity mainActivity = (MainActivity)getActivity();
                 // resetBusyTask is posted 1000 ms after an accepted tap, so a second tap within
                 // that second is dropped.
                 if(mainActivity.isBusy())
@@ -176,7 +176,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                     hashMap.put("dialog_template_code", item.getTemplateCode());
                                                     hashMap.put("dialog_key_target_path", item.getTargetPath());
                                                     hashMap.put("dialog_key_message_title", "" );
-                                                    FragmentNavigator.showDialog(m(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
+                                                    FragmentNavigator.showDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
                                                         @Override
                                                         public void onActionResult(boolean z, Object obj) {
 
@@ -189,8 +189,8 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
 
                                                         @Override
                                                         public void onDismiss() {
-                                                            if( m()!= null && m() instanceof MainActivity) {
-                                                                String pageAction = ((MainActivity)m()).getPageAction();
+                                                            if( getActivity()!= null && getActivity() instanceof MainActivity) {
+                                                                String pageAction = ((MainActivity)getActivity()).getPageAction();
                                                                 // A pending page action triggers a details refresh
                                                                 // only when it is a key in
                                                                 // disableNavbarItemsOnEventsAndCommands. If that
@@ -199,8 +199,8 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                                     String disableNavbarItemsOnEventsAndCommands =  AppConfig.disableNavbarItemsOnEventsAndCommands;
                                                                     try {
                                                                         if(new JSONObject(disableNavbarItemsOnEventsAndCommands).has(pageAction))
-                                                                            ((MainActivity)m()).refreshDetails(true);
-                                                                        ((MainActivity)m()).setPageAction("");
+                                                                            ((MainActivity)getActivity()).refreshDetails(true);
+                                                                        ((MainActivity)getActivity()).setPageAction("");
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -209,16 +209,16 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                         }
                                                     });
                                                 } else {
-                                                    ((MainActivity)m()).setDetailsKey(contentId);
-                                                    FragmentNavigator.navigateTo(m(), item.getTargetPath());
+                                                    ((MainActivity)getActivity()).setDetailsKey(contentId);
+                                                    FragmentNavigator.navigateTo(getActivity(), item.getTargetPath());
                                                 }
                                             } else {
-                                                ((MainActivity)m()).setDetailsKey(contentId);
-                                                FragmentNavigator.navigateTo(m(), item.getTargetPath());
+                                                ((MainActivity)getActivity()).setDetailsKey(contentId);
+                                                FragmentNavigator.navigateTo(getActivity(), item.getTargetPath());
                                             }
                                         }
                                         else {
-                                            FragmentNavigator.showDialog(m(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
+                                            FragmentNavigator.showDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
                                                 @Override
                                                 public void onActionResult(boolean z, Object obj) {
 
@@ -226,9 +226,9 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
 
                                                 @Override
                                                 public void onButtonAction(Button button, Object obj, ButtonType buttonType) {
-                                                    ((MainActivity)m()).setDetailsKey(contentId);
+                                                    ((MainActivity)getActivity()).setDetailsKey(contentId);
                                                     // The picker passes the chosen target path as obj.
-                                                    FragmentNavigator.navigateTo(m(), (String) obj);
+                                                    FragmentNavigator.navigateTo(getActivity(), (String) obj);
                                                 }
 
                                                 @Override
@@ -250,14 +250,14 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                 }
                             });
                     } else {
-                        ((MainActivity)m()).setDetailsKey(contentId);
-                        FragmentNavigator.openCard(EpisodeListFragment.this,m(), card, type,"");
+                        ((MainActivity)getActivity()).setDetailsKey(contentId);
+                        FragmentNavigator.openCard(EpisodeListFragment.this,getActivity(), card, type,"");
                     }
                 } else if (obj instanceof String) {
                     HashMap< String, String>hashMap = new HashMap();
                     hashMap.put("msg2",obj.toString());
                     hashMap.put("button1","Close");
-                    FragmentNavigator.showDialog(m(), DialogType.DESCRIPTION_DIALOG, hashMap, null);
+                    FragmentNavigator.showDialog(getActivity(), DialogType.DESCRIPTION_DIALOG, hashMap, null);
                 }    }
             @Override
             public void onItemTap(Object obj) {
@@ -313,7 +313,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
         episodesList = (RecyclerView) rootView.findViewById(R.id.episodes_recyclerview);
         episodesList.setItemAnimator(new DefaultItemAnimator());
         // This instance is shared with openSignIn and EndlessScrollListener.
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         viewPool = new RecyclerView.RecycledViewPool();
         episodesList.addItemDecoration(new SpacingItemDecoration(5, 5, 5, 20, false));
         episodesList.setRecycledViewPool(viewPool);
@@ -350,9 +350,9 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
         OttSdk.getInstance().getConfigManager().loadSectionList(contentId, sectionCode, lastIndex, 24, seasonType, null, null, new ContentService.ContentCallback<List<Section.SectionData>>() {
             @Override
             public void onSuccess(List<Section.SectionData> sectionDataList) {
-                // The response may arrive after m() returns null. Returning here avoids touching
+                // The response may arrive after getActivity() returns null. Returning here avoids touching
                 // resources and views.
-                if (m() == null) return;
+                if (getActivity() == null) return;
                 if (sectionDataList != null && sectionDataList.size() >= 1) {
                     // Only the first SectionData is used. A null or empty list leaves the paging
                     // state and the list unchanged.
@@ -363,7 +363,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                     // cards is empty only if the initial page and this page both had none. The
                     // no-content message offers a retry.
                     if (cards == null || cards.size() < 1) {
-                        showMessage(true, m().getResources().getString(R.string.nocontent),  "");
+                        showMessage(true, getActivity().getResources().getString(R.string.nocontent),  "");
                         return;
                     } else {
                         openSignIn();
@@ -374,7 +374,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
-                if (m() == null) return;
+                if (getActivity() == null) return;
                 // The retry in showMessage requests the same lastIndex again.
                 showMessage(true, error.getMessage(),  "");
             }

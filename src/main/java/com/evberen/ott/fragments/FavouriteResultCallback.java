@@ -22,7 +22,7 @@ class FavouriteResultCallback implements UserService.Callback2<String> {
         // Skips all UI work once the dialog is detached, because the response can arrive after the
         // fragment is gone.
         if (clickListener.fragment.isAdded() && clickListener.fragment.getContext() != null && clickListener.fragment.getResources() != null) {
-            AppUtils.showToast(((MainActivity) clickListener.fragment.getHostActivity()).createToastView(), clickListener.fragment.getHostActivity(), s, true, true);
+            AppUtils.showToast(((MainActivity) clickListener.fragment.getActivity()).createToastView(), clickListener.fragment.getActivity(), s, true, true);
             if (clickListener.iconView != null) {
                 // Re-enables the icon that FavouriteClickListener disabled before sending the
                 // request.
@@ -62,7 +62,7 @@ class FavouriteResultCallback implements UserService.Callback2<String> {
                 clickListener.iconView.setClickable(true);
 
             if (error != null) {
-                AppUtils.showToast(((MainActivity) clickListener.fragment.getHostActivity()).createToastView(), clickListener.fragment.getHostActivity(), error.getMessage(), true, true);
+                AppUtils.showToast(((MainActivity) clickListener.fragment.getActivity()).createToastView(), clickListener.fragment.getActivity(), error.getMessage(), true, true);
             }
         }
     }

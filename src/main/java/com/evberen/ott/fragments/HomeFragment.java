@@ -156,8 +156,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      * Returns NONE when the host is not a MainActivity.
      */
     private ScreenType getScreenType() {
-        if (getHostActivity() != null && (getHostActivity() instanceof MainActivity))
-            return ((MainActivity) getHostActivity()).getCurrentScreenType();
+        if (getActivity() != null && (getActivity() instanceof MainActivity))
+            return ((MainActivity) getActivity()).getCurrentScreenType();
         return ScreenType.NONE;
     }
 
@@ -167,7 +167,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      * index was given and the tab bar is visible, and it assumes the host is a MainActivity.
      */
     private boolean isAccessAllowed() {
-        if (selectedTabIndex > -1 && ((MainActivity) getHostActivity()).isTabBarVisible()) {
+        if (selectedTabIndex > -1 && ((MainActivity) getActivity()).isTabBarVisible()) {
             // This is where menus gets filled. The error and empty-state branches that read it
             // find an empty list whenever this check was skipped.
             menus = OttSdk.getInstance().getInitService().getMenus();
@@ -175,11 +175,11 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 if (OttSdk.getInstance().getSessionStore().getUser() == null) {
                     //user not logged in and favourites selected
                     if (menus.get(selectedTabIndex).getCode().equalsIgnoreCase("favourites")) {
-                        showItemsIndexed(true, getHostActivity().getResources().getString(R.string.favourites_signin_toview), "", 50, retryListener);
+                        showItemsIndexed(true, getActivity().getResources().getString(R.string.favourites_signin_toview), "", 50, retryListener);
                         return false;
                     } else if (menus.get(selectedTabIndex).getCode().equalsIgnoreCase("my_library")
                             || menus.get(selectedTabIndex).getCode().equalsIgnoreCase("mylibrary")) {
-                        showItemsIndexed(true, getHostActivity().getResources().getString(R.string.mylibrary_signin_toview), "", 50, retryListener);
+                        showItemsIndexed(true, getActivity().getResources().getString(R.string.mylibrary_signin_toview), "", 50, retryListener);
                         return false;
                     }
                 }
@@ -314,9 +314,9 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                         bindGridController(gridController);
                     } else {
                         if (selectedTabIndex > -1 && menus != null && menus.size() > 0 && menus.get(selectedTabIndex).getCode().equalsIgnoreCase("my_library")) {
-                            showActionMessage(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
+                            showActionMessage(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
                         } else
-                            showError(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                            showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                     }
                     return;
 
@@ -335,14 +335,14 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     rowController = new RowController(this, recycledViewPool, BundleKeys.intZeroAlt);
                     rowController.setFilterDuplicates(true);
                     if (pageType == PageType.Details) {
-                        if (getHostActivity() != null && (getHostActivity() instanceof MainActivity))
-                            ((MainActivity) getHostActivity()).setToolbarMode(0, false);
+                        if (getActivity() != null && (getActivity() instanceof MainActivity))
+                            ((MainActivity) getActivity()).setToolbarMode(0, false);
                     } else {
-                        if (getHostActivity() != null && (getHostActivity() instanceof MainActivity)) {
+                        if (getActivity() != null && (getActivity() instanceof MainActivity)) {
                             // Root mode (1, true) applies only when the back stack is empty. Any
                             // pushed fragment gets mode 0.
-                            int backStackCount = getHostActivity().getSupportFragmentManager().getBackStackEntryCount();
-                            ((MainActivity) getHostActivity()).setToolbarMode(backStackCount < 1 ? 1 : 0, backStackCount < 1);
+                            int backStackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
+                            ((MainActivity) getActivity()).setToolbarMode(backStackCount < 1 ? 1 : 0, backStackCount < 1);
                         }
                     }
                     addBannerRow();
@@ -351,9 +351,9 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     Logger2.log(tag, "listrows size2 = " + rows.size());
                     if (rows == null || rows.size() < 1) {
                         if (selectedTabIndex > -1 && menus != null && menus.size() > 0 && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) {
-                            showActionMessage(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
+                            showActionMessage(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
                         } else
-                            showError(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                            showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
 
                     } else {
                         // After this first set, the extra model is dropped only when no pending
@@ -540,7 +540,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         OttSdk.getInstance().getConfigManager().loadFilteredSections(listPath, listSectionCode, lastIndex, limit, null, null, new ContentCallback<List<Section.SectionData>>() {
             @Override
             public void onSuccess(List<Section.SectionData> models) {
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
                 setLoadingVisible(false);
                 // An empty response leaves hasMoreData false, as onLoadMore set it, so grid paging
@@ -560,17 +560,17 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     }
                 } else {
                     gridController.setData(cards, BundleKeys.gridDisplayMode, false);
-                    showItems(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                    showItems(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                 }
             }
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
                 setLoadingVisible(false);
                 if (!append)
-                    showItems(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                    showItems(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
             }
         });
     }
@@ -644,7 +644,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 sdk.getConfigManager().loadContentPageById(pagePath, new ContentCallback<ContentPage>() {
                     @Override
                     public void onSuccess(ContentPage models) {
-                        if (getHostActivity() == null)
+                        if (getActivity() == null)
                             return;
                         pageData = models.getPageData();
                         banners = models.getBanners();
@@ -706,9 +706,9 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 } else {
                                     if (menus != null && selectedTabIndex > -1 && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
                                         //create action button for norecordings
-                                        showActionMessage(true, getHostActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
+                                        showActionMessage(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
                                     } else
-                                        showError(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                                        showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                                 }
                                 return;
 
@@ -723,12 +723,12 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                     // Users without a pack or on the basic plan get the plan
                                     // message from the SDK config instead of the server error, and
                                     // only when the needed texts are present.
-                                    if (PreferenceStore.getInstance(getHostActivity()) != null && PreferenceStore.getInstance(getHostActivity()).getBoolean("is_no_pack_user")) {
+                                    if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_no_pack_user")) {
                                         if (OttSdk.getInstance().getInitService().getPlanConfig() != null && OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageDescription() != null) {
                                             showActionMessage(true, OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageText(),
                                                     OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageDescription(), null);
                                         }
-                                    } else if (PreferenceStore.getInstance(getHostActivity()) != null && PreferenceStore.getInstance(getHostActivity()).getBoolean("is_basic_user")) {
+                                    } else if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_basic_user")) {
                                         if (OttSdk.getInstance().getInitService().getPlanConfig() != null
                                                 && OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanMessageDescription() != null
                                                 && OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanButtonText() != null
@@ -746,17 +746,17 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 rowController = new RowController(HomeFragment.this, recycledViewPool, BundleKeys.intZeroAlt);
                                 rowController.setFilterDuplicates(true);
                                 if (pageType == PageType.Details) {
-                                    if (getHostActivity() != null && (getHostActivity() instanceof MainActivity))
-                                        ((MainActivity) getHostActivity()).setToolbarMode(0, false);
+                                    if (getActivity() != null && (getActivity() instanceof MainActivity))
+                                        ((MainActivity) getActivity()).setToolbarMode(0, false);
                                 } else {
-                                    if (getHostActivity() != null && (getHostActivity() instanceof MainActivity)) {
+                                    if (getActivity() != null && (getActivity() instanceof MainActivity)) {
                                         // If the back stack cannot be read, the toolbar falls back
                                         // to root mode.
                                         try {
-                                            int backStackCount = getHostActivity().getSupportFragmentManager().getBackStackEntryCount();
-                                            ((MainActivity) getHostActivity()).setToolbarMode(backStackCount < 1 ? 1 : 0, backStackCount < 1);
+                                            int backStackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
+                                            ((MainActivity) getActivity()).setToolbarMode(backStackCount < 1 ? 1 : 0, backStackCount < 1);
                                         } catch (Exception e) {
-                                            ((MainActivity) getHostActivity()).setToolbarMode(1, true);
+                                            ((MainActivity) getActivity()).setToolbarMode(1, true);
                                         }
                                     }
                                 }
@@ -766,9 +766,9 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 Logger2.log(tag, "listrows size2 = " + rows.size());
                                 if (rows == null || rows.size() < 1) {
                                     if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) {
-                                        showActionMessage(true, getHostActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
+                                        showActionMessage(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
                                     } else
-                                        showError(true, getHostActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
+                                        showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                                     return;
                                 } else {
                                     // Same rule as in renderContent: the extra model is kept only
@@ -793,7 +793,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                         }
                         // This is a static flag, so it is set once per process by the first page
                         // response.
-                        if (getHostActivity() != null && (getHostActivity() instanceof MainActivity)) {
+                        if (getActivity() != null && (getActivity() instanceof MainActivity)) {
                             if (!MainActivity.needPackageOpenHandled) {
                                 MainActivity.needPackageOpenHandled = true;
                             }
@@ -803,7 +803,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
 
                     @Override
                     public void onError(com.evberen.ottsdk.model.Error error) {
-                        if (getHostActivity() == null)
+                        if (getActivity() == null)
                             return;
                         showItems(true, error.getMessage(), "", retryListener);
                         Logger2.log(tag, "requestSectionMetaData failure" + error.getMessage());
@@ -817,7 +817,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     public void run() {
                         if (!OTTApplication.sessionKey.isEmpty()) {
                             Logger2.log("Shared path ", "homefrag" + OTTApplication.sessionKey);
-                            FragmentNavigator.navigateToPath(getHostActivity(), OTTApplication.sessionKey.startsWith("/") ? OTTApplication.sessionKey.substring(1) : OTTApplication.sessionKey);
+                            FragmentNavigator.navigateToPath(getActivity(), OTTApplication.sessionKey.startsWith("/") ? OTTApplication.sessionKey.substring(1) : OTTApplication.sessionKey);
                             OTTApplication.sessionKey = "";
                         }
                     }
@@ -895,11 +895,11 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             return "";
         if (selectedTabIndex >= menus.size()) return "";
         if (menus.get(selectedTabIndex).getCode().equalsIgnoreCase("favourites"))
-            return getHostActivity().getResources().getString(R.string.error_favourites_subtitle);
+            return getActivity().getResources().getString(R.string.error_favourites_subtitle);
         else if (menus.get(selectedTabIndex).getCode().equalsIgnoreCase("my_library"))
-            return getHostActivity().getResources().getString(R.string.error_mylibrary_subtitle);
+            return getActivity().getResources().getString(R.string.error_mylibrary_subtitle);
         else if (menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings))
-            return getHostActivity().getResources().getString(R.string.error_norecordings_subtitle);
+            return getActivity().getResources().getString(R.string.error_norecordings_subtitle);
         return "";
     }
 
@@ -941,7 +941,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        appContext = getHostActivity();
+        appContext = getActivity();
         args = getArguments();
         if (args != null) {
             pageTitle = args.containsKey(BundleKeys.screenTitle) ? args.getString(BundleKeys.screenTitle) : "";
@@ -1001,8 +1001,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     }
 
     private String getScreenName() {
-        if (getHostActivity() != null && (getHostActivity() instanceof MainActivity))
-            return ((MainActivity) getHostActivity()).getPageTitle();
+        if (getActivity() != null && (getActivity() instanceof MainActivity))
+            return ((MainActivity) getActivity()).getPageTitle();
         return AnalyticsManager.notAvailableName;
     }
 
@@ -1054,8 +1054,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         if (appSettings != null) {
             //check if the details screen is loaded
             try {
-                getHostActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe);
-                if (getHostActivity().getSupportFragmentManager() != null && getHostActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) != null && getHostActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof DetailsFragment) {
+                getActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe);
+                if (getActivity().getSupportFragmentManager() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof DetailsFragment) {
                     appSettings.setHeaderVisible(false);
                     return;
                 }
@@ -1069,7 +1069,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
 
             // Coming from a screen other than home, the title and bottom layout are shown only
             // when something is on the back stack.
-            int backStackCount = getHostActivity().getSupportFragmentManager().getBackStackEntryCount();
+            int backStackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             //set title
 
             if (requestedScreen != null && !requestedScreen.equalsIgnoreCase("home") && appSettings != null && pageTitle != null) {
@@ -1081,7 +1081,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     bottomLayout.setVisibility(View.GONE);
                 }
             } else if (pageTitle != null) {
-                if (getHostActivity() != null && (getHostActivity() instanceof MainActivity) && !((MainActivity) getHostActivity()).isTabBarVisible() && getHostActivity().getSupportFragmentManager() != null && getHostActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) != null && !(getHostActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof GridFragment)) {
+                if (getActivity() != null && (getActivity() instanceof MainActivity) && !((MainActivity) getActivity()).isTabBarVisible() && getActivity().getSupportFragmentManager() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) != null && !(getActivity().getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof GridFragment)) {
                     appSettings.setTitle(pageTitle);
                 }
                 if (bottomLayout != null) {
@@ -1144,10 +1144,10 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             }
             // The needsRefresh flag is consumed only when something is already loaded. Otherwise
             // it stays set for a later visit.
-            if (getHostActivity() != null && getHostActivity() instanceof MainActivity && ((MainActivity) getHostActivity()).needsRefresh) {
+            if (getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).needsRefresh) {
                 if ((rows != null && rows.size() > 0) || (cards != null && cards.size() > 0)) {
                     refreshPage();
-                    ((MainActivity) getHostActivity()).needsRefresh = false;
+                    ((MainActivity) getActivity()).needsRefresh = false;
                 }
             }
         }
@@ -1192,7 +1192,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
                 setLoadingVisible(false);
                 showItems(true, error.getMessage(), "", retryListener);
@@ -1201,7 +1201,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     }
 
     public void showFilterDialog() {
-        FragmentManager fm = getHostActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FilterDialogFragment alertDialog = FilterDialogFragment.newInstance(filters.get(selectedButton).getCode(), filters.get(selectedButton), filters.get(selectedButton).getMultiSelectable());
         // The target fragment and request code 333 tie the dialog's result back to this fragment.
         alertDialog.setTargetFragment(this, 333);
@@ -1251,12 +1251,12 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 }
                                 rowController.setData(filteredRows, true);
                             }
-                            AppUtils.showToast(((MainActivity) getHostActivity()).createToastView(), getHostActivity(), models, true, false);
+                            AppUtils.showToast(((MainActivity) getActivity()).createToastView(), getActivity(), models, true, false);
                         }
 
                         @Override
                         public void onError(com.evberen.ottsdk.model.Error error) {
-                            AppUtils.showToast(((MainActivity) getHostActivity()).createToastView(), getHostActivity(), error.getMessage(), false, false);
+                            AppUtils.showToast(((MainActivity) getActivity()).createToastView(), getActivity(), error.getMessage(), false, false);
                         }
                     });
                 }
@@ -1456,7 +1456,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      */
     public void onItemAction(Object item, int code) {
         if (code == 28) {
-            ((MainActivity) getHostActivity()).resetViewPager();
+            ((MainActivity) getActivity()).resetViewPager();
         }
     }
 
@@ -1497,8 +1497,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      * Refreshes only while the recordings tab is active. The card itself is not used.
      */
     public void onRecordingsRefresh(Card data) {
-        if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-            if (((MainActivity) getHostActivity()).isRecordingsTab()) {
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            if (((MainActivity) getActivity()).isRecordingsTab()) {
                 refreshPage();
             }
         }
@@ -1532,7 +1532,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     @Override
     public void onItemClick(Object item, int position) {
         if (item == null) return;
-        MainActivity activity = (MainActivity) getHostActivity();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity.isBusy())
             return;
         else {
@@ -1546,26 +1546,26 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         if (item instanceof Content.Elements) {
             Content.Elements element = (Content.Elements) item;
             if (element.getElementSubtype() != null && element.getElementSubtype().equalsIgnoreCase("Subscribe")) {
-                Intent intent = new Intent(getHostActivity(), LoadScreenActivity.class);
+                Intent intent = new Intent(getActivity(), LoadScreenActivity.class);
                 intent.putExtra(BundleKeys.screenType, ScreenType.PACKAGES_MAIN);
                 intent.putExtra(BundleKeys.navFrom, "button");
                 startActivityForResult(intent, 18);
             } else if (element.getElementSubtype() != null && element.getElementSubtype().equalsIgnoreCase("Signin")) {
-                Intent intent = new Intent(getHostActivity(), LoadScreenActivity.class);
+                Intent intent = new Intent(getActivity(), LoadScreenActivity.class);
                 intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
                 intent.putExtra(BundleKeys.navFrom, ScreenType.SIGNIN.getValue());
                 intent.putExtra(BundleKeys.navFromPath, AnalyticsTracker.CONTENTPANE_SIGNIN);
                 startActivityForResult(intent, 15);
 
             } else if (element.getElementSubtype() != null && element.getElementSubtype().equalsIgnoreCase("Signup")) {
-                Intent intent = new Intent(getHostActivity(), LoadScreenActivity.class);
+                Intent intent = new Intent(getActivity(), LoadScreenActivity.class);
                 intent.putExtra(BundleKeys.screenType, ScreenType.SIGNUP);
                 intent.putExtra(BundleKeys.navFromPath, AnalyticsTracker.CONTENTPANE_REGISTER);
                 startActivityForResult(intent, 16);
             }
         } else {
-            String screen = (getHostActivity() instanceof MainActivity) ? ((MainActivity) getHostActivity()).getPageTitle() : "";
-            FragmentNavigator.openCardTarget(this, getHostActivity(), item, position, screen);
+            String screen = (getActivity() instanceof MainActivity) ? ((MainActivity) getActivity()).getPageTitle() : "";
+            FragmentNavigator.openCardTarget(this, getActivity(), item, position, screen);
         }
     }
 
@@ -1617,7 +1617,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         if (appSettings != null)
             appSettings.setBottomBarVisible(false);
         handler.removeCallbacks(carouselRunnable);
-        FragmentNavigator.openHeaderFragment(this, getHostActivity(), PageType.Content, item);
+        FragmentNavigator.openHeaderFragment(this, getActivity(), PageType.Content, item);
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     @Override
     public void onItemViewClick(Object item, int code, View view, int position) {
         if (view != null && view instanceof TextView) {
-            AppUtils.handleRecordClick(item, code, view, position, getHostActivity(), this);
+            AppUtils.handleRecordClick(item, code, view, position, getActivity(), this);
             return;
         }
         if (item instanceof ContentRowModel && view != null && view instanceof Carousel) {

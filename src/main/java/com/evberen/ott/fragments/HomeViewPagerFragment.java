@@ -81,8 +81,8 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                 if (menus ==null || menus.size()==0){
                     showError(true,getString(R.string.data_unavailable),"",dataCallback);
                 }
-                if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).buildBottomTabs(menus);
+                if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).buildBottomTabs(menus);
                 }
             }
 
@@ -90,7 +90,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             public void onError(com.evberen.ottsdk.model.Error e) {
                 setProgressVisible(false);
                 // On failure only the progress indicator is hidden. No error or retry is shown.
-                if (getHostActivity()!=null && getHostActivity().isFinishing())
+                if (getActivity()!=null && getActivity().isFinishing())
                     return;
 
             }
@@ -102,8 +102,8 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
         if (menus ==null || menus.size() == 0){
             loadMenus();
         }else {
-            if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                ((MainActivity) getHostActivity()).buildBottomTabs(menus);
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).buildBottomTabs(menus);
             }
         }
 
@@ -122,17 +122,17 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
 
         Logger2.log("ViewPagerFragment", "getCurrentItem : " + viewPager.getCurrentItem());
         viewPager.setCurrentItem(0);
-        // Needs an attached host activity. Without one, getHostActivity() here throws before the
+        // Needs an attached host activity. Without one, getActivity() here throws before the
         // pager is finished.
-        viewPager.setPadding(0,0,0,getHostActivity().getResources().getDimensionPixelSize(R.dimen.viewpager_padding_bottom));
+        viewPager.setPadding(0,0,0,getActivity().getResources().getDimensionPixelSize(R.dimen.viewpager_padding_bottom));
         selectedMainTab = 0;
         mainTabLayout.setupWithViewPager(viewPager);
         try {
             // An empty menu list throws inside get(0). The exception is caught, so setup carries
             // on without a subtitle.
-            if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                ((MainActivity) getHostActivity()).selectFirstTab();
-                ((MainActivity) getHostActivity()).setSubtitleKey(menus.get(0).getDisplayText());
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).selectFirstTab();
+                ((MainActivity) getActivity()).setSubtitleKey(menus.get(0).getDisplayText());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -146,8 +146,8 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             @Override
             public void onPageSelected(int position) {
                 try {
-                    if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                        ((MainActivity) getHostActivity()).setSubtitleKey(menus.get(position).getDisplayText());
+                    if (getActivity() != null && getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).setSubtitleKey(menus.get(position).getDisplayText());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -399,7 +399,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
     }
     public void refreshPages() {
         // The timezone is synced before the pages are rebuilt, so rebuilt pages use it.
-        AppUtils.syncTimezone(getHostActivity());
+        AppUtils.syncTimezone(getActivity());
         if (viewPager != null) {
             if(viewPager.getAdapter() != null) {
                 // Because getItemPosition always returns POSITION_NONE, this recreates every page.
@@ -480,7 +480,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
     protected void applyTypeface(ViewGroup viewTree) {
         // A new typeface is loaded from assets on every call and applied to all TextViews in the
         // tree, at any depth.
-        final Typeface typeFace = Typeface.createFromAsset(getHostActivity().getApplicationContext().getAssets(), "fonts/nunito_regular.ttf");
+        final Typeface typeFace = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/nunito_regular.ttf");
         for (int i = 0; i < viewTree.getChildCount(); ++i) {
             final View child = viewTree.getChildAt(i);
             if (child instanceof TextView) {
@@ -542,8 +542,8 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             }
         }, 20);
         try {
-            if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                ((MainActivity) getHostActivity()).setSubtitleKey(menus.get(position).getDisplayText());
+            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).setSubtitleKey(menus.get(position).getDisplayText());
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -150,7 +150,7 @@ public class MultiDialogFragment extends DialogFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Factor 1 keeps the full screen width, e.g. 1080 px stays 1080 px.
         double i = metrics.widthPixels * 1;
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.registration_success_popup);
         dialog.getWindow().setLayout((int) i, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -245,7 +245,7 @@ public class MultiDialogFragment extends DialogFragment {
     /*Registration success dialog*/
     private Dialog createRegistrationSuccessDialog() {
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.registration_success_popup);
         setCancelable(false);
@@ -286,7 +286,7 @@ public class MultiDialogFragment extends DialogFragment {
      * dismisses without a callback. Label 2 goes on the active button, which reports 1.
      */
     private Dialog createRemoveSavedCardDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
 
@@ -301,7 +301,7 @@ public class MultiDialogFragment extends DialogFragment {
             // Colours a fixed 19-character run starting at the first "XXX". The text must have at
             // least index + 19 characters, or setSpan throws. With "XXX" at index 12, the span
             // covers 12 to 31 and needs a length of at least 31.
-            wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.cc_number_text_color)), index, index + 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.cc_number_text_color)), index, index + 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         title.setText(wordtoSpan);
@@ -338,7 +338,7 @@ public class MultiDialogFragment extends DialogFragment {
             dialogTitle = dialogParams.get("msg1").toString();
             forceUpdate = (Boolean) dialogParams.get("forceupdate");
         }
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.appudate_dialog);
 
@@ -384,7 +384,7 @@ public class MultiDialogFragment extends DialogFragment {
         // 90% of screen width, e.g. 1080 px gives 972 px.
         double i = metrics.widthPixels * 0.90;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         dialog.getWindow().setLayout((int) i, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -396,7 +396,7 @@ public class MultiDialogFragment extends DialogFragment {
         if (cancelInfo.getAlertTitle() != null && cancelInfo.getAlertTitle().trim().length() > 0)
             title.setText(cancelInfo.getAlertTitle().trim());
         else
-            title.setText(m().getResources().getString(R.string.cancel_subscription_popup_title));
+            title.setText(getActivity().getResources().getString(R.string.cancel_subscription_popup_title));
 
         if (cancelInfo.getAlertMessage() != null && cancelInfo.getAlertMessage().trim().length() > 0) {
             message.setText(cancelInfo.getAlertMessage().trim());
@@ -412,12 +412,12 @@ public class MultiDialogFragment extends DialogFragment {
         if (cancelInfo.getCancelButtonTitle() != null && cancelInfo.getCancelButtonTitle().trim().length() > 0)
             cancelLabel = cancelInfo.getCancelButtonTitle().trim();
         else
-            cancelLabel = m().getResources().getString(R.string.cancel);
+            cancelLabel = getActivity().getResources().getString(R.string.cancel);
 
         if (cancelInfo.getConfirmButtonTitle() != null && cancelInfo.getConfirmButtonTitle().trim().length() > 0)
             continueLabel = cancelInfo.getConfirmButtonTitle().trim();
         else
-            continueLabel = m().getResources().getString(R.string.proceed);
+            continueLabel = getActivity().getResources().getString(R.string.proceed);
 
         inactiveOkButton.setText(cancelLabel);
         activeOkButton.setText(continueLabel);
@@ -446,7 +446,7 @@ public class MultiDialogFragment extends DialogFragment {
         if (dialogParams != null)
             dialogTitle = dialogParams.get("msg1").toString();
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         setCancelable(false);
@@ -481,7 +481,7 @@ public class MultiDialogFragment extends DialogFragment {
      */
     private Dialog createContinueWatchingDialog() {
         String dialogTitle = dialogParams.get("msg1").toString();
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         setCancelable(false);
@@ -494,8 +494,8 @@ public class MultiDialogFragment extends DialogFragment {
         Button inactiveCancelButton = (Button) dialog.findViewById(R.id.inactive_button);
         Button activeOkButton = (Button) dialog.findViewById(R.id.active_button); //Ok Button from Dialog
 
-        inactiveCancelButton.setText(m().getResources().getString(R.string.startover));
-        activeOkButton.setText(m().getResources().getString(R.string.resume));
+        inactiveCancelButton.setText(getActivity().getResources().getString(R.string.startover));
+        activeOkButton.setText(getActivity().getResources().getString(R.string.resume));
 
         activeOkButton.setOnClickListener(v -> {
             dismiss();
@@ -532,15 +532,15 @@ public class MultiDialogFragment extends DialogFragment {
             OTTApplication.countries.addAll(countryList);
         }
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.title_recyclerview);
         dialog.getWindow().setLayout(width, height);
         RecyclerView contentRecyclerView = (RecyclerView) dialog.findViewById(R.id.fragment_recycler_view);
         contentRecyclerView.setVisibility(View.VISIBLE);
 
-        ContentListAdapter contentListAdapter = new ContentListAdapter(m(), ScreenType.SHOW_COUNTRIES, countryList);
-        contentRecyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        ContentListAdapter contentListAdapter = new ContentListAdapter(getActivity(), ScreenType.SHOW_COUNTRIES, countryList);
+        contentRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         contentRecyclerView.setAdapter(contentListAdapter);
         contentListAdapter.setItemClickListener(new PackageActionListener() {
             @Override
@@ -589,7 +589,7 @@ public class MultiDialogFragment extends DialogFragment {
         String dialogMessage;
         dialogMessage = dialogParams.get("msg2").toString();
         dialogTitle = dialogParams.get("msg1").toString();
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
 
@@ -601,8 +601,8 @@ public class MultiDialogFragment extends DialogFragment {
 
         Button inactiveOkButton = (Button) dialog.findViewById(R.id.inactive_button);
         Button activeOkButton = (Button) dialog.findViewById(R.id.active_button); //Ok Button from Dialog
-        inactiveOkButton.setText(m().getResources().getString(R.string.cancel));
-        activeOkButton.setText(m().getResources().getString(R.string.delink));
+        inactiveOkButton.setText(getActivity().getResources().getString(R.string.cancel));
+        activeOkButton.setText(getActivity().getResources().getString(R.string.delink));
 
         activeOkButton.setOnClickListener(v -> {
             dismiss();
@@ -622,7 +622,7 @@ public class MultiDialogFragment extends DialogFragment {
      * 50 ms later on a Handler for the calling thread's looper.
      */
     private Dialog createForgotPasswordDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.forgot_pwd_via_web_popup);
         setCancelable(false);
@@ -662,7 +662,7 @@ public class MultiDialogFragment extends DialogFragment {
         double width = metrics.widthPixels * 0.85;
         int height = metrics.heightPixels;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -707,7 +707,7 @@ public class MultiDialogFragment extends DialogFragment {
      * Requires the title and message keys. The single button reports 0.
      */
     private Dialog createMessageDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_msg);
 
@@ -735,7 +735,7 @@ public class MultiDialogFragment extends DialogFragment {
         double width = metrics.widthPixels * 0.90;
         int height = metrics.heightPixels;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cancel_subscription_popup_new);
         dialog.getWindow().setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -761,9 +761,9 @@ public class MultiDialogFragment extends DialogFragment {
                 yesButton.setText(dialogParams.get("button2").toString());
         }
 
-        if (m() != null && m().getResources() != null) {
-            noButton.setBackground(m().getResources().getDrawable(R.drawable.us_action_background_subscribe));
-            yesButton.setBackground(m().getResources().getDrawable(R.drawable.action_background_tooltip_onfocus));
+        if (getActivity() != null && getActivity().getResources() != null) {
+            noButton.setBackground(getActivity().getResources().getDrawable(R.drawable.us_action_background_subscribe));
+            yesButton.setBackground(getActivity().getResources().getDrawable(R.drawable.action_background_tooltip_onfocus));
         }
         yesButton.setOnClickListener(v -> {
             dismiss();
@@ -797,7 +797,7 @@ public class MultiDialogFragment extends DialogFragment {
         double width = metrics.widthPixels * 0.90;
         int height = metrics.heightPixels;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.recording_dialog);
         dialog.getWindow().setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -818,10 +818,10 @@ public class MultiDialogFragment extends DialogFragment {
         message.setText(body);
         Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button); //Exit Button from Dialog
         Button menuOptionselect = (Button) dialog.findViewById(R.id.confirm_button); //MenuSelect Button from Dialog
-        cancelButton.setText(m().getResources().getString(R.string.cancel));
+        cancelButton.setText(getActivity().getResources().getString(R.string.cancel));
 
         if (buttonText.equalsIgnoreCase("record")) {
-            menuOptionselect.setText(m().getResources().getString(R.string.confirm));
+            menuOptionselect.setText(getActivity().getResources().getString(R.string.confirm));
         } else {
             menuOptionselect.setText(AppUtils.getLabel(41));
         }
@@ -862,7 +862,7 @@ public class MultiDialogFragment extends DialogFragment {
                     // Entries of one character or less after trimming produce no button.
                     if (timingsList[i] != null && timingsList[i].trim().length() > 1) {
 
-                        LinearLayout view = (LinearLayout) View.inflate(m(), R.layout.record_radio_item, null);
+                        LinearLayout view = (LinearLayout) View.inflate(getActivity(), R.layout.record_radio_item, null);
 
                         RadioButton radioButton = view.findViewById(R.id.subpack_radio_select);
                         // Ids are the entry's index in timingsList, not a running count, so
@@ -874,7 +874,7 @@ public class MultiDialogFragment extends DialogFragment {
 
                         // Padding values are raw pixels, not dp.
                         radioButton.setPadding(0, 20, 0, 20);
-                        radioButton.setTextColor(m().getResources().getColor(R.color.black));
+                        radioButton.setTextColor(getActivity().getResources().getColor(R.color.black));
                         radioButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -925,7 +925,7 @@ public class MultiDialogFragment extends DialogFragment {
         if (dialogParams != null)
             dialogTitle = dialogParams.get("msg1").toString();
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
 
@@ -940,7 +940,7 @@ public class MultiDialogFragment extends DialogFragment {
         TextView message = (TextView) dialog.findViewById(R.id.delink_confirmation_text2); //Dialog Message text view
         ImageView close = (ImageView) dialog.findViewById(R.id.closeimg);
 
-        close.setImageDrawable(this.m().getResources().getDrawable(R.drawable.ic_close));
+        close.setImageDrawable(this.getActivity().getResources().getDrawable(R.drawable.ic_close));
         close.setVisibility(View.VISIBLE);
         message.setVisibility(View.GONE);
 
@@ -949,9 +949,9 @@ public class MultiDialogFragment extends DialogFragment {
         Button noButton = (Button) dialog.findViewById(R.id.active_button);
 
         yesButton.setText("Yes");
-        yesButton.setBackground(this.m().getResources().getDrawable(R.drawable.us_action_background_onfocus));
+        yesButton.setBackground(this.getActivity().getResources().getDrawable(R.drawable.us_action_background_onfocus));
         noButton.setText("No");
-        noButton.setBackground(this.m().getResources().getDrawable(R.drawable.us_action_background_offfocus));
+        noButton.setBackground(this.getActivity().getResources().getDrawable(R.drawable.us_action_background_offfocus));
         yesButton.setOnClickListener(v -> {
             dismiss();
             if (listener != null)
@@ -976,7 +976,7 @@ public class MultiDialogFragment extends DialogFragment {
      * Dialog itself. OK reports 0.
      */
     private Dialog createSessionExpiredDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.sessionexpired_view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -999,7 +999,7 @@ public class MultiDialogFragment extends DialogFragment {
      * 0.
      */
     private Dialog createStartOverDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.startover_dialog);
         setCancelable(false);
@@ -1051,7 +1051,7 @@ public class MultiDialogFragment extends DialogFragment {
         String title, mainTitle;
         mainTitle = dialogParams.get("msg2").toString();
         title = dialogParams.get("msg1").toString();
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_card_confirmation_dialog);
 
@@ -1095,7 +1095,7 @@ public class MultiDialogFragment extends DialogFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         double i = metrics.widthPixels * 0.90;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.cancel_subscription_popup);
         dialog.getWindow().setLayout((int) i, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -1130,7 +1130,7 @@ public class MultiDialogFragment extends DialogFragment {
      * params, no request is sent and proceed gets no listener.
      */
     private Dialog createOrderSummaryDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.new_order_summary_page);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1160,7 +1160,7 @@ public class MultiDialogFragment extends DialogFragment {
                 // helpPageUrl is blank.
                 handler.postDelayed(helpReenableTask, 1000);
                 if (AppConfig.helpPageUrl.trim().length() > 0)
-                    FragmentNavigator.openWebViewWithTitle(m(), BundleKeys.navHelp, AppConfig.helpPageUrl, getResources().getString(R.string.help_center), BundleKeys.helpTitleKey);
+                    FragmentNavigator.openWebViewWithTitle(getActivity(), BundleKeys.navHelp, AppConfig.helpPageUrl, getResources().getString(R.string.help_center), BundleKeys.helpTitleKey);
             }
         });
 
@@ -1181,7 +1181,7 @@ public class MultiDialogFragment extends DialogFragment {
             if (dialogParams.containsKey("signupFlow"))
                 signUpFlow = (boolean) dialogParams.get("signupFlow");
 
-            OttSdk sdk = OttSdk.init(m(), Device.MOBILE);
+            OttSdk sdk = OttSdk.init(getActivity(), Device.MOBILE);
             if (sdk != null) {
                 JSONObject packageInfoRequestBody = new JSONObject();
                 try {
@@ -1222,7 +1222,7 @@ public class MultiDialogFragment extends DialogFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         double i = metrics.widthPixels * 0.90;
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         dialog.getWindow().setLayout((int) i, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -1301,7 +1301,7 @@ public class MultiDialogFragment extends DialogFragment {
      * by the currency, e.g. "9.99 USD".
      */
     private Dialog createTaxInfoDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.tax_info_layout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1360,7 +1360,7 @@ public class MultiDialogFragment extends DialogFragment {
      * description colour to white80, and a blank description is hidden. OK reports 0.
      */
     private Dialog createDescriptionDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.subscription_popup_new);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1393,7 +1393,7 @@ public class MultiDialogFragment extends DialogFragment {
             if (title != null && title.trim().length() > 0) {
                 title_text.setVisibility(View.VISIBLE);
                 title_text.setText(title);
-                extra_text.setTextColor(m().getResources().getColor(R.color.white80));
+                extra_text.setTextColor(getActivity().getResources().getColor(R.color.white80));
             } else {
                 title_text.setVisibility(View.GONE);
             }
@@ -1423,7 +1423,7 @@ public class MultiDialogFragment extends DialogFragment {
      * closes it.
      */
     private Dialog createSubscribeDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.subscription_popup_new);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1456,7 +1456,7 @@ public class MultiDialogFragment extends DialogFragment {
             if (title != null && title.trim().length() > 0) {
                 title_text.setVisibility(View.VISIBLE);
                 title_text.setText(title);
-                extra_text.setTextColor(m().getResources().getColor(R.color.white80));
+                extra_text.setTextColor(getActivity().getResources().getColor(R.color.white80));
             } else {
                 title_text.setVisibility(View.GONE);
             }
@@ -1481,7 +1481,7 @@ public class MultiDialogFragment extends DialogFragment {
     }
 
     private Dialog createBrightnessDialog() {
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
         dialog.setCanceledOnTouchOutside(true);
@@ -1520,7 +1520,7 @@ public class MultiDialogFragment extends DialogFragment {
         String dialogMessage;
         dialogMessage = dialogParams.get("msg2").toString();
         dialogTitle = dialogParams.get("msg1").toString();
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
 
@@ -1558,7 +1558,7 @@ public class MultiDialogFragment extends DialogFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         double i = metrics.widthPixels * 1;
         double j = metrics.heightPixels * 0.95;
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.package_info_popup);
@@ -1579,7 +1579,7 @@ public class MultiDialogFragment extends DialogFragment {
         packInfo.setText(packagesInfo.getPackageInfo().getMaster().getDescription());
 
         packInfoRecyclerView.setHasFixedSize(true);
-        packInfoRecyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+        packInfoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         packageInfoAdapter = new PaymentsFragment.CategoryAdapter();
         packInfoRecyclerView.setAdapter(packageInfoAdapter);
 
@@ -1596,7 +1596,7 @@ public class MultiDialogFragment extends DialogFragment {
         String dialogTitle;
         dialogTitle = dialogParams.get("msg1").toString();
 
-        dialog = new Dialog(m());
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delink_device_dialog);
 
@@ -1609,8 +1609,8 @@ public class MultiDialogFragment extends DialogFragment {
 
         Button inactiveOkButton = (Button) dialog.findViewById(R.id.inactive_button);
         Button activeOkButton = (Button) dialog.findViewById(R.id.active_button); //Ok Button from Dialog
-        inactiveOkButton.setText(m().getResources().getString(R.string.cancel));
-        activeOkButton.setText(m().getResources().getString(R.string.subscribenow));
+        inactiveOkButton.setText(getActivity().getResources().getString(R.string.cancel));
+        activeOkButton.setText(getActivity().getResources().getString(R.string.subscribenow));
 
         activeOkButton.setOnClickListener(v -> {
             dismiss();

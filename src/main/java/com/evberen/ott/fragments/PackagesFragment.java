@@ -174,7 +174,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
      * by that value. Both requests ask for page 0 with 20 entries.
      */
     private void loadPackages() {
-        if (((LoadScreenActivity) getHostActivity()).tabItems == null || ((LoadScreenActivity) getHostActivity()).tabItems.size() < 1) {
+        if (((LoadScreenActivity) getActivity()).tabItems == null || ((LoadScreenActivity) getActivity()).tabItems.size() < 1) {
             viewPager.setVisibility(View.GONE);
             showLoading();
             if (arguments != null && arguments.getString(BundleKeys.pagePath) != null && arguments.getString(BundleKeys.pagePath).length() > 0) {
@@ -213,8 +213,8 @@ public class PackagesFragment extends SubscriptionStateFragment {
     public void openSignIn() {
         if (loadingBar != null) {
             loadingBar.setVisibility(View.GONE);
-            if (getHostActivity() != null)
-                ((LoadScreenActivity) getHostActivity()).setTouchBlocked(false);
+            if (getActivity() != null)
+                ((LoadScreenActivity) getActivity()).setTouchBlocked(false);
 
         }
     }
@@ -223,16 +223,16 @@ public class PackagesFragment extends SubscriptionStateFragment {
      * Clearing the host's tab items forces loadPackages to fetch again instead of reusing them.
      */
     public void openSignUp() {
-        if (((LoadScreenActivity) getHostActivity()).tabItems != null)
-            ((LoadScreenActivity) getHostActivity()).tabItems.clear();
+        if (((LoadScreenActivity) getActivity()).tabItems != null)
+            ((LoadScreenActivity) getActivity()).tabItems.clear();
         loadPackages();
     }
 
     public void showLoading() {
         if (loadingBar != null) {
             loadingBar.setVisibility(View.VISIBLE);
-            if (getHostActivity() != null)
-                ((LoadScreenActivity) getHostActivity()).setTouchBlocked(true);
+            if (getActivity() != null)
+                ((LoadScreenActivity) getActivity()).setTouchBlocked(true);
         }
     }
 
@@ -331,9 +331,9 @@ public class PackagesFragment extends SubscriptionStateFragment {
                 if (autoPurchase && purchaseMode.equalsIgnoreCase(BundleKeys.navFromDetailsKey)) {
                     PaymentsFragment.PurchaseItem selectedItem = buildPurchaseItem(packages);
                     if(selectedItem.subscribed)
-                        getHostActivity().finish();
+                        getActivity().finish();
                     else
-                        FragmentNavigator.openOrderSummary(getHostActivity(), selectedItem, purchaseMode, false);
+                        FragmentNavigator.openOrderSummary(getActivity(), selectedItem, purchaseMode, false);
                 } else {
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
@@ -371,7 +371,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
                             openSignIn();
                             pollingStopped = true;
                             Toast.makeText(activity, data.getMessage(), Toast.LENGTH_LONG).show();
-                            ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                            ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                             break;
                         case "F":
                             openSignIn();
@@ -465,7 +465,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
         public void run() {
             Logger2.error(TAG, "checking order status " + pollElapsed);
             // Without a host activity nothing can be shown, so polling ends and touch is released.
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 // stop polling once the fragment is detached
                 pollingStopped = true;
                 openSignIn();
@@ -481,8 +481,8 @@ public class PackagesFragment extends SubscriptionStateFragment {
                 if (pollElapsed >= pollTimeout) {
                     pollingStopped = true;
                     openSignIn();
-                    if (getHostActivity() != null)
-                        Toast.makeText(getHostActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
                 }
             } else {
                 checkOrderStatus(currentOrderId);
@@ -521,7 +521,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
                         // that case neither the toast nor the back-stack change happens.
                         if (activity != null && !activity.isFinishing()) {
                             Toast.makeText(activity, R.string.payment_success, Toast.LENGTH_LONG).show();
-                            ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                            ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                         }
                     }
 

@@ -59,10 +59,10 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.privacyPolicyTV:
-                    FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicy, null);
+                    FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicy, null);
                     break;
                 case R.id.cancel_button:
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 case R.id.submit_button:
                     mobileNumber = mobileInput.getText().toString();
@@ -88,7 +88,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
                     }
                     break;
                 case R.id.userCountryCodeEditText:
-                    FragmentNavigator.showDialogByType(getHostActivity(), DialogType.COUNTRIES_DIALOG, new HashMap<>(), PayForOthersFragment.this);
+                    FragmentNavigator.showDialogByType(getActivity(), DialogType.COUNTRIES_DIALOG, new HashMap<>(), PayForOthersFragment.this);
                     break;
             }
         }
@@ -107,31 +107,31 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
             public void onSuccess(OrderIdResponse orderIdResponse) {
                 // The response can arrive after the fragment is detached. Return before touching
                 // views or the activity.
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 progressBar8.setVisibility(View.INVISIBLE);
 
-                ((LoadScreenActivity)getHostActivity()).popPaymentsFragment();
+                ((LoadScreenActivity)getActivity()).popPaymentsFragment();
 
                 Logger2.error("order ID number", orderIdResponse.getOrderId());
-                FragmentNavigator.openWebViewForResult(getHostActivity(), orderIdResponse.getOrderId(), orderIdResponse.getTargetParams().getRedirectionUrl(), gateway, PayForOthersFragment.this);
+                FragmentNavigator.openWebViewForResult(getActivity(), orderIdResponse.getOrderId(), orderIdResponse.getTargetParams().getRedirectionUrl(), gateway, PayForOthersFragment.this);
             }
 
             @Override
             public void onError(Error error) {
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 progressBar8.setVisibility(View.INVISIBLE);
-                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void openSignIn() {
         // countryCode is read back from the field after setup, so it holds what the user sees.
-        AppUtils.setupCountryCode(getHostActivity(), countryCodeInput, -1);
+        AppUtils.setupCountryCode(getActivity(), countryCodeInput, -1);
         countryCode = countryCodeInput.getText().toString();
     }
 
@@ -151,7 +151,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        getHostActivity();
+        getActivity();
 
         OttSdk.getInstance();
 
@@ -165,7 +165,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.pay_for_others_layout, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.pay_for_others_layout, null);
 
         bindViews(rootView);
 
@@ -228,7 +228,7 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
 
         // The field is updated with the dialog's value and countryCode is re-read, so the next
         // order uses the chosen code.
-        AppUtils.setupCountryCode(getHostActivity(), countryCodeInput, i);
+        AppUtils.setupCountryCode(getActivity(), countryCodeInput, i);
         countryCode = countryCodeInput.getText().toString();
 
     }

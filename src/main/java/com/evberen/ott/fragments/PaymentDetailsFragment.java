@@ -134,7 +134,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
         @Override
         public void run() {
             SdkLogger.debug(TAG, "checking order status " + pollElapsedMs);
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 paymentFinished = true;
                 paymentInProgress = false;
                 hideProgress();
@@ -152,8 +152,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                     paymentFinished = true;
                     paymentInProgress = false;
                     hideProgress();
-                    if (getHostActivity() != null)
-                        Toast.makeText(getHostActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
                 }
             } else {
                 // The status request is asynchronous, so pollElapsedMs counts scheduled intervals,
@@ -189,7 +189,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
         public void onFailure(Error error) {
             hideProgress();
             paymentInProgress = false;
-            Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             // The host must be a LoadScreenActivity. While helpClickable is false, clicks are
             // ignored until the host's enableHelpRunnable runs 3000 ms later, which stops double
             // submits.
-            LoadScreenActivity hostActivity = (LoadScreenActivity) getHostActivity();
+            LoadScreenActivity hostActivity = (LoadScreenActivity) getActivity();
             if (hostActivity.helpClickable) {
                 hostActivity.helpClickable = false;
                 hostActivity.handler.postDelayed(hostActivity.enableHelpRunnable, 3000);
@@ -208,7 +208,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                         // it opens the add-new-card screen with the package ids and current order
                         // id.
                         if (newCardLayout.getVisibility() == View.VISIBLE) {
-                            getHostActivity().onBackPressed();
+                            getActivity().onBackPressed();
                         } else {
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("msg2", getString(R.string.new_card_text2));
@@ -221,13 +221,13 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                             bundle.putString(BundleKeys.NEW_CARD_PACKAGE_IDS, packageIds);
                             bundle.putString(BundleKeys.NEW_CARD_ORDER_ID, orderId);
 
-                            FragmentNavigator.showScreenFragmentByOrdinal(getHostActivity(), ScreenType.ADD_NEWCARD,bundle);
+                            FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.ADD_NEWCARD,bundle);
                         }
                         break;
                     case R.id.continueButton:
-                        if (getHostActivity() != null) {
-                            ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
-                            ((LoadScreenActivity) getHostActivity()).hideKeyBoard(rootView);
+                        if (getActivity() != null) {
+                            ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
+                            ((LoadScreenActivity) getActivity()).hideKeyBoard(rootView);
                         }
                         // The new-card form is visible only when no saved cards were loaded.
                         // Otherwise Continue pays with the selected saved card.
@@ -317,7 +317,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                             }
 
                             if (cardNumberEditText.getText().length() == 0 || cvvEditText.getText().length() == 0) {
-                                Toast.makeText(getHostActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
                             } else {
                                 // card number and cvv must be numeric
                                 Long.parseLong(cardNumberEditText.getText().toString());
@@ -396,9 +396,9 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                             // The progress and flag reset above run even when the
                                             // host is gone. Only the navigation and analytics need
                                             // a live activity.
-                                            if (getHostActivity() == null || getHostActivity().isFinishing())
+                                            if (getActivity() == null || getActivity().isFinishing())
                                                 return;
-                                            AnalyticsManager.getInstance().identifyUser(getHostActivity());
+                                            AnalyticsManager.getInstance().identifyUser(getActivity());
                                             String message = result.getLoginResponse() == null ? "" : result.getLoginResponse().getMessage();
                                             trackSignupEvent(AnalyticsManager.signUpSuccessEvent, true, message, AnalyticsManager.signUpName);
                                             trackPaymentEvent(AnalyticsManager.paymentEvent, packageLabel, "", true);
@@ -412,7 +412,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                             paymentSuccessFragment.setArguments(bundle);
                                             // As with a polled success, the result screen is not
                                             // added to the back stack.
-                                            getHostActivity().getSupportFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.layout_frame, paymentSuccessFragment, "paymentSuccess")
                                                     .commitAllowingStateLoss();
                                         }
@@ -421,7 +421,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                         public void onFailure(Error error) {
                                             hideProgress();
                                             paymentInProgress = false;
-                                            if (getHostActivity() == null || getHostActivity().isFinishing())
+                                            if (getActivity() == null || getActivity().isFinishing())
                                                 return;
                                             trackPaymentEvent(AnalyticsManager.paymentEvent, packageLabel, error.getMessage(), false);
                                             Bundle bundle = new Bundle();
@@ -432,7 +432,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                             paymentSuccessFragment.setArguments(bundle);
                                             // Failure is added to the back stack so Back returns
                                             // to the form.
-                                            getHostActivity().getSupportFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.layout_frame, paymentSuccessFragment, "paymentSuccess")
                                                     .addToBackStack("paymentSuccess").commitAllowingStateLoss();
                                         }
@@ -460,7 +460,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                                             (orderIdResponse.getTargetParams().getAcsUrl() != null && orderIdResponse.getTargetParams().getAcsUrl().length() > 0)
                                                     ) {
                                                         hideProgress();
-                                                        ((LoadScreenActivity) getHostActivity()).popPaymentsFragment();
+                                                        ((LoadScreenActivity) getActivity()).popPaymentsFragment();
                                                         String redirectUrl = "https://web.example/iveri-payment.html" +
                                                                 "?acs_url=" + encodeQueryValue(orderIdResponse.getTargetParams().getAcsUrl()) +
                                                                 "&pareq=" + encodeQueryValue(orderIdResponse.getTargetParams().getPAReq()) +
@@ -468,7 +468,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                                                 "&term_url=" + encodeQueryValue(orderIdResponse.getTargetParams().getTermUrl());
                                                         Logger2.debug(TAG, "redirection url : " + redirectUrl);
 
-                                                        FragmentNavigator.openWebViewForResult(getHostActivity(),
+                                                        FragmentNavigator.openWebViewForResult(getActivity(),
                                                                 orderIdResponse.getOrderId(),
                                                                 redirectUrl,
                                                                 gatewayName,PaymentDetailsFragment.this);
@@ -485,7 +485,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                         public void onFailure(Error mediaLoadingError) {
                                             hideProgress();
                                             paymentInProgress = false;
-                                            Toast.makeText(getHostActivity(), mediaLoadingError.getMessage(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), mediaLoadingError.getMessage(), Toast.LENGTH_LONG).show();
 
                                         }
                                     });
@@ -496,7 +496,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                             // tapped while its adapter position is unknown stores -1, which is
                             // rejected here.
                             if (selectedCardIndex < 0) {
-                                Toast.makeText(getHostActivity(), "Please select any of the above cards", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Please select any of the above cards", Toast.LENGTH_LONG).show();
                             } else {
                                 showProgress();
                                 paymentInProgress = true;
@@ -523,7 +523,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                         }
                         break;
                     case R.id.privacyPolicyTV:
-                        FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.PRIVACY_POLICY, null);
+                        FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.PRIVACY_POLICY, null);
                         break;
                 }
             }
@@ -542,7 +542,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        getHostActivity();
+        getActivity();
         resources = context.getResources();
         sdkClient = OttSdk.getInstance();
     }
@@ -621,7 +621,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
     public void onResume() {
         // The host must be an AppCompatActivity with an action bar, or this throws.
         super.onResume();
-        ((AppCompatActivity) getHostActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     /**
@@ -631,13 +631,13 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
     public void hideProgress() {
         if (progressBar6 != null) {
             progressBar6.setVisibility(View.GONE);
-            if (getHostActivity() == null || getHostActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            ((LoadScreenActivity) getHostActivity()).setTouchBlocked(false);
+            ((LoadScreenActivity) getActivity()).setTouchBlocked(false);
         }
     }
 
@@ -715,7 +715,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
 
         // Falls back to initialising the SDK if none was captured in onAttach.
         if (sdkClient == null) {
-            sdkClient = OttSdk.init(getHostActivity(),
+            sdkClient = OttSdk.init(getActivity(),
                     Device.MOBILE);
         }
 
@@ -840,13 +840,13 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             years.add(Integer.toString(i));
         }
         final Spinner yearSpinner = rootView.findViewById(R.id.cardExpiryYearSpinner);
-        ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(getHostActivity(),
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item,
                 years) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                if (getHostActivity() != null)
-                    ((LoadScreenActivity) getHostActivity()).hideKeyBoard(rootView);
+                if (getActivity() != null)
+                    ((LoadScreenActivity) getActivity()).hideKeyBoard(rootView);
                 yearSpinner.requestFocus();
                 yearSpinner.setFocusable(true);
                 yearSpinner.setFocusableInTouchMode(true);
@@ -889,13 +889,13 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                 monthList.add(String.valueOf(i));
         }
 
-        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getHostActivity(),
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item,
                 monthList) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                if (getHostActivity() != null)
-                    ((LoadScreenActivity) getHostActivity()).hideKeyBoard(rootView);
+                if (getActivity() != null)
+                    ((LoadScreenActivity) getActivity()).hideKeyBoard(rootView);
                 monthSpinner.requestFocus();
                 monthSpinner.setFocusable(true);
                 monthSpinner.setFocusableInTouchMode(true);
@@ -934,10 +934,10 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
     public void showProgress() {
         if (progressBar6 != null) {
             progressBar6.setVisibility(View.VISIBLE);
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            ((LoadScreenActivity) getHostActivity()).setTouchBlocked(true);
+            ((LoadScreenActivity) getActivity()).setTouchBlocked(true);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
 
                 // A reply can arrive after the fragment is detached. Polling is stopped and the UI
                 // is left alone.
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     paymentFinished = true;
                     paymentInProgress = false;
                     hideProgress();
@@ -1043,8 +1043,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                         bundle.putString("PAYMENT_SUCCESS_MESSAGE3", paymentMessage3);
                         Fragment paymentSuccessFragment = new PaymentSuccessFragment();
                         paymentSuccessFragment.setArguments(bundle);
-                        if (getHostActivity() != null)
-                            getHostActivity().getSupportFragmentManager().beginTransaction()
+                        if (getActivity() != null)
+                            getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.layout_frame, paymentSuccessFragment, "paymentSuccess")
                                     .commitAllowingStateLoss();
                         break;
@@ -1061,8 +1061,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                         bundle.putString("PAYMENT_SUCCESS_MESSAGE2", "");
                         Fragment paymentSuccessFragment1 = new PaymentSuccessFragment();
                         paymentSuccessFragment1.setArguments(bundle);
-                        if (getHostActivity() != null)
-                            getHostActivity().getSupportFragmentManager().beginTransaction()
+                        if (getActivity() != null)
+                            getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.layout_frame, paymentSuccessFragment1, "paymentSuccess")
                                     .addToBackStack("paymentSuccess")
                                     .commitAllowingStateLoss();
@@ -1070,7 +1070,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                     case "P":
                         paymentFinished = false;
                         paymentInProgress = true;
-                        Toast.makeText(getHostActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
 
                 }
@@ -1086,7 +1086,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                 paymentInProgress = false;
                 paymentFinished = true;
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     paymentFinished = true;
                     hideProgress();
                     handler.removeCallbacks(statusPollRunnable);
@@ -1099,8 +1099,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                 bundle.putString("PAYMENT_SUCCESS_MESSAGE2", mediaLoadingError.getDetails() != null ? mediaLoadingError.getDetails().getDescription() : "");
                 Fragment paymentSuccessFragment = new PaymentSuccessFragment();
                 paymentSuccessFragment.setArguments(bundle);
-                if (getHostActivity() != null)
-                    getHostActivity().getSupportFragmentManager().beginTransaction()
+                if (getActivity() != null)
+                    getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.layout_frame, paymentSuccessFragment, "paymentSuccess")
                             .addToBackStack("paymentSuccess")
                             .commitAllowingStateLoss();
@@ -1304,9 +1304,9 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                 @Override
                                 public void onFailure(Error error) {
                                     hideProgress();
-                                    if (getHostActivity() == null || getHostActivity().isFinishing() || error == null)
+                                    if (getActivity() == null || getActivity().isFinishing() || error == null)
                                         return;
-                                    Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         } catch (Exception ex) {

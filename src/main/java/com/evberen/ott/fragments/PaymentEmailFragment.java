@@ -77,8 +77,8 @@ public class PaymentEmailFragment extends SubscriptionStateFragment {
                             String email = emailInput.getText().toString();
                             if(InputValidator.isValidEmail(email)){
                                 progressBar9.setVisibility(View.VISIBLE);
-                                if (getHostActivity()!=null)
-                                ((LoadScreenActivity)getHostActivity()).hideSoftKeyboard();
+                                if (getActivity()!=null)
+                                ((LoadScreenActivity)getActivity()).hideSoftKeyboard();
                                 // The field is assigned only after validation, so the order never
                                 // carries unvalidated text.
                                 PaymentEmailFragment.this.email = email;
@@ -161,21 +161,21 @@ public class PaymentEmailFragment extends SubscriptionStateFragment {
                 }
                 // Checked before the cast and navigation, since the fragment may be detached by
                 // the time the response arrives.
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
 
-                ((LoadScreenActivity)getHostActivity()).popPaymentsFragment();
+                ((LoadScreenActivity)getActivity()).popPaymentsFragment();
 
-                FragmentNavigator.openWebViewForResult(getHostActivity(), orderIdResponse.getOrderId(), redirectionUrl, gateway, PaymentEmailFragment.this);
+                FragmentNavigator.openWebViewForResult(getActivity(), orderIdResponse.getOrderId(), redirectionUrl, gateway, PaymentEmailFragment.this);
             }
 
             @Override
             public void onError(Error error) {
                 progressBar9.setVisibility(View.INVISIBLE);
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
 
-                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -187,7 +187,7 @@ public class PaymentEmailFragment extends SubscriptionStateFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getHostActivity();
+        activity = getActivity();
 
         // The SDK is initialised here only if it has no instance yet and an activity is available.
         sdk = OttSdk.getInstance();
@@ -232,7 +232,7 @@ public class PaymentEmailFragment extends SubscriptionStateFragment {
         // The host must be an AppCompatActivity with a support action bar, which is shown again on
         // every resume.
         host.setTitle(resources.getString(R.string.payment));
-        ((AppCompatActivity)getHostActivity()).getSupportActionBar().show();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
     }
 
 }

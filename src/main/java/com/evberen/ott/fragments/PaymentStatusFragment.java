@@ -77,7 +77,7 @@ public class PaymentStatusFragment extends SubscriptionStateFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.activity = getHostActivity();
+        this.activity = getActivity();
         apiClient = OttSdk.getInstance();
         if (apiClient == null) {
             if (activity != null) {
@@ -93,7 +93,7 @@ public class PaymentStatusFragment extends SubscriptionStateFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the layout root's layout parameters are not applied.
-        rootView = (ViewGroup) LayoutInflater.from(getHostActivity()).inflate(R.layout.fragment_payment_status, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_payment_status, null);
         bindViews(rootView);
         arguments = getArguments();
         // A missing name or amount keeps its empty default. A missing purchase id leaves billId
@@ -175,7 +175,7 @@ public class PaymentStatusFragment extends SubscriptionStateFragment {
             @Override
             public void onSuccess(PayBillDetails data) {
                 // Answers that arrive after the fragment leaves its host are dropped.
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 progressBar10.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class PaymentStatusFragment extends SubscriptionStateFragment {
 
             @Override
             public void onError(Error error) {
-                if (getHostActivity() == null)
+                if (getActivity() == null)
                     return;
                 progressBar10.setVisibility(View.GONE);
                 // For Airtel a failed request still shows the card, filled with fixed values, the

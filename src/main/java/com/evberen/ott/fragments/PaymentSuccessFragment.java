@@ -58,7 +58,7 @@ public class PaymentSuccessFragment extends SubscriptionStateFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        getBaseActivity();
+        getActivity();
         resources = context.getResources();
         // The hosting activity must implement TitleHost, or attaching fails with a
         // ClassCastException.
@@ -84,7 +84,7 @@ public class PaymentSuccessFragment extends SubscriptionStateFragment {
                 case R.id.retry_button:
                     // Retry drops this screen at once and goes back to the previous back-stack
                     // entry.
-                    getBaseActivity().getSupportFragmentManager().popBackStackImmediate();
+                    getActivity().getSupportFragmentManager().popBackStackImmediate();
                     break;
                 case R.id.roku_img:
                     openUrl("https://my.roku.com/account/add?channel=ROKU_CHANNEL_ID");
@@ -98,10 +98,10 @@ public class PaymentSuccessFragment extends SubscriptionStateFragment {
                     if (origin.equalsIgnoreCase(BundleKeys.fromSetup)) {
                         // Result code 10 is returned to the activity that launched the setup flow
                         // before it closes.
-                        getBaseActivity().setResult(10);
-                        getBaseActivity().finish();
+                        getActivity().setResult(10);
+                        getActivity().finish();
                     } else if (origin.equalsIgnoreCase(AnalyticsManager.guidePageName)) {
-                        getBaseActivity().finish();
+                        getActivity().finish();
                     } else {
                         openPackages();
                     }
@@ -121,14 +121,14 @@ public class PaymentSuccessFragment extends SubscriptionStateFragment {
      */
     private void openPackages() {
         progressBar11.setVisibility(View.VISIBLE);
-        Intent mainIntent = new Intent(getBaseActivity(), MainActivity.class);
+        Intent mainIntent = new Intent(getActivity(), MainActivity.class);
         mainIntent.setAction(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // restart the main screen in a fresh task
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mainIntent);
-        getBaseActivity().finish();
+        getActivity().finish();
     }
 
     @Nullable
@@ -221,7 +221,7 @@ public class PaymentSuccessFragment extends SubscriptionStateFragment {
         // Runs on every resume, so the title and the hidden action bar are restored after
         // returning from another screen.
         host.setTitle(resources.getString(R.string.payment));
-        ((AppCompatActivity) getBaseActivity()).getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
 }

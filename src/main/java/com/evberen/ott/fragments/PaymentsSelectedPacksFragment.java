@@ -66,7 +66,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
     RetryListener backListener = new RetryListener() {
         @Override
         public void onRetry() {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     };
     /**
@@ -75,7 +75,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
      */
     private void openPackages(){
 
-        List<ListHeaderItem> rows = ((LoadScreenActivity) m()).tabItems;
+        List<ListHeaderItem> rows = ((LoadScreenActivity) getActivity()).tabItems;
         List<PurchaseItem> items = new ArrayList<>();
         // Cleared first so a rebuild from setupAdapter does not add the same packs twice.
         selectedRows.clear();
@@ -147,7 +147,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         Bundle arguments = getArguments();
 
         setProgressVisible(true);
@@ -171,7 +171,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(m()).inflate(R.layout.selected_packs_layout, container, false);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.selected_packs_layout, container, false);
 
         bindViews(rootView);
 
@@ -185,13 +185,13 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
         // swaps the controller.
         packsList.setRecycledViewPool(recycledPool);
         packsList.setNestedScrollingEnabled(false);
-        packsList.setPadding(m().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding),
-                m().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding),
+        packsList.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding),
+                getActivity().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding),
                 getResources().getDimensionPixelSize(R.dimen.recyclerview_padding),
-                m().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding));
+                getActivity().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding));
 
-        packsList.addItemDecoration(new SpacingItemDecoration(m().getResources().getDimensionPixelSize(R.dimen.card_spacing), 0, 0,
-                m().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding), true));
+        packsList.addItemDecoration(new SpacingItemDecoration(getActivity().getResources().getDimensionPixelSize(R.dimen.card_spacing), 0, 0,
+                getActivity().getResources().getDimensionPixelSize(R.dimen.recyclerview_padding), true));
 
         sdkClient = OttSdk.getInstance();
         paymentsController = new PaymentsRowController(this, recycledPool, BundleKeys.intZeroAlt);
@@ -205,7 +205,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                         // No user, or a user with status 0, goes to sign-in with request code 12,
                         // and the purchase stops here.
                         if (sdkClient.getSessionStore().getLoggedUser() == null || sdkClient.getSessionStore().getLoggedUser().getStatus() == 0) {
-                            FragmentNavigator.startLoadScreen(m(), ScreenType.SIGNIN, BundleKeys.signInPath, null, 12);
+                            FragmentNavigator.startLoadScreen(getActivity(), ScreenType.SIGNIN, BundleKeys.signInPath, null, 12);
                             return;
                         } else {
                             if (sdkClient.getInitService() != null && sdkClient.getInitService().getConfiguration() != null) {
@@ -218,7 +218,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                                         sdkClient.getSessionStore().getLoggedUser().getStatus() == 1
                                         && !sdkClient.getSessionStore().getLoggedUser().getIsPhoneNumberVerified()
                                         && !sdkClient.getSessionStore().getLoggedUser().getIsEmailVerified()) {
-                                    FragmentNavigator.startLoadScreen(m(), ScreenType.OTP_VERIFY, BundleKeys.signInPath, null, 12);
+                                    FragmentNavigator.startLoadScreen(getActivity(), ScreenType.OTP_VERIFY, BundleKeys.signInPath, null, 12);
                                     return;
                                 }
                             }
@@ -255,7 +255,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                         // The Intent only collects the extras; its Bundle is what goes to the next
                         // screen.
                         Bundle extras = intent.getExtras();
-                        FragmentNavigator.showScreenFragmentByOrdinal(m(), ScreenType.CARDPAYMENT, extras);
+                        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.CARDPAYMENT, extras);
 
                     } else if (selectedRows.get(0).getItems().get(0).gatewayCode.equalsIgnoreCase(BundleKeys.mpesa)) {
                         Intent intent = new Intent();
@@ -273,7 +273,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                             intent.putExtra(BundleKeys.purchaseDuration, "");
                         }
                         Bundle extras = intent.getExtras();
-                        FragmentNavigator.showScreenFragmentByOrdinal(m(), ScreenType.MOBILEPAYMENT, extras);
+                        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.MOBILEPAYMENT, extras);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra(BundleKeys.purchaseIds, packIds);
@@ -281,7 +281,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                         intent.putExtra(BundleKeys.purchaseValue, selectedRows.get(0).getItems().get(0).packageData.getCurrency() + " " + price);
                         intent.putExtra(BundleKeys.purchasedPackages, packageName);
                         Bundle extras = intent.getExtras();
-                        FragmentNavigator.showScreenFragmentByOrdinal(m(), ScreenType.EMAILPAYMENT, extras);
+                        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.EMAILPAYMENT, extras);
                     }
                 }
             }
@@ -363,12 +363,12 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
      */
     private void unselectItem(PurchaseItem selecteditem) {
 
-        List<ListHeaderItem> rows = ((LoadScreenActivity) m()).tabItems;
+        List<ListHeaderItem> rows = ((LoadScreenActivity) getActivity()).tabItems;
         List<PurchaseItem> items = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             for (int j = 0; j < rows.get(i).getItems().size(); j++) {
                 if(rows.get(i).getItems().get(j).categoryPosition == selecteditem.categoryPosition && rows.get(i).getItems().get(j).packageId == selecteditem.packageId){
-                    ((LoadScreenActivity) m()).tabItems.get(i).getItems().get(j).selected = false;
+                    ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(j).selected = false;
                 }
             }
         }

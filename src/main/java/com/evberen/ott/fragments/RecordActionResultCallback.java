@@ -41,7 +41,7 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
             submitClickListener.dataCallback.fragment.hideUpgradeLayouts();
             submitClickListener.dataCallback.fragment.setProgressVisible(false, submitClickListener.dataCallback.progressBar);
             if (data != null) {
-                ((MainActivity) submitClickListener.dataCallback.fragment.getHostActivity()).setPageAction(item.getTitle());
+                ((MainActivity) submitClickListener.dataCallback.fragment.getActivity()).setPageAction(item.getTitle());
                 final PreferenceStore store = PreferenceStore.getInstance(submitClickListener.dataCallback.fragment.activity);
 
                 // The origin comparison ignores case.

@@ -36,7 +36,7 @@ class RemoveFromContinueListener implements View.OnClickListener {
                 info.getMessage_remove() != null && info.getMessage_remove().trim().length() > 0 ?
                         info.getMessage_remove() : "Remove from Continue Watching?");
         // Only opens the prompt. The REMOVE click is sent later, from RemoveConfirmCallback.
-        FragmentNavigator.showDialogByType(callback.fragment.getHostActivity(),
+        FragmentNavigator.showDialogByType(callback.fragment.getActivity(),
                 DialogType.CONTINUE_REMOVE_DIALOG, message, new RemoveConfirmCallback(this));
     }
 }

@@ -55,8 +55,8 @@ public class RowFragment extends SubscriptionStateFragment {
      * in place.
      */
     private void openPackages() {
-        if (AppUtils.getPosterColumns(card, getBaseActivity()) != 0)
-            spanCount = AppUtils.getPosterColumns(card, getBaseActivity());
+        if (AppUtils.getPosterColumns(card, getActivity()) != 0)
+            spanCount = AppUtils.getPosterColumns(card, getActivity());
         if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         }
@@ -150,7 +150,7 @@ public class RowFragment extends SubscriptionStateFragment {
         recyclerView.setRecycledViewPool(viewPool);
         recyclerView.setNestedScrollingEnabled(true);
         // A vertical list is the default until bindCard replaces it with a grid.
-        layoutManager = new LinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Created here but only attached in bindCard.
         spacingDecoration = new GridEdgeDecoration(getResources().getDimensionPixelSize(R.dimen.card_spacing), getResources().getDimensionPixelSize(R.dimen.card_spacing_top), true);

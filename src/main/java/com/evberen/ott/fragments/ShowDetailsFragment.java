@@ -164,7 +164,7 @@ public class ShowDetailsFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString(BundleKeys.ERROR_MESSAGE, getString(R.string.no_suggestions));
             fragment.setArguments(bundle);
-            m().getSupportFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -217,8 +217,8 @@ public class ShowDetailsFragment extends Fragment {
             if (detailsFragment != null) {
                 detailsFragment.setArguments(args);
             }
-            if (m() != null) {
-                m().getSupportFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
             }
             buildSections();
         }
@@ -252,9 +252,9 @@ public class ShowDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (m() != null && m() instanceof MainActivity) {
-            ((MainActivity) m()).setSeriesExpanded(false);
-            ((MainActivity) m()).setFullscreen(false);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setSeriesExpanded(false);
+            ((MainActivity) getActivity()).setFullscreen(false);
         }
     }
 
@@ -263,7 +263,7 @@ public class ShowDetailsFragment extends Fragment {
         // Marks the series view expanded on every resume; onDestroyView clears this and
         // fullscreen.
         super.onResume();
-        ((MainActivity) m()).setSeriesExpanded(true);
+        ((MainActivity) getActivity()).setSeriesExpanded(true);
     }
 
     public void showProgress(boolean show) {
@@ -271,8 +271,8 @@ public class ShowDetailsFragment extends Fragment {
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
         // While loading, the activity is also switched to fullscreen.
-        if (m() != null && m() instanceof MainActivity) {
-            ((MainActivity) m()).setFullscreen(show);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setFullscreen(show);
         }
     }
 

@@ -77,7 +77,7 @@ public class UspPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         sdkClient = OttSdk.getInstance();
         if (sdkClient == null) {
-            sdkClient = OttSdk.init(m(), Device.MOBILE);
+            sdkClient = OttSdk.init(getActivity(), Device.MOBILE);
         }
         staticPagePaths = sdkClient.getInitService().getConfiguration().getStaticPagePaths();
         uspImageUrl = sdkClient.getInitService().getConfiguration().getUspPageImageMobileUrl();
@@ -124,7 +124,7 @@ public class UspPageFragment extends Fragment {
                         // The guard is set even when the help URL is blank, so further taps do
                         // nothing until onResume.
                         if (AppConfig.helpPageUrl.trim().length() > 0) {
-                            FragmentNavigator.openWebViewWithTitle(m(), BundleKeys.navHelp, AppConfig.helpPageUrl, getResources().getString(R.string.help_center), BundleKeys.fromUsp);
+                            FragmentNavigator.openWebViewWithTitle(getActivity(), BundleKeys.navHelp, AppConfig.helpPageUrl, getResources().getString(R.string.help_center), BundleKeys.fromUsp);
                         }
                     }
                 }
@@ -134,10 +134,10 @@ public class UspPageFragment extends Fragment {
         // the background stays unset.
         if (uspImageUrl != null && uspImageUrl.trim().length() > 0) {
             try {
-                Glide.with(m()).asBitmap().load(uspImageUrl).into(new com.bumptech.glide.request.h.g<Bitmap>() {
+                Glide.with(getActivity()).asBitmap().load(uspImageUrl).into(new com.bumptech.glide.request.h.g<Bitmap>() {
                     @Override
                     public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(m().getResources(),resource);
+                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(),resource);
                         backgroundLayout.setBackground(bitmapDrawable);
                     }
 
@@ -183,10 +183,10 @@ public class UspPageFragment extends Fragment {
 
                         if (uspImageUrl == null || uspImageUrl.trim().length() == 0) {
                             try {
-                                Glide.with(m()).asBitmap().load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.h.g<Bitmap>() {
+                                Glide.with(getActivity()).asBitmap().load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.h.g<Bitmap>() {
                                     @Override
                                     public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(m().getResources(),resource);
+                                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(),resource);
                                         backgroundLayout.setBackground(bitmapDrawable);
                                     }
                                 });
@@ -229,7 +229,7 @@ public class UspPageFragment extends Fragment {
             int elementSize = elements.size();
             for (int i = 0; i < elementSize; i++) {
                 if (elements.get(i).getElementType().equalsIgnoreCase("image")) {
-                    Glide.with(m()).load(OttSdk.getInstance().getConfigManager().getImageUrl(elements.get(i).getData())).into(holder.imageView);
+                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getImageUrl(elements.get(i).getData())).into(holder.imageView);
                 } else if (elements.get(i).getElementType().equalsIgnoreCase("text")) {
                     holder.titleText.setText(elements.get(i).getData());
                 } else if (elements.get(i).getElementType().equalsIgnoreCase("button")) {
@@ -252,7 +252,7 @@ public class UspPageFragment extends Fragment {
                                         }
                                     }, 200);
                                 }
-                                Intent intent = new Intent(m(), LoadScreenActivity.class);
+                                Intent intent = new Intent(getActivity(), LoadScreenActivity.class);
                                 // Opens payments with an empty payment type and marks the USP page
                                 // as the source.
                                 intent.putExtra(BundleKeys.screenType, ScreenType.PAYMENTS);

@@ -201,8 +201,8 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                     }
 
-                    if(m()!=null) {
-                        ((LoadScreenActivity) m()).hideKeyBoard(view);
+                    if(getActivity()!=null) {
+                        ((LoadScreenActivity) getActivity()).hideKeyBoard(view);
                     }
                     trackSignInEvent(AnalyticsManager.EVENT_SIGNIN_CLICK);
 
@@ -215,7 +215,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     passwordEditText.setText("");
                     Bundle signupBundle = new Bundle();
                     signupBundle.putString("email", emailEditText.getText().toString());
-                    FragmentNavigator.openScreen(m(), signupBundle, ScreenType.FORGOT_PASSWORD);
+                    FragmentNavigator.openScreen(getActivity(), signupBundle, ScreenType.FORGOT_PASSWORD);
                     break;
                 case R.id.footerActionsignupButton:
 
@@ -231,11 +231,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                                 startActivity(signupintent);
                             } catch (ActivityNotFoundException ex) {
 
-                                Toast.makeText(m(), "No application can handle the link", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "No application can handle the link", Toast.LENGTH_SHORT).show();
 
                             } catch (Exception ex) {
 
-                                Toast.makeText(m(), "No application can handle the link", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "No application can handle the link", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -312,13 +312,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     public void closeScreen() {
 
-        m().finish();
+        getActivity().finish();
     }
 
     private void openPaymentsWithCoupon(String offerCouponCode) {
         Bundle signupBundle = getArguments();
         signupBundle.putString("OFFER_COUPON_CODE", offerCouponCode);
-        FragmentNavigator.navigateTo(m(), ScreenType.PAYMENTS, signupBundle);
+        FragmentNavigator.navigateTo(getActivity(), ScreenType.PAYMENTS, signupBundle);
     }
 
     private void trackSignInEvent(String event_name) {
@@ -379,10 +379,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private void showDelinkDialog() {
         HashMap<String, Object> dialogMap = new HashMap<>();
-        dialogMap.put("msg1" , m().getResources().getString(R.string.delinkdevicemessage1));
-        dialogMap.put("msg2" , m().getResources().getString(R.string.delinkdevicemessage2));
+        dialogMap.put("msg1" , getActivity().getResources().getString(R.string.delinkdevicemessage1));
+        dialogMap.put("msg2" , getActivity().getResources().getString(R.string.delinkdevicemessage2));
 
-        FragmentNavigator.showDialog(m(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
+        FragmentNavigator.showDialog(getActivity(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
             @Override
             public void onDialogAction(boolean confirm, int type) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         new Callback2<List<UserLinkedDevices>>() {
                             @Override
                             public void onSuccess(List<UserLinkedDevices> result) {
-                                if(m()==null){
+                                if(getActivity()==null){
                                     return;
                                 }
                                 if(result!=null && result.size() >0) {
@@ -400,19 +400,19 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                                             result.get(0).getDeviceId() , new Callback2<String>() {
                                         @Override
                                         public void onSuccess(String result) {
-                                            if(m()==null){
+                                            if(getActivity()==null){
                                                 return;
                                             }
                                             performLogin();
-                                            Toast.makeText(m(),result,Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(),result,Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
                                         public void onError(com.evberen.ottsdk.model.Error error) {
-                                            if(m()==null){
+                                            if(getActivity()==null){
                                                 return;
                                             }
-                                            Toast.makeText(m(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
                                             progressBar.setVisibility(View.GONE);
                                         }
                                     });
@@ -424,10 +424,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                             @Override
                             public void onError(com.evberen.ottsdk.model.Error error) {
                                 progressBar.setVisibility(View.GONE);
-                                if(m()==null){
+                                if(getActivity()==null){
                                     return;
                                 }
-                                Toast.makeText(m(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         });
             }
@@ -471,7 +471,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                 .b()
                 .a();
 
-        OTTApplication.getInstance().setListener(new com.google.android.gms.common.api.d_2.a(m())
+        OTTApplication.getInstance().setListener(new com.google.android.gms.common.api.d_2.a(getActivity())
                 .a(e.c.a.c.a.a.a.e_4, gso).a());
 
         Intent signInIntent = e.c.a.c.a.a.a.f.a(OTTApplication.getInstance().getListener());
@@ -481,7 +481,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void performLogin() {
         progressBar.setVisibility(View.VISIBLE);
         if (apiClient == null)
-            apiClient = OttSdk.init(m(), Device.MOBILE);
+            apiClient = OttSdk.init(getActivity(), Device.MOBILE);
 
         Callback2<User> LoginCallback = new Callback2<User>() {
             @Override
@@ -491,7 +491,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     progressBar.setVisibility(View.GONE);
 
                 }else{
-                    AnalyticsManager.getInstance().identifyUser(m());
+                    AnalyticsManager.getInstance().identifyUser(getActivity());
                     trackLoginEvent(AnalyticsTracker.EVENT_LOGIN, true, user == null ? "" : user.getMessage());
                     trackSignInResult(AnalyticsManager.EVENT_SIGNIN_SUCCESS, true, user == null ? "" : user.getMessage(),
                             AnalyticsManager.SIGNIN_TITLE);
@@ -551,10 +551,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
                 progressBar.setVisibility(View.GONE);
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(m());
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getActivity());
                 if (notificationManagerCompat.areNotificationsEnabled()) {
                     Logger2.debug("NotificationManagerCompat", " : ");
                 }
@@ -574,15 +574,15 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_PASSTHROUGH)
                                     || sourceScreen.equalsIgnoreCase("my_library")
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)) {
-                                FragmentNavigator.openOtpVerification(m(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.openOtpVerification(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, sourceScreen, flowTag,"login", getArguments());
                             } else {
-                                FragmentNavigator.openOtpVerification(m(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.openOtpVerification(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, "signin", flowTag,"login", getArguments());
                             }
 
                         } else {
-                            Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case -17:
@@ -590,7 +590,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             @Override
                             public void onError(com.evberen.ottsdk.model.Error error) {
-                                Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -601,7 +601,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             @Override
                             public void onSuccess(Object response) {
-                                ApiClientProvider.getInstance(m()).clearRetrofitClients();
+                                ApiClientProvider.getInstance(getActivity()).clearRetrofitClients();
 
                                 performLogin();
                             }
@@ -609,7 +609,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                         break;
                     default:
-                        Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -632,7 +632,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (Activity) m();
+        activity = (Activity) getActivity();
         apiClient = OttSdk.getInstance();
         resources = context.getResources();
         titleHost = (TitleHost) context;
@@ -642,7 +642,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (ViewGroup) LayoutInflater.from(m()).inflate(R.layout.signin_fragment, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.signin_fragment, null);
 
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey(BundleKeys.SOURCE_SCREEN)) {
@@ -676,7 +676,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         }
 
 
-        pendingCode=PreferenceStore.getInstance(m()).getSavedCode();
+        pendingCode=PreferenceStore.getInstance(getActivity()).getSavedCode();
 
         if (pendingCode != null) {
             if(pendingCode.length()>10){
@@ -686,7 +686,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             }
         }
 
-        PreferenceStore preferenceStore1=PreferenceStore.getInstance(m());
+        PreferenceStore preferenceStore1=PreferenceStore.getInstance(getActivity());
         if(preferenceStore1.getString("email")!=null){
             prefillEmail=preferenceStore1.getString("email");
             preferenceStore1.saveEmail("");
@@ -903,18 +903,18 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     private void navigateToHome() {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Starting new intent
 
-                Intent intent = new Intent(m(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 // Closing all the Activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Start in a new, cleared task
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -929,11 +929,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private void loginWithCredentials(String token, String email, String name, String type) {
 
-        if(apiClient==null && m()!=null)
-            apiClient = OttSdk.init(m(), Device.MOBILE);
+        if(apiClient==null && getActivity()!=null)
+            apiClient = OttSdk.init(getActivity(), Device.MOBILE);
 
 
-        if(apiClient==null && m()==null)
+        if(apiClient==null && getActivity()==null)
             return;
 
         progressBar.setVisibility(View.VISIBLE);
@@ -943,17 +943,17 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     @Override
                     public void onSuccess(User result) {
                         progressBar.setVisibility(View.GONE);
-                        if(m()==null){
+                        if(getActivity()==null){
                             return;
                         }
-                        AnalyticsManager.getInstance().identifyUser(m());
+                        AnalyticsManager.getInstance().identifyUser(getActivity());
                         if (result != null && result.getLanguages() != null)
                             OttSdk.getInstance().getSessionStore().setUserLanguages(result.getLanguages());
 
-                        if(m()!=null && ((LoadScreenActivity) m()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                        if(getActivity()!=null && ((LoadScreenActivity) getActivity()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
-                            m().setResult(12);
-                            m().onBackPressed();
+                            getActivity().setResult(12);
+                            getActivity().onBackPressed();
                         }else{
 
                              if (sourceScreen.isEmpty()) {
@@ -961,7 +961,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                             } else {
                                 if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)) {
 
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
 
                                 } else {
                                     setResultAndFinish();
@@ -974,7 +974,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                     @Override
                     public void onError(com.evberen.ottsdk.model.Error error) {
-                        if (m() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         if (error != null && error.getCode() == -1000) {
@@ -984,7 +984,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             progressBar.setVisibility(View.GONE);
 
-                            Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -994,13 +994,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void loginWithEmail(String token, String email, String name, String type) {
 
         if((email==null || email.trim().length()<1)){
-            if (m() != null && !m().isFinishing() && m() instanceof LoadScreenActivity) {
-                ((LoadScreenActivity) m()).onSocialLoginFailed();
+            if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
+                ((LoadScreenActivity) getActivity()).onSocialLoginFailed();
             }
 
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
-            Toast.makeText(m(), m().getResources().getString(R.string.email_mandatory), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.email_mandatory), Toast.LENGTH_LONG).show();
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -1010,7 +1010,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onSuccess(User result) {
                 progressBar.setVisibility(View.GONE);
-                if(m()==null){
+                if(getActivity()==null){
                     return;
                 }
                 if (result != null && result.getLanguages() != null) {
@@ -1019,16 +1019,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                 }
 
-                if(m()!=null && ((LoadScreenActivity) m()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                if(getActivity()!=null && ((LoadScreenActivity) getActivity()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
-                  m().onBackPressed();
+                  getActivity().onBackPressed();
 
                 } else{
                     if (sourceScreen.isEmpty()) {
                         navigateToHome();
                     } else if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)) {
 
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     } else {
                         setResultAndFinish();
                     }
@@ -1039,16 +1039,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
                 progressBar.setVisibility(View.GONE);
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                if (m() != null && !m().isFinishing() && m() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) m()).onSocialLoginFailed();
+                if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).onSocialLoginFailed();
                 }
 
 
-                Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });

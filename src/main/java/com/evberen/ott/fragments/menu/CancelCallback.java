@@ -23,7 +23,7 @@ class CancelCallback implements PaymentService.PaymentCallback<DisplayMessage> {
 
   @Override
   public void onSuccess(DisplayMessage response) {
-    if (listener.fragment.getHostActivity() == null || listener.fragment.getHostActivity().isFinishing())
+    if (listener.fragment.getActivity() == null || listener.fragment.getActivity().isFinishing())
       return;
     Logger2.log("TAG","Subscription Cancelled");
     listener.fragment.progressBar3.setVisibility(View.GONE);
@@ -33,7 +33,7 @@ class CancelCallback implements PaymentService.PaymentCallback<DisplayMessage> {
 
   @Override
   public void onError(Error error) {
-    if (listener.fragment.getHostActivity() == null || listener.fragment.getHostActivity().isFinishing())
+    if (listener.fragment.getActivity() == null || listener.fragment.getActivity().isFinishing())
       return;
     Logger2.log("TAG",error.getMessage());
     listener.fragment.progressBar3.setVisibility(View.GONE);
@@ -41,7 +41,7 @@ class CancelCallback implements PaymentService.PaymentCallback<DisplayMessage> {
     // The error text is shown as the dialog's second message line.
     map.put("msg2", error.getMessage());
     FragmentNavigator.showDialogByType(
-        listener.fragment.getHostActivity(),
+        listener.fragment.getActivity(),
         DialogType.SUBSCRIBE_DIALOG, map, null);
   }
 }

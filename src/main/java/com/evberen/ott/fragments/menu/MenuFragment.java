@@ -101,22 +101,22 @@ public class MenuFragment extends SubscriptionStateFragment {
             Bundle bundle = new Bundle();
             // Inside LoadScreenActivity, pending packages are forwarded in the bundle. Only the
             // ACTIVE_PACKAGES branch passes the bundle on.
-            if (getHostActivity() instanceof LoadScreenActivity) {
-                if (((LoadScreenActivity) getHostActivity()).pendingItems != null && ((LoadScreenActivity) getHostActivity()).pendingItems.size() > 0) {
-                    bundle.putParcelableArrayList("activePackagesResponse", (ArrayList) ((LoadScreenActivity) getHostActivity()).pendingItems);
+            if (getActivity() instanceof LoadScreenActivity) {
+                if (((LoadScreenActivity) getActivity()).pendingItems != null && ((LoadScreenActivity) getActivity()).pendingItems.size() > 0) {
+                    bundle.putParcelableArrayList("activePackagesResponse", (ArrayList) ((LoadScreenActivity) getActivity()).pendingItems);
                 }
             }
             // Kept in a field because onResume uses it to tell which screen the user is returning
             // from.
             screenType = ScreenTypeParser.fromKey((String) data);
-            PreferenceStore prefs = PreferenceStore.getInstance(getHostActivity());
+            PreferenceStore prefs = PreferenceStore.getInstance(getActivity());
             if (screenType != null) {
                 switch (screenType) {
                     case TRANSACTIONS:
-                        FragmentNavigator.showScreenFragment(getHostActivity(), null, ScreenType.TRANSACTIONS);
+                        FragmentNavigator.showScreenFragment(getActivity(), null, ScreenType.TRANSACTIONS);
                         break;
                     case ACTIVE_PACKAGES:
-                        FragmentNavigator.showScreenFragment(getHostActivity(), bundle, ScreenType.ACTIVE_PACKAGES);
+                        FragmentNavigator.showScreenFragment(getActivity(), bundle, ScreenType.ACTIVE_PACKAGES);
                         break;
                     case ACCOUNT:
                         // Cleared before reloading so repeated clicks do not stack duplicate
@@ -132,7 +132,7 @@ public class MenuFragment extends SubscriptionStateFragment {
 
                                 // The request can finish after the fragment is detached. A null
                                 // host means the result is dropped.
-                                if (getHostActivity() == null) {
+                                if (getActivity() == null) {
                                     return;
                                 }
                                 progressBar4.setVisibility(View.GONE);
@@ -156,17 +156,17 @@ public class MenuFragment extends SubscriptionStateFragment {
                                 }
                                 // The account list opens on success and on error. After an error
                                 // it receives the emptied list.
-                                FragmentNavigator.startListScreen(getHostActivity(), ListType.ACCOUNT_MENU, accountPackages, BundleKeys.SOURCE_MENU, 29, "");
+                                FragmentNavigator.startListScreen(getActivity(), ListType.ACCOUNT_MENU, accountPackages, BundleKeys.SOURCE_MENU, 29, "");
                             }
 
                             @Override
                             public void onError(com.evberen.ottsdk.model.Error error) {
 
-                                if (getHostActivity() == null) {
+                                if (getActivity() == null) {
                                     return;
                                 }
                                 progressBar4.setVisibility(View.GONE);
-                                FragmentNavigator.startListScreen(getHostActivity(), ListType.ACCOUNT_MENU, accountPackages, BundleKeys.SOURCE_MENU, 29, "");
+                                FragmentNavigator.startListScreen(getActivity(), ListType.ACCOUNT_MENU, accountPackages, BundleKeys.SOURCE_MENU, 29, "");
                             }
                         });
                         break;
@@ -175,14 +175,14 @@ public class MenuFragment extends SubscriptionStateFragment {
 
                         break;
                     case CONTACTUS:
-                        FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.CONTACT_US_PAGE, null);
+                        FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.CONTACT_US_PAGE, null);
                         break;
                     case SIGN_OUT:
                         HashMap<String, String> messageMap = new HashMap();
                         // The dialog reads msg1 as the question and msg2 as a blank second line.
                         messageMap.put("msg2", "");
                         messageMap.put("msg1", "Are you sure you want to Logout?");
-                        FragmentNavigator.showDialogByType(getHostActivity(), DialogType.CONTINUE_LOGOUT_DIALOG, messageMap, new DialogCallback() {
+                        FragmentNavigator.showDialogByType(getActivity(), DialogType.CONTINUE_LOGOUT_DIALOG, messageMap, new DialogCallback() {
                             @Override
                             public void onDialogAction(boolean status, int subTaskId, int times) {
 
@@ -203,18 +203,18 @@ public class MenuFragment extends SubscriptionStateFragment {
                         // In MainActivity a separate list screen opens with streamPollKey. Inside
                         // LoadScreenActivity this fragment reloads itself as the active-screen
                         // list, but listType is unchanged, so a retry reloads the original type.
-                        if (getHostActivity() instanceof MainActivity) {
-                            FragmentNavigator.startListScreen(getHostActivity(), ListType.ACTIVE_SCREEN, null, "", 29, streamPollKey);
-                        } else if (getHostActivity() instanceof LoadScreenActivity) {
+                        if (getActivity() instanceof MainActivity) {
+                            FragmentNavigator.startListScreen(getActivity(), ListType.ACTIVE_SCREEN, null, "", 29, streamPollKey);
+                        } else if (getActivity() instanceof LoadScreenActivity) {
                             loadList(ListType.ACTIVE_SCREEN);
                         }
                         break;
 
                     case VIDEO_QUALITY:
-                        FragmentNavigator.startLoadScreenAndShow(getHostActivity(), ScreenType.VIDEO_QUALITY, BundleKeys.SOURCE_MENU);
+                        FragmentNavigator.startLoadScreenAndShow(getActivity(), ScreenType.VIDEO_QUALITY, BundleKeys.SOURCE_MENU);
                         break;
                     case GUIDE_DISPLAY:
-                        FragmentNavigator.startLoadScreenAndShow(getHostActivity(), ScreenType.GUIDE_DISPLAY, BundleKeys.SOURCE_MENU);
+                        FragmentNavigator.startLoadScreenAndShow(getActivity(), ScreenType.GUIDE_DISPLAY, BundleKeys.SOURCE_MENU);
                         break;
                     case CLOSED_CAPTION:
                         // Toggles the stored flag, then rebuilds the settings list so the row
@@ -230,10 +230,10 @@ public class MenuFragment extends SubscriptionStateFragment {
                         break;
                     case PAYMENT_METHOD:
                         // Unlike the other entries, this screen is started for a result.
-                        FragmentNavigator.startLoadScreenForResult(getHostActivity(), ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU, 31);
+                        FragmentNavigator.startLoadScreenForResult(getActivity(), ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU, 31);
                         break;
                     case HELP_SCREEN:
-                        FragmentNavigator.startListScreen(getHostActivity(), ListType.HELP_OPTIONS, null, BundleKeys.SOURCE_MENU, 29, "");
+                        FragmentNavigator.startListScreen(getActivity(), ListType.HELP_OPTIONS, null, BundleKeys.SOURCE_MENU, 29, "");
                         break;
                     default:
                         break;
@@ -272,11 +272,11 @@ public class MenuFragment extends SubscriptionStateFragment {
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        if (getHostActivity() != null) {
-            if (getHostActivity() instanceof MainActivity) {
-                ((MainActivity) getHostActivity()).hideKeyboard();
-            } else if (getHostActivity() instanceof LoadScreenActivity) {
-                ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+        if (getActivity() != null) {
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).hideKeyboard();
+            } else if (getActivity() instanceof LoadScreenActivity) {
+                ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
             }
         }
         host = (TitleHost) context;
@@ -287,9 +287,9 @@ public class MenuFragment extends SubscriptionStateFragment {
         }
         // Publishes the argument packages to the host so the click handler and onResume can read
         // them back from pendingItems.
-        if (getHostActivity() instanceof LoadScreenActivity) {
+        if (getActivity() instanceof LoadScreenActivity) {
             if (activePackages != null && activePackages.size() > 0) {
-                ((LoadScreenActivity) getHostActivity()).pendingItems = activePackages;
+                ((LoadScreenActivity) getActivity()).pendingItems = activePackages;
             }
         }
         if (getArguments().containsKey(BundleKeys.LIST_KEY)) {
@@ -299,10 +299,10 @@ public class MenuFragment extends SubscriptionStateFragment {
             streamPollKey = getArguments().getString("streamPollKey");
         }
         // Only a blank key falls back to the page title. A null key stays null.
-        if (streamPollKey != null && streamPollKey.trim().length() == 0 && getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-            streamPollKey = ((MainActivity) getHostActivity()).getPageTitle();
+        if (streamPollKey != null && streamPollKey.trim().length() == 0 && getActivity() != null && getActivity() instanceof MainActivity) {
+            streamPollKey = ((MainActivity) getActivity()).getPageTitle();
         }
-        activity = getHostActivity();
+        activity = getActivity();
         // MAIN_MENU has no case here, so its title stays null.
         switch (listType) {
 
@@ -335,7 +335,7 @@ public class MenuFragment extends SubscriptionStateFragment {
         recyclerView = view.findViewById(R.id.fragment_recycler_view);
         progressBar4 = view.findViewById(R.id.progressBar);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -392,7 +392,7 @@ public class MenuFragment extends SubscriptionStateFragment {
                         OttSdk ottSdk = OttSdk.getInstance();
                         ottSdk.getSessionStore().setSessionKey("");
                         ottSdk.getSessionStore().setAuthToken("");
-                        if (getHostActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         openSignUp();
@@ -402,7 +402,7 @@ public class MenuFragment extends SubscriptionStateFragment {
                     public void onError(com.evberen.ottsdk.model.Error error) {
                         Logger2.debug("message : ", error.getMessage());
                         signingOut = false;
-                        if (getHostActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         progressBar4.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             @Override
             public void onSuccess(List<ActivePackagesResponse> activePackages) {
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 progressBar4.setVisibility(View.GONE);
@@ -438,10 +438,10 @@ public class MenuFragment extends SubscriptionStateFragment {
                     }
                 }
                 activePackages.addAll(dependentPackages);
-                if (((MainActivity) getHostActivity()).items != null) {
-                    ((MainActivity) getHostActivity()).items.clear();
+                if (((MainActivity) getActivity()).items != null) {
+                    ((MainActivity) getActivity()).items.clear();
                 }
-                ((MainActivity) getHostActivity()).items = activePackages;
+                ((MainActivity) getActivity()).items = activePackages;
                 setListVisible(true);
                 adapter = new NavMenuAdapter(activity, listType, activePackages, listKey, "");
                 recyclerView.setAdapter(adapter);
@@ -451,7 +451,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 progressBar4.setVisibility(View.GONE);
@@ -529,11 +529,11 @@ public class MenuFragment extends SubscriptionStateFragment {
 
                     @Override
                     public void onError(com.evberen.ottsdk.model.Error error) {
-                        if (getHostActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         progressBar4.setVisibility(View.GONE);
-                        Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -544,9 +544,9 @@ public class MenuFragment extends SubscriptionStateFragment {
     private final void openUpdatePassword() {
         // Initialises the SDK when no instance exists before opening the password screen.
         if (OttSdk.getInstance() == null) {
-            OttSdk.init(getHostActivity(), Device.MOBILE);
+            OttSdk.init(getActivity(), Device.MOBILE);
         }
-        FragmentNavigator.showOtpOrResetScreen(getHostActivity(), ScreenType.UPDATE_PASSWORD, "", false, false, 0, null);
+        FragmentNavigator.showOtpOrResetScreen(getActivity(), ScreenType.UPDATE_PASSWORD, "", false, false, 0, null);
     }
 
     /**
@@ -563,7 +563,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             @Override
             public void onSuccess(List<ActivePackagesResponse> apps) {
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 progressBar4.setVisibility(View.GONE);
@@ -581,9 +581,9 @@ public class MenuFragment extends SubscriptionStateFragment {
                     activePackages.addAll(apps);
                 }
                 // Published so the click handler can forward these packages to ACTIVE_PACKAGES.
-                if (getHostActivity() instanceof LoadScreenActivity) {
+                if (getActivity() instanceof LoadScreenActivity) {
                     if (activePackages != null && activePackages.size() > 0) {
-                        ((LoadScreenActivity) getHostActivity()).pendingItems = activePackages;
+                        ((LoadScreenActivity) getActivity()).pendingItems = activePackages;
                     }
                 }
                 // The account menu reloads only on success. On error only the progress bar is
@@ -594,7 +594,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 progressBar4.setVisibility(View.GONE);
@@ -620,9 +620,9 @@ public class MenuFragment extends SubscriptionStateFragment {
      * either result.
      */
     private final void signOut() {
-        PreferenceStore prefs = PreferenceStore.getInstance(getHostActivity());
+        PreferenceStore prefs = PreferenceStore.getInstance(getActivity());
         progressBar4.setVisibility(View.VISIBLE);
-        ((MainActivity) getHostActivity()).setFullscreen(true);
+        ((MainActivity) getActivity()).setFullscreen(true);
         OttSdk.getInstance().getServiceManager().logout2(new UserService.Callback2<String>() {
             @Override
             public void onSuccess(String message) {
@@ -631,15 +631,15 @@ public class MenuFragment extends SubscriptionStateFragment {
                 FirebaseCrashlytics.getInstance().a("");
                 // Cleanup runs only while the host is alive and not finishing. Otherwise nothing
                 // below runs, including clearing the session store.
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                    ((MainActivity) getHostActivity()).setFullscreen(false);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    ((MainActivity) getActivity()).setFullscreen(false);
 
                     boolean isPlayServicesAvailable = false;
                     // Play services are checked only when Chromecast is enabled, and CastContext
                     // is touched only when they are available. Any cast exception is swallowed so
                     // sign-out still completes.
                     if (AppUtils.chromecastEnabled) {
-                        isPlayServicesAvailable = GoogleServicesUtils.isPlayServicesAvailable(getHostActivity());
+                        isPlayServicesAvailable = GoogleServicesUtils.isPlayServicesAvailable(getActivity());
                     }
                     SdkLogger.debug("hasPlayServices", "++++++++++=" + isPlayServicesAvailable);
                     if (isPlayServicesAvailable) {
@@ -660,10 +660,10 @@ public class MenuFragment extends SubscriptionStateFragment {
 
                     // Analytics switches to an anonymous profile, and the last played channel is
                     // forgotten.
-                    AnalyticsManager.getInstance().initAnonymousProfile(getHostActivity());
+                    AnalyticsManager.getInstance().initAnonymousProfile(getActivity());
                     prefs.putString("lastchannel", "");
 
-                    ((MainActivity) getHostActivity()).clearPlayerCallbacks();
+                    ((MainActivity) getActivity()).clearPlayerCallbacks();
                     // Player callbacks are cleared before the activity finishes.
                     openSignUp();
                 }
@@ -673,10 +673,10 @@ public class MenuFragment extends SubscriptionStateFragment {
             public void onError(com.evberen.ottsdk.model.Error error) {
                 Logger2.debug("message : ", error.getMessage());
                 signingOut = false;
-                if (getHostActivity() == null || getHostActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                ((MainActivity) getHostActivity()).setFullscreen(false);
+                ((MainActivity) getActivity()).setFullscreen(false);
                 progressBar4.setVisibility(View.GONE);
                 Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -689,7 +689,7 @@ public class MenuFragment extends SubscriptionStateFragment {
     final void showSessionExpired(String msg) {
         HashMap<String, String> messsageMap = new HashMap();
         messsageMap.put("msg", msg);
-        FragmentNavigator.showDialogByType(getHostActivity(), DialogType.SESSION_EXPIRED_DIALOG, messsageMap, new DialogCallback() {
+        FragmentNavigator.showDialogByType(getActivity(), DialogType.SESSION_EXPIRED_DIALOG, messsageMap, new DialogCallback() {
             @Override
             public void onDialogAction(boolean status, int task, int time) {
 
@@ -699,7 +699,7 @@ public class MenuFragment extends SubscriptionStateFragment {
             public void onDialogAction(boolean status, int task) {
                 {
 
-                    FragmentNavigator.showScreenFragment(getHostActivity(), null, ScreenType.SIGNIN);
+                    FragmentNavigator.showScreenFragment(getActivity(), null, ScreenType.SIGNIN);
                 }
             }
         });
@@ -713,18 +713,18 @@ public class MenuFragment extends SubscriptionStateFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getHostActivity() != null) {
-            if (getHostActivity() instanceof MainActivity) {
-                ((MainActivity) getHostActivity()).hideKeyboard();
-            } else if (getHostActivity() instanceof LoadScreenActivity) {
-                ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+        if (getActivity() != null) {
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).hideKeyboard();
+            } else if (getActivity() instanceof LoadScreenActivity) {
+                ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
             }
-            if (getHostActivity() instanceof LoadScreenActivity) {
+            if (getActivity() instanceof LoadScreenActivity) {
                 // Coming back from ACTIVE_PACKAGES or PAYMENT_METHOD reloads packages and then the
                 // account menu.
-                if (((LoadScreenActivity) getHostActivity()).backHandled && (screenType == ScreenType.ACTIVE_PACKAGES || screenType == ScreenType.PAYMENT_METHOD)) {
+                if (((LoadScreenActivity) getActivity()).backHandled && (screenType == ScreenType.ACTIVE_PACKAGES || screenType == ScreenType.PAYMENT_METHOD)) {
                     screenType = ScreenType.ACCOUNT;
-                    ((LoadScreenActivity) getHostActivity()).backHandled = false;
+                    ((LoadScreenActivity) getActivity()).backHandled = false;
 
                     openSignIn();
 
@@ -733,27 +733,27 @@ public class MenuFragment extends SubscriptionStateFragment {
                 }
 
             }
-            if (getHostActivity() instanceof LoadScreenActivity) {
-                if (((LoadScreenActivity) getHostActivity()).isBusy && (screenType == ScreenType.ACTIVE_PACKAGES || screenType == ScreenType.PAYMENT_METHOD)) {
+            if (getActivity() instanceof LoadScreenActivity) {
+                if (((LoadScreenActivity) getActivity()).isBusy && (screenType == ScreenType.ACTIVE_PACKAGES || screenType == ScreenType.PAYMENT_METHOD)) {
                     screenType = ScreenType.ACCOUNT;
-                    ((LoadScreenActivity) getHostActivity()).isBusy = false;
+                    ((LoadScreenActivity) getActivity()).isBusy = false;
                     if (activePackages != null && activePackages.size() > 0) {
                         activePackages.clear();
                     }
-                    activePackages.add(((LoadScreenActivity) getHostActivity()).pendingItems);
+                    activePackages.add(((LoadScreenActivity) getActivity()).pendingItems);
                     loadList(ListType.ACCOUNT_MENU);
 
                     host.setTitle(title);
                     return;
                 }
             }
-            if (getHostActivity() instanceof MainActivity) {
+            if (getActivity() instanceof MainActivity) {
                 // Coming back from video quality or guide display rebuilds the list from
                 // MainActivity.items with no network call.
                 if (screenType == ScreenType.VIDEO_QUALITY || screenType == ScreenType.GUIDE_DISPLAY) {
                     screenType = ScreenType.SETTINGS;
                     setListVisible(true);
-                    adapter = new NavMenuAdapter(activity, listType, ((MainActivity) getHostActivity()).items, listKey, "");
+                    adapter = new NavMenuAdapter(activity, listType, ((MainActivity) getActivity()).items, listKey, "");
                     recyclerView.setAdapter(adapter);
                     adapter.setListener(itemClickListener);
                 }

@@ -140,7 +140,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         // The host Context must implement TitleHost, otherwise this cast throws
         // ClassCastException.
         host = (TitleHost) context;
-        getHostActivity();
+        getActivity();
         Log.v("active_package", screenType + "");
         // Any other screen type leaves the title null.
         switch (screenType) {
@@ -167,7 +167,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         emptyImage = accountLayout.findViewById(R.id.imageView);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(getHostActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(scrollListener);
@@ -178,7 +178,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             public void onClick(View v) {
                 // Opens payments with an empty extra, unlike a plan tap, which passes
                 // paymentChangePlan.
-                FragmentNavigator.startLoadScreenWithKey(getHostActivity(),
+                FragmentNavigator.startLoadScreenWithKey(getActivity(),
                         ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey,
                         29, "");
             }
@@ -278,7 +278,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             public void onSuccess(List<TransactionHistory> transactionList) {
                 // The response can arrive after the fragment has lost its host; all view work is
                 // skipped then.
-                if(getHostActivity()==null){
+                if(getActivity()==null){
                     return;
                 }
                 progressBar3.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                     noDataText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     if (adapter == null) {
-                        adapter = new ContentListAdapter(getHostActivity(), screenType, transactionList);
+                        adapter = new ContentListAdapter(getActivity(), screenType, transactionList);
                         recyclerView.setAdapter(adapter);
                         adapter.setItemClickListener(PackagesFragment.this);
                     } else {
@@ -308,7 +308,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             @Override
             public void onError(Error error) {
 
-                if(getHostActivity()==null){
+                if(getActivity()==null){
                     return;
                 }
                 // An error also stops paging until showScreen resets the page.
@@ -336,7 +336,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             @Override
             public void onSuccess(List<ActivePackagesResponse> activePackages) {
 
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 progressBar3.setVisibility(View.GONE);
@@ -356,8 +356,8 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                 }
                 activePackages.addAll(dependentPackages);
                 //hand the sorted list to the activity
-                ((LoadScreenActivity) getHostActivity()).pendingItems.clear();
-                ((LoadScreenActivity) getHostActivity()).pendingItems = activePackages;
+                ((LoadScreenActivity) getActivity()).pendingItems.clear();
+                ((LoadScreenActivity) getActivity()).pendingItems = activePackages;
 
                 if (activePackages != null && activePackages.size() != 0) {
                     if (activePackages != null && activePackages.size() > 0) {
@@ -366,7 +366,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                         recyclerView.setVisibility(View.VISIBLE);
                         // Reuses the adapter created by showScreen and replaces its rows.
                         if (adapter == null) {
-                            adapter = new ContentListAdapter(getHostActivity(), screenType, activePackages);
+                            adapter = new ContentListAdapter(getActivity(), screenType, activePackages);
                             recyclerView.setAdapter(adapter);
                         } else {
                             adapter.setItems(activePackages);
@@ -390,10 +390,10 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
 
                 // After the host check, a failed load clears pendingItems so the activity holds no
                 // earlier plans.
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                ((LoadScreenActivity) getHostActivity()).pendingItems.clear();
+                ((LoadScreenActivity) getActivity()).pendingItems.clear();
 
                 progressBar3.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             }
             else {
                 //Account has to navigate to PaymentScreen on click of package
-                FragmentNavigator.startLoadScreenWithKey(getHostActivity(),
+                FragmentNavigator.startLoadScreenWithKey(getActivity(),
                         ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey,
                         29, BundleKeys.paymentChangePlan);
             }
@@ -452,7 +452,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                 noDataText.setVisibility(View.GONE);
                 subscribeButton.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                    adapter = new ContentListAdapter(getHostActivity(), screenType, activePackages);
+                    adapter = new ContentListAdapter(getActivity(), screenType, activePackages);
                     recyclerView.setAdapter(adapter);
                 adapter.setItemClickListener(PackagesFragment.this);
                 break;
@@ -474,22 +474,22 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                     new PaymentService.PaymentCallback<MultiMessageResponse>() {
                         @Override
                         public void onSuccess(MultiMessageResponse data) {
-                            if (getHostActivity() == null || getHostActivity().isFinishing())
+                            if (getActivity() == null || getActivity().isFinishing())
                                 return;
 
-                            Intent intent = new Intent(getHostActivity(), LoadScreenActivity.class);
+                            Intent intent = new Intent(getActivity(), LoadScreenActivity.class);
                             intent.putExtra(BundleKeys.screenType, ScreenType.PAYMENT_SUCCESS_SCREEN);
                             intent.putExtra(BundleKeys.navFrom, BundleKeys.webNavSource);
                             intent.putExtra("IS_PAYMENT_SUCCESS", true);
                             intent.putExtra("PAYMENT_SUCCESS_MESSAGE1", data.getMessage1());
                             intent.putExtra("PAYMENT_SUCCESS_MESSAGE2", data.getMessage2());
                             intent.putExtra(DialogExtraKeys.dialogButtonLabel1Key, "Continue Watching");
-                            getHostActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
 
                         @Override
                         public void onError(Error error) {
-                            if (getHostActivity() == null || getHostActivity().isFinishing())
+                            if (getActivity() == null || getActivity().isFinishing())
                                 return;
                             progressBar3.setVisibility(View.GONE);
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -498,10 +498,10 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                             map.put(DialogExtraKeys.dialogSubtitleKey, error.getDetails() != null &&
                                     error.getDetails().getDescription() != null ? error.getDetails().getDescription() : "");
                             map.put(DialogExtraKeys.dialogButtonLabel1Key, "OK");
-                            FragmentNavigator.showDialogByType(getHostActivity(), DialogType.RESUBSCRIBE_DIALOG, map, new DialogCallback() {
+                            FragmentNavigator.showDialogByType(getActivity(), DialogType.RESUBSCRIBE_DIALOG, map, new DialogCallback() {
                                 @Override
                                 public void onDialogAction(boolean cancelled, int button) {
-                                    ((LoadScreenActivity) getHostActivity()).isBusy = true;
+                                    ((LoadScreenActivity) getActivity()).isBusy = true;
                                     openSignIn();
                                 }
 
@@ -573,7 +573,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                         }
                         final String cancelWebUrl = webUrl;
                         HashMap<String, String> map = new HashMap<String, String>();
-                        FragmentNavigator.showDialogByType(getHostActivity(), DialogType.CANCELSUBSCRIPTION_DIALOG, map, new DialogCallback() {
+                        FragmentNavigator.showDialogByType(getActivity(), DialogType.CANCELSUBSCRIPTION_DIALOG, map, new DialogCallback() {
                             @Override
                             public void onDialogAction(boolean cancelled, int button) {
                                 // Button 1 opens the web cancel page. Any other button finishes
@@ -582,7 +582,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                                     showCancelWebPage(activePackagesResponse, cancelWebUrl);
 
                                 } else {
-                                    getHostActivity().finish();
+                                    getActivity().finish();
                                 }
                             }
 
@@ -650,7 +650,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                 map.put("msg2", addOnPackages.getAddOnRestrictedDesc());
             }
 
-            FragmentNavigator.showDialogByType(getHostActivity(), DialogType.SUBSCRIBE_DIALOG, map, null);
+            FragmentNavigator.showDialogByType(getActivity(), DialogType.SUBSCRIBE_DIALOG, map, null);
         }
         else {
             // Any other object type shows the empty state.
@@ -686,7 +686,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                     paymentPackageUrl = paymentPackageUrl.replace("{gateway}", activePackagesResponse.getGateway());
                 }
 
-                FragmentNavigator.openWebViewWithTitleAndResult(getHostActivity(),
+                FragmentNavigator.openWebViewWithTitleAndResult(getActivity(),
                         BundleKeys.webNavSource, paymentPackageUrl, "Cancel Subscription", BundleKeys.webNavSource);
             }
 
@@ -694,7 +694,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
             public void onError(Error error) {
                 setProgressVisible(false);
 
-                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -711,7 +711,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         int width = (int) (fwidth * 0.98);
         int height = getResources().getDisplayMetrics().heightPixels;
 
-        dialog = new Dialog(getHostActivity());
+        dialog = new Dialog(getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -805,7 +805,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         int width = (int) (fwidth * 0.9);
         int height = getResources().getDisplayMetrics().heightPixels;
 
-        dialog = new Dialog(getHostActivity());
+        dialog = new Dialog(getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (flag && !isWebPayment)
@@ -952,8 +952,8 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                 if (dialog != null) {
                     dialog.dismiss();
                     // No on a real cancel dialog also goes back. Info dialogs only close.
-                    if(getHostActivity() != null && flag && !isWebPayment)
-                        getHostActivity().onBackPressed();
+                    if(getActivity() != null && flag && !isWebPayment)
+                        getActivity().onBackPressed();
                 }
             }
         });
@@ -974,7 +974,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         double fwidth = getResources().getDisplayMetrics().widthPixels;
         int width = (int) (fwidth * 0.9);
         int height = getResources().getDisplayMetrics().heightPixels;
-        dialog = new Dialog(getHostActivity());
+        dialog = new Dialog(getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1017,10 +1017,10 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                if (getHostActivity() != null && getHostActivity() instanceof LoadScreenActivity)
-                    ((LoadScreenActivity) getHostActivity()).backHandled = true;
-                if (getHostActivity() != null)
-                    getHostActivity().onBackPressed();
+                if (getActivity() != null && getActivity() instanceof LoadScreenActivity)
+                    ((LoadScreenActivity) getActivity()).backHandled = true;
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
             }
         });
 

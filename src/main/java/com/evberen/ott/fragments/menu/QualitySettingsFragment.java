@@ -66,13 +66,13 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
             else
                 jsonObject.put("tvGuideSortOrder", selectedCode);
             setProgressVisible(true);
-            if(m() != null && m() instanceof LoadScreenActivity )
-                ((LoadScreenActivity)m()).setTouchBlocked(true);
+            if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
+                ((LoadScreenActivity)getActivity()).setTouchBlocked(true);
             OttSdk.getInstance().getServiceManager().updateUserPreferences(jsonObject, new SaveSettingsCallback(this, isForClose));
         } catch (JSONException e) {
             e.printStackTrace();
-            if(m() != null && m() instanceof LoadScreenActivity )
-                ((LoadScreenActivity)m()).setTouchBlocked(false);
+            if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
+                ((LoadScreenActivity)getActivity()).setTouchBlocked(false);
         }
     }
 
@@ -158,7 +158,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         recyclerView.setAdapter(qualityAdapter);
@@ -170,9 +170,9 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
     public void onResume() {
         super.onResume();
         if(isVideoQuality)
-            ((LoadScreenActivity) m()).setTitleWithHomeUp(getResources().getString(R.string.video_quality));
+            ((LoadScreenActivity) getActivity()).setTitleWithHomeUp(getResources().getString(R.string.video_quality));
         else
-            ((LoadScreenActivity) m()).setTitleWithHomeUp( (guideSettings != null && guideSettings.getMainTitle() != null && guideSettings.getMainTitle().trim().length() > 0) ? guideSettings.getMainTitle() : getResources().getString(R.string.guide_display) );
+            ((LoadScreenActivity) getActivity()).setTitleWithHomeUp( (guideSettings != null && guideSettings.getMainTitle() != null && guideSettings.getMainTitle().trim().length() > 0) ? guideSettings.getMainTitle() : getResources().getString(R.string.guide_display) );
     }
     private class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.QualityViewHolder> {
 

@@ -41,7 +41,7 @@ class ResubscribeCallback implements PaymentService.PaymentCallback<MultiMessage
     }
 
     FragmentNavigator.showDialogByType(
-        fragment.getHostActivity(),
+        fragment.getActivity(),
         DialogType.RESUBSCRIBE_DIALOG,
         map,
         new ResubscribeConfirmListener(this));
@@ -49,7 +49,7 @@ class ResubscribeCallback implements PaymentService.PaymentCallback<MultiMessage
 
   @Override
   public void onError(Error error) {
-    if (fragment.getHostActivity() == null || fragment.getHostActivity().isFinishing())
+    if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
       return;
     fragment.progressBar3.setVisibility(View.GONE);
     HashMap<String, String> map = new HashMap<String, String>();
@@ -60,7 +60,7 @@ class ResubscribeCallback implements PaymentService.PaymentCallback<MultiMessage
     map.put(DialogExtraKeys.dialogButtonLabel1Key, "OK");
     // Acting on this error dialog reloads the plans through ResubscribeErrorListener.
     FragmentNavigator.showDialogByType(
-        fragment.getHostActivity(),
+        fragment.getActivity(),
         DialogType.RESUBSCRIBE_DIALOG,
         map,
         new ResubscribeErrorListener(this));

@@ -16,7 +16,7 @@ class ResubscribeErrorListener implements DialogCallback {
 
   @Override
   public void onDialogAction(boolean cancelled, int button) {
-    ((LoadScreenActivity) callback.fragment.getHostActivity()).isBusy = true;
+    ((LoadScreenActivity) callback.fragment.getActivity()).isBusy = true;
     callback.fragment.openSignIn();
   }
 

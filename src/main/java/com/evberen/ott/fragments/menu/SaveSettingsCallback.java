@@ -16,14 +16,14 @@ class SaveSettingsCallback implements UserService.Callback2<String> {
     }
     @Override
     public void onSuccess(String s) {
-        if (fragment.m() == null) return;
+        if (fragment.getActivity() == null) return;
         com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().getUserInfo(new UserRefreshCallback(this));
     }
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {
-        if(fragment.m() == null) return;
+        if(fragment.getActivity() == null) return;
         fragment.setProgressVisible(false);
-        if(fragment.m() != null && fragment.m() instanceof LoadScreenActivity )
-            ((LoadScreenActivity)fragment.m()).setTouchBlocked(false);
+        if(fragment.getActivity() != null && fragment.getActivity() instanceof LoadScreenActivity )
+            ((LoadScreenActivity)fragment.getActivity()).setTouchBlocked(false);
     }
 }

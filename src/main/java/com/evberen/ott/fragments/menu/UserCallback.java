@@ -28,7 +28,7 @@ class UserCallback implements UserService.Callback2<User> {
     @Override
     public void onSuccess(User user) {
 
-        if (fragment.getHostActivity() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
         Logger2.debug("user", "++++++++" + user.toString());
@@ -49,7 +49,7 @@ class UserCallback implements UserService.Callback2<User> {
 
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {
-        if (fragment.getHostActivity() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
         fragment.progressBar4.setVisibility(View.GONE);

@@ -18,15 +18,15 @@ class UserRefreshCallback implements UserService.Callback2<User> {
     public void onSuccess(User user) {
         callback.fragment.setProgressVisible(false);
         callback.fragment.user = user;
-        if (callback.fragment.m() != null && callback.closeAfter)
-            callback.fragment.m().onBackPressed();
-        if(callback.fragment.m() != null && callback.fragment.m() instanceof LoadScreenActivity )
-            ((LoadScreenActivity)callback.fragment.m()).setTouchBlocked(false);
+        if (callback.fragment.getActivity() != null && callback.closeAfter)
+            callback.fragment.getActivity().onBackPressed();
+        if(callback.fragment.getActivity() != null && callback.fragment.getActivity() instanceof LoadScreenActivity )
+            ((LoadScreenActivity)callback.fragment.getActivity()).setTouchBlocked(false);
     }
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {
         callback.fragment.setProgressVisible(false);
-        if(callback.fragment.m() != null && callback.fragment.m() instanceof LoadScreenActivity )
-            ((LoadScreenActivity)callback.fragment.m()).setTouchBlocked(false);
+        if(callback.fragment.getActivity() != null && callback.fragment.getActivity() instanceof LoadScreenActivity )
+            ((LoadScreenActivity)callback.fragment.getActivity()).setTouchBlocked(false);
     }
 }

@@ -100,7 +100,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         final OttSdk ottSdk = OttSdk.getInstance();
-        final Activity activity = getHostActivity();
+        final Activity activity = getActivity();
         final Resources resources = context.getResources();
         final TitleHost titleHost = (TitleHost) context;
 
@@ -172,7 +172,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
             // character before the first "to", so it covers the date. The string resource must
             // keep "before", then the date, then "to" in that order, or the indices fall outside
             // the text and setSpan throws.
-            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getHostActivity(), R.color.white)), spannable.toString().indexOf("before")+6, spannable.toString().indexOf("to")-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.white)), spannable.toString().indexOf("before")+6, spannable.toString().indexOf("to")-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             headerSubtitleView.setText(spannable);
             headerSubtitleView.setVisibility(View.VISIBLE);
         } else {
@@ -199,12 +199,12 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
     public void openPackages() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                if (getHostActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getHostActivity()).setTouchBlocked(false);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                if (getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).setTouchBlocked(false);
                 }
-                if (getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).setFullscreen(false);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setFullscreen(false);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
         // Fill the Linear Layout with contents
         for(int j=0; j<arraySize; j++){
             // Button creation
-            Button btn = new Button(getHostActivity());
+            Button btn = new Button(getActivity());
 
             // Setting button text
             btn.setText(gateways.get(j).getName());
@@ -242,7 +242,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
             btn.setBackgroundColor(getResources().getColor(R.color.package_button_bg_color));
             // setting button id
             btn.setId(j);
-            btn.setTypeface(Typeface.createFromAsset(getHostActivity().getAssets(), "fonts/Nunito-SemiBold.ttf"));
+            btn.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Nunito-SemiBold.ttf"));
 
             btn.setCompoundDrawablesWithIntrinsicBounds( null, null,getResources().getDrawable(R.drawable.ic_arrow_right_ll),null );
             btn.setPadding((int) getResources().getDimension(R.dimen.dimen25dp),(int) getResources().getDimension(R.dimen.dimen15dp),(int) getResources().getDimension(R.dimen.dimen20dp),(int) getResources().getDimension(R.dimen.dimen15dp));
@@ -257,10 +257,10 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                     Bundle bundle = getArguments();
                     bundle.putString(BundleKeys.selectedGateway, gateways.get(v.getId()).getCode());
                     if (gateways.get(v.getId()).getCode().equalsIgnoreCase(BundleKeys.braintree)) {
-                        FragmentNavigator.showScreenFragmentByOrdinal(getHostActivity(), ScreenType.CARDPAYMENT, bundle);
+                        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.CARDPAYMENT, bundle);
                     }
                     if (gateways.get(v.getId()).getCode().equalsIgnoreCase(BundleKeys.paypal)) {
-                        FragmentNavigator.showScreenFragmentByOrdinal(getHostActivity(), ScreenType.PAYPAL_PAYMENT, bundle);
+                        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYPAL_PAYMENT, bundle);
                     }
                 }
             });
@@ -275,19 +275,19 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
         // row. Rows share the button LayoutParams, so each gets the same top margin.
         final String[] instructions = OttSdk.getInstance().getInitService().getAppConfig().getInstructionsForPayment().split(",");
         int size = instructions.length;
-        RequestManager glideRequestManager = Glide.with(getHostActivity());
+        RequestManager glideRequestManager = Glide.with(getActivity());
 
         ContentService configManager = OttSdk.getInstance().getConfigManager();
         for (int i = 0; i < size; i++) {
 
-            LinearLayout linear = new LinearLayout(getHostActivity());
+            LinearLayout linear = new LinearLayout(getActivity());
             linear.setOrientation(LinearLayout.HORIZONTAL);
             linear.setLayoutParams(lp);
             linear.setGravity(Gravity.CENTER);
 
-            View imageView = createImageView(imageUrl, getHostActivity(), configManager, glideRequestManager);
+            View imageView = createImageView(imageUrl, getActivity(), configManager, glideRequestManager);
 
-            View instructionView = createInstructionView(instructions[i], getHostActivity());
+            View instructionView = createInstructionView(instructions[i], getActivity());
             linear.addView(imageView);
             linear.addView(instructionView);
             featuresLayout.addView(linear);
@@ -334,7 +334,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
             public void onSuccess(OrderStatusResponse result) {
                 // Without a host activity there is no fragment manager to show a result, so the
                 // loop is stopped before the status is read.
-                if(getHostActivity() == null){
+                if(getActivity() == null){
                     pollingStopped = true;
                     openPackages();
                     handler.removeCallbacks(statusPollRunnable);
@@ -363,12 +363,12 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                         paymentSuccessBundle.putString("PAYMENT_SUCCESS_MESSAGE3", targetMessage3);
                         Fragment paymentSuccessFragment = new PaymentSuccessFragment();
                         paymentSuccessFragment.setArguments(paymentSuccessBundle);
-                        getHostActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentSuccessFragment,"paymentSuccess").commitAllowingStateLoss();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentSuccessFragment,"paymentSuccess").commitAllowingStateLoss();
                         break;
                     case "P":
                         awaitingPayment = true;
                         pollingStopped = false;
-                        Toast.makeText(getHostActivity(), result.getMessage() + " . " + getHostActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), result.getMessage() + " . " + getActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
                         break;
                     case "F":
                         openPackages();
@@ -383,7 +383,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                         paymentSuccessBundle.putString("PAYMENT_SUCCESS_MESSAGE2", "");
                         Fragment paymentSubFragment = new PaymentSuccessFragment();
                         paymentSubFragment.setArguments(paymentSuccessBundle);
-                        getHostActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentSubFragment,"paymentSuccess").addToBackStack("paymentSuccess").commitAllowingStateLoss();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentSubFragment,"paymentSuccess").addToBackStack("paymentSuccess").commitAllowingStateLoss();
                         break;
                 }
             }
@@ -394,7 +394,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                 openPackages();
                 awaitingPayment = false;
                 pollingStopped = true;
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     pollingStopped = true;
                     openPackages();
                     handler.removeCallbacks(statusPollRunnable);
@@ -407,7 +407,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                 paymentFailBundle.putString("PAYMENT_SUCCESS_MESSAGE2",error.getDetails() != null ? error.getDetails().getDescription():"");
                 Fragment paymentFailFragment = new PaymentSuccessFragment();
                 paymentFailFragment.setArguments(paymentFailBundle);
-                getHostActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentFailFragment,"paymentSuccess").addToBackStack("paymentSuccess").commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, paymentFailFragment,"paymentSuccess").addToBackStack("paymentSuccess").commitAllowingStateLoss();
             }
         });
     }
@@ -418,7 +418,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
             SdkLogger.error(className, "checking order status " + elapsedMs);
             // If the fragment has lost its host activity, polling stops for good and the UI lock
             // is released, so no later run touches a detached fragment.
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 pollingStopped = true;
                 awaitingPayment = false;
                 openPackages();
@@ -438,8 +438,8 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
                     awaitingPayment = false;
                     pollingStopped = true;
                     openPackages();
-                    if(getHostActivity() != null) {
-                        Toast.makeText(getHostActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
+                    if(getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -492,10 +492,10 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
             public void onError(Error error) {
                 openPackages();
                 awaitingPayment = false;
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -516,7 +516,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
         textView.setLayoutParams(params);
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setText(text.trim());
-        textView.setTypeface(Typeface.createFromAsset(getHostActivity().getAssets(), "fonts/nunito_regular.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/nunito_regular.ttf"));
         // setPadding takes pixels, so this gap is 30 px at every screen density.
         textView.setPadding(30, 0, 0, 0);
         textView.setTextSize(14);

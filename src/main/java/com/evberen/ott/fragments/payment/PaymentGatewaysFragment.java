@@ -137,7 +137,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getHostActivity();
+        activity = getActivity();
         resources = context.getResources();
         host = (TitleHost) context;
         sdk = OttSdk.getInstance();
@@ -153,7 +153,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         selectedPackText = view.findViewById(R.id.selectedPackText);
         privacyText = view.findViewById(R.id.privacyPolicyTV);
 
-        privacyText.setOnClickListener(v -> FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicy, null));
+        privacyText.setOnClickListener(v -> FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicy, null));
 
         // Requires arguments holding a parcelable list under BundleKeys.gateway; addAll throws on
         // a null list.
@@ -194,9 +194,9 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         // The header is formatted with "3","3" when the allowPaymentCoupons config is "true" in
         // any case, otherwise with "2","2".
         if (OttSdk.getInstance().getInitService().getConfigs().getAllowPaymentCoupons().equalsIgnoreCase("true")) {
-            title.setText(String.format(getHostActivity().getResources().getString(R.string.headerStaticTitle2), "3", "3"));
+            title.setText(String.format(getActivity().getResources().getString(R.string.headerStaticTitle2), "3", "3"));
         } else {
-            title.setText(String.format(getHostActivity().getResources().getString(R.string.headerStaticTitle2), "2", "2"));
+            title.setText(String.format(getActivity().getResources().getString(R.string.headerStaticTitle2), "2", "2"));
         }
         // One shared placeholder child, so every gateway group has exactly one child row.
         List<DummyModel> dummyModelList = new ArrayList<>();
@@ -204,7 +204,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             DummyModel dummyModel = new DummyModel();
             dummyModelList.add(dummyModel);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         /*Building one expandable group per payment gateway*/
         if (paymentGateways != null) {
             for (int i = 0; i < paymentGateways.size(); i++) {
@@ -261,12 +261,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         // the pair stays balanced.
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                if (getHostActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getHostActivity()).setTouchBlocked(false);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                if (getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).setTouchBlocked(false);
                 }
-                if (getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).setFullscreen(false);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setFullscreen(false);
                 }
             }
         }
@@ -279,12 +279,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
     public void openSignIn() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
-            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                if (getHostActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getHostActivity()).setTouchBlocked(true);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                if (getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).setTouchBlocked(true);
                 }
-                if (getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).setFullscreen(true);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setFullscreen(true);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             Logger2.error(logTag, "checking order status " + pollElapsedMs);
             // The fragment may be detached while runs are still queued. Stop and release the busy
             // state instead of calling into a missing activity.
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 statusCheckFinished = true;
                 openPackages();
                 pollHandler.removeCallbacks(this);
@@ -318,8 +318,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                     // Time out!!!
                     statusCheckFinished = true;
                     openPackages();
-                    if (getHostActivity() != null) {
-                        Toast.makeText(getHostActivity(), R.string.payment_unsuccessful,
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.payment_unsuccessful,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -346,7 +346,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onSuccess(OrderStatusResponse response) {
                 // The answer can arrive after the fragment is detached; in that case the poll
                 // stops and the busy state is released.
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     statusCheckFinished = true;
                     openPackages();
                     pollHandler.removeCallbacks(orderStatusPoller);
@@ -363,19 +363,19 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         openPackages();
                         if (pollHandler != null)
                             pollHandler.removeCallbacks(orderStatusPoller);
-                        Toast.makeText(getHostActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 
-                        if (getHostActivity() != null && getHostActivity() instanceof LoadScreenActivity) {
-                            ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                        if (getActivity() != null && getActivity() instanceof LoadScreenActivity) {
+                            ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                         }
-                        if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                            getHostActivity().onBackPressed();
+                        if (getActivity() != null && getActivity() instanceof MainActivity) {
+                            getActivity().onBackPressed();
                         }
                         break;
                     case "P":
                         // payment is still processing, keep polling
                         statusCheckFinished = false;
-                        Toast.makeText(getHostActivity(), response.getMessage() + " . " + getHostActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage() + " . " + getActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
                         break;
                     case "F":
 
@@ -384,7 +384,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         statusCheckFinished = true;
                         if (pollHandler != null)
                             pollHandler.removeCallbacks(orderStatusPoller);
-                        Toast.makeText(getHostActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
                         break;
                 }
             }
@@ -395,13 +395,13 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                 // the loop, and that run shows no timeout toast.
                 openPackages();
                 statusCheckFinished = true;
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     statusCheckFinished = true;
                     openPackages();
                     pollHandler.removeCallbacks(orderStatusPoller);
                     return;
                 } else {
-                    Toast.makeText(getHostActivity(), R.string.sry_transaction_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.sry_transaction_failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -512,15 +512,15 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onSuccess(String s) {
 
                 // The result is ignored when the activity is gone or finishing.
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     handleOrderResponse(s, expandedSectionPos);
                 }
             }
 
             @Override
             public void onError(Error error) {
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                    Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -556,11 +556,11 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         openPackages();
                         if (activity != null && !activity.isFinishing()) {
                             Toast.makeText(activity, R.string.payment_success, Toast.LENGTH_LONG).show();
-                            if (getHostActivity() != null && getHostActivity() instanceof LoadScreenActivity) {
-                                ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                            if (getActivity() != null && getActivity() instanceof LoadScreenActivity) {
+                                ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                             }
-                            if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                                getHostActivity().onBackPressed();
+                            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                getActivity().onBackPressed();
                             }
                         }
                     }
@@ -670,12 +670,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.continueButton:
-                        if (getHostActivity() != null) {
-                            if (getHostActivity() instanceof LoadScreenActivity) {
-                                ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+                        if (getActivity() != null) {
+                            if (getActivity() instanceof LoadScreenActivity) {
+                                ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
                             }
-                            if (getHostActivity() instanceof MainActivity) {
-                                ((MainActivity) getHostActivity()).hideKeyboard();
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).hideKeyboard();
                             }
                         }
                         /*Hiding all the error views before validating the input*/
@@ -747,7 +747,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 captchaError.setVisibility(View.VISIBLE);
                                 captchaError.setText(getResources().getString(R.string.confirm_you_are_not_robot));
                             } else if ((cardNumberInput.getText().length() == 0) || expiryInput.getText().length() == 0 || cvvInput.getText().length() == 0) {
-                                Toast.makeText(getHostActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
                             } else {
                                 // parsing fails on non-numeric card number, expiry or cvv
                                 Long.parseLong(cardNumberInput.getText().toString());
@@ -807,7 +807,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 }
                                 /*Braintree and authorize gateways create a card order directly*/
                                 if (selectedGatewayCode.equalsIgnoreCase(BundleKeys.braintree) || selectedGatewayCode.equalsIgnoreCase(BundleKeys.authorize)) {
-                                    Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                                     openSignIn();
                                     sdk.getContentService().createCardOrder(params, new PaymentCallback<OrderIdResponse>() {
                                         @Override
@@ -820,8 +820,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                         @Override
                                         public void onError(Error error) {
                                             openPackages();
-                                            if (getHostActivity() != null && !getHostActivity().isFinishing() && error != null) {
-                                                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                            if (getActivity() != null && !getActivity().isFinishing() && error != null) {
+                                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -829,7 +829,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     // wallet order.
                                     return;
                                 }
-                                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                                 // calling sdk wallet creation api
                                 sdk.getContentService().createWalletOrder(params, new PaymentCallback<OrderIdResponse>() {
                                     @Override
@@ -843,8 +843,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                                         // state and hands off to the web page with the order
                                                         // id. No poller starts on this path.
                                                         openPackages();
-                                                        if (getHostActivity() instanceof LoadScreenActivity) {
-                                                            ((LoadScreenActivity) getHostActivity()).popPaymentsFragment();
+                                                        if (getActivity() instanceof LoadScreenActivity) {
+                                                            ((LoadScreenActivity) getActivity()).popPaymentsFragment();
                                                         }
                                                         String baseUrl = "https://payments-web.example/iveri-payment.html?";
                                                         // Each value is encoded so that '&', '=' or '?'
@@ -854,7 +854,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                                                 "&pareq=" + encodeQueryValue(data.getTargetParams().getPAReq()) + "&md=" + encodeQueryValue(data.getTargetParams().getRequestId()) +
                                                                 "&term_url=" + encodeQueryValue(data.getTargetParams().getTermUrl());
                                                         AppLogger.log(logTag, "redirection url : " + redirectionUrl);
-                                                        FragmentNavigator.openWebViewForResult(getHostActivity(), data.getOrderId(), redirectionUrl, selectedGatewayCode, PaymentGatewaysFragment.this);
+                                                        FragmentNavigator.openWebViewForResult(getActivity(), data.getOrderId(), redirectionUrl, selectedGatewayCode, PaymentGatewaysFragment.this);
                                                         return;
                                                     }
                                                 }
@@ -870,7 +870,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     @Override
                                     public void onError(Error error) {
                                         openPackages();
-                                        Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -879,7 +879,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         break;
 
                     case R.id.privacyPolicyTV:
-                        FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicy, null);
+                        FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicy, null);
                         break;
                     case R.id.textView_i_am_not_robot:
                     case R.id.reCaptcha_layout:
@@ -891,7 +891,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         // onResume skip the adapter reset.
                         if (!captchaInProgress) {
                             captchaInProgress = true;
-                            GoogleServicesUtils.verifySafetyNet(getHostActivity(), new CaptchaCallback() {
+                            GoogleServicesUtils.verifySafetyNet(getActivity(), new CaptchaCallback() {
                                 @Override
                                 public void onCaptchaResult(String status) {
                                     // A non-empty result is kept as the token, and the captcha
@@ -978,7 +978,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             notRobotText.setOnClickListener(payClickListener);
             // Initialises the SDK for mobile when the fragment has no instance yet.
             if (sdk == null) {
-                sdk = OttSdk.init(getHostActivity(), Device.MOBILE);
+                sdk = OttSdk.init(getActivity(), Device.MOBILE);
             }
 
             if (sdk != null) {
@@ -1221,7 +1221,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         // success, as for a new card.
                         JSONObject params = new JSONObject();
                         try {
-                            Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                             params.put("packages", packageIds);
                             params.put("gateway", savedCards.get(selectedCardPosition).getGateway());
                             params.put("userPaymentId", savedCards.get(selectedCardPosition).getPaymentProfileInfoId().toString());
@@ -1238,8 +1238,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 @Override
                                 public void onError(Error error) {
                                     openPackages();
-                                    if (getHostActivity() != null && !getHostActivity().isFinishing() && error != null) {
-                                        Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null && !getActivity().isFinishing() && error != null) {
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });

@@ -272,20 +272,20 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
                                 packInfoIntent.putParcelableArrayListExtra(BundleKeys.ARG_SUPPORTED_GATEWAYS, (ArrayList<? extends Parcelable>) supportedGateways);
                                 // The intent is used only to build a bundle of extras for the
                                 // gateway screen.
-                                FragmentNavigator.showScreenFragmentByOrdinal(getHostActivity(), ScreenType.PAYMENT_GATEWAYS, packInfoIntent.getExtras());
+                                FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYMENT_GATEWAYS, packInfoIntent.getExtras());
 
 
                             }else {
-                                FragmentActivity currActivity = getHostActivity();
+                                FragmentActivity currActivity = getActivity();
                                 FragmentNavigator.startLoadScreenWithDetails(currActivity, ScreenType.SIGNUP,
                                         BundleKeys.SIGNUP_FROM_PACKAGES, null , 12, packageId , packageName , freeTrialExpiry ,supportedGateways, salePrice, durationCode, currency, requestedDuration, packageType);
                             }
 
                         }else {
-                            Toast.makeText(getHostActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(getHostActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -397,10 +397,10 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
         public void onError(com.evberen.ottsdk.model.Error error) {
             // A detached fragment has no activity. Returning early avoids touching views and
             // resources after the fragment is gone.
-            if(getHostActivity() == null)
+            if(getActivity() == null)
                 return;
             setProgressVisible(false);
-            Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
     

@@ -80,7 +80,7 @@ public class SavedCardsFragment extends Fragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(BundleKeys.navFrom, BundleKeys.savedCardsSource);
-                FragmentNavigator.showScreenFragment(m(), ScreenType.ADD_NEWCARD, bundle);
+                FragmentNavigator.showScreenFragment(getActivity(), ScreenType.ADD_NEWCARD, bundle);
             }
         });
 
@@ -101,7 +101,7 @@ public class SavedCardsFragment extends Fragment {
         // The client set in onAttach is reused. The SDK is initialised for mobile only when it is
         // still missing.
         if (sdkClient == null) {
-            sdkClient = OttSdk.init(m(), Device.MOBILE);
+            sdkClient = OttSdk.init(getActivity(), Device.MOBILE);
         }
         // If initialisation also yields null, no request is made and the list stays empty.
         if(sdkClient != null) {
@@ -140,7 +140,7 @@ public class SavedCardsFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     headerTitle.setVisibility(View.GONE);
                     cardsRecycler.setVisibility(View.GONE);
-                    Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -149,7 +149,7 @@ public class SavedCardsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((LoadScreenActivity) m()).getSupportActionBar().show();
+        ((LoadScreenActivity) getActivity()).getSupportActionBar().show();
         titleHost.setTitle(pageTitle);
     }
 
@@ -222,12 +222,12 @@ public class SavedCardsFragment extends Fragment {
 
                         // The formatted card number is the only argument to the confirmation
                         // string.
-                        lastRemoveMessage = String.format(m().getResources().getString(R.string.remove_saved_card_confirmation_message), cardNumber);
+                        lastRemoveMessage = String.format(getActivity().getResources().getString(R.string.remove_saved_card_confirmation_message), cardNumber);
 
                         dialogData.put(DialogExtraKeys.dialogMessageKey, lastRemoveMessage);
                         dialogData.put(DialogExtraKeys.dialogButtonLabel2Key, "Yes, Remove");
                         dialogData.put(DialogExtraKeys.dialogButtonLabel1Key, "No");
-                        FragmentNavigator.showDialogByType(m(), DialogType.REMOVE_SAVED_CARD_DIALOG, dialogData, new DialogCallback() {
+                        FragmentNavigator.showDialogByType(getActivity(), DialogType.REMOVE_SAVED_CARD_DIALOG, dialogData, new DialogCallback() {
                             @Override
                             public void onDialogAction(boolean isDismissed, int action) {
 
@@ -254,13 +254,13 @@ public class SavedCardsFragment extends Fragment {
                                             // server instead of being edited locally, so the
                                             // progress bar shows a second time.
                                             loadSavedCards();
-                                            Toast.makeText(m(), msg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(com.evberen.ottsdk.model.Error error) {
                                             progressBar.setVisibility(View.GONE);
-                                            Toast.makeText(m(), error.getMessage(),
+                                            Toast.makeText(getActivity(), error.getMessage(),
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                     });

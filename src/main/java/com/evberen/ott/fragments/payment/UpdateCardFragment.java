@@ -102,9 +102,9 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
         r = context.getResources();
         // The host must implement TitleHost, otherwise this cast throws ClassCastException.
         th = (TitleHost) context;
-        activity = getHostActivity();
+        activity = getActivity();
         // The title is set on attach and again on every resume.
-        th.setTitle(getHostActivity().getResources().getString(R.string.billing_info));
+        th.setTitle(getActivity().getResources().getString(R.string.billing_info));
 
     }
 
@@ -220,7 +220,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
             openPackages();
         else
             skipNextResume = false;
-        th.setTitle(getHostActivity().getResources().getString(R.string.billing_info));
+        th.setTitle(getActivity().getResources().getString(R.string.billing_info));
     }
 
     private void openPackages() {
@@ -381,17 +381,17 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.privacyPolicyTV:
-                    FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicyUrl, null);
+                    FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicyUrl, null);
                     break;
 
                 case R.id.continueButton:
 
-                    if (getHostActivity() != null) {
-                        if (getHostActivity() instanceof LoadScreenActivity) {
-                            ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+                    if (getActivity() != null) {
+                        if (getActivity() instanceof LoadScreenActivity) {
+                            ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
                         }
-                        if (getHostActivity() instanceof MainActivity) {
-                            ((MainActivity) getHostActivity()).hideKeyboard();
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).hideKeyboard();
                         }
                     }
                     // Every field error is hidden first, so an earlier message cannot linger
@@ -549,7 +549,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                     // the next onResume skip reloading the saved cards once, and onResume clears
                     // it again.
                     skipNextResume = true;
-                    GoogleServicesUtils.verifySafetyNet(getHostActivity(), new CaptchaCallback() {
+                    GoogleServicesUtils.verifySafetyNet(getActivity(), new CaptchaCallback() {
                         @Override
                         public void onCaptchaResult(String response) {
                             // A non-empty response is stored as the token, and the three captcha
