@@ -91,7 +91,7 @@ public class RowController extends Typed2EpoxyController<List<ListHeaderItem>, B
                 * Add data to row model
                 * */
                 if (itemsType == BundleKeys.intZeroAlt) {
-                    ((RowModel) model).setData(recycledViewPool,
+                    ((RowModel) model).setRowData(recycledViewPool,
                             data.get(position).getControls(),
                             PosterModelFactory.getInstance().buildModelsWithTitle(
                                     data.get(position).getItems(),
@@ -100,7 +100,7 @@ public class RowController extends Typed2EpoxyController<List<ListHeaderItem>, B
                                     callbacks), data.get(position).getItems(),itemsType);
                 } else {
 
-                    ((RowModel) model).setData(recycledViewPool,
+                    ((RowModel) model).setRowData(recycledViewPool,
                             data.get(position).getControls(),
                             PosterModelFactory.getInstance().
                                     buildModelsWithTitle(
@@ -116,8 +116,8 @@ public class RowController extends Typed2EpoxyController<List<ListHeaderItem>, B
                 // pane.
                 model = new ContentPaneModel2();
                 model.id(data.get(position).getControls().getSubtitle(), position);
-                ((ContentPaneModel2)model).callBacks=callbacks;
-                ((ContentPaneModel2)model).selectedPosition=data.get(position).getPosition();
+                ((ContentPaneModel2)model).callbacks=callbacks;
+                ((ContentPaneModel2)model).postion=data.get(position).getPosition();
                 ((ContentPaneModel2)model).dataRows=data.get(position).getItems();
                 ((ContentPaneModel2)model).headerItem=data.get(position).getControls();
                 add(model);

@@ -57,35 +57,35 @@ public class ContentPaneModel2 extends ContentPaneModel implements GeneratedMode
             return false;
          }
 
-         if (this.callBacks != null) {
-            if (!this.callBacks.equals(that.callBacks)) {
+         if (this.callbacks != null) {
+            if (!this.callbacks.equals(that.callbacks)) {
                return false;
             }
-         } else if (that.callBacks != null) {
+         } else if (that.callbacks != null) {
             return false;
          }
 
          // Primitive fields are compared directly; object fields are compared null-safely with
          // equals().
-         if (this.selectedPosition != that.selectedPosition) {
+         if (this.postion != that.postion) {
             return false;
-         } else if (this.models != null) {
-            if (!this.models.equals(that.models)) {
+         } else if (this.rightButtons != null) {
+            if (!this.rightButtons.equals(that.rightButtons)) {
                return false;
             }
-         } else if (that.models != null) {
+         } else if (that.rightButtons != null) {
             return false;
          }
 
-         if (this.rawData != null) {
-            if (!this.rawData.equals(that.rawData)) {
+         if (this.leftButtons != null) {
+            if (!this.leftButtons.equals(that.leftButtons)) {
                return false;
             }
-         } else if (that.rawData != null) {
+         } else if (that.leftButtons != null) {
             return false;
          }
 
-         if (this.itemType != that.itemType) {
+         if (this.viewType != that.viewType) {
             return false;
          } else if (this.headerItem != null) {
             if (!this.headerItem.equals(that.headerItem)) {
@@ -95,11 +95,11 @@ public class ContentPaneModel2 extends ContentPaneModel implements GeneratedMode
             return false;
          }
 
-         if (this.numItemsExpectedOnDisplay != that.numItemsExpectedOnDisplay) {
+         if (this.spacing != that.spacing) {
             return false;
          } else if ((this.recycledViewPool == null) != (that.recycledViewPool == null)) {
             return false;
-         } else if (this.position2 != that.position2) {
+         } else if (this.buttonColor != that.buttonColor) {
             return false;
          } else {
             return (this.clickListener == null) == (that.clickListener == null);
@@ -116,15 +116,15 @@ public class ContentPaneModel2 extends ContentPaneModel implements GeneratedMode
       result = 31 * result + (this.boundListener != null ? 1 : 0);
       result = 31 * result + (this.unboundListener != null ? 1 : 0);
       result = 31 * result + (this.dataRows != null ? this.dataRows.hashCode() : 0);
-      result = 31 * result + (this.callBacks != null ? this.callBacks.hashCode() : 0);
-      result = 31 * result + this.selectedPosition;
-      result = 31 * result + (this.models != null ? this.models.hashCode() : 0);
-      result = 31 * result + (this.rawData != null ? this.rawData.hashCode() : 0);
-      result = 31 * result + this.itemType;
+      result = 31 * result + (this.callbacks != null ? this.callbacks.hashCode() : 0);
+      result = 31 * result + this.postion;
+      result = 31 * result + (this.rightButtons != null ? this.rightButtons.hashCode() : 0);
+      result = 31 * result + (this.leftButtons != null ? this.leftButtons.hashCode() : 0);
+      result = 31 * result + this.viewType;
       result = 31 * result + (this.headerItem != null ? this.headerItem.hashCode() : 0);
-      result = 31 * result + this.numItemsExpectedOnDisplay;
+      result = 31 * result + this.spacing;
       result = 31 * result + (this.recycledViewPool != null ? 1 : 0);
-      result = 31 * result + this.position2;
+      result = 31 * result + this.buttonColor;
       result = 31 * result + (this.clickListener != null ? 1 : 0);
       return result;
    }
@@ -134,23 +134,23 @@ public class ContentPaneModel2 extends ContentPaneModel implements GeneratedMode
       return "ContentPaneModel_{data="
               + this.dataRows
               + ", callBacks="
-              + this.callBacks
+              + this.callbacks
               + ", selectedPosition="
-              + this.selectedPosition
+              + this.postion
               + ", models="
-              + this.models
+              + this.rightButtons
               + ", rawData="
-              + this.rawData
+              + this.leftButtons
               + ", itemType="
-              + this.itemType
+              + this.viewType
               + ", headerItem="
               + this.headerItem
               + ", numItemsExpectedOnDisplay="
-              + this.numItemsExpectedOnDisplay
+              + this.spacing
               + ", recycledViewPool="
               + this.recycledViewPool
               + ", position="
-              + this.position2
+              + this.buttonColor
               + ", clickListener="
               + this.clickListener
               + "}"

@@ -59,7 +59,7 @@ public class PinupPosterModel2 extends PinupPosterModel
         if (position != that.position) {
             return false;
         }
-        if (callbacks != null ? !callbacks.equals(that.callbacks) : that.callbacks != null) {
+        if (callBacks != null ? !callBacks.equals(that.callBacks) : that.callBacks != null) {
             return false;
         }
         return (clickListener == null) == (that.clickListener == null);
@@ -75,7 +75,7 @@ public class PinupPosterModel2 extends PinupPosterModel
         result = 31 * result + (card != null ? card.hashCode() : 0);
         result = 31 * result + parentViewType;
         result = 31 * result + position;
-        result = 31 * result + (callbacks != null ? callbacks.hashCode() : 0);
+        result = 31 * result + (callBacks != null ? callBacks.hashCode() : 0);
         result = 31 * result + (clickListener != null ? 1 : 0);
         return result;
     }
@@ -86,7 +86,7 @@ public class PinupPosterModel2 extends PinupPosterModel
                 + "data=" + card
                 + ", parentViewType=" + parentViewType
                 + ", position=" + position
-                + ", callBacks=" + callbacks
+                + ", callBacks=" + callBacks
                 + ", clickListener=" + clickListener
                 + "}" + super.toString();
     }

@@ -48,25 +48,25 @@ public class RowModel extends ContentRowModel implements GeneratedModel<ContentR
             } else if ((this.onUnboundListener_Epoxy == null) != (that.onUnboundListener_Epoxy == null)) {
                 return false;
             } else {
-                if (this.callBacks != null) {
-                    if (!this.callBacks.equals(that.callBacks)) {
+                if (this.callbacks != null) {
+                    if (!this.callbacks.equals(that.callbacks)) {
                         return false;
                     }
-                } else if (that.callBacks != null) {
+                } else if (that.callbacks != null) {
                     return false;
                 }
 
-                if (this.selectedPosition != that.selectedPosition) {
+                if (this.scrollPosition != that.scrollPosition) {
                     return false;
                 } else {
-                    // Labelled block: break means models match, whether equal or both null.
-                    // Falling through means they differ. rawData below uses the same pattern.
+                    // Labelled block: break means items match, whether equal or both null.
+                    // Falling through means they differ. moreItems below uses the same pattern.
                     modelsMatch: {
-                        if (this.models != null) {
-                            if (this.models.equals(that.models)) {
+                        if (this.items != null) {
+                            if (this.items.equals(that.items)) {
                                 break modelsMatch;
                             }
-                        } else if (that.models == null) {
+                        } else if (that.items == null) {
                             break modelsMatch;
                         }
 
@@ -74,20 +74,20 @@ public class RowModel extends ContentRowModel implements GeneratedModel<ContentR
                     }
 
                     rawDataMatch: {
-                        if (this.rawData != null) {
-                            if (this.rawData.equals(that.rawData)) {
+                        if (this.moreItems != null) {
+                            if (this.moreItems.equals(that.moreItems)) {
                                 break rawDataMatch;
                             }
-                        } else if (that.rawData == null) {
+                        } else if (that.moreItems == null) {
                             break rawDataMatch;
                         }
 
                         return false;
                     }
 
-                    if (this.itemType != that.itemType) {
+                    if (this.viewType != that.viewType) {
                         return false;
-                    } else if (this.showProgressBar != that.showProgressBar) {
+                    } else if (this.trackScroll != that.trackScroll) {
                         return false;
                     } else {
                         if (this.headerItem != null) {
@@ -98,11 +98,11 @@ public class RowModel extends ContentRowModel implements GeneratedModel<ContentR
                             return false;
                         }
 
-                        if (this.numItemsExpectedOnDisplay != that.numItemsExpectedOnDisplay) {
+                        if (this.initialPrefetchCount != that.initialPrefetchCount) {
                             return false;
                         } else if ((this.recycledViewPool == null) != (that.recycledViewPool == null)) {
                             return false;
-                        } else if (this.position != that.position) {
+                        } else if (this.backgroundColor != that.backgroundColor) {
                             return false;
                         } else {
                             return (this.clickListener == null) == (that.clickListener == null);
@@ -122,23 +122,23 @@ public class RowModel extends ContentRowModel implements GeneratedModel<ContentR
         int result = super.hashCode();
         result = 31 * result + (this.onBoundListener_Epoxy != null ? 1 : 0);
         result = 31 * result + (this.onUnboundListener_Epoxy != null ? 1 : 0);
-        result = 31 * result + (this.callBacks != null ? this.callBacks.hashCode() : 0);
-        result = 31 * result + this.selectedPosition;
-        result = 31 * result + (this.models != null ? this.models.hashCode() : 0);
-        result = 31 * result + (this.rawData != null ? this.rawData.hashCode() : 0);
-        result = 31 * result + this.itemType;
-        result = 31 * result + (this.showProgressBar ? 1 : 0);
+        result = 31 * result + (this.callbacks != null ? this.callbacks.hashCode() : 0);
+        result = 31 * result + this.scrollPosition;
+        result = 31 * result + (this.items != null ? this.items.hashCode() : 0);
+        result = 31 * result + (this.moreItems != null ? this.moreItems.hashCode() : 0);
+        result = 31 * result + this.viewType;
+        result = 31 * result + (this.trackScroll ? 1 : 0);
         result = 31 * result + (this.headerItem != null ? this.headerItem.hashCode() : 0);
-        result = 31 * result + this.numItemsExpectedOnDisplay;
+        result = 31 * result + this.initialPrefetchCount;
         result = 31 * result + (this.recycledViewPool != null ? 1 : 0);
-        result = 31 * result + this.position;
+        result = 31 * result + this.backgroundColor;
         result = 31 * result + (this.clickListener != null ? 1 : 0);
         return result;
     }
 
     @Override
     public String toString() {
-        return "RowModel_{callBacks=" + this.callBacks + ", selectedPosition=" + this.selectedPosition + ", models=" + this.models + ", rawData=" + this.rawData + ", itemType=" + this.itemType + ", showProgressBar=" + this.showProgressBar + ", headerItem=" + this.headerItem + ", numItemsExpectedOnDisplay=" + this.numItemsExpectedOnDisplay + ", recycledViewPool=" + this.recycledViewPool + ", position=" + this.position + ", clickListener=" + this.clickListener + "}" + super.toString();
+        return "RowModel_{callBacks=" + this.callbacks + ", selectedPosition=" + this.scrollPosition + ", models=" + this.items + ", rawData=" + this.moreItems + ", itemType=" + this.viewType + ", showProgressBar=" + this.trackScroll + ", headerItem=" + this.headerItem + ", numItemsExpectedOnDisplay=" + this.initialPrefetchCount + ", recycledViewPool=" + this.recycledViewPool + ", position=" + this.backgroundColor + ", clickListener=" + this.clickListener + "}" + super.toString();
     }
 
     /**

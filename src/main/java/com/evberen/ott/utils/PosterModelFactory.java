@@ -3,23 +3,23 @@ package com.evberen.ott.utils;
 import com.evberen.ott.enums.PosterType;
 import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.fragments.PaymentsFragment;
-import com.evberen.ott.poster.BandPosterEpoxyModel_;
-import com.evberen.ott.poster.ButtonPosterEpoxyModel_;
-import com.evberen.ott.poster.CirclePosterModel_;
-import com.evberen.ott.poster.ContentPosterModel_;
-import com.evberen.ott.poster.IconPosterCircleModelWithCallbacks_;
-import com.evberen.ott.poster.IconPosterModel2_;
-import com.evberen.ott.poster.InfoPosterModel_;
-import com.evberen.ott.poster.ListPosterModel2_;
-import com.evberen.ott.poster.ListPosterModel_;
-import com.evberen.ott.poster.NetworkPosterEpoxyModel_;
-import com.evberen.ott.poster.OverlayPosterEpoxyModel_;
-import com.evberen.ott.poster.PinupPosterModel2_;
+import com.evberen.ott.poster.BandPosterEpoxyModel;
+import com.evberen.ott.poster.ButtonPosterEpoxyModel;
+import com.evberen.ott.poster.CirclePosterModel;
+import com.evberen.ott.poster.ContentPosterModel;
+import com.evberen.ott.poster.IconPosterCircleModelWithCallbacks;
+import com.evberen.ott.poster.IconPosterModel2;
+import com.evberen.ott.poster.InfoPosterModel;
+import com.evberen.ott.poster.ListPosterModel2;
+import com.evberen.ott.poster.ListPosterModel;
+import com.evberen.ott.poster.NetworkPosterEpoxyModel;
+import com.evberen.ott.poster.OverlayPosterEpoxyModel;
+import com.evberen.ott.poster.PinupPosterModel2;
 import com.evberen.ott.poster.PurchaseItemModel;
-import com.evberen.ott.poster.RollerPosterModel_;
-import com.evberen.ott.poster.SearchPosterModelWithCallbacks_;
-import com.evberen.ott.poster.SheetPosterModel2_;
-import com.evberen.ott.poster.SquarePosterModel_;
+import com.evberen.ott.poster.RollerPosterModel;
+import com.evberen.ott.poster.SearchPosterModelWithCallbacks;
+import com.evberen.ott.poster.SheetPosterModel2;
+import com.evberen.ott.poster.SquarePosterModel;
 import com.evberen.ottsdk.model.Card;
 
 import java.util.ArrayList;
@@ -40,14 +40,14 @@ public class PosterModelFactory {
     }
 
     /**
-     * parentViewType equal to BundleKeys.intThree selects ListPosterModel2_. Every other value
-     * selects ListPosterModel_. Both get the same fields, with eventKey stored as targetPath.
+     * parentViewType equal to BundleKeys.intThree selects ListPosterModel2. Every other value
+     * selects ListPosterModel. Both get the same fields, with eventKey stored as targetPath.
      */
     public com.airbnb.epoxy.n createCardModel(final int parentViewType, CardClickCallbacks callbacks,
                                               Card card, int postion, String eventKey) {
 
         if (parentViewType == BundleKeys.intThree) {
-            ListPosterModel2_ model = new ListPosterModel2_();
+            ListPosterModel2 model = new ListPosterModel2();
             model.a(postion);
             model.viewType = parentViewType;
             model.card = card;
@@ -56,7 +56,7 @@ public class PosterModelFactory {
             model.targetPath = eventKey;
             return model;
         }
-        ListPosterModel_ model = new ListPosterModel_();
+        ListPosterModel model = new ListPosterModel();
         model.a(postion);
         model.viewType = parentViewType;
         model.card = card;
@@ -124,7 +124,7 @@ public class PosterModelFactory {
 
         switch (posterType) {
             case PINUP_POSTER: {
-                PinupPosterModel2_ model = new PinupPosterModel2_();
+                PinupPosterModel2 model = new PinupPosterModel2();
                 model.a(position);
                 model.card = card;
                 model.parentViewType = bundle;
@@ -133,7 +133,7 @@ public class PosterModelFactory {
                 return model;
             }
             case ROLLER_POSTER: {
-                RollerPosterModel_ model = new RollerPosterModel_();
+                RollerPosterModel model = new RollerPosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -142,7 +142,7 @@ public class PosterModelFactory {
                 return model;
             }
             case BAND_POSTER: {
-                BandPosterEpoxyModel_ model = new BandPosterEpoxyModel_();
+                BandPosterEpoxyModel model = new BandPosterEpoxyModel();
                 model.a(position);
                 model.parentViewType = bundle;
                 model.card = card;
@@ -151,7 +151,7 @@ public class PosterModelFactory {
                 return model;
             }
             case SHEET_POSTER: {
-                SheetPosterModel2_ model = new SheetPosterModel2_();
+                SheetPosterModel2 model = new SheetPosterModel2();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -162,7 +162,7 @@ public class PosterModelFactory {
             }
             // Uses the sheet model but leaves sourceKey unset.
             case BOX_POSTER: {
-                SheetPosterModel2_ model = new SheetPosterModel2_();
+                SheetPosterModel2 model = new SheetPosterModel2();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -176,15 +176,15 @@ public class PosterModelFactory {
             case CHANNEL_POSTER: {
 
                 if (card.getDisplay().getLayout().equalsIgnoreCase("circle")) {
-                    IconPosterCircleModelWithCallbacks_ model = new IconPosterCircleModelWithCallbacks_();
+                    IconPosterCircleModelWithCallbacks model = new IconPosterCircleModelWithCallbacks();
                     model.a(position);
                     model.parentViewType = bundle;
                     model.data = card;
-                    model.callbacks = callbackOne;
+                    model.callBacks = callbackOne;
                     model.position = position;
                     return model;
                 }
-                IconPosterModel2_ model = new IconPosterModel2_();
+                IconPosterModel2 model = new IconPosterModel2();
                 model.a(position);
                 model.parentViewType = bundle;
                 model.data = card;
@@ -192,10 +192,10 @@ public class PosterModelFactory {
                 model.position = position;
                 return model;
             }
-            // Content and live cards share ContentPosterModel_ and differ only in the posterType
+            // Content and live cards share ContentPosterModel and differ only in the posterType
             // value set here.
             case CONTENT_POSTER: {
-                ContentPosterModel_ model = new ContentPosterModel_();
+                ContentPosterModel model = new ContentPosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -205,7 +205,7 @@ public class PosterModelFactory {
                 return model;
             }
             case LIVE_POSTER: {
-                ContentPosterModel_ model = new ContentPosterModel_();
+                ContentPosterModel model = new ContentPosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -215,7 +215,7 @@ public class PosterModelFactory {
                 return model;
             }
             case INFO_POSTER: {
-                InfoPosterModel_ model = new InfoPosterModel_();
+                InfoPosterModel model = new InfoPosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
@@ -224,38 +224,38 @@ public class PosterModelFactory {
                 return model;
             }
             case COMMON_POSTER: {
-                SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
+                SearchPosterModelWithCallbacks model = new SearchPosterModelWithCallbacks();
                 model.a(position);
                 model.data = card;
                 model.parentViewType = bundle;
-                model.callbacks = callbackOne;
+                model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case BUTTON_POSTER: {
-                ButtonPosterEpoxyModel_ model = new ButtonPosterEpoxyModel_();
+                ButtonPosterEpoxyModel model = new ButtonPosterEpoxyModel();
                 model.a(position);
                 model.parentViewType = bundle;
-                model.card = card;
+                model.data = card;
                 model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case CIRCLE_POSTER: {
-                CirclePosterModel_ model = new CirclePosterModel_();
+                CirclePosterModel model = new CirclePosterModel();
                 model.a(position);
                 model.parentViewType = bundle;
                 model.card = card;
-                model.callBacks = callbackOne;
+                model.callbacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case SQUARE_POSTER: {
-                SquarePosterModel_ model = new SquarePosterModel_();
+                SquarePosterModel model = new SquarePosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
-                model.callBacks = callbackOne;
+                model.callbacks = callbackOne;
                 model.position = position;
                 return model;
             }
@@ -263,7 +263,7 @@ public class PosterModelFactory {
             // Otherwise it builds the same model as COMMON_POSTER.
             case OVERLAY_POSTER: {
                 if (bundle == BundleKeys.intZeroAlt) {
-                    OverlayPosterEpoxyModel_ model = new OverlayPosterEpoxyModel_();
+                    OverlayPosterEpoxyModel model = new OverlayPosterEpoxyModel();
                     model.a(position);
                     model.parentViewType = bundle;
                     model.sectionCode = posterTitle;
@@ -272,26 +272,26 @@ public class PosterModelFactory {
                     model.position = position;
                     return model;
                 }
-                SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
+                SearchPosterModelWithCallbacks model = new SearchPosterModelWithCallbacks();
                 model.a(position);
                 model.data = card;
                 model.parentViewType = bundle;
-                model.callbacks = callbackOne;
+                model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case NETWORK_POSTER: {
-                NetworkPosterEpoxyModel_ model = new NetworkPosterEpoxyModel_();
+                NetworkPosterEpoxyModel model = new NetworkPosterEpoxyModel();
                 model.a(position);
-                model.parentViewType = bundle;
+                model.sizeMode = bundle;
                 model.card = card;
-                model.callbacks = callbackOne;
-                model.position = position;
+                model.listener = callbackOne;
+                model.accentColor = position;
                 return model;
             }
             // Any type without its own case is shown as a roller poster.
             default: {
-                RollerPosterModel_ model = new RollerPosterModel_();
+                RollerPosterModel model = new RollerPosterModel();
                 model.a(position);
                 model.viewType = bundle;
                 model.card = card;
