@@ -38,7 +38,6 @@ import com.roughike.bottombar.OnTabReselectListener;
 import com.roughike.bottombar.OnTabSelectListener;
 import com.evberen.ott.activity.LocaleActivity;
 import com.evberen.ott.utils.AppConfig;
-import com.evberen.ott.utils.AppLogger;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.appmanager.ApiService;
@@ -104,7 +103,7 @@ public class WebViewActivity extends LocaleActivity {
 
             case "nav_from_hamburger_privacy":
                 getSupportActionBar().setTitle(getString(R.string.privacypolicy));
-                AppLogger.log("Privacy Policy : ", configs != null ? configs.getPrivacyPolicyPageUrl() : null);
+                Logger2.log("Privacy Policy : ", configs != null ? configs.getPrivacyPolicyPageUrl() : null);
                 return (configs != null && configs.getPrivacyPolicyPageUrl() != null ? configs.getPrivacyPolicyPageUrl() : "");
 
             case "nav_from_hamburger_faq":

@@ -317,8 +317,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 navigationFragment = "";
             }
 
-            if (args.containsKey(DialogExtraKeys.KEY_IMAGE_PATH)) {
-                imagePath = (String) args.get(DialogExtraKeys.KEY_IMAGE_PATH);
+            if (args.containsKey(DialogExtraKeys.dialogImageUrlPathKey)) {
+                imagePath = (String) args.get(DialogExtraKeys.dialogImageUrlPathKey);
             } else {
                 imagePath = "";
             }
@@ -350,8 +350,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 int actionButtonHeight = (int) resources.getDimension(R.dimen.action_button_height);
                 String finalTargetPath = targetPath;
 
-                if (args.containsKey(DialogExtraKeys.KEY_DESCRIPTION)) {
-                    String descriptionText = (String) args.get(DialogExtraKeys.KEY_DESCRIPTION);
+                if (args.containsKey(DialogExtraKeys.dialogMessageKey)) {
+                    String descriptionText = (String) args.get(DialogExtraKeys.dialogMessageKey);
                 }
                 alertMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 if (service[0] == null) {
@@ -419,24 +419,24 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     if (errorTitle != null) {
                         errorTitle.setVisibility(View.GONE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_MESSAGE)) {
-                        alertMessage.setText((String) args.get(DialogExtraKeys.KEY_MESSAGE));
+                    if (args.containsKey(DialogExtraKeys.dialogTitleKey)) {
+                        alertMessage.setText((String) args.get(DialogExtraKeys.dialogTitleKey));
                         alertMessage.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_SUB_TITLE)) {
-                        subTitle.setText((String) args.get(DialogExtraKeys.KEY_SUB_TITLE));
+                    if (args.containsKey(DialogExtraKeys.dialogSubtitleKey)) {
+                        subTitle.setText((String) args.get(DialogExtraKeys.dialogSubtitleKey));
                         // An alpha of 80 out of 255 shows the subtitle at about 31% opacity.
                         subTitle.setTextColor(subTitle.getTextColors().withAlpha(80));
                         subTitle.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_EXPIRY_TAG) && args.get(DialogExtraKeys.KEY_EXPIRY_TAG).toString().trim().length() > 0) {
-                        expiryTag.setText((String) args.get(DialogExtraKeys.KEY_EXPIRY_TAG));
+                    if (args.containsKey(DialogExtraKeys.dialogExpiryTagKey) && args.get(DialogExtraKeys.dialogExpiryTagKey).toString().trim().length() > 0) {
+                        expiryTag.setText((String) args.get(DialogExtraKeys.dialogExpiryTagKey));
                         expiryTag.setVisibility(View.VISIBLE);
                     }
                     // Order matters here. Without subtitle1 the expiry tag set just above is
                     // hidden again.
-                    if (args.containsKey(DialogExtraKeys.KEY_SUB_TITLE_1) && args.get(DialogExtraKeys.KEY_SUB_TITLE_1).toString().trim().length() > 0) {
-                        subTitle1.setText((String) args.get(DialogExtraKeys.KEY_SUB_TITLE_1));
+                    if (args.containsKey(DialogExtraKeys.dialogSubtitle1Key) && args.get(DialogExtraKeys.dialogSubtitle1Key).toString().trim().length() > 0) {
+                        subTitle1.setText((String) args.get(DialogExtraKeys.dialogSubtitle1Key));
                         subTitle1.setTextColor(subTitle1.getTextColors().withAlpha(80));
                         subTitle1.setVisibility(View.VISIBLE);
                     } else {
@@ -444,18 +444,18 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     }
                     // Available-until takes precedence: when present it hides both subtitle1 and
                     // the expiry tag set by the earlier checks.
-                    if (args.containsKey(DialogExtraKeys.KEY_AVAILABLE_UNTIL) && args.get(DialogExtraKeys.KEY_AVAILABLE_UNTIL).toString().trim().length() > 0) {
-                        availableUntilTag.setText((String) args.get(DialogExtraKeys.KEY_AVAILABLE_UNTIL));
+                    if (args.containsKey(DialogExtraKeys.dialogAvailableUntilTagKey) && args.get(DialogExtraKeys.dialogAvailableUntilTagKey).toString().trim().length() > 0) {
+                        availableUntilTag.setText((String) args.get(DialogExtraKeys.dialogAvailableUntilTagKey));
                         availableUntilTag.setVisibility(View.VISIBLE);
                         subTitle1.setVisibility(View.GONE);
                         expiryTag.setVisibility(View.GONE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_DESCRIPTION)) {
-                        description.setText((String) args.get(DialogExtraKeys.KEY_DESCRIPTION));
+                    if (args.containsKey(DialogExtraKeys.dialogMessageKey)) {
+                        description.setText((String) args.get(DialogExtraKeys.dialogMessageKey));
                         description.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_CAST) && args.get(DialogExtraKeys.KEY_CAST).toString().trim().length() > 0) {
-                        castText.setText((String) args.get(DialogExtraKeys.KEY_CAST));
+                    if (args.containsKey(DialogExtraKeys.dialogCastCrewKey) && args.get(DialogExtraKeys.dialogCastCrewKey).toString().trim().length() > 0) {
+                        castText.setText((String) args.get(DialogExtraKeys.dialogCastCrewKey));
                         castLayout.setVisibility(View.VISIBLE);
                     }
                     horizontalLayout.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                                             DialogActionListener listener) {
         Fragment fragment = new DialogArgsFragment();
         Bundle reqArgs = new Bundle();
-        reqArgs.putSerializable(DialogExtraKeys.KEY_DIALOG_TYPE, dialogType);
+        reqArgs.putSerializable(DialogExtraKeys.dialogTypeKey, dialogType);
         // The type is also written to a Bundle on a separate fragment, but onCreateDialog reads
         // only the static copy.
         BottomRenderingDialogFragment.args = args;
@@ -618,7 +618,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                                             int requestCode) {
         Fragment fragment = new DialogArgsFragment();
         Bundle reqArgs = new Bundle();
-        reqArgs.putSerializable(DialogExtraKeys.KEY_DIALOG_TYPE, dialogType);
+        reqArgs.putSerializable(DialogExtraKeys.dialogTypeKey, dialogType);
         BottomRenderingDialogFragment.args = args;
         actionListener = listener;
         data = object;
@@ -669,8 +669,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
             } else {
                 navigationFragment = "";
             }
-            if (args.containsKey(DialogExtraKeys.KEY_IMAGE_PATH)) {
-                imagePath = (String) args.get(DialogExtraKeys.KEY_IMAGE_PATH);
+            if (args.containsKey(DialogExtraKeys.dialogImageUrlPathKey)) {
+                imagePath = (String) args.get(DialogExtraKeys.dialogImageUrlPathKey);
             }
         }
         // A one-element array, so the value can be written from inside the anonymous Runnable

@@ -213,8 +213,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("msg2", getString(R.string.new_card_text2));
                             hashMap.put("msg1", getString(R.string.update_card_text1));
-                            hashMap.put(DialogExtraKeys.PositiveText, "Yes, Confirm");
-                            hashMap.put(DialogExtraKeys.NegativeText, "Cancel");
+                            hashMap.put(DialogExtraKeys.dialogButtonLabel2Key, "Yes, Confirm");
+                            hashMap.put(DialogExtraKeys.dialogButtonLabel1Key, "Cancel");
 
                             Bundle bundle=new Bundle();
                             bundle.putString(BundleKeys.SOURCE_SCREEN, BundleKeys.SOURCE_PAYMENT_DETAILS);

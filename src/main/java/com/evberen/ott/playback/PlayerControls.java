@@ -32,9 +32,8 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.Util;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.analytics.AnalyticsManager;
+import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.utils.AnalyticsHelper;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ott.utils.OrientationUtils;
 import com.evberen.ottsdk.OttSdk;
@@ -1521,7 +1520,7 @@ public class PlayerControls {
     private void recordSeek(long timeToSeek) {
 
         if (host.analyticsHelper == null) {
-            host.analyticsHelper = new AnalyticsHelper(activity);
+            host.analyticsHelper = new com.evberen.ott.utils.AnalyticsManager(activity);
         }
         host.analyticsHelper.setPlayPosition(player.getCurrentPosition() > 0 ? player.getCurrentPosition() : 0);
         host.analyticsHelper.setBufferedPosition(timeToSeek);

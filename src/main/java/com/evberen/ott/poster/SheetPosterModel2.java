@@ -12,12 +12,12 @@ import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
  * Epoxy model around SheetPosterModel. equals and hashCode decide whether Epoxy rebinds a view, so
  * both must cover the same fields.
  */
-public class SheetPosterModel2 extends SheetPosterModel implements GeneratedModel<SheetPosterModel.Holder> {
-    private OnModelBoundListener<SheetPosterModel2, SheetPosterModel.Holder> onModelBoundListener_epoxyGeneratedModel;
-    private OnModelUnboundListener<SheetPosterModel2, SheetPosterModel.Holder> onModelUnboundListener_epoxyGeneratedModel;
+public class SheetPosterModel2 extends SheetPosterModel implements GeneratedModel<SheetPosterModel.SheetPosterHolder> {
+    private OnModelBoundListener<SheetPosterModel2, SheetPosterModel.SheetPosterHolder> onModelBoundListener_epoxyGeneratedModel;
+    private OnModelUnboundListener<SheetPosterModel2, SheetPosterModel.SheetPosterHolder> onModelUnboundListener_epoxyGeneratedModel;
 
     @Override
-    public void unbind(SheetPosterModel.Holder object) {
+    public void unbind(SheetPosterModel.SheetPosterHolder object) {
         // The parent unbind runs first, then the unbind listener sees the holder after that
         // cleanup.
         super.unbind(object);
@@ -112,7 +112,7 @@ public class SheetPosterModel2 extends SheetPosterModel implements GeneratedMode
     }
 
     @Override
-    public void handlePreBind(EpoxyViewHolder eh, SheetPosterModel.Holder viewHolder, int position) {
+    public void handlePreBind(EpoxyViewHolder eh, SheetPosterModel.SheetPosterHolder viewHolder, int position) {
         // Fails if any field used by equals or hashCode changed after addTo, so every field must
         // be set before adding.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
@@ -123,7 +123,7 @@ public class SheetPosterModel2 extends SheetPosterModel implements GeneratedMode
     }
 
     @Override
-    public void handlePostBind(SheetPosterModel.Holder object, int position) {
+    public void handlePostBind(SheetPosterModel.SheetPosterHolder object, int position) {
         // The bound listener runs before the second check, so a listener that changes the model
         // fails it too.
         if (onModelBoundListener_epoxyGeneratedModel != null) {

@@ -1458,7 +1458,7 @@ public class AppUtils {
         for (int line = 0; line < layout.getLineCount(); line++) {
             // Gives false before the first layout, when there is no Layout, and true as soon as
             // any line reports ellipsized characters.
-            Constants.intZero = layout.getEllipsisCount(line);
+            BundleKeys.intZero = layout.getEllipsisCount(line);
             if (layout.getEllipsisCount(line) > 0) {
                 return true;
             }

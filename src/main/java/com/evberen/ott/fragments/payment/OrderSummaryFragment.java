@@ -29,7 +29,6 @@ import com.evberen.ott.events.DialogCallback;
 import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
-import com.evberen.ott.utils.Logger;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.appmanager.ApiService;
 import com.evberen.ottsdk.payment.PaymentCallback;
@@ -496,15 +495,15 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
             if (packageName != null && packageName.trim().length() > 0) {
                 hashMap.put(AnalyticsManager.packageNameEvent, packageName);
             }
-            Logger.log("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
+            Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
             if (reason != null && reason.trim().length() > 0) {
                 hashMap.put(AnalyticsManager.reasonEvent, reason);
             }
             if (purchaseItem != null) {
                 hashMap.put(AnalyticsManager.packageDurationEvent, getDurationLabel(purchaseItem.packageData.getDurationCode()));
                 hashMap.put(AnalyticsManager.packageTypeEvent, purchaseItem.packageType);
-                Logger.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(purchaseItem.packageData.getDurationCode()));
-                Logger.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + purchaseItem.packageType);
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(purchaseItem.packageData.getDurationCode()));
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + purchaseItem.packageType);
             }
             if (success != null) {
                 hashMap.put(AnalyticsManager.paymentStatusEvent, success.booleanValue() ? AnalyticsManager.successValue : AnalyticsManager.failureValue);

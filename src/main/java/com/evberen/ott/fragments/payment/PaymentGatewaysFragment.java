@@ -39,7 +39,6 @@ import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.models.DummyModel;
 import com.evberen.ott.models.GateWays;
-import com.evberen.ott.utils.AppLogger;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
@@ -853,7 +852,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                                         String redirectionUrl = baseUrl + "acs_url=" + encodeQueryValue(data.getTargetParams().getAcsUrl()) +
                                                                 "&pareq=" + encodeQueryValue(data.getTargetParams().getPAReq()) + "&md=" + encodeQueryValue(data.getTargetParams().getRequestId()) +
                                                                 "&term_url=" + encodeQueryValue(data.getTargetParams().getTermUrl());
-                                                        AppLogger.log(logTag, "redirection url : " + redirectionUrl);
+                                                        Logger2.log(logTag, "redirection url : " + redirectionUrl);
                                                         FragmentNavigator.openWebViewForResult(getActivity(), data.getOrderId(), redirectionUrl, selectedGatewayCode, PaymentGatewaysFragment.this);
                                                         return;
                                                     }

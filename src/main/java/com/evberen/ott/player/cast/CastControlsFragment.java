@@ -428,10 +428,10 @@ public class CastControlsFragment extends Fragment implements CastManager.Playba
                 releaseSession();
 
                 loadingView.setVisibility(View.GONE);
-                // finished keeps onPlaybackFinished to one call per playback, even if Finished
+                // finished keeps onPlaybackReady to one call per playback, even if Finished
                 // arrives again. setupPlayback resets it.
                 if (finishListener != null && !finished) {
-                    finishListener.onPlaybackFinished();
+                    finishListener.onPlaybackReady();
                     finished = true;
                 }
                 break;
