@@ -296,7 +296,7 @@ public class SplashScreenActivity extends LocaleActivity {
                     Settings.Secure.ANDROID_ID);
         }catch (Exception e){}
 
-        Configs configs = (sdkInstance != null && sdkInstance.getInitService()!=null)? sdkInstance.getInitService().getConfigs2():null;
+        Configs configs = (sdkInstance != null && sdkInstance.getInitService()!=null)? sdkInstance.getInitService().getConfigs():null;
         String countriesStr = (configs != null) ? configs.getAllowedCountriesList() : "";
         String[] countries = null;
         int size = 0;
@@ -374,7 +374,7 @@ public class SplashScreenActivity extends LocaleActivity {
                         int lastslash = OTTApplication.sessionKey.lastIndexOf("/");
                         if (lastslash < OTTApplication.sessionKey.length()) {
                             assetId = OTTApplication.sessionKey.substring(lastslash + 1);
-                            sdkInstance.getServiceManager().fetchOfferDetails(assetId, new UserService.Callback2<UserOfferDetails>() {
+                            sdkInstance.getServiceManager().getOfferDetails2(assetId, new UserService.Callback2<UserOfferDetails>() {
                                 @Override
                                 public void onSuccess(UserOfferDetails data) {
                                     String couponCode = "";
@@ -481,7 +481,7 @@ public class SplashScreenActivity extends LocaleActivity {
 
             @Override
             public void onSuccess(String token) {
-                Configs configs = OttSdk.getInstance().getInitService().getConfigs2();
+                Configs configs = OttSdk.getInstance().getInitService().getConfigs();
                 if (configs != null) {
                     // Analytics is started only when the config flag equals "true", ignoring case.
                     if (configs.getSupportCleverTap()!=null && configs.getSupportCleverTap().equalsIgnoreCase("true")) {

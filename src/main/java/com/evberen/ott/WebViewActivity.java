@@ -82,7 +82,7 @@ public class WebViewActivity extends LocaleActivity {
      * resolve the url depending on the incoming nav tag
      */
     private String resolveUrl() {
-        Configs configs = OttSdk.getInstance().getInitService().getConfigs2();
+        Configs configs = OttSdk.getInstance().getInitService().getConfigs();
 
         switch (loadFragment) {
 
@@ -372,9 +372,9 @@ public class WebViewActivity extends LocaleActivity {
 
         if (preferenceStore != null && preferenceStore.getUser() == null) {
             tabLayout.setVisibility(View.GONE);
-        } else if (apiService != null && apiService.getMenus2() != null)
+        } else if (apiService != null && apiService.getMenus() != null)
         {
-            populateTabs(apiService.getMenus2());
+            populateTabs(apiService.getMenus());
             tabLayout.setVisibility(View.VISIBLE);
         }
 

@@ -435,7 +435,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                     finish();
                     return;
                 } else if (extraType.equalsIgnoreCase(BundleKeys.fromIntro)
-                        && OttSdk.getInstance().getSessionStore().getLoggedUser() != null) {
+                        && OttSdk.getInstance().getSessionStore().getUser() != null) {
                     restartApp();
                     return;
                 }
@@ -627,7 +627,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                         || getIntent().getExtras().getString(BundleKeys.navFrom).equalsIgnoreCase(BundleKeys.navFromDetailsKey)) {
 
                     if (getIntent().getExtras().getSerializable(BundleKeys.screenType) == ScreenType.OTP_VERIFY) {
-                        FragmentNavigator.showUpdateMobile(this, OttSdk.getInstance().getSessionStore().getLoggedUser().getPhoneNumber(),
+                        FragmentNavigator.showUpdateMobile(this, OttSdk.getInstance().getSessionStore().getUser().getPhoneNumber(),
                                 OTPType.VERIFY_MOBILE, BundleKeys.navFromOtp,
                                 getIntent().getExtras().getString(BundleKeys.navFromPath) != null ?
                                         getIntent().getExtras().getString(BundleKeys.navFromPath) : "", getIntent().getExtras());

@@ -141,7 +141,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * filter's code. It only sets flags to true, so items already selected stay selected.
      */
     private void markSelectedFilters() {
-        HashMap<String, List<Filter.FilterItem>> consumedFilter = OttSdk.getInstance().getSessionStore().getSelectedFilters();
+        HashMap<String, List<Filter.FilterItem>> consumedFilter = OttSdk.getInstance().getSessionStore().getFilters();
         if (consumedFilter != null && consumedFilter.size()>0 && consumedFilter.containsKey(((Filter) filterSource).getCode())) {
             List<Filter.FilterItem> selected = consumedFilter.get(((Filter) filterSource).getCode());
             if (selected != null) {
@@ -543,7 +543,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else if (addOnPackages.getImage() != null && addOnPackages.getImage().trim().length() > 0) {
                         imgURL = addOnPackages.getImage();
                     }
-                    ((RequestBuilder) Glide.with(activePackageViewHolder.addOnCardView.getContext()).load(OttSdk.getInstance().getConfigManager().getImageUrl(imgURL)).a(R.drawable.ic_hmn_logo)).into(activePackageViewHolder.addOnImage);
+                    ((RequestBuilder) Glide.with(activePackageViewHolder.addOnCardView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(imgURL)).a(R.drawable.ic_hmn_logo)).into(activePackageViewHolder.addOnImage);
                     activePackageViewHolder.addOnButton.setText(addOnPackages.getButtonMessage());
                     activePackageViewHolder.addOnButton.setOnClickListener(new View.OnClickListener() {
                         @Override

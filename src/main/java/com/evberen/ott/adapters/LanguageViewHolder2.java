@@ -27,11 +27,11 @@ public class LanguageViewHolder2 extends RecyclerView.ViewHolder {
 
             // The stored app language is compared ignoring case. "pot" and "fre" both select
             // brazilButton; "eng" and any other code select englishButton.
-            if (OttSdk.getInstance().getSessionStore().getAppLanguage().equalsIgnoreCase("eng")) {
+            if (OttSdk.getInstance().getSessionStore().getDefaultLocale().equalsIgnoreCase("eng")) {
                 highlightLanguage(false);
-            } else if (OttSdk.getInstance().getSessionStore().getAppLanguage().equalsIgnoreCase("pot")) {
+            } else if (OttSdk.getInstance().getSessionStore().getDefaultLocale().equalsIgnoreCase("pot")) {
                 highlightLanguage(true);
-            } else if (OttSdk.getInstance().getSessionStore().getAppLanguage().equalsIgnoreCase("fre")) {
+            } else if (OttSdk.getInstance().getSessionStore().getDefaultLocale().equalsIgnoreCase("fre")) {
                 highlightLanguage(true);
             } else {
                 highlightLanguage(false);

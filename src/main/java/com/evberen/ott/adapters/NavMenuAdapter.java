@@ -229,8 +229,8 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // Prefers the session store's preferred languages, then falls back
                                 // to the user's languages. The subtitle is hidden when both are
                                 // empty or there is no user.
-                                if (sdk.getSessionStore().getPreferredLanguages() !=null && !sdk.getSessionStore().getPreferredLanguages().isEmpty()) {
-                                    viewHolder.subTitleText.setText(AppUtils.getLanguageName(sdk.getSessionStore().getPreferredLanguages()));
+                                if (sdk.getSessionStore().getUserLanguages() !=null && !sdk.getSessionStore().getUserLanguages().isEmpty()) {
+                                    viewHolder.subTitleText.setText(AppUtils.getLanguageName(sdk.getSessionStore().getUserLanguages()));
                                     viewHolder.subTitleText.setVisibility(View.VISIBLE);
                                 }  else {
                                     User poLang = sdk.getSessionStore().getUser();
@@ -404,7 +404,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     viewHolder.dividerLine.setVisibility(View.VISIBLE);
                                     viewHolder.subTitleText.setVisibility(View.VISIBLE);
                                     viewHolder.subTitleText.setTextSize(16);
-                                    List<VideoQualitySetting> qualityOptions = OttSdk.getInstance().getSessionStore().getVideoQualitySettings();
+                                    List<VideoQualitySetting> qualityOptions = OttSdk.getInstance().getSessionStore().getVideoQualitySettings2();
                                     // Shows the display title of the option whose code matches the
                                     // user's quality, ignoring case. Falls back to "HD" when the
                                     // user has no quality attribute or no options are stored.
@@ -420,7 +420,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     break;
 
                                 case GUIDE_DISPLAY:
-                                    GuideDisplaySettings guideDisplaySettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings();
+                                    GuideDisplaySettings guideDisplaySettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings2();
                                     String title = "";
                                     if (guideDisplaySettings !=null && guideDisplaySettings.getMainTitle() !=null && guideDisplaySettings.getMainTitle().trim().length()>0){
                                         title = guideDisplaySettings.getMainTitle();
@@ -603,7 +603,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * activeSessions.
      */
     private void confirmRemoveScreen(View view, int position) {
-        OttSdk.getInstance().getServiceManager().closeActiveStream(activeSessions.get(position).getStreamPollKey(), new ActiveScreenRemoveCallback( this, position,view));
+        OttSdk.getInstance().getServiceManager().deleteAccount(activeSessions.get(position).getStreamPollKey(), new ActiveScreenRemoveCallback( this, position,view));
     }
     private  final Runnable reenableClicks = new Runnable() {
         @Override

@@ -232,7 +232,7 @@ public class AnalyticsManager {
         attributes.clear();
         // OttSdk.getInstance() is dereferenced here, before the null check below, so the SDK must
         // already be initialized.
-        String language = OttSdk.getInstance().getSessionStore().getLanguageCode();
+        String language = OttSdk.getInstance().getSessionStore().getLanguage();
 
         attributes.put(platformKey, "Android");
         Logger2.info(logTag, "#ATTRIBUTE_PLATFORM :  " + "Android");

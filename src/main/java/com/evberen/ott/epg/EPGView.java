@@ -222,10 +222,10 @@ public class EPGView extends ViewGroup {
         // Whatever the label lookup returns, recLabel ends up as REC, which drawProgram shows in
         // the badge.
         recLabel = "REC";
-        if (OttSdk.getInstance() != null && OttSdk.getInstance().getPreferenceManager() != null
-                && OttSdk.getInstance().getPreferenceManager().getUserPurchase() != null
-                && OttSdk.getInstance().getPreferenceManager().getUserPurchase().getEnableNdvr() != null) {
-            OttSdk.getInstance().getPreferenceManager().getUserPurchase().getEnableNdvr();
+        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore() != null
+                && OttSdk.getInstance().getSessionStore().getUserPurchase() != null
+                && OttSdk.getInstance().getSessionStore().getUserPurchase().getEnableNdvr() != null) {
+            OttSdk.getInstance().getSessionStore().getUserPurchase().getEnableNdvr();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outHeight = options.outWidth = resetButtonSize;
@@ -1115,7 +1115,7 @@ public class EPGView extends ViewGroup {
         EPGUserChannels.ChannelData data = (EPGUserChannels.ChannelData) userChannels.getData().get(i);
 
 
-        final String imgUrl = OttSdk.getInstance().getConfigManager().resolveUrl(
+        final String imgUrl = OttSdk.getInstance().getConfigManager().getContentUrl(
                 data.getDisplay().getImageUrl()
         );
 
@@ -1264,7 +1264,7 @@ public class EPGView extends ViewGroup {
     private void drawBannerRow(Canvas canvas, Rect txtRect, int position, List<EPGProgramsData.MarketingBanner> marketingBanners) {
 
         String tmpImgUrl = getBannerImagePath(marketingBanners);
-        final String imgUrl = OttSdk.getInstance().getConfigManager().resolveUrl(
+        final String imgUrl = OttSdk.getInstance().getConfigManager().getContentUrl(
                 tmpImgUrl
         );
 

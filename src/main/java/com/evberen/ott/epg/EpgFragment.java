@@ -44,7 +44,7 @@ import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ott.utils.PreferenceStore;
 import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.content.ContentCallback;
+import com.evberen.ottsdk.content.ContentService.ContentCallback;
 import com.evberen.ottsdk.model.EPG;
 import com.evberen.ottsdk.model.EPGProgramsData;
 import com.evberen.ottsdk.model.EPGTab;

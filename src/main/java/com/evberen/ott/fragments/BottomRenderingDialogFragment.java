@@ -358,7 +358,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     service[0] = OttSdk.getInstance().getConfigManager();
                 }
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getImageUrl(imagePath)))
+                    Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getContentUrl(imagePath)))
                             .placeholder(R.drawable.live_default_card)
                             .error(R.drawable.live_default_card)
                             .into(iconView);
@@ -463,7 +463,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     // Glide.with throws for a destroyed activity, so loading is skipped while the
                     // activity is finishing.
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getImageUrl(imagePath)))
+                        Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getContentUrl(imagePath)))
                                 .placeholder(R.drawable.live_default_card)
                                 .error(R.drawable.live_default_card)
                                 .into(iconView);
@@ -782,7 +782,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                              ContextThemeWrapper contextThemeWrapper, LinearLayout.LayoutParams radioparams, LinearLayout.LayoutParams subbuttonParams,
                              int bgId, int radioBackgroundId, AppCompatTextView errorTitle, String templateCode, String navigationFragment) {
         ApiClientProvider.setCacheEnabled(false);
-        contentService.loadFormData(templateCode, finalTargetPath,
+        contentService.loadForm(templateCode, finalTargetPath,
                 new FormDataCallback(this, resources, btnParams, bgId, contextThemeWrapper, horizontalLayout, alertMessage, finalTargetPath, subbuttonParams, radioBackgroundId, progressBar, contentService, verticalLayout, iconView, errorTitle));
     }
 
@@ -818,7 +818,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 templateCode = defaultTemplateCode;
             }
             ApiClientProvider.setCacheEnabled(false);
-            contentService.loadFormData(templateCode, targetPath,
+            contentService.loadForm(templateCode, targetPath,
                     new FormDataCallback2(this, bottomLayout, upgradeLayout, subButtonsLayout, resources, btnParams, bgId, contextThemeWrapper, radioParams, button, targetPath, subButtonParams, radioBackgroundId, progressBar, contentService, navigationFragment, actionsLayout, vertical, alertMessage, description, iconView, subTitle, subTitle1, subTitle2, errorTitle, availableUntil, notAvailableLayout, notAvailableText, defaultTemplateCode));
         } else {
             setProgressVisible(false, progressBar);
@@ -895,7 +895,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      */
     private AppCompatImageView createLogoView(LinearLayout.LayoutParams layoutParams, ContextThemeWrapper contextThemeWrapper) {
         AppCompatImageView appCompatImageView = new AppCompatImageView(contextThemeWrapper);
-        Glide.with(getActivity()).load((OttSdk.getInstance().getConfigManager().getImageUrl(AppConfig.hmnImagePath)))
+        Glide.with(getActivity()).load((OttSdk.getInstance().getConfigManager().getContentUrl(AppConfig.hmnImagePath)))
                 .placeholder(R.drawable.ic_hmn_logo)
                 .error(R.drawable.ic_hmn_logo)
                 .into(appCompatImageView);
@@ -1049,7 +1049,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
             holder.programtype.setVisibility(View.GONE);
             if (availableOption != null) {
                 if (availableOption.getNetworkPath() != null && !availableOption.getNetworkPath().trim().isEmpty()) {
-                    Glide.with(context).load((OttSdk.getInstance().getConfigManager().getImageUrl(availableOption.getNetworkPath())))
+                    Glide.with(context).load((OttSdk.getInstance().getConfigManager().getContentUrl(availableOption.getNetworkPath())))
                             .into(holder.logoImg);
                     holder.logoImg.setVisibility(View.VISIBLE);
                 }

@@ -148,7 +148,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 activity.clickHandler.postDelayed(activity.resetBusyTask, 1000);
                 if (view.getId() == R.id.viewAll) {
                     showProgress(true);
-                    OttSdk.getInstance().getConfigManager().getPageContent(viewAllTarget, new ContentCallback<ContentPage>() {
+                    OttSdk.getInstance().getConfigManager().loadContentPageById(viewAllTarget, new ContentCallback<ContentPage>() {
                         @Override
                         public void onSuccess(ContentPage contentData) {
                             showProgress(false);
@@ -430,9 +430,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             }
                         });
                     } else if (favouriteButton.getTag() != null && favouriteButton.getTag().toString().equalsIgnoreCase("show_add_to_favourites")) {
-                        OttSdk.getInstance().getServiceManager().addFavourite(pagePath, favouriteCallback);
+                        OttSdk.getInstance().getServiceManager().getSubscription(pagePath, favouriteCallback);
                     } else {
-                        OttSdk.getInstance().getServiceManager().removeFavourite(pagePath, favouriteCallback);
+                        OttSdk.getInstance().getServiceManager().sendPasswordReset(pagePath, favouriteCallback);
                     }
 
                 }
@@ -467,7 +467,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void loadSections(String sections, boolean isMoreData) {
         if (isMoreData) {
-            OttSdk.getInstance().getConfigManager().getSectionData(sectionSource, sections, -1, 10, null,null,new ContentCallback<List<Section.SectionData>>() {
+            OttSdk.getInstance().getConfigManager().loadFilteredSections(sectionSource, sections, -1, 10, null,null,new ContentCallback<List<Section.SectionData>>() {
                 @Override
                 public void onSuccess(List<Section.SectionData> response) {
                     if (response != null && response.size() >= 1) {
@@ -917,10 +917,10 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void navigateToPackages() {
         if (OttSdk.getInstance() != null) {
-            if (OttSdk.getInstance().getSessionStore().getCurrentUser() == null) {
+            if (OttSdk.getInstance().getSessionStore().getUser() == null) {
                 FragmentNavigator.startLoadScreenWithFlags(getActivity(), ScreenType.SIGNIN, BundleKeys.navFromDetailsKey, pagePath, 20, false, isTransactional);
             } else {
-                if (!OttSdk.getInstance().getSessionStore().getCurrentUser().getIsPhoneNumberVerified()) {
+                if (!OttSdk.getInstance().getSessionStore().getUser().getIsPhoneNumberVerified()) {
                     FragmentNavigator.startLoadScreenWithFlags(getActivity(), ScreenType.OTP_VERIFY, BundleKeys.navFromDetailsKey, pagePath, 20, false, isTransactional);
                 } else {
                     setProgressVisible2(true);
@@ -1351,7 +1351,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     public void openPackages() {
-        OttSdk.getInstance().getServiceManager().getUserInfo(new Callback2<User>() {
+        OttSdk.getInstance().getServiceManager().getUserProfile(new Callback2<User>() {
             @Override
             public void onSuccess(User response) {
             }
@@ -1368,9 +1368,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * redraws the toolbar and content.
      */
     public void openSignIn() {
-        OttSdk.getInstance().getConfigManager().resetPageCache();
+        OttSdk.getInstance().getConfigManager().clearCache();
         showProgress(true);
-        OttSdk.getInstance().getConfigManager().getPageContent(pagePath, new ContentCallback<ContentPage>() {
+        OttSdk.getInstance().getConfigManager().loadContentPageById(pagePath, new ContentCallback<ContentPage>() {
             @Override
             public void onSuccess(ContentPage contentPage) {
                 Logger2.log("details", "got page response");
@@ -1742,7 +1742,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void checkOrderStatus(String orderId) {
         showProgress(true);
-        OttSdk.getInstance().getContentService().getOrderStatus(orderId, new PaymentService.PaymentCallback<OrderStatusResponse>() {
+        OttSdk.getInstance().getContentService().loadOrderStatus(orderId, new PaymentService.PaymentCallback<OrderStatusResponse>() {
             @Override
             public void onSuccess(OrderStatusResponse orderStatusResponse) {
 

@@ -31,9 +31,9 @@ class FavouriteClickListener implements View.OnClickListener {
 
         FavouriteResultCallback callback = new FavouriteResultCallback(this);
         if (iconView.getTag() != null && iconView.getTag().toString().equalsIgnoreCase("show_add_to_favourites")) {
-            OttSdk.getInstance().getServiceManager().addFavourite(favouriteId, callback);
+            OttSdk.getInstance().getServiceManager().getSubscription(favouriteId, callback);
         } else {
-            OttSdk.getInstance().getServiceManager().removeFavourite(favouriteId, callback);
+            OttSdk.getInstance().getServiceManager().sendPasswordReset(favouriteId, callback);
         }
     }
 }

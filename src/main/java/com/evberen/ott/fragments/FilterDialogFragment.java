@@ -124,7 +124,7 @@ public class FilterDialogFragment extends DialogFragment implements PackageActio
                     break;
                 case R.id.cancelButton:
                     if (OttSdk.getInstance() != null) {
-                        HashMap<String, List<Filter.FilterItem>> filterData = OttSdk.getInstance().getSessionStore().getSavedFilters();
+                        HashMap<String, List<Filter.FilterItem>> filterData = OttSdk.getInstance().getSessionStore().getFilters();
                         // Puts back the last saved selection for this filter type so unsaved
                         // toggles are discarded. The saved map may have no entry for filterKey, in
                         // which case null is passed on.
@@ -176,7 +176,7 @@ public class FilterDialogFragment extends DialogFragment implements PackageActio
     String collectSelectedFilters() {
         HashMap<String, List<Filter.FilterItem>> savedFilters = null;
         if (OttSdk.getInstance() != null)
-            savedFilters = OttSdk.getInstance().getSessionStore().getSavedFilters();
+            savedFilters = OttSdk.getInstance().getSessionStore().getFilters();
         List<Filter.FilterItem> itemsSelected = new ArrayList<>();
         FilterViewHolder holder = filterAdapter.getFilterHolder();
         String filterVal = "";
@@ -201,7 +201,7 @@ public class FilterDialogFragment extends DialogFragment implements PackageActio
         }
         if (savedFilters != null) {
             savedFilters.put(filterKey, itemsSelected);
-            OttSdk.getInstance().getSessionStore().setSavedFilters(savedFilters);
+            OttSdk.getInstance().getSessionStore().setFilters(savedFilters);
             sendFilterAnalytics(filterVal);
         }
         Logger2.debug("savedFilters : ", "+++++++++++" + filterVal);

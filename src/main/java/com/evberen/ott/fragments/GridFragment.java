@@ -181,7 +181,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
     private String buildFilterQuery() {
         String filterQuery = "";
         if (OttSdk.getInstance() != null) {
-            HashMap<String, List<Filter.FilterItem>> filterList = OttSdk.getInstance().getSessionStore().getAppliedFilters();
+            HashMap<String, List<Filter.FilterItem>> filterList = OttSdk.getInstance().getSessionStore().getFilters();
 
             if (filterList != null && filterList.size() > 0) {
                 for (Map.Entry<String, List<Filter.FilterItem>> mapEntry : filterList.entrySet()) {
@@ -399,7 +399,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
         // Applied filters are cleared before the arguments are read, so filters chosen on an
         // earlier grid never reach buildFilterQuery for this one.
         if (OttSdk.getInstance() != null) {
-            OttSdk.getInstance().getSessionStore().setAppliedFilters(new HashMap<String, List<Filter.FilterItem>>());
+            OttSdk.getInstance().getSessionStore().setFilters(new HashMap<String, List<Filter.FilterItem>>());
         }
         viewAllMode = false;
         favouritesMode = false;

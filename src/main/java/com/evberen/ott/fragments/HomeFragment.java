@@ -724,17 +724,17 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                     // message from the SDK config instead of the server error, and
                                     // only when the needed texts are present.
                                     if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_no_pack_user")) {
-                                        if (OttSdk.getInstance().getInitService().getPlanConfig() != null && OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageDescription() != null) {
-                                            showActionMessage(true, OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageText(),
-                                                    OttSdk.getInstance().getInitService().getPlanConfig().getNoPlanMessageDescription(), null);
+                                        if (OttSdk.getInstance().getInitService().getConfigs() != null && OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageDescription() != null) {
+                                            showActionMessage(true, OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageText(),
+                                                    OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageDescription(), null);
                                         }
                                     } else if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_basic_user")) {
-                                        if (OttSdk.getInstance().getInitService().getPlanConfig() != null
-                                                && OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanMessageDescription() != null
-                                                && OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanButtonText() != null
-                                                && OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanMessageText() != null) {
-                                            showActionMessage(true, OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanMessageText(),
-                                                    OttSdk.getInstance().getInitService().getPlanConfig().getBasicPlanMessageDescription(), null);
+                                        if (OttSdk.getInstance().getInitService().getConfigs() != null
+                                                && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageDescription() != null
+                                                && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanButtonText() != null
+                                                && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageText() != null) {
+                                            showActionMessage(true, OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageText(),
+                                                    OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageDescription(), null);
                                         }
                                     } else
                                         showError(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);

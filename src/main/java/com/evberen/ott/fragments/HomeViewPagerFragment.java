@@ -75,7 +75,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             public void onSuccess(JSONObject response) {
                 setProgressVisible(false);
                 AppConfig.loadConfigs();
-                menus = OttSdk.getInstance().getInitService().getMenus2();
+                menus = OttSdk.getInstance().getInitService().getMenus();
                 // An empty or missing menu list shows an error whose retry goes through
                 // dataCallback. The bottom tabs are still built with that list.
                 if (menus ==null || menus.size()==0){
@@ -98,7 +98,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
     }
     private void refreshMenus(){
         // Menus the SDK already holds are reused. The network fetch runs only when there are none.
-        menus= OttSdk.getInstance().getInitService().getMenus2();
+        menus= OttSdk.getInstance().getInitService().getMenus();
         if (menus ==null || menus.size() == 0){
             loadMenus();
         }else {

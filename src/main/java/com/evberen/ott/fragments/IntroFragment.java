@@ -79,7 +79,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
      * Fills the screen from the intro page. The progress bar is hidden on both success and error.
      */
     private void loadIntroPage() {
-        sdk.getConfigManager().getPageContent(introPagePath, true, new ContentService.ContentCallback<ContentPage>() {
+        sdk.getConfigManager().loadContentPageCached(introPagePath, true, new ContentService.ContentCallback<ContentPage>() {
             @SuppressLint("ShowToast")
             @Override
             public void onSuccess(ContentPage contentPage) {
@@ -97,7 +97,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             // activity; the catch then skips the image.
                             Glide.with(getActivity())
                                     .asBitmap()
-                                    .load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage()))
+                                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(pageData.getContent().getBackgroundImage()))
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {

@@ -378,7 +378,7 @@ public class MultiDialogFragment extends DialogFragment {
      * message hides the message view. Proceed reports 1 and cancel reports 0.
      */
     private Dialog createCancelSubscriptionDialog() {
-        CancelFlowMetaInfo cancelInfo = OttSdk.getInstance().getSessionStore().getCancelFlowMetaInfo();
+        CancelFlowMetaInfo cancelInfo = OttSdk.getInstance().getSessionStore().getCancelFlowMetaInfo2();
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 90% of screen width, e.g. 1080 px gives 972 px.

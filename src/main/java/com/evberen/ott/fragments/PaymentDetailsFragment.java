@@ -46,8 +46,8 @@ import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.enums.Device;
-import com.evberen.ottsdk.payment.PaymentCallback;
-import com.evberen.ottsdk.managers.user.callback.UserCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
+import com.evberen.ottsdk.network.callback.UserService;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.PackagePreInfo;
 import com.evberen.ottsdk.model.SignUPWithPaymentResponse;
@@ -186,7 +186,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
         }
 
         @Override
-        public void onFailure(Error error) {
+        public void onError(Error error) {
             hideProgress();
             paymentInProgress = false;
             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
@@ -339,7 +339,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                     object.put("currency", currencyCode);
                                     // The coupon is sent only for a logged-in user on a
                                     // non-upgrade purchase.
-                                    if (sdkClient.getSessionStore().getLoggedUser() != null
+                                    if (sdkClient.getSessionStore().getUser() != null
                                             && !purchaseType.equalsIgnoreCase(BundleKeys.PURCHASE_TYPE_UPGRADE)) {
                                         object.put("couponCode", couponCode);
                                     }
@@ -387,8 +387,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                 // The zip-code gateway creates an upgrade or subscription order
                                 // and polls it through orderCallback. Other gateways create a
                                 // wallet order and handle the reply below.
-                                if (sdkClient.getSessionStore().getLoggedUser() == null && AppUtils.cachedIndex > 0) {
-                                    OttSdk.getInstance().getServiceManager().signUpWithPayment(AppUtils.cachedIndex, "", object, new UserCallback<SignUPWithPaymentResponse>() {
+                                if (sdkClient.getSessionStore().getUser() == null && AppUtils.cachedIndex > 0) {
+                                    OttSdk.getInstance().getServiceManager().signUpWithPayment(AppUtils.cachedIndex, "", object, new UserService.Callback2<SignUPWithPaymentResponse>() {
                                         @Override
                                         public void onSuccess(SignUPWithPaymentResponse result) {
                                             hideProgress();
@@ -418,7 +418,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                         }
 
                                         @Override
-                                        public void onFailure(Error error) {
+                                        public void onError(Error error) {
                                             hideProgress();
                                             paymentInProgress = false;
                                             if (getActivity() == null || getActivity().isFinishing())
@@ -482,7 +482,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                         }
 
                                         @Override
-                                        public void onFailure(Error mediaLoadingError) {
+                                        public void onError(Error mediaLoadingError) {
                                             hideProgress();
                                             paymentInProgress = false;
                                             Toast.makeText(getActivity(), mediaLoadingError.getMessage(), Toast.LENGTH_LONG).show();
@@ -557,7 +557,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
         rootView = inflater.inflate(R.layout.fragment_payment_details, null);
         arguments = getArguments();
         // Base path for the saved-card images drawn by SavedCardAdapter.
-        cardImageBaseUrl = sdkClient.getInitService().getAppConfig().getSavedCardsImagePath();
+        cardImageBaseUrl = sdkClient.getInitService().getConfigs().getSavedCardsImagePath();
         if (arguments != null) {
 
             // getString returns null for a missing key, so these four fields can become null here.
@@ -659,7 +659,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
         packageNameText = rootView.findViewById(R.id.packageName);
         packagePriceText = rootView.findViewById(R.id.packagePrice);
         taxInfoText = rootView.findViewById(R.id.tax_info_text);
-        String salesTaxString = sdkClient.getInitService().getAppConfig().getSalesTaxText();
+        String salesTaxString = sdkClient.getInitService().getConfigs().getSalesTaxText();
         if (salesTaxString != null && salesTaxString.trim().length() > 0) {
             taxInfoText.setText(salesTaxString);
             taxInfoText.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                 }
 
                 @Override
-                public void onFailure(Error mediaLoadingError) {
+                public void onError(Error mediaLoadingError) {
                     packDescriptionText.setVisibility(View.GONE);
                     // Without pre-info the renewal date comes from the EXPIRY_DATE argument. A
                     // value of 0 means none and hides both texts.
@@ -816,7 +816,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                 }
 
                 @Override
-                public void onFailure(Error mediaLoadingError) {
+                public void onError(Error mediaLoadingError) {
 
                     setProgressVisible(false);
 
@@ -1078,7 +1078,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             }
 
             @Override
-            public void onFailure(Error mediaLoadingError) {
+            public void onError(Error mediaLoadingError) {
 
                 // A failed status request ends polling at the next run, through paymentFinished,
                 // and is shown as a failed payment rather than retried.
@@ -1197,7 +1197,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
 
             HashMap<String, String> attribute = new HashMap<>();
             try {
-                User user = OttSdk.getInstance().getSessionStore().getLoggedUser();
+                User user = OttSdk.getInstance().getSessionStore().getUser();
                 if (user != null && user.getEmail() != null) {
                     attribute.put(AnalyticsManager.userTypeEvent, user.getEmail());
                 }
@@ -1302,7 +1302,7 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                 }
 
                                 @Override
-                                public void onFailure(Error error) {
+                                public void onError(Error error) {
                                     hideProgress();
                                     if (getActivity() == null || getActivity().isFinishing() || error == null)
                                         return;

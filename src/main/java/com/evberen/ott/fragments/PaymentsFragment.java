@@ -49,7 +49,7 @@ import com.evberen.ott.utils.SpacingItemDecoration;
 import com.evberen.ott.widget.ListHeaderItem;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.content.ContentService;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.Card;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.payments.AvailableContent;
@@ -594,7 +594,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
      */
     private void pollOrderStatus(String mOrderId) {
         openSignIn();
-        OttSdk.getInstance().getContentService().getOrderStatus(mOrderId, new PaymentCallback<OrderStatusResponse>() {
+        OttSdk.getInstance().getContentService().loadOrderStatus(mOrderId, new PaymentCallback<OrderStatusResponse>() {
             @Override
             public void onSuccess(OrderStatusResponse response) {
                 if (getActivity() == null) {

@@ -204,20 +204,20 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
                     if (sdkClient != null) {
                         // No user, or a user with status 0, goes to sign-in with request code 12,
                         // and the purchase stops here.
-                        if (sdkClient.getSessionStore().getLoggedUser() == null || sdkClient.getSessionStore().getLoggedUser().getStatus() == 0) {
+                        if (sdkClient.getSessionStore().getUser() == null || sdkClient.getSessionStore().getUser().getStatus() == 0) {
                             FragmentNavigator.startLoadScreen(getActivity(), ScreenType.SIGNIN, BundleKeys.signInPath, null, 12);
                             return;
                         } else {
-                            if (sdkClient.getInitService() != null && sdkClient.getInitService().getConfiguration() != null) {
+                            if (sdkClient.getInitService() != null && sdkClient.getInitService().getConfigs() != null) {
                                 // OTP verification applies only when the config flag is the text
                                 // "true" (any case), the user has status 1, and neither phone nor
                                 // email is verified.
-                                if (sdkClient.getInitService().getConfiguration().getIsOTPSupported() != null
-                                        && sdkClient.getInitService().getConfiguration().getIsOTPSupported().equalsIgnoreCase("true")
+                                if (sdkClient.getInitService().getConfigs().getIsOTPSupported() != null
+                                        && sdkClient.getInitService().getConfigs().getIsOTPSupported().equalsIgnoreCase("true")
                                         &&
-                                        sdkClient.getSessionStore().getLoggedUser().getStatus() == 1
-                                        && !sdkClient.getSessionStore().getLoggedUser().getIsPhoneNumberVerified()
-                                        && !sdkClient.getSessionStore().getLoggedUser().getIsEmailVerified()) {
+                                        sdkClient.getSessionStore().getUser().getStatus() == 1
+                                        && !sdkClient.getSessionStore().getUser().getIsPhoneNumberVerified()
+                                        && !sdkClient.getSessionStore().getUser().getIsEmailVerified()) {
                                     FragmentNavigator.startLoadScreen(getActivity(), ScreenType.OTP_VERIFY, BundleKeys.signInPath, null, 12);
                                     return;
                                 }

@@ -25,7 +25,7 @@ class RecordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore() != null && OttSdk.getInstance().getSessionStore().getCurrentUser() == null) {
+        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore() != null && OttSdk.getInstance().getSessionStore().getUser() == null) {
             Toast.makeText(fragment.context2, fragment.context2.getResources().getString(R.string.recording_signin_toadd), Toast.LENGTH_LONG).show();
         } else {
             PageButtons.Record recordObj = fragment.recordInfo;

@@ -28,6 +28,6 @@ class RecordDialogCallback implements DialogCallback {
         }
         clickListener.fragment.showProgress(true);
         // clickType goes to the SDK as the string "0" or "1".
-        OttSdk.getInstance().getConfigManager().updateRecording("3", clickListener.fragment.recordInfo.getChannelId(), "" + clickType, new RecordApiCallback(this));
+        OttSdk.getInstance().getConfigManager().fetchTextResponse("3", clickListener.fragment.recordInfo.getChannelId(), "" + clickType, new RecordApiCallback(this));
     }
 }

@@ -331,7 +331,7 @@ public class SearchFragment extends Fragment {
         errorSubtitle = v.findViewById(R.id.errorsubtitle);
         errorRetry = v.findViewById(R.id.errorretry);
         emptyImage = v.findViewById(R.id.imageView);
-        categoryMenus = OttSdk.getInstance().getSessionStore().getSearchMenus();
+        categoryMenus = OttSdk.getInstance().getSessionStore().getSearchStaticMenus2();
 
         categoryLayout = v.findViewById(R.id.spinnerCategory);
         searchInput = v.findViewById(R.id.tv_with_spinner_behavior);

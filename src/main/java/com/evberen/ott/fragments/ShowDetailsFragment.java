@@ -284,7 +284,7 @@ public class ShowDetailsFragment extends Fragment {
     public void loadContent(String url, boolean isContentScreen, boolean isReload) {
         if (pageUrl.equalsIgnoreCase(url) || isContentScreen || isReload) {
             showProgress(true);
-            OttSdk.getInstance().getConfigManager().getPageContent(pageUrl, new ContentService.ContentCallback<ContentPage>() {
+            OttSdk.getInstance().getConfigManager().loadContentPageById(pageUrl, new ContentService.ContentCallback<ContentPage>() {
                 @Override
                 public void onSuccess(ContentPage data) {
                     contentPage = (ContentPage) data;

@@ -389,7 +389,7 @@ public class UnifyDetailsFragment extends Fragment {
                                             // Otherwise the tag path is opened directly.
                                             if(properties!=null && properties.getShowDrawer()!=null && properties.getShowDrawer() && properties.getUnifyProgramId()!=null){
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                OttSdk.getInstance().getConfigManager().getWatchOptions(properties.getUnifyProgramId(), new ContentService.Callback<WatchOptions>() {
+                                                OttSdk.getInstance().getConfigManager().loadWatchOptions(properties.getUnifyProgramId(), new ContentService.ContentCallback<WatchOptions>() {
 
                                                     @Override
                                                     public void onSuccess(WatchOptions response) {
@@ -457,7 +457,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                     }
 
                                                     @Override
-                                                    public void onFailure(Error error) {
+                                                    public void onError(Error error) {
                                                         progressBar.setVisibility(View.GONE);
                                                     }
                                                 });
@@ -615,7 +615,7 @@ public class UnifyDetailsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Error error) {
+                public void onError(Error error) {
                     progressBar.setVisibility(View.GONE);
                     if (error != null) {
                         AppUtils.showToast(toastView, getActivity(), error.getMessage(), false, true);
@@ -681,7 +681,7 @@ public class UnifyDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Error error) {
+            public void onError(Error error) {
                 // Hidden before the detach check, so the spinner clears even if the fragment is
                 // going away.
                 progressBar.setVisibility(View.GONE);
@@ -726,9 +726,9 @@ public class UnifyDetailsFragment extends Fragment {
             // Add only when the tag equals the unselected subtype, ignoring case. Any other tag,
             // including null, sends a remove.
             if(path!=null && path.equalsIgnoreCase(favoriteUnselectedSubtype)){
-                OttSdk.getInstance().getServiceManager().addFavourite(pagePath, callback);
+                OttSdk.getInstance().getServiceManager().getSubscription(pagePath, callback);
             }else{
-                OttSdk.getInstance().getServiceManager().removeFavourite(pagePath, callback);
+                OttSdk.getInstance().getServiceManager().sendPasswordReset(pagePath, callback);
             }
         }
     }

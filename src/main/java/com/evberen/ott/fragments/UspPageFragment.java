@@ -79,8 +79,8 @@ public class UspPageFragment extends Fragment {
         if (sdkClient == null) {
             sdkClient = OttSdk.init(getActivity(), Device.MOBILE);
         }
-        staticPagePaths = sdkClient.getInitService().getConfiguration().getStaticPagePaths();
-        uspImageUrl = sdkClient.getInitService().getConfiguration().getUspPageImageMobileUrl();
+        staticPagePaths = sdkClient.getInitService().getConfigs().getStaticPagePaths();
+        uspImageUrl = sdkClient.getInitService().getConfigs().getUspPageImageMobileUrl();
 
         if (staticPagePaths != null && staticPagePaths.trim().length() > 0 && staticPagePaths.contains(",")) {
             String[] staticPages = staticPagePaths.split(",");
@@ -169,7 +169,7 @@ public class UspPageFragment extends Fragment {
      * adapter; other pane types are ignored.
      */
     private void loadUspPage() {
-        sdkClient.getConfigManager().getPageContent(uspPagePath, true, new ContentService.ContentCallback<ContentPage>() {
+        sdkClient.getConfigManager().loadContentPageCached(uspPagePath, true, new ContentService.ContentCallback<ContentPage>() {
 
             @Override
             @SuppressLint("ShowToast")
@@ -183,7 +183,7 @@ public class UspPageFragment extends Fragment {
 
                         if (uspImageUrl == null || uspImageUrl.trim().length() == 0) {
                             try {
-                                Glide.with(getActivity()).asBitmap().load(OttSdk.getInstance().getConfigManager().getImageUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.h.g<Bitmap>() {
+                                Glide.with(getActivity()).asBitmap().load(OttSdk.getInstance().getConfigManager().getContentUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.h.g<Bitmap>() {
                                     @Override
                                     public void a(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(),resource);
@@ -229,7 +229,7 @@ public class UspPageFragment extends Fragment {
             int elementSize = elements.size();
             for (int i = 0; i < elementSize; i++) {
                 if (elements.get(i).getElementType().equalsIgnoreCase("image")) {
-                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getImageUrl(elements.get(i).getData())).into(holder.imageView);
+                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getContentUrl(elements.get(i).getData())).into(holder.imageView);
                 } else if (elements.get(i).getElementType().equalsIgnoreCase("text")) {
                     holder.titleText.setText(elements.get(i).getData());
                 } else if (elements.get(i).getElementType().equalsIgnoreCase("button")) {

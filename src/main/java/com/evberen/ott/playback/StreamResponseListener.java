@@ -16,7 +16,6 @@ import com.evberen.ott.utils.Logger2;
 import com.evberen.ott.utils.PreferenceStore;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.content.ContentService;
-import com.evberen.ottsdk.managers.preferences.SessionStore;
 import com.evberen.ottsdk.model.PageInfo;
 import com.evberen.ottsdk.model.StreamStatus;
 import com.evberen.ottsdk.model.User;
@@ -306,7 +305,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
         Long positionToResume = 0L;
 
         OttSdk ovpSdk = OttSdk.getInstance();
-        SessionStore preferenceStore = null;
+        com.evberen.ottsdk.preferences.PreferenceStore preferenceStore = null;
         if (ovpSdk != null) {
             preferenceStore = ovpSdk.getSessionStore();
         }

@@ -64,7 +64,7 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
 
         // blurred parent icon as the background image
         Glide.with(holder.root.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                 .b(R.drawable.default_poster)
                 .a(R.drawable.default_poster)
                 .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.a(holder.root.getContext())))

@@ -53,7 +53,7 @@ public class ButtonPosterModel extends EpoxyModelWithHolder<ButtonPosterModel.Bu
         // back to the colour marker instead.
         if (data.getDisplay().getImageUrl()!=null && data.getDisplay().getImageUrl().length() > 15) {
             Glide.with(holder.rootView.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getImageUrl()))
                     .placeholder(R.drawable.default_img)
                     .error(R.drawable.default_img)
                     .into(holder.posterImage);

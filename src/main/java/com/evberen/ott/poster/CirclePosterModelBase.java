@@ -74,7 +74,7 @@ public class CirclePosterModelBase extends EpoxyModelWithHolder<CirclePosterMode
         RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.rootView.getContext()).asBitmap();
         // card and card.getDisplay() must be non-null. The raw image URL is resolved through the
         // SDK config manager before loading.
-        requestBuilder.load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()));
+        requestBuilder.load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()));
         RequestBuilder<Bitmap> glideRequest = requestBuilder.a(R.drawable.default_img);
 
         // Shows the loaded poster as a circle

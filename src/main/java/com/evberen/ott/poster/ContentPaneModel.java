@@ -208,7 +208,7 @@ public class ContentPaneModel extends EpoxyModelWithHolder<ContentPaneModel.Cont
         holder.titleText.setText(headerItem.getTitle());
         // The header subtitle is treated as the background image URL and resolved through the SDK
         // config manager.
-        Glide.with(OTTApplication.getAppContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(headerItem.getSubtitle())).a(R.drawable.default_banner).into(holder.backgroundImage);
+        Glide.with(OTTApplication.getAppContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(headerItem.getSubtitle())).a(R.drawable.default_banner).into(holder.backgroundImage);
         holder.backgroundImage.setOnClickListener(clickListener);
         // The call order fixes the vertical order: title, then text rows, then button rows.
         addTitle(holder);

@@ -101,14 +101,14 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
 
 
 
-        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).b(R.drawable.default_img).a(R.drawable.default_img);
+        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).b(R.drawable.default_img).a(R.drawable.default_img);
         posterRequest.b(0.1f);
         posterRequest.into(holder.posterImage);
 
         // getParentIcon() must be non-null. An empty value hides the icon view instead of loading
         // an image.
         if(!card.getDisplay().getParentIcon().isEmpty()) {
-            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon())).a(R.drawable.default_img);
+            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon())).a(R.drawable.default_img);
             iconRequest.b(0.1f);
             iconRequest.into(holder.iconView);
             holder.iconView.setVisibility(View.VISIBLE);

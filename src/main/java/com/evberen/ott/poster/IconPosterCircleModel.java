@@ -59,7 +59,7 @@ public class IconPosterCircleModel extends EpoxyModelWithHolder<IconPosterCircle
         // There is no null check here, so a missing card or display throws before any view is
         // filled.
         com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .a(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getImageUrl()))
                 .a(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(holder.root.getContext())))
                 .b(R.drawable.icon_poster_default)
                 .a(R.drawable.icon_poster_default)

@@ -60,7 +60,7 @@ public class IconPosterModel extends EpoxyModelWithHolder<IconPosterModel.IconPo
 
         // data and data.getDisplay() must be non-null; there is no fallback.
         com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getParentIcon()))
+                .a(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getParentIcon()))
                 .b(R.drawable.default_img)
                 .a(R.drawable.default_img)
                 .a(holder.poster);

@@ -165,7 +165,7 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
             }, 10);
         }
 
-        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
+        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()))
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.default_poster))
                 .into(holder.posterImage);

@@ -111,7 +111,7 @@ public class NetworkPosterModel extends EpoxyModelWithHolder<NetworkPosterModel.
         // The image path is resolved through the SDK config before it is loaded.
         RequestBuilder<Drawable> builder = Glide.with(holder.rootView.getContext())
                 .load(OttSdk.getInstance().getConfigManager()
-                        .resolveImageUrl(card.getDisplay().getImageUrl()))
+                        .getContentUrl(card.getDisplay().getImageUrl()))
                 .a(R.drawable.default_img);
 
         builder.b(0.1f);

@@ -123,7 +123,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
 
             // The image URL must be non-null; it is trimmed before being resolved.
             Glide.with(holder.root.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl().trim()))
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl().trim()))
                     .b(R.drawable.default_poster)
                     .a(R.drawable.default_poster)
                     .into(holder.posterImage);
@@ -131,7 +131,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
             // The icon is shown only when the parent icon is non-blank.
             if (card.getDisplay().getParentIcon() != null && card.getDisplay().getParentIcon().trim().length() > 0) {
                 Glide.with(holder.root.getContext())
-                        .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+                        .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                         .a(R.drawable.default_poster)
                         .into(holder.posterIcon);
                 holder.posterIcon.setVisibility(View.VISIBLE);

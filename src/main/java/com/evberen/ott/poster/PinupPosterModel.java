@@ -72,7 +72,7 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
 
         // No placeholder is given, so the previous image can show until the new one loads.
         Glide.with(holder.rootView.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).into(holder.posterImage);
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).into(holder.posterImage);
 
         holder.rootView.setOnClickListener(clickListener);
         holder.titleView.setText(card.getDisplay().getTitle());

@@ -50,7 +50,7 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
 
     @Override
     public void bind(RollerPosterHolder holder) {
-        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).b(R.drawable.default_movie_poster).a(R.drawable.default_movie_poster);
+        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).b(R.drawable.default_movie_poster).a(R.drawable.default_movie_poster);
 
         posterRequest.into(holder.posterImage);
 

@@ -109,7 +109,7 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
         });
 
         com.bumptech.glide.b.d(holder.root.getContext())
-                .a(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .a(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getImageUrl()))
                 .b(R.drawable.default_poster)
                 .a(R.drawable.default_poster)
                 .a(holder.poster);

@@ -151,7 +151,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
             }, 10);
         }
 
-        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
+        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()))
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.default_poster))
                 .into(holder.posterImage);
@@ -160,7 +160,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
         // channel icon.
         if(card.getDisplay().getParentIcon() != null && !card.getDisplay().getParentIcon().isEmpty()) {
             holder.channelImage.setVisibility(View.VISIBLE);
-            Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+            Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.default_poster))
                     .into(holder.channelImage);

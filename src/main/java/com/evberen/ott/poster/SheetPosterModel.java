@@ -130,7 +130,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         // keeps what it showed before.
         if(OttSdk.getInstance()!=null && OttSdk.getInstance().getConfigManager()!=null) {
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()))
                     .b(R.drawable.default_poster)
                     .a(R.drawable.default_poster)
                     .into(holder.posterImage);
@@ -141,7 +141,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         if (card.getDisplay().getParentIcon() != null && card.getDisplay().getParentIcon().trim().length() > 0) {
 
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                     .a(R.drawable.default_poster)
                     .into(holder.posterIcon);
 

@@ -83,7 +83,7 @@ public class SquarePoster extends EpoxyModelWithHolder<SquarePoster.SquarePoster
     public void bind(SquarePosterHolder holder) {
         // Corners are rounded with a 15 px radius and no margin. The same default image serves as
         // placeholder and on load error.
-        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).
+        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).
                 apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(holder.rootView.getContext(),15,0)).
                         placeholder(R.drawable.default_square_image).
                         error(R.drawable.default_square_image)

@@ -59,9 +59,9 @@ import com.evberen.ott.fragments.HomeFragment;
 import com.evberen.ott.models.ContentDetails;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.enums.TenantBuildType;
-import com.evberen.ottsdk.managers.config.callback.ConfigCallback;
-import com.evberen.ottsdk.managers.init.callback.InitCallback;
-import com.evberen.ottsdk.managers.user.callback.UserCallback;
+import com.evberen.ottsdk.content.ContentService.ContentCallback;
+import com.evberen.ottsdk.appmanager.ApiService;
+import com.evberen.ottsdk.network.callback.UserService;
 import com.evberen.ottsdk.model.Card;
 import com.evberen.ottsdk.model.Content;
 import com.evberen.ottsdk.model.Country;
@@ -162,7 +162,7 @@ public class AppUtils {
             DateTimeZone.setDefault(DateTimeZone.forTimeZone(tz));
 
             // Send the new timezone to the server
-            OttSdk.getInstance().getServiceManager().updateTimezone(key, newTz, new UserCallback<String>() {
+            OttSdk.getInstance().getServiceManager().updateTimezone(key, newTz, new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String s) {
                     // Everything looks fine, so mark it as done for future use.
@@ -279,7 +279,7 @@ public class AppUtils {
     public static String getLanguageName(String code) {
         ContentLanguage lang = new ContentLanguage();
         lang.setCode(code);
-        List<ContentLanguage> list = new ArrayList<>(OttSdk.getInstance().getInitService().getContentLanguages2());
+        List<ContentLanguage> list = new ArrayList<>(OttSdk.getInstance().getInitService().getContentLanguages());
         Collections.sort(list, languageCodeComparator);
         int index = Collections.binarySearch(list, lang, languageCodeComparator);
         return index >= 0 ? list.get(index).getName() : "";
@@ -320,8 +320,8 @@ public class AppUtils {
         try {
             OttSdk ottSdk = OttSdk.getInstance();
             if (ottSdk != null && ottSdk.getInitService() != null) {
-                if (ottSdk.getInitService().getConfigs2() != null) {
-                    Configs configs = ottSdk.getInitService().getConfigs2();
+                if (ottSdk.getInitService().getConfigs() != null) {
+                    Configs configs = ottSdk.getInitService().getConfigs();
                     if (configs.getIsOTPSupported() != null) {
                         if (configs.getIsOTPSupported().equalsIgnoreCase("false")) {
                             otpSupported = false;
@@ -506,11 +506,11 @@ public class AppUtils {
             return label;
         }
 
-        if (OttSdk.getInstance().getInitService().getConfigs2() == null) {
+        if (OttSdk.getInstance().getInitService().getConfigs() == null) {
             return label;
         }
 
-        Configs configs = OttSdk.getInstance().getInitService().getConfigs2();
+        Configs configs = OttSdk.getInstance().getInitService().getConfigs();
         switch (recordStatus) {
             case 31:
                 label = configs.getRecordStatusRecording();
@@ -804,7 +804,7 @@ public class AppUtils {
      * The callback runs only on success, and errors are dropped.
      */
     public static void loadCountries(final CountriesCallback callback) {
-        OttSdk.getInstance().getInitService().fetchCountries(new InitCallback<List<Country>>() {
+        OttSdk.getInstance().getInitService().fetchCountries(new ApiService.Callback2<List<Country>>() {
             @Override
             public void onSuccess(List<Country> countries) {
                 OTTApplication.countries.addAll(countries);
@@ -845,12 +845,12 @@ public class AppUtils {
 
         // With no ISD code stored yet, the country comes from the session location. The chosen
         // code and icon are then saved, so later calls take the stored-code branch.
-        if ((OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getIsdCode() == null) || OttSdk.getInstance().getSessionStore().getIsdCode().isEmpty()) {
+        if ((OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getSessionToken() == null) || OttSdk.getInstance().getSessionStore().getSessionToken().isEmpty()) {
 
             String countryCode = "";
 
-            if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null && OttSdk.getInstance().getSessionStore().getLocation().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocation().getCountryCode().isEmpty()) {
-                countryCode = OttSdk.getInstance().getSessionStore().getLocation().getCountryCode();
+            if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty()) {
+                countryCode = OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode();
             }
 
             Country country = new Country();
@@ -867,8 +867,8 @@ public class AppUtils {
 
             facesUrl = OTTApplication.countries.get(index).getIconUrl();
 
-            OttSdk.getInstance().getSessionStore().setIsdCode(OTTApplication.countries.get(index).getIsdCode().toString());
-            OttSdk.getInstance().getSessionStore().setIconUrl(OTTApplication.countries.get(index).getIconUrl());
+            OttSdk.getInstance().getSessionStore().setSessionToken(OTTApplication.countries.get(index).getIsdCode().toString());
+            OttSdk.getInstance().getSessionStore().setCountryCode(OTTApplication.countries.get(index).getIconUrl());
 
             // The list is left sorted by name. A `position` passed in later therefore indexes the
             // name-sorted order shown to the user.
@@ -878,8 +878,8 @@ public class AppUtils {
             // A position of -1 means "use the stored session code" rather than a list entry.
             if (-1 == position) {
 
-                inputView.setText("+" + OttSdk.getInstance().getSessionStore().getIsdCode());
-                facesUrl = OttSdk.getInstance().getSessionStore().getIconUrl();
+                inputView.setText("+" + OttSdk.getInstance().getSessionStore().getSessionToken());
+                facesUrl = OttSdk.getInstance().getSessionStore().getCountryCode();
             } else {
 
                 inputView.setText("+" + OTTApplication.countries.get(position).getIsdCode());
@@ -1077,7 +1077,7 @@ public class AppUtils {
 
         // If the user is not signed in, ask them to sign in before recording.
         if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore() != null) {
-            if (OttSdk.getInstance().getSessionStore().getUserToken() == null) {
+            if (OttSdk.getInstance().getSessionStore().getUser() == null) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.recording_signin_toadd), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1226,7 +1226,7 @@ public class AppUtils {
 
         final String url = value;
         final int action = actionForServer;
-        OttSdk.getInstance().getConfigManager().loadRawString(url, new ConfigCallback<String>() {
+        OttSdk.getInstance().getConfigManager().loadRawString(url, new ContentCallback<String>() {
             @Override
             public void onSuccess(String stringBody) {
                 if (fragment != null) {
@@ -1344,11 +1344,11 @@ public class AppUtils {
             return label;
         }
 
-        if (OttSdk.getInstance().getInitService().getConfigs2() == null) {
+        if (OttSdk.getInstance().getInitService().getConfigs() == null) {
             return label;
         }
 
-        Configs configs = OttSdk.getInstance().getInitService().getConfigs2();
+        Configs configs = OttSdk.getInstance().getInitService().getConfigs();
         switch (recordButton) {
             case 40:
                 label = configs.getButtonRecord();

@@ -70,8 +70,8 @@ class BottomDialogCallback implements DialogActionListener {
                 }
                 // Pending config requests are cancelled before the episodes page is fetched.
                 // ContentPageCallback then opens it.
-                OttSdk.getInstance().getConfigManager().cancelRequests();
-                OttSdk.getInstance().getConfigManager().getPageContent(openExactPath, new ContentPageCallback(this, openExactPath));
+                OttSdk.getInstance().getConfigManager().clearCache();
+                OttSdk.getInstance().getConfigManager().loadContentPageById(openExactPath, new ContentPageCallback(this, openExactPath));
             } else if (buttonType.equals(ButtonType.RECORD) || buttonType.equals(ButtonType.DELETE_RECORD)
                     || buttonType.equals(ButtonType.DELETE_RECORD_FROM_VIEWALL) || buttonType.equals(ButtonType.REOVE_FAVORITE)) {
                 if (activity != null && activity instanceof MainActivity) {

@@ -233,7 +233,7 @@ public class CastHelper {
                 }
                 jsonObj.put("locationinfo", locationInfoJson);
                 jsonObj.put("tenantCode", ottSdk.getSessionStore().getTenantCode());
-                jsonObj.put("boxId", ottSdk.getSessionStore().getBoxId());
+                jsonObj.put("boxId", ottSdk.getSessionStore().getDeviceId());
 
                 String isSubscribed = "-1";
                 if (ottSdk.getSessionStore().getUser() != null && ottSdk.getSessionStore().getUser().getPackages() != null) {

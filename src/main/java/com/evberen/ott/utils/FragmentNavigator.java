@@ -114,7 +114,7 @@ public class FragmentNavigator {
                 isElementExist = true;
             }
         }
-        User currentuser = OttSdk.getInstance().getSessionStore().getCurrentUser();
+        User currentuser = OttSdk.getInstance().getSessionStore().getUser();
         if (isElementExist) {
             mSearchActivity.openMenu(menuItemCode);
         } else if (currentuser != null && currentuser.getPackages() != null && currentuser.getPackages().size() == 0) {
@@ -528,7 +528,7 @@ public class FragmentNavigator {
      */
     private static void startSignInIfNeeded(Context context) {
         if (OttSdk.getInstance() != null) {
-            if (OttSdk.getInstance().getSessionStore().getCurrentUser() == null && context != null) {
+            if (OttSdk.getInstance().getSessionStore().getUser() == null && context != null) {
                 if (context instanceof MainActivity) {
                     Intent intent = new Intent(context, LoadScreenActivity.class);
                     intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
@@ -1624,7 +1624,7 @@ public class FragmentNavigator {
     public static void loadBottomTemplates(OttSdk mOttSdk) {
         try {
             OttSdk ottSdk = (mOttSdk == null) ? OttSdk.getInstance() : mOttSdk;
-            ottSdk.getConfigManager().getBottomTemplates(new ContentService.ContentCallback<List<BottomTemplate>>() {
+            ottSdk.getConfigManager().loadBottomTemplates(new ContentService.ContentCallback<List<BottomTemplate>>() {
                 @Override
                 public void onSuccess(List<BottomTemplate> bottomTemplateRow) {
                     if (bottomTemplateRow != null) {

@@ -27,7 +27,7 @@ import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.network.callback.user.ResponseCallback;
+import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 
@@ -281,7 +281,7 @@ public class ChangePasswordFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                         // The progress bar stays visible until the callback. onError hides it;
                         // onSuccess leaves the screen instead.
-                        sdkManager.getServiceManager().changePassword2(userId, currentPasswordInput.getText().toString(), newPasswordInput.getText().toString(), new ResponseCallback<String>() {
+                        sdkManager.getServiceManager().changePassword2(userId, currentPasswordInput.getText().toString(), newPasswordInput.getText().toString(), new Callback2<String>() {
                             @Override
                             public void onSuccess(String message) {
                                 // The callback can arrive after the fragment has detached.

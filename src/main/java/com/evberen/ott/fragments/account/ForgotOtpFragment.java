@@ -86,7 +86,7 @@ public class ForgotOtpFragment extends Fragment {
 
         // The configured maximum OTP length is a string, parsed here into an int to cap how many
         // characters can be typed.
-        otpEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(OttSdk.getInstance().getInitService().getAppConfig().getMaxOTPLength()))});
+        otpEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(OttSdk.getInstance().getInitService().getConfigs().getMaxOTPLength()))});
         submitButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
         resendButton.setOnClickListener(clickListener);
@@ -102,7 +102,7 @@ public class ForgotOtpFragment extends Fragment {
                     if (getActivity() != null) ((LoadScreenActivity) getActivity()).hideKeyBoard(rootView);
                     // Accepts a trimmed length from 1 to the configured maximum. Anything else
                     // shows the error and sends nothing.
-                    if(otpEditText.getText().toString().trim().length() < 1 || otpEditText.getText().toString().trim().length() > Integer.valueOf(OttSdk.getInstance().getInitService().getAppConfig().getMaxOTPLength())){
+                    if(otpEditText.getText().toString().trim().length() < 1 || otpEditText.getText().toString().trim().length() > Integer.valueOf(OttSdk.getInstance().getInitService().getConfigs().getMaxOTPLength())){
                         inputLayout.setErrorEnabled(true);
                         inputLayout.setError(getResources().getString(R.string.error_valid_otp_password));
                         return;

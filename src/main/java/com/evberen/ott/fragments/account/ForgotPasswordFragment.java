@@ -215,7 +215,7 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
                                 // null config, null value or any other string shows the web-portal
                                 // dialog instead. No code is known yet, so 0 is passed along with
                                 // the response's referenceId.
-                                if(null != OttSdk.getInstance() && null!= OttSdk.getInstance().getInitService() && null != OttSdk.getInstance().getInitService().getAppConfig() && null!= OttSdk.getInstance().getInitService().getAppConfig().getForgotPasswordViaWebportal() && "false".equals(OttSdk.getInstance().getInitService().getAppConfig().getForgotPasswordViaWebportal())){
+                                if(null != OttSdk.getInstance() && null!= OttSdk.getInstance().getInitService() && null != OttSdk.getInstance().getInitService().getConfigs() && null!= OttSdk.getInstance().getInitService().getConfigs().getForgotPasswordViaWebportal() && "false".equals(OttSdk.getInstance().getInitService().getConfigs().getForgotPasswordViaWebportal())){
                                     Toast.makeText(getActivity(), otp.getMessage(), Toast.LENGTH_LONG).show();
                                     FragmentNavigator.showOtpOrResetScreen(getActivity(), ScreenType.OTP_VERIFY, finalNumberOrEmail, false, false, 0, otp.getReferenceId());
                                 }else{

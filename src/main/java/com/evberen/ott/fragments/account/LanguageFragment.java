@@ -35,7 +35,7 @@ import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.user.ContentLanguage;
-import com.evberen.ottsdk.network.service.callback.ResponseCallback;
+import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
         progressBar.setVisibility(View.VISIBLE);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        sdkClient.getServiceManager().getUserInfo(new ResponseCallback<User>() {
+        sdkClient.getServiceManager().getUserProfile(new Callback2<User>() {
             @Override
             public void onSuccess(User user) {
                 // A null activity means the fragment was detached while the request ran, so
@@ -130,14 +130,14 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
             // Get the stored languages
             String lang;
 
-            if (OttSdk.getInstance().getSessionStore().getUserProfile() != null) {
-                lang = OttSdk.getInstance().getSessionStore().getUserProfile().getLanguages();
+            if (OttSdk.getInstance().getSessionStore().getUser() != null) {
+                lang = OttSdk.getInstance().getSessionStore().getUser().getLanguages();
             } else {
-                lang = OttSdk.getInstance().getSessionStore().getPreferredLanguage();
+                lang = OttSdk.getInstance().getSessionStore().getUserLanguages();
 
                 // No languages are set, fall back to the default language
                 if (lang == null || lang.trim().length() == 0)
-                    lang = OttSdk.getInstance().getSessionStore().getDefaultLanguage();
+                    lang = OttSdk.getInstance().getSessionStore().getDefaultLocale();
             }
 
             String[] segments = null;
@@ -343,7 +343,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
         } else
             primary = savedlanguages;
 
-        sdkClient.getServiceManager().updateLanguages(savedlanguages, new ResponseCallback<String>() {
+        sdkClient.getServiceManager().checkEmail(savedlanguages, new Callback2<String>() {
             @Override
             public void onSuccess(String message) {
                 if (getActivity() == null)
@@ -351,8 +351,8 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
                 Logger2.b("Lang", "set pref lang langfra" );
                 // After the server accepts, the session store is updated before the refresh, so
                 // the next screen sees the new values.
-                sdkClient.getSessionStore().setPreferredLanguage(primary);
-                sdkClient.getSessionStore().setContentLanguages(savedlanguages);
+                sdkClient.getSessionStore().setLanguage(primary);
+                sdkClient.getSessionStore().setUserLanguage(savedlanguages);
                 refreshUser();
             }
             @Override
@@ -361,8 +361,8 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
                 Logger2.b("Lang", "set pref lang langfra2" );
                 // The local session store is updated even when the server call fails. The screen
                 // stays open with touches re-enabled.
-                sdkClient.getSessionStore().setPreferredLanguage(primary);
-                sdkClient.getSessionStore().setContentLanguages(savedlanguages);
+                sdkClient.getSessionStore().setLanguage(primary);
+                sdkClient.getSessionStore().setUserLanguage(savedlanguages);
                 progressBar.setVisibility(View.GONE);
                 if (getActivity() == null)
                     return;

@@ -116,7 +116,7 @@ public class OtpFragment extends Fragment {
         // submit.
         otpEditText.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(
-                        Integer.valueOf(OttSdk.getInstance().getInitService().getConfig().getMaxOTPLength()))
+                        Integer.valueOf(OttSdk.getInstance().getInitService().getConfigs().getMaxOTPLength()))
         });
         otpEditText.addTextChangedListener(otpTextWatcher);
 
@@ -218,7 +218,7 @@ public class OtpFragment extends Fragment {
         // the input filter uses. The check runs before the progress bar is shown, so a rejected
         // code leaves no spinner behind.
         if (otpEditText.getText().toString().trim().length() < 1 ||
-                otpEditText.getText().toString().trim().length() > Integer.valueOf(OttSdk.getInstance().getInitService().getConfig().getMaxOTPLength())) {
+                otpEditText.getText().toString().trim().length() > Integer.valueOf(OttSdk.getInstance().getInitService().getConfigs().getMaxOTPLength())) {
             otpInputLayout.setErrorEnabled(true);
             otpInputLayout.setError(resources.getString(R.string.error_valid_otp));
             return;

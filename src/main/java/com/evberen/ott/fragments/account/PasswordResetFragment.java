@@ -40,7 +40,7 @@ import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.User;
-import com.evberen.ottsdk.network.service.callback.ResponseCallback;
+import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,14 +176,14 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
                     progressBar.setVisibility(View.VISIBLE);
                     // The identifier and request id come from the fragment arguments. The request
                     // id is stored under the otp key.
-                    sdkClient.getServiceManager().resetPassword(identifier, requestId, newPasswordInput.getText().toString(), new ResponseCallback<String>() {
+                    sdkClient.getServiceManager().verifyOtp(identifier, requestId, newPasswordInput.getText().toString(), new Callback2<String>() {
                         @Override
                         public void onSuccess(String message1) {
                             cancelTimer();
                             progressBar.setVisibility(View.GONE);
                             // The password is read from the field again for the automatic login.
                             // This screen shows no success toast of its own.
-                            sdkClient.getServiceManager().login(identifier, newPasswordInput.getText().toString(), new ResponseCallback<User>() {
+                            sdkClient.getServiceManager().login(identifier, newPasswordInput.getText().toString(), new Callback2<User>() {
                                 @Override
                                 public void onSuccess(User user) {
                                     if (getActivity() == null)
@@ -322,9 +322,9 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
         // Auto-reading starts only when the app config flag is "true" (case ignored) and an OTP
         // source is set. A source like "A,B" gives two senders, and one without a comma gives one.
         if(OttSdk.getInstance() != null && OttSdk.getInstance().getInitService()!= null
-                && OttSdk.getInstance().getInitService().getAppConfig() != null){
-            if(OttSdk.getInstance().getInitService().getAppConfig().getIsOTPAutoDetect().equalsIgnoreCase("true")){
-                String OTPSource = OttSdk.getInstance().getInitService().getAppConfig().getOtpSource();
+                && OttSdk.getInstance().getInitService().getConfigs() != null){
+            if(OttSdk.getInstance().getInitService().getConfigs().getIsOTPAutoDetect().equalsIgnoreCase("true")){
+                String OTPSource = OttSdk.getInstance().getInitService().getConfigs().getOtpSource();
                 if(OTPSource!=null && OTPSource.length()>0){
                     if(OTPSource.contains(",")){
                         otpSenders = OTPSource.split(",");
@@ -461,7 +461,7 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
 
         trackScreen(AnalyticsTracker.RESEND_OTP_EVENT);
 
-        sdkClient.getServiceManager().resendOtp(referenceId.longValue(), new ResponseCallback<String>() {
+        sdkClient.getServiceManager().unlinkDevice(referenceId.longValue(), new Callback2<String>() {
             @Override
             public void onSuccess(String message) {
                 progressBar.setVisibility(View.INVISIBLE);

@@ -60,7 +60,7 @@ import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.user.Configs;
 import com.evberen.ottsdk.model.user.UserLinkedDevices;
 import com.evberen.ottsdk.model.user.UserOfferDetails;
-import com.evberen.ottsdk.network.callback.Callback2;
+import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 
@@ -496,7 +496,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     trackSignInResult(AnalyticsManager.EVENT_SIGNIN_SUCCESS, true, user == null ? "" : user.getMessage(),
                             AnalyticsManager.SIGNIN_TITLE);
                     if (user != null && user.getLanguages() != null)
-                        OttSdk.getInstance().getSessionStore().setUserLanguages(user.getLanguages());
+                        OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
 
                     if (user != null && user.getUserId() != null) {
                         com.google.firebase.crashlytics.c.a().a(String.valueOf(user.getUserId()));
@@ -617,7 +617,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
 
 
-        Configs configs = apiClient.getSessionStore().getAppSettings().getConfigs();
+        Configs configs = apiClient.getSessionStore().getConfiguration().getConfigs();
         if(configs.getEncryptAuthApi()!=null && configs.getEncryptAuthApi().equalsIgnoreCase("true")) {
             apiClient.getServiceManager().getUserByToken(email ,  passwordEditText.getText().toString(),  LoginCallback);
         }else {
@@ -745,9 +745,9 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         headerTitleText = rootView.findViewById(R.id.headerTitle);
         configSdk = OttSdk.getInstance();
-        configSdk.getInitService().getClientConfig().getSigninTitle();
-        if (configSdk.getInitService() != null && configSdk.getInitService().getClientConfig() != null && configSdk.getInitService().getClientConfig().getSigninTitle() != null && configSdk.getInitService().getClientConfig().getSigninTitle().trim().length() > 0) {
-            headerTitleText.setText(configSdk.getInitService().getClientConfig().getSigninTitle());
+        configSdk.getInitService().getConfigs().getSigninTitle();
+        if (configSdk.getInitService() != null && configSdk.getInitService().getConfigs() != null && configSdk.getInitService().getConfigs().getSigninTitle() != null && configSdk.getInitService().getConfigs().getSigninTitle().trim().length() > 0) {
+            headerTitleText.setText(configSdk.getInitService().getConfigs().getSigninTitle());
         } else {
             headerTitleText.setText(getResources().getString(R.string.signinTitle));
         }
@@ -816,8 +816,8 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         updateSocialLoginVisibility();
 
-        if (OttSdk.getInstance().getInitService().getClientConfig().getShowSignup() != null && OttSdk.
-                getInstance().getInitService().getClientConfig().getShowSignup().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getShowSignup() != null && OttSdk.
+                getInstance().getInitService().getConfigs().getShowSignup().equalsIgnoreCase("true")) {
             footerLayout.setVisibility(View.VISIBLE);
         } else {
             footerLayout.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     private void updateSocialLoginVisibility() {
-        if (OttSdk.getInstance().getInitService().getClientConfig().getIsFacebookLoginSupported() != null && OttSdk.getInstance().getInitService().getClientConfig().getIsFacebookLoginSupported().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getIsFacebookLoginSupported() != null && OttSdk.getInstance().getInitService().getConfigs().getIsFacebookLoginSupported().equalsIgnoreCase("true")) {
 
             facebookButton.setVisibility(View.VISIBLE);
             orLayout.setVisibility(View.VISIBLE);
@@ -887,7 +887,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         }
 
 
-        if (OttSdk.getInstance().getInitService().getClientConfig().getSupportGoogleLogin() != null && OttSdk.getInstance().getInitService().getClientConfig().getSupportGoogleLogin().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin() != null && OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin().equalsIgnoreCase("true")) {
 
             googleSignInButton.setVisibility(View.VISIBLE);
             secondOrLayout.setVisibility(View.VISIBLE);
@@ -948,7 +948,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         }
                         AnalyticsManager.getInstance().identifyUser(getActivity());
                         if (result != null && result.getLanguages() != null)
-                            OttSdk.getInstance().getSessionStore().setUserLanguages(result.getLanguages());
+                            OttSdk.getInstance().getSessionStore().setUserLanguage(result.getLanguages());
 
                         if(getActivity()!=null && ((LoadScreenActivity) getActivity()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
@@ -1015,7 +1015,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                 }
                 if (result != null && result.getLanguages() != null) {
 
-                    OttSdk.getInstance().getSessionStore().setUserLanguages(result.getLanguages());
+                    OttSdk.getInstance().getSessionStore().setUserLanguage(result.getLanguages());
 
                 }
 

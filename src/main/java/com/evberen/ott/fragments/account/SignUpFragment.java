@@ -118,7 +118,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
         Intent mainActivityIntent = new Intent(getActivity(), MainActivity.class);
         if(origin!=null) {
             if(origin.equalsIgnoreCase("signup")){
-                if(sdkInstance.getSessionStore().getSession() !=null) {
+                if(sdkInstance.getSessionStore().getSid() !=null) {
                     mainActivityIntent.putExtra("fromSignup", true);
                 }
             }
@@ -276,7 +276,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
             }
         };
         // captchaToken stays null when no captcha is required.
-        sdkInstance.getServiceManager().signUp(email,password,captchaToken, callback);
+        sdkInstance.getServiceManager().updateUser(email,password,captchaToken, callback);
     }
 
     /**
@@ -757,7 +757,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
     private void loginWithSocial(String socialId, String socialEmail, String socialName, String from) {
 
         progressBar.setVisibility(View.VISIBLE);
-        sdkInstance.getServiceManager().socialLogin(socialId,from,5,new UserService.Callback2<User>() {
+        sdkInstance.getServiceManager().updateProfile(socialId,from,5,new UserService.Callback2<User>() {
             @Override
             public void onSuccess(User user) {
 
@@ -767,7 +767,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                 }
                 if(user !=null) {
                     if (user.getLanguages() != null) {
-                        OttSdk.getInstance().getSessionStore().setLanguages(user.getLanguages());
+                        OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
                     }
                 }
 
@@ -803,7 +803,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
         if(socialEmail !=null && socialEmail.trim().length() >=1) {
             progressBar.setVisibility(View.VISIBLE);
             // The remaining arguments are sent as empty strings.
-            sdkInstance.getServiceManager().socialSignUp(socialName,socialEmail,"",socialId,from,"","",new UserService.Callback2<User>() {
+            sdkInstance.getServiceManager().updateAccount(socialName,socialEmail,"",socialId,from,"","",new UserService.Callback2<User>() {
                 @Override
                 public void onSuccess(User user) {
                     progressBar.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                     }
                     if(user !=null) {
                         if(user.getLanguages() !=null){
-                            OttSdk.getInstance().getSessionStore().setLanguages(user.getLanguages());
+                            OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
                         }
                     }
 

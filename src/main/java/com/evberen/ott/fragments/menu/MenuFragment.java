@@ -390,8 +390,8 @@ public class MenuFragment extends SubscriptionStateFragment {
                         signingOut = false;
                         FirebaseCrashlytics.getInstance().a("");
                         OttSdk ottSdk = OttSdk.getInstance();
-                        ottSdk.getSessionStore().setSessionKey("");
-                        ottSdk.getSessionStore().setAuthToken("");
+                        ottSdk.getSessionStore().setSid("");
+                        ottSdk.getSessionStore().setUser("");
                         if (getActivity() == null) {
                             return;
                         }
@@ -655,8 +655,8 @@ public class MenuFragment extends SubscriptionStateFragment {
 
                      // Credentials are cleared after casting is stopped.
                      OttSdk ottSdk = OttSdk.getInstance();
-                    ottSdk.getSessionStore().setSessionKey("");
-                    ottSdk.getSessionStore().setAuthToken("");
+                    ottSdk.getSessionStore().setSid("");
+                    ottSdk.getSessionStore().setUser("");
 
                     // Analytics switches to an anonymous profile, and the last played channel is
                     // forgotten.

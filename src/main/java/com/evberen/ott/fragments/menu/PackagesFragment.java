@@ -557,7 +557,7 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                                 activePackagesResponse.getGateway().equalsIgnoreCase(BundleKeys.paypal)))
                 {
                     String webUrl = "";
-                    final CancelFlowMetaInfo cancelFlowMetaInfo = OttSdk.getInstance().getSessionStore().getCancelFlowMetaInfo();
+                    final CancelFlowMetaInfo cancelFlowMetaInfo = OttSdk.getInstance().getSessionStore().getCancelFlowMetaInfo2();
 
                     // With web redirect on, a missing or blank URL ends the tap silently, with no
                     // dialog.

@@ -68,7 +68,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
             setProgressVisible(true);
             if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
                 ((LoadScreenActivity)getActivity()).setTouchBlocked(true);
-            OttSdk.getInstance().getServiceManager().updateUserPreferences(jsonObject, new SaveSettingsCallback(this, isForClose));
+            OttSdk.getInstance().getServiceManager().createOrder(jsonObject, new SaveSettingsCallback(this, isForClose));
         } catch (JSONException e) {
             e.printStackTrace();
             if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
@@ -113,7 +113,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
 
         if(isVideoQuality) {
 
-            videoQualities = OttSdk.getInstance().getSessionStore().getVideoQualitySettings();
+            videoQualities = OttSdk.getInstance().getSessionStore().getVideoQualitySettings2();
             int size = videoQualities.size();
             if(videoQualities != null && videoQualities.size()>0) {
                 for(int i = 0; i< size; i++) {
@@ -127,7 +127,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
             // Video mode hides cancel, so OK is the only button.
             cancelButton.setVisibility(View.GONE);
         }else {
-            guideSettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings();
+            guideSettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings2();
             guideOptions =  guideSettings != null ? guideSettings.getOptions() : null;
             if(guideOptions != null) {
                 int size = guideOptions.size();

@@ -17,7 +17,7 @@ class SaveSettingsCallback implements UserService.Callback2<String> {
     @Override
     public void onSuccess(String s) {
         if (fragment.getActivity() == null) return;
-        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().getUserInfo(new UserRefreshCallback(this));
+        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().getUserProfile(new UserRefreshCallback(this));
     }
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {

@@ -160,7 +160,7 @@ public class AddCardFragment extends Fragment {
         // OttSdk.getInstance().
         OttSdk ottSdk = OttSdk.getInstance();
         if(ottSdk != null) {
-            Configs configs = ottSdk.getApplicationManager().getConfigs();
+            Configs configs = ottSdk.getInitService().getConfigs();
             if(configs != null) {
                 String recaptchaOnAddCard = configs.getVerifyCaptchaOnAddCard();
                 // Only the value "true", in any case, turns verification on. A null or empty
@@ -402,15 +402,15 @@ public class AddCardFragment extends Fragment {
                                                 cardDetails.put("recaptcha_token", recaptchaToken);
                                                 // Country, city and state are added only when the
                                                 // SDK has location info and the field is non-empty.
-                                                if(OttSdk.getInstance() != null && OttSdk.getInstance().getUserManager().getLocationInfo() != null) {
-                                                    if(OttSdk.getInstance().getUserManager().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getUserManager().getLocationInfo().getCountryCode().isEmpty()) {
-                                                        cardDetails.put("country",OttSdk.getInstance().getUserManager().getLocationInfo().getCountryCode());
+                                                if(OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                                    if(OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty()) {
+                                                        cardDetails.put("country",OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
                                                     }
-                                                    if(OttSdk.getInstance().getUserManager().getLocationInfo().getCity() != null && !OttSdk.getInstance().getUserManager().getLocationInfo().getCity().isEmpty()) {
-                                                        cardDetails.put("city",OttSdk.getInstance().getUserManager().getLocationInfo().getCity());
+                                                    if(OttSdk.getInstance().getSessionStore().getLocationInfo().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCity().isEmpty()) {
+                                                        cardDetails.put("city",OttSdk.getInstance().getSessionStore().getLocationInfo().getCity());
                                                     }
-                                                    if(OttSdk.getInstance().getUserManager().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getUserManager().getLocationInfo().getRegion().isEmpty()) {
-                                                        cardDetails.put("state",OttSdk.getInstance().getUserManager().getLocationInfo().getRegion());
+                                                    if(OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion().isEmpty()) {
+                                                        cardDetails.put("state",OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion());
                                                     }
                                                 }
                                                 // Routing: outside the payment flow, the card is
@@ -564,7 +564,7 @@ public class AddCardFragment extends Fragment {
      */
     private void submitPayment(JSONObject cardObj) {
         progressBar.setVisibility(View.VISIBLE);
-        ottSdk.getPaymentService().makeCardPayment(cardObj, new PaymentService.PaymentCallback<OrderIdResponse>() {
+        ottSdk.getContentService().createCardOrder(cardObj, new PaymentService.PaymentCallback<OrderIdResponse>() {
             @Override
             public void onSuccess(OrderIdResponse orderIdResponse) {
                 // The fragment may have been detached while the request was in flight. In that
@@ -610,7 +610,7 @@ public class AddCardFragment extends Fragment {
      */
     private void addCard(JSONObject cardDetails) {
         progressBar.setVisibility(View.VISIBLE);
-        ottSdk.getPaymentService().addCard(cardDetails, new PaymentService.PaymentCallback<MultiMessageResponse>() {
+        ottSdk.getContentService().submitWalletPayment(cardDetails, new PaymentService.PaymentCallback<MultiMessageResponse>() {
             @Override
             public void onSuccess(MultiMessageResponse multiMessageResponse) {
                 if (getActivity() == null) {

@@ -23,7 +23,7 @@ import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.payments.AppliedCoupon;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.appmanager.ApiService;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.payments.OrderIdResponse;
 import com.evberen.ottsdk.model.payments.OrderStatusResponse;
@@ -138,7 +138,7 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         ApiService apiService = OttSdk.getInstance().getInitService();
         Configs userData = null;
         if(apiService!=null)
-            userData = apiService.getConfigs2();
+            userData = apiService.getConfigs();
         // A tax message from the server configs takes precedence. The bundled string is used when
         // the configs or their message are missing.
         if(userData != null && userData.getTaxMessage() !=  null) {

@@ -24,7 +24,7 @@ import com.evberen.ott.utils.DateUtils;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.enums.Device;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.PackagePreInfo;
 import com.evberen.ottsdk.model.payments.OrderIdResponse;
@@ -117,7 +117,7 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
         packageNameText = (TextView) rootView.findViewById(R.id.packageName);
         packagePrice = (TextView) rootView.findViewById(R.id.packagePrice);
         taxInfoText = (TextView) rootView.findViewById(R.id.tax_info_text);
-        String taxMessage = sdk.getInitService().getConfig().getSalesTaxText();
+        String taxMessage = sdk.getInitService().getConfigs().getSalesTaxText();
         // The tax line shows only when the configured text is not blank.
         if(taxMessage!=null && taxMessage.trim().length()>0){
             taxInfoText.setText(taxMessage);

@@ -43,7 +43,7 @@ import com.evberen.ottsdk.model.payments.OrderIdResponse;
 import com.evberen.ottsdk.model.payments.OrderStatusResponse;
 import com.evberen.ottsdk.model.payments.packagefeature.SupportedGateway;
 import com.evberen.ottsdk.content.ContentService;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.utils.SdkLogger;
 
 import java.util.ArrayList;
@@ -270,10 +270,10 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
         }
 
         // instruction rows
-        String imageUrl = OttSdk.getInstance().getInitService().getAppConfig().getImageUrlForPaymentInstructions();
+        String imageUrl = OttSdk.getInstance().getInitService().getConfigs().getImageUrlForPaymentInstructions();
         // The configured instructions form one comma-separated string, and each piece becomes a
         // row. Rows share the button LayoutParams, so each gets the same top margin.
-        final String[] instructions = OttSdk.getInstance().getInitService().getAppConfig().getInstructionsForPayment().split(",");
+        final String[] instructions = OttSdk.getInstance().getInitService().getConfigs().getInstructionsForPayment().split(",");
         int size = instructions.length;
         RequestManager glideRequestManager = Glide.with(getActivity());
 
@@ -329,7 +329,7 @@ public class PaymentGatewayFragment extends SubscriptionStateFragment {
     private void checkOrderStatus(String orderId) {
         final OttSdk ottSdk = OttSdk.getInstance();
 
-        ottSdk.getContentService().getOrderStatus(orderId, new PaymentCallback<OrderStatusResponse>() {
+        ottSdk.getContentService().loadOrderStatus(orderId, new PaymentCallback<OrderStatusResponse>() {
             @Override
             public void onSuccess(OrderStatusResponse result) {
                 // Without a host activity there is no fragment manager to show a result, so the

@@ -52,7 +52,7 @@ import com.evberen.ottsdk.model.payments.OrderStatusResponse;
 import com.evberen.ottsdk.model.payments.PackageInfo;
 import com.evberen.ottsdk.model.payments.PaymentGateWay;
 import com.evberen.ottsdk.model.user.Configs;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.utils.Logger2;
 
 import java.io.UnsupportedEncodingException;
@@ -772,9 +772,9 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     // detected card type. iveri also gets 3dsecure, and PayPal
                                     // gets postal_code.
                                     if (!selectedGatewayCode.equalsIgnoreCase(BundleKeys.braintree) && !selectedGatewayCode.equalsIgnoreCase(BundleKeys.authorize)) {
-                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                            if (OttSdk.getInstance().getSessionStore().getLocation().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocation().getRegion().isEmpty())
-                                                params.put("state", OttSdk.getInstance().getSessionStore().getLocation().getRegion());
+                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                            if (OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion().isEmpty())
+                                                params.put("state", OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion());
                                         }
                                         params.put("line1", addressInput.getText());
                                         params.put("card_type", AppUtils.detectCardType(cardNumberInput.getText().toString()));
@@ -793,13 +793,13 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     }
                                     // Country and city are added for every gateway, but only when
                                     // the session location has non-empty values.
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                        if (OttSdk.getInstance().getSessionStore().getLocation().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocation().getCountryCode().isEmpty())
-                                            params.put("country", OttSdk.getInstance().getSessionStore().getLocation().getCountryCode());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                        if (OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty())
+                                            params.put("country", OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
                                     }
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                        if (OttSdk.getInstance().getSessionStore().getLocation().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocation().getCity().isEmpty())
-                                            params.put("city", OttSdk.getInstance().getSessionStore().getLocation().getCity());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                        if (OttSdk.getInstance().getSessionStore().getLocationInfo().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCity().isEmpty())
+                                            params.put("city", OttSdk.getInstance().getSessionStore().getLocationInfo().getCity());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -431,7 +431,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
             String dataType = features.get(position).getDataType();
             String descriptionValue = features.get(position).getDescription();;
             com.evberen.ottsdk.model.User user = OttSdk.getInstance().getSessionStore().getUser();
-            String freeTrialDisclosureMessage = OttSdk.getInstance().getInitService().getConfiguration().getFreeTrialFeatureMessage();
+            String freeTrialDisclosureMessage = OttSdk.getInstance().getInitService().getConfigs().getFreeTrialFeatureMessage();
             if(descriptionValue.contains("{FREE_TRIAL_FEATURE_MESSAGE}") && freeTrialDisclosureMessage != null) {
                 // The free-trial message is blanked only for a signed-in user who has already used
                 // the trial while no special offer is shown. Guests, and signed-in users who see a

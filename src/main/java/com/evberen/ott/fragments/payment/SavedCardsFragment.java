@@ -74,7 +74,7 @@ public class SavedCardsFragment extends Fragment {
         addCardLayout = view.findViewById(R.id.addCardLL);
         cardsRecycler = view.findViewById(R.id.saved_card_recycler);
         // The base path for card images is read once per view creation and used by every row.
-        savedCardsImagePath=sdkClient.getConfigManager().getAppConfig().getSavedCardsImagePath();
+        savedCardsImagePath=sdkClient.getInitService().getConfigs().getSavedCardsImagePath();
         addCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class SavedCardsFragment extends Fragment {
         if(sdkClient != null) {
             progressBar.setVisibility(View.VISIBLE);
             // Saved cards are requested under the gateway key "braintree".
-            sdkClient.getPaymentManager().getSavedCards("braintree", new PaymentService.PaymentCallback<List<CCDetails>>(){
+            sdkClient.getContentService().loadCardDetails("braintree", new PaymentService.PaymentCallback<List<CCDetails>>(){
                 @Override
                 public void onSuccess(List<CCDetails> cCDetails) {
                     progressBar.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SavedCardsFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                     progressBar.setVisibility(View.VISIBLE);
-                                    sdkClient.getPaymentManager().removeSavedCard(jsonObject, new PaymentService.PaymentCallback<String>(){
+                                    sdkClient.getContentService().submitPaymentRequest(jsonObject, new PaymentService.PaymentCallback<String>(){
 
                                         @Override
                                         public void onSuccess(String msg) {

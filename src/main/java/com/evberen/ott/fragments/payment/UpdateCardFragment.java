@@ -483,8 +483,8 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                     // a state when one is known. iVeri also gets the 3dsecure
                                     // transaction type, and PayPal gets postal_code.
                                     if (!gateway.equalsIgnoreCase(BundleKeys.braintree) && !gateway.equalsIgnoreCase(BundleKeys.authorize)) {
-                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getRegion() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getRegion().isEmpty()) {
-                                            jsonObject.put("state", OttSdk.getInstance().getSessionStore().getUserLocation().getRegion());
+                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion().isEmpty()) {
+                                            jsonObject.put("state", OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion());
                                         }
                                         jsonObject.put("line1", addressEditText.getText());
                                         jsonObject.put("card_type", AppUtils.detectCardType(cardNumberEditText.getText().toString()));
@@ -499,11 +499,11 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                     }
                                     // Country and city are sent for every gateway, but only when
                                     // the session's location has non-empty values for them.
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode().isEmpty()) {
-                                        jsonObject.put("country", OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty()) {
+                                        jsonObject.put("country", OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
                                     }
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getCity() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getCity().isEmpty()) {
-                                        jsonObject.put("city", OttSdk.getInstance().getSessionStore().getUserLocation().getCity());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCity().isEmpty()) {
+                                        jsonObject.put("city", OttSdk.getInstance().getSessionStore().getLocationInfo().getCity());
                                     }
                                     OttSdk.getInstance().getContentService().addCard2(jsonObject, new PaymentService.PaymentCallback<CCInfo>() {
 

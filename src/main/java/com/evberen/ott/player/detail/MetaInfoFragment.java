@@ -189,7 +189,7 @@ public class MetaInfoFragment extends Fragment {
         if (contentPage != null && contentPage.getPageButtons() != null) {
             final boolean isFavourite = contentPage.getPageButtons().getIsFavourite();
             if (isFavourite) {
-                OttSdk.getInstance().getServiceManager().removeFavourite(contentPage.getPageInfo().getPath(), new UserService.Callback2<String>() {
+                OttSdk.getInstance().getServiceManager().sendPasswordReset(contentPage.getPageInfo().getPath(), new UserService.Callback2<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // The callback can arrive after the fragment is detached, so UI and toast
@@ -214,7 +214,7 @@ public class MetaInfoFragment extends Fragment {
                     }
                 });
             } else {
-                OttSdk.getInstance().getServiceManager().addFavourite(contentPage.getPageInfo().getPath(), new UserService.Callback2<String>() {
+                OttSdk.getInstance().getServiceManager().getSubscription(contentPage.getPageInfo().getPath(), new UserService.Callback2<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if (getActivity() == null)
@@ -366,7 +366,7 @@ public class MetaInfoFragment extends Fragment {
                                         if (content.getDataRows().get(i).getRowNumber() == 1 && content.getDataRows().get(i).getElements().get(j).getElementType().equalsIgnoreCase("image")) {
                                             if (content.getDataRows().get(i).getElements().get(j).getData() != null && content.getDataRows().get(i).getElements().get(j).getData().length() > 1) {
 
-                                                com.bumptech.glide.b.a(getActivity()).a(OttSdk.getInstance().getConfigManager().buildImageUrl(content.getDataRows().get(i).getElements().get(j).getData())).e().a(metadataImage);
+                                                com.bumptech.glide.b.a(getActivity()).a(OttSdk.getInstance().getConfigManager().getContentUrl(content.getDataRows().get(i).getElements().get(j).getData())).e().a(metadataImage);
                                                 metadataImage.setVisibility(View.VISIBLE);
                                                 imageLayout.setVisibility(View.VISIBLE);
                                             } else {
