@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
+import com.frndlytv.R;
 
 public class FixedAspectRatioRelativeLayout extends RelativeLayout {
     /**
