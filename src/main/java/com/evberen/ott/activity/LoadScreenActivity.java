@@ -262,7 +262,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                     ((PaymentFragment) currentFragment).refreshPayment();
                 }
                 if (currentFragment instanceof PackagesFragment) {
-                    ((PackagesFragment) currentFragment).refreshPackages();
+                    ((PackagesFragment) currentFragment).loadPackages();
                     setResult(19);
                 }
                 break;
@@ -282,11 +282,11 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                     if (data != null) {
                         String orderId = data.getExtras().getString(BundleKeys.orderId);
                         if (currentFragment instanceof PackagesFragment) {
-                            ((PackagesFragment) currentFragment).setOrderId(orderId);
+                            ((PackagesFragment) currentFragment).startOrderPolling(orderId);
                         }
 
                         if (currentFragment instanceof PaymentDetailsFragment) {
-                            ((PaymentDetailsFragment) currentFragment).setOrderId(orderId);
+                            ((PaymentDetailsFragment) currentFragment).startOrderPolling(orderId);
                         }
                     }
                 }
@@ -297,10 +297,10 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                 // Expects an Intent that carries extras.
                 Bundle bundle = data.getExtras();
                 if (currentFragment instanceof PackagesFragment) {
-                    ((PackagesFragment) currentFragment).onPaymentResult(bundle);
+                    ((PackagesFragment) currentFragment).handlePaymentResult(bundle);
                 }
                 if (currentFragment instanceof PaymentGatewaysFragment) {
-                    ((PaymentGatewaysFragment) currentFragment).onPaymentResult(bundle);
+                    ((PaymentGatewaysFragment) currentFragment).handleVerificationResult(bundle);
                 }
                 break;
             case 130:
@@ -314,7 +314,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                 if (requestCode == 12
                         || requestCode == 14) {
                     if (currentFragment instanceof PackagesFragment) {
-                        ((PackagesFragment) currentFragment).refreshPackages();
+                        ((PackagesFragment) currentFragment).loadPackages();
                     }
                     setResult(19);
                 } else if (requestCode == 20) {
@@ -329,7 +329,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.layout_frame);
 
         if (currentFragment instanceof MenuFragment
-                && ((MenuFragment) currentFragment).isSigningOut) {
+                && ((MenuFragment) currentFragment).signingOut) {
             return;
         }
         if (currentFragment instanceof PaymentDetailsFragment

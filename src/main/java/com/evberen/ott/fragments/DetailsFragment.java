@@ -147,11 +147,11 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 activity.setBusy(true);
                 activity.clickHandler.postDelayed(activity.resetBusyTask, 1000);
                 if (view.getId() == R.id.viewAll) {
-                    showProgress(true);
+                    setProgressVisible(true);
                     OttSdk.getInstance().getConfigManager().loadContentPageById(viewAllTarget, new ContentCallback<ContentPage>() {
                         @Override
                         public void onSuccess(ContentPage contentData) {
-                            showProgress(false);
+                            setProgressVisible(false);
                             if (contentData != null) {
                                 // If the response carries an error message, show it and push
                                 // nothing.
@@ -184,7 +184,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
                         @Override
                         public void onError(Error error) {
-                            showProgress(false);
+                            setProgressVisible(false);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -340,7 +340,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void populateContent() {
         loadContent();
-        showProgress(false);
+        setProgressVisible(false);
     }
 
     private List<Content.Elements> buttonElements;
@@ -443,7 +443,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
     private void showLoadedContent() {
         setContentVisible(true);
-        showProgress(false);
+        setProgressVisible(false);
     }
 
     /**
@@ -528,7 +528,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 // has.
                 @Override
                 public void onError(Error error) {
-                    showProgress(false);
+                    setProgressVisible(false);
                     // if the request failed, stop row controller loading
                     if (rowController != null && rows != null) {
                         rowController.setData(rows, false);
@@ -608,12 +608,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             contentPage = null;
         }
 
-        showProgress(true);
+        setProgressVisible(true);
 
         if (contentPage != null) {
             populateContent();
         } else {
-            showProgress(false);
+            setProgressVisible(false);
             if (errorLayout2 != null) {
                 errorLayout2.setVisibility(View.VISIBLE);
             }
@@ -663,7 +663,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_detail, null);
         setRetainInstance(true);
-        initBaseView(rootView);
+        bindViews(rootView);
         mainContent = rootView.findViewById(R.id.main_content);
         customToastView = inflater.inflate(R.layout.custom_toast, rootView.findViewById(R.id.toast_layout));
 
@@ -1305,7 +1305,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
     @Override
     public void setContentVisible(boolean visible) {
-        showEmptyState(!visible);
+        setErrorLayoutVisible(!visible);
 
         if (detailRecyclerView != null) {
             detailRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1369,7 +1369,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     public void openSignIn() {
         OttSdk.getInstance().getConfigManager().clearCache();
-        showProgress(true);
+        setProgressVisible(true);
         OttSdk.getInstance().getConfigManager().loadContentPageById(pagePath, new ContentCallback<ContentPage>() {
             @Override
             public void onSuccess(ContentPage contentPage) {
@@ -1379,7 +1379,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 if (getActivity() == null || DetailsFragment.this.contentPage == null) {
                     return;
                 }
-                showProgress(false);
+                setProgressVisible(false);
 
                 if (DetailsFragment.this.contentPage != null) {
                     DetailsFragment.this.contentPage = null;
@@ -1394,7 +1394,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                showProgress(false);
+                setProgressVisible(false);
 
                 ((MainActivity) getActivity()).collapseImage.setImageDrawable(getResources().getDrawable(R.drawable.down_arrow));
                 ((MainActivity) getActivity()).collapseImage.setVisibility(View.GONE);
@@ -1717,7 +1717,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             SdkLogger.log(logTag, "checking order status " + elapsedOrderTime);
             if (getActivity() == null) {
                 orderFinished = true;
-                showProgress(false);
+                setProgressVisible(false);
                 orderHandler.removeCallbacks(this);
                 return;
             }
@@ -1741,21 +1741,21 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * every check.
      */
     private void checkOrderStatus(String orderId) {
-        showProgress(true);
+        setProgressVisible(true);
         OttSdk.getInstance().getContentService().loadOrderStatus(orderId, new PaymentService.PaymentCallback<OrderStatusResponse>() {
             @Override
             public void onSuccess(OrderStatusResponse orderStatusResponse) {
 
                 if (getActivity() == null) {
                     orderFinished = true;
-                    showProgress(false);
+                    setProgressVisible(false);
                     orderHandler.removeCallbacks(orderStatusPoller);
                     return;
                 }
                 String status = orderStatusResponse.getStatus();
                 switch (status.toUpperCase()) {
                     case "F":
-                        showProgress(false);
+                        setProgressVisible(false);
                         orderFinished = true;
                         if (orderHandler != null) {
                             orderHandler.removeCallbacks(orderStatusPoller);
@@ -1780,12 +1780,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
             @Override
             public void onError(Error error) {
-                showProgress(false);
+                setProgressVisible(false);
                 // An error marks the order finished, so the next poller tick stops.
                 orderFinished = true;
                 if (getActivity() == null) {
                     orderFinished = true;
-                    showProgress(false);
+                    setProgressVisible(false);
                     orderHandler.removeCallbacks(orderStatusPoller);
                     return;
                 }

@@ -196,7 +196,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         @Override
         public void onRetry() {
             setContentVisible(true);
-            setLoadingVisible(true);
+            setProgressVisible(true);
             if (retryUsesSections) {
                 loadFilteredSections();
             } else {
@@ -219,7 +219,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      * Resets the paging state, with lastIndex back to -1 and hasMoreData true, then reloads. The
      * swipe indicator shows progress instead of the loader, and finishLoading stops it.
      */
-    private void refreshPage() {
+    void refreshPage() {
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(true);
         hasMoreData = true;
@@ -239,7 +239,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             scrollListener.resetState();
         // With a content page from the arguments, this re-renders that page and fetches nothing.
         initSdkAndLoad(false);
-        setLoadingVisible(false);
+        setProgressVisible(false);
 
     }
 
@@ -278,7 +278,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 case List:
                     if (contentPage.getError() != null) {
                         if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
-                            showActionMessage(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
+                            checkActivePackages(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
                         } else
                             showError(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
                         return;
@@ -314,7 +314,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                         bindGridController(gridController);
                     } else {
                         if (selectedTabIndex > -1 && menus != null && menus.size() > 0 && menus.get(selectedTabIndex).getCode().equalsIgnoreCase("my_library")) {
-                            showActionMessage(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
+                            checkActivePackages(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
                         } else
                             showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                     }
@@ -324,7 +324,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 case Details:
                     if (contentPage.getError() != null) {
                         if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
-                            showActionMessage(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
+                            checkActivePackages(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
                         } else
                             showError(true, contentPage.getError().getMessage(), contentPage.getError().getDetails().getDescription(), null);
                         return;
@@ -351,7 +351,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                     Logger2.log(tag, "listrows size2 = " + rows.size());
                     if (rows == null || rows.size() < 1) {
                         if (selectedTabIndex > -1 && menus != null && menus.size() > 0 && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) {
-                            showActionMessage(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
+                            checkActivePackages(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), retryListener);
                         } else
                             showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
 
@@ -387,7 +387,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
      */
     private void finishLoading() {
         setContentVisible(true);
-        setLoadingVisible(false);
+        setProgressVisible(false);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -542,7 +542,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             public void onSuccess(List<Section.SectionData> models) {
                 if (getActivity() == null)
                     return;
-                setLoadingVisible(false);
+                setProgressVisible(false);
                 // An empty response leaves hasMoreData false, as onLoadMore set it, so grid paging
                 // ends there.
                 if (models == null || models.size() < 1) return;
@@ -568,7 +568,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             public void onError(com.evberen.ottsdk.model.Error error) {
                 if (getActivity() == null)
                     return;
-                setLoadingVisible(false);
+                setProgressVisible(false);
                 if (!append)
                     showItems(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
             }
@@ -639,7 +639,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 // The loader is shown only if it is not already visible, which avoids restarting
                 // it during a refresh.
                 if (progressBar7 != null && progressBar7.getVisibility() != View.VISIBLE)
-                    setLoadingVisible(true);
+                    setProgressVisible(true);
 
                 sdk.getConfigManager().loadContentPageById(pagePath, new ContentCallback<ContentPage>() {
                     @Override
@@ -656,7 +656,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 if (models.getError() != null) {
                                     if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
                                         //create action button for norecording
-                                        showActionMessage(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);
+                                        checkActivePackages(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);
                                     } else
                                         showError(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);
                                     return;
@@ -706,7 +706,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 } else {
                                     if (menus != null && selectedTabIndex > -1 && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
                                         //create action button for norecordings
-                                        showActionMessage(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
+                                        checkActivePackages(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
                                     } else
                                         showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                                 }
@@ -717,7 +717,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 if (models.getError() != null) {
                                     if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) { //recordings
                                         //create action button for norecordings
-                                        showActionMessage(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);
+                                        checkActivePackages(true, models.getError().getMessage(), models.getError().getDetails().getDescription(), null);
                                         return;
                                     }
                                     // Users without a pack or on the basic plan get the plan
@@ -725,7 +725,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                     // only when the needed texts are present.
                                     if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_no_pack_user")) {
                                         if (OttSdk.getInstance().getInitService().getConfigs() != null && OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageDescription() != null) {
-                                            showActionMessage(true, OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageText(),
+                                            checkActivePackages(true, OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageText(),
                                                     OttSdk.getInstance().getInitService().getConfigs().getNoPlanMessageDescription(), null);
                                         }
                                     } else if (PreferenceStore.getInstance(getActivity()) != null && PreferenceStore.getInstance(getActivity()).getBoolean("is_basic_user")) {
@@ -733,7 +733,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                                 && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageDescription() != null
                                                 && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanButtonText() != null
                                                 && OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageText() != null) {
-                                            showActionMessage(true, OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageText(),
+                                            checkActivePackages(true, OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageText(),
                                                     OttSdk.getInstance().getInitService().getConfigs().getBasicPlanMessageDescription(), null);
                                         }
                                     } else
@@ -766,7 +766,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                 Logger2.log(tag, "listrows size2 = " + rows.size());
                                 if (rows == null || rows.size() < 1) {
                                     if (selectedTabIndex > -1 && menus != null && selectedTabIndex < menus.size() && menus.get(selectedTabIndex).getCode().equalsIgnoreCase(MenuCodes.recordings)) {
-                                        showActionMessage(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
+                                        checkActivePackages(true, getActivity().getResources().getString(R.string.error_no_recordings_title), getEmptyMessageSubtitle(), null);
                                     } else
                                         showError(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
                                     return;
@@ -971,7 +971,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 contentPage = args.getParcelable(BundleKeys.contentPage);
             }
         }
-        setLoadingVisible(true);
+        setProgressVisible(true);
         swipeRefresh.setOnRefreshListener(refreshListener);
         // The session store belongs to the SDK singleton. Resetting it to an empty map makes
         // buildFilterQuery return "" until a filter is chosen again.
@@ -1170,7 +1170,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 // Cleared before the result is checked, so an empty result leaves the grid with no
                 // cards and shows the no-content message.
                 cards.clear();
-                setLoadingVisible(false);
+                setProgressVisible(false);
                 if (models != null && models.size() >= 1 && models.get(0).getCards().size() >= 1) { //to prevent exception
                     if (models != null && models.size() > 0)
                         cards = models.get(0).getCards();
@@ -1194,7 +1194,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             public void onError(com.evberen.ottsdk.model.Error error) {
                 if (getActivity() == null)
                     return;
-                setLoadingVisible(false);
+                setProgressVisible(false);
                 showItems(true, error.getMessage(), "", retryListener);
             }
         });
@@ -1379,7 +1379,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 public void onError(com.evberen.ottsdk.model.Error error) {
                     // A failed batch only hides the loading view. The cursor has already moved
                     // past those sections, so they are not requested again.
-                    setLoadingVisible(false);
+                    setProgressVisible(false);
                     Logger2.log(tag, "on failure");
                 }
             });
@@ -1468,7 +1468,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     public void changePath(String path, boolean isReload) {
         if (!pagePath.equalsIgnoreCase(path) || isReload) {
             pagePath = path;
-            clearContent(false);
+            setContentVisible(false);
             if (swipeRefresh != null)
                 swipeRefresh.setRefreshing(false);
             // Clears the SDK cache so the new path is not served from it.
@@ -1488,7 +1488,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 recycledViewPool.clear();
             if (scrollListener != null)
                 scrollListener.resetState();
-            setLoadingVisible(true);
+            setProgressVisible(true);
             initSdkAndLoad(false);
         }
     }
@@ -1646,7 +1646,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     @Override
     public void onFiltersApplied(String item) {
         setContentVisible(true);
-        setLoadingVisible(false);
+        setProgressVisible(false);
         setButtonLabel(item);
         // Read by retryListener to choose between the filtered-section reload and the full page
         // reload.

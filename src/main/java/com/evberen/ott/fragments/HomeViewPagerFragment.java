@@ -218,9 +218,9 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                     // for the current page. Otherwise the whole page content is reloaded.
                     if (refreshDataOnly && menus!=null && menus.size()>viewPager.getCurrentItem()){
 
-                        ((HomeFragment) fragment).loadTargetPath(menus.get(viewPager.getCurrentItem()).getTargetPath(),true);
+                        ((HomeFragment) fragment).changePath(menus.get(viewPager.getCurrentItem()).getTargetPath(),true);
                     }else {
-                        ((HomeFragment) fragment).reloadContent();
+                        ((HomeFragment) fragment).refreshPage();
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                     public void run() {
                         try {
                             if (openSignUp() != null && openSignUp() instanceof HomeFragment) {
-                                ((HomeFragment)currentFragment).loadTargetPath(subMenus.get(selectedLangTab).getTargetPath(),false);
+                                ((HomeFragment)currentFragment).changePath(subMenus.get(selectedLangTab).getTargetPath(),false);
                             }
                         }catch (NullPointerException | IndexOutOfBoundsException e){
                         }

@@ -173,7 +173,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
      * is shown with the packages already held. A non-empty pagePath argument filters the request
      * by that value. Both requests ask for page 0 with 20 entries.
      */
-    private void loadPackages() {
+    public void loadPackages() {
         if (((LoadScreenActivity) getActivity()).tabItems == null || ((LoadScreenActivity) getActivity()).tabItems.size() < 1) {
             viewPager.setVisibility(View.GONE);
             showLoading();

@@ -105,7 +105,7 @@ public class PaymentStatusFragment extends SubscriptionStateFragment {
             fallbackAmount = arguments.getString(BundleKeys.purchaseValue) != null ? arguments.getString(BundleKeys.purchaseValue) : fallbackAmount;
         }
         Resources resources = getResources();
-        initRootView((View) rootView);
+        bindViews((View) rootView);
         openPackages();
 
         //template for the payment details

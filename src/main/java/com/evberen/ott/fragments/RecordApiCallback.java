@@ -22,7 +22,7 @@ class RecordApiCallback implements ContentService.ContentCallback<String> {
 
     @Override
     public void onSuccess(String contentData) {
-        this.dialogCallback.clickListener.fragment.showProgress(false);
+        this.dialogCallback.clickListener.fragment.setProgressVisible(false);
         PageButtons.Record record = this.dialogCallback.clickListener.fragment.recordInfo;
         // The local flag flips so the badge and the next dialog match the new state before the
         // page reloads.
@@ -50,7 +50,7 @@ class RecordApiCallback implements ContentService.ContentCallback<String> {
 
     @Override
     public void onError(Error error) {
-        this.dialogCallback.clickListener.fragment.showProgress(false);
+        this.dialogCallback.clickListener.fragment.setProgressVisible(false);
         if (this.dialogCallback.clickListener.fragment.getActivity() != null && !this.dialogCallback.clickListener.fragment.getActivity().isFinishing()) {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(this.dialogCallback.clickListener.fragment.getActivity(), error.getMessage(), 1).show();

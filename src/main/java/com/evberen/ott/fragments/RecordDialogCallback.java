@@ -26,7 +26,7 @@ class RecordDialogCallback implements DialogCallback {
         if (option == 0) { //No
             return;
         }
-        clickListener.fragment.showProgress(true);
+        clickListener.fragment.setProgressVisible(true);
         // clickType goes to the SDK as the string "0" or "1".
         OttSdk.getInstance().getConfigManager().fetchTextResponse("3", clickListener.fragment.recordInfo.getChannelId(), "" + clickType, new RecordApiCallback(this));
     }

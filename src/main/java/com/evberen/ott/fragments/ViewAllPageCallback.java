@@ -28,16 +28,16 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
 
         // The refresh is rescheduled on both success and error so periodic updates keep running
         // whatever the result.
-        owner.refreshHandler.postDelayed(owner.refreshRunnable, AppConfig.liveProgressRefreshMs);
-        if (owner.sectionsController != null) {
-            if (owner.sectionItems != null) {
+        owner.handler.postDelayed(owner.carouselRunnable, AppConfig.liveProgressRefreshMs);
+        if (owner.rowController != null) {
+            if (owner.filteredRows != null) {
                 // An empty list is refilled from the defaults before matching, so there is always
                 // something to update.
-                if (owner.sectionItems.size() <= 0) {
-                    owner.sectionItems = new ArrayList<>(owner.defaultSectionItems);
+                if (owner.filteredRows.size() <= 0) {
+                    owner.filteredRows = new ArrayList<>(owner.rows);
                 }
             }
-            int ctr = owner.sectionItems.size();
+            int ctr = owner.filteredRows.size();
             List<PageData> viewAllPageData = viewAllContentPage.getPageData();
             // Only the first page data entry's section is used.
             Section viewAllSectionData = viewAllPageData.get(0).getSection();
@@ -46,23 +46,23 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
             for (int i = 0; i < ctr; i++) {
                 // Matches on the view-all target path, ignoring case. Only the first match is
                 // replaced; with no match the list is re-synced unchanged.
-                if (((ListHeaderItem) owner.sectionItems.get(i)).getControls().getSectionControls().getViewAllTargetPath().equalsIgnoreCase(targetPath.toString())) {
-                    ListHeaderItem headerItem = (ListHeaderItem) owner.sectionItems.get(i);
+                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getSectionControls().getViewAllTargetPath().equalsIgnoreCase(targetPath.toString())) {
+                    ListHeaderItem headerItem = (ListHeaderItem) owner.filteredRows.get(i);
                     ListHeaderItem settingItem;
                     // The new item keeps the old controls, so only the cards change.
                     settingItem = new ListHeaderItem("section", headerItem.getControls(), viewAllSectionData.getSectionData().getCards());
-                    owner.sectionItems.set(i, settingItem);
+                    owner.filteredRows.set(i, settingItem);
                     break;
                 }
             }
             // re-sync
-            owner.sectionsController.setData(owner.sectionItems, true);
+            owner.rowController.setData(owner.filteredRows, true);
         }
     }
 
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {
-        owner.refreshHandler.postDelayed(owner.refreshRunnable, AppConfig.liveProgressRefreshMs);
+        owner.handler.postDelayed(owner.carouselRunnable, AppConfig.liveProgressRefreshMs);
 
     }
 }

@@ -1217,7 +1217,7 @@ public class AppUtils {
     public static void updateRecordState(@Nullable Fragment fragment, View v, String value, int actionForServer, Card card) {
         if (fragment != null) {
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).setLoadingVisible(true);
+                ((HomeFragment) fragment).setProgressVisible(true);
             }
             if (fragment instanceof GridFragment) {
                 ((GridFragment) fragment).setLoadingVisible(true);
@@ -1231,7 +1231,7 @@ public class AppUtils {
             public void onSuccess(String stringBody) {
                 if (fragment != null) {
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).setLoadingVisible(false);
+                        ((HomeFragment) fragment).setProgressVisible(false);
                     }
                     if (fragment instanceof GridFragment) {
                         ((GridFragment) fragment).setLoadingVisible(false);
@@ -1244,7 +1244,7 @@ public class AppUtils {
                         ((GridFragment) fragment).refreshDetailsFragment(card, 28);
                     }
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).refreshDetailsFragment(card, 28);
+                        ((HomeFragment) fragment).onItemAction(card, 28);
                     }
                     return;
                 } else {
@@ -1287,7 +1287,7 @@ public class AppUtils {
             public void onError(Error error) {
                 if (fragment != null) {
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).setLoadingVisible(false);
+                        ((HomeFragment) fragment).setProgressVisible(false);
                     }
                     if (fragment instanceof GridFragment) {
                         ((GridFragment) fragment).setLoadingVisible(false);

@@ -66,7 +66,7 @@ class BottomDialogCallback implements DialogActionListener {
                 || buttonType.equals(ButtonType.REOVE_FAVORITE)) {
             if (buttonType.equals(ButtonType.BROWSE_EPISODES)) {
                 if (hostFragment != null && hostFragment instanceof ContentListFragment) {
-                    ((ContentListFragment) hostFragment).showProgress(true);
+                    ((ContentListFragment) hostFragment).setProgressVisible(true);
                 }
                 // Pending config requests are cancelled before the episodes page is fetched.
                 // ContentPageCallback then opens it.
@@ -120,7 +120,7 @@ class BottomDialogCallback implements DialogActionListener {
                 ((MainActivity) activity).playContent(openExactPath);
             } else if (buttonType.equals(ButtonType.REMOVE) && data instanceof String) {
                 if (hostFragment instanceof HomeFragment)
-                    ((HomeFragment) hostFragment).removeCard(card);
+                    ((HomeFragment) hostFragment).onCardClick(card);
                 else if (hostFragment instanceof ContentListFragment)
                     ((ContentListFragment) hostFragment).loadCardContent(card);
             }
@@ -164,7 +164,7 @@ class BottomDialogCallback implements DialogActionListener {
     public void onActionResult(boolean isUpdatedRowsRemove, Object obj) {
         if (hostFragment instanceof HomeFragment) {
             if (hostFragment != null)
-                ((HomeFragment) hostFragment).onCardRemoved(card);
+                ((HomeFragment) hostFragment).onRecordingsRefresh(card);
         } else if (hostFragment instanceof ContentListFragment) {
             ((ContentListFragment) hostFragment).removeCardAndRefresh(isUpdatedRowsRemove, (Integer) obj);
         }

@@ -33,7 +33,7 @@ class ContentPageCallback implements ContentService.ContentCallback<ContentPage>
     public void onError(Error error) {
         // On error, the list's progress indicator is hidden before the toast.
         if (outer.hostFragment != null && outer.hostFragment instanceof ContentListFragment) {
-            ((ContentListFragment) outer.hostFragment).showProgress(false);
+            ((ContentListFragment) outer.hostFragment).setProgressVisible(false);
         }
         Toast.makeText(outer.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
     }

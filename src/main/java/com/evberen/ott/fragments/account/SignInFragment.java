@@ -950,7 +950,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         if (result != null && result.getLanguages() != null)
                             OttSdk.getInstance().getSessionStore().setUserLanguage(result.getLanguages());
 
-                        if(getActivity()!=null && ((LoadScreenActivity) getActivity()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                        if(getActivity()!=null && ((LoadScreenActivity) getActivity()).extraType.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
                             getActivity().setResult(12);
                             getActivity().onBackPressed();
@@ -995,7 +995,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         if((email==null || email.trim().length()<1)){
             if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
-                ((LoadScreenActivity) getActivity()).onSocialLoginFailed();
+                ((LoadScreenActivity) getActivity()).signOutSocialAccounts();
             }
 
             if (progressBar != null)
@@ -1019,7 +1019,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                 }
 
-                if(getActivity()!=null && ((LoadScreenActivity) getActivity()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                if(getActivity()!=null && ((LoadScreenActivity) getActivity()).extraType.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
                   getActivity().onBackPressed();
 
@@ -1044,7 +1044,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                 }
 
                 if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getActivity()).onSocialLoginFailed();
+                    ((LoadScreenActivity) getActivity()).signOutSocialAccounts();
                 }
 
 

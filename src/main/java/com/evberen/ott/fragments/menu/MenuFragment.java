@@ -371,7 +371,7 @@ public class MenuFragment extends SubscriptionStateFragment {
         }
 
         // Must run before loadList, whose callbacks may show the error layout.
-        initErrorLayout(view);
+        bindViews(view);
         Logger2.debug("Listtype", "********" + listType.getValue());
         loadList(listType);
         // This button logs out with no confirmation dialog. The success path clears the session
