@@ -387,14 +387,14 @@ public class WebViewActivity extends LocaleActivity {
                 languageCode = "pot";
                 if(initPending) {
                     OTTApplication ottApplication = (OTTApplication) getApplication();
-                    OTTApplication.applyPotLocale(this);
+                    OTTApplication.setPortugueseLocale(this);
                     initPending = false;
                 }
             } else if (preferenceStore.getDefaultLocale().equalsIgnoreCase("eng")){
                 languageCode = "eng";
                 if(initPending) {
                     OTTApplication ottApplication = (OTTApplication) getApplication();
-                    OTTApplication.applyEngLocale(this);
+                    OTTApplication.setEnglishLocale(this);
                     initPending = false;
                 }
             }

@@ -207,9 +207,9 @@ public class EPGView extends ViewGroup {
         resetButtonSize = getResources().getDimensionPixelSize(R.dimen.epg_reset_button_size);
         getResources().getDimensionPixelSize(R.dimen.epg_reset_button_margin);
         getResources().getString(R.string.record);
-        recordingText = AppUtils.getLabel(31);
-        scheduledText = AppUtils.getLabel(30);
-        recLabel = AppUtils.getLabel(32);
+        recordingText = AppUtils.getRecordStatusText(31);
+        scheduledText = AppUtils.getRecordStatusText(30);
+        recLabel = AppUtils.getRecordStatusText(32);
         if (recordingText == null) {
             recordingText = "REC";
         }

@@ -212,7 +212,7 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
 
                     if (filters != null && filters.size() > 0) {
 
-                        String id = filterAdapter.getFilterSelection().getSelectedCode();
+                        String id = filterAdapter.getEpgHolder().getSelectedCodes();
                         // A null code means nothing is chosen; no filter is stored, and the label
                         // turns black.
                         if (id != null) {
@@ -234,8 +234,8 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
                 }
                 // Commit also runs when there are no filters, after the dialog is dismissed.
                 if (filterAdapter != null)
-                    if (filterAdapter.getFilterSelection() != null)
-                        filterAdapter.getFilterSelection().commitSelection();
+                    if (filterAdapter.getEpgHolder() != null)
+                        filterAdapter.getEpgHolder().clearSelections();
             }
         });
 
@@ -243,8 +243,8 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
             @Override
             public void onClick(View v) {
                 if (filterAdapter != null)
-                    if (filterAdapter.getFilterSelection() != null)
-                        filterAdapter.getFilterSelection().discardSelection();
+                    if (filterAdapter.getEpgHolder() != null)
+                        filterAdapter.getEpgHolder().applySelections();
                 if (filterDialog != null) {
                     filterDialog.dismiss();
                 }
@@ -286,7 +286,7 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
 
             filterAdapter = new ContentListAdapter(getActivity(), ScreenType.EPG_FILTERS, filters.get(position).getFilterItems());
             filterList.setAdapter(filterAdapter);
-            filterAdapter.setActionListener(this);
+            filterAdapter.setItemClickListener(this);
         } else {
             filterAdapter.setItems(filters.get(position).getFilterItems());
 

@@ -696,7 +696,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     }
 
                 } else {
-                    FragmentNavigator.startSignInIfNeeded(OttSdk.getInstance());
+                    FragmentNavigator.loadBottomTemplates(OttSdk.getInstance());
                     String code = templateCode;
                     // Look the template up again after a delay
                     new Handler().postDelayed(new Runnable() {

@@ -176,7 +176,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                     hashMap.put("dialog_template_code", item.getTemplateCode());
                                                     hashMap.put("dialog_key_target_path", item.getTargetPath());
                                                     hashMap.put("dialog_key_message_title", "" );
-                                                    FragmentNavigator.showDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
+                                                    FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
                                                         @Override
                                                         public void onActionResult(boolean z, Object obj) {
 
@@ -210,15 +210,15 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                     });
                                                 } else {
                                                     ((MainActivity)getActivity()).setDetailsKey(contentId);
-                                                    FragmentNavigator.navigateTo(getActivity(), item.getTargetPath());
+                                                    FragmentNavigator.navigateToPath(getActivity(), item.getTargetPath());
                                                 }
                                             } else {
                                                 ((MainActivity)getActivity()).setDetailsKey(contentId);
-                                                FragmentNavigator.navigateTo(getActivity(), item.getTargetPath());
+                                                FragmentNavigator.navigateToPath(getActivity(), item.getTargetPath());
                                             }
                                         }
                                         else {
-                                            FragmentNavigator.showDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
+                                            FragmentNavigator.showViewingOptionsDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
                                                 @Override
                                                 public void onActionResult(boolean z, Object obj) {
 
@@ -228,7 +228,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                 public void onButtonAction(Button button, Object obj, ButtonType buttonType) {
                                                     ((MainActivity)getActivity()).setDetailsKey(contentId);
                                                     // The picker passes the chosen target path as obj.
-                                                    FragmentNavigator.navigateTo(getActivity(), (String) obj);
+                                                    FragmentNavigator.navigateToPath(getActivity(), (String) obj);
                                                 }
 
                                                 @Override
@@ -251,13 +251,13 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                             });
                     } else {
                         ((MainActivity)getActivity()).setDetailsKey(contentId);
-                        FragmentNavigator.openCard(EpisodeListFragment.this,getActivity(), card, type,"");
+                        FragmentNavigator.openCardTarget(EpisodeListFragment.this,getActivity(), card, type,"");
                     }
                 } else if (obj instanceof String) {
                     HashMap< String, String>hashMap = new HashMap();
                     hashMap.put("msg2",obj.toString());
                     hashMap.put("button1","Close");
-                    FragmentNavigator.showDialog(getActivity(), DialogType.DESCRIPTION_DIALOG, hashMap, null);
+                    FragmentNavigator.showDialogByType(getActivity(), DialogType.DESCRIPTION_DIALOG, hashMap, null);
                 }    }
             @Override
             public void onItemTap(Object obj) {

@@ -110,12 +110,12 @@ class FormDataCallback implements ContentService.ContentCallback<FormData> {
                         } else if (fieldType.equalsIgnoreCase("radio-button")) {
                             indexRb++;
                             ItemInfo m = new ItemInfo();
-                            m.setData(element.getData());
-                            m.setElementCode(element.getElementCode());
-                            m.setValue(element.getValue());
-                            m.setFormCode(element.getFormCode());
+                            m.setTitle(element.getData());
+                            m.setMediaId(element.getElementCode());
+                            m.setImageUrl(element.getValue());
+                            m.setLink(element.getFormCode());
                             m.setSubtitle(subtitle);
-                            m.setIndex(indexRb);
+                            m.setRank(indexRb);
 
                             RadioButton r = fragment.createRadioButton(m, radioParams, radioTheme, new ContextThemeWrapper(fragment.activity, R.style.style_action_radio_button), fragment.activity, resources);
                             // Preselecting the first option lets submit work without any radio

@@ -216,11 +216,11 @@ class FormDataCallback2 implements ContentService.ContentCallback<FormData> {
                             // position among radio buttons only, not among all elements.
                             ItemInfo itemInfo = new ItemInfo();
                             itemInfo.setTitle(e.getData());
-                            itemInfo.setCode(e.getElementCode());
+                            itemInfo.setMediaId(e.getElementCode());
                             itemInfo.setImageUrl(e.getValue());
-                            itemInfo.setFormCode(e.getFormCode());
+                            itemInfo.setLink(e.getFormCode());
                             itemInfo.setSubtitle(subtitle);
-                            itemInfo.setIndex(counterRadio);
+                            itemInfo.setRank(counterRadio);
                             RadioButton radioButton = owner.createRadioButton(
                                     itemInfo,
                                     radioParams,

@@ -823,7 +823,7 @@ public class MultiDialogFragment extends DialogFragment {
         if (buttonText.equalsIgnoreCase("record")) {
             menuOptionselect.setText(getActivity().getResources().getString(R.string.confirm));
         } else {
-            menuOptionselect.setText(AppUtils.getLabel(41));
+            menuOptionselect.setText(AppUtils.getRecordButtonText(41));
         }
 
         // Reports 1 plus the option id when one is set, else 1 alone. Cancel reports 0.

@@ -184,9 +184,9 @@ public class ShowDetailsFragment extends Fragment {
             // A page cached under CONTENT_PAGE_ID is preferred over a parcelled page. Any failure
             // leaves contentPage null, and nothing is built.
             if (bundle.getString(BundleKeys.CONTENT_PAGE_ID) != null && bundle.getString(
-                    BundleKeys.CONTENT_PAGE_ID).trim().length() > 0 && OTTApplication.getInstance().getPageCache() != null
-                    && OTTApplication.getInstance().getPageCache().containsKey(bundle.getString(BundleKeys.CONTENT_PAGE_ID))) {
-                contentPage = new Gson().fromJson(OTTApplication.getInstance().getPageCache().get(bundle.getString(BundleKeys.CONTENT_PAGE_ID)), ContentPage.class);
+                    BundleKeys.CONTENT_PAGE_ID).trim().length() > 0 && OTTApplication.getInstance().getStringCache() != null
+                    && OTTApplication.getInstance().getStringCache().containsKey(bundle.getString(BundleKeys.CONTENT_PAGE_ID))) {
+                contentPage = new Gson().fromJson(OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.CONTENT_PAGE_ID)), ContentPage.class);
             } else if (bundle.getParcelable(BundleKeys.CONTENT_PAGE) != null) {
                 contentPage = bundle.getParcelable(BundleKeys.CONTENT_PAGE);
             }
@@ -204,7 +204,7 @@ public class ShowDetailsFragment extends Fragment {
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     final String contentPageStr = new Gson().toJson(contentPage);
                     final String uuid = UUID.randomUUID().toString();
-                    OTTApplication.getInstance().getPageCache().put(uuid, contentPageStr);
+                    OTTApplication.getInstance().getStringCache().put(uuid, contentPageStr);
                     args.putString(BundleKeys.CONTENT_PAGE_ID, uuid);
                 } else {
                     args.putParcelable(BundleKeys.CONTENT_PAGE, contentPage);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evberen.ott.enums.ButtonType;
 
 /**
- * Like FormButtonClickListener, but it passes dataCallback.target to the listener and hides the
+ * Like FormButtonClickListener, but it passes dataCallback.sampleButton to the listener and hides the
  * upgrade layouts first.
  */
 class SubscriptionClickListener implements View.OnClickListener {
@@ -23,17 +23,17 @@ class SubscriptionClickListener implements View.OnClickListener {
             if (label.equalsIgnoreCase("subscribe")) {
                 // The upgrade layouts are hidden before the listener is notified and the dialog is
                 // dismissed.
-                dataCallback.fragment.hideUpgradeLayouts();
+                dataCallback.owner.hideUpgradeLayouts();
                 if (BottomRenderingDialogFragment.actionListener != null) {
-                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.target, null, ButtonType.SUBSCRIBE);
+                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.sampleButton, null, ButtonType.SUBSCRIBE);
                 }
-                dataCallback.fragment.dismiss();
+                dataCallback.owner.dismiss();
             } else if (label.equalsIgnoreCase("upgrade")) {
-                dataCallback.fragment.hideUpgradeLayouts();
+                dataCallback.owner.hideUpgradeLayouts();
                 if (BottomRenderingDialogFragment.actionListener != null) {
-                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.target, null, ButtonType.UPGRADE);
+                    BottomRenderingDialogFragment.actionListener.onButtonAction(dataCallback.sampleButton, null, ButtonType.UPGRADE);
                 }
-                dataCallback.fragment.dismiss();
+                dataCallback.owner.dismiss();
             }
         }
     }

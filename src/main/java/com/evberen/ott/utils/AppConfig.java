@@ -62,6 +62,12 @@ public class AppConfig {
     public static String rewindRestrictionMessage="";
 
     /**
+     * JSON object whose keys are the page actions that refresh the details navbar. Nothing in
+     * Configs supplies it, so it stays empty unless set.
+     */
+    public static String disableNavbarItemsOnEventsAndCommands = "";
+
+    /**
      * Returns a random delay of whole seconds in [0, max), in milliseconds. For example, max 45
      * gives 0 to 44000 in steps of 1000. A non-positive max is replaced by 45 and stored back.
      */

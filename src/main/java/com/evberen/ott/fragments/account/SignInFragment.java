@@ -165,7 +165,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     }else {
 
 
-                        String mobileRegex =AppConfig.mobilePattern;
+                        String mobileRegex =AppConfig.validMobileRegex;
                         if(emailEditText.getText().toString().trim().length() > 0
                                 && !InputValidator.matchesPattern(emailEditText.getText().toString(), mobileRegex)){
                             emailLayout.setErrorEnabled(true);
@@ -215,11 +215,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     passwordEditText.setText("");
                     Bundle signupBundle = new Bundle();
                     signupBundle.putString("email", emailEditText.getText().toString());
-                    FragmentNavigator.openScreen(getActivity(), signupBundle, ScreenType.FORGOT_PASSWORD);
+                    FragmentNavigator.showScreenFragment(getActivity(), signupBundle, ScreenType.FORGOT_PASSWORD);
                     break;
                 case R.id.footerActionsignupButton:
 
-                    String signUpActionString = AppConfig.signupUrl;
+                    String signUpActionString = AppConfig.signupRedirectionUrl;
                     if (signUpActionString != null) {
                         Intent signupintent = new Intent(Intent.ACTION_VIEW, Uri.parse(signUpActionString));
                         if (signupintent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -318,7 +318,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void openPaymentsWithCoupon(String offerCouponCode) {
         Bundle signupBundle = getArguments();
         signupBundle.putString("OFFER_COUPON_CODE", offerCouponCode);
-        FragmentNavigator.navigateTo(getActivity(), ScreenType.PAYMENTS, signupBundle);
+        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYMENTS, signupBundle);
     }
 
     private void trackSignInEvent(String event_name) {
@@ -382,7 +382,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         dialogMap.put("msg1" , getActivity().getResources().getString(R.string.delinkdevicemessage1));
         dialogMap.put("msg2" , getActivity().getResources().getString(R.string.delinkdevicemessage2));
 
-        FragmentNavigator.showDialog(getActivity(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
+        FragmentNavigator.showDialogByType(getActivity(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
             @Override
             public void onDialogAction(boolean confirm, int type) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -568,16 +568,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         showDelinkDialog();
                         break;
                     case - 605:
-                        if(AppUtils.mobileVerificationEnabled){
+                        if(AppUtils.otpSupported){
                             InputValidator.extractMobileNumber(email);
                             if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_PASSTHROUGH)
                                     || sourceScreen.equalsIgnoreCase("my_library")
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)) {
-                                FragmentNavigator.openOtpVerification(getActivity(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.showUpdateMobileWithCode(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, sourceScreen, flowTag,"login", getArguments());
                             } else {
-                                FragmentNavigator.openOtpVerification(getActivity(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.showUpdateMobileWithCode(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, "signin", flowTag,"login", getArguments());
                             }
 
@@ -824,7 +824,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         }
 
         if (OTTApplication.countries.size() == 0) {
-            AppUtils.fetchCountries(this);
+            AppUtils.loadCountries(this);
         } else {
             onViewsReady();
         }
