@@ -46,13 +46,13 @@ class ActionButtonListener implements View.OnClickListener {
         // Shows progress before highlighting. ActionButtonSecondListener and
         // ActionButtonFifthListener do these two steps in the reverse order.
         callback.fragment.setProgressVisible(true, callback.progressBar);
-        callback.fragment.highlightSelected(callback.firstLayout, button);
-        // Passes this button as the selected one and null as the last argument. buttonHolders must
+        callback.fragment.highlightSelected(callback.actionButtonsLayout, button);
+        // Passes this button as the selected one and null as the last argument. contentServices must
         // hold at least one element, or this throws.
-        callback.fragment.loadTemplateButtons(button, callback.firstLayout, callback.secondLayout, callback.thirdLayout, callback.fourthLayout,
-                callback.fifthLayout, callback.titleView, callback.subtitleView, callback.descriptionView, callback.priceView, callback.durationView,
-                callback.ratingView, callback.iconView, callback.progressBar, resources, callback.buttonHolders[0], callback.labelText, buttonParams,
+        callback.fragment.loadTemplateButtons(button, callback.actionButtonsLayout, callback.optionsLayout, callback.secondaryButtonsLayout, callback.extraButtonsLayout,
+                callback.footerLayout, callback.titleText, callback.descriptionText, callback.subtitleText, callback.subtitle1Text, callback.subtitleInfoText,
+                callback.availableUntilText, callback.posterImage, callback.progressBar, resources, callback.contentServices[0], callback.contentPath, buttonParams,
                 wrapper, radioParams, textParams, R.drawable.bg_tv_action_button_background, R.drawable.bg_tv_action_radio_background,
-                callback.subLabelView, callback.firstText, callback.secondText, callback.footerLayout, callback.footerText, null);
+                callback.errorText, callback.primaryValue, callback.secondaryValue, callback.notAvailableLayout, callback.notAvailableText, null);
     }
 }

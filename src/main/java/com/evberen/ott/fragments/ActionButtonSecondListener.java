@@ -45,14 +45,14 @@ class ActionButtonSecondListener implements View.OnClickListener {
         if (callback.fragment.isAnyLayoutVisible()) return;
         // Highlights before showing progress, the reverse of ActionButtonListener. Both steps
         // still run before the load.
-        callback.fragment.highlightSelected(callback.firstLayout, button);
+        callback.fragment.highlightSelected(callback.actionButtonsLayout, button);
         callback.fragment.setProgressVisible(true, callback.progressBar);
-        // Passes this button as the selected one and null as the last argument. buttonHolders must
+        // Passes this button as the selected one and null as the last argument. contentServices must
         // hold at least one element, or this throws.
-        callback.fragment.loadTemplateButtons(button, callback.firstLayout, callback.secondLayout, callback.thirdLayout, callback.fourthLayout,
-                callback.fifthLayout, callback.titleView, callback.subtitleView, callback.descriptionView, callback.priceView, callback.durationView,
-                callback.ratingView, callback.iconView, callback.progressBar, resources, callback.buttonHolders[0], callback.labelText, buttonParams,
+        callback.fragment.loadTemplateButtons(button, callback.actionButtonsLayout, callback.optionsLayout, callback.secondaryButtonsLayout, callback.extraButtonsLayout,
+                callback.footerLayout, callback.titleText, callback.descriptionText, callback.subtitleText, callback.subtitle1Text, callback.subtitleInfoText,
+                callback.availableUntilText, callback.posterImage, callback.progressBar, resources, callback.contentServices[0], callback.contentPath, buttonParams,
                 wrapper, radioParams, textParams, R.drawable.bg_tv_action_button_background, R.drawable.bg_tv_action_radio_background,
-                callback.subLabelView, callback.firstText, callback.secondText, callback.footerLayout, callback.footerText, null);
+                callback.errorText, callback.primaryValue, callback.secondaryValue, callback.notAvailableLayout, callback.notAvailableText, null);
     }
 }

@@ -45,13 +45,13 @@ class ActionButtonThirdListener implements View.OnClickListener {
         if (callback.fragment.isAnyLayoutVisible()) return;
         // Highlights within secondLayout, whereas the other action-button listeners use
         // firstLayout.
-        callback.fragment.highlightSelected(callback.secondLayout, button);
+        callback.fragment.highlightSelected(callback.optionsLayout, button);
         // Unlike the other action-button listeners, never calls setProgressVisible before loading.
-        // buttonHolders must be non-empty.
-        callback.fragment.loadTemplateButtons(button, callback.firstLayout, callback.secondLayout, callback.thirdLayout, callback.fourthLayout,
-                callback.fifthLayout, callback.titleView, callback.subtitleView, callback.descriptionView, callback.priceView, callback.durationView,
-                callback.ratingView, callback.iconView, callback.progressBar, resources, callback.buttonHolders[0], callback.labelText, buttonParams,
+        // contentServices must be non-empty.
+        callback.fragment.loadTemplateButtons(button, callback.actionButtonsLayout, callback.optionsLayout, callback.secondaryButtonsLayout, callback.extraButtonsLayout,
+                callback.footerLayout, callback.titleText, callback.descriptionText, callback.subtitleText, callback.subtitle1Text, callback.subtitleInfoText,
+                callback.availableUntilText, callback.posterImage, callback.progressBar, resources, callback.contentServices[0], callback.contentPath, buttonParams,
                 wrapper, radioParams, textParams, R.drawable.bg_tv_action_button_background, R.drawable.bg_tv_action_radio_background,
-                callback.subLabelView, callback.firstText, callback.secondText, callback.footerLayout, callback.footerText, null);
+                callback.errorText, callback.primaryValue, callback.secondaryValue, callback.notAvailableLayout, callback.notAvailableText, null);
     }
 }

@@ -82,7 +82,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
             Logger2.log("bottomTemplateInfo", "+++++++++++++++++" + (bottomTemplateInfo != null ? bottomTemplateInfo.getData() : null));
             if (bottomTemplateInfo != null) {
                 BottomTemplateInfo.TemplateInfo data = bottomTemplateInfo.getData();
-                Resources resources = this.fragment.context.getResources();
+                Resources resources = this.fragment.activity.getResources();
                 resources.getDimension(R.dimen.action_width);
                 resources.getDimension(R.dimen.margin_default_90);
                 resources.getDimension(R.dimen.margin_default_90);
@@ -93,7 +93,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                         this.contentServices[0] = OttSdk.getInstance().getConfigManager();
                     }
                     if (!(data.getShowImage() == null || !data.getShowImage().equalsIgnoreCase("true") || this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing())) {
-                        ((com.bumptech.glide.g) ((com.bumptech.glide.g) Glide.with(this.fragment.context).load(this.contentServices[0].getContentUrl(data.getImage())).b(R.drawable.live_default_card)).a(R.drawable.live_default_card)).a(this.posterImage);
+                        ((com.bumptech.glide.g) ((com.bumptech.glide.g) Glide.with(this.fragment.activity).load(this.contentServices[0].getContentUrl(data.getImage())).b(R.drawable.live_default_card)).a(R.drawable.live_default_card)).a(this.posterImage);
                     }
                     try {
                         String subtitle = data.getSubtitle();
@@ -164,76 +164,76 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     layoutParams2.setMargins(0, 0, 20, 0);
                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2, 1.0f);
                     layoutParams3.setMargins(0, 0, 20, 0);
-                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.fragment.context, R.style.style_action_button);
+                    ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.fragment.activity, R.style.style_action_button);
                     LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams4.setMargins(0, 10, 20, 30);
                     LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, rowHeight);
                     layoutParams5.setMargins(20, 0, 25, 20);
-                    this.fragment.alertLabel.setVisibility(8);
+                    this.fragment.bottomMarker.setVisibility(8);
                     String showExpires = data.getShowExpires();
                     Logger2.log("showExpires", "+++++++++++" + showExpires);
                     if (showExpires != null && showExpires.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(data.getExpires());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(data.getExpires());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_expires_today = data.getShow_expires_today();
                     if (show_expires_today != null && show_expires_today.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(this.contentDetails.getExpiresToday());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(this.contentDetails.getExpiresToday());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_expires_day = data.getShow_expires_day();
                     if (show_expires_day != null && show_expires_day.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(data.getExpires_day());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(data.getExpires_day());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_expires_hours = data.getShow_expires_hours();
                     if (show_expires_hours != null && show_expires_hours.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(data.getExpires_hours());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(data.getExpires_hours());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_expires_minutes = data.getShow_expires_minutes();
                     if (show_expires_minutes != null && show_expires_minutes.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(data.getExpires_minutes());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(data.getExpires_minutes());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_expiring_soon = data.getShow_expiring_soon();
                     if (show_expiring_soon != null && show_expiring_soon.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
-                        this.fragment.alertLabel.setText(data.getExpiring_soon());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(data.getExpiring_soon());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     String show_available_soon_label = data.getShow_available_soon_label();
                     Logger2.log("setShow_available_soon_label", "+++++++++++" + show_available_soon_label);
                     if (show_available_soon_label != null && show_available_soon_label.equalsIgnoreCase("true")) {
                         if (resources != null) {
-                            this.fragment.alertLabel.setBackground(resources.getDrawable(R.drawable.alert_availablesoon_bg));
+                            this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.alert_availablesoon_bg));
                         }
-                        this.fragment.alertLabel.setText(this.contentDetails.getAvailableSoonLabel());
-                        this.fragment.alertLabel.setVisibility(0);
+                        this.fragment.bottomMarker.setText(this.contentDetails.getAvailableSoonLabel());
+                        this.fragment.bottomMarker.setVisibility(0);
                     }
                     this.availableUntilText.setVisibility(8);
                     String availableUntil = data.getAvailableUntil();
                     if (availableUntil != null && !availableUntil.equalsIgnoreCase("") && "true".equalsIgnoreCase(data.getShow_availableUntil())) {
                         this.availableUntilText.setText(availableUntil);
                         this.availableUntilText.setVisibility(0);
-                        this.fragment.alertLabel.setVisibility(8);
+                        this.fragment.bottomMarker.setVisibility(8);
                     }
                     this.actionButtonsLayout.setPadding(0, 0, 0, 0);
                     String show_cast = data.getShow_cast();
@@ -248,7 +248,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     int leftSideId = -1;
                     int secondaryIndex = -1;
                     int actionIndex = -1;
-                    for (String str2 : (List<String>) this.contentDetails.getButtonKeys()) {
+                    for (String str2 : (List<String>) this.contentDetails.getTags()) {
                         switch (str2) {
                             case "show_resume": {
                                 String showResume = data.getShowResume();
@@ -497,9 +497,9 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                 String show_popup_addonsubscribe = data.getShow_popup_addonsubscribe();
                                 String disable_upgrade = data.getDisable_upgrade();
                                 if (show_addonsubscribe == null || !show_addonsubscribe.equalsIgnoreCase("true")) {
-                                    this.fragment.addonLayout.setVisibility(8);
+                                    this.fragment.horizontalLinearLayout2.setVisibility(8);
                                 } else {
-                                    this.fragment.addonLayout.setVisibility(0);
+                                    this.fragment.horizontalLinearLayout2.setVisibility(0);
                                     String label = this.contentDetails.getAddonSubscribeLabel();
                                     String message_addonsubscribe = data.getMessage_addonsubscribe();
                                     boolean showPopup = show_popup_addonsubscribe != null && show_popup_addonsubscribe.equalsIgnoreCase("true");
@@ -509,16 +509,16 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     LinearLayout.LayoutParams layoutParams10 = new LinearLayout.LayoutParams((int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35), (int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35));
                                     layoutParams10.setMargins(40, 15, 10, 15);
                                     ImageView createLogoView = this.fragment.createLogoView(layoutParams10, contextThemeWrapper);
-                                    this.fragment.addonLayout.addView(createLogoView, 0);
+                                    this.fragment.horizontalLinearLayout2.addView(createLogoView, 0);
                                     LinearLayout.LayoutParams layoutParams11 = new LinearLayout.LayoutParams(-1, (int) this.fragment.getActivity().getResources().getDimension(R.dimen.margin_default_35));
                                     layoutParams11.setMargins(20, 15, 25, 15);
                                     AppCompatButton createSelectableButton = this.fragment.createSelectableButton(label, "", actionIndex, layoutParams11, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_upgrade);
                                     createSelectableButton.setBackground(this.fragment.getActivity().getResources().getDrawable(R.drawable.addon_package_button_bg));
-                                    this.fragment.addonLayout.setOnClickListener(new HmnListenerOne(this, createSelectableButton, showPopup, message_addonsubscribe));
+                                    this.fragment.horizontalLinearLayout2.setOnClickListener(new HmnListenerOne(this, createSelectableButton, showPopup, message_addonsubscribe));
                                     createLogoView.setOnClickListener(new HmnListenerTwo(this, createSelectableButton, showPopup, message_addonsubscribe));
                                     createSelectableButton.setOnClickListener(new HmnListenerThree(this, createSelectableButton, showPopup, message_addonsubscribe));
-                                    this.fragment.addonLayout.addView(createSelectableButton, 1);
-                                    this.fragment.addonLayout.setBackground(this.fragment.getActivity().getResources().getDrawable(R.drawable.addon_package_button_layout_bg));
+                                    this.fragment.horizontalLinearLayout2.addView(createSelectableButton, 1);
+                                    this.fragment.horizontalLinearLayout2.setBackground(this.fragment.getActivity().getResources().getDrawable(R.drawable.addon_package_button_layout_bg));
                                 }
                                 break;
                             }
@@ -575,7 +575,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                         label = resources.getString(R.string.add_to_favourites);
                                     }
                                     AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, str2, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", true);
-                                    this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.favoriteType);
+                                    this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.requestCode);
                                     this.actionButtonsLayout.addView(createFavoriteButton, actionIndex);
                                 }
                                 break;
@@ -589,7 +589,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                         label = resources.getString(R.string.remove_from_favourites);
                                     }
                                     AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, str2, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", false);
-                                    this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.favoriteType);
+                                    this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.requestCode);
                                     this.actionButtonsLayout.addView(createFavoriteButton, actionIndex);
                                 }
                                 break;

@@ -46,14 +46,14 @@ class ImageActionListener implements View.OnClickListener {
         // No highlight step here, since there is no button to mark.
         callback.fragment.setProgressVisible(true, callback.progressBar);
         // Passes null where the button listeners pass their button, and the image view as the last
-        // argument where they pass null. buttonHolders must be non-empty.
-        callback.fragment.loadTemplateButtons(null, callback.firstLayout, callback.secondLayout,
-                callback.thirdLayout, callback.fourthLayout, callback.fifthLayout, callback.titleView,
-                callback.subtitleView, callback.descriptionView, callback.priceView, callback.durationView,
-                callback.ratingView, callback.iconView, callback.progressBar, resources, callback.buttonHolders[0],
-                callback.labelText, buttonParams, wrapper, radioParams, textParams,
+        // argument where they pass null. contentServices must be non-empty.
+        callback.fragment.loadTemplateButtons(null, callback.actionButtonsLayout, callback.optionsLayout,
+                callback.secondaryButtonsLayout, callback.extraButtonsLayout, callback.footerLayout, callback.titleText,
+                callback.descriptionText, callback.subtitleText, callback.subtitle1Text, callback.subtitleInfoText,
+                callback.availableUntilText, callback.posterImage, callback.progressBar, resources, callback.contentServices[0],
+                callback.contentPath, buttonParams, wrapper, radioParams, textParams,
                 R.drawable.bg_tv_action_button_background, R.drawable.bg_tv_action_radio_background,
-                callback.subLabelView, callback.firstText, callback.secondText, callback.footerLayout,
-                callback.footerText, imageView);
+                callback.errorText, callback.primaryValue, callback.secondaryValue, callback.notAvailableLayout,
+                callback.notAvailableText, imageView);
     }
 }

@@ -357,4 +357,329 @@ public class ContentDetails {
         return seasonNumber;
     }
 
+    /*
+     * Bottom-template texts and targets, filled by FragmentNavigator.buildBottomTemplate from the
+     * template's button and content elements and read by BottomTemplateCallback. The "Text"
+     * setters pair with the "Label" getters. No template element sets upgradeLabel, cancelLabel,
+     * descriptionUpgrade or descriptionSubscribe, so those stay null and callers use their
+     * fallbacks.
+     */
+    private String templateCode;
+    private String watchNowText;
+    private String watchLiveText;
+    private String recordText;
+    private String recordTarget;
+    private String favoriteUpgradeText;
+    private String favoriteUpgradeTarget;
+    private String stopRecordText;
+    private String stopRecordTarget;
+    private String recordUpgradeText;
+    private String recordUpgradeTarget;
+    private String deleteRecordText;
+    private String deleteRecordTarget;
+    private String removeFromFavouritesText;
+    private String removeFromFavouritesTarget;
+    private String expiryText;
+    private String expiryTarget;
+    private String addToFavouritesText;
+    private String addToFavouritesTarget;
+    private String removeText;
+    private String addonSubscribeText;
+    private String subscribeText;
+    private String signInText;
+    private String signInTarget;
+    private String watchLatestEpisodeText;
+    private String watchLatestEpisodeTarget;
+    private String browseEpisodesText;
+    private String browseEpisodesTarget;
+    private String startOverText;
+    private String startOverTarget;
+    private String startOverPastText;
+    private String startOverLiveText;
+    private String resumeText;
+    private String expiresTodayText;
+    private String availableSoonText;
+    private String streamNotAvailableText;
+    private String availableRecordText;
+    private String availableText;
+    private String upgradeLabel;
+    private String cancelLabel;
+    private String descriptionUpgrade;
+    private String descriptionSubscribe;
+
+    public void setTemplateCode(String templateCode) {
+        this.templateCode = templateCode;
+    }
+
+    public void setWatchNowText(String watchNowText) {
+        this.watchNowText = watchNowText;
+    }
+
+    public String getWatchNowLabel() {
+        return watchNowText;
+    }
+
+    public void setWatchLiveText(String watchLiveText) {
+        this.watchLiveText = watchLiveText;
+    }
+
+    public String getWatchLiveLabel() {
+        return watchLiveText;
+    }
+
+    public void setRecordText(String recordText) {
+        this.recordText = recordText;
+    }
+
+    public String getRecordLabel() {
+        return recordText;
+    }
+
+    public void setRecordTarget(String recordTarget) {
+        this.recordTarget = recordTarget;
+    }
+
+    public String getRecordTarget() {
+        return recordTarget;
+    }
+
+    public void setFavoriteUpgradeText(String favoriteUpgradeText) {
+        this.favoriteUpgradeText = favoriteUpgradeText;
+    }
+
+    public void setFavoriteUpgradeTarget(String favoriteUpgradeTarget) {
+        this.favoriteUpgradeTarget = favoriteUpgradeTarget;
+    }
+
+    public String getFavoriteUpgradeTarget() {
+        return favoriteUpgradeTarget;
+    }
+
+    public void setStopRecordText(String stopRecordText) {
+        this.stopRecordText = stopRecordText;
+    }
+
+    public String getStopRecordLabel() {
+        return stopRecordText;
+    }
+
+    public void setStopRecordTarget(String stopRecordTarget) {
+        this.stopRecordTarget = stopRecordTarget;
+    }
+
+    public String getStopRecordTarget() {
+        return stopRecordTarget;
+    }
+
+    public void setRecordUpgradeText(String recordUpgradeText) {
+        this.recordUpgradeText = recordUpgradeText;
+    }
+
+    public String getRecordUpgradeLabel() {
+        return recordUpgradeText;
+    }
+
+    public void setRecordUpgradeTarget(String recordUpgradeTarget) {
+        this.recordUpgradeTarget = recordUpgradeTarget;
+    }
+
+    public String getRecordUpgradeTarget() {
+        return recordUpgradeTarget;
+    }
+
+    public void setDeleteRecordText(String deleteRecordText) {
+        this.deleteRecordText = deleteRecordText;
+    }
+
+    public String getDeleteRecordLabel() {
+        return deleteRecordText;
+    }
+
+    public void setDeleteRecordTarget(String deleteRecordTarget) {
+        this.deleteRecordTarget = deleteRecordTarget;
+    }
+
+    public String getDeleteRecordTarget() {
+        return deleteRecordTarget;
+    }
+
+    public void setRemoveFromFavouritesText(String removeFromFavouritesText) {
+        this.removeFromFavouritesText = removeFromFavouritesText;
+    }
+
+    public String getRemoveFromFavouritesLabel() {
+        return removeFromFavouritesText;
+    }
+
+    public void setRemoveFromFavouritesTarget(String removeFromFavouritesTarget) {
+        this.removeFromFavouritesTarget = removeFromFavouritesTarget;
+    }
+
+    public void setExpiryText(String expiryText) {
+        this.expiryText = expiryText;
+    }
+
+    public String getExtendExpiryLabel() {
+        return expiryText;
+    }
+
+    public void setExpiryTarget(String expiryTarget) {
+        this.expiryTarget = expiryTarget;
+    }
+
+    public String getExtendExpiryTarget() {
+        return expiryTarget;
+    }
+
+    public void setAddToFavouritesText(String addToFavouritesText) {
+        this.addToFavouritesText = addToFavouritesText;
+    }
+
+    public String getAddToFavouritesLabel() {
+        return addToFavouritesText;
+    }
+
+    public void setAddToFavouritesTarget(String addToFavouritesTarget) {
+        this.addToFavouritesTarget = addToFavouritesTarget;
+    }
+
+    public void setRemoveText(String removeText) {
+        this.removeText = removeText;
+    }
+
+    public String getRemoveLabel() {
+        return removeText;
+    }
+
+    public void setAddonSubscribeText(String addonSubscribeText) {
+        this.addonSubscribeText = addonSubscribeText;
+    }
+
+    public String getAddonSubscribeLabel() {
+        return addonSubscribeText;
+    }
+
+    public void setSubscribeText(String subscribeText) {
+        this.subscribeText = subscribeText;
+    }
+
+    public String getSubscribeLabel() {
+        return subscribeText;
+    }
+
+    public void setSignInText(String signInText) {
+        this.signInText = signInText;
+    }
+
+    public void setSignInTarget(String signInTarget) {
+        this.signInTarget = signInTarget;
+    }
+
+    public void setWatchLatestEpisodeText(String watchLatestEpisodeText) {
+        this.watchLatestEpisodeText = watchLatestEpisodeText;
+    }
+
+    public String getWatchLatestEpisodeLabel() {
+        return watchLatestEpisodeText;
+    }
+
+    public void setWatchLatestEpisodeTarget(String watchLatestEpisodeTarget) {
+        this.watchLatestEpisodeTarget = watchLatestEpisodeTarget;
+    }
+
+    public void setBrowseEpisodesText(String browseEpisodesText) {
+        this.browseEpisodesText = browseEpisodesText;
+    }
+
+    public void setBrowseEpisodesTarget(String browseEpisodesTarget) {
+        this.browseEpisodesTarget = browseEpisodesTarget;
+    }
+
+    public void setStartOverText(String startOverText) {
+        this.startOverText = startOverText;
+    }
+
+    public void setStartOverTarget(String startOverTarget) {
+        this.startOverTarget = startOverTarget;
+    }
+
+    public void setStartOverPastText(String startOverPastText) {
+        this.startOverPastText = startOverPastText;
+    }
+
+    public String getStartoverPastLabel() {
+        return startOverPastText;
+    }
+
+    public void setStartOverLiveText(String startOverLiveText) {
+        this.startOverLiveText = startOverLiveText;
+    }
+
+    public String getStartoverLiveLabel() {
+        return startOverLiveText;
+    }
+
+    public void setResumeText(String resumeText) {
+        this.resumeText = resumeText;
+    }
+
+    public String getResumeLabel() {
+        return resumeText;
+    }
+
+    public void setExpiresTodayText(String expiresTodayText) {
+        this.expiresTodayText = expiresTodayText;
+    }
+
+    public String getExpiresToday() {
+        return expiresTodayText;
+    }
+
+    public void setAvailableSoonText(String availableSoonText) {
+        this.availableSoonText = availableSoonText;
+    }
+
+    public String getAvailableSoonLabel() {
+        return availableSoonText;
+    }
+
+    public void setStreamNotAvailableText(String streamNotAvailableText) {
+        this.streamNotAvailableText = streamNotAvailableText;
+    }
+
+    public String getStreamNotAvailableLabel() {
+        return streamNotAvailableText;
+    }
+
+    public void setAvailableRecordText(String availableRecordText) {
+        this.availableRecordText = availableRecordText;
+    }
+
+    public String getAvailableSoonRecordLabel() {
+        return availableRecordText;
+    }
+
+    public void setAvailableText(String availableText) {
+        this.availableText = availableText;
+    }
+
+    public String getAvailableSoonValue() {
+        return availableText;
+    }
+
+    public String getUpgradeLabel() {
+        return upgradeLabel;
+    }
+
+    public String getCancelLabel() {
+        return cancelLabel;
+    }
+
+    public String getDescriptionUpgrade() {
+        return descriptionUpgrade;
+    }
+
+    public String getDescriptionSubscribe() {
+        return descriptionSubscribe;
+    }
 }

@@ -326,7 +326,7 @@ public class FragmentNavigator {
                     // matches no case below. All "key:" occurrences are stripped, so "key:isLive"
                     // is stored as "isLive". A null condition or subtype throws
                     // NullPointerException.
-                    contentDetails.addDisplayCondition(element.getDisplayCondition().replace("key:", ""));
+                    contentDetails.addTag(element.getDisplayCondition().replace("key:", ""));
                     // Subtypes are lowercased before matching, so case in the template does not
                     // matter.
                     switch (subtype.toLowerCase()) {
