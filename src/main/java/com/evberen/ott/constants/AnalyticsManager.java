@@ -508,4 +508,15 @@ public class AnalyticsManager {
     public static String addedValue = "Added";
     public static String removedValue = "Removed";
 
+    /**
+     * Player control events carry their value under this attribute key.
+     */
+    public static String valueKey = "Value";
+    /**
+     * Plan selection: the event for a chosen package, and the attribute with the requested
+     * duration flow.
+     */
+    public static String EVENT_PACKAGE_SELECTED = "Package_Selected";
+    public static String ATTRIBUTE_PACKAGE_FLOW = "Package_Flow";
+
 }

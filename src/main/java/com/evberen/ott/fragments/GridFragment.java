@@ -1086,19 +1086,19 @@ public class GridFragment extends Fragment implements EpgInteractions {
         try {
             if (card != null && card instanceof Card) {
                 HashMap<String, String> attributes = new HashMap<>();
-                attributes.put(AnalyticsTracker.titleAttribute, ((Card) card).getDisplay().getTitle());
-                if (sourceTab != null && sourceTab.contains(AnalyticsTracker.tabSeparator)) {
-                    String[] data = sourceTab.split(AnalyticsTracker.tabSeparator);
+                attributes.put(AnalyticsTracker.SHOW_NAME, ((Card) card).getDisplay().getTitle());
+                if (sourceTab != null && sourceTab.contains(AnalyticsTracker.EVENT_SEPARATOR)) {
+                    String[] data = sourceTab.split(AnalyticsTracker.EVENT_SEPARATOR);
                     if (data != null && data.length > 1) {
-                        attributes.put(AnalyticsTracker.tabAttribute, data[1]);
-                        if (data[0] != null && data[0].equalsIgnoreCase(AnalyticsTracker.titleEvent)) {
+                        attributes.put(AnalyticsTracker.TAB, data[1]);
+                        if (data[0] != null && data[0].equalsIgnoreCase(AnalyticsTracker.DETAILS_TAB)) {
                             if (title != null) {
-                                attributes.put(AnalyticsTracker.screenTitleAttribute, title);
+                                attributes.put(AnalyticsTracker.NAME, title);
                             }
                         }
                         AnalyticsTracker.getInstance().trackEventWithAttributes(data[0], attributes);
                     }
-                } else if (sourceTab != null && sourceTab.equalsIgnoreCase(AnalyticsTracker.directEvent)) {
+                } else if (sourceTab != null && sourceTab.equalsIgnoreCase(AnalyticsTracker.SEARCH)) {
                     AnalyticsTracker.getInstance().trackEventWithAttributes(sourceTab, attributes);
                 }
             } else if (card != null && card instanceof String) { // here card can be string event name

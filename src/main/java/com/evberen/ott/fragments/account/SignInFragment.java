@@ -204,7 +204,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     if(getActivity()!=null) {
                         ((LoadScreenActivity) getActivity()).hideKeyBoard(view);
                     }
-                    trackSignInEvent(AnalyticsManager.EVENT_SIGNIN_CLICK);
+                    trackSignInEvent(AnalyticsManager.signInClicksEvent);
 
                     progressBar.setVisibility(View.VISIBLE);
                     performLogin();
@@ -329,10 +329,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         HashMap<String, String> map = new HashMap<>();
         if (email != null && email.trim().length() > 0)
-            map.put(AnalyticsManager.ATTR_USER_ID, email);
+            map.put(AnalyticsManager.userTypeEvent, email);
         Logger2.debug("SIGNIN_EVENTS : ", "" + event_name);
         AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.SIGNIN, null,
-                null, null, event_name, AnalyticsManager.SIGNIN_TITLE, map);
+                null, null, event_name, AnalyticsManager.signInName, map);
     }
     private void trackSignInResult(String event_name, boolean success, String failure_reason,
                                    String title) {
@@ -342,10 +342,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             HashMap<String, String> map = new HashMap<>();
             try {
                 if (email != null && email.trim().length() > 0)
-                    map.put(AnalyticsManager.ATTR_USER_ID, email);
+                    map.put(AnalyticsManager.userTypeEvent, email);
 
                 if (!success)
-                    map.put(AnalyticsManager.ATTR_FAILURE_REASON, failure_reason);
+                    map.put(AnalyticsManager.reasonEvent, failure_reason);
 
                 Logger2.debug("TAG", "#ATTRIBUTE_REASON : " + failure_reason);
             } catch (Exception ignore) {
@@ -365,13 +365,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void trackLoginEvent(String event_name, boolean success, String error) {
         try {
             HashMap<String, String> map = new HashMap<>();
-            map.put(AnalyticsTracker.ATTR_TIMESTAMP, "" + System.currentTimeMillis());
-            map.put(AnalyticsTracker.ATTR_COUNTRY_CODE, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            map.put(AnalyticsTracker.TIME_STAMP, "" + System.currentTimeMillis());
+            map.put(AnalyticsTracker.COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
             if (success) {
-                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUFFIX_SUCCESS, map);
+                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUCCESS_SUFFIX, map);
             } else {
-                map.put(AnalyticsTracker.ATTR_ERROR, error == null ? "" : error);
-                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUFFIX_FAILURE, map);
+                map.put(AnalyticsTracker.STATUS, error == null ? "" : error);
+                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.FAILED_SUFFIX, map);
             }
         } catch (NullPointerException ignored) {
         }
@@ -492,9 +492,9 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                 }else{
                     AnalyticsManager.getInstance().identifyUser(getActivity());
-                    trackLoginEvent(AnalyticsTracker.EVENT_LOGIN, true, user == null ? "" : user.getMessage());
-                    trackSignInResult(AnalyticsManager.EVENT_SIGNIN_SUCCESS, true, user == null ? "" : user.getMessage(),
-                            AnalyticsManager.SIGNIN_TITLE);
+                    trackLoginEvent(AnalyticsTracker.SIGN_IN_EVENT, true, user == null ? "" : user.getMessage());
+                    trackSignInResult(AnalyticsManager.signInSuccessEvent, true, user == null ? "" : user.getMessage(),
+                            AnalyticsManager.signInName);
                     if (user != null && user.getLanguages() != null)
                         OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
 
@@ -558,9 +558,9 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                 if (notificationManagerCompat.areNotificationsEnabled()) {
                     Logger2.debug("NotificationManagerCompat", " : ");
                 }
-                trackLoginEvent(AnalyticsTracker.EVENT_LOGIN, false, error == null ? "" : error.getMessage());
-                trackSignInResult(AnalyticsManager.EVENT_SIGNIN_FAILURE, false, error.getMessage(),
-                        AnalyticsManager.SIGNIN_TITLE);
+                trackLoginEvent(AnalyticsTracker.SIGN_IN_EVENT, false, error == null ? "" : error.getMessage());
+                trackSignInResult(AnalyticsManager.signInFailureEvent, false, error.getMessage(),
+                        AnalyticsManager.signInName);
                 if (error == null)
                     return;
                 switch (error.getCode()) {

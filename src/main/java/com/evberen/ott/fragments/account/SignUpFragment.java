@@ -209,7 +209,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                             OttSdk.getInstance().generateNewSession(new OttSdk.ProgressCallback() {
                                 @Override
                                 public void onError(com.evberen.ottsdk.model.Error progressError) {
-                                    trackSignUpEvent(AnalyticsManager.signUpErrorEvent,false,progressError.getMessage(), AnalyticsManager.signUpName);
+                                    trackSignUpEvent(AnalyticsManager.signUpFailureEvent,false,progressError.getMessage(), AnalyticsManager.signUpName);
                                     Toast.makeText(getActivity(), progressError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -268,7 +268,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                         // Any other code is logged as a sign-up failure with the server message
                         // and shown as a toast.
                         default:
-                            trackSignUpEvent(AnalyticsManager.signUpErrorEvent,false,error.getMessage(), AnalyticsManager.signUpName);
+                            trackSignUpEvent(AnalyticsManager.signUpFailureEvent,false,error.getMessage(), AnalyticsManager.signUpName);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             break;
                     }

@@ -480,7 +480,7 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put(AnalyticsTracker.GATEWAY, gateway);
-            hashMap.put(AnalyticsTracker.PACKAGES, packageName);
+            hashMap.put(AnalyticsTracker.HAMBURGER_PACKAGES, packageName);
             hashMap.put(AnalyticsTracker.PACKAGES_IDS, amount);
             AnalyticsTracker.getInstance().trackEventWithAttributes(AnalyticsTracker.PAYMENT_PAY, hashMap);
         } catch (NullPointerException unused) {

@@ -129,7 +129,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
         openPackages();
         
         // Fires once per view creation, tagged with the source passed in the arguments.
-        AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.PAYMENTS, null, null, null, AnalyticsManager.EVENT_PACKAGES_VIEWED, sourceType, null);
+        AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.PAYMENTS, null, null, null, AnalyticsManager.packagesPageEvent, sourceType, null);
 
         return view;
     }
@@ -719,20 +719,20 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
     private void showChangePlanDialog(String action, String sourceType) {
         try {
             HashMap attributes = new HashMap<>();
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_NAME, packageName);
+            attributes.put(AnalyticsManager.packageNameEvent, packageName);
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_DURATION, getDurationLabel(durationCode));
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_TYPE, packageType);
+            attributes.put(AnalyticsManager.packageDurationEvent, getDurationLabel(durationCode));
+            attributes.put(AnalyticsManager.packageTypeEvent, packageType);
             attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_FLOW, requestedDuration);
             // Price is the currency string joined directly to the number. For example "USD" and
             // 9.99 give "USD9.99".
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_PRICE, currency + salePrice);
+            attributes.put(AnalyticsManager.paymentValueEvent, currency + salePrice);
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(durationCode));
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + packageType);
-            // A blank source is reported as SOURCE_NONE.
+            // A blank source is reported as notAvailableName.
             AnalyticsManager.getInstance().trackScreenEventWithAttributes(
                     ScreenType.PAYMENTS, null, null, null, action,
-                    (sourceType.trim().length() > 0 ? sourceType : AnalyticsManager.SOURCE_NONE), attributes);
+                    (sourceType.trim().length() > 0 ? sourceType : AnalyticsManager.notAvailableName), attributes);
         } catch (NullPointerException pnpe) {
 
         }
