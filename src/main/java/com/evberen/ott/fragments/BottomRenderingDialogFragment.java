@@ -853,7 +853,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * Non-focusable label. Unselected labels are drawn at alpha 120 of 255, about 47% opacity.
      */
-    private AppCompatTextView createTextView(String upgradeChoice, int id, LinearLayout.LayoutParams VPbtnParamsSubRadio, ContextThemeWrapper contextRadioButtonThemeWrapper, boolean isSelected) {
+    AppCompatTextView createTextView(String upgradeChoice, int id, LinearLayout.LayoutParams VPbtnParamsSubRadio, ContextThemeWrapper contextRadioButtonThemeWrapper, boolean isSelected) {
         AppCompatTextView appCompatTextView = new AppCompatTextView(contextRadioButtonThemeWrapper);
         appCompatTextView.setText(upgradeChoice);
         appCompatTextView.setBackground(null);
@@ -893,7 +893,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Loads the logo from AppConfig.hmnImagePath and shows the bundled logo while loading or on
      * failure.
      */
-    private AppCompatImageView createLogoView(LinearLayout.LayoutParams layoutParams, ContextThemeWrapper contextThemeWrapper) {
+    AppCompatImageView createLogoView(LinearLayout.LayoutParams layoutParams, ContextThemeWrapper contextThemeWrapper) {
         AppCompatImageView appCompatImageView = new AppCompatImageView(contextThemeWrapper);
         Glide.with(getActivity()).load((OttSdk.getInstance().getConfigManager().getContentUrl(AppConfig.hmnImagePath)))
                 .placeholder(R.drawable.ic_hmn_logo)
@@ -906,7 +906,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * Inflates a resume button with a progress marker. Each call replaces the resumeLayout field.
      */
-    private RelativeLayout createResumeButton(String title, String buttonName, String progress, int id, LinearLayout.LayoutParams btnParams,
+    RelativeLayout createResumeButton(String title, String buttonName, String progress, int id, LinearLayout.LayoutParams btnParams,
                                               ContextThemeWrapper contextThemeWrapper, String isDisabled) {
 
         resumeLayout = (RelativeLayout) View.inflate(activity, R.layout.resume_btn, null);
@@ -971,7 +971,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * A null progress bar is ignored, so callers need not check for it.
      */
-    private void setProgressVisible(boolean visible, ProgressBar progressBar) {
+    void setProgressVisible(boolean visible, ProgressBar progressBar) {
         if (progressBar != null) {
             if (visible) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Marks the button whose id matches; matching is by id, so children sharing that id are all
      * marked. Any exception is swallowed.
      */
-    private void highlightSelected(LinearLayout layout, AppCompatButton appCompatButton) {
+    void highlightSelected(LinearLayout layout, AppCompatButton appCompatButton) {
         if (layout != null) {
             try {
                 for (int i = 0; i < layout.getChildCount(); i++) {
@@ -1006,7 +1006,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Deselects every AppCompatButton child and resets its colour; other child views are left
      * alone.
      */
-    private void clearSelection(LinearLayout linearLayout) {
+    void clearSelection(LinearLayout linearLayout) {
         if (linearLayout != null) {
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 if (!(linearLayout.getChildAt(i) == null || !(linearLayout.getChildAt(i) instanceof AppCompatButton))) {
