@@ -759,7 +759,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Forwards a button click to the listener and optionally closes the sheet. Clicks are dropped
      * while an upgrade, radio or banner area is visible.
      */
-    private void handleButtonClick(Button button, Object tag, ButtonType buttonType, boolean finished) {
+    void handleButtonClick(Button button, Object tag, ButtonType buttonType, boolean finished) {
         if (isAnyLayoutVisible()) {
             return;
         }

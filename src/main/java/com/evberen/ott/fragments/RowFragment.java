@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.frndlytv.R;
 import com.evberen.ott.controllers.GridController;
 import com.evberen.ott.controllers.RowController;
-import com.evberen.ott.interfaces.ErrorActionListener;
+import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.GridEdgeDecoration;
 import com.evberen.ottsdk.model.Card;
@@ -75,11 +75,11 @@ public class RowFragment extends SubscriptionStateFragment {
     /**
      * start is passed through as the action code of the error.
      */
-    public void showItemsIndexed(boolean cancellable, String errorMessage, String buttonLabel, int start, ErrorActionListener listener) {
+    public void showItemsIndexed(boolean cancellable, String errorMessage, String buttonLabel, int start, RetryListener listener) {
         showErrorForActionCode(cancellable, errorMessage, buttonLabel, start, listener);
     }
 
-    public void showItems(boolean cancellable, String errorMessage, String buttonLabel, ErrorActionListener listener) {
+    public void showItems(boolean cancellable, String errorMessage, String buttonLabel, RetryListener listener) {
         showError(cancellable, errorMessage, buttonLabel, listener);
     }
 

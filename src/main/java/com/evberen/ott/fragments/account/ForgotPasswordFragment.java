@@ -267,7 +267,7 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
                 PreferenceStore.getInstance(getActivity()).saveEmail(numberOrEmail);
                 Bundle b = new Bundle();
                 b.putString(BundleKeys.navFrom, BundleKeys.fromIntro);
-                FragmentNavigator.showScreenFragment(getActivity(), ScreenType.SIGNIN, b);
+                FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.SIGNIN, b);
             }
 
             @Override

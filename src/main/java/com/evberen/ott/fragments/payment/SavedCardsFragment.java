@@ -80,7 +80,7 @@ public class SavedCardsFragment extends Fragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(BundleKeys.navFrom, BundleKeys.savedCardsSource);
-                FragmentNavigator.showScreenFragment(getActivity(), ScreenType.ADD_NEWCARD, bundle);
+                FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.ADD_NEWCARD, bundle);
             }
         });
 
