@@ -12,14 +12,14 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.frndlytv.R;
-import com.evberen.ott.interfaces.ActivePackageClickListener;
+import com.evberen.ott.events.PackageActionListener;
 import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
 
 import java.util.List;
 
 /**
  * Holds the views of one active-package row, including its add-on card, and passes change-plan and
- * cancel taps to an ActivePackageClickListener.
+ * cancel taps to a PackageActionListener: cancel as onItemClick, change plan as onItemSelected.
  */
 public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
     public CardView cardView, addOnCardView;
@@ -37,7 +37,7 @@ public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
      * The click handlers hold packages by reference. Later taps see edits to this same list, but
      * not a new list object the adapter swaps in.
      */
-    public ActivePackageViewHolder(View itemView, ActivePackageClickListener listener, List<ActivePackagesResponse> packages) {
+    public ActivePackageViewHolder(View itemView, PackageActionListener listener, List<ActivePackagesResponse> packages) {
         super(itemView);
 
         cardView = itemView.findViewById(R.id.cardView);
@@ -65,7 +65,7 @@ public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // Stored before the listener runs, so it is set even if the callback throws.
                 selectedPackage = packages.get(getAdapterPosition());
-                listener.onCancelSubscription(getAdapterPosition(), packages.get(getAdapterPosition()));
+                listener.onItemClick(getAdapterPosition(), packages.get(getAdapterPosition()));
             }
         });
 
@@ -73,7 +73,7 @@ public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 selectedPackage = packages.get(getAdapterPosition());
-                listener.onChangePlan(getAdapterPosition(), packages.get(getAdapterPosition()));
+                listener.onItemSelected(getAdapterPosition(), packages.get(getAdapterPosition()));
             }
         });
 
