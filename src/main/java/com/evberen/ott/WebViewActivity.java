@@ -38,7 +38,6 @@ import com.roughike.bottombar.OnTabReselectListener;
 import com.roughike.bottombar.OnTabSelectListener;
 import com.evberen.ott.activity.LocaleActivity;
 import com.evberen.ott.utils.AppConfig;
-import com.evberen.ott.utils.AppLogger;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.appmanager.ApiService;
@@ -83,7 +82,7 @@ public class WebViewActivity extends LocaleActivity {
      * resolve the url depending on the incoming nav tag
      */
     private String resolveUrl() {
-        Configs configs = OttSdk.getInstance().getInitService().getConfigs2();
+        Configs configs = OttSdk.getInstance().getInitService().getConfigs();
 
         switch (loadFragment) {
 
@@ -104,7 +103,7 @@ public class WebViewActivity extends LocaleActivity {
 
             case "nav_from_hamburger_privacy":
                 getSupportActionBar().setTitle(getString(R.string.privacypolicy));
-                AppLogger.log("Privacy Policy : ", configs != null ? configs.getPrivacyPolicyPageUrl() : null);
+                Logger2.log("Privacy Policy : ", configs != null ? configs.getPrivacyPolicyPageUrl() : null);
                 return (configs != null && configs.getPrivacyPolicyPageUrl() != null ? configs.getPrivacyPolicyPageUrl() : "");
 
             case "nav_from_hamburger_faq":
@@ -373,9 +372,9 @@ public class WebViewActivity extends LocaleActivity {
 
         if (preferenceStore != null && preferenceStore.getUser() == null) {
             tabLayout.setVisibility(View.GONE);
-        } else if (apiService != null && apiService.getMenus2() != null)
+        } else if (apiService != null && apiService.getMenus() != null)
         {
-            populateTabs(apiService.getMenus2());
+            populateTabs(apiService.getMenus());
             tabLayout.setVisibility(View.VISIBLE);
         }
 
@@ -388,14 +387,14 @@ public class WebViewActivity extends LocaleActivity {
                 languageCode = "pot";
                 if(initPending) {
                     OTTApplication ottApplication = (OTTApplication) getApplication();
-                    OTTApplication.applyPotLocale(this);
+                    OTTApplication.setPortugueseLocale(this);
                     initPending = false;
                 }
             } else if (preferenceStore.getDefaultLocale().equalsIgnoreCase("eng")){
                 languageCode = "eng";
                 if(initPending) {
                     OTTApplication ottApplication = (OTTApplication) getApplication();
-                    OTTApplication.applyEngLocale(this);
+                    OTTApplication.setEnglishLocale(this);
                     initPending = false;
                 }
             }

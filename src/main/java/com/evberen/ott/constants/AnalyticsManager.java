@@ -232,7 +232,7 @@ public class AnalyticsManager {
         attributes.clear();
         // OttSdk.getInstance() is dereferenced here, before the null check below, so the SDK must
         // already be initialized.
-        String language = OttSdk.getInstance().getSessionStore().getLanguageCode();
+        String language = OttSdk.getInstance().getSessionStore().getLanguage();
 
         attributes.put(platformKey, "Android");
         Logger2.info(logTag, "#ATTRIBUTE_PLATFORM :  " + "Android");
@@ -507,5 +507,16 @@ public class AnalyticsManager {
     public static String failureValue = "Failure";
     public static String addedValue = "Added";
     public static String removedValue = "Removed";
+
+    /**
+     * Player control events carry their value under this attribute key.
+     */
+    public static String valueKey = "Value";
+    /**
+     * Plan selection: the event for a chosen package, and the attribute with the requested
+     * duration flow.
+     */
+    public static String EVENT_PACKAGE_SELECTED = "Package_Selected";
+    public static String ATTRIBUTE_PACKAGE_FLOW = "Package_Flow";
 
 }

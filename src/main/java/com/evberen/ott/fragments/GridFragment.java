@@ -27,8 +27,8 @@ import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.controllers.GridController;
 import com.evberen.ott.interfaces.AppSettings;
-import com.evberen.ott.interfaces.CardClickCallbacks;
-import com.evberen.ott.interfaces.EpgInteractions;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.EpgInteractions;
 import com.evberen.ott.interfaces.PlayerControlListener;
 import com.evberen.ott.enums.PageType;
 import com.evberen.ott.enums.ScreenType;
@@ -181,7 +181,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
     private String buildFilterQuery() {
         String filterQuery = "";
         if (OttSdk.getInstance() != null) {
-            HashMap<String, List<Filter.FilterItem>> filterList = OttSdk.getInstance().getSessionStore().getAppliedFilters();
+            HashMap<String, List<Filter.FilterItem>> filterList = OttSdk.getInstance().getSessionStore().getFilters();
 
             if (filterList != null && filterList.size() > 0) {
                 for (Map.Entry<String, List<Filter.FilterItem>> mapEntry : filterList.entrySet()) {
@@ -285,7 +285,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
         // setData on it directly.
         gridController = new GridController(new CardClickCallbacks() {
             @Override
-            public void onCardClick(Object card, int selectedIndex) {
+            public void onItemClick(Object card, int selectedIndex) {
                 boolean hideMiniPlayer = true;
                 if (card != null && card instanceof Card) {
 
@@ -340,7 +340,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
             }
 
             @Override
-            public void onCardImageClick(Object card, int selectedIndex, ImageView imageView) {
+            public void onItemImageClick(Object card, int selectedIndex, ImageView imageView) {
                 boolean hideMiniPlayer = true;
                 if (card != null && card instanceof Card) {
 
@@ -384,14 +384,14 @@ public class GridFragment extends Fragment implements EpgInteractions {
             }
 
             @Override
-            public void onCardViewClick(Object object, int position, View view, int requestCode) {
+            public void onItemViewClick(Object object, int position, View view, int requestCode) {
                 if (view != null) {
                     AppUtils.handleRecordClick(object, position, view, requestCode, getActivity(), GridFragment.this);
                 }
             }
 
             @Override
-            public void onCardSelected(Object object) {
+            public void onItemTap(Object object) {
 
             }
         });
@@ -399,7 +399,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
         // Applied filters are cleared before the arguments are read, so filters chosen on an
         // earlier grid never reach buildFilterQuery for this one.
         if (OttSdk.getInstance() != null) {
-            OttSdk.getInstance().getSessionStore().setAppliedFilters(new HashMap<String, List<Filter.FilterItem>>());
+            OttSdk.getInstance().getSessionStore().setFilters(new HashMap<String, List<Filter.FilterItem>>());
         }
         viewAllMode = false;
         favouritesMode = false;
@@ -1086,19 +1086,19 @@ public class GridFragment extends Fragment implements EpgInteractions {
         try {
             if (card != null && card instanceof Card) {
                 HashMap<String, String> attributes = new HashMap<>();
-                attributes.put(AnalyticsTracker.titleAttribute, ((Card) card).getDisplay().getTitle());
-                if (sourceTab != null && sourceTab.contains(AnalyticsTracker.tabSeparator)) {
-                    String[] data = sourceTab.split(AnalyticsTracker.tabSeparator);
+                attributes.put(AnalyticsTracker.SHOW_NAME, ((Card) card).getDisplay().getTitle());
+                if (sourceTab != null && sourceTab.contains(AnalyticsTracker.EVENT_SEPARATOR)) {
+                    String[] data = sourceTab.split(AnalyticsTracker.EVENT_SEPARATOR);
                     if (data != null && data.length > 1) {
-                        attributes.put(AnalyticsTracker.tabAttribute, data[1]);
-                        if (data[0] != null && data[0].equalsIgnoreCase(AnalyticsTracker.titleEvent)) {
+                        attributes.put(AnalyticsTracker.TAB, data[1]);
+                        if (data[0] != null && data[0].equalsIgnoreCase(AnalyticsTracker.DETAILS_TAB)) {
                             if (title != null) {
-                                attributes.put(AnalyticsTracker.screenTitleAttribute, title);
+                                attributes.put(AnalyticsTracker.NAME, title);
                             }
                         }
                         AnalyticsTracker.getInstance().trackEventWithAttributes(data[0], attributes);
                     }
-                } else if (sourceTab != null && sourceTab.equalsIgnoreCase(AnalyticsTracker.directEvent)) {
+                } else if (sourceTab != null && sourceTab.equalsIgnoreCase(AnalyticsTracker.SEARCH)) {
                     AnalyticsTracker.getInstance().trackEventWithAttributes(sourceTab, attributes);
                 }
             } else if (card != null && card instanceof String) { // here card can be string event name
@@ -1226,7 +1226,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
      * nothing is loaded.
      */
     @Override
-    public void onViewAllSelected(String index) {
+    public void onFiltersApplied(String index) {
         viewAllMode = true;
         setFilterSubtitle(index);
         if (OttSdk.instance == null) {

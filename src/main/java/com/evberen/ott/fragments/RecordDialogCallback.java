@@ -1,6 +1,6 @@
 package com.evberen.ott.fragments;
 
-import com.evberen.ott.callbacks.DialogCallback;
+import com.evberen.ott.events.DialogCallback;
 import com.evberen.ottsdk.OttSdk;
 
 class RecordDialogCallback implements DialogCallback {
@@ -17,7 +17,7 @@ class RecordDialogCallback implements DialogCallback {
     }
 
     @Override
-    public void onDialogActionWithExtra(boolean flag, int option, int innerOption) {
+    public void onDialogAction(boolean flag, int option, int innerOption) {
 
     }
 
@@ -26,8 +26,8 @@ class RecordDialogCallback implements DialogCallback {
         if (option == 0) { //No
             return;
         }
-        clickListener.fragment.showProgress(true);
+        clickListener.fragment.setProgressVisible(true);
         // clickType goes to the SDK as the string "0" or "1".
-        OttSdk.getInstance().getConfigManager().updateRecording("3", clickListener.fragment.recordInfo.getChannelId(), "" + clickType, new RecordApiCallback(this));
+        OttSdk.getInstance().getConfigManager().fetchTextResponse("3", clickListener.fragment.recordInfo.getChannelId(), "" + clickType, new RecordApiCallback(this));
     }
 }

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.frndlytv.R;
 import com.evberen.ott.controllers.GridController;
 import com.evberen.ott.controllers.RowController;
-import com.evberen.ott.interfaces.ErrorActionListener;
+import com.evberen.ott.events.RetryListener;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.GridEdgeDecoration;
 import com.evberen.ottsdk.model.Card;
@@ -55,8 +55,8 @@ public class RowFragment extends SubscriptionStateFragment {
      * in place.
      */
     private void openPackages() {
-        if (AppUtils.getPosterColumns(card, getBaseActivity()) != 0)
-            spanCount = AppUtils.getPosterColumns(card, getBaseActivity());
+        if (AppUtils.getPosterColumns(card, getActivity()) != 0)
+            spanCount = AppUtils.getPosterColumns(card, getActivity());
         if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         }
@@ -75,11 +75,11 @@ public class RowFragment extends SubscriptionStateFragment {
     /**
      * start is passed through as the action code of the error.
      */
-    public void showItemsIndexed(boolean cancellable, String errorMessage, String buttonLabel, int start, ErrorActionListener listener) {
+    public void showItemsIndexed(boolean cancellable, String errorMessage, String buttonLabel, int start, RetryListener listener) {
         showErrorForActionCode(cancellable, errorMessage, buttonLabel, start, listener);
     }
 
-    public void showItems(boolean cancellable, String errorMessage, String buttonLabel, ErrorActionListener listener) {
+    public void showItems(boolean cancellable, String errorMessage, String buttonLabel, RetryListener listener) {
         showError(cancellable, errorMessage, buttonLabel, listener);
     }
 
@@ -150,7 +150,7 @@ public class RowFragment extends SubscriptionStateFragment {
         recyclerView.setRecycledViewPool(viewPool);
         recyclerView.setNestedScrollingEnabled(true);
         // A vertical list is the default until bindCard replaces it with a grid.
-        layoutManager = new LinearLayoutManager(getBaseActivity(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Created here but only attached in bindCard.
         spacingDecoration = new GridEdgeDecoration(getResources().getDimensionPixelSize(R.dimen.card_spacing), getResources().getDimensionPixelSize(R.dimen.card_spacing_top), true);

@@ -164,7 +164,7 @@ public class ShowDetailsFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString(BundleKeys.ERROR_MESSAGE, getString(R.string.no_suggestions));
             fragment.setArguments(bundle);
-            m().getSupportFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -184,9 +184,9 @@ public class ShowDetailsFragment extends Fragment {
             // A page cached under CONTENT_PAGE_ID is preferred over a parcelled page. Any failure
             // leaves contentPage null, and nothing is built.
             if (bundle.getString(BundleKeys.CONTENT_PAGE_ID) != null && bundle.getString(
-                    BundleKeys.CONTENT_PAGE_ID).trim().length() > 0 && OTTApplication.getInstance().getPageCache() != null
-                    && OTTApplication.getInstance().getPageCache().containsKey(bundle.getString(BundleKeys.CONTENT_PAGE_ID))) {
-                contentPage = new Gson().fromJson(OTTApplication.getInstance().getPageCache().get(bundle.getString(BundleKeys.CONTENT_PAGE_ID)), ContentPage.class);
+                    BundleKeys.CONTENT_PAGE_ID).trim().length() > 0 && OTTApplication.getInstance().getStringCache() != null
+                    && OTTApplication.getInstance().getStringCache().containsKey(bundle.getString(BundleKeys.CONTENT_PAGE_ID))) {
+                contentPage = new Gson().fromJson(OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.CONTENT_PAGE_ID)), ContentPage.class);
             } else if (bundle.getParcelable(BundleKeys.CONTENT_PAGE) != null) {
                 contentPage = bundle.getParcelable(BundleKeys.CONTENT_PAGE);
             }
@@ -204,7 +204,7 @@ public class ShowDetailsFragment extends Fragment {
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     final String contentPageStr = new Gson().toJson(contentPage);
                     final String uuid = UUID.randomUUID().toString();
-                    OTTApplication.getInstance().getPageCache().put(uuid, contentPageStr);
+                    OTTApplication.getInstance().getStringCache().put(uuid, contentPageStr);
                     args.putString(BundleKeys.CONTENT_PAGE_ID, uuid);
                 } else {
                     args.putParcelable(BundleKeys.CONTENT_PAGE, contentPage);
@@ -217,8 +217,8 @@ public class ShowDetailsFragment extends Fragment {
             if (detailsFragment != null) {
                 detailsFragment.setArguments(args);
             }
-            if (m() != null) {
-                m().getSupportFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
             }
             buildSections();
         }
@@ -252,9 +252,9 @@ public class ShowDetailsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (m() != null && m() instanceof MainActivity) {
-            ((MainActivity) m()).setSeriesExpanded(false);
-            ((MainActivity) m()).setFullscreen(false);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setSeriesExpanded(false);
+            ((MainActivity) getActivity()).setFullscreen(false);
         }
     }
 
@@ -263,7 +263,7 @@ public class ShowDetailsFragment extends Fragment {
         // Marks the series view expanded on every resume; onDestroyView clears this and
         // fullscreen.
         super.onResume();
-        ((MainActivity) m()).setSeriesExpanded(true);
+        ((MainActivity) getActivity()).setSeriesExpanded(true);
     }
 
     public void showProgress(boolean show) {
@@ -271,8 +271,8 @@ public class ShowDetailsFragment extends Fragment {
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
         // While loading, the activity is also switched to fullscreen.
-        if (m() != null && m() instanceof MainActivity) {
-            ((MainActivity) m()).setFullscreen(show);
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).setFullscreen(show);
         }
     }
 
@@ -284,7 +284,7 @@ public class ShowDetailsFragment extends Fragment {
     public void loadContent(String url, boolean isContentScreen, boolean isReload) {
         if (pageUrl.equalsIgnoreCase(url) || isContentScreen || isReload) {
             showProgress(true);
-            OttSdk.getInstance().getConfigManager().getPageContent(pageUrl, new ContentService.ContentCallback<ContentPage>() {
+            OttSdk.getInstance().getConfigManager().loadContentPageById(pageUrl, new ContentService.ContentCallback<ContentPage>() {
                 @Override
                 public void onSuccess(ContentPage data) {
                     contentPage = (ContentPage) data;

@@ -28,7 +28,7 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callbacks.onCardClick(card, position);
+            callbacks.onItemClick(card, position);
         }
     };
     public CardClickCallbacks callbacks;
@@ -64,7 +64,7 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
 
         // blurred parent icon as the background image
         Glide.with(holder.root.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                 .placeholder(R.drawable.default_poster)
                 .error(R.drawable.default_poster)
                 .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))

@@ -15,7 +15,7 @@ import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.frndlytv.R;
-import com.evberen.ott.callbacks.CardClickCallbacks;
+import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.enums.PosterType;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
@@ -40,7 +40,7 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
         public void onClick(View view) {
             view.getId();
             //Card click
-            callBacks.onCardClicked(card, position);
+            callBacks.onItemClick(card, position);
         }
     };
 
@@ -91,7 +91,7 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
         holder.recordMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onMarkerClicked(card,position, holder.recordMarker, 1);
+                callBacks.onItemViewClick(card,position, holder.recordMarker, 1);
 
             }
         });
@@ -101,14 +101,14 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
 
 
 
-        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).placeholder(R.drawable.default_img).error(R.drawable.default_img);
+        RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).placeholder(R.drawable.default_img).error(R.drawable.default_img);
         posterRequest.thumbnail(0.1f);
         posterRequest.into(holder.posterImage);
 
         // getParentIcon() must be non-null. An empty value hides the icon view instead of loading
         // an image.
         if(!card.getDisplay().getParentIcon().isEmpty()) {
-            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon())).error(R.drawable.default_img);
+            RequestBuilder<Drawable> iconRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon())).error(R.drawable.default_img);
             iconRequest.thumbnail(0.1f);
             iconRequest.into(holder.iconView);
             holder.iconView.setVisibility(View.VISIBLE);

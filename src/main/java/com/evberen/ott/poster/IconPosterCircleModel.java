@@ -59,7 +59,7 @@ public class IconPosterCircleModel extends EpoxyModelWithHolder<IconPosterCircle
         // There is no null check here, so a missing card or display throws before any view is
         // filled.
         com.bumptech.glide.Glide.with(holder.root.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getImageUrl()))
                 .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
                 .placeholder(R.drawable.icon_poster_default)
                 .error(R.drawable.icon_poster_default)

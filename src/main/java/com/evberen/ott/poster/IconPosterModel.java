@@ -35,7 +35,7 @@ public class IconPosterModel extends EpoxyModelWithHolder<IconPosterModel.IconPo
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onCardClicked(data, position);
+            callbacks.onItemClick(data, position);
         }
     };
 
@@ -60,7 +60,7 @@ public class IconPosterModel extends EpoxyModelWithHolder<IconPosterModel.IconPo
 
         // data and data.getDisplay() must be non-null; there is no fallback.
         com.bumptech.glide.Glide.with(holder.root.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getParentIcon()))
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getParentIcon()))
                 .placeholder(R.drawable.default_img)
                 .error(R.drawable.default_img)
                 .into(holder.poster);

@@ -28,7 +28,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            callbacks.onCardClick(card, position);
+            callbacks.onItemClick(card, position);
         }
     };
     public CardClickCallbacks callbacks;
@@ -108,7 +108,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
                     if (elapsed >= duration + AppConfig.liveNowDelayMs) {
                         // This call happens on every bind past that point, not only the first.
                         // callbacks must be non-null here.
-                        callbacks.onSectionRefresh(sectionCode, position, null);
+                        callbacks.onItemImageClick(sectionCode, position, null);
                     }
                 }
             } else if (markerType.equalsIgnoreCase("exipiryTime")) {
@@ -123,7 +123,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
 
             // The image URL must be non-null; it is trimmed before being resolved.
             Glide.with(holder.root.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl().trim()))
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl().trim()))
                     .placeholder(R.drawable.default_poster)
                     .error(R.drawable.default_poster)
                     .into(holder.posterImage);
@@ -131,7 +131,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
             // The icon is shown only when the parent icon is non-blank.
             if (card.getDisplay().getParentIcon() != null && card.getDisplay().getParentIcon().trim().length() > 0) {
                 Glide.with(holder.root.getContext())
-                        .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+                        .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                         .error(R.drawable.default_poster)
                         .into(holder.posterIcon);
                 holder.posterIcon.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callBacks.onCardClicked(data, position);
+            callBacks.onItemClick(data, position);
         }
     };
 
@@ -104,12 +104,12 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
         holder.recordMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onRecordMarkerClicked(data, position, holder.recordMarker, 1);
+                callBacks.onItemViewClick(data, position, holder.recordMarker, 1);
             }
         });
 
         com.bumptech.glide.Glide.with(holder.root.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(data.getDisplay().getImageUrl()))
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(data.getDisplay().getImageUrl()))
                 .placeholder(R.drawable.default_poster)
                 .error(R.drawable.default_poster)
                 .into(holder.poster);

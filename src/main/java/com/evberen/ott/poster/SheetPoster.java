@@ -37,7 +37,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            callbacks.onCardClicked(card, position);
+            callbacks.onItemClick(card, position);
         }
 
     };
@@ -124,7 +124,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
                     if(currentDuration >= (totalDuration+ AppConfig.liveNowDelayMs)){
                         // Called on every bind while past the threshold, with targetPath rather
                         // than this card's path.
-                        callbacks.onCardExpired(targetPath, position, null);
+                        callbacks.onItemImageClick(targetPath, position, null);
                     }
             }
             else if(markerType.equalsIgnoreCase("tag") || markerType.equalsIgnoreCase("available_soon")
@@ -146,12 +146,12 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onCardClicked(card, position);
+                    callbacks.onItemClick(card, position);
                 }
             }, 10);
         }
 
-        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
+        Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()))
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.default_poster))
                 .into(holder.posterImage);
@@ -160,7 +160,7 @@ public class SheetPoster extends EpoxyModelWithHolder<SheetPoster.SheetPosterHol
         // channel icon.
         if(card.getDisplay().getParentIcon() != null && !card.getDisplay().getParentIcon().isEmpty()) {
             holder.channelImage.setVisibility(View.VISIBLE);
-            Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
+            Glide.with(holder.rootView.getContext()).load(com.evberen.ottsdk.OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.default_poster))
                     .into(holder.channelImage);

@@ -55,8 +55,8 @@ import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.interfaces.CaptchaCallback;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.fragments.PaymentsFragment;
@@ -118,7 +118,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
         Intent mainActivityIntent = new Intent(getActivity(), MainActivity.class);
         if(origin!=null) {
             if(origin.equalsIgnoreCase("signup")){
-                if(sdkInstance.getSessionStore().getSession() !=null) {
+                if(sdkInstance.getSessionStore().getSid() !=null) {
                     mainActivityIntent.putExtra("fromSignup", true);
                 }
             }
@@ -209,7 +209,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                             OttSdk.getInstance().generateNewSession(new OttSdk.ProgressCallback() {
                                 @Override
                                 public void onError(com.evberen.ottsdk.model.Error progressError) {
-                                    trackSignUpEvent(AnalyticsManager.signUpErrorEvent,false,progressError.getMessage(), AnalyticsManager.signUpName);
+                                    trackSignUpEvent(AnalyticsManager.signUpFailureEvent,false,progressError.getMessage(), AnalyticsManager.signUpName);
                                     Toast.makeText(getActivity(), progressError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -241,12 +241,12 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                             FragmentNavigator.showDialogByType(getActivity(), DialogType.EMAIL_ALREADY_EXIST_DIALOG,
                                     infoMap,new DialogCallback() {
                                         @Override
-                                        public void onOptionSelected(boolean val, int position) {
+                                        public void onDialogAction(boolean val, int position) {
 
                                         }
 
                                         @Override
-                                        public void onOptionSelectedWithIndex(boolean val, int position, int index) {
+                                        public void onDialogAction(boolean val, int position, int index) {
 
                                         }
                                     });
@@ -268,7 +268,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                         // Any other code is logged as a sign-up failure with the server message
                         // and shown as a toast.
                         default:
-                            trackSignUpEvent(AnalyticsManager.signUpErrorEvent,false,error.getMessage(), AnalyticsManager.signUpName);
+                            trackSignUpEvent(AnalyticsManager.signUpFailureEvent,false,error.getMessage(), AnalyticsManager.signUpName);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -276,7 +276,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
             }
         };
         // captchaToken stays null when no captcha is required.
-        sdkInstance.getServiceManager().signUp(email,password,captchaToken, callback);
+        sdkInstance.getServiceManager().updateUser(email,password,captchaToken, callback);
     }
 
     /**
@@ -461,12 +461,12 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     @Override
-    public void onOptionSelected(boolean b, int position) {
+    public void onDialogAction(boolean b, int position) {
 
     }
 
     @Override
-    public void onOptionSelectedWithIndex(boolean b, int position, int i2) {
+    public void onDialogAction(boolean b, int position, int i2) {
 
     }
 
@@ -757,7 +757,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
     private void loginWithSocial(String socialId, String socialEmail, String socialName, String from) {
 
         progressBar.setVisibility(View.VISIBLE);
-        sdkInstance.getServiceManager().socialLogin(socialId,from,5,new UserService.Callback2<User>() {
+        sdkInstance.getServiceManager().updateProfile(socialId,from,5,new UserService.Callback2<User>() {
             @Override
             public void onSuccess(User user) {
 
@@ -767,7 +767,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                 }
                 if(user !=null) {
                     if (user.getLanguages() != null) {
-                        OttSdk.getInstance().getSessionStore().setLanguages(user.getLanguages());
+                        OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
                     }
                 }
 
@@ -803,7 +803,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
         if(socialEmail !=null && socialEmail.trim().length() >=1) {
             progressBar.setVisibility(View.VISIBLE);
             // The remaining arguments are sent as empty strings.
-            sdkInstance.getServiceManager().socialSignUp(socialName,socialEmail,"",socialId,from,"","",new UserService.Callback2<User>() {
+            sdkInstance.getServiceManager().updateAccount(socialName,socialEmail,"",socialId,from,"","",new UserService.Callback2<User>() {
                 @Override
                 public void onSuccess(User user) {
                     progressBar.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
                     }
                     if(user !=null) {
                         if(user.getLanguages() !=null){
-                            OttSdk.getInstance().getSessionStore().setLanguages(user.getLanguages());
+                            OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
                         }
                     }
 

@@ -16,12 +16,12 @@ class ResubscribeErrorListener implements DialogCallback {
 
   @Override
   public void onDialogAction(boolean cancelled, int button) {
-    ((LoadScreenActivity) callback.fragment.getHostActivity()).isBusy = true;
+    ((LoadScreenActivity) callback.fragment.getActivity()).isBusy = true;
     callback.fragment.openSignIn();
   }
 
   @Override
-  public void onDialogSelection(boolean cancelled, int pos, int pos1) {
+  public void onDialogAction(boolean cancelled, int pos, int pos1) {
 
   }
 }

@@ -129,7 +129,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
         openPackages();
         
         // Fires once per view creation, tagged with the source passed in the arguments.
-        AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.PAYMENTS, null, null, null, AnalyticsManager.EVENT_PACKAGES_VIEWED, sourceType, null);
+        AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.PAYMENTS, null, null, null, AnalyticsManager.packagesPageEvent, sourceType, null);
 
         return view;
     }
@@ -272,20 +272,20 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
                                 packInfoIntent.putParcelableArrayListExtra(BundleKeys.ARG_SUPPORTED_GATEWAYS, (ArrayList<? extends Parcelable>) supportedGateways);
                                 // The intent is used only to build a bundle of extras for the
                                 // gateway screen.
-                                FragmentNavigator.showScreenFragmentByOrdinal(getHostActivity(), ScreenType.PAYMENT_GATEWAYS, packInfoIntent.getExtras());
+                                FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYMENT_GATEWAYS, packInfoIntent.getExtras());
 
 
                             }else {
-                                FragmentActivity currActivity = getHostActivity();
+                                FragmentActivity currActivity = getActivity();
                                 FragmentNavigator.startLoadScreenWithDetails(currActivity, ScreenType.SIGNUP,
                                         BundleKeys.SIGNUP_FROM_PACKAGES, null , 12, packageId , packageName , freeTrialExpiry ,supportedGateways, salePrice, durationCode, currency, requestedDuration, packageType);
                             }
 
                         }else {
-                            Toast.makeText(getHostActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(getHostActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.error_package_selection), Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -397,10 +397,10 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
         public void onError(com.evberen.ottsdk.model.Error error) {
             // A detached fragment has no activity. Returning early avoids touching views and
             // resources after the fragment is gone.
-            if(getHostActivity() == null)
+            if(getActivity() == null)
                 return;
             setProgressVisible(false);
-            Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
     
@@ -431,7 +431,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
             String dataType = features.get(position).getDataType();
             String descriptionValue = features.get(position).getDescription();;
             com.evberen.ottsdk.model.User user = OttSdk.getInstance().getSessionStore().getUser();
-            String freeTrialDisclosureMessage = OttSdk.getInstance().getInitService().getConfiguration().getFreeTrialFeatureMessage();
+            String freeTrialDisclosureMessage = OttSdk.getInstance().getInitService().getConfigs().getFreeTrialFeatureMessage();
             if(descriptionValue.contains("{FREE_TRIAL_FEATURE_MESSAGE}") && freeTrialDisclosureMessage != null) {
                 // The free-trial message is blanked only for a signed-in user who has already used
                 // the trial while no special offer is shown. Guests, and signed-in users who see a
@@ -719,20 +719,20 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
     private void showChangePlanDialog(String action, String sourceType) {
         try {
             HashMap attributes = new HashMap<>();
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_NAME, packageName);
+            attributes.put(AnalyticsManager.packageNameEvent, packageName);
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_DURATION, getDurationLabel(durationCode));
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_TYPE, packageType);
+            attributes.put(AnalyticsManager.packageDurationEvent, getDurationLabel(durationCode));
+            attributes.put(AnalyticsManager.packageTypeEvent, packageType);
             attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_FLOW, requestedDuration);
             // Price is the currency string joined directly to the number. For example "USD" and
             // 9.99 give "USD9.99".
-            attributes.put(AnalyticsManager.ATTRIBUTE_PACKAGE_PRICE, currency + salePrice);
+            attributes.put(AnalyticsManager.paymentValueEvent, currency + salePrice);
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(durationCode));
             Logger2.debug("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + packageType);
-            // A blank source is reported as SOURCE_NONE.
+            // A blank source is reported as notAvailableName.
             AnalyticsManager.getInstance().trackScreenEventWithAttributes(
                     ScreenType.PAYMENTS, null, null, null, action,
-                    (sourceType.trim().length() > 0 ? sourceType : AnalyticsManager.SOURCE_NONE), attributes);
+                    (sourceType.trim().length() > 0 ? sourceType : AnalyticsManager.notAvailableName), attributes);
         } catch (NullPointerException pnpe) {
 
         }

@@ -27,7 +27,7 @@ import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.interfaces.CaptchaCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
@@ -102,9 +102,9 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
         r = context.getResources();
         // The host must implement TitleHost, otherwise this cast throws ClassCastException.
         th = (TitleHost) context;
-        activity = getHostActivity();
+        activity = getActivity();
         // The title is set on attach and again on every resume.
-        th.setTitle(getHostActivity().getResources().getString(R.string.billing_info));
+        th.setTitle(getActivity().getResources().getString(R.string.billing_info));
 
     }
 
@@ -220,7 +220,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
             openPackages();
         else
             skipNextResume = false;
-        th.setTitle(getHostActivity().getResources().getString(R.string.billing_info));
+        th.setTitle(getActivity().getResources().getString(R.string.billing_info));
     }
 
     private void openPackages() {
@@ -381,17 +381,17 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.privacyPolicyTV:
-                    FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicyUrl, null);
+                    FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicyUrl, null);
                     break;
 
                 case R.id.continueButton:
 
-                    if (getHostActivity() != null) {
-                        if (getHostActivity() instanceof LoadScreenActivity) {
-                            ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+                    if (getActivity() != null) {
+                        if (getActivity() instanceof LoadScreenActivity) {
+                            ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
                         }
-                        if (getHostActivity() instanceof MainActivity) {
-                            ((MainActivity) getHostActivity()).hideKeyboard();
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).hideKeyboard();
                         }
                     }
                     // Every field error is hidden first, so an earlier message cannot linger
@@ -483,8 +483,8 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                     // a state when one is known. iVeri also gets the 3dsecure
                                     // transaction type, and PayPal gets postal_code.
                                     if (!gateway.equalsIgnoreCase(BundleKeys.braintree) && !gateway.equalsIgnoreCase(BundleKeys.authorize)) {
-                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getRegion() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getRegion().isEmpty()) {
-                                            jsonObject.put("state", OttSdk.getInstance().getSessionStore().getUserLocation().getRegion());
+                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion().isEmpty()) {
+                                            jsonObject.put("state", OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion());
                                         }
                                         jsonObject.put("line1", addressEditText.getText());
                                         jsonObject.put("card_type", AppUtils.detectCardType(cardNumberEditText.getText().toString()));
@@ -499,11 +499,11 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                     }
                                     // Country and city are sent for every gateway, but only when
                                     // the session's location has non-empty values for them.
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode().isEmpty()) {
-                                        jsonObject.put("country", OttSdk.getInstance().getSessionStore().getUserLocation().getCountryCode());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty()) {
+                                        jsonObject.put("country", OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
                                     }
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getUserLocation() != null && OttSdk.getInstance().getSessionStore().getUserLocation().getCity() != null && !OttSdk.getInstance().getSessionStore().getUserLocation().getCity().isEmpty()) {
-                                        jsonObject.put("city", OttSdk.getInstance().getSessionStore().getUserLocation().getCity());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null && OttSdk.getInstance().getSessionStore().getLocationInfo().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCity().isEmpty()) {
+                                        jsonObject.put("city", OttSdk.getInstance().getSessionStore().getLocationInfo().getCity());
                                     }
                                     OttSdk.getInstance().getContentService().addCard2(jsonObject, new PaymentService.PaymentCallback<CCInfo>() {
 
@@ -549,7 +549,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                     // the next onResume skip reloading the saved cards once, and onResume clears
                     // it again.
                     skipNextResume = true;
-                    GoogleServicesUtils.verifySafetyNet(getHostActivity(), new CaptchaCallback() {
+                    GoogleServicesUtils.verifySafetyNet(getActivity(), new CaptchaCallback() {
                         @Override
                         public void onCaptchaResult(String response) {
                             // A non-empty response is stored as the token, and the three captcha
