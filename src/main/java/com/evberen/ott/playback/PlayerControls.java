@@ -1067,6 +1067,10 @@ public class PlayerControls {
 
 
     public interface HostListener {
+        void refreshControlsLayout();
+        void closeAdContainer();
+        void retryPlayback();
+        void hideControlsLayout();
     }
 
 

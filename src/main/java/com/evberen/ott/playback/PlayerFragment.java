@@ -43,7 +43,7 @@ import com.google.android.exoplayer2.ui.g;
 import com.google.android.exoplayer2.upstream.j;
 import com.google.android.exoplayer2.upstream.n;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.callbacks.DialogActionListener;
+import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.cast.CastManager;
 import com.evberen.ott.controllers.GridController;
 import com.evberen.ott.enums.ButtonType;
@@ -68,7 +68,6 @@ import com.evberen.ottsdk.model.ads.AdUrlType;
 import com.evberen.ottsdk.model.stream.Stream;
 import com.evberen.ottsdk.model.stream.StreamResponse;
 import com.evberen.ottsdk.model.user.Configs;
-import com.evberen.ottsdk.network.api.callback.ResponseCallback;
 import exo.player.tracker.ExoPlayerTracker;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -81,7 +80,6 @@ import android.content.res.Configuration;
 import androidx.annotation.Nullable;
 import com.evberen.ott.audiofocus.AudioFocusManager;
 import com.evberen.ott.constants.AnalyticsTracker;
-import com.evberen.ott.player.cast.CastControlsListener;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.GoogleServicesUtils;
 import com.evberen.ott.utils.Logger2;
@@ -102,7 +100,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.evberen.ott.SplashScreenActivity;
 import com.evberen.ott.utils.AppConfig;
 import com.evberen.ottsdk.enums.Device;
-import com.evberen.ottsdk.content.ContentCallback;
 import com.evberen.ottsdk.model.NextProgramsList;
 import com.evberen.ottsdk.utils.SdkLogger;
 import okhttp3.ResponseBody;
@@ -111,10 +108,8 @@ import org.json.JSONObject;
 import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.evberen.ott.constants.AppConstants;
 import com.evberen.ott.audiofocus.AudioFocusCallback;
 import com.evberen.ott.player.cast.CastPlaybackListener;
-import com.evberen.ott.utils.AppLogger;
 import com.evberen.ott.utils.CastHelper;
 import com.evberen.ott.utils.DateUtils;
 import com.evberen.ott.utils.PreferenceStore;
@@ -129,7 +124,6 @@ import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.l0;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.evberen.ott.playback.overlay.PlayerOverlay;
-import com.evberen.ott.utils.AppState;
 import java.util.concurrent.TimeUnit;
 import com.google.android.exoplayer2.util.l;
 import com.evberen.ott.events.CardClickCallbacks;
@@ -161,8 +155,6 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.util.i0;
 import com.google.android.exoplayer2.x0;
 import com.evberen.analytics.plugin.impl.StateMachine;
-import com.evberen.ott.constants.AnalyticsConstants;
-import com.evberen.ottsdk.managers.session.SessionStore;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -402,7 +394,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     // Every accepted click casts the host to MainActivity, so this fragment only
                     // works inside that activity; any other host fails here with a
                     // ClassCastException.
-                    MainActivity mainActivity = (MainActivity) getHostActivity();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     if (!mainActivity.isBusy()) {
                         mainActivity.setBusy(true);
                         // Acts as a one-second click guard: the busy flag blocks further clicks
@@ -428,8 +420,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                         displayContent(pendingItem, pendingPosition, ButtonType.NONE);
                                     }
                                     else if (castContext.b() == 2
-                                            && !((MainActivity) getHostActivity()).isCastEnding) {
-                                        ((MainActivity) getHostActivity()).resumeFromCast();
+                                            && !((MainActivity) getActivity()).isCastEnding) {
+                                        ((MainActivity) getActivity()).resumeFromCast();
                                     }
                                     else {
                                         setOverlayVisible(false);
@@ -451,7 +443,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
                             case R.id.ad_player_back_button:
                             case R.id.player_back_button: {
-                                closePlayer();
+                                stopPlayer();
                                 break;
                             }
                             case R.id.next_video_layout:
@@ -486,18 +478,18 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                             // Only a positive value is shown, so a zero or
                                             // negative reading leaves the bitrate line out.
                                             if(streamBitrate > 0){
-                                                serviceData.put("streamBitRateValue", String.format(getHostActivity().getResources().getString(R.string.show_bitrate),""+streamBitrate));
+                                                serviceData.put("streamBitRateValue", String.format(getActivity().getResources().getString(R.string.show_bitrate),""+streamBitrate));
                                             }
                                         }
 
-                                        infoDialog = FragmentNavigator.showBottomRenderingDialog(getHostActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING,
+                                        infoDialog = FragmentNavigator.showBottomRenderingDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING,
                                                 serviceData, null, new DialogActionListener() {
                                                     @Override
-                                                    public void onButtonClicked(Button button, Object value, ButtonType buttonType) {
+                                                    public void onButtonAction(Button button, Object value, ButtonType buttonType) {
                                                     }
 
                                                     @Override
-                                                    public void onResult(boolean isCancelled, Object extraparams) {
+                                                    public void onActionResult(boolean isCancelled, Object extraparams) {
                                                     }
 
                                                     @Override
@@ -508,8 +500,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                     }
                                     case R.id.close_button: {
 
-                                        ((MainActivity) getHostActivity()).watchWhileLayout.setMinimized(true);
-                                        ((MainActivity) getHostActivity()).updateContentPadding(0);
+                                        ((MainActivity) getActivity()).watchWhileLayout.setMinimized(true);
+                                        ((MainActivity) getActivity()).updateContentPadding(0);
                                         break;
                                     }
                                     case R.id.player_record_icon: {
@@ -535,10 +527,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                             // finishing by then. The mini player is restored and
                                             // navigation happens before the local player is
                                             // stopped.
-                                            getHostActivity().onBackPressed();
-                                            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                                                ((MainActivity) getHostActivity()).restoreMiniPlayer();
-                                                FragmentNavigator.navigateToPath(getHostActivity(), pageEventInfoHolder.getTargetPath());
+                                            getActivity().onBackPressed();
+                                            if (getActivity() != null && !getActivity().isFinishing()) {
+                                                ((MainActivity) getActivity()).restoreMiniPlayer();
+                                                FragmentNavigator.navigateToPath(getActivity(), pageEventInfoHolder.getTargetPath());
                                                 stopPlayer();
                                             }
                                         }
@@ -553,9 +545,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                             // WATCH_NOW, and any other value, including NONE,
                                             // becomes START_OVER.
                                             if (buttonType != null && buttonType == ButtonType.START_OVER) {
-                                                ((MainActivity) getHostActivity()).setButtonType(ButtonType.WATCH_NOW);
+                                                ((MainActivity) getActivity()).setButtonType(ButtonType.WATCH_NOW);
                                             } else {
-                                                ((MainActivity) getHostActivity()).setButtonType(ButtonType.START_OVER);
+                                                ((MainActivity) getActivity()).setButtonType(ButtonType.START_OVER);
                                             }
                                         }
                                         break;
@@ -613,7 +605,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         public void onStartTrackingTouch(SeekBar bar) {
             // While the volume bar is dragged, the controls stay visible and any pending auto-hide
             // is cancelled.
-            showControls();
+            showBottomOverlay();
             controlsHandler.removeCallbacks(hideControlsTask);
         }
 
@@ -640,10 +632,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // State 1 sends START once and moves to 2, so every later run sends POLL. The task
             // does not repost itself, so each poll happens only when something posts it again.
             if (concurrentStreamState == 1) {
-                sendConcurrentStreamStatus(ConcurrentStreamStatus.START);
+                pollStreamStatus(ConcurrentStreamStatus.START);
                 concurrentStreamState = 2;
             } else {
-                sendConcurrentStreamStatus(ConcurrentStreamStatus.POLL);
+                pollStreamStatus(ConcurrentStreamStatus.POLL);
             }
         }
     };
@@ -652,7 +644,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            updateProgress();
+            updatePlaybackPosition();
             if (progressHandler != null) {
                 // Removing before reposting keeps at most one pending copy of this task, so
                 // starting the loop twice still gives one update per second, not two.
@@ -664,7 +656,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private long watchStartTime = 0L;
     private long pauseStartTime = 0L;
     private long totalWatchTime = 0L;
-    ResponseCallback<Section.SectionData> analyticsListener;
+    ContentService.ContentCallback<Section.SectionData> analyticsListener;
     MultiDialogFragment subscribeDialog;
     private String description;
     private String backgroundImageUrl;
@@ -682,7 +674,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     public PlayerFragment() {
-        new ResponseCallback<StreamResponse>() {
+        new ContentService.ContentCallback<StreamResponse>() {
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
             }
@@ -691,20 +683,20 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             public void onSuccess(StreamResponse response) {
             }
         };
-        analyticsListener = new ResponseCallback<Section.SectionData>() {
+        analyticsListener = new ContentService.ContentCallback<Section.SectionData>() {
 
             @Override
             public void onSuccess(Section.SectionData data) {
                 // Results that arrive after the activity is gone or finishing are dropped before
                 // any view is touched.
-                if (getHostActivity() == null || getHostActivity().isFinishing()) return;
+                if (getActivity() == null || getActivity().isFinishing()) return;
 
                 // Only a non-empty card list sets up the next item. The first card supplies the
                 // thumbnail and title, and an empty or missing list clears the next-item state.
                 if (data != null && data.getCards() != null && data.getCards().size() > 0) {
                     hasNextAction = true;
                     sectionData = data;
-                    Glide.with(getHostActivity()).load(OttSdk.getInstance().getConfigManager().getImageUrl(sectionData.getCards().get(0).getDisplay().getImageUrl())).a(R.drawable.default_banner).into(thumbnailView);
+                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getContentUrl(sectionData.getCards().get(0).getDisplay().getImageUrl())).a(R.drawable.default_banner).into(thumbnailView);
                     nextTitleText.setText(sectionData.getCards().get(0).getDisplay().getSubtitle1());
                 }
                 else {
@@ -726,7 +718,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
-                if (getHostActivity() == null || getHostActivity().isFinishing()) return;
+                if (getActivity() == null || getActivity().isFinishing()) return;
 
                 // On error the next-item data is cleared, the same as for an empty result.
                 sectionData = null;
@@ -761,7 +753,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         player.prepare(mediaSource);
         player.seekToDefaultPosition();
         player.setPlayWhenReady(true);
-        updateMetadata(true);
+        refreshMetadata(true);
         // One second after starting, and only when castReady, the controller is marked as at the
         // live edge with liveEdgeTime taken from currentEpochTime. This Handler runs on the looper
         // of the thread that calls startPlayback.
@@ -874,11 +866,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             if(castFragment==null)
                 castFragment = new CastControlsFragment();
-            castFragment.setPendingItem(pendingItem);
-            castFragment.setCastListener(this);
-            castFragment.setCastManager(castManager);
+            castFragment.setContent(pendingItem);
+            castFragment.setCollapseListener(this);
+            castFragment.setSessionManager(castManager);
             if(!castFragment.isAdded()){
-                castFragment.setControlsListener(new CastControlsListener() {
+                castFragment.setFinishListener(new CastPlaybackListener() {
                     @Override
                     public void onPlaybackReady() {
                     }
@@ -956,7 +948,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // program start and end.
                 playbackController.programStartTime = adStartMs;
                 playbackController.programEndTime = currentProgramEndTime;
-                updateMetadata(true);
+                refreshMetadata(true);
                 playbackController.seekToLive();
                 playbackController.updateGoLiveButton();
             }
@@ -1235,7 +1227,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     countDownTimer.cancel();
                 }
                 hasNextAction = false;
-                hideNextVideoLayout();
+                hideNextVideo();
                 // Unlike the replay handler above, this checks castContext for null before reading
                 // b().
                 if (castContext != null && castContext.b() == 4) {
@@ -1537,7 +1529,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         overlayLayout.setAlpha(0f); // Hide overlay
                         FragmentNavigator.showDialogByType(getActivity(), DialogType.BRIGHTNESS_DIALOG, new HashMap(), new DialogCallback() {
                             @Override
-                            public void onDialogResult(boolean cancel, int position) {
+                            public void onDialogAction(boolean cancel, int position) {
                                 // The two-argument result always opens this app's system details
                                 // page, because cancel is never read.
                                 final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1546,12 +1538,12 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
 
                             @Override
-                            public void onDialogResult(boolean cancel, int position, int value) {
+                            public void onDialogAction(boolean cancel, int position, int value) {
 
                             }
                         });
                     } else {
-                        showBrightnessOverlay();
+                        showOverlay();
                         // Both touch start and touch stop queue a hide without removing earlier
                         // ones. The first queued hide to come due sets the alpha to 0.
                         uiHandler.postDelayed(hideOverlayTask, 3000); // Hide after 3 seconds
@@ -1708,7 +1700,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // launched when there is no session.
                 if (this.player == null && getActivity() != null && !isLandscapeMode) {
                     isLandscapeMode = true;
-                    if (OttSdk.getInstance().getSessionStore().getSession() == null) return;
+                    if (OttSdk.getInstance().getSessionStore().getSid() == null) return;
                     Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // setFlags replaces the earlier flags, so the launch uses NEW_TASK with
@@ -1749,7 +1741,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 onRetryClicked();
                 if (this.player == null && getActivity() != null && !isLandscapeMode) {
                     isLandscapeMode = true;
-                    if (OttSdk.getInstance().getSessionStore().getSession() == null) return;
+                    if (OttSdk.getInstance().getSessionStore().getSid() == null) return;
                     Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1834,7 +1826,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         try {
             // The content source is wrapped with the ad source, and then the loader is bound to
             // the current player. Any failure only logs and leaves the flow going.
-            mediaSource = createAdsMediaSource(mediaSource, Uri.parse(vmapUrl));
+            mediaSource = buildAdsMediaSource(mediaSource, Uri.parse(vmapUrl));
             if (adsLoader != null) {
                 adsLoader.a(this.player);
             }
@@ -1902,7 +1894,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     JSONObject closedCaptions = new JSONObject();
                     try {
                         closedCaptions.put("trackType", closeCaptions.getCcList().get(0).getFileType());
-                        closedCaptions.put("trackFilePath", OttSdk.getInstance().getConfigManager().resolveUrl((closeCaptions.getCcList().get(0).getFilePath())));
+                        closedCaptions.put("trackFilePath", OttSdk.getInstance().getConfigManager().getContentUrl((closeCaptions.getCcList().get(0).getFilePath())));
                         closedCaptions.put("trackLanguage", closeCaptions.getCcList().get(0).getLanguage());
                         json.put("closeCaptions", closedCaptions);
                     } catch (Exception ee) {
@@ -1928,7 +1920,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     final void fetchNextPrograms() {
         if (this.isAdded() && getActivity() != null) {
             // Asks for up to 4 next programs for the last page path shown in MainActivity.
-            OttSdk.getInstance().getConfigManager().getNextPrograms(((MainActivity) getActivity()).lastPagePath, 4, new ContentCallback<NextProgramsList>() {
+            OttSdk.getInstance().getConfigManager().loadNextPrograms(((MainActivity) getActivity()).lastPagePath, 4, new ContentService.ContentCallback<NextProgramsList>() {
                 @Override
                 public void onSuccess(NextProgramsList nextProgramsList) {
                     if (null != nextProgramsList && null != nextProgramsList.getData()) {
@@ -1966,8 +1958,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     private void fetchCurrentContent() {
-        OttSdk.getInstance().getConfigManager().getContentPage(((MainActivity) getActivity()).lastPagePath,
-                new ContentCallback<ContentPage>() {
+        OttSdk.getInstance().getConfigManager().loadContentPage(((MainActivity) getActivity()).lastPagePath,
+                new ContentService.ContentCallback<ContentPage>() {
                     @Override
                     public void onSuccess(ContentPage program) {
                         displayContent(program, 0L, ButtonType.NONE);
@@ -1993,7 +1985,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">\n";
             for (int index = 0; index < adTimeSlots.size(); index++) {
                 Logger2.log("AdTimeSlots ", "" + adTimeSlots.get(index).getOffset());
-                adVmap = adVmap + buildMidrollVmap(resolveAdUrl(adTimeSlots.get(index).getDurationInSecs()), "" + adTimeSlots.get(index).getOffset(), index);
+                adVmap = adVmap + buildMidrollAdBreak(resolveAdUrl(adTimeSlots.get(index).getDurationInSecs()), "" + adTimeSlots.get(index).getOffset(), index);
             }
 
             adVmap = adVmap + "</vmap:VMAP>";
@@ -2095,7 +2087,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     // parses to a positive number. An offset of 0 or an unparsable one adds no
                     // break there, but the interval breaks still count up from 0.
                     if (midrollStartTime > 0) {
-                        adVmap = adVmap + buildMidrollVmap(adUrlType.getUrl().trim(), offset, 0);
+                        adVmap = adVmap + buildMidrollAdBreak(adUrlType.getUrl().trim(), offset, 0);
                     }
                     if (midrollInterval > 0) {
                         // Without a known content length, midrolls are spread over one hour
@@ -2128,7 +2120,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         for (int breakIndex = 1; breakIndex < midrollLimit; breakIndex++) {
                             midrollStartTime += midrollInterval;
                             SdkLogger.log(TAG, "Ads  midroll midrollNextStartTime :: " + midrollStartTime);
-                            adVmap = adVmap + buildMidrollVmap(adUrlType.getUrl().trim(), "" + midrollStartTime, breakIndex);
+                            adVmap = adVmap + buildMidrollAdBreak(adUrlType.getUrl().trim(), "" + midrollStartTime, breakIndex);
                         }
                     }
                 }
@@ -2147,7 +2139,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             String pollUrl = AppConfig.localNowPollingUrl;
             // The "{sessionId}/{active}" placeholder is filled with dataTag and debugFlag.
             pollUrl = pollUrl.replace("{sessionId}/{active}", dataTag + "/" + debugFlag);
-            OttSdk.getInstance().getConfigManager().requestUrl(pollUrl, new ContentCallback<ResponseBody>() {
+            OttSdk.getInstance().getConfigManager().downloadBody(pollUrl, new ContentService.ContentCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody jsonObject) {
                     Logger2.log("LocalNowPollingRequest : ", jsonObject + "");
@@ -2221,7 +2213,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * Relaunches MainActivity as the launcher entry, clearing the task so the current back stack
      * is dropped.
      */
-    final void openHome() {
+    final void returnToLauncher() {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
@@ -2251,19 +2243,19 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Resumes on the receiver from the local position. A local player at 90000 ms starts
             // casting at 90000; a null player or one at 0 starts at 0.
             long position = simpleExoPlayer != null && simpleExoPlayer.getCurrentPosition() > 0L ? player.getCurrentPosition() : startPosition;
-            CastHelper.loadQueue(castContext.d().a(), castQueue, adTagUrl, position, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, getCastCustomData());
-            onCastMediaLoaded();
+            CastHelper.loadRemoteMediaQueue(castContext.d().a(), castQueue, adTagUrl, position, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
+            schedulePoll();
         } else {
             String url = streamUrl;
             if (url != null && url.length() > 0) {
                 SimpleExoPlayer simpleExoPlayer = player;
                 long position = simpleExoPlayer != null && simpleExoPlayer.getCurrentPosition() > 0L ? player.getCurrentPosition() : startPosition;
-                CastHelper.loadMedia(castContext.d().a(), streamUrl, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, getCastCustomData());
-                onCastMediaLoaded();
+                CastHelper.loadRemoteMedia(castContext.d().a(), streamUrl, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
+                schedulePoll();
             } else {
                 // No queue and an empty URL load nothing on the receiver, but the session below is
                 // still passed on.
-                showPlayerError(true, "Unable to play");
+                showMessage(true, "Unable to play");
             }
         }
         // Runs on every path, including after the error above.
@@ -2281,7 +2273,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void playLastChannel() {
         String lastChannel = PreferenceStore.getInstance(getActivity()).getString("lastchannel");
         if (lastChannel != null && lastChannel.trim().length() > 0) {
-            OttSdk.getInstance().getContentService().getPageByPath(lastChannel, new ContentService.Callback<ContentPage>() {
+            OttSdk.getInstance().getConfigManager().loadContentPageById(lastChannel, new ContentService.ContentCallback<ContentPage>() {
                 @Override
                 public void onSuccess(ContentPage page) {
                     ((MainActivity) getActivity()).setSelectedButton(ButtonType.NONE);
@@ -2310,10 +2302,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             presenter = new AudioFocusManager(activity);
         }
         audioFocusRegistered = true;
-        presenter.setCallback(new AudioFocusCallback() {
+        presenter.start(new AudioFocusCallback() {
             @Override
-            public void onCommandPause() {
-                AppLogger.log("registerAudioFocus", "CommandPause");
+            public void pause() {
+                Logger2.log("registerAudioFocus", "CommandPause");
                 SimpleExoPlayer simpleExoPlayer = player;
                 if (simpleExoPlayer != null) {
                     simpleExoPlayer.setPlayWhenReady(false);
@@ -2321,7 +2313,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             @Override
-            public void onCommandPlay() {
+            public void resume() {
                 SimpleExoPlayer simpleExoPlayer = player;
                 if (simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady()) {
                     player.setPlayWhenReady(true);
@@ -2329,13 +2321,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             @Override
-            public void onCommandVolume(float volume) {
-                AppLogger.log("registerAudioFocus", "CommandVolume");
+            public void setVolume(float volume) {
+                Logger2.log("registerAudioFocus", "CommandVolume");
             }
 
             @Override
-            public void onCommandRelease(boolean release) {
-                AppLogger.log("registerAudioFocus", "CommandRelease");
+            public void setPlaybackEnabled(boolean release) {
+                Logger2.log("registerAudioFocus", "CommandRelease");
                 SimpleExoPlayer simpleExoPlayer = player;
                 if (simpleExoPlayer != null) {
                     simpleExoPlayer.setPlayWhenReady(false);
@@ -2343,7 +2335,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             @Override
-            public void onCommandStop() {}
+            public void startPlayback() {}
         });
     }
 
@@ -2430,7 +2422,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      */
     private void onPlaybackEnded() {
         if (player != null) {
-            AppLogger.log("playbackState", "STATE_ENDED : " + player.getCurrentPosition());
+            Logger2.log("playbackState", "STATE_ENDED : " + player.getCurrentPosition());
             // Keeps the play-when-ready flag the stream ended with.
             castConnected = player.getPlayWhenReady();
             castAvailable = false;
@@ -2449,7 +2441,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         stopStreamPolling();
         if (playbackController != null) {
-            playbackController.resetProgress();
+            playbackController.resetControls();
         }
         isBuffering = false;
     }
@@ -2480,7 +2472,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * visible, the cast container is visible and cast is not yet active. It also waits while the
      * action button is shown. Polling stops before the overlay is hidden.
      */
-    public void dismissChromeCast() {
+    public void onCollapse() {
         FragmentActivity activity = getActivity();
         Log.e("TAG","onDismissChromeCast  isAdded : "+isAdded() +" isVisible() : "+ isVisible() + " isPlayerinitiated : "+ isCastActive + " casltlayout visibility is "+ castContainer.getVisibility());
         if (activity == null) {
@@ -2536,7 +2528,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         extra.put("navigation_fragment", "navigation_player_fragment");
                         infoDialog = FragmentNavigator.showBottomRenderingDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, extra, null, new DialogActionListener() {
                             @Override
-                            public void onButtonClicked(Button button, Object obj, ButtonType buttonType) {
+                            public void onButtonAction(Button button, Object obj, ButtonType buttonType) {
                                 if (buttonType == ButtonType.RECORD) {
                                     Logger2.error("onButtonClicked", "For Record player action");
                                     PreferenceStore prefs = PreferenceStore.getInstance(getActivity());
@@ -2597,7 +2589,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                         }
 
                                         @Override
-                                        public void onDialogActionWithValue(boolean z, int i, int i2) {
+                                        public void onDialogAction(boolean z, int i, int i2) {
                                         }
                                     });
                                     supportFragmentManager.beginTransaction().commitAllowingStateLoss();
@@ -2606,7 +2598,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
 
                             @Override
-                            public void onDialogResult(boolean z, Object obj) {}
+                            public void onActionResult(boolean z, Object obj) {}
 
                             @Override
                             public void onDismiss() {}
@@ -2636,7 +2628,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             list = sectionData.getCards();
         }
         if (list != null && list.size() > 0) {
-            ((MainActivity) getActivity()).setScreenName(AppConstants.playerPageName);
+            ((MainActivity) getActivity()).setScreenName(com.evberen.ott.constants.AnalyticsManager.playerPageName);
             FragmentNavigator.navigateToPath(getActivity(), list.get(0).getTarget().getPath());
             return;
         }
@@ -2662,7 +2654,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             return;
         }
         ((MainActivity) getActivity()).setPageTitle("");
-        OttSdk.getInstance().getServiceManager().stopStreamPoll(sessionInfo.getStreamPollKey(), new UserService.Callback2<String>() {
+        OttSdk.getInstance().getServiceManager().deleteAccount(sessionInfo.getStreamPollKey(), new UserService.Callback2<String>() {
             @Override
             public void onSuccess(String result) {
                 pollHandler.removeCallbacks(pollRunnable);
@@ -2726,7 +2718,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         pendingState = -1;
                         Logger2.error("chromecast", "onPlayBackCompleted : " + hasNextAction);
                         if (hasNextAction) {
-                            resetPlayer();
+                            resetState();
                             if (getActivity() != null && isAdded()) {
                                 ((MainActivity) getActivity()).expandMiniPlayer();
                             }
@@ -2877,8 +2869,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         } else {
             if ( playbackController != null ) {
-                playbackController.reset();
-                playbackController.resetProgress();
+                playbackController.release();
+                playbackController.resetControls();
             }
             if ( castFragment != null ) {
                 castFragment.detachFromSession();
@@ -3012,6 +3004,29 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
     }
 
+    /**
+     * PlayerControls asks for the next-video prompt near the end of an item; the next-video
+     * layout is shown only when a next item is armed.
+     */
+    @Override
+    public void showNextVideo() {
+        if (hasNextAction) {
+            isNextVisible = true;
+            adLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideNextVideo() {
+        isNextVisible = false;
+        adLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAdIndexChanged(int adIndex) {
+        this.adIndex = adIndex;
+    }
+
     public void cancelHideTimer() {
         if ( countDownTimer != null ) {
             countDownTimer.cancel();
@@ -3038,7 +3053,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                 public void run() {
                                     onCastConnected();
                                     releaseSessionUi();
-                                    playOnCast();
+                                    loadChromeCast();
                                     isCastActive = false;
                                     isFullscreen = true;
                                 }
@@ -3121,7 +3136,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     public void hideCastOverlay() {
-        if ( playbackController!=null ) playbackController.hideProgress();
+        if ( playbackController!=null ) playbackController.hideLoading();
         if ( castPlayer != null && castPlayer.getParentLayout()!=null && castPlayer.getParentLayout().getVisibility() == View.VISIBLE ) {
             castPlayer.getParentLayout().setVisibility(View.INVISIBLE);
         }
@@ -3156,7 +3171,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     if (checkEnd && atts.getEndTime().trim().length() > 0) {
                         if ( nextPrograms == null || nextPrograms.size() == 0 ) {
                             nextPrograms.add(contentPage);
-                            onProgramEndTime(Long.parseLong(atts.getEndTime()));
+                            setSeekPosition(Long.parseLong(atts.getEndTime()));
                         } else {
                             int size = nextPrograms.size();
                             boolean dup = false;
@@ -3167,7 +3182,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                     if ( at!= null ) {
                                         // Duplicates are detected by end time alone, compared as
                                         // strings. A page ending at the same instant as a queued
-                                        // one is never queued twice, so onProgramEndTime is not
+                                        // one is never queued twice, so setSeekPosition is not
                                         // triggered again for it.
                                         if ( at.getEndTime()!=null && at.getEndTime().equalsIgnoreCase(atts.getEndTime()) ) {
                                             dup = true;
@@ -3178,7 +3193,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
                             if ( !dup ) {
                                 nextPrograms.add(contentPage);
-                                onProgramEndTime(Long.parseLong(atts.getEndTime()));
+                                setSeekPosition(Long.parseLong(atts.getEndTime()));
                             }
                         }
                     } else {
@@ -3365,7 +3380,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             subscribeDialog = FragmentNavigator.showDialogByType(getActivity(), DialogType.SUBSCRIBE_DIALOG, data, new DialogCallback() {
                 @Override
-                public void onDialogResult(boolean isSuccess, int position) {
+                public void onDialogAction(boolean isSuccess, int position) {
 
                     // Lets the next ready state overwrite currentPosition even if the new position
                     // is earlier.
@@ -3377,7 +3392,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         startPlayback();
                     } else {
                         if (playbackController != null) {
-                            updateMetadata(true);
+                            refreshMetadata(true);
                             playbackController.seekToLive();
                             playbackController.updateGoLiveButton();
                         }
@@ -3388,7 +3403,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 }
 
                 @Override
-                public void onDialogResult(boolean isSuccess, int position, int billingId) {
+                public void onDialogAction(boolean isSuccess, int position, int billingId) {
 
                 }
             });
@@ -3432,9 +3447,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Only content that is both "vod" and "epg" goes through the EPG fetch. A missing type
             // or data type falls to the plain section fetch.
             if (streamResponse.getAnalyticsInfo() != null && streamResponse.getAnalyticsInfo().getContentType() != null && streamResponse.getAnalyticsInfo().getDataType() != null && streamResponse.getAnalyticsInfo().getContentType().equalsIgnoreCase("vod") && streamResponse.getAnalyticsInfo().getDataType().equalsIgnoreCase("epg")) {
-                OttSdk.getInstance().getConfigManager().fetchEpgSectionData(eventName, 1, -1, analyticsListener);
+                OttSdk.getInstance().getConfigManager().loadSection(eventName, 1, -1, analyticsListener);
             } else {
-                OttSdk.getInstance().getConfigManager().fetchSectionData(eventName, 1, analyticsListener);
+                OttSdk.getInstance().getConfigManager().loadSectionItem(eventName, 1, analyticsListener);
             }
 
 
@@ -3490,7 +3505,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             autoPlay = false;
             Logger2.debug(TAG, "Max dvr time " + player.getDuration());
-            AppState.dialogFlag = false;
+            DialogExtraKeys.dialogFlag = false;
             adEnabled = "false";
             // Because && binds tighter than ||, this reads as (controller present and both markers
             // zero) or restartPending. A pending restart therefore always re-bases the live
@@ -3594,8 +3609,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void showMessage(boolean showMessage, String message) {
         // While dialogFlag is set, an error leaves the screen instead of showing text. The flag is
         // cleared, so this happens only once.
-        if (showMessage && AppState.dialogFlag) {
-            AppState.dialogFlag = false;
+        if (showMessage && DialogExtraKeys.dialogFlag) {
+            DialogExtraKeys.dialogFlag = false;
             returnToLauncher();
         } else {
             if (errorText != null) {
@@ -3769,7 +3784,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public void updateScrollInfo(boolean scrollEnabled) {
         // The configuration is a JSON object keyed by channel name, for example
         // {"News":{"title":"Ep 3","message":"..."}}.
-        String scrollText = OttSdk.getInstance().getInitService().getAppConfiguration().getLiveChannelScrollInfo();
+        String scrollText = OttSdk.getInstance().getInitService().getConfigs().getLiveChannelScrollInfo();
         if (scrollEnabled && channelName != null && channelName.trim().length() > 0 && scrollText != null && scrollText.trim().length() > 0) {
             try {
                 JSONObject jObject = (JSONObject) new JSONObject(scrollText);
@@ -3832,9 +3847,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // as configured.
                 data.put("button1", AppConfig.dvrExceededButtonText.trim().length() > 0 ? AppConfig.dvrExceededButtonText : "Watch Live");
 
-                subscribeDialog = FragmentNavigator.showDialogByType(m(), DialogType.SUBSCRIBE_DIALOG, data, new DialogCallback() {
+                subscribeDialog = FragmentNavigator.showDialogByType(getActivity(), DialogType.SUBSCRIBE_DIALOG, data, new DialogCallback() {
                     @Override
-                    public void onDialogResult(boolean isConfirmed2, int reasonCode2) {
+                    public void onDialogAction(boolean isConfirmed2, int reasonCode2) {
                         // watch live clicked
                         isManualControl = true;
                         // isManualControl is set before startPlayback so the restart is flagged as
@@ -3843,7 +3858,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     }
 
                     @Override
-                    public void onDialogResult(boolean isConfirmed2, int reasonCode2, int episdeCode2) {
+                    public void onDialogAction(boolean isConfirmed2, int reasonCode2, int episdeCode2) {
 
                     }
                 });
@@ -3855,7 +3870,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         //
         if (castReady && e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage() instanceof String
                 && (e.getCause().getMessage().trim().contains("Response code: 500"))) {
-            Toast.makeText(m(), "Response code: 500", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Response code: 500", Toast.LENGTH_LONG).show();
             displayContent(pendingItem, 0L, ButtonType.WATCH_NOW);
             return;
         } else {
@@ -3893,8 +3908,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             if (playbackController != null) {
-                playbackController.reset();
-                playbackController.resetProgress();
+                playbackController.release();
+                playbackController.resetControls();
                 playbackController.updateSeekButtons(false, false);
             }
 
@@ -3913,17 +3928,17 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             // No message is shown when the cause or its message is null.
             if (e.getCause() != null && e.getCause().getMessage() != null) {
-                if (m() != null && (!m().isFinishing())) {
-                    if (NetworkUtils.isConnected(m())) {
+                if (getActivity() != null && (!getActivity().isFinishing())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         // Raw messages that mention "http" or NullPointerException are replaced
                         // with a generic string; any other message is shown as it is.
                         if (e.getCause().getMessage().contains("http") || e.getCause().getMessage().contains("NullPointerException")) {
-                            showMessage(true, m().getResources().getString(R.string.unable_to_connect_stream));
+                            showMessage(true, getActivity().getResources().getString(R.string.unable_to_connect_stream));
                         } else {
                             showMessage(true, e.getCause().getMessage());
                         }
                     } else {
-                        showMessage(true, m().getResources().getString(R.string.unable_to_connect_to_internet));
+                        showMessage(true, getActivity().getResources().getString(R.string.unable_to_connect_to_internet));
                     }
                 } else {
                     if (e.getCause().getMessage().contains("http") || e.getCause().getMessage().contains("NullPointerException")) {
@@ -3950,7 +3965,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void pollStreamStatus(ConcurrentStreamStatus status) {
         // cast state 4: connected to a cast device
         if (sessionInfo != null && (castContext == null || (castContext != null && castContext.b() != 4))) {
-            OttSdk.getInstance().getServiceManager().pollStream(sessionInfo.getStreamPollKey(), new UserService.Callback2<String>() {
+            OttSdk.getInstance().getServiceManager().removeStream(sessionInfo.getStreamPollKey(), new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Logger2.debug("service/api/v1/stream/poll ", "onSuccess");
@@ -3970,11 +3985,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     // When the error arrives while casting, cast data is cleared and polling is
                     // stopped before the code-specific handling.
                     if (castContext != null && castContext.b() == 4) {
-                        CastHelper.clearCastData(castContext.d().a());
+                        CastHelper.stopCasting(castContext.d().a());
                         stopStreamPolling();
                     }
                     {
-                        if (m() != null && isAdded() && sessionInfo != null) {
+                        if (getActivity() != null && isAdded() && sessionInfo != null) {
                             // pollState is reset before the code is examined, so any later restart
                             // of polling begins with START.
                             pollState = 1;
@@ -4041,7 +4056,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         int popup_height = getResources().getDisplayMetrics().heightPixels;
         popup_width = (int) (popup_width * 0.9);
 
-        activeDialog = new Dialog(m());
+        activeDialog = new Dialog(getActivity());
         activeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activeDialog.setContentView(R.layout.cancel_subscription_popup);
         activeDialog.getWindow().setLayout(popup_width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -4067,11 +4082,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 }
                 // The player is exited first, and the watch-while layout is closed 50 ms later on
                 // a new Handler. The host must be a MainActivity or the cast fails.
-                exitPlayer();
+                stopPlayer();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainActivity) m()).watchWhileLayout.close(true);
+                        ((MainActivity) getActivity()).watchWhileLayout.close(true);
                     }
                 }, 50);
             }
@@ -4090,14 +4105,14 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
-        FragmentNavigator.showDialogByType(m(), DialogType.PLAYER_ACTIVE_SCREEN_DIALOG, aditionalDataHashMap, new DialogCallback() {
+        FragmentNavigator.showDialogByType(getActivity(), DialogType.PLAYER_ACTIVE_SCREEN_DIALOG, aditionalDataHashMap, new DialogCallback() {
             @Override
-            public void onDialogResult(boolean isConfirmed, int reasonCode) {
+            public void onDialogAction(boolean isConfirmed, int reasonCode) {
                 Configs configs = OttSdk.getInstance().getInitService().getConfigs();
                 final String rokuPaymentUpgradeMessage = configs.getRokuPaymentUpgradeMessage();
                 final String amazonPaymentUpgradeMessage = configs.getAmazonPaymentUpgradeMessage();
                 if (reasonCode == 0) {
-                    OttSdk.getInstance().getContentService().getActivePackages(new PaymentService.PaymentCallback<List<ActivePackagesResponse>>() {
+                    OttSdk.getInstance().getContentService().loadActivePackages(new PaymentService.PaymentCallback<List<ActivePackagesResponse>>() {
 
                         @Override
                         public void onSuccess(List<ActivePackagesResponse> responses) {
@@ -4125,13 +4140,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                         // the payments or active-screen list. The empty-package
                                         // path below leaves it unchanged.
                                         isPollPending = true;
-                                        FragmentNavigator.startLoadScreenWithKey(m(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, BundleKeys.paymentUpgradePlan);
+                                        FragmentNavigator.startLoadScreenWithKey(getActivity(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, BundleKeys.paymentUpgradePlan);
                                     }
                                 }
 
                             } else {
                                 // With no active packages, payments opens without the upgrade key.
-                                FragmentNavigator.startLoadScreenWithKey(m(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, "");
+                                FragmentNavigator.startLoadScreenWithKey(getActivity(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, "");
                             }
 
                         }
@@ -4141,21 +4156,21 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             // If the package lookup fails, payments opens anyway, without the
                             // upgrade key.
                             isPollPending = true;
-                            FragmentNavigator.startLoadScreenWithKey(m(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, "");
+                            FragmentNavigator.startLoadScreenWithKey(getActivity(), ScreenType.PAYMENTS, BundleKeys.paymentsPath, 9, "");
                         }
                     });
 
                 } else if (reasonCode == 1) {
                     isPollPending = true;
-                    FragmentNavigator.startListScreen(m(), ListType.ACTIVE_SCREEN, null, BundleKeys.paymentsPath, 9, streamPollKey);
+                    FragmentNavigator.startListScreen(getActivity(), ListType.ACTIVE_SCREEN, null, BundleKeys.paymentsPath, 9, streamPollKey);
 
                 } else if (reasonCode == 2) {
-                    exitPlayer();
+                    stopPlayer();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) m()).watchWhileLayout.close(true);
+                            ((MainActivity) getActivity()).watchWhileLayout.close(true);
                         }
                     }, 50);
                 }
@@ -4163,7 +4178,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             @Override
-            public void onDialogResult(boolean isConfirmed, int data1, int data2) {
+            public void onDialogAction(boolean isConfirmed, int data1, int data2) {
 
             }
         });
@@ -4831,22 +4846,22 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             Logger2.debug("Stream Testing", "before Stream API");
 
             // When the init config's encryptStreamApi is "true" (any case), the stream is fetched
-            // through submitForm with the network type label. Otherwise loadStream is used.
+            // through loadStream with the network type label. Otherwise loadLiveStream is used.
             if (OttSdk.getInstance().getInitService().
-                    getLanguageCode().getEncryptStreamApi() != null &&
+                    getConfigs().getEncryptStreamApi() != null &&
                     OttSdk.getInstance().getInitService().
-                            getLanguageCode().
+                            getConfigs().
                             getEncryptStreamApi().
                             equalsIgnoreCase("true")) {
 
-                OttSdk.getInstance().getConfigManager().submitForm(
+                OttSdk.getInstance().getConfigManager().loadStream(
                         pageInfo.getPath(),
                         pageInfo.getCode(),
                         "",
                         NetworkUtils.getNetworkTypeLabel(getActivity()),
                         false, isCastCall, "", responseListener);
             } else {
-                OttSdk.getInstance().getConfigManager().loadStream(pageInfo.getPath(),
+                OttSdk.getInstance().getConfigManager().loadLiveStream(pageInfo.getPath(),
                         pageInfo.getCode(), "", "", false,
                         isCastCall, "", responseListener);
             }
@@ -4937,7 +4952,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         if (adUrl != null && adUrl.trim().length() > 0) {
             String url = this.adUrl;
-            SessionStore sessionStore = OttSdk.getInstance().getSessionStore();
+            com.evberen.ottsdk.preferences.PreferenceStore sessionStore = OttSdk.getInstance().getSessionStore();
             if (url.contains("{{CACHEBUSTER}}")) {
                 // Uses the ticking epoch value, not the current clock. Two calls within the same
                 // tick therefore produce the same cache buster.
@@ -4971,7 +4986,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @Override
-    public void onCardClicked(Object item, int index) {
+    public void onItemClick(Object item, int index) {
         if (item instanceof Card) {
             Card card = (Card) item;
             // A card that points at the page already open, compared ignoring case, only closes the
@@ -4984,9 +4999,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         }
         // The recommendation click is tracked before the activity switches content.
-        playbackController.trackEventWithData(AnalyticsConstants.playerRecommendationsEvent, AnalyticsConstants.recommendationsEvent, item);
+        playbackController.trackEventWithData(com.evberen.ott.constants.AnalyticsManager.playerRecommendationsEvent, com.evberen.ott.constants.AnalyticsManager.recommendationsEvent, item);
         playbackController.loadingBar.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).setScreenName(AnalyticsConstants.recommendationsEvent);
+        ((MainActivity) getActivity()).setScreenName(com.evberen.ott.constants.AnalyticsManager.recommendationsEvent);
         ((MainActivity) getActivity()).setButtonType(ButtonType.NONE);
         ((MainActivity) getActivity()).playContent(item);
         if (adContainer2.getVisibility() == View.VISIBLE) {
@@ -5019,7 +5034,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                 adPlaying2 = true;
                                 if (playbackController != null) {
                                     playbackController.controlsEnabled = false;
-                                    playbackController.hideController();
+                                    playbackController.hideControls();
                                 }
                                 // In player mode 1 the overlay stays visible during ads. Otherwise
                                 // it is hidden only while the player reports that an ad is
@@ -5080,7 +5095,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                 }
                             }, 1000L);
                             if (playbackController != null) {
-                                playbackController.hideController();
+                                playbackController.hideControls();
                             }
                             if (analyticsHelper != null) {
                                 analyticsHelper.endAdBreak(currentAdPosition);
@@ -5089,7 +5104,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             // A start over requested during the ad is carried out once it ends
                             if (buttonType != null && buttonType == ButtonType.START_OVER && restartPending) {
                                 restartPending = false;
-                                restartPlayback();
+                                seekToStartTime();
                             }
                             break;
                         }
@@ -5104,7 +5119,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     case TAPPED:
                         {
                             if (playbackController != null) {
-                                playbackController.toggleController();
+                                playbackController.toggleControls();
                             }
                             break;
                         }
@@ -5200,7 +5215,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         if (adInfo != null) {
             adTimeSlots = adInfo.getAdTimeSlots();
         }
-        String adTagUrl = getAdTagUrl();
+        String adTagUrl = findVmapUrl();
         if (adTagUrl != null && adTagUrl.trim().length() > 0) {
             Logger2.debug("DEBUG ::", "Setting AdTagURI");
             com.google.android.exoplayer2.c1.a.c.c_2 builder = this.adsLoader2;
@@ -5209,7 +5224,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             builder.a(adEventListener);
             adsLoader = builder.a(uri);
         } else {
-            String vmapXml = buildVmapXml();
+            String vmapXml = buildAdTimeSlotVmap();
             Logger2.debug(TAG, "vmap xml  is: " + vmapXml);
             if (vmapXml != null && vmapXml.trim().length() > 0) {
                 com.google.android.exoplayer2.c1.a.c.c_2 builder = this.adsLoader2;
@@ -5230,7 +5245,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      */
     private com.google.android.exoplayer2.drm.v buildDrmCallback(String licenseUrl, String[] keyRequestProperties) {
         int index = 0;
-        HttpDataSource.b licenseDataSourceFactory = buildHttpDataSourceFactory(false);
+        HttpDataSource.b licenseDataSourceFactory = buildDataSourceFactory(false);
         com.google.android.exoplayer2.drm.v drmCallback = new com.google.android.exoplayer2.drm.v(licenseUrl, licenseDataSourceFactory);
         if (keyRequestProperties != null) {
             // Key request properties come as name/value pairs
@@ -5312,7 +5327,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     Format format = Format.a(null, getSubtitleMimeType(caption.getFileType()), null, -1, -1,
                             caption.getLanguage(), null, Long.MAX_VALUE);
                     // Caption paths may be relative. The URL manager resolves them before parsing.
-                    Uri captionUri = Uri.parse(OttSdk.getInstance().getUrlManager().getAbsoluteUrl(caption.getFilePath()));
+                    Uri captionUri = Uri.parse(OttSdk.getInstance().getConfigManager().getContentUrl(caption.getFilePath()));
                     // This duration is ExoPlayer's C.TIME_UNSET value, so the caption length is
                     // left unknown.
                     p0 captionSource = new p0.b(dataSourceFactory).a(captionUri, format, -9223372036854775807L);
@@ -5370,13 +5385,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public void a(x0 timeline, @Nullable Object manifest, int reason) {}
 
     @Override
-    public void onMetadata(Object metadata) {}
+    public void onItemTap(Object metadata) {}
 
     @Override
-    public void onCardBound(Object card, int position, View view, int cardType) {}
+    public void onItemViewClick(Object card, int position, View view, int cardType) {}
 
     @Override
-    public void onCardImageBound(Object card, int position, ImageView imageView) {}
+    public void onItemImageClick(Object card, int position, ImageView imageView) {}
 
     @Override
     public void a(boolean value) {}
