@@ -2743,7 +2743,6 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         }
     }
-    private static final n transferListener;
     Bundle savedState;
     RelativeLayout bottomOverlay;
     private FragmentActivity hostActivity;
@@ -3149,7 +3148,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         // The transfer listener is supplied only when useBandwidthMeter is true. Otherwise the
         // data source gets null.
         return ((OTTApplication) getActivity().getApplication()).createDataSource(
-                useBandwidthMeter ? transferListener : null );
+                useBandwidthMeter ? bandwidthMeter : null );
     }
 
     private void loadCurrentProgram(final boolean checkEnd) {
