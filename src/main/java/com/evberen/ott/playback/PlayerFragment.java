@@ -30,18 +30,20 @@ import com.frndlytv.R;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.n0;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.ads.f_2;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.d0;
-import com.google.android.exoplayer2.source.e0;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.ui.g;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.n;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.cast.CastManager;
@@ -121,11 +123,10 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.evberen.ott.OTTApplication;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.l0;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.evberen.ott.playback.overlay.PlayerOverlay;
 import java.util.concurrent.TimeUnit;
-import com.google.android.exoplayer2.util.l;
 import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ottsdk.model.Content;
 import com.evberen.ottsdk.model.PageData;
@@ -148,12 +149,12 @@ import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.h0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.p0;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.util.i0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.Timeline;
 import com.evberen.analytics.plugin.impl.StateMachine;
 import java.io.IOException;
 import java.util.UUID;
@@ -167,14 +168,14 @@ import java.util.UUID;
  * components.
  */
 public class PlayerFragment extends Fragment implements PlayerControls.SeekListener,
-        CardClickCallbacks, PlayerControls.AdIndexListener, n0.b, g.d_2,
-        PlayerControls.HostListener, CollapseListener, e0, j.a, d0, m0 {
+        CardClickCallbacks, PlayerControls.AdIndexListener, Player.EventListener, PlayerControlView.VisibilityListener,
+        PlayerControls.HostListener, CollapseListener, DataSource.Factory, MediaSourceEventListener, PlaybackPreparer {
 
     /**
      * Follows the simple class name, so renaming the class changes the log tag.
      */
     public static final String TAG = PlayerFragment.class.getSimpleName();
-    private static final n bandwidthMeter;
+    private static final DefaultBandwidthMeter bandwidthMeter;
     private static final CookieManager cookieManager;
     public static Boolean debugFlag;
     /**
@@ -227,11 +228,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private ImageView errorIcon;
     PageInfo pageInfo;
     private boolean castPending;
-    private c0 mediaSource;
-    private f_2 adsMediaSource;
+    private MediaSource mediaSource;
+    private AdsLoader adsMediaSource;
     public TextView messageText;
-    com.google.android.exoplayer2.c1.a.c.c_2 adsLoaderConfig;
-    private com.google.android.exoplayer2.c1.a.c adsLoader;
+    ImaAdsLoader.Builder adsLoaderConfig;
+    private ImaAdsLoader adsLoader;
     private ShareInfo shareInfo;
     AdEvent.AdEventListener adEventListener;
     private ImageView backIcon;
@@ -274,10 +275,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     ImageView channelLogo;
     private PlaybackHelper playbackHelper;
     com.google.android.gms.cast.framework.b castContext;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     public ProgressBar progressBar;
     public View loadingView;
-    j.a mediaDataSourceFactory;
+    DataSource.Factory mediaDataSourceFactory;
     ExpandedControlsFragment expandedControls;
     public ImageView channelImage;
     public ImageView pauseIcon;
@@ -474,7 +475,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                         // The bitrate line is added only when the config flag is
                                         // on, a player exists and a video format is known.
                                         if(showBitRate.equalsIgnoreCase("true") && player != null && player.getVideoFormat()!=null){
-                                            int streamBitrate = player.getVideoFormat().e;
+                                            int streamBitrate = player.getVideoFormat().bitrate;
                                             // Only a positive value is shown, so a zero or
                                             // negative reading leaves the bitrate line out.
                                             if(streamBitrate > 0){
@@ -666,7 +667,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         Integer.valueOf(1);
         // The bandwidth meter and cookie manager are static, so every instance of this fragment
         // shares them.
-        bandwidthMeter = new n();
+        bandwidthMeter = new DefaultBandwidthMeter();
         cookieManager = new CookieManager();
         // Cookies are accepted only from the server that set them.
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -1274,13 +1275,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             @Override
             public void onClick(View v) {
 
-                // The dialog opens only when c() is non-null. maxBitRateLevel stays at its initial
+                // The dialog opens only when getCurrentMappedTrackInfo() is non-null. maxBitRateLevel stays at its initial
                 // 0 unless changed elsewhere.
-                if (trackSelector != null && trackSelector.c() != null) {
+                if (trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null) {
                     captionManager.showTrackSelectionDialog(
                             getActivity(),
                             "Video",
-                            trackSelector.c(),
+                            trackSelector.getCurrentMappedTrackInfo(),
                             0, true, maxBitRateLevel);
                 }
             }
@@ -1330,11 +1331,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             @Override
             public void onClick(View v) {
 
-                if (trackSelector != null && trackSelector.c() != null) {
+                if (trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null) {
                     captionManager.showTrackSelectionDialog(
                             getActivity(),
                             "Video",
-                            trackSelector.c(),
+                            trackSelector.getCurrentMappedTrackInfo(),
                             0, true, maxBitRateLevel);
                 }
             }
@@ -1828,7 +1829,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // the current player. Any failure only logs and leaves the flow going.
             mediaSource = buildAdsMediaSource(mediaSource, Uri.parse(vmapUrl));
             if (adsLoader != null) {
-                adsLoader.a(this.player);
+                adsLoader.setPlayer(this.player);
             }
         } catch (Exception e) {
             Logger2.log(TAG, this.getActivity().getResources().getString(R.string.ima_not_loaded));
@@ -2346,7 +2347,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void releaseAds() {
         adPaused = false;
         if (adsEnabled) {
-            f_2 mediaSource = adsMediaSource;
+            AdsLoader mediaSource = adsMediaSource;
             if (mediaSource != null) {
                 mediaSource.release();
                 adsMediaSource = null;
@@ -2359,7 +2360,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 }
             }
         }
-        com.google.android.exoplayer2.c1.a.c loader = adsLoader;
+        ImaAdsLoader loader = adsLoader;
         if (loader != null) {
             adPlaying = false;
             loader.release();
@@ -2746,7 +2747,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     Bundle savedState;
     RelativeLayout bottomOverlay;
     private FragmentActivity hostActivity;
-    j.a dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
     boolean isStarted;
     private int selectedIndex;
     private boolean isOverlayShown=false;
@@ -3144,7 +3145,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
     }
 
-    private HttpDataSource.b buildDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         // The transfer listener is supplied only when useBandwidthMeter is true. Otherwise the
         // data source gets null.
         return ((OTTApplication) getActivity().getApplication()).createDataSource(
@@ -3418,7 +3419,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
 
     @Override
-    public void a(l0 mediaMetadata) {
+    public void onPlaybackParametersChanged(PlaybackParameters mediaMetadata) {
         Logger2.debug("", "");
     }
 
@@ -3461,12 +3462,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @Override
-    public void c(int windowIndex, @Nullable c0.a mediaPeriodId, d0.b loadEventInfo, d0.c mediaLoadData) {
+    public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onLoadStarted");
     }
 
-    @Override
-    public void c(int windowIndex, c0.a mediaPeriodId) {
+    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         Logger2.debug("Ads ::", "onMediaPeriodCreated");
         // Set on every new media period, so the start-over seek further down waits until it is
@@ -3475,13 +3475,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @Override
-    public void b(int playbackState) {
+    public void onPositionDiscontinuity(int playbackState) {
         if (errorShown) updatePlaybackPosition();
     }
 
 
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         retryCount = playbackState;
         if (playWhenReady) registerAudioFocus();
@@ -3640,7 +3640,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         isDrmContent = true;
 
         playerArgs.putString("drm_license_url", drmUrl);
-        playerArgs.putString("drm_scheme_uuid", com.google.android.exoplayer2.v.d.toString());
+        playerArgs.putString("drm_scheme_uuid", com.google.android.exoplayer2.C.WIDEVINE_UUID.toString());
         try {
             // Overrides the default scheme set just above. The default stays only if the lookup
             // throws.
@@ -3708,10 +3708,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     }
                     // DRM content renders on a surface view, the rest on a texture view
                     if (isDrmContent) {
-                        playerView = (SimpleExoPlayerView) LayoutInflater.from(getActivity()).inflate(R.layout.exo_surface, (ViewGroup) view, false);
+                        playerView = (PlayerView) LayoutInflater.from(getActivity()).inflate(R.layout.exo_surface, (ViewGroup) view, false);
 
                     } else {
-                        playerView = (SimpleExoPlayerView) LayoutInflater.from(getActivity()).inflate(R.layout.exo_texture, (ViewGroup) view, false);
+                        playerView = (PlayerView) LayoutInflater.from(getActivity()).inflate(R.layout.exo_texture, (ViewGroup) view, false);
 
                     }
                     progressBar = (ProgressBar) playerView.findViewById(R.id.mini_player_loader);
@@ -3756,7 +3756,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         return vMap;
     }
 
-    private j.a buildDataSourceFactory(boolean useBandwidthMeter, String cookieUrl) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter, String cookieUrl) {
         OTTApplication application;
         if (getActivity() != null) application = (OTTApplication) getActivity().getApplication();
         else application = null;
@@ -3768,10 +3768,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Turns the signed URL's query parameters into CloudFront cookies
             String mainLink = cookieUrl.substring(0, cookieUrl.indexOf("?") + 1);
             cookieHeader = cookieUrl.replace(mainLink, "CloudFront-").replace("&", "; CloudFront-");
-            HttpDataSource.b source = application.createDataSource(useBandwidthMeter ? bandwidthMeter : null);
+            HttpDataSource.Factory source = application.createDataSource(useBandwidthMeter ? bandwidthMeter : null);
             // The cookie is attached as a default request property, so every request from this
             // source carries it.
-            source.l().a("Cookie", cookieHeader);
+            source.getDefaultRequestProperties().set("Cookie", cookieHeader);
             return source;
         } else {
             return application.createMediaSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
@@ -3829,7 +3829,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         // A position that has fallen behind the live window is not treated as a failure. It
         // returns early, so nothing is reported to errorListener and the player is left in place.
         // Only the Watch Live dialog is offered.
@@ -4183,14 +4183,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         });
     }
 
-    @Override
-    public void b(int windowIndex, c0.a mediaPeriodId) {
+    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         Logger2.debug("Ads ::", "onMediaPeriodReleased");
     }
 
     @Override
-    public void b(int windowIndex, @Nullable c0.a mediaPeriodId, d0.b loadEventInfo, d0.c mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onLoadCanceled");
     }
 
@@ -4199,7 +4198,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @Override
-    public void b(int windowIndex, @Nullable c0.a mediaPeriodId, d0.c mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onDownstreamFormatChanged");
     }
 
@@ -4911,7 +4910,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * cards shown over playback. Most of the library callbacks implemented here only log or do
      * nothing.
      */
-    com.google.android.exoplayer2.c1.a.c.c_2 adsLoader2;
+    ImaAdsLoader.Builder adsLoader2;
     private long lastTimestamp = 0L;
 
     /**
@@ -5012,9 +5011,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * Wraps the content source so ads play around it. The ad tag URL takes precedence. The VMAP
      * XML is used only when the tag URL is null or blank.
      */
-    private c0 buildAdsMediaSource(c0 mediaSource, Uri uri) throws Exception {
+    private MediaSource buildAdsMediaSource(MediaSource mediaSource, Uri uri) throws Exception {
         adPlaying2 = true;
-        this.adsLoader2 = new com.google.android.exoplayer2.c1.a.c.c_2(getActivity());
+        this.adsLoader2 = new ImaAdsLoader.Builder(getActivity());
         adEventListener = new AdEvent.AdEventListener() {
             @Override
             public void onAdEvent(AdEvent event) {
@@ -5217,51 +5216,51 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         String adTagUrl = findVmapUrl();
         if (adTagUrl != null && adTagUrl.trim().length() > 0) {
             Logger2.debug("DEBUG ::", "Setting AdTagURI");
-            com.google.android.exoplayer2.c1.a.c.c_2 builder = this.adsLoader2;
-            builder.a(this.imaSettings);
-            builder.a(true);
-            builder.a(adEventListener);
-            adsLoader = builder.a(uri);
+            ImaAdsLoader.Builder builder = this.adsLoader2;
+            builder.setImaSdkSettings(this.imaSettings);
+            builder.setFocusSkipButtonWhenAvailable(true);
+            builder.setAdEventListener(adEventListener);
+            adsLoader = builder.buildForAdTag(uri);
         } else {
             String vmapXml = buildAdTimeSlotVmap();
             Logger2.debug(TAG, "vmap xml  is: " + vmapXml);
             if (vmapXml != null && vmapXml.trim().length() > 0) {
-                com.google.android.exoplayer2.c1.a.c.c_2 builder = this.adsLoader2;
-                builder.a(this.imaSettings);
-                builder.a(true);
-                builder.a(adEventListener);
-                adsLoader = builder.a(vmapXml);
+                ImaAdsLoader.Builder builder = this.adsLoader2;
+                builder.setImaSdkSettings(this.imaSettings);
+                builder.setFocusSkipButtonWhenAvailable(true);
+                builder.setAdEventListener(adEventListener);
+                adsLoader = builder.buildForAdsResponse(vmapXml);
             }
         }
         // A new container is added to the overlay on every call.
         adContainer = new FrameLayout(getActivity());
         playerView.getOverlayFrameLayout().addView(adContainer);
-        return new AdsMediaSource(mediaSource, dataSourceFactory, adsLoader, playerView);
+        return new AdsMediaSource(mediaSource, new DataSpec(uri), uri, new DefaultMediaSourceFactory(dataSourceFactory), adsLoader, playerView);
     }
 
     /**
      * Builds the license request callback. The HTTP factory is created with false.
      */
-    private com.google.android.exoplayer2.drm.v buildDrmCallback(String licenseUrl, String[] keyRequestProperties) {
+    private com.google.android.exoplayer2.drm.HttpMediaDrmCallback buildDrmCallback(String licenseUrl, String[] keyRequestProperties) {
         int index = 0;
-        HttpDataSource.b licenseDataSourceFactory = buildDataSourceFactory(false);
-        com.google.android.exoplayer2.drm.v drmCallback = new com.google.android.exoplayer2.drm.v(licenseUrl, licenseDataSourceFactory);
+        HttpDataSource.Factory licenseDataSourceFactory = buildDataSourceFactory(false);
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, licenseDataSourceFactory);
         if (keyRequestProperties != null) {
             // Key request properties come as name/value pairs
             for (; index < keyRequestProperties.length - 1; index += 2) {
-                drmCallback.a(keyRequestProperties[index], keyRequestProperties[index + 1]);
+                drmCallback.setKeyRequestProperty(keyRequestProperties[index], keyRequestProperties[index + 1]);
             }
         }
         return drmCallback;
     }
 
-    private c0 buildMediaSource(Bundle bundle, Uri uri) {
+    private MediaSource buildMediaSource(Bundle bundle, Uri uri) {
         // The license callback is built even when no DRM scheme is given. In that case it goes
         // unused.
-        com.google.android.exoplayer2.drm.v drmCallback = buildDrmCallback(bundle.getString("drm_license_url"),
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = buildDrmCallback(bundle.getString("drm_license_url"),
                 bundle.getStringArray("drm_key_request_properties"));
         UUID drmSchemeUuid;
-        // Without a scheme id the source plays with the non-DRM session manager o.a. A scheme
+        // Without a scheme id the source plays with the non-DRM DrmSessionManager.DUMMY. A scheme
         // string that is not a valid UUID makes UUID.fromString throw IllegalArgumentException.
         if (bundle.containsKey("drm_scheme_uuid")) {
             drmSchemeUuid = UUID.fromString(bundle.getString("drm_scheme_uuid"));
@@ -5269,19 +5268,19 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             drmSchemeUuid = null;
         }
         int index = 1;
-        com.google.android.exoplayer2.drm.o drmSessionManager;
+        com.google.android.exoplayer2.drm.DrmSessionManager drmSessionManager;
         if (drmSchemeUuid == null) {
-            drmSessionManager = com.google.android.exoplayer2.drm.o.a;
+            drmSessionManager = com.google.android.exoplayer2.drm.DrmSessionManager.DUMMY;
         } else {
-            DefaultDrmSessionManager.b builder = new DefaultDrmSessionManager.b();
-            builder.a(drmSchemeUuid, com.google.android.exoplayer2.drm.u.d);
-            builder.a(true);
-            drmSessionManager = builder.a(drmCallback);
+            DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
+            builder.setUuidAndExoMediaDrmProvider(drmSchemeUuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.DEFAULT_PROVIDER);
+            builder.setMultiSession(true);
+            drmSessionManager = builder.build(drmCallback);
         }
         // The type is inferred from the URI alone, with an empty extension override. Type 0 builds
-        // DASH, 1 SmoothStreaming, 2 HLS and 3 the h0 factory. Any other type throws.
-        int contentType = i0.a(uri, "");
-        com.google.android.exoplayer2.source.o mediaSource;
+        // DASH, 1 SmoothStreaming, 2 HLS and 3 the progressive factory. Any other type throws.
+        int contentType = Util.inferContentType(uri, "");
+        com.google.android.exoplayer2.source.BaseMediaSource mediaSource;
         if (contentType != 0) {
             if (contentType != 1) {
                 if (contentType != 2) {
@@ -5289,17 +5288,17 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         // The message ends with the numeric type that was rejected.
                         throw new IllegalStateException(getString(com.frndlytv.R.string.unsupported_type) + contentType);
                     }
-                    h0.a factory = new h0.a(dataSourceFactory);
-                    factory.a(drmSessionManager);
-                    mediaSource = factory.a(uri);
+                    ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                    factory.setDrmSessionManager(drmSessionManager);
+                    mediaSource = factory.createMediaSource(uri);
                 } else {
-                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(drmSessionManager).a(uri);
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
                 }
             } else {
-                mediaSource = new SsMediaSource.Factory(dataSourceFactory).a(drmSessionManager).a(uri);
+                mediaSource = new SsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
             }
         } else {
-            mediaSource = new DashMediaSource.Factory(dataSourceFactory).a(drmSessionManager).a(uri);
+            mediaSource = new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri);
         }
         // Shown whenever a source is built, even when no caption list follows.
         ImageView view = captionsIcon;
@@ -5313,7 +5312,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     && streamResponse.getStreams().get(0).getCloseCaptions() != null
                     && streamResponse.getStreams().get(0).getCloseCaptions().getCcList() != null) {
                 // The main source plus one side-loaded source per caption track
-                c0[] sources = new c0[streamResponse.getStreams().get(0).getCloseCaptions().getCcList().size() + 1];
+                MediaSource[] sources = new MediaSource[streamResponse.getStreams().get(0).getCloseCaptions().getCcList().size() + 1];
                 sources[0] = mediaSource;
                 if (streamResponse.getStreams().get(0).getCloseCaptions().getDefaultLang() != null) {
                     streamResponse.getStreams().get(0).getCloseCaptions().getDefaultLang();
@@ -5323,13 +5322,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     Stream.CcList caption = streamResponse.getStreams().get(0).getCloseCaptions().getCcList().get(captionIndex);
                     // The MIME type comes from the track's file type and the language from the
                     // track itself.
-                    Format format = Format.a(null, getSubtitleMimeType(caption.getFileType()), null, -1, -1,
-                            caption.getLanguage(), null, Long.MAX_VALUE);
+                    Format format = Format.createTextSampleFormat(null, getSubtitleMimeType(caption.getFileType()), -1,
+                            caption.getLanguage());
                     // Caption paths may be relative. The URL manager resolves them before parsing.
                     Uri captionUri = Uri.parse(OttSdk.getInstance().getConfigManager().getContentUrl(caption.getFilePath()));
                     // This duration is ExoPlayer's C.TIME_UNSET value, so the caption length is
                     // left unknown.
-                    p0 captionSource = new p0.b(dataSourceFactory).a(captionUri, format, -9223372036854775807L);
+                    SingleSampleMediaSource captionSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(captionUri, format, -9223372036854775807L);
                     // The index is advanced before the store, so captions fill slots 1 to n and
                     // slot 0 keeps the main source.
                     captionIndex++;
@@ -5346,22 +5345,21 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @Override
-    public void a(int windowIndex, @Nullable c0.a mediaPeriodId, d0.b loadEventInfo, d0.c mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onLoadCompleted");
     }
 
     @Override
-    public void a(int windowIndex, @Nullable c0.a mediaPeriodId, d0.b loadEventInfo, d0.c mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         Logger2.debug("Ads ::", "onLoadError");
     }
 
-    @Override
-    public void a(int windowIndex, c0.a mediaPeriodId) {
+    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Logger2.debug("Ads ::", "onReadingStarted");
     }
 
     @Override
-    public void a(int windowIndex, c0.a mediaPeriodId, d0.c mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onUpstreamDiscarded");
     }
 
@@ -5369,19 +5367,18 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     private void clearAdState() {}
 
-    @Override
-    public c0 a(Uri uri) {
+    public MediaSource createMediaSource(Uri uri) {
         return null;
     }
 
     @Override
-    public void a(int reason) {}
+    public void onPlaybackSuppressionReasonChanged(int reason) {}
 
     @Override
-    public void a(x0 timeline, int reason) {}
+    public void onTimelineChanged(Timeline timeline, int reason) {}
 
     @Override
-    public void a(x0 timeline, @Nullable Object manifest, int reason) {}
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {}
 
     @Override
     public void onItemTap(Object metadata) {}
@@ -5393,30 +5390,29 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public void onItemImageClick(Object card, int position, ImageView imageView) {}
 
     @Override
-    public void a(boolean value) {}
+    public void onLoadingChanged(boolean value) {}
 
     @Override
-    public void b(boolean value) {}
+    public void onShuffleModeEnabledChanged(boolean value) {}
 
     @Override
-    public void c(int value) {}
+    public void onVisibilityChange(int value) {}
 
     @Override
-    public void c(boolean value) {}
+    public void onIsPlayingChanged(boolean value) {}
 
     @Override
-    public void e(int value) {}
+    public void onPlaybackStateChanged(int value) {}
 
     @Override
-    public void i() {}
+    public void preparePlayback() {}
 
-    @Override
-    public int[] j() {
+    public int[] getSupportedTypes() {
         return new int[0];
     }
 
     @Override
-    public j k() {
+    public DataSource createDataSource() {
         return null;
     }
 
