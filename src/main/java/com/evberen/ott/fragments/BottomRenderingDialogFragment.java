@@ -163,7 +163,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     // The listener is called before dismiss because onDismiss clears the static
                     // listener. actionListener is not null-checked here, so this type needs a
                     // listener.
-                    actionListener.onActionClicked(null, null, null);
+                    actionListener.onButtonAction(null, null, null);
                     dismiss();
                     break;
             }
@@ -317,8 +317,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 navigationFragment = "";
             }
 
-            if (args.containsKey(DialogExtraKeys.KEY_IMAGE_PATH)) {
-                imagePath = (String) args.get(DialogExtraKeys.KEY_IMAGE_PATH);
+            if (args.containsKey(DialogExtraKeys.dialogImageUrlPathKey)) {
+                imagePath = (String) args.get(DialogExtraKeys.dialogImageUrlPathKey);
             } else {
                 imagePath = "";
             }
@@ -350,15 +350,15 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 int actionButtonHeight = (int) resources.getDimension(R.dimen.action_button_height);
                 String finalTargetPath = targetPath;
 
-                if (args.containsKey(DialogExtraKeys.KEY_DESCRIPTION)) {
-                    String descriptionText = (String) args.get(DialogExtraKeys.KEY_DESCRIPTION);
+                if (args.containsKey(DialogExtraKeys.dialogMessageKey)) {
+                    String descriptionText = (String) args.get(DialogExtraKeys.dialogMessageKey);
                 }
                 alertMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 if (service[0] == null) {
                     service[0] = OttSdk.getInstance().getConfigManager();
                 }
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getImageUrl(imagePath)))
+                    Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getContentUrl(imagePath)))
                             .placeholder(R.drawable.live_default_card)
                             .error(R.drawable.live_default_card)
                             .into(iconView);
@@ -419,24 +419,24 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     if (errorTitle != null) {
                         errorTitle.setVisibility(View.GONE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_MESSAGE)) {
-                        alertMessage.setText((String) args.get(DialogExtraKeys.KEY_MESSAGE));
+                    if (args.containsKey(DialogExtraKeys.dialogTitleKey)) {
+                        alertMessage.setText((String) args.get(DialogExtraKeys.dialogTitleKey));
                         alertMessage.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_SUB_TITLE)) {
-                        subTitle.setText((String) args.get(DialogExtraKeys.KEY_SUB_TITLE));
+                    if (args.containsKey(DialogExtraKeys.dialogSubtitleKey)) {
+                        subTitle.setText((String) args.get(DialogExtraKeys.dialogSubtitleKey));
                         // An alpha of 80 out of 255 shows the subtitle at about 31% opacity.
                         subTitle.setTextColor(subTitle.getTextColors().withAlpha(80));
                         subTitle.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_EXPIRY_TAG) && args.get(DialogExtraKeys.KEY_EXPIRY_TAG).toString().trim().length() > 0) {
-                        expiryTag.setText((String) args.get(DialogExtraKeys.KEY_EXPIRY_TAG));
+                    if (args.containsKey(DialogExtraKeys.dialogExpiryTagKey) && args.get(DialogExtraKeys.dialogExpiryTagKey).toString().trim().length() > 0) {
+                        expiryTag.setText((String) args.get(DialogExtraKeys.dialogExpiryTagKey));
                         expiryTag.setVisibility(View.VISIBLE);
                     }
                     // Order matters here. Without subtitle1 the expiry tag set just above is
                     // hidden again.
-                    if (args.containsKey(DialogExtraKeys.KEY_SUB_TITLE_1) && args.get(DialogExtraKeys.KEY_SUB_TITLE_1).toString().trim().length() > 0) {
-                        subTitle1.setText((String) args.get(DialogExtraKeys.KEY_SUB_TITLE_1));
+                    if (args.containsKey(DialogExtraKeys.dialogSubtitle1Key) && args.get(DialogExtraKeys.dialogSubtitle1Key).toString().trim().length() > 0) {
+                        subTitle1.setText((String) args.get(DialogExtraKeys.dialogSubtitle1Key));
                         subTitle1.setTextColor(subTitle1.getTextColors().withAlpha(80));
                         subTitle1.setVisibility(View.VISIBLE);
                     } else {
@@ -444,18 +444,18 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     }
                     // Available-until takes precedence: when present it hides both subtitle1 and
                     // the expiry tag set by the earlier checks.
-                    if (args.containsKey(DialogExtraKeys.KEY_AVAILABLE_UNTIL) && args.get(DialogExtraKeys.KEY_AVAILABLE_UNTIL).toString().trim().length() > 0) {
-                        availableUntilTag.setText((String) args.get(DialogExtraKeys.KEY_AVAILABLE_UNTIL));
+                    if (args.containsKey(DialogExtraKeys.dialogAvailableUntilTagKey) && args.get(DialogExtraKeys.dialogAvailableUntilTagKey).toString().trim().length() > 0) {
+                        availableUntilTag.setText((String) args.get(DialogExtraKeys.dialogAvailableUntilTagKey));
                         availableUntilTag.setVisibility(View.VISIBLE);
                         subTitle1.setVisibility(View.GONE);
                         expiryTag.setVisibility(View.GONE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_DESCRIPTION)) {
-                        description.setText((String) args.get(DialogExtraKeys.KEY_DESCRIPTION));
+                    if (args.containsKey(DialogExtraKeys.dialogMessageKey)) {
+                        description.setText((String) args.get(DialogExtraKeys.dialogMessageKey));
                         description.setVisibility(View.VISIBLE);
                     }
-                    if (args.containsKey(DialogExtraKeys.KEY_CAST) && args.get(DialogExtraKeys.KEY_CAST).toString().trim().length() > 0) {
-                        castText.setText((String) args.get(DialogExtraKeys.KEY_CAST));
+                    if (args.containsKey(DialogExtraKeys.dialogCastCrewKey) && args.get(DialogExtraKeys.dialogCastCrewKey).toString().trim().length() > 0) {
+                        castText.setText((String) args.get(DialogExtraKeys.dialogCastCrewKey));
                         castLayout.setVisibility(View.VISIBLE);
                     }
                     horizontalLayout.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     // Glide.with throws for a destroyed activity, so loading is skipped while the
                     // activity is finishing.
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getImageUrl(imagePath)))
+                        Glide.with(activity).load((OttSdk.getInstance().getConfigManager().getContentUrl(imagePath)))
                                 .placeholder(R.drawable.live_default_card)
                                 .error(R.drawable.live_default_card)
                                 .into(iconView);
@@ -597,7 +597,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                                             DialogActionListener listener) {
         Fragment fragment = new DialogArgsFragment();
         Bundle reqArgs = new Bundle();
-        reqArgs.putSerializable(DialogExtraKeys.KEY_DIALOG_TYPE, dialogType);
+        reqArgs.putSerializable(DialogExtraKeys.dialogTypeKey, dialogType);
         // The type is also written to a Bundle on a separate fragment, but onCreateDialog reads
         // only the static copy.
         BottomRenderingDialogFragment.args = args;
@@ -618,7 +618,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                                             int requestCode) {
         Fragment fragment = new DialogArgsFragment();
         Bundle reqArgs = new Bundle();
-        reqArgs.putSerializable(DialogExtraKeys.KEY_DIALOG_TYPE, dialogType);
+        reqArgs.putSerializable(DialogExtraKeys.dialogTypeKey, dialogType);
         BottomRenderingDialogFragment.args = args;
         actionListener = listener;
         data = object;
@@ -669,8 +669,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
             } else {
                 navigationFragment = "";
             }
-            if (args.containsKey(DialogExtraKeys.KEY_IMAGE_PATH)) {
-                imagePath = (String) args.get(DialogExtraKeys.KEY_IMAGE_PATH);
+            if (args.containsKey(DialogExtraKeys.dialogImageUrlPathKey)) {
+                imagePath = (String) args.get(DialogExtraKeys.dialogImageUrlPathKey);
             }
         }
         // A one-element array, so the value can be written from inside the anonymous Runnable
@@ -696,7 +696,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     }
 
                 } else {
-                    FragmentNavigator.startSignInIfNeeded(OttSdk.getInstance());
+                    FragmentNavigator.loadBottomTemplates(OttSdk.getInstance());
                     String code = templateCode;
                     // Look the template up again after a delay
                     new Handler().postDelayed(new Runnable() {
@@ -759,14 +759,14 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Forwards a button click to the listener and optionally closes the sheet. Clicks are dropped
      * while an upgrade, radio or banner area is visible.
      */
-    private void handleButtonClick(Button button, Object tag, ButtonType buttonType, boolean finished) {
+    void handleButtonClick(Button button, Object tag, ButtonType buttonType, boolean finished) {
         if (isAnyLayoutVisible()) {
             return;
         }
 
         // The listener is called before dismiss because onDismiss clears it.
         if (actionListener != null) {
-            actionListener.onActionClicked(button, tag, buttonType);
+            actionListener.onButtonAction(button, tag, buttonType);
         }
         if (finished) {
             dismiss();
@@ -782,7 +782,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                              ContextThemeWrapper contextThemeWrapper, LinearLayout.LayoutParams radioparams, LinearLayout.LayoutParams subbuttonParams,
                              int bgId, int radioBackgroundId, AppCompatTextView errorTitle, String templateCode, String navigationFragment) {
         ApiClientProvider.setCacheEnabled(false);
-        contentService.loadFormData(templateCode, finalTargetPath,
+        contentService.loadForm(templateCode, finalTargetPath,
                 new FormDataCallback(this, resources, btnParams, bgId, contextThemeWrapper, horizontalLayout, alertMessage, finalTargetPath, subbuttonParams, radioBackgroundId, progressBar, contentService, verticalLayout, iconView, errorTitle));
     }
 
@@ -818,7 +818,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                 templateCode = defaultTemplateCode;
             }
             ApiClientProvider.setCacheEnabled(false);
-            contentService.loadFormData(templateCode, targetPath,
+            contentService.loadForm(templateCode, targetPath,
                     new FormDataCallback2(this, bottomLayout, upgradeLayout, subButtonsLayout, resources, btnParams, bgId, contextThemeWrapper, radioParams, button, targetPath, subButtonParams, radioBackgroundId, progressBar, contentService, navigationFragment, actionsLayout, vertical, alertMessage, description, iconView, subTitle, subTitle1, subTitle2, errorTitle, availableUntil, notAvailableLayout, notAvailableText, defaultTemplateCode));
         } else {
             setProgressVisible(false, progressBar);
@@ -853,7 +853,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * Non-focusable label. Unselected labels are drawn at alpha 120 of 255, about 47% opacity.
      */
-    private AppCompatTextView createTextView(String upgradeChoice, int id, LinearLayout.LayoutParams VPbtnParamsSubRadio, ContextThemeWrapper contextRadioButtonThemeWrapper, boolean isSelected) {
+    AppCompatTextView createTextView(String upgradeChoice, int id, LinearLayout.LayoutParams VPbtnParamsSubRadio, ContextThemeWrapper contextRadioButtonThemeWrapper, boolean isSelected) {
         AppCompatTextView appCompatTextView = new AppCompatTextView(contextRadioButtonThemeWrapper);
         appCompatTextView.setText(upgradeChoice);
         appCompatTextView.setBackground(null);
@@ -893,9 +893,9 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Loads the logo from AppConfig.hmnImagePath and shows the bundled logo while loading or on
      * failure.
      */
-    private AppCompatImageView createLogoView(LinearLayout.LayoutParams layoutParams, ContextThemeWrapper contextThemeWrapper) {
+    AppCompatImageView createLogoView(LinearLayout.LayoutParams layoutParams, ContextThemeWrapper contextThemeWrapper) {
         AppCompatImageView appCompatImageView = new AppCompatImageView(contextThemeWrapper);
-        Glide.with(getActivity()).load((OttSdk.getInstance().getConfigManager().getImageUrl(AppConfig.hmnImagePath)))
+        Glide.with(getActivity()).load((OttSdk.getInstance().getConfigManager().getContentUrl(AppConfig.hmnImagePath)))
                 .placeholder(R.drawable.ic_hmn_logo)
                 .error(R.drawable.ic_hmn_logo)
                 .into(appCompatImageView);
@@ -906,7 +906,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * Inflates a resume button with a progress marker. Each call replaces the resumeLayout field.
      */
-    private RelativeLayout createResumeButton(String title, String buttonName, String progress, int id, LinearLayout.LayoutParams btnParams,
+    RelativeLayout createResumeButton(String title, String buttonName, String progress, int id, LinearLayout.LayoutParams btnParams,
                                               ContextThemeWrapper contextThemeWrapper, String isDisabled) {
 
         resumeLayout = (RelativeLayout) View.inflate(activity, R.layout.resume_btn, null);
@@ -971,7 +971,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
     /**
      * A null progress bar is ignored, so callers need not check for it.
      */
-    private void setProgressVisible(boolean visible, ProgressBar progressBar) {
+    void setProgressVisible(boolean visible, ProgressBar progressBar) {
         if (progressBar != null) {
             if (visible) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Marks the button whose id matches; matching is by id, so children sharing that id are all
      * marked. Any exception is swallowed.
      */
-    private void highlightSelected(LinearLayout layout, AppCompatButton appCompatButton) {
+    void highlightSelected(LinearLayout layout, AppCompatButton appCompatButton) {
         if (layout != null) {
             try {
                 for (int i = 0; i < layout.getChildCount(); i++) {
@@ -1006,7 +1006,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Deselects every AppCompatButton child and resets its colour; other child views are left
      * alone.
      */
-    private void clearSelection(LinearLayout linearLayout) {
+    void clearSelection(LinearLayout linearLayout) {
         if (linearLayout != null) {
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 if (!(linearLayout.getChildAt(i) == null || !(linearLayout.getChildAt(i) instanceof AppCompatButton))) {
@@ -1049,7 +1049,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
             holder.programtype.setVisibility(View.GONE);
             if (availableOption != null) {
                 if (availableOption.getNetworkPath() != null && !availableOption.getNetworkPath().trim().isEmpty()) {
-                    Glide.with(context).load((OttSdk.getInstance().getConfigManager().getImageUrl(availableOption.getNetworkPath())))
+                    Glide.with(context).load((OttSdk.getInstance().getConfigManager().getContentUrl(availableOption.getNetworkPath())))
                             .into(holder.logoImg);
                     holder.logoImg.setVisibility(View.VISIBLE);
                 }
@@ -1094,7 +1094,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                             if (actionListener != null) {
                                 // The target path travels in the tag argument, with null for the
                                 // button and button type.
-                                actionListener.onActionClicked(null, availableOption.getTargetPath(), null);
+                                actionListener.onButtonAction(null, availableOption.getTargetPath(), null);
                             }
                         }
                         // Every tap closes the sheet, whichever branch ran.

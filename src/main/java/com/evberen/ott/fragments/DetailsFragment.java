@@ -45,9 +45,9 @@ import com.evberen.ott.OTTApplication;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.constants.AnalyticsTracker;
-import com.evberen.ott.callbacks.AppSettings;
-import com.evberen.ott.callbacks.CardClickCallbacks;
-import com.evberen.ott.callbacks.DialogActionListener;
+import com.evberen.ott.interfaces.AppSettings;
+import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.controllers.RowController;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
@@ -147,11 +147,11 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 activity.setBusy(true);
                 activity.clickHandler.postDelayed(activity.resetBusyTask, 1000);
                 if (view.getId() == R.id.viewAll) {
-                    showProgress(true);
-                    OttSdk.getInstance().getConfigManager().getPageContent(viewAllTarget, new ContentCallback<ContentPage>() {
+                    setProgressVisible(true);
+                    OttSdk.getInstance().getConfigManager().loadContentPageById(viewAllTarget, new ContentCallback<ContentPage>() {
                         @Override
                         public void onSuccess(ContentPage contentData) {
-                            showProgress(false);
+                            setProgressVisible(false);
                             if (contentData != null) {
                                 // If the response carries an error message, show it and push
                                 // nothing.
@@ -184,7 +184,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
                         @Override
                         public void onError(Error error) {
-                            showProgress(false);
+                            setProgressVisible(false);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -340,7 +340,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void populateContent() {
         loadContent();
-        showProgress(false);
+        setProgressVisible(false);
     }
 
     private List<Content.Elements> buttonElements;
@@ -419,7 +419,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             }
 
                             @Override
-                            public void onButtonClicked(Button button, Object obj, ButtonType btnType) {
+                            public void onButtonAction(Button button, Object obj, ButtonType btnType) {
                                 if (getActivity() != null) {
                                     ((MainActivity) getActivity()).showGatewayError(preferenceStore.getStoredString("user_gateway"));
                                 }
@@ -430,9 +430,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             }
                         });
                     } else if (favouriteButton.getTag() != null && favouriteButton.getTag().toString().equalsIgnoreCase("show_add_to_favourites")) {
-                        OttSdk.getInstance().getServiceManager().addFavourite(pagePath, favouriteCallback);
+                        OttSdk.getInstance().getServiceManager().getSubscription(pagePath, favouriteCallback);
                     } else {
-                        OttSdk.getInstance().getServiceManager().removeFavourite(pagePath, favouriteCallback);
+                        OttSdk.getInstance().getServiceManager().sendPasswordReset(pagePath, favouriteCallback);
                     }
 
                 }
@@ -443,7 +443,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
     private void showLoadedContent() {
         setContentVisible(true);
-        showProgress(false);
+        setProgressVisible(false);
     }
 
     /**
@@ -467,7 +467,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void loadSections(String sections, boolean isMoreData) {
         if (isMoreData) {
-            OttSdk.getInstance().getConfigManager().getSectionData(sectionSource, sections, -1, 10, null,null,new ContentCallback<List<Section.SectionData>>() {
+            OttSdk.getInstance().getConfigManager().loadFilteredSections(sectionSource, sections, -1, 10, null,null,new ContentCallback<List<Section.SectionData>>() {
                 @Override
                 public void onSuccess(List<Section.SectionData> response) {
                     if (response != null && response.size() >= 1) {
@@ -512,12 +512,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                             rowController.setData(rows, true);
                         }
 
-                        Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().f().size());
+                        Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
 
                         showLoadedContent();
 
-                        if (rows != null && (rows.size() + 1) == rowController.getAdapter().f().size()) {
-                            Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().f().size());
+                        if (rows != null && (rows.size() + 1) == rowController.getAdapter().getCopyOfModels().size()) {
+                            Logger2.log(logTag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
                             rowController.setData(rows, false);
 
                         }
@@ -528,7 +528,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 // has.
                 @Override
                 public void onError(Error error) {
-                    showProgress(false);
+                    setProgressVisible(false);
                     // if the request failed, stop row controller loading
                     if (rowController != null && rows != null) {
                         rowController.setData(rows, false);
@@ -608,12 +608,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             contentPage = null;
         }
 
-        showProgress(true);
+        setProgressVisible(true);
 
         if (contentPage != null) {
             populateContent();
         } else {
-            showProgress(false);
+            setProgressVisible(false);
             if (errorLayout2 != null) {
                 errorLayout2.setVisibility(View.VISIBLE);
             }
@@ -663,7 +663,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_detail, null);
         setRetainInstance(true);
-        initBaseView(rootView);
+        bindViews(rootView);
         mainContent = rootView.findViewById(R.id.main_content);
         customToastView = inflater.inflate(R.layout.custom_toast, rootView.findViewById(R.id.toast_layout));
 
@@ -917,10 +917,10 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      */
     private void navigateToPackages() {
         if (OttSdk.getInstance() != null) {
-            if (OttSdk.getInstance().getSessionStore().getCurrentUser() == null) {
+            if (OttSdk.getInstance().getSessionStore().getUser() == null) {
                 FragmentNavigator.startLoadScreenWithFlags(getActivity(), ScreenType.SIGNIN, BundleKeys.navFromDetailsKey, pagePath, 20, false, isTransactional);
             } else {
-                if (!OttSdk.getInstance().getSessionStore().getCurrentUser().getIsPhoneNumberVerified()) {
+                if (!OttSdk.getInstance().getSessionStore().getUser().getIsPhoneNumberVerified()) {
                     FragmentNavigator.startLoadScreenWithFlags(getActivity(), ScreenType.OTP_VERIFY, BundleKeys.navFromDetailsKey, pagePath, 20, false, isTransactional);
                 } else {
                     setProgressVisible2(true);
@@ -1170,7 +1170,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             } else {
                 rowController.setData(rows, false);
             }
-            if (rows != null && (rows.size() + 1) == rowController.getAdapter().f().size()) {
+            if (rows != null && (rows.size() + 1) == rowController.getAdapter().getCopyOfModels().size()) {
                 if (pendingSections.size() < 1) {
                     rowController.setData(rows, false);
                 }
@@ -1305,7 +1305,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
     @Override
     public void setContentVisible(boolean visible) {
-        showEmptyState(!visible);
+        setErrorLayoutVisible(!visible);
 
         if (detailRecyclerView != null) {
             detailRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1351,7 +1351,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     public void openPackages() {
-        OttSdk.getInstance().getServiceManager().getUserInfo(new Callback2<User>() {
+        OttSdk.getInstance().getServiceManager().getUserProfile(new Callback2<User>() {
             @Override
             public void onSuccess(User response) {
             }
@@ -1368,9 +1368,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * redraws the toolbar and content.
      */
     public void openSignIn() {
-        OttSdk.getInstance().getConfigManager().resetPageCache();
-        showProgress(true);
-        OttSdk.getInstance().getConfigManager().getPageContent(pagePath, new ContentCallback<ContentPage>() {
+        OttSdk.getInstance().getConfigManager().clearCache();
+        setProgressVisible(true);
+        OttSdk.getInstance().getConfigManager().loadContentPageById(pagePath, new ContentCallback<ContentPage>() {
             @Override
             public void onSuccess(ContentPage contentPage) {
                 Logger2.log("details", "got page response");
@@ -1379,7 +1379,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 if (getActivity() == null || DetailsFragment.this.contentPage == null) {
                     return;
                 }
-                showProgress(false);
+                setProgressVisible(false);
 
                 if (DetailsFragment.this.contentPage != null) {
                     DetailsFragment.this.contentPage = null;
@@ -1394,7 +1394,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                showProgress(false);
+                setProgressVisible(false);
 
                 ((MainActivity) getActivity()).collapseImage.setImageDrawable(getResources().getDrawable(R.drawable.down_arrow));
                 ((MainActivity) getActivity()).collapseImage.setVisibility(View.GONE);
@@ -1559,7 +1559,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * click is tracked only when contentName is not blank.
      */
     @Override
-    public void onItemClicked(Object data, int position) {
+    public void onItemClick(Object data, int position) {
         if (contentType != null && contentType.equalsIgnoreCase("network")) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setEpgHeaderState(false, hasAddOnSubscribe);
@@ -1573,7 +1573,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     @Override
-    public void onItemImageClicked(Object data, int position, ImageView imageView) {
+    public void onItemImageClick(Object data, int position, ImageView imageView) {
         if (contentType != null && contentType.equalsIgnoreCase("network") && contentName != null && contentName.trim().length() > 0) {
             trackCardClick(data, contentName + AnalyticsManager.networkPageLegacyEvent);
         }
@@ -1581,7 +1581,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
     }
 
     @Override
-    public void onItemViewClicked(Object data, int position, View view, int colorPosition) {
+    public void onItemViewClick(Object data, int position, View view, int colorPosition) {
 
     }
 
@@ -1589,7 +1589,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * Opening a section header collapses the header state and hides the host options.
      */
     @Override
-    public void onHeaderClicked(Object data) {
+    public void onItemTap(Object data) {
         isExpanded = false;
         trackCardClick(data, contentName + AnalyticsManager.networkPageLegacyEvent);
         FragmentNavigator.openHeaderFragment(DetailsFragment.this, getActivity(), PageType.Details, data);
@@ -1717,7 +1717,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
             SdkLogger.log(logTag, "checking order status " + elapsedOrderTime);
             if (getActivity() == null) {
                 orderFinished = true;
-                showProgress(false);
+                setProgressVisible(false);
                 orderHandler.removeCallbacks(this);
                 return;
             }
@@ -1741,21 +1741,21 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * every check.
      */
     private void checkOrderStatus(String orderId) {
-        showProgress(true);
-        OttSdk.getInstance().getContentService().getOrderStatus(orderId, new PaymentService.PaymentCallback<OrderStatusResponse>() {
+        setProgressVisible(true);
+        OttSdk.getInstance().getContentService().loadOrderStatus(orderId, new PaymentService.PaymentCallback<OrderStatusResponse>() {
             @Override
             public void onSuccess(OrderStatusResponse orderStatusResponse) {
 
                 if (getActivity() == null) {
                     orderFinished = true;
-                    showProgress(false);
+                    setProgressVisible(false);
                     orderHandler.removeCallbacks(orderStatusPoller);
                     return;
                 }
                 String status = orderStatusResponse.getStatus();
                 switch (status.toUpperCase()) {
                     case "F":
-                        showProgress(false);
+                        setProgressVisible(false);
                         orderFinished = true;
                         if (orderHandler != null) {
                             orderHandler.removeCallbacks(orderStatusPoller);
@@ -1780,12 +1780,12 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
 
             @Override
             public void onError(Error error) {
-                showProgress(false);
+                setProgressVisible(false);
                 // An error marks the order finished, so the next poller tick stops.
                 orderFinished = true;
                 if (getActivity() == null) {
                     orderFinished = true;
-                    showProgress(false);
+                    setProgressVisible(false);
                     orderHandler.removeCallbacks(orderStatusPoller);
                     return;
                 }

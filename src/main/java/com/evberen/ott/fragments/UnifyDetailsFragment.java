@@ -19,7 +19,7 @@ import com.frndlytv.R;
 import com.google.gson.Gson;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.OTTApplication;
-import com.evberen.ott.listeners.DialogActionListener;
+import com.evberen.ott.events.DialogActionListener;
 import com.evberen.ott.enums.ButtonType;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.utils.AppConfig;
@@ -389,7 +389,7 @@ public class UnifyDetailsFragment extends Fragment {
                                             // Otherwise the tag path is opened directly.
                                             if(properties!=null && properties.getShowDrawer()!=null && properties.getShowDrawer() && properties.getUnifyProgramId()!=null){
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                OttSdk.getInstance().getConfigManager().getWatchOptions(properties.getUnifyProgramId(), new ContentService.Callback<WatchOptions>() {
+                                                OttSdk.getInstance().getConfigManager().loadWatchOptions(properties.getUnifyProgramId(), new ContentService.ContentCallback<WatchOptions>() {
 
                                                     @Override
                                                     public void onSuccess(WatchOptions response) {
@@ -412,7 +412,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                                         FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, params, null, new DialogActionListener() {
 
                                                                             @Override
-                                                                            public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                                                                            public void onButtonAction(Button button, Object obj, ButtonType type) {
                                                                             }
 
                                                                             @Override
@@ -436,7 +436,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                                 // and obj carries the chosen target path.
                                                                 FragmentNavigator.showViewingOptionsDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, response, new DialogActionListener() {
                                                                     @Override
-                                                                    public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                                                                    public void onButtonAction(Button button, Object obj, ButtonType type) {
                                                                         ((MainActivity) getActivity()).setDetailsKey(pagePath);
                                                                         FragmentNavigator.navigateToPath(getActivity(), (String) obj);
                                                                     }
@@ -457,7 +457,7 @@ public class UnifyDetailsFragment extends Fragment {
                                                     }
 
                                                     @Override
-                                                    public void onFailure(Error error) {
+                                                    public void onError(Error error) {
                                                         progressBar.setVisibility(View.GONE);
                                                     }
                                                 });
@@ -566,7 +566,7 @@ public class UnifyDetailsFragment extends Fragment {
             params.put("dialog_key_favorite", "true");
             FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, params, null, new DialogActionListener() {
                 @Override
-                public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                public void onButtonAction(Button button, Object obj, ButtonType type) {
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).showGatewayError(prefs.getStoredString("user_gateway"));
                     }
@@ -615,7 +615,7 @@ public class UnifyDetailsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Error error) {
+                public void onError(Error error) {
                     progressBar.setVisibility(View.GONE);
                     if (error != null) {
                         AppUtils.showToast(toastView, getActivity(), error.getMessage(), false, true);
@@ -681,7 +681,7 @@ public class UnifyDetailsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Error error) {
+            public void onError(Error error) {
                 // Hidden before the detach check, so the spinner clears even if the fragment is
                 // going away.
                 progressBar.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class UnifyDetailsFragment extends Fragment {
             params.put("dialog_key_favorite", "true");
             FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, params, null, new DialogActionListener() {
                 @Override
-                public void onButtonClicked(Button button, Object obj, ButtonType type) {
+                public void onButtonAction(Button button, Object obj, ButtonType type) {
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).showGatewayError(s.getStoredString("user_gateway"));
                     }
@@ -726,9 +726,9 @@ public class UnifyDetailsFragment extends Fragment {
             // Add only when the tag equals the unselected subtype, ignoring case. Any other tag,
             // including null, sends a remove.
             if(path!=null && path.equalsIgnoreCase(favoriteUnselectedSubtype)){
-                OttSdk.getInstance().getServiceManager().addFavourite(pagePath, callback);
+                OttSdk.getInstance().getServiceManager().getSubscription(pagePath, callback);
             }else{
-                OttSdk.getInstance().getServiceManager().removeFavourite(pagePath, callback);
+                OttSdk.getInstance().getServiceManager().sendPasswordReset(pagePath, callback);
             }
         }
     }

@@ -27,14 +27,13 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.b0;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.Util;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.analytics.AnalyticsManager;
+import com.evberen.ott.constants.AnalyticsManager;
 import com.evberen.ott.enums.ScreenType;
-import com.evberen.ott.utils.AnalyticsHelper;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ott.utils.OrientationUtils;
 import com.evberen.ottsdk.OttSdk;
@@ -168,7 +167,7 @@ public class PlayerControls {
         this.activity = (Activity) context;
         this.controlsLayout = layout;
         this.host = playerFragment;
-        new Timeline.c();
+        new Timeline.Window();
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         controlListener = new ControllerListener();
@@ -654,7 +653,7 @@ public class PlayerControls {
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             updateNavigationButtons();
             updateProgress();
         }
@@ -672,11 +671,11 @@ public class PlayerControls {
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void b(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
         @Override
@@ -1525,7 +1524,7 @@ public class PlayerControls {
     private void recordSeek(long timeToSeek) {
 
         if (host.analyticsHelper == null) {
-            host.analyticsHelper = new AnalyticsHelper(activity);
+            host.analyticsHelper = new com.evberen.ott.utils.AnalyticsManager(activity);
         }
         host.analyticsHelper.setPlayPosition(player.getCurrentPosition() > 0 ? player.getCurrentPosition() : 0);
         host.analyticsHelper.setBufferedPosition(timeToSeek);
@@ -1533,7 +1532,7 @@ public class PlayerControls {
 
     }
 
-    public void onPlaybackReady(b0 videoPlayer) {
+    public void onPlaybackReady(ExoPlayer videoPlayer) {
         int orientation;
         orientationUtils.enableAutoRotation();
         try {

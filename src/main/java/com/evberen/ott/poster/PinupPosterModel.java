@@ -32,7 +32,7 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
         @Override
         public void onClick(View v) {
             // callBacks must be set before the view can be clicked. It is not null-checked here.
-            callBacks.onCardClicked(card, position);
+            callBacks.onItemClick(card, position);
         }
     };
 
@@ -72,7 +72,7 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
 
         // No placeholder is given, so the previous image can show until the new one loads.
         Glide.with(holder.rootView.getContext())
-                .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl())).into(holder.posterImage);
+                .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).into(holder.posterImage);
 
         holder.rootView.setOnClickListener(clickListener);
         holder.titleView.setText(card.getDisplay().getTitle());

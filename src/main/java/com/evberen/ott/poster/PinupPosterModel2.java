@@ -6,7 +6,6 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 /**
  * Adds bound/unbound listeners, value equality and bind-time state checks on top of
@@ -59,7 +58,7 @@ public class PinupPosterModel2 extends PinupPosterModel
         if (position != that.position) {
             return false;
         }
-        if (callbacks != null ? !callbacks.equals(that.callbacks) : that.callbacks != null) {
+        if (callBacks != null ? !callBacks.equals(that.callBacks) : that.callBacks != null) {
             return false;
         }
         return (clickListener == null) == (that.clickListener == null);
@@ -75,7 +74,7 @@ public class PinupPosterModel2 extends PinupPosterModel
         result = 31 * result + (card != null ? card.hashCode() : 0);
         result = 31 * result + parentViewType;
         result = 31 * result + position;
-        result = 31 * result + (callbacks != null ? callbacks.hashCode() : 0);
+        result = 31 * result + (callBacks != null ? callBacks.hashCode() : 0);
         result = 31 * result + (clickListener != null ? 1 : 0);
         return result;
     }
@@ -86,7 +85,7 @@ public class PinupPosterModel2 extends PinupPosterModel
                 + "data=" + card
                 + ", parentViewType=" + parentViewType
                 + ", position=" + position
-                + ", callBacks=" + callbacks
+                + ", callBacks=" + callBacks
                 + ", clickListener=" + clickListener
                 + "}" + super.toString();
     }
@@ -117,13 +116,9 @@ public class PinupPosterModel2 extends PinupPosterModel
     @Override
     public void handlePreBind(final EpoxyViewHolder modelBuilder, final PinupPosterModel.PinupPosterHolder holder,
             final int position) {
-        // Fails if any field changed after the model was added. A wrapped click listener is bound
-        // to this view holder before bind runs.
+        // Fails if any field changed after the model was added.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.",
                 position);
-        if (clickListener instanceof WrappedEpoxyModelClickListener) {
-            ((WrappedEpoxyModelClickListener) clickListener).bind(modelBuilder, holder);
-        }
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
                     // Past the end time plus the configured delay: let the callbacks react to the finished item
                     if ( progressTime >= total + AppConfig.liveNowDelayMs) {
                         // Fires on every bind past that point, not once.
-                        callBacks.onItemExpired(sourceKey, position, null);
+                        callBacks.onItemImageClick(sourceKey, position, null);
                     }
                 }
 
@@ -121,7 +121,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         holder.recordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBacks.onRecordClicked(card,position, holder.recordView,1);
+                callBacks.onItemViewClick(card,position, holder.recordView,1);
             }
         });
 
@@ -130,9 +130,9 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         // keeps what it showed before.
         if(OttSdk.getInstance()!=null && OttSdk.getInstance().getConfigManager()!=null) {
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getImageUrl()))
-                    .b(R.drawable.default_poster)
-                    .a(R.drawable.default_poster)
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl()))
+                    .placeholder(R.drawable.default_poster)
+                    .error(R.drawable.default_poster)
                     .into(holder.posterImage);
         }
 
@@ -141,8 +141,8 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         if (card.getDisplay().getParentIcon() != null && card.getDisplay().getParentIcon().trim().length() > 0) {
 
             com.bumptech.glide.Glide.with(holder.rootView.getContext())
-                    .load(OttSdk.getInstance().getConfigManager().resolveImageUrl(card.getDisplay().getParentIcon()))
-                    .a(R.drawable.default_poster)
+                    .load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getParentIcon()))
+                    .error(R.drawable.default_poster)
                     .into(holder.posterIcon);
 
             holder.posterIcon.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            callBacks.onItemClicked(card, position);
+            callBacks.onItemClick(card, position);
 
         }
     };

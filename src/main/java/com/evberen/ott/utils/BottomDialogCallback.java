@@ -48,7 +48,7 @@ class BottomDialogCallback implements DialogActionListener {
     }
 
     @Override
-    public void onButtonClick(Button currButton, Object data, ButtonType buttonType) {
+    public void onButtonAction(Button currButton, Object data, ButtonType buttonType) {
         String openExactPath;
         try {
             // A non-empty String tag on the button overrides path. A null or empty tag, or a
@@ -66,12 +66,12 @@ class BottomDialogCallback implements DialogActionListener {
                 || buttonType.equals(ButtonType.REOVE_FAVORITE)) {
             if (buttonType.equals(ButtonType.BROWSE_EPISODES)) {
                 if (hostFragment != null && hostFragment instanceof ContentListFragment) {
-                    ((ContentListFragment) hostFragment).showProgress(true);
+                    ((ContentListFragment) hostFragment).setProgressVisible(true);
                 }
                 // Pending config requests are cancelled before the episodes page is fetched.
                 // ContentPageCallback then opens it.
-                OttSdk.getInstance().getConfigManager().cancelRequests();
-                OttSdk.getInstance().getConfigManager().getPageContent(openExactPath, new ContentPageCallback(this, openExactPath));
+                OttSdk.getInstance().getConfigManager().clearCache();
+                OttSdk.getInstance().getConfigManager().loadContentPageById(openExactPath, new ContentPageCallback(this, openExactPath));
             } else if (buttonType.equals(ButtonType.RECORD) || buttonType.equals(ButtonType.DELETE_RECORD)
                     || buttonType.equals(ButtonType.DELETE_RECORD_FROM_VIEWALL) || buttonType.equals(ButtonType.REOVE_FAVORITE)) {
                 if (activity != null && activity instanceof MainActivity) {
@@ -120,7 +120,7 @@ class BottomDialogCallback implements DialogActionListener {
                 ((MainActivity) activity).playContent(openExactPath);
             } else if (buttonType.equals(ButtonType.REMOVE) && data instanceof String) {
                 if (hostFragment instanceof HomeFragment)
-                    ((HomeFragment) hostFragment).removeCard(card);
+                    ((HomeFragment) hostFragment).onCardClick(card);
                 else if (hostFragment instanceof ContentListFragment)
                     ((ContentListFragment) hostFragment).loadCardContent(card);
             }
@@ -161,10 +161,10 @@ class BottomDialogCallback implements DialogActionListener {
      * obj must be an Integer when the host is a ContentListFragment.
      */
     @Override
-    public void onItemRemoved(boolean isUpdatedRowsRemove, Object obj) {
+    public void onActionResult(boolean isUpdatedRowsRemove, Object obj) {
         if (hostFragment instanceof HomeFragment) {
             if (hostFragment != null)
-                ((HomeFragment) hostFragment).onCardRemoved(card);
+                ((HomeFragment) hostFragment).onRecordingsRefresh(card);
         } else if (hostFragment instanceof ContentListFragment) {
             ((ContentListFragment) hostFragment).removeCardAndRefresh(isUpdatedRowsRemove, (Integer) obj);
         }

@@ -3,23 +3,23 @@ package com.evberen.ott.utils;
 import com.evberen.ott.enums.PosterType;
 import com.evberen.ott.events.CardClickCallbacks;
 import com.evberen.ott.fragments.PaymentsFragment;
-import com.evberen.ott.poster.BandPosterEpoxyModel_;
-import com.evberen.ott.poster.ButtonPosterEpoxyModel_;
-import com.evberen.ott.poster.CirclePosterModel_;
-import com.evberen.ott.poster.ContentPosterModel_;
-import com.evberen.ott.poster.IconPosterCircleModelWithCallbacks_;
-import com.evberen.ott.poster.IconPosterModel2_;
-import com.evberen.ott.poster.InfoPosterModel_;
-import com.evberen.ott.poster.ListPosterModel2_;
-import com.evberen.ott.poster.ListPosterModel_;
-import com.evberen.ott.poster.NetworkPosterEpoxyModel_;
-import com.evberen.ott.poster.OverlayPosterEpoxyModel_;
-import com.evberen.ott.poster.PinupPosterModel2_;
+import com.evberen.ott.poster.BandPosterEpoxyModel;
+import com.evberen.ott.poster.ButtonPosterEpoxyModel;
+import com.evberen.ott.poster.CirclePosterModel;
+import com.evberen.ott.poster.ContentPosterModel;
+import com.evberen.ott.poster.IconPosterCircleModelWithCallbacks;
+import com.evberen.ott.poster.IconPosterModel2;
+import com.evberen.ott.poster.InfoPosterModel;
+import com.evberen.ott.poster.ListPosterModel2;
+import com.evberen.ott.poster.ListPosterModel;
+import com.evberen.ott.poster.NetworkPosterEpoxyModel;
+import com.evberen.ott.poster.OverlayPosterEpoxyModel;
+import com.evberen.ott.poster.PinupPosterModel2;
 import com.evberen.ott.poster.PurchaseItemModel;
-import com.evberen.ott.poster.RollerPosterModel_;
-import com.evberen.ott.poster.SearchPosterModelWithCallbacks_;
-import com.evberen.ott.poster.SheetPosterModel2_;
-import com.evberen.ott.poster.SquarePosterModel_;
+import com.evberen.ott.poster.RollerPosterModel;
+import com.evberen.ott.poster.SearchPosterModelWithCallbacks;
+import com.evberen.ott.poster.SheetPosterModel2;
+import com.evberen.ott.poster.SquarePosterModel;
 import com.evberen.ottsdk.model.Card;
 
 import java.util.ArrayList;
@@ -40,15 +40,15 @@ public class PosterModelFactory {
     }
 
     /**
-     * parentViewType equal to BundleKeys.intThree selects ListPosterModel2_. Every other value
-     * selects ListPosterModel_. Both get the same fields, with eventKey stored as targetPath.
+     * parentViewType equal to BundleKeys.intThree selects ListPosterModel2. Every other value
+     * selects ListPosterModel. Both get the same fields, with eventKey stored as targetPath.
      */
-    public com.airbnb.epoxy.n createCardModel(final int parentViewType, CardClickCallbacks callbacks,
+    public com.airbnb.epoxy.EpoxyModel createCardModel(final int parentViewType, CardClickCallbacks callbacks,
                                               Card card, int postion, String eventKey) {
 
         if (parentViewType == BundleKeys.intThree) {
-            ListPosterModel2_ model = new ListPosterModel2_();
-            model.a(postion);
+            ListPosterModel2 model = new ListPosterModel2();
+            model.id(postion);
             model.viewType = parentViewType;
             model.card = card;
             model.callbacks = callbacks;
@@ -56,8 +56,8 @@ public class PosterModelFactory {
             model.targetPath = eventKey;
             return model;
         }
-        ListPosterModel_ model = new ListPosterModel_();
-        model.a(postion);
+        ListPosterModel model = new ListPosterModel();
+        model.id(postion);
         model.viewType = parentViewType;
         model.card = card;
         model.callbacks = callbacks;
@@ -101,7 +101,7 @@ public class PosterModelFactory {
             PurchaseItemModel model = new PurchaseItemModel();
             model.purchaseItem = dataList.get(i);
             model.cardPosition = sectionPosition;
-            model.a(i);
+            model.id(i);
             model.parentViewType = parentViewType;
             model.callbacks = callbacks;
             model.position = i;
@@ -118,14 +118,14 @@ public class PosterModelFactory {
      * viewType/parentViewType), so each case must set the ones its class declares. A null
      * PosterType throws NullPointerException at the switch.
      */
-    public com.airbnb.epoxy.n createPosterModel(String posterTitle, int bundle, CardClickCallbacks callbackOne, Card card, int position) {
+    public com.airbnb.epoxy.EpoxyModel createPosterModel(String posterTitle, int bundle, CardClickCallbacks callbackOne, Card card, int position) {
         PosterType posterType = PosterType.getPosterType(card.getCardType());
 
 
         switch (posterType) {
             case PINUP_POSTER: {
-                PinupPosterModel2_ model = new PinupPosterModel2_();
-                model.a(position);
+                PinupPosterModel2 model = new PinupPosterModel2();
+                model.id(position);
                 model.card = card;
                 model.parentViewType = bundle;
                 model.callBacks = callbackOne;
@@ -133,8 +133,8 @@ public class PosterModelFactory {
                 return model;
             }
             case ROLLER_POSTER: {
-                RollerPosterModel_ model = new RollerPosterModel_();
-                model.a(position);
+                RollerPosterModel model = new RollerPosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -142,8 +142,8 @@ public class PosterModelFactory {
                 return model;
             }
             case BAND_POSTER: {
-                BandPosterEpoxyModel_ model = new BandPosterEpoxyModel_();
-                model.a(position);
+                BandPosterEpoxyModel model = new BandPosterEpoxyModel();
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
                 model.callbacks = callbackOne;
@@ -151,8 +151,8 @@ public class PosterModelFactory {
                 return model;
             }
             case SHEET_POSTER: {
-                SheetPosterModel2_ model = new SheetPosterModel2_();
-                model.a(position);
+                SheetPosterModel2 model = new SheetPosterModel2();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -162,8 +162,8 @@ public class PosterModelFactory {
             }
             // Uses the sheet model but leaves sourceKey unset.
             case BOX_POSTER: {
-                SheetPosterModel2_ model = new SheetPosterModel2_();
-                model.a(position);
+                SheetPosterModel2 model = new SheetPosterModel2();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -176,27 +176,27 @@ public class PosterModelFactory {
             case CHANNEL_POSTER: {
 
                 if (card.getDisplay().getLayout().equalsIgnoreCase("circle")) {
-                    IconPosterCircleModelWithCallbacks_ model = new IconPosterCircleModelWithCallbacks_();
-                    model.a(position);
+                    IconPosterCircleModelWithCallbacks model = new IconPosterCircleModelWithCallbacks();
+                    model.id(position);
                     model.parentViewType = bundle;
                     model.data = card;
-                    model.callbacks = callbackOne;
+                    model.callBacks = callbackOne;
                     model.position = position;
                     return model;
                 }
-                IconPosterModel2_ model = new IconPosterModel2_();
-                model.a(position);
+                IconPosterModel2 model = new IconPosterModel2();
+                model.id(position);
                 model.parentViewType = bundle;
                 model.data = card;
                 model.callbacks = callbackOne;
                 model.position = position;
                 return model;
             }
-            // Content and live cards share ContentPosterModel_ and differ only in the posterType
+            // Content and live cards share ContentPosterModel and differ only in the posterType
             // value set here.
             case CONTENT_POSTER: {
-                ContentPosterModel_ model = new ContentPosterModel_();
-                model.a(position);
+                ContentPosterModel model = new ContentPosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -205,8 +205,8 @@ public class PosterModelFactory {
                 return model;
             }
             case LIVE_POSTER: {
-                ContentPosterModel_ model = new ContentPosterModel_();
-                model.a(position);
+                ContentPosterModel model = new ContentPosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -215,8 +215,8 @@ public class PosterModelFactory {
                 return model;
             }
             case INFO_POSTER: {
-                InfoPosterModel_ model = new InfoPosterModel_();
-                model.a(position);
+                InfoPosterModel model = new InfoPosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;
@@ -224,38 +224,38 @@ public class PosterModelFactory {
                 return model;
             }
             case COMMON_POSTER: {
-                SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
-                model.a(position);
+                SearchPosterModelWithCallbacks model = new SearchPosterModelWithCallbacks();
+                model.id(position);
                 model.data = card;
                 model.parentViewType = bundle;
-                model.callbacks = callbackOne;
+                model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case BUTTON_POSTER: {
-                ButtonPosterEpoxyModel_ model = new ButtonPosterEpoxyModel_();
-                model.a(position);
+                ButtonPosterEpoxyModel model = new ButtonPosterEpoxyModel();
+                model.id(position);
                 model.parentViewType = bundle;
-                model.card = card;
+                model.data = card;
                 model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case CIRCLE_POSTER: {
-                CirclePosterModel_ model = new CirclePosterModel_();
-                model.a(position);
+                CirclePosterModel model = new CirclePosterModel();
+                model.id(position);
                 model.parentViewType = bundle;
                 model.card = card;
-                model.callBacks = callbackOne;
+                model.callbacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case SQUARE_POSTER: {
-                SquarePosterModel_ model = new SquarePosterModel_();
-                model.a(position);
+                SquarePosterModel model = new SquarePosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
-                model.callBacks = callbackOne;
+                model.callbacks = callbackOne;
                 model.position = position;
                 return model;
             }
@@ -263,8 +263,8 @@ public class PosterModelFactory {
             // Otherwise it builds the same model as COMMON_POSTER.
             case OVERLAY_POSTER: {
                 if (bundle == BundleKeys.intZeroAlt) {
-                    OverlayPosterEpoxyModel_ model = new OverlayPosterEpoxyModel_();
-                    model.a(position);
+                    OverlayPosterEpoxyModel model = new OverlayPosterEpoxyModel();
+                    model.id(position);
                     model.parentViewType = bundle;
                     model.sectionCode = posterTitle;
                     model.card = card;
@@ -272,27 +272,27 @@ public class PosterModelFactory {
                     model.position = position;
                     return model;
                 }
-                SearchPosterModelWithCallbacks_ model = new SearchPosterModelWithCallbacks_();
-                model.a(position);
+                SearchPosterModelWithCallbacks model = new SearchPosterModelWithCallbacks();
+                model.id(position);
                 model.data = card;
                 model.parentViewType = bundle;
-                model.callbacks = callbackOne;
+                model.callBacks = callbackOne;
                 model.position = position;
                 return model;
             }
             case NETWORK_POSTER: {
-                NetworkPosterEpoxyModel_ model = new NetworkPosterEpoxyModel_();
-                model.a(position);
-                model.parentViewType = bundle;
+                NetworkPosterEpoxyModel model = new NetworkPosterEpoxyModel();
+                model.id(position);
+                model.sizeMode = bundle;
                 model.card = card;
-                model.callbacks = callbackOne;
-                model.position = position;
+                model.listener = callbackOne;
+                model.accentColor = position;
                 return model;
             }
             // Any type without its own case is shown as a roller poster.
             default: {
-                RollerPosterModel_ model = new RollerPosterModel_();
-                model.a(position);
+                RollerPosterModel model = new RollerPosterModel();
+                model.id(position);
                 model.viewType = bundle;
                 model.card = card;
                 model.callBacks = callbackOne;

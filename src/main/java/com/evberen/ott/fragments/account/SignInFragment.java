@@ -26,15 +26,23 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.frndlytv.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.OTTApplication;
 import com.evberen.ott.activity.LoadScreenActivity;
@@ -60,7 +68,7 @@ import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.user.Configs;
 import com.evberen.ottsdk.model.user.UserLinkedDevices;
 import com.evberen.ottsdk.model.user.UserOfferDetails;
-import com.evberen.ottsdk.network.callback.Callback2;
+import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 
@@ -118,7 +126,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private TitleHost titleHost;
 
-    protected com.facebook.c callbackManager;
+    protected CallbackManager callbackManager;
 
     /**
      * <p>LISTENERS</p>
@@ -165,7 +173,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     }else {
 
 
-                        String mobileRegex =AppConfig.mobilePattern;
+                        String mobileRegex =AppConfig.validMobileRegex;
                         if(emailEditText.getText().toString().trim().length() > 0
                                 && !InputValidator.matchesPattern(emailEditText.getText().toString(), mobileRegex)){
                             emailLayout.setErrorEnabled(true);
@@ -201,10 +209,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                     }
 
-                    if(m()!=null) {
-                        ((LoadScreenActivity) m()).hideKeyBoard(view);
+                    if(getActivity()!=null) {
+                        ((LoadScreenActivity) getActivity()).hideKeyBoard(view);
                     }
-                    trackSignInEvent(AnalyticsManager.EVENT_SIGNIN_CLICK);
+                    trackSignInEvent(AnalyticsManager.signInClicksEvent);
 
                     progressBar.setVisibility(View.VISIBLE);
                     performLogin();
@@ -215,11 +223,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     passwordEditText.setText("");
                     Bundle signupBundle = new Bundle();
                     signupBundle.putString("email", emailEditText.getText().toString());
-                    FragmentNavigator.openScreen(m(), signupBundle, ScreenType.FORGOT_PASSWORD);
+                    FragmentNavigator.showScreenFragment(getActivity(), signupBundle, ScreenType.FORGOT_PASSWORD);
                     break;
                 case R.id.footerActionsignupButton:
 
-                    String signUpActionString = AppConfig.signupUrl;
+                    String signUpActionString = AppConfig.signupRedirectionUrl;
                     if (signUpActionString != null) {
                         Intent signupintent = new Intent(Intent.ACTION_VIEW, Uri.parse(signUpActionString));
                         if (signupintent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -231,11 +239,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                                 startActivity(signupintent);
                             } catch (ActivityNotFoundException ex) {
 
-                                Toast.makeText(m(), "No application can handle the link", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "No application can handle the link", Toast.LENGTH_SHORT).show();
 
                             } catch (Exception ex) {
 
-                                Toast.makeText(m(), "No application can handle the link", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "No application can handle the link", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -312,13 +320,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     public void closeScreen() {
 
-        m().finish();
+        getActivity().finish();
     }
 
     private void openPaymentsWithCoupon(String offerCouponCode) {
         Bundle signupBundle = getArguments();
         signupBundle.putString("OFFER_COUPON_CODE", offerCouponCode);
-        FragmentNavigator.navigateTo(m(), ScreenType.PAYMENTS, signupBundle);
+        FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYMENTS, signupBundle);
     }
 
     private void trackSignInEvent(String event_name) {
@@ -329,10 +337,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         HashMap<String, String> map = new HashMap<>();
         if (email != null && email.trim().length() > 0)
-            map.put(AnalyticsManager.ATTR_USER_ID, email);
+            map.put(AnalyticsManager.userTypeEvent, email);
         Logger2.debug("SIGNIN_EVENTS : ", "" + event_name);
         AnalyticsManager.getInstance().trackScreenEventWithAttributes(ScreenType.SIGNIN, null,
-                null, null, event_name, AnalyticsManager.SIGNIN_TITLE, map);
+                null, null, event_name, AnalyticsManager.signInName, map);
     }
     private void trackSignInResult(String event_name, boolean success, String failure_reason,
                                    String title) {
@@ -342,10 +350,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             HashMap<String, String> map = new HashMap<>();
             try {
                 if (email != null && email.trim().length() > 0)
-                    map.put(AnalyticsManager.ATTR_USER_ID, email);
+                    map.put(AnalyticsManager.userTypeEvent, email);
 
                 if (!success)
-                    map.put(AnalyticsManager.ATTR_FAILURE_REASON, failure_reason);
+                    map.put(AnalyticsManager.reasonEvent, failure_reason);
 
                 Logger2.debug("TAG", "#ATTRIBUTE_REASON : " + failure_reason);
             } catch (Exception ignore) {
@@ -365,13 +373,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void trackLoginEvent(String event_name, boolean success, String error) {
         try {
             HashMap<String, String> map = new HashMap<>();
-            map.put(AnalyticsTracker.ATTR_TIMESTAMP, "" + System.currentTimeMillis());
-            map.put(AnalyticsTracker.ATTR_COUNTRY_CODE, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            map.put(AnalyticsTracker.TIME_STAMP, "" + System.currentTimeMillis());
+            map.put(AnalyticsTracker.COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
             if (success) {
-                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUFFIX_SUCCESS, map);
+                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUCCESS_SUFFIX, map);
             } else {
-                map.put(AnalyticsTracker.ATTR_ERROR, error == null ? "" : error);
-                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.SUFFIX_FAILURE, map);
+                map.put(AnalyticsTracker.STATUS, error == null ? "" : error);
+                AnalyticsTracker.getInstance().trackEventWithAttributes(flowTag + event_name + AnalyticsTracker.FAILED_SUFFIX, map);
             }
         } catch (NullPointerException ignored) {
         }
@@ -379,18 +387,18 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private void showDelinkDialog() {
         HashMap<String, Object> dialogMap = new HashMap<>();
-        dialogMap.put("msg1" , m().getResources().getString(R.string.delinkdevicemessage1));
-        dialogMap.put("msg2" , m().getResources().getString(R.string.delinkdevicemessage2));
+        dialogMap.put("msg1" , getActivity().getResources().getString(R.string.delinkdevicemessage1));
+        dialogMap.put("msg2" , getActivity().getResources().getString(R.string.delinkdevicemessage2));
 
-        FragmentNavigator.showDialog(m(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
+        FragmentNavigator.showDialogByType(getActivity(), DialogType.DELINK_DEVICE, dialogMap, new DialogCallback() {
             @Override
-            public void onDialogConfirmed(boolean confirm, int type) {
+            public void onDialogAction(boolean confirm, int type) {
                 progressBar.setVisibility(View.VISIBLE);
                 OttSdk.getInstance().getServiceManager().getLinkedDevices(
                         new Callback2<List<UserLinkedDevices>>() {
                             @Override
                             public void onSuccess(List<UserLinkedDevices> result) {
-                                if(m()==null){
+                                if(getActivity()==null){
                                     return;
                                 }
                                 if(result!=null && result.size() >0) {
@@ -400,19 +408,19 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                                             result.get(0).getDeviceId() , new Callback2<String>() {
                                         @Override
                                         public void onSuccess(String result) {
-                                            if(m()==null){
+                                            if(getActivity()==null){
                                                 return;
                                             }
                                             performLogin();
-                                            Toast.makeText(m(),result,Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(),result,Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
                                         public void onError(com.evberen.ottsdk.model.Error error) {
-                                            if(m()==null){
+                                            if(getActivity()==null){
                                                 return;
                                             }
-                                            Toast.makeText(m(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
                                             progressBar.setVisibility(View.GONE);
                                         }
                                     });
@@ -424,16 +432,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                             @Override
                             public void onError(com.evberen.ottsdk.model.Error error) {
                                 progressBar.setVisibility(View.GONE);
-                                if(m()==null){
+                                if(getActivity()==null){
                                     return;
                                 }
-                                Toast.makeText(m(),error.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         });
             }
 
             @Override
-            public void onDialogSelected(boolean select, int type, int selected) {
+            public void onDialogAction(boolean select, int type, int selected) {
 
             }
         });
@@ -443,45 +451,45 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.b task = e.c.a.c.a.a.a.f.a(data);
+            GoogleSignInResult task = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            Logger2.debug("GoogleSIgnIn","" + task.getStatus().h() );
+            Logger2.debug("GoogleSIgnIn","" + task.getStatus().getStatusCode() );
 
-            if(task.g()){
+            if(task.isSuccess()){
                 OTTApplication.getInstance().getListener();
-                GoogleSignInAccount account = task.f();
+                GoogleSignInAccount account = task.getSignInAccount();
 
-                String personGivenName = account.g();
-                account.j();
-                account.i();
-                String personEmail = account.h();
-                String personId = account.m();
+                String personGivenName = account.getDisplayName();
+                account.getGivenName();
+                account.getFamilyName();
+                String personEmail = account.getEmail();
+                String personId = account.getId();
 
                 loginWithCredentials(personId,personEmail,personGivenName,"google");
             }
         }else{
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
     private void startGoogleSignIn() {
         if(OTTApplication.getInstance().getListener()!=null){
-            OTTApplication.getInstance().getListener().d();
+            OTTApplication.getInstance().getListener().disconnect();
         }
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.p)
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        OTTApplication.getInstance().setListener(new com.google.android.gms.common.api.d_2.a(m())
-                .a(e.c.a.c.a.a.a.e_4, gso).a());
+        OTTApplication.getInstance().setListener(new GoogleApiClient.Builder(getActivity())
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build());
 
-        Intent signInIntent = e.c.a.c.a.a.a.f.a(OTTApplication.getInstance().getListener());
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(OTTApplication.getInstance().getListener());
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     private void performLogin() {
         progressBar.setVisibility(View.VISIBLE);
         if (apiClient == null)
-            apiClient = OttSdk.init(m(), Device.MOBILE);
+            apiClient = OttSdk.init(getActivity(), Device.MOBILE);
 
         Callback2<User> LoginCallback = new Callback2<User>() {
             @Override
@@ -491,15 +499,15 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     progressBar.setVisibility(View.GONE);
 
                 }else{
-                    AnalyticsManager.getInstance().identifyUser(m());
-                    trackLoginEvent(AnalyticsTracker.EVENT_LOGIN, true, user == null ? "" : user.getMessage());
-                    trackSignInResult(AnalyticsManager.EVENT_SIGNIN_SUCCESS, true, user == null ? "" : user.getMessage(),
-                            AnalyticsManager.SIGNIN_TITLE);
+                    AnalyticsManager.getInstance().identifyUser(getActivity());
+                    trackLoginEvent(AnalyticsTracker.SIGN_IN_EVENT, true, user == null ? "" : user.getMessage());
+                    trackSignInResult(AnalyticsManager.signInSuccessEvent, true, user == null ? "" : user.getMessage(),
+                            AnalyticsManager.signInName);
                     if (user != null && user.getLanguages() != null)
-                        OttSdk.getInstance().getSessionStore().setUserLanguages(user.getLanguages());
+                        OttSdk.getInstance().getSessionStore().setUserLanguage(user.getLanguages());
 
                     if (user != null && user.getUserId() != null) {
-                        com.google.firebase.crashlytics.c.a().a(String.valueOf(user.getUserId()));
+                        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(user.getUserId()));
                     }
                     if (OTTApplication.sessionKey.contains("campaign/")) {
                         int indexPos = OTTApplication.sessionKey.lastIndexOf("/");
@@ -551,16 +559,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
                 progressBar.setVisibility(View.GONE);
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(m());
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getActivity());
                 if (notificationManagerCompat.areNotificationsEnabled()) {
                     Logger2.debug("NotificationManagerCompat", " : ");
                 }
-                trackLoginEvent(AnalyticsTracker.EVENT_LOGIN, false, error == null ? "" : error.getMessage());
-                trackSignInResult(AnalyticsManager.EVENT_SIGNIN_FAILURE, false, error.getMessage(),
-                        AnalyticsManager.SIGNIN_TITLE);
+                trackLoginEvent(AnalyticsTracker.SIGN_IN_EVENT, false, error == null ? "" : error.getMessage());
+                trackSignInResult(AnalyticsManager.signInFailureEvent, false, error.getMessage(),
+                        AnalyticsManager.signInName);
                 if (error == null)
                     return;
                 switch (error.getCode()) {
@@ -568,21 +576,21 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                         showDelinkDialog();
                         break;
                     case - 605:
-                        if(AppUtils.mobileVerificationEnabled){
+                        if(AppUtils.otpSupported){
                             InputValidator.extractMobileNumber(email);
                             if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_PASSTHROUGH)
                                     || sourceScreen.equalsIgnoreCase("my_library")
                                     || sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)) {
-                                FragmentNavigator.openOtpVerification(m(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.showUpdateMobileWithCode(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, sourceScreen, flowTag,"login", getArguments());
                             } else {
-                                FragmentNavigator.openOtpVerification(m(), InputValidator.extractMobileNumber(email),
+                                FragmentNavigator.showUpdateMobileWithCode(getActivity(), InputValidator.extractMobileNumber(email),
                                         OTPType.VERIFY_MOBILE, "signin", flowTag,"login", getArguments());
                             }
 
                         } else {
-                            Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case -17:
@@ -590,7 +598,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             @Override
                             public void onError(com.evberen.ottsdk.model.Error error) {
-                                Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -601,7 +609,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             @Override
                             public void onSuccess(Object response) {
-                                ApiClientProvider.getInstance(m()).clearRetrofitClients();
+                                ApiClientProvider.getInstance(getActivity()).clearRetrofitClients();
 
                                 performLogin();
                             }
@@ -609,7 +617,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                         break;
                     default:
-                        Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -617,7 +625,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
 
 
-        Configs configs = apiClient.getSessionStore().getAppSettings().getConfigs();
+        Configs configs = apiClient.getSessionStore().getConfiguration().getConfigs();
         if(configs.getEncryptAuthApi()!=null && configs.getEncryptAuthApi().equalsIgnoreCase("true")) {
             apiClient.getServiceManager().getUserByToken(email ,  passwordEditText.getText().toString(),  LoginCallback);
         }else {
@@ -632,7 +640,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (Activity) m();
+        activity = (Activity) getActivity();
         apiClient = OttSdk.getInstance();
         resources = context.getResources();
         titleHost = (TitleHost) context;
@@ -642,7 +650,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = (ViewGroup) LayoutInflater.from(m()).inflate(R.layout.signin_fragment, null);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.signin_fragment, null);
 
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey(BundleKeys.SOURCE_SCREEN)) {
@@ -676,7 +684,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         }
 
 
-        pendingCode=PreferenceStore.getInstance(m()).getSavedCode();
+        pendingCode=PreferenceStore.getInstance(getActivity()).getSavedCode();
 
         if (pendingCode != null) {
             if(pendingCode.length()>10){
@@ -686,7 +694,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             }
         }
 
-        PreferenceStore preferenceStore1=PreferenceStore.getInstance(m());
+        PreferenceStore preferenceStore1=PreferenceStore.getInstance(getActivity());
         if(preferenceStore1.getString("email")!=null){
             prefillEmail=preferenceStore1.getString("email");
             preferenceStore1.saveEmail("");
@@ -705,11 +713,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     @Override
-    public void onDialogConfirmed(boolean isConfirmed, int code) {
+    public void onDialogAction(boolean isConfirmed, int code) {
     }
 
     @Override
-    public void onDialogSelected(boolean isConfirmed, int code, int requestID) {
+    public void onDialogAction(boolean isConfirmed, int code, int requestID) {
     }
 
     private void bindViews(ViewGroup view) {
@@ -745,9 +753,9 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         headerTitleText = rootView.findViewById(R.id.headerTitle);
         configSdk = OttSdk.getInstance();
-        configSdk.getInitService().getClientConfig().getSigninTitle();
-        if (configSdk.getInitService() != null && configSdk.getInitService().getClientConfig() != null && configSdk.getInitService().getClientConfig().getSigninTitle() != null && configSdk.getInitService().getClientConfig().getSigninTitle().trim().length() > 0) {
-            headerTitleText.setText(configSdk.getInitService().getClientConfig().getSigninTitle());
+        configSdk.getInitService().getConfigs().getSigninTitle();
+        if (configSdk.getInitService() != null && configSdk.getInitService().getConfigs() != null && configSdk.getInitService().getConfigs().getSigninTitle() != null && configSdk.getInitService().getConfigs().getSigninTitle().trim().length() > 0) {
+            headerTitleText.setText(configSdk.getInitService().getConfigs().getSigninTitle());
         } else {
             headerTitleText.setText(getResources().getString(R.string.signinTitle));
         }
@@ -779,7 +787,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginManager.b().a(SignInFragment.this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
+                LoginManager.getInstance().logInWithReadPermissions(SignInFragment.this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
             }
         });
 
@@ -793,10 +801,10 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
 
         // Callback registration
-        callbackManager = com.facebook.c.a.a();
-        LoginManager.b().a(callbackManager, new com.facebook.d_2<com.facebook.login.d_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final com.facebook.login.d_2 result) {
+            public void onSuccess(final LoginResult result) {
 
                 handleFacebookLogin(result);
 
@@ -807,7 +815,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
             }
 
 
@@ -816,15 +824,15 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         updateSocialLoginVisibility();
 
-        if (OttSdk.getInstance().getInitService().getClientConfig().getShowSignup() != null && OttSdk.
-                getInstance().getInitService().getClientConfig().getShowSignup().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getShowSignup() != null && OttSdk.
+                getInstance().getInitService().getConfigs().getShowSignup().equalsIgnoreCase("true")) {
             footerLayout.setVisibility(View.VISIBLE);
         } else {
             footerLayout.setVisibility(View.VISIBLE);
         }
 
         if (OTTApplication.countries.size() == 0) {
-            AppUtils.fetchCountries(this);
+            AppUtils.loadCountries(this);
         } else {
             onViewsReady();
         }
@@ -832,13 +840,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     }
 
-    private void handleFacebookLogin(com.facebook.login.d_2 result) {
+    private void handleFacebookLogin(LoginResult result) {
         Logger2.debug("FB", "token received");
-        GraphRequest request = GraphRequest.a(
-                result.a(),
-                new GraphRequest.g() {
+        GraphRequest request = GraphRequest.newMeRequest(
+                result.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, com.facebook.h response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("LoginActivity", response.toString());
                         Logger2.debug("FB", "graph on completed : ");
                         String email = "";
@@ -868,12 +876,12 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
         parameters.putString("fields", "id,name,email,gender,birthday");
 
-        request.a(parameters);
-        request.b();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void updateSocialLoginVisibility() {
-        if (OttSdk.getInstance().getInitService().getClientConfig().getIsFacebookLoginSupported() != null && OttSdk.getInstance().getInitService().getClientConfig().getIsFacebookLoginSupported().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getIsFacebookLoginSupported() != null && OttSdk.getInstance().getInitService().getConfigs().getIsFacebookLoginSupported().equalsIgnoreCase("true")) {
 
             facebookButton.setVisibility(View.VISIBLE);
             orLayout.setVisibility(View.VISIBLE);
@@ -887,7 +895,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
         }
 
 
-        if (OttSdk.getInstance().getInitService().getClientConfig().getSupportGoogleLogin() != null && OttSdk.getInstance().getInitService().getClientConfig().getSupportGoogleLogin().equalsIgnoreCase("true")) {
+        if (OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin() != null && OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin().equalsIgnoreCase("true")) {
 
             googleSignInButton.setVisibility(View.VISIBLE);
             secondOrLayout.setVisibility(View.VISIBLE);
@@ -903,18 +911,18 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     private void navigateToHome() {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Starting new intent
 
-                Intent intent = new Intent(m(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 // Closing all the Activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Start in a new, cleared task
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -929,11 +937,11 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private void loginWithCredentials(String token, String email, String name, String type) {
 
-        if(apiClient==null && m()!=null)
-            apiClient = OttSdk.init(m(), Device.MOBILE);
+        if(apiClient==null && getActivity()!=null)
+            apiClient = OttSdk.init(getActivity(), Device.MOBILE);
 
 
-        if(apiClient==null && m()==null)
+        if(apiClient==null && getActivity()==null)
             return;
 
         progressBar.setVisibility(View.VISIBLE);
@@ -943,17 +951,17 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                     @Override
                     public void onSuccess(User result) {
                         progressBar.setVisibility(View.GONE);
-                        if(m()==null){
+                        if(getActivity()==null){
                             return;
                         }
-                        AnalyticsManager.getInstance().identifyUser(m());
+                        AnalyticsManager.getInstance().identifyUser(getActivity());
                         if (result != null && result.getLanguages() != null)
-                            OttSdk.getInstance().getSessionStore().setUserLanguages(result.getLanguages());
+                            OttSdk.getInstance().getSessionStore().setUserLanguage(result.getLanguages());
 
-                        if(m()!=null && ((LoadScreenActivity) m()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                        if(getActivity()!=null && ((LoadScreenActivity) getActivity()).extraType.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
-                            m().setResult(12);
-                            m().onBackPressed();
+                            getActivity().setResult(12);
+                            getActivity().onBackPressed();
                         }else{
 
                              if (sourceScreen.isEmpty()) {
@@ -961,7 +969,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
                             } else {
                                 if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)) {
 
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
 
                                 } else {
                                     setResultAndFinish();
@@ -974,7 +982,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                     @Override
                     public void onError(com.evberen.ottsdk.model.Error error) {
-                        if (m() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         if (error != null && error.getCode() == -1000) {
@@ -984,7 +992,7 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
                             progressBar.setVisibility(View.GONE);
 
-                            Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -994,13 +1002,13 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     private void loginWithEmail(String token, String email, String name, String type) {
 
         if((email==null || email.trim().length()<1)){
-            if (m() != null && !m().isFinishing() && m() instanceof LoadScreenActivity) {
-                ((LoadScreenActivity) m()).onSocialLoginFailed();
+            if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
+                ((LoadScreenActivity) getActivity()).signOutSocialAccounts();
             }
 
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
-            Toast.makeText(m(), m().getResources().getString(R.string.email_mandatory), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.email_mandatory), Toast.LENGTH_LONG).show();
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -1010,25 +1018,25 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onSuccess(User result) {
                 progressBar.setVisibility(View.GONE);
-                if(m()==null){
+                if(getActivity()==null){
                     return;
                 }
                 if (result != null && result.getLanguages() != null) {
 
-                    OttSdk.getInstance().getSessionStore().setUserLanguages(result.getLanguages());
+                    OttSdk.getInstance().getSessionStore().setUserLanguage(result.getLanguages());
 
                 }
 
-                if(m()!=null && ((LoadScreenActivity) m()).launchSource.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
+                if(getActivity()!=null && ((LoadScreenActivity) getActivity()).extraType.equalsIgnoreCase(BundleKeys.SOURCE_LOAD_SCREEN)){
 
-                  m().onBackPressed();
+                  getActivity().onBackPressed();
 
                 } else{
                     if (sourceScreen.isEmpty()) {
                         navigateToHome();
                     } else if (sourceScreen.equalsIgnoreCase(BundleKeys.SOURCE_RETURN)) {
 
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     } else {
                         setResultAndFinish();
                     }
@@ -1039,16 +1047,16 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
                 progressBar.setVisibility(View.GONE);
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
-                if (m() != null && !m().isFinishing() && m() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) m()).onSocialLoginFailed();
+                if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).signOutSocialAccounts();
                 }
 
 
-                Toast.makeText(m(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });

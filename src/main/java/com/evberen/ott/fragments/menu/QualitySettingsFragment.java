@@ -66,13 +66,13 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
             else
                 jsonObject.put("tvGuideSortOrder", selectedCode);
             setProgressVisible(true);
-            if(m() != null && m() instanceof LoadScreenActivity )
-                ((LoadScreenActivity)m()).setTouchBlocked(true);
-            OttSdk.getInstance().getServiceManager().updateUserPreferences(jsonObject, new SaveSettingsCallback(this, isForClose));
+            if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
+                ((LoadScreenActivity)getActivity()).setTouchBlocked(true);
+            OttSdk.getInstance().getServiceManager().createOrder(jsonObject, new SaveSettingsCallback(this, isForClose));
         } catch (JSONException e) {
             e.printStackTrace();
-            if(m() != null && m() instanceof LoadScreenActivity )
-                ((LoadScreenActivity)m()).setTouchBlocked(false);
+            if(getActivity() != null && getActivity() instanceof LoadScreenActivity )
+                ((LoadScreenActivity)getActivity()).setTouchBlocked(false);
         }
     }
 
@@ -113,7 +113,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
 
         if(isVideoQuality) {
 
-            videoQualities = OttSdk.getInstance().getSessionStore().getVideoQualitySettings();
+            videoQualities = OttSdk.getInstance().getSessionStore().getVideoQualitySettings2();
             int size = videoQualities.size();
             if(videoQualities != null && videoQualities.size()>0) {
                 for(int i = 0; i< size; i++) {
@@ -127,7 +127,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
             // Video mode hides cancel, so OK is the only button.
             cancelButton.setVisibility(View.GONE);
         }else {
-            guideSettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings();
+            guideSettings = OttSdk.getInstance().getSessionStore().getGuideDisplaySettings2();
             guideOptions =  guideSettings != null ? guideSettings.getOptions() : null;
             if(guideOptions != null) {
                 int size = guideOptions.size();
@@ -158,7 +158,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         recyclerView.setAdapter(qualityAdapter);
@@ -170,9 +170,9 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
     public void onResume() {
         super.onResume();
         if(isVideoQuality)
-            ((LoadScreenActivity) m()).setTitleWithHomeUp(getResources().getString(R.string.video_quality));
+            ((LoadScreenActivity) getActivity()).setTitleWithHomeUp(getResources().getString(R.string.video_quality));
         else
-            ((LoadScreenActivity) m()).setTitleWithHomeUp( (guideSettings != null && guideSettings.getMainTitle() != null && guideSettings.getMainTitle().trim().length() > 0) ? guideSettings.getMainTitle() : getResources().getString(R.string.guide_display) );
+            ((LoadScreenActivity) getActivity()).setTitleWithHomeUp( (guideSettings != null && guideSettings.getMainTitle() != null && guideSettings.getMainTitle().trim().length() > 0) ? guideSettings.getMainTitle() : getResources().getString(R.string.guide_display) );
     }
     private class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.QualityViewHolder> {
 

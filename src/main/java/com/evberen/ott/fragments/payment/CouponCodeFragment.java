@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat;
 
 import com.frndlytv.R;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.payments.AppliedCoupon;
 
 import java.util.ArrayList;

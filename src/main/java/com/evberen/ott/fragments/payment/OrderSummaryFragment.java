@@ -25,14 +25,13 @@ import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.fragments.PaymentSuccessFragment;
 import com.evberen.ott.fragments.PaymentsFragment;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
-import com.evberen.ott.interfaces.DialogCallback;
-import com.evberen.ott.interfaces.TitleHost;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
-import com.evberen.ott.utils.Logger;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.appmanager.ApiService;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.payments.OrderIdResponse;
 import com.evberen.ottsdk.model.payments.OrderStatusResponse;
@@ -139,7 +138,7 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         ApiService apiService = OttSdk.getInstance().getInitService();
         Configs userData = null;
         if(apiService!=null)
-            userData = apiService.getConfigs2();
+            userData = apiService.getConfigs();
         // A tax message from the server configs takes precedence. The bundled string is used when
         // the configs or their message are missing.
         if(userData != null && userData.getTaxMessage() !=  null) {
@@ -262,12 +261,12 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         FragmentNavigator.showDialogByType(getActivity(), DialogType.PAYMENT_CONFIRMATION_DIALOG, hashMap, new DialogCallback() {
 
             @Override
-            public void onItemClick(boolean item, int pos, int itemPos) {
+            public void onDialogAction(boolean item, int pos, int itemPos) {
 
             }
 
             @Override
-            public void onButtonClick(boolean isPositive, int which) {
+            public void onDialogAction(boolean isPositive, int which) {
                 // Button index 0 dismisses without ordering; any other index creates the order.
                 if (which == 0) {
                     return;
@@ -481,7 +480,7 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put(AnalyticsTracker.GATEWAY, gateway);
-            hashMap.put(AnalyticsTracker.PACKAGES, packageName);
+            hashMap.put(AnalyticsTracker.HAMBURGER_PACKAGES, packageName);
             hashMap.put(AnalyticsTracker.PACKAGES_IDS, amount);
             AnalyticsTracker.getInstance().trackEventWithAttributes(AnalyticsTracker.PAYMENT_PAY, hashMap);
         } catch (NullPointerException unused) {
@@ -496,15 +495,15 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
             if (packageName != null && packageName.trim().length() > 0) {
                 hashMap.put(AnalyticsManager.packageNameEvent, packageName);
             }
-            Logger.log("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
+            Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_NAME : " + packageName);
             if (reason != null && reason.trim().length() > 0) {
                 hashMap.put(AnalyticsManager.reasonEvent, reason);
             }
             if (purchaseItem != null) {
                 hashMap.put(AnalyticsManager.packageDurationEvent, getDurationLabel(purchaseItem.packageData.getDurationCode()));
                 hashMap.put(AnalyticsManager.packageTypeEvent, purchaseItem.packageType);
-                Logger.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(purchaseItem.packageData.getDurationCode()));
-                Logger.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + purchaseItem.packageType);
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(purchaseItem.packageData.getDurationCode()));
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + purchaseItem.packageType);
             }
             if (success != null) {
                 hashMap.put(AnalyticsManager.paymentStatusEvent, success.booleanValue() ? AnalyticsManager.successValue : AnalyticsManager.failureValue);

@@ -34,12 +34,11 @@ import com.frndlytv.R;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.evberen.ott.MainActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
-import com.evberen.ott.events.CaptchaCallback;
+import com.evberen.ott.interfaces.CaptchaCallback;
 import com.evberen.ott.events.TitleHost;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.models.DummyModel;
 import com.evberen.ott.models.GateWays;
-import com.evberen.ott.utils.AppLogger;
 import com.evberen.ott.utils.AppUtils;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
@@ -53,7 +52,7 @@ import com.evberen.ottsdk.model.payments.OrderStatusResponse;
 import com.evberen.ottsdk.model.payments.PackageInfo;
 import com.evberen.ottsdk.model.payments.PaymentGateWay;
 import com.evberen.ottsdk.model.user.Configs;
-import com.evberen.ottsdk.payment.PaymentCallback;
+import com.evberen.ottsdk.payment.PaymentService.PaymentCallback;
 import com.evberen.ottsdk.utils.Logger2;
 
 import java.io.UnsupportedEncodingException;
@@ -137,7 +136,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getHostActivity();
+        activity = getActivity();
         resources = context.getResources();
         host = (TitleHost) context;
         sdk = OttSdk.getInstance();
@@ -153,7 +152,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         selectedPackText = view.findViewById(R.id.selectedPackText);
         privacyText = view.findViewById(R.id.privacyPolicyTV);
 
-        privacyText.setOnClickListener(v -> FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicy, null));
+        privacyText.setOnClickListener(v -> FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicy, null));
 
         // Requires arguments holding a parcelable list under BundleKeys.gateway; addAll throws on
         // a null list.
@@ -194,9 +193,9 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         // The header is formatted with "3","3" when the allowPaymentCoupons config is "true" in
         // any case, otherwise with "2","2".
         if (OttSdk.getInstance().getInitService().getConfigs().getAllowPaymentCoupons().equalsIgnoreCase("true")) {
-            title.setText(String.format(getHostActivity().getResources().getString(R.string.headerStaticTitle2), "3", "3"));
+            title.setText(String.format(getActivity().getResources().getString(R.string.headerStaticTitle2), "3", "3"));
         } else {
-            title.setText(String.format(getHostActivity().getResources().getString(R.string.headerStaticTitle2), "2", "2"));
+            title.setText(String.format(getActivity().getResources().getString(R.string.headerStaticTitle2), "2", "2"));
         }
         // One shared placeholder child, so every gateway group has exactly one child row.
         List<DummyModel> dummyModelList = new ArrayList<>();
@@ -204,7 +203,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             DummyModel dummyModel = new DummyModel();
             dummyModelList.add(dummyModel);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         /*Building one expandable group per payment gateway*/
         if (paymentGateways != null) {
             for (int i = 0; i < paymentGateways.size(); i++) {
@@ -261,12 +260,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         // the pair stays balanced.
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
-            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                if (getHostActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getHostActivity()).setTouchBlocked(false);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                if (getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).setTouchBlocked(false);
                 }
-                if (getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).setFullscreen(false);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setFullscreen(false);
                 }
             }
         }
@@ -279,12 +278,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
     public void openSignIn() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
-            if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                if (getHostActivity() instanceof LoadScreenActivity) {
-                    ((LoadScreenActivity) getHostActivity()).setTouchBlocked(true);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                if (getActivity() instanceof LoadScreenActivity) {
+                    ((LoadScreenActivity) getActivity()).setTouchBlocked(true);
                 }
-                if (getHostActivity() instanceof MainActivity) {
-                    ((MainActivity) getHostActivity()).setFullscreen(true);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).setFullscreen(true);
                 }
             }
         }
@@ -300,7 +299,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             Logger2.error(logTag, "checking order status " + pollElapsedMs);
             // The fragment may be detached while runs are still queued. Stop and release the busy
             // state instead of calling into a missing activity.
-            if (getHostActivity() == null) {
+            if (getActivity() == null) {
                 statusCheckFinished = true;
                 openPackages();
                 pollHandler.removeCallbacks(this);
@@ -318,8 +317,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                     // Time out!!!
                     statusCheckFinished = true;
                     openPackages();
-                    if (getHostActivity() != null) {
-                        Toast.makeText(getHostActivity(), R.string.payment_unsuccessful,
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.payment_unsuccessful,
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -346,7 +345,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onSuccess(OrderStatusResponse response) {
                 // The answer can arrive after the fragment is detached; in that case the poll
                 // stops and the busy state is released.
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     statusCheckFinished = true;
                     openPackages();
                     pollHandler.removeCallbacks(orderStatusPoller);
@@ -363,19 +362,19 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         openPackages();
                         if (pollHandler != null)
                             pollHandler.removeCallbacks(orderStatusPoller);
-                        Toast.makeText(getHostActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
 
-                        if (getHostActivity() != null && getHostActivity() instanceof LoadScreenActivity) {
-                            ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                        if (getActivity() != null && getActivity() instanceof LoadScreenActivity) {
+                            ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                         }
-                        if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                            getHostActivity().onBackPressed();
+                        if (getActivity() != null && getActivity() instanceof MainActivity) {
+                            getActivity().onBackPressed();
                         }
                         break;
                     case "P":
                         // payment is still processing, keep polling
                         statusCheckFinished = false;
-                        Toast.makeText(getHostActivity(), response.getMessage() + " . " + getHostActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage() + " . " + getActivity().getResources().getString(R.string.donotpressback), Toast.LENGTH_LONG).show();
                         break;
                     case "F":
 
@@ -384,7 +383,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         statusCheckFinished = true;
                         if (pollHandler != null)
                             pollHandler.removeCallbacks(orderStatusPoller);
-                        Toast.makeText(getHostActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
                         break;
                 }
             }
@@ -395,13 +394,13 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                 // the loop, and that run shows no timeout toast.
                 openPackages();
                 statusCheckFinished = true;
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     statusCheckFinished = true;
                     openPackages();
                     pollHandler.removeCallbacks(orderStatusPoller);
                     return;
                 } else {
-                    Toast.makeText(getHostActivity(), R.string.sry_transaction_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.sry_transaction_failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -512,15 +511,15 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onSuccess(String s) {
 
                 // The result is ignored when the activity is gone or finishing.
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     handleOrderResponse(s, expandedSectionPos);
                 }
             }
 
             @Override
             public void onError(Error error) {
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                    Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -556,11 +555,11 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         openPackages();
                         if (activity != null && !activity.isFinishing()) {
                             Toast.makeText(activity, R.string.payment_success, Toast.LENGTH_LONG).show();
-                            if (getHostActivity() != null && getHostActivity() instanceof LoadScreenActivity) {
-                                ((LoadScreenActivity) getHostActivity()).popBackStackAndFinish();
+                            if (getActivity() != null && getActivity() instanceof LoadScreenActivity) {
+                                ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
                             }
-                            if (getHostActivity() != null && getHostActivity() instanceof MainActivity) {
-                                getHostActivity().onBackPressed();
+                            if (getActivity() != null && getActivity() instanceof MainActivity) {
+                                getActivity().onBackPressed();
                             }
                         }
                     }
@@ -670,12 +669,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.continueButton:
-                        if (getHostActivity() != null) {
-                            if (getHostActivity() instanceof LoadScreenActivity) {
-                                ((LoadScreenActivity) getHostActivity()).hideSoftKeyboard();
+                        if (getActivity() != null) {
+                            if (getActivity() instanceof LoadScreenActivity) {
+                                ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
                             }
-                            if (getHostActivity() instanceof MainActivity) {
-                                ((MainActivity) getHostActivity()).hideKeyboard();
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).hideKeyboard();
                             }
                         }
                         /*Hiding all the error views before validating the input*/
@@ -747,7 +746,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 captchaError.setVisibility(View.VISIBLE);
                                 captchaError.setText(getResources().getString(R.string.confirm_you_are_not_robot));
                             } else if ((cardNumberInput.getText().length() == 0) || expiryInput.getText().length() == 0 || cvvInput.getText().length() == 0) {
-                                Toast.makeText(getHostActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.input_empty, Toast.LENGTH_LONG).show();
                             } else {
                                 // parsing fails on non-numeric card number, expiry or cvv
                                 Long.parseLong(cardNumberInput.getText().toString());
@@ -773,9 +772,9 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     // detected card type. iveri also gets 3dsecure, and PayPal
                                     // gets postal_code.
                                     if (!selectedGatewayCode.equalsIgnoreCase(BundleKeys.braintree) && !selectedGatewayCode.equalsIgnoreCase(BundleKeys.authorize)) {
-                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                            if (OttSdk.getInstance().getSessionStore().getLocation().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocation().getRegion().isEmpty())
-                                                params.put("state", OttSdk.getInstance().getSessionStore().getLocation().getRegion());
+                                        if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                            if (OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion().isEmpty())
+                                                params.put("state", OttSdk.getInstance().getSessionStore().getLocationInfo().getRegion());
                                         }
                                         params.put("line1", addressInput.getText());
                                         params.put("card_type", AppUtils.detectCardType(cardNumberInput.getText().toString()));
@@ -794,20 +793,20 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     }
                                     // Country and city are added for every gateway, but only when
                                     // the session location has non-empty values.
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                        if (OttSdk.getInstance().getSessionStore().getLocation().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocation().getCountryCode().isEmpty())
-                                            params.put("country", OttSdk.getInstance().getSessionStore().getLocation().getCountryCode());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                        if (OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode().isEmpty())
+                                            params.put("country", OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
                                     }
-                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocation() != null) {
-                                        if (OttSdk.getInstance().getSessionStore().getLocation().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocation().getCity().isEmpty())
-                                            params.put("city", OttSdk.getInstance().getSessionStore().getLocation().getCity());
+                                    if (OttSdk.getInstance() != null && OttSdk.getInstance().getSessionStore().getLocationInfo() != null) {
+                                        if (OttSdk.getInstance().getSessionStore().getLocationInfo().getCity() != null && !OttSdk.getInstance().getSessionStore().getLocationInfo().getCity().isEmpty())
+                                            params.put("city", OttSdk.getInstance().getSessionStore().getLocationInfo().getCity());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 /*Braintree and authorize gateways create a card order directly*/
                                 if (selectedGatewayCode.equalsIgnoreCase(BundleKeys.braintree) || selectedGatewayCode.equalsIgnoreCase(BundleKeys.authorize)) {
-                                    Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                                     openSignIn();
                                     sdk.getContentService().createCardOrder(params, new PaymentCallback<OrderIdResponse>() {
                                         @Override
@@ -820,8 +819,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                         @Override
                                         public void onError(Error error) {
                                             openPackages();
-                                            if (getHostActivity() != null && !getHostActivity().isFinishing() && error != null) {
-                                                Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                            if (getActivity() != null && !getActivity().isFinishing() && error != null) {
+                                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -829,7 +828,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     // wallet order.
                                     return;
                                 }
-                                Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                                 // calling sdk wallet creation api
                                 sdk.getContentService().createWalletOrder(params, new PaymentCallback<OrderIdResponse>() {
                                     @Override
@@ -843,8 +842,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                                         // state and hands off to the web page with the order
                                                         // id. No poller starts on this path.
                                                         openPackages();
-                                                        if (getHostActivity() instanceof LoadScreenActivity) {
-                                                            ((LoadScreenActivity) getHostActivity()).popPaymentsFragment();
+                                                        if (getActivity() instanceof LoadScreenActivity) {
+                                                            ((LoadScreenActivity) getActivity()).popPaymentsFragment();
                                                         }
                                                         String baseUrl = "https://payments-web.example/iveri-payment.html?";
                                                         // Each value is encoded so that '&', '=' or '?'
@@ -853,8 +852,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                                         String redirectionUrl = baseUrl + "acs_url=" + encodeQueryValue(data.getTargetParams().getAcsUrl()) +
                                                                 "&pareq=" + encodeQueryValue(data.getTargetParams().getPAReq()) + "&md=" + encodeQueryValue(data.getTargetParams().getRequestId()) +
                                                                 "&term_url=" + encodeQueryValue(data.getTargetParams().getTermUrl());
-                                                        AppLogger.log(logTag, "redirection url : " + redirectionUrl);
-                                                        FragmentNavigator.openWebViewForResult(getHostActivity(), data.getOrderId(), redirectionUrl, selectedGatewayCode, PaymentGatewaysFragment.this);
+                                                        Logger2.log(logTag, "redirection url : " + redirectionUrl);
+                                                        FragmentNavigator.openWebViewForResult(getActivity(), data.getOrderId(), redirectionUrl, selectedGatewayCode, PaymentGatewaysFragment.this);
                                                         return;
                                                     }
                                                 }
@@ -870,7 +869,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                     @Override
                                     public void onError(Error error) {
                                         openPackages();
-                                        Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -879,7 +878,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         break;
 
                     case R.id.privacyPolicyTV:
-                        FragmentNavigator.openWebViewPage(getHostActivity(), BundleKeys.privacyPolicy, null);
+                        FragmentNavigator.openWebViewPage(getActivity(), BundleKeys.privacyPolicy, null);
                         break;
                     case R.id.textView_i_am_not_robot:
                     case R.id.reCaptcha_layout:
@@ -891,7 +890,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         // onResume skip the adapter reset.
                         if (!captchaInProgress) {
                             captchaInProgress = true;
-                            GoogleServicesUtils.verifySafetyNet(getHostActivity(), new CaptchaCallback() {
+                            GoogleServicesUtils.verifySafetyNet(getActivity(), new CaptchaCallback() {
                                 @Override
                                 public void onCaptchaResult(String status) {
                                     // A non-empty result is kept as the token, and the captcha
@@ -978,7 +977,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             notRobotText.setOnClickListener(payClickListener);
             // Initialises the SDK for mobile when the fragment has no instance yet.
             if (sdk == null) {
-                sdk = OttSdk.init(getHostActivity(), Device.MOBILE);
+                sdk = OttSdk.init(getActivity(), Device.MOBILE);
             }
 
             if (sdk != null) {
@@ -1221,7 +1220,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                         // success, as for a new card.
                         JSONObject params = new JSONObject();
                         try {
-                            Toast.makeText(getHostActivity(), getHostActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.payment_processing), Toast.LENGTH_LONG).show();
                             params.put("packages", packageIds);
                             params.put("gateway", savedCards.get(selectedCardPosition).getGateway());
                             params.put("userPaymentId", savedCards.get(selectedCardPosition).getPaymentProfileInfoId().toString());
@@ -1238,8 +1237,8 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 @Override
                                 public void onError(Error error) {
                                     openPackages();
-                                    if (getHostActivity() != null && !getHostActivity().isFinishing() && error != null) {
-                                        Toast.makeText(getHostActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null && !getActivity().isFinishing() && error != null) {
+                                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
