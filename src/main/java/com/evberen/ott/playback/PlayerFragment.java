@@ -190,7 +190,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public ImageView pauseButton;
     CastManager castManager;
     public ImageView rewindIcon;
-    com.google.android.gms.cast.framework.e_2 castSession;
+    com.google.android.gms.cast.framework.CastStateListener castSession;
     public ImageView forwardIcon;
     public ImageView liveIcon;
     private boolean errorShown;
@@ -274,7 +274,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     Stream.AdInfo adInfo;
     ImageView channelLogo;
     private PlaybackHelper playbackHelper;
-    com.google.android.gms.cast.framework.b castContext;
+    com.google.android.gms.cast.framework.CastContext castContext;
     private PlayerView playerView;
     public ProgressBar progressBar;
     public View loadingView;
@@ -412,15 +412,15 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                     playbackController.trackEvent(com.evberen.ott.constants.AnalyticsManager.playerPageEvent, com.evberen.ott.constants.AnalyticsManager.replayEvent);
                                 if (castContext != null && isAdded()) {
                                     // The replay path depends on the cast state. When
-                                    // castContext.b() returns 4, the pending item is shown again
+                                    // castContext.getCastState() returns 4, the pending item is shown again
                                     // at pendingPosition. When it returns 2 and the host is not
                                     // ending a cast, playback resumes from the cast. Every other
                                     // case restarts locally.
-                                    if (castContext.b() == 4) {
+                                    if (castContext.getCastState() == 4) {
                                         castPending = true;
                                         displayContent(pendingItem, pendingPosition, ButtonType.NONE);
                                     }
-                                    else if (castContext.b() == 2
+                                    else if (castContext.getCastState() == 2
                                             && !((MainActivity) getActivity()).isCastEnding) {
                                         ((MainActivity) getActivity()).resumeFromCast();
                                     }
@@ -697,7 +697,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 if (data != null && data.getCards() != null && data.getCards().size() > 0) {
                     hasNextAction = true;
                     sectionData = data;
-                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getContentUrl(sectionData.getCards().get(0).getDisplay().getImageUrl())).a(R.drawable.default_banner).into(thumbnailView);
+                    Glide.with(getActivity()).load(OttSdk.getInstance().getConfigManager().getContentUrl(sectionData.getCards().get(0).getDisplay().getImageUrl())).error(R.drawable.default_banner).into(thumbnailView);
                     nextTitleText.setText(sectionData.getCards().get(0).getDisplay().getSubtitle1());
                 }
                 else {
@@ -960,12 +960,12 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void updateCastButton() {
         // The value 1 hides the button. 4 and 2 each select their own icon, and any other value
         // shows the connecting icon. Icons are only loaded while the activity is not finishing.
-        if(castContext != null && castContext.b() == 1){
+        if(castContext != null && castContext.getCastState() == 1){
             mediaRouteButton.setVisibility(View.GONE);
         }else if(castContext != null && getActivity() != null && !getActivity().isFinishing()) {
-            if (castContext.b() == 4) {
+            if (castContext.getCastState() == 4) {
                 mediaRouteButton.setRemoteIndicatorDrawable(getActivity().getResources().getDrawable(R.drawable.quantum_ic_cast_connected_white_24));
-            } else if (castContext.b() == 2) {
+            } else if (castContext.getCastState() == 2) {
                 mediaRouteButton.setRemoteIndicatorDrawable(getActivity().getResources().getDrawable(R.drawable.us_chromcast_vd));
             } else {
                 mediaRouteButton.setRemoteIndicatorDrawable(getActivity().getResources().getDrawable(R.drawable.mr_button_connecting_dark));
@@ -1051,10 +1051,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Cast is wired up only when enabled and Play Services are available. Otherwise
             // castContext stays null, which updateCastButton checks before use.
             if(AppUtils.chromecastEnabled && GoogleServicesUtils.isPlayServicesAvailable(getActivity())) {
-                com.google.android.gms.cast.framework.a.a(getActivity(), mediaRouteButton);
-                castContext = com.google.android.gms.cast.framework.b.a(getActivity());
+                com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(getActivity(), mediaRouteButton);
+                castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(getActivity());
                 castSession = createCastSessionListener();
-                castContext.a(castSession);
+                castContext.addCastStateListener(castSession);
                 castContext.a().g();
             }
 
@@ -1149,7 +1149,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
         // Any exception from this call is swallowed so the rest of the view still gets built.
         try {
-            com.google.android.gms.cast.framework.b.a(getActivity());
+            com.google.android.gms.cast.framework.CastContext.getSharedInstance(getActivity());
         } catch (Exception e) {
 
         }
@@ -1208,10 +1208,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 if (playbackController != null) {
                     playbackController.trackEvent(com.evberen.ott.constants.AnalyticsManager.playerPageEvent, com.evberen.ott.constants.AnalyticsManager.replayEvent);
                 }
-                // When b() returns 4, replay goes through displayContent with the stored item and
+                // When getCastState() returns 4, replay goes through displayContent with the stored item and
                 // position, and castPending is set first. Any other value resets the local
                 // session.
-                if (castContext.b() == 4) {
+                if (castContext.getCastState() == 4) {
                     castPending = true;
                     displayContent(pendingItem, pendingPosition, ButtonType.NONE);
                 }else {
@@ -1230,8 +1230,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 hasNextAction = false;
                 hideNextVideo();
                 // Unlike the replay handler above, this checks castContext for null before reading
-                // b().
-                if (castContext != null && castContext.b() == 4) {
+                // getCastState().
+                if (castContext != null && castContext.getCastState() == 4) {
                     showChromeCast();
                     setControlsVisible(true);
 
@@ -1423,10 +1423,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // With no cast context, or with the fragment detached, replay always resets the
                 // session locally.
                 if(castContext != null && isAdded()) {
-                    if (castContext.b() == 4) {
+                    if (castContext.getCastState() == 4) {
                         castPending = true;
                         displayContent(pendingItem, pendingPosition, ButtonType.NONE);
-                    } else if (castContext.b() == 2 &&
+                    } else if (castContext.getCastState() == 2 &&
                             !((MainActivity) getActivity()).castDialogShown) {
                         ((MainActivity) getActivity()).showCastDialog();
                     } else {
@@ -2244,14 +2244,14 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Resumes on the receiver from the local position. A local player at 90000 ms starts
             // casting at 90000; a null player or one at 0 starts at 0.
             long position = simpleExoPlayer != null && simpleExoPlayer.getCurrentPosition() > 0L ? player.getCurrentPosition() : startPosition;
-            CastHelper.loadRemoteMediaQueue(castContext.d().a(), castQueue, adTagUrl, position, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
+            CastHelper.loadRemoteMediaQueue(castContext.getSessionManager().getCurrentCastSession(), castQueue, adTagUrl, position, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
             schedulePoll();
         } else {
             String url = streamUrl;
             if (url != null && url.length() > 0) {
                 SimpleExoPlayer simpleExoPlayer = player;
                 long position = simpleExoPlayer != null && simpleExoPlayer.getCurrentPosition() > 0L ? player.getCurrentPosition() : startPosition;
-                CastHelper.loadRemoteMedia(castContext.d().a(), streamUrl, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
+                CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
                 schedulePoll();
             } else {
                 // No queue and an empty URL load nothing on the receiver, but the session below is
@@ -2260,7 +2260,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         }
         // Runs on every path, including after the error above.
-        castContext.b(castSession);
+        castContext.removeCastStateListener(castSession);
         AppSettings helper = chromeCastHelper;
         if (helper != null) {
             helper.onCastStarted();
@@ -2651,7 +2651,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             return;
         }
         // 4 is the connected cast state; the receiver keeps the stream session then
-        if(castContext != null && (castContext == null || castContext.b() == 4)){
+        if(castContext != null && (castContext == null || castContext.getCastState() == 4)){
             return;
         }
         ((MainActivity) getActivity()).setPageTitle("");
@@ -2799,7 +2799,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     }
                 }
                 // cast state 4: connected
-                if ( castContext!=null && castContext.b() == 4) {
+                if ( castContext!=null && castContext.getCastState() == 4) {
                     // Failures while switching to the cast view are swallowed, so a missing
                     // mediaRouteButton or resource skips only the rest of this block.
                     try {
@@ -2860,8 +2860,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         // While Cast is connected, the local controls and views are not torn down. Only the local
         // video surface is hidden, and hasNextAction is set instead of cleared.
-        if (castContext != null && castContext.b() == 4) {
-            castContext.b(castSession);
+        if (castContext != null && castContext.getCastState() == 4) {
+            castContext.removeCastStateListener(castSession);
             hasNextAction = true;
             if ( playerView!= null && playerView.getVideoSurfaceView() != null ) {
                 playerView.getVideoSurfaceView().setVisibility(View.INVISIBLE);
@@ -2910,7 +2910,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         // Pending poll runs are dropped only when Cast is not in state 4, so a connected Cast
         // session keeps them.
-        if (castContext==null || castContext.b() != 4 ) {
+        if (castContext==null || castContext.getCastState() != 4 ) {
             if ( pollHandler != null )
                 pollHandler.removeCallbacks( pollRunnable );
         }
@@ -3034,15 +3034,15 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     @NonNull
-    public com.google.android.gms.cast.framework.e_2 createCastSessionListener() {
-        return new com.google.android.gms.cast.framework.e_2() {
+    public com.google.android.gms.cast.framework.CastStateListener createCastSessionListener() {
+        return new com.google.android.gms.cast.framework.CastStateListener() {
             @Override
-            public void a(int state) {
+            public void onCastStateChanged(int state) {
                 // The state argument is not used. The current state is read back from
-                // castContext.b() on every callback.
+                // castContext.getCastState() on every callback.
                 if ( castContext!=null && isAdded() ) {
                     // cast states: 2 not connected, 3 connecting, 4 connected
-                    if (castContext.b() == 4) {
+                    if (castContext.getCastState() == 4) {
                         // Hands off to Cast only when bitrateText is non-empty and the fragment is
                         // visible. Local playback is paused at once, and the handoff runs in a
                         // later message, after this callback returns.
@@ -3060,7 +3060,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             });
 
                         }
-                    } else if (castContext.b() == 2 && isVisible()) {
+                    } else if (castContext.getCastState() == 2 && isVisible()) {
                         mediaRouteButton.setRemoteIndicatorDrawable(getResources().getDrawable(com.frndlytv.R.drawable.quantum_ic_cast_connected_white_24));
                         castAvailable = true;
                         // Local playback resumes after a disconnect only when not buffering and
@@ -3070,7 +3070,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                         } else {
                             setPlayWhenReady(false);
                         }
-                    } else if (castContext.b() == 3) {
+                    } else if (castContext.getCastState() == 3) {
                         setPlayWhenReady(false);
                         com.evberen.ottsdk.utils.Logger2.log("connecting state", "+++++++++++" + ((MainActivity) getActivity()).watchWhileLayout.currentState);
                         // Player states 2 and 0 both leave the mini player and differ only in the
@@ -3241,7 +3241,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public void setPlayWhenReady(boolean playWhenReady) {
         if ( player!=null && isAdded() ) {
             if (((MainActivity) getActivity()).getPlayerState() != 0) {
-                if (castContext != null && castContext.b() == 4) {
+                if (castContext != null && castContext.getCastState() == 4) {
                     player.setPlayWhenReady(false);
                 } else
                     player.setPlayWhenReady(playWhenReady);
@@ -3249,7 +3249,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         // The cast container is hidden only when neither castContext nor castManager reports a
         // connection.
-        if ( (castContext==null || castContext.b() != 4) && (castManager==null || !castManager.isConnected()) ) {
+        if ( (castContext==null || castContext.getCastState() != 4) && (castManager==null || !castManager.isConnected()) ) {
             hideOverlay();
         }
     }
@@ -3963,7 +3963,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     private void pollStreamStatus(ConcurrentStreamStatus status) {
         // cast state 4: connected to a cast device
-        if (sessionInfo != null && (castContext == null || (castContext != null && castContext.b() != 4))) {
+        if (sessionInfo != null && (castContext == null || (castContext != null && castContext.getCastState() != 4))) {
             OttSdk.getInstance().getServiceManager().removeStream(sessionInfo.getStreamPollKey(), new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -3983,8 +3983,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     SdkLogger.debug("poll error", "++++++" + t.toString());
                     // When the error arrives while casting, cast data is cleared and polling is
                     // stopped before the code-specific handling.
-                    if (castContext != null && castContext.b() == 4) {
-                        CastHelper.stopCasting(castContext.d().a());
+                    if (castContext != null && castContext.getCastState() == 4) {
+                        CastHelper.stopCasting(castContext.getSessionManager().getCurrentCastSession());
                         stopStreamPolling();
                     }
                     {
@@ -4274,7 +4274,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // section is kept.
                 gridController.setFilterDuplicates(false);
                 gridController.setData(cardData, BundleKeys.intTwoAlt, false);
-                if (cardData != null && cardData.size() + 1 == gridController.getAdapter().getItems().size()) {
+                if (cardData != null && cardData.size() + 1 == gridController.getAdapter().getCopyOfModels().size()) {
                     gridController.setData(cardData, BundleKeys.intTwoAlt, false);
                 }
 
@@ -4448,7 +4448,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     schedulePoll();
                     // The queue load receives 1000 × pendingPosition. For example, 30 becomes
                     // 30000.
-                    CastHelper.loadRemoteMediaQueue(castContext.d().a(), castQueue, adTagUrl, 1000L * pendingPosition, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, this.pendingItem, contentId, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
+                    CastHelper.loadRemoteMediaQueue(castContext.getSessionManager().getCurrentCastSession(), castQueue, adTagUrl, 1000L * pendingPosition, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, this.pendingItem, contentId, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
                 } else {
                     isPollPending = false;
                     pollStreamStatus(ConcurrentStreamStatus.POLL);
@@ -4464,7 +4464,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     // the test comes first.
                     schedulePoll();
                     if (!isPollPending) {
-                        CastHelper.loadRemoteMedia(castContext.d().a(), streamUrl, adTagUrl, pendingPosition, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
+                        CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, pendingPosition, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
                     } else {
                         isPollPending = false;
                         pollStreamStatus(ConcurrentStreamStatus.POLL);
@@ -4481,7 +4481,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             if (castPending) {
                 if (streamUrl != null && streamUrl.length() > 0) {
                     schedulePoll();
-                    CastHelper.loadRemoteMedia(castContext.d().a(), streamUrl, adTagUrl, 0L, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
+                    CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, 0L, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
                     castPending = false;
                 } else {
                     showMessage(true, "Unable to play");
@@ -4836,7 +4836,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             // cast state 4: connected
             if (castContext != null &&
-                    castContext.b() == 4) {
+                    castContext.getCastState() == 4) {
                 isCastCall = true;
             }
 
