@@ -138,7 +138,7 @@ class FormDataCallback2 implements ContentService.ContentCallback<FormData> {
                     int counterButton = -1;
                     int counterRadio = -1;
                     // A one-element array lets the anonymous radio listener and
-                    // FormSubmitClickListener share one mutable selection.
+                    // RecordActionClickListener share one mutable selection.
                     final ItemInfo[] selectedModel = new ItemInfo[1];
                     RadioGroup radioGroupLayout = new RadioGroup(owner.activity);
                     radioGroupLayout.setOrientation(LinearLayout.VERTICAL);
@@ -270,7 +270,7 @@ class FormDataCallback2 implements ContentService.ContentCallback<FormData> {
                             // All submit buttons share selectedModel, so any of them submits the
                             // currently selected radio.
                             button.setOnClickListener(
-                                    new FormSubmitClickListener(this, selectedModel));
+                                    new RecordActionClickListener(this, selectedModel));
                             actionsLayout.addView(button, counterButton);
                         }
                     }

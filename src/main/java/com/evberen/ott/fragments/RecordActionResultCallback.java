@@ -35,17 +35,17 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
 
     @Override
     public void onSuccess(String data) {
-        if (submitClickListener.dataCallback.fragment.isAdded() && submitClickListener.dataCallback.fragment.getContext() != null && submitClickListener.dataCallback.fragment.getResources() != null) {
+        if (submitClickListener.formDataCallback.owner.isAdded() && submitClickListener.formDataCallback.owner.getContext() != null && submitClickListener.formDataCallback.owner.getResources() != null) {
             // Layouts are hidden and progress stopped before data is checked, so a null response
             // still clears them.
-            submitClickListener.dataCallback.fragment.hideUpgradeLayouts();
-            submitClickListener.dataCallback.fragment.setProgressVisible(false, submitClickListener.dataCallback.progressBar);
+            submitClickListener.formDataCallback.owner.hideUpgradeLayouts();
+            submitClickListener.formDataCallback.owner.setProgressVisible(false, submitClickListener.formDataCallback.progress);
             if (data != null) {
-                ((MainActivity) submitClickListener.dataCallback.fragment.getActivity()).setPageAction(item.getTitle());
-                final PreferenceStore store = PreferenceStore.getInstance(submitClickListener.dataCallback.fragment.activity);
+                ((MainActivity) submitClickListener.formDataCallback.owner.getActivity()).setPageAction(item.getTitle());
+                final PreferenceStore store = PreferenceStore.getInstance(submitClickListener.formDataCallback.owner.activity);
 
                 // The origin comparison ignores case.
-                if (submitClickListener.dataCallback.origin.equalsIgnoreCase("navigation_tv_guide")){
+                if (submitClickListener.formDataCallback.formCode.equalsIgnoreCase("navigation_tv_guide")){
                     store.putBoolean("pref_key_tv_guide_refresh", true);
                     // A mediaId without ":" skips the state handling but still reaches the layout
                     // rebuild below.
@@ -74,13 +74,13 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                         if (!haveEnded && !haveStarted && !showCancel) {
                             store.putString("pref_key_tv_guide_record_action", "start");
                             Fragment fragment;
-                            if (submitClickListener.dataCallback.fragment.activity != null && submitClickListener.dataCallback.fragment.activity instanceof MainActivity
-                                    && (fragment = ((MainActivity) submitClickListener.dataCallback.fragment.activity).getActiveFragment()) != null) {
+                            if (submitClickListener.formDataCallback.owner.activity != null && submitClickListener.formDataCallback.owner.activity instanceof MainActivity
+                                    && (fragment = ((MainActivity) submitClickListener.formDataCallback.owner.activity).getActiveFragment()) != null) {
                                 if (!(fragment instanceof HomeFragment)) {
                                     currentScreen = fragment instanceof TvGuideFragment ? "EPGFragment" : "";
                                 }
-                            } else if (submitClickListener.dataCallback.fragment.activity != null
-                                    && submitClickListener.dataCallback.fragment.activity.getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof ContentListFragment) {
+                            } else if (submitClickListener.formDataCallback.owner.activity != null
+                                    && submitClickListener.formDataCallback.owner.activity.getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof ContentListFragment) {
                                 currentScreen = "LinearFragment";
                             } else {
                                 currentScreen = "";
@@ -91,19 +91,19 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                             // "start" action. This path never dismisses the dialog.
                             if (b.startsWith("1") && !currentScreen.equalsIgnoreCase("EPGFragment")) {
                                 if (BottomRenderingDialogFragment.actionListener != null) {
-                                    BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.dataCallback.target, currentScreen.trim().length() > 0 ? currentScreen : null, ButtonType.RECORD);
+                                    BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.formDataCallback.sampleButton, currentScreen.trim().length() > 0 ? currentScreen : null, ButtonType.RECORD);
                                 }
                             }
                         } else {
                             // When the pager is ready, the delete is reported without a screen and
                             // the dialog closes at once. This skips the stop flag, the stored
                             // mediaId and the alert rebuild.
-                            if (submitClickListener.dataCallback.fragment.activity != null && submitClickListener.dataCallback.fragment.activity instanceof MainActivity
-                                    && ((MainActivity) submitClickListener.dataCallback.fragment.activity).isPagerReady()) {
+                            if (submitClickListener.formDataCallback.owner.activity != null && submitClickListener.formDataCallback.owner.activity instanceof MainActivity
+                                    && ((MainActivity) submitClickListener.formDataCallback.owner.activity).isPagerReady()) {
                                 if (BottomRenderingDialogFragment.actionListener != null) {
-                                    BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.dataCallback.target, null, ButtonType.DELETE_RECORD);
+                                    BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.formDataCallback.sampleButton, null, ButtonType.DELETE_RECORD);
                                 }
-                                submitClickListener.dataCallback.fragment.dismiss();
+                                submitClickListener.formDataCallback.owner.dismiss();
                                 return;
                             }
                             store.putString("pref_key_tv_guide_record_action", "stop");
@@ -111,8 +111,8 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                             // delete, meaning neither home, guide nor the linear list.
                             boolean toDissmiss = false;
                             Fragment fragment;
-                            if (submitClickListener.dataCallback.fragment.activity != null && submitClickListener.dataCallback.fragment.activity instanceof MainActivity
-                                    && (fragment = ((MainActivity) submitClickListener.dataCallback.fragment.activity).getActiveFragment()) != null) {
+                            if (submitClickListener.formDataCallback.owner.activity != null && submitClickListener.formDataCallback.owner.activity instanceof MainActivity
+                                    && (fragment = ((MainActivity) submitClickListener.formDataCallback.owner.activity).getActiveFragment()) != null) {
                                 if (!(fragment instanceof HomeFragment)) {
                                     if (fragment instanceof TvGuideFragment) {
                                         currentScreen = "EPGFragment";
@@ -121,8 +121,8 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                                         toDissmiss = true;
                                     }
                                 }
-                            } else if (submitClickListener.dataCallback.fragment.activity != null
-                                    && submitClickListener.dataCallback.fragment.activity.getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof ContentListFragment) {
+                            } else if (submitClickListener.formDataCallback.owner.activity != null
+                                    && submitClickListener.formDataCallback.owner.activity.getSupportFragmentManager().findFragmentById(R.id.contentframe) instanceof ContentListFragment) {
                                 currentScreen = "LinearFragment";
                             } else {
                                 currentScreen = "";
@@ -130,11 +130,11 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                             }
                             // When the guide is the current screen, the listener is not called.
                             if (BottomRenderingDialogFragment.actionListener != null && !currentScreen.equalsIgnoreCase("EPGFragment")) {
-                                BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.dataCallback.target, currentScreen.trim().length() > 0 ? currentScreen : null, ButtonType.DELETE_RECORD);
+                                BottomRenderingDialogFragment.actionListener.onButtonAction(submitClickListener.formDataCallback.sampleButton, currentScreen.trim().length() > 0 ? currentScreen : null, ButtonType.DELETE_RECORD);
                             }
-                            Logger2.log("getCurrentFragment", " " + ((MainActivity) submitClickListener.dataCallback.fragment.activity).getActiveFragment());
+                            Logger2.log("getCurrentFragment", " " + ((MainActivity) submitClickListener.formDataCallback.owner.activity).getActiveFragment());
                             if (toDissmiss)
-                                submitClickListener.dataCallback.fragment.dismiss();
+                                submitClickListener.formDataCallback.owner.dismiss();
                         }
                     }
 
@@ -143,15 +143,15 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                     store.putString("pref_key_tv_guide_record", mediaId);
                     // Containers are emptied first so populateAlert builds into empty layouts
                     // instead of appending to old buttons.
-                    submitClickListener.dataCallback.horizontalButtonsLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.upgradeLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.subButtonsLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.castLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.bottomButtonsLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.fragment.populateAlert(submitClickListener.dataCallback.titleView, submitClickListener.dataCallback.subtitleView, submitClickListener.dataCallback.fragment.availableSoonDesc, submitClickListener.dataCallback.imageView,
-                            submitClickListener.dataCallback.horizontalButtonsLayout, submitClickListener.dataCallback.subButtonsLayout, submitClickListener.dataCallback.upgradeLayout, submitClickListener.dataCallback.bottomButtonsLayout, submitClickListener.dataCallback.castLayout, submitClickListener.dataCallback.progressBar,
-                            submitClickListener.dataCallback.alertTitle, submitClickListener.dataCallback.alertMessage, submitClickListener.dataCallback.alertButtonText, submitClickListener.dataCallback.alertLink, submitClickListener.dataCallback.alertFooter,
-                            submitClickListener.dataCallback.footerLayout, submitClickListener.dataCallback.footerText);
+                    submitClickListener.formDataCallback.descriptionLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.radioLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.titleLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.actionsLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.extraLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.owner.populateAlert(submitClickListener.formDataCallback.titleText, submitClickListener.formDataCallback.labelText, submitClickListener.formDataCallback.owner.availableSoonDesc, submitClickListener.formDataCallback.marker,
+                            submitClickListener.formDataCallback.descriptionLayout, submitClickListener.formDataCallback.titleLayout, submitClickListener.formDataCallback.radioLayout, submitClickListener.formDataCallback.extraLayout, submitClickListener.formDataCallback.actionsLayout, submitClickListener.formDataCallback.progress,
+                            submitClickListener.formDataCallback.headerText, submitClickListener.formDataCallback.detailText, submitClickListener.formDataCallback.footerText, submitClickListener.formDataCallback.titleView, submitClickListener.formDataCallback.noteText,
+                            submitClickListener.formDataCallback.footerLayout, submitClickListener.formDataCallback.errorText);
                 }else {
                     // For a non-guide origin, the stop states ("0", "3", "4") either close the
                     // dialog when the pager is ready or refetch the bottom template.
@@ -160,15 +160,15 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                         String videoType = mediaArr[mediaArr.length - 1];
                         String b = mediaArr[1];
                         if (b.startsWith("0") || b.startsWith("3") || b.startsWith("4")) {
-                            if (submitClickListener.dataCallback.fragment.activity != null && submitClickListener.dataCallback.fragment.activity instanceof MainActivity
-                                    && ((MainActivity) submitClickListener.dataCallback.fragment.activity).isPagerReady()) {
-                                submitClickListener.dataCallback.fragment.dismiss();
+                            if (submitClickListener.formDataCallback.owner.activity != null && submitClickListener.formDataCallback.owner.activity instanceof MainActivity
+                                    && ((MainActivity) submitClickListener.formDataCallback.owner.activity).isPagerReady()) {
+                                submitClickListener.formDataCallback.owner.dismiss();
                                 return;
                             }
                             // The refetch runs with caching off and nothing waits on it. The alert
                             // below is rebuilt straight away.
                             ApiClientProvider.setCacheEnabled(false);
-                            submitClickListener.dataCallback.contentService.getBottomTemplate(submitClickListener.dataCallback.templateCode, submitClickListener.dataCallback.templatePath, new ContentService.ContentCallback<BottomTemplateInfo>() {
+                            submitClickListener.formDataCallback.contentService.loadBottomTemplateInfo(submitClickListener.formDataCallback.formType, submitClickListener.formDataCallback.subtitle, new ContentService.ContentCallback<BottomTemplateInfo>() {
                                 // the response is not used here
                                 @Override
                                 public void onSuccess(BottomTemplateInfo info) {
@@ -181,17 +181,17 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
                         }
                     }
 
-                    submitClickListener.dataCallback.horizontalButtonsLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.upgradeLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.subButtonsLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.castLayout.removeAllViewsInLayout();
-                    submitClickListener.dataCallback.bottomButtonsLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.descriptionLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.radioLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.titleLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.actionsLayout.removeAllViewsInLayout();
+                    submitClickListener.formDataCallback.extraLayout.removeAllViewsInLayout();
                     // Unlike the guide path, this path hides the footer before rebuilding.
-                    submitClickListener.dataCallback.footerLayout.setVisibility(View.GONE);
-                    submitClickListener.dataCallback.fragment.populateAlert(submitClickListener.dataCallback.titleView, submitClickListener.dataCallback.subtitleView, submitClickListener.dataCallback.fragment.availableSoonDesc, submitClickListener.dataCallback.imageView,
-                            submitClickListener.dataCallback.horizontalButtonsLayout, submitClickListener.dataCallback.subButtonsLayout, submitClickListener.dataCallback.upgradeLayout, submitClickListener.dataCallback.bottomButtonsLayout, submitClickListener.dataCallback.castLayout, submitClickListener.dataCallback.progressBar,
-                            submitClickListener.dataCallback.alertTitle, submitClickListener.dataCallback.alertMessage, submitClickListener.dataCallback.alertButtonText, submitClickListener.dataCallback.alertLink, submitClickListener.dataCallback.alertFooter,
-                            submitClickListener.dataCallback.footerLayout, submitClickListener.dataCallback.footerText);
+                    submitClickListener.formDataCallback.footerLayout.setVisibility(View.GONE);
+                    submitClickListener.formDataCallback.owner.populateAlert(submitClickListener.formDataCallback.titleText, submitClickListener.formDataCallback.labelText, submitClickListener.formDataCallback.owner.availableSoonDesc, submitClickListener.formDataCallback.marker,
+                            submitClickListener.formDataCallback.descriptionLayout, submitClickListener.formDataCallback.titleLayout, submitClickListener.formDataCallback.radioLayout, submitClickListener.formDataCallback.extraLayout, submitClickListener.formDataCallback.actionsLayout, submitClickListener.formDataCallback.progress,
+                            submitClickListener.formDataCallback.headerText, submitClickListener.formDataCallback.detailText, submitClickListener.formDataCallback.footerText, submitClickListener.formDataCallback.titleView, submitClickListener.formDataCallback.noteText,
+                            submitClickListener.formDataCallback.footerLayout, submitClickListener.formDataCallback.errorText);
                 }
             }
         }
@@ -199,12 +199,12 @@ class RecordActionResultCallback implements ContentService.ContentCallback<Strin
 
     @Override
     public void onError(Error error) {
-        if (submitClickListener.dataCallback.fragment.isAdded() && submitClickListener.dataCallback.fragment.getContext() != null && submitClickListener.dataCallback.fragment.getResources() != null) {
+        if (submitClickListener.formDataCallback.owner.isAdded() && submitClickListener.formDataCallback.owner.getContext() != null && submitClickListener.formDataCallback.owner.getResources() != null) {
             // On error the current layouts are kept. Progress is hidden, and a toast shows only
             // for a non-null error.
-            submitClickListener.dataCallback.fragment.setProgressVisible(false, submitClickListener.dataCallback.progressBar);
+            submitClickListener.formDataCallback.owner.setProgressVisible(false, submitClickListener.formDataCallback.progress);
             if (error != null) {
-                Toast.makeText(submitClickListener.dataCallback.fragment.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(submitClickListener.formDataCallback.owner.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

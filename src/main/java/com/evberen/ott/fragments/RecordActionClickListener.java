@@ -11,12 +11,12 @@ import com.evberen.ottsdk.network.ApiClientProvider;
  * Submits the form using the radio choice in the shared one-slot array. Slot 0 is read at click
  * time, so it reflects the latest radio tap.
  */
-class FormSubmitClickListener implements View.OnClickListener {
+class RecordActionClickListener implements View.OnClickListener {
 
     final FormDataCallback2 formDataCallback;
     final ItemInfo[] buttons;
 
-    FormSubmitClickListener(FormDataCallback2 formDataCallback2, ItemInfo[] buttons) {
+    RecordActionClickListener(FormDataCallback2 formDataCallback2, ItemInfo[] buttons) {
         this.formDataCallback = formDataCallback2;
         this.buttons = buttons;
     }
@@ -38,8 +38,8 @@ class FormSubmitClickListener implements View.OnClickListener {
                 formDataCallback.owner.setProgressVisible(true, formDataCallback.progress);
                 String title = button.getTitle();
                 String mediaId = button.getMediaId();
-                String programId = button.getCode();
-                String formCode = button.getFormCode();
+                String programId = button.getMediaId();
+                String formCode = button.getLink();
                 ApiClientProvider.setCacheEnabled(false);
                 formDataCallback.contentService.submitForm(programId, formCode, title, mediaId, new RecordActionResultCallback(this, button, mediaId));
             } else {
