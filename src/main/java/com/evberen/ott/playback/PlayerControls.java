@@ -1066,6 +1066,10 @@ public class PlayerControls {
 
 
     public interface HostListener {
+        void refreshControlsLayout();
+        void closeAdContainer();
+        void retryPlayback();
+        void hideControlsLayout();
     }
 
 
