@@ -46,7 +46,7 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
             for (int i = 0; i < ctr; i++) {
                 // Matches on the view-all target path, ignoring case. Only the first match is
                 // replaced; with no match the list is re-synced unchanged.
-                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getSectionControls().getViewAllTargetPath().equalsIgnoreCase(targetPath.toString())) {
+                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls().getViewAllTargetPath().equalsIgnoreCase(targetPath.toString())) {
                     ListHeaderItem headerItem = (ListHeaderItem) owner.filteredRows.get(i);
                     ListHeaderItem settingItem;
                     // The new item keeps the old controls, so only the cards change.
