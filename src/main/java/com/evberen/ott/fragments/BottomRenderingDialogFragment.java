@@ -829,7 +829,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
      * Same as createSelectableButton, except no button starts selected and the disabled state does
      * not touch selection.
      */
-    private AppCompatButton createActionButton(String text, String tag, int id, LinearLayout.LayoutParams layoutParams, int backgroundId, ContextThemeWrapper contextThemeWrapper, String isDisabled) {
+    AppCompatButton createActionButton(String text, String tag, int id, LinearLayout.LayoutParams layoutParams, int backgroundId, ContextThemeWrapper contextThemeWrapper, String isDisabled) {
         AppCompatButton appCompatButton = new AppCompatButton(contextThemeWrapper);
         appCompatButton.setText(text);
         appCompatButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);

@@ -35,7 +35,7 @@ class FormSubmitClickListener implements View.OnClickListener {
             // it back on.
             ApiClientProvider.setCacheEnabled(false);
             String mediaId = checkedItem.getMediaId();
-            formCallback.contentService.submitForm(checkedItem.getFormCode(), checkedItem.getData(), checkedItem.getTitle(), mediaId, new FormSubmitResultCallback(this, mediaId));
+            formCallback.contentService.submitForm(checkedItem.getLink(), checkedItem.getTitle(), checkedItem.getTitle(), mediaId, new FormSubmitResultCallback(this, mediaId));
         } else {
             Toast.makeText(formCallback.fragment.activity, "Somthing went wrong!!", Toast.LENGTH_SHORT).show();
         }

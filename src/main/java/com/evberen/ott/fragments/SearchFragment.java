@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment {
 
             // Exactly one model more than the card count, e.g. 12 cards and 13 models, triggers a
             // second setData with false.
-            if (resultCards != null && resultCards.size() + 1 == listController.getAdapter().getCurrentModels().size()) {
+            if (resultCards != null && resultCards.size() + 1 == listController.getAdapter().getCopyOfModels().size()) {
                 listController.setData(resultCards, BundleKeys.intOne, false);
             }
         } catch (Exception e) {e.printStackTrace();}

@@ -586,7 +586,7 @@ public class UnifyDetailsFragment extends Fragment {
         }else {
 
             progressBar.setVisibility(View.VISIBLE);
-            OttSdk.getInstance().getServiceManager().updateRecording(pagePath, type, new UserService.Callback2<String>() {
+            OttSdk.getInstance().getServiceManager().verifyEmail(pagePath, type, new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String status) {
                     AppUtils.showToast(toastView, getActivity(), status, true, true);
