@@ -1109,14 +1109,8 @@ public class EPGView extends ViewGroup {
 
         canvas.drawRect(rect, this.paint);
 
-        // activityContext must be a MainActivity, and row i must index the same list of user
-        // channels that epgData uses.
-        EPGUserChannels userChannels = ((MainActivity) activityContext).getUserChannels();
-        EPGUserChannels.ChannelData data = (EPGUserChannels.ChannelData) userChannels.getData().get(i);
-
-
         final String imgUrl = OttSdk.getInstance().getConfigManager().getContentUrl(
-                data.getDisplay().getImageUrl()
+                getChannelImageUrl(i)
         );
 
 
@@ -1163,6 +1157,21 @@ public class EPGView extends ViewGroup {
 
         }
 
+    }
+
+    /**
+     * The logo path of row i: that of the user channel whose id is the row's channel number.
+     * activityContext must be a MainActivity. OldEPGView overrides this with its own channels.
+     */
+    protected String getChannelImageUrl(int i) {
+        EPGUserChannels userChannels = ((MainActivity) activityContext).getUserChannels();
+        Integer channelNumber = epgData.getChannelNumber(i);
+        for (EPGUserChannels.ChannelData data : userChannels.getData()) {
+            if (channelNumber.equals(data.getId())) {
+                return data.getDisplay().getImageUrl();
+            }
+        }
+        return null;
     }
 
     private Rect fitBitmapToRect(Rect rect, Bitmap bitmap) {
