@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
@@ -402,9 +403,11 @@ public class EPGView extends ViewGroup {
         for (int i = 0; i < 2; i++) {
             // Adding 15 minutes and then flooring to a 30-minute step rounds to the nearest :00 or
             // :30. A window starting at 10:14 labels 10:00 and 10:30; one starting at 10:16 labels
-            // 10:30 and 11:00. Only two labels are ever drawn.
-            long l = ((visibleStartMillis + (1000 * 60 * 30) * i + 1000 * 60 * 15 // round to nearest :00/:30
-            ) / (1000 * 60 * 30) * (1000 * 60 * 30));
+            // 10:30 and 11:00. Only two labels are ever drawn. The step is taken in local time, so
+            // zones 45 minutes off a half hour (e.g. UTC+05:45) also get :00 and :30 marks.
+            long zoneOffset = DateTimeZone.getDefault().getOffset(visibleStartMillis);
+            long l = ((visibleStartMillis + zoneOffset + (1000 * 60 * 30) * i + 1000 * 60 * 15 // round to nearest :00/:30
+            ) / (1000 * 60 * 30) * (1000 * 60 * 30)) - zoneOffset;
             f2 = timeToPixel(l);
 
             this.paint.setStrokeWidth(this.channelMargin);
