@@ -24,7 +24,8 @@ public class EpgChannelData implements LegacyEpgDataSource {
     };
 
     private Map<EPG.EPGChannel, List<EPG.EPGProgram>> channelMap;
-    private final List<EPG.EPGChannel> channelOrder = new ArrayList<>();
+    /** Row order: replaced, never changed in place, as callers fill the map on another thread. */
+    private volatile List<EPG.EPGChannel> channelOrder = Collections.emptyList();
 
     public EpgChannelData(Map<EPG.EPGChannel, List<EPG.EPGProgram>> channelMap) {
         this.channelMap = channelMap;
@@ -36,7 +37,7 @@ public class EpgChannelData implements LegacyEpgDataSource {
 
     public void setChannelMap(Map<EPG.EPGChannel, List<EPG.EPGProgram>> channelMap) {
         this.channelMap = channelMap;
-        channelOrder.clear();
+        channelOrder = Collections.emptyList();
     }
 
     /**
@@ -48,7 +49,7 @@ public class EpgChannelData implements LegacyEpgDataSource {
 
     public void clear() {
         channelMap.clear();
-        channelOrder.clear();
+        channelOrder = Collections.emptyList();
     }
 
     public int size() {
@@ -81,12 +82,13 @@ public class EpgChannelData implements LegacyEpgDataSource {
     }
 
     private List<EPG.EPGChannel> channelOrder() {
-        if (channelOrder.size() != channelMap.size()) {
+        List<EPG.EPGChannel> order = channelOrder;
+        if (order.size() != channelMap.size()) {
             List<EPG.EPGChannel> channels = new ArrayList<>(channelMap.keySet());
             Collections.sort(channels, BY_TITLE);
-            channelOrder.clear();
-            channelOrder.addAll(channels);
+            order = channels;
+            channelOrder = order;
         }
-        return channelOrder;
+        return order;
     }
 }

@@ -17,7 +17,8 @@ public class EpgData implements EpgDataSource {
 
     private Map<Integer, List<EPGProgramsData.Program>> programMap;
     private Map<Integer, List<EPGProgramsData.MarketingBanner>> bannerMap;
-    private final List<Integer> channelOrder = new ArrayList<>();
+    /** Row order: replaced, never changed in place, as callers fill the map on another thread. */
+    private volatile List<Integer> channelOrder = Collections.emptyList();
 
     public EpgData(Map<Integer, List<EPGProgramsData.Program>> programMap,
                    Map<Integer, List<EPGProgramsData.MarketingBanner>> bannerMap) {
@@ -37,7 +38,7 @@ public class EpgData implements EpgDataSource {
                         Map<Integer, List<EPGProgramsData.MarketingBanner>> bannerMap) {
         this.programMap = programMap;
         this.bannerMap = bannerMap;
-        channelOrder.clear();
+        channelOrder = Collections.emptyList();
     }
 
     /**
@@ -50,7 +51,7 @@ public class EpgData implements EpgDataSource {
     public void clear() {
         programMap.clear();
         bannerMap.clear();
-        channelOrder.clear();
+        channelOrder = Collections.emptyList();
     }
 
     @Override
@@ -90,12 +91,13 @@ public class EpgData implements EpgDataSource {
     }
 
     private List<Integer> channelOrder() {
-        if (channelOrder.size() != programMap.size()) {
+        List<Integer> order = channelOrder;
+        if (order.size() != programMap.size()) {
             List<Integer> ids = new ArrayList<>(programMap.keySet());
             Collections.sort(ids);
-            channelOrder.clear();
-            channelOrder.addAll(ids);
+            order = ids;
+            channelOrder = order;
         }
-        return channelOrder;
+        return order;
     }
 }
