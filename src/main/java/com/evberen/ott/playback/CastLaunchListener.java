@@ -4,8 +4,8 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
 
 /**
- * Receives the result of castMedia. On success it stops local progress updates and shows, then
- * hides, the cast fragment. Launch errors are ignored.
+ * Receives the result of castMedia. On success it stops local progress updates, attaches the cast
+ * controls to the session and sets up their playback. Launch errors are ignored.
  */
 class CastLaunchListener implements MediaPlayer.LaunchListener {
 
@@ -21,8 +21,8 @@ class CastLaunchListener implements MediaPlayer.LaunchListener {
         listener.playerFragment.castManager.setSuppressProgress(true);
 
         if (listener.playerFragment.castFragment != null) {
-            listener.playerFragment.castFragment.show();
-            listener.playerFragment.castFragment.hide();
+            listener.playerFragment.castFragment.attachToSession();
+            listener.playerFragment.castFragment.setupPlayback();
         }
     }
 

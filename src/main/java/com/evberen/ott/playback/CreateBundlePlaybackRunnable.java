@@ -28,7 +28,7 @@ class CreateBundlePlaybackRunnable implements Runnable {
 
             listener.playerFragment.castConnected = true;
 
-            PlayerFragment.initializePlayer(listener.playerFragment, listener.playerFragment.playerArgs);
+            listener.playerFragment.initializePlayer(listener.playerFragment.playerArgs);
 
             listener.playerFragment.updateSections(listener.sections);
 

@@ -17,7 +17,7 @@ class DeferredSeekRunnable implements Runnable {
 
     @Override
     public void run() {
-        PlayerFragment.playFromPosition(listener.playerFragment, listener.content, position, listener.playerFragment.analyticsKey);
+        listener.playerFragment.playCastFromStart(listener.content, position, listener.playerFragment.analyticsKey);
 
         listener.playerFragment.sectionData = null;
 

@@ -113,6 +113,14 @@ public class PlayerControls {
     }
 
     public boolean controlsHidden, adControlsHidden;
+    /**
+     * Cleared by the host when an ad starts.
+     */
+    public boolean controlsEnabled = true;
+    /**
+     * Set by the host when a live stream is opened with the Watch Now button.
+     */
+    public boolean watchNow = false;
     private ControllerListener controlListener = null;
     View prevButton = null;
     View nextButton = null;
@@ -850,7 +858,7 @@ public class PlayerControls {
             // refresh metadata. Otherwise a subscribe check is posted 250 ms later on every tick.
             if (position >= duration && host != null) {
                 Logger2.debug("getUpdateMetadata ", "playeC 2 : position = " + position + " duration = " + duration);
-                host.updateMetadata(false);
+                host.refreshMetadata(false);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -449,7 +449,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
                             case R.id.next_video_layout:
                             case R.id.btnNextEpisode: {
-                                playbackController.trackEvent(com.evberen.ott.constants.AnalyticsManager.playerPageEvent, com.evberen.ott.constants.AnalyticsManager.nextEpisodeEvent);
+                                playbackController.trackEvent(com.evberen.ott.constants.AnalyticsManager.playerPageEvent, com.evberen.ott.constants.AnalyticsManager.nextVideoEvent);
                                 playNextSection();
                                 break;
                             }
@@ -619,7 +619,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private Runnable checkStreamTask = new Runnable() {
         @Override
         public void run() {
-            checkStream();
+            pollLocalNow();
         }
     };
     /**
@@ -1055,7 +1055,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(getActivity());
                 castSession = createCastSessionListener();
                 castContext.addCastStateListener(castSession);
-                castContext.a().g();
+                castContext.getCastOptions().getEnableReconnectionService();
             }
 
         }
@@ -1342,7 +1342,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         });
 
 
-        miniControlsView = rootView.findViewById(R.id.mini_controls_container);
+        loadingView = miniControlsView = rootView.findViewById(R.id.mini_controls_container);
         pauseIcon =   miniControlsView.findViewById(R.id.play_button);
 
         pauseIcon.setOnClickListener(controlClickListener);
@@ -1459,7 +1459,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         // The music stream volume at creation becomes savedVolume and seeds the volume bar's
         // position.
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        volumeBar = rootView.findViewById(R.id.volume_bar);
+        bottomOverlay = volumeBar = rootView.findViewById(R.id.volume_bar);
 
         overlayLayout = rootView.findViewById(R.id.brightness_bar);
         ImageView volumeIcon = rootView.findViewById(R.id.volume_icon);
@@ -1635,7 +1635,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     @Override
     public void onDestroy() {
-        this.releasePlayer();
+        this.releaseAds();
         super.onDestroy();
         this.releaseControls();
         stopStreamPolling();
@@ -1801,27 +1801,27 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     /**
      * The ad URL comes from the VMAP or pre-roll entry first, then from the stream's ad info. If
-     * neither gives one, the player is released and no ad source is built.
+     * neither gives one, the earlier ads are released and no ad source is built.
      */
     private void prepareAdMedia() {
         if (!this.adsEnabled || adUrlResponse == null) return;
         String vmapUrl = findVmapUrl();
         if (vmapUrl == null) {
             if (adInfo == null) {
-                releasePlayer();
+                releaseAds();
                 return;
             }
             vmapUrl = adInfo.getStreamAdUrl();
             if (vmapUrl == null) {
-                releasePlayer();
+                releaseAds();
                 return;
             }
         }
         Uri contentUri = Uri.parse(vmapUrl);
-        // The player is only released when the ad URI changes, so the same URI keeps the current
-        // player.
+        // The earlier ads are only released when the ad URI changes, so the same URI keeps the
+        // current ad source.
         if (!contentUri.equals(adUri)) {
-            releasePlayer();
+            releaseAds();
             adUri = contentUri;
         }
         try {
@@ -2190,7 +2190,6 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private boolean audioDescEnabled = false;
     String defaultCastName = "";
     String castExtra = "";
-    String streamUrl = "";
     public boolean isLoadingNext = false;
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment.
@@ -2247,11 +2246,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             CastHelper.loadRemoteMediaQueue(castContext.getSessionManager().getCurrentCastSession(), castQueue, adTagUrl, position, contentTitle, adPositionKey, bitrateIndex, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
             schedulePoll();
         } else {
-            String url = streamUrl;
+            String url = bitrateText;
             if (url != null && url.length() > 0) {
                 SimpleExoPlayer simpleExoPlayer = player;
                 long position = simpleExoPlayer != null && simpleExoPlayer.getCurrentPosition() > 0L ? player.getCurrentPosition() : startPosition;
-                CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
+                CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), bitrateText, adTagUrl, position, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, castDeviceName, drmLicenseKey, dataTag, castExtra, buildAnalyticsJson());
                 schedulePoll();
             } else {
                 // No queue and an empty URL load nothing on the receiver, but the session below is
@@ -2737,10 +2736,10 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         castContainer.setVisibility(View.VISIBLE);
         if (castPlayer != null) {
-            castPlayer.refreshControls();
+            castPlayer.refreshState();
             // Mirrors a visible player error message onto the cast controls.
-            if (playbackController != null && playbackController.getMessageView() != null && playbackController.getMessageView().getVisibility() == View.VISIBLE) {
-                castPlayer.showError(playbackController.getMessageView().getText().toString());
+            if (playbackController != null && playbackController.getErrorView() != null && playbackController.getErrorView().getVisibility() == View.VISIBLE) {
+                castPlayer.showError(playbackController.getErrorView().getText().toString());
             }
         }
     }
@@ -3605,7 +3604,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
 
-    private void showMessage(boolean showMessage, String message) {
+    void showMessage(boolean showMessage, String message) {
         // While dialogFlag is set, an error leaves the screen instead of showing text. The flag is
         // cleared, so this happens only once.
         if (showMessage && DialogExtraKeys.dialogFlag) {
@@ -3633,7 +3632,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
 
-    private void configureDrm(String drmUrl) {
+    void configureDrm(String drmUrl) {
 
         // This must be set before setupPlayerView runs, because that method picks the surface view
         // from this flag.
@@ -3690,7 +3689,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         );
     }
 
-    private void setupPlayerView(@Nullable View view) {
+    void setupPlayerView(@Nullable View view) {
 
 
         if (getActivity() != null && isAdded()) {
@@ -3756,7 +3755,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         return vMap;
     }
 
-    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter, String cookieUrl) {
+    DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter, String cookieUrl) {
         OTTApplication application;
         if (getActivity() != null) application = (OTTApplication) getActivity().getApplication();
         else application = null;
@@ -4197,6 +4196,13 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         bufferStartMs = seekPosition;
     }
 
+    /**
+     * Holds the program start (epoch ms) that seekToStartTime gives the controls on going live.
+     */
+    public void setStartTime(long startTime) {
+        adStartMs = startTime;
+    }
+
     @Override
     public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Logger2.debug("Ads ::", "onDownstreamFormatChanged");
@@ -4367,15 +4373,15 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     /**
-     * Does nothing unless analyticsHelper exists and streamUrl is non-empty. In that case no
+     * Does nothing unless analyticsHelper exists and bitrateText is non-empty. In that case no
      * tracker is attached and the program-end clock is not started. When it does run,
      * streamResponse must already be set, because its analytics info is read without a null check.
      */
     public void startPlayback(SimpleExoPlayer exoPlayer, boolean autoPlay) {
         if (analyticsHelper != null
-                && streamUrl != null
-                && streamUrl.length() != 0
-                && !streamUrl.equalsIgnoreCase("")) {
+                && bitrateText != null
+                && bitrateText.length() != 0
+                && !bitrateText.equalsIgnoreCase("")) {
 
             // The previous tracker is released before a new one is built, so only one tracker is
             // bound to a player at a time.
@@ -4393,7 +4399,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
             analyticsHelper.sendAnalyticsEvent(
-                    streamUrl,
+                    bitrateText,
                     adTagUrl2,
                     analyticsKey,
                     lastSeekValue,
@@ -4404,7 +4410,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             errorListener = new ExoPlayerTracker(AnalyticsManager.getStateMachine(),
                     exoPlayer);
-            errorListener.setPlayerVersion("2.11.7");
+            errorListener.setContentTitle("2.11.7");
             analyticsHelper.flushEventsSafely();
 
             errorListener.setPlayer(exoPlayer);
@@ -4424,7 +4430,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     // Loads the current media on the cast receiver
-    private void playCastFromStart(Object pendingItem, long pendingPosition, String contentKey) {
+    void playCastFromStart(Object pendingItem, long pendingPosition, String contentKey) {
         SdkLogger.error("loadChromeCastFromStart", "loadChromeCastFromStart");
         try {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -4454,7 +4460,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     pollStreamStatus(ConcurrentStreamStatus.POLL);
                 }
             } else {
-                if (streamUrl != null && streamUrl.length() > 0) {
+                if (bitrateText != null && bitrateText.length() > 0) {
                     // contentId is switched to the new key before loading. A repeat call with the
                     // same key then takes the castPending branch, unless casting was marked
                     // stopped.
@@ -4464,7 +4470,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                     // the test comes first.
                     schedulePoll();
                     if (!isPollPending) {
-                        CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, pendingPosition, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
+                        CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), bitrateText, adTagUrl, pendingPosition, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
                     } else {
                         isPollPending = false;
                         pollStreamStatus(ConcurrentStreamStatus.POLL);
@@ -4479,9 +4485,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             // Same content is reloaded from position 0, and castPending is cleared afterwards so
             // the reload happens once per request.
             if (castPending) {
-                if (streamUrl != null && streamUrl.length() > 0) {
+                if (bitrateText != null && bitrateText.length() > 0) {
                     schedulePoll();
-                    CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), streamUrl, adTagUrl, 0L, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
+                    CastHelper.loadRemoteMedia(castContext.getSessionManager().getCurrentCastSession(), bitrateText, adTagUrl, 0L, contentTitle, adPositionKey, adIndex, assetTitle, pendingItem, contentKey, drmLicenseKey, appPackageName, adTagUrl2, buildAnalyticsJson());
                     castPending = false;
                 } else {
                     showMessage(true, "Unable to play");
@@ -4514,6 +4520,37 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 }
             }
         }
+    }
+
+    /**
+     * Binds an item to the player header. A page also gives its program window: its start and end
+     * attributes (epoch ms) become the program times of the controls, which the live seek limits,
+     * go-live and the idle check measure against, and the end is the time after which
+     * refreshMetadata moves on to the next queued program. A page without both times keeps the
+     * window it had.
+     */
+    private void bindContent(Object item) {
+        if (item instanceof Card) {
+            if (((Card) item).getDisplay() != null) {
+                headerTitle.setText(((Card) item).getDisplay().getTitle());
+            }
+            return;
+        }
+        if (!(item instanceof ContentPage)) {
+            return;
+        }
+        ContentPage page = (ContentPage) item;
+        if (page.getPageData() != null && page.getPageData().size() > 0 && page.getPageData().get(0).getContent() != null) {
+            headerTitle.setText(page.getPageData().get(0).getContent().getTitle());
+        }
+        PageInfo.Attributes attributes = page.getPageInfo() != null ? page.getPageInfo().getAttributes() : null;
+        if (attributes == null || attributes.getStartTime() == null || attributes.getStartTime().trim().isEmpty()
+                || attributes.getEndTime() == null || attributes.getEndTime().trim().isEmpty()) {
+            return;
+        }
+        setStartTime(Long.parseLong(attributes.getStartTime()));
+        currentProgramEndTime = Long.parseLong(attributes.getEndTime());
+        playbackController.setProgramTimings(adStartMs, currentProgramEndTime);
     }
 
     /**
@@ -4870,7 +4907,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * The resume position is stored only for RESUME and START_OVER. Any other button type leaves
      * resumePosition as it was.
      */
-    private void resumeAtPosition(Long position, String mode) {
+    void resumeAtPosition(Long position, String mode) {
         if (buttonType != null && (buttonType == ButtonType.RESUME || buttonType == ButtonType.START_OVER)) {
             resumePosition = position;
         }
@@ -4884,7 +4921,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             public void run() {
                 // playerArgs must already exist. It is created in displayContent only for
                 // ContentPage items.
-                playerArgs.putString("playerurl", streamUrl);
+                playerArgs.putString("playerurl", bitrateText);
 
                 if (getActivity() != null) {
                     castConnected = true;
@@ -4903,6 +4940,43 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
             }
         });
+    }
+
+    /**
+     * Plays the stream named in the bundle: "playerurl", with the DRM keys configureDrm put there.
+     * The player is built when there is none, with video tracks capped at the server's maximum
+     * bitrate (maxBitRateLevel, in units of 1024 bit/s, as sent to analytics). The source gets the
+     * page's ads when it has them, and the controls, captions and analytics follow the player.
+     * Playback starts at resumePosition when one is set, else at the default position (the live
+     * edge of a live stream); resumePosition is used only once.
+     */
+    void initializePlayer(Bundle bundle) {
+        if (player == null) {
+            trackSelector = new DefaultTrackSelector(getActivity());
+            captionManager = new CaptionManager(trackSelector);
+            player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector)
+                    .setBandwidthMeter(bandwidthMeter).build();
+            player.addListener(this);
+            playerListener = new PlayerListener();
+        }
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+                .setMaxVideoBitrate(maxBitRateLevel > 0 ? maxBitRateLevel * 1024 : Integer.MAX_VALUE));
+        playerView.setPlayer(player);
+        playerView.setPlaybackPreparer(this);
+        playbackController.setSeekListener(this);
+        playbackController.setAdIndexListener(this);
+        playbackController.setSeekBarListener(playerListener);
+        playbackController.onPlaybackReady(player);
+
+        mediaSource = buildMediaSource(bundle, Uri.parse(bundle.getString("playerurl")));
+        mediaSource.addEventListener(mainHandler, this);
+        prepareAdMedia();
+        startPlayback();
+        if (resumePosition > 0) {
+            player.seekTo(resumePosition);
+        }
+        resumePosition = com.google.android.exoplayer2.C.TIME_UNSET;
+        startPlayback(player, true);
     }
 
     /*

@@ -19,7 +19,7 @@ class StartPlaybackRunnable implements Runnable {
         if (listener.playerFragment.getActivity() != null) {
             listener.playerFragment.castConnected = true;
 
-            PlayerFragment.initializePlayer(listener.playerFragment, listener.playerFragment.playerArgs);
+            listener.playerFragment.initializePlayer(listener.playerFragment.playerArgs);
 
             listener.playerFragment.updateSections(listener.sections);
 

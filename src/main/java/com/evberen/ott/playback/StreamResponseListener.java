@@ -146,8 +146,8 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
                         playerFragment.adInfo = null;
                         String licenseKey = streamResponse.getStreams().get(i).getStreamKeys().getLicenseKey();
                         playerFragment.assetTitle = licenseKey;
-                        PlayerFragment.configureDrm(playerFragment, licenseKey);
-                        PlayerFragment.setupPlayerView(playerFragment, playerFragment.rootView);
+                        playerFragment.configureDrm(licenseKey);
+                        playerFragment.setupPlayerView(playerFragment.rootView);
                         break;
                     } else if (streamResponse.getStreams().get(i).getUrl() != null && streamResponse.getStreams().get(i).getStreamType() != null && streamResponse.getStreams().get(i).getStreamType().equalsIgnoreCase("akamai")) {
                         playerFragment.bitrateText = streamResponse.getStreams().get(i).getUrl();
@@ -178,7 +178,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
 
         // Built even when no stream was found. The token is then "" or whatever getSignedUrl
         // returned.
-        playerFragment.dataSourceFactory = PlayerFragment.buildDataSourceFactory(playerFragment, true, akamaiToken);
+        playerFragment.dataSourceFactory = playerFragment.buildDataSourceFactory(true, akamaiToken);
 
         // Polling for the previous session must stop before sessionInfo is replaced further down.
         if (playerFragment.sessionInfo != null) {
@@ -366,9 +366,9 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
                     Long seekPosition = streamStatus.getSeekPositionInMillis();
 
                     if (playerFragment.buttonType == ButtonType.START_OVER && !playerFragment.castReady) {
-                        PlayerFragment.resumeAtPosition(playerFragment, (long) 0, pageInfo.getPath());
+                        playerFragment.resumeAtPosition((long) 0, pageInfo.getPath());
                     } else {
-                        PlayerFragment.resumeAtPosition(playerFragment, seekPosition, pageInfo.getPath());
+                        playerFragment.resumeAtPosition(seekPosition, pageInfo.getPath());
                     }
 
                 } else {
@@ -422,7 +422,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
             return;
         }
 
-        PlayerFragment.showMessage(playerFragment, true, e.getMessage());
+        playerFragment.showMessage(true, e.getMessage());
 
         playerFragment.setControlsVisible(false);
 

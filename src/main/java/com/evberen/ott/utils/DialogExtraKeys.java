@@ -7,6 +7,7 @@ package com.evberen.ott.utils;
 public class DialogExtraKeys {
     public static String notRequiredValue = "not_required";
     public static String myRecordingsValue = "my_recordings";
+    public static String RECORD_EXTRA = "dialog_record_extra";
     public static String dialogTypeKey = "dialog_type";
     public static String dialogTitleKey = "dialog_title";
     public static String dialogSubtitleKey = "dialog_subtitle";

@@ -317,7 +317,7 @@ public class ExpandedControlsFragment extends Fragment{
         }
     }
 
-    private void refreshState() {
+    public void refreshState() {
     }
 
     /**
