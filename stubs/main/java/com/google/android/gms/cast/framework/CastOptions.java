@@ -10,6 +10,11 @@ public class CastOptions {
     private boolean stopReceiverApplicationWhenEndingSession;
     private CastMediaOptions castMediaOptions;
 
+    /** Whether the framework resumes a session after the app is restarted; this stand-in does not. */
+    public boolean getEnableReconnectionService() {
+        return false;
+    }
+
     /** Whether a session ended from the cast dialog also stops the receiver's playback. */
     public boolean getStopReceiverApplicationWhenEndingSession() {
         return stopReceiverApplicationWhenEndingSession;
