@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.database.DaoMaster;
@@ -90,6 +91,7 @@ public class OTTApplication extends MultiDexApplication {
         // getAppContext() and getInstance().
         ActivityLifecycleCallback.register(this);
         DiscoveryManager.init(this);
+        FirebaseApp.initializeApp(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         AnalyticsTracker.getInstance().init(OTTApplication.this, false, false, true);
 
