@@ -44,9 +44,9 @@ import com.evberen.ott.enums.OTPType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.fragments.PackagesFragment;
 import com.evberen.ott.fragments.PaymentDetailsFragment;
+import com.evberen.ott.fragments.PaymentsFragment;
 import com.evberen.ott.fragments.PaymentSuccessFragment;
 import com.evberen.ott.fragments.menu.MenuFragment;
-import com.evberen.ott.fragments.menu.SubMenuFragment;
 import com.evberen.ott.fragments.account.ForgotOtpFragment;
 import com.evberen.ott.fragments.account.ForgotPasswordFragment;
 import com.evberen.ott.fragments.account.LanguageFragment;
@@ -96,7 +96,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
     public List<Menu> menus;
     private Typeface typeface;
 
-    public List<ListHeaderItem> tabItems = new ArrayList<ListHeaderItem>();
+    public List<ListHeaderItem<PaymentsFragment.PurchaseItem>> tabItems = new ArrayList<ListHeaderItem<PaymentsFragment.PurchaseItem>>();
     /**
      * Shared by both tab listeners. The first selection event after a listener is attached only
      * clears this flag and is otherwise dropped. While it stays true, onResume and
@@ -274,7 +274,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                 } else {
                     // currentFragment was looked up before this pop. The orderId below is
                     // therefore routed by the fragment that was showing when the result arrived.
-                    if (currentFragment instanceof SubMenuFragment) {
+                    if (currentFragment instanceof com.evberen.ott.fragments.menu.PackagesFragment) {
                         backHandled = true;
                         getSupportFragmentManager().popBackStackImmediate();
                     }
@@ -304,7 +304,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
                 }
                 break;
             case 130:
-                if (currentFragment instanceof SubMenuFragment) {
+                if (currentFragment instanceof com.evberen.ott.fragments.menu.PackagesFragment) {
                     popBackStackAndFinish();
                 }
                 break;

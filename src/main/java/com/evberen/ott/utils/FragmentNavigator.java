@@ -59,7 +59,7 @@ import com.evberen.ott.fragments.menu.QualitySettingsFragment;
 import com.evberen.ott.fragments.payment.AddCardFragment;
 import com.evberen.ott.fragments.payment.CouponCodeFragment;
 import com.evberen.ott.fragments.payment.OrderSummaryFragment;
-import com.evberen.ott.fragments.payment.PackagesFragment;
+import com.evberen.ott.fragments.payment.PlanSelectionFragment;
 import com.evberen.ott.fragments.payment.PayPalPaymentFragment;
 import com.evberen.ott.fragments.payment.PaymentGatewayFragment;
 import com.evberen.ott.fragments.payment.PaymentGatewaysFragment;
@@ -137,12 +137,12 @@ public class FragmentNavigator {
     }
 
     /**
-     * Builds a PackagesFragment for a tab without attaching it, so the caller decides where it
+     * Builds a PlanSelectionFragment for a tab without attaching it, so the caller decides where it
      * goes. The label is reused as the analytics path, and navFrom is fixed to "tab".
      */
     public static Fragment createTabFragment(String itemLabel, String pagePath, int i) {
         Bundle bundle = new Bundle();
-        Fragment dataFragment = new PackagesFragment();
+        Fragment dataFragment = new PlanSelectionFragment();
         bundle.putString(BundleKeys.screenTitle, itemLabel);
         bundle.putString(BundleKeys.menuItemCode, pagePath);
         bundle.putInt(BundleKeys.menuItemPosition, i);
