@@ -404,7 +404,7 @@ public class OtpFragment extends Fragment {
             int toIndex = 4;
             if (givenInput.length() < 4)
                 toIndex = givenInput.length();
-            if (InputValidator.isMobileInput(ScreenTypeParser.parse(givenInput))) {
+            if (InputValidator.isMobileInput(givenInput)) {
                 isMobileInput = true;
                 String otpMobile = "";
                 if(givenInput.length() > 4){

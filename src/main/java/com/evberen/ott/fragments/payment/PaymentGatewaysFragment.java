@@ -653,10 +653,10 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                 headerTitle;
         private SavedCardsAdapter savedCardsAdapter;
         RecyclerView savedCardsList;
-        private LinearLayout saveCardHeader, captchaLayout;
+        private LinearLayout captchaLayout;
         private CheckBox rememberCheck, notRobotCheck;
         private TextView notRobotText, captchaError;
-        private TextView cardFormHeader, zipLabel;
+        private TextView cardFormHeader, zipLabel, saveCardHeader;
         private Button continueButton;
         private String captchaToken = null;
 
@@ -957,6 +957,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
             }
 
             headerTitle = itemView.findViewById(R.id.headerDynamicTitle);
+            cardFormHeader = headerTitle;
             if(headerTitle != null){
                 headerTitle.setText(getResources().getString(R.string.provide_your_payment_details));
             }
