@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.Typed2EpoxyController;
 import com.evberen.ott.events.CardClickCallbacks;
+import com.evberen.ott.fragments.PaymentsFragment;
 import com.evberen.ott.poster.PaymentCardEpoxyModel;
 import com.evberen.ott.poster.SelectedPacksCardModel;
 import com.evberen.ott.poster.LoaderModel;
@@ -18,7 +19,7 @@ import java.util.List;
  * Builds one card per pack. The intZeroAlt type gives expandable payment cards; any other type
  * gives selected-pack cards.
  */
-public class PaymentsRowController extends Typed2EpoxyController<List<ListHeaderItem>, Boolean> {
+public class PaymentsRowController extends Typed2EpoxyController<List<ListHeaderItem<PaymentsFragment.PurchaseItem>>, Boolean> {
 
     private final RecyclerView.RecycledViewPool recycledViewPool;
     private final CardClickCallbacks callbacks;
@@ -37,7 +38,7 @@ public class PaymentsRowController extends Typed2EpoxyController<List<ListHeader
     }
 
     @Override
-    protected void buildModels(List<ListHeaderItem> packs, Boolean showLoader) {
+    protected void buildModels(List<ListHeaderItem<PaymentsFragment.PurchaseItem>> packs, Boolean showLoader) {
         EpoxyModel<?> model;
         // The position goes into each model's id and fields, so clicks can be mapped back to the
         // pack.

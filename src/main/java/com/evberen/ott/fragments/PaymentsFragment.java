@@ -102,9 +102,9 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
     private String orderId = "";
 
     private final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-    private List<ListHeaderItem> contentRows = new ArrayList<>();
+    private List<ListHeaderItem<PurchaseItem>> contentRows = new ArrayList<>();
     private static List<AvailableContent.PackageContent> packageContents = new ArrayList<>();
-    public List<ListHeaderItem> selectedRows = new ArrayList<>();
+    public List<ListHeaderItem<PurchaseItem>> selectedRows = new ArrayList<>();
     private String selectedNames = "";
     private String packageParam = "";
     private String sourceScreen = "";
@@ -275,7 +275,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
         // tabItems lives in the host activity, so rows built once survive when this fragment is
         // recreated for the same category.
         if (((LoadScreenActivity) getActivity()).tabItems.size() > 0) {
-            List<ListHeaderItem> tabItems = ((LoadScreenActivity) getActivity()).tabItems;
+            List<ListHeaderItem<PurchaseItem>> tabItems = ((LoadScreenActivity) getActivity()).tabItems;
             for (int i = 0; i < tabItems.size(); i++) {
                 for (int j = 0; j < tabItems.get(i).getItems().size(); j++) {
                     if (((PurchaseItem) tabItems.get(i).getItems().get(j)).categoryPosition == categoryIndex) {
@@ -340,7 +340,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                     isSubscribed = true;
                 }
             }
-            ListHeaderItem subscriptionDetails = new ListHeaderItem(packageList.get(i).getPackageInfo().getMaster().getName(),
+            ListHeaderItem<PurchaseItem> subscriptionDetails = new ListHeaderItem<>(packageList.get(i).getPackageInfo().getMaster().getName(),
                     packageList.get(i).getAvailableContent().getMessage(),
                     isSubscribed, null,
                     purchaseItems);
@@ -355,7 +355,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
      * both rows list [a, b].
      */
     private void collectSelectedItems() {
-        List<ListHeaderItem> tabItems = ((LoadScreenActivity) getActivity()).tabItems;
+        List<ListHeaderItem<PurchaseItem>> tabItems = ((LoadScreenActivity) getActivity()).tabItems;
         List<PurchaseItem> purchaseItems = new ArrayList<>();
         selectedRows.clear();
         for (int i = 0; i < tabItems.size(); i++) {
@@ -363,7 +363,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                 if (((PurchaseItem) tabItems.get(i).getItems().get(j)).categoryPosition == categoryIndex &&
                         ((PurchaseItem) tabItems.get(i).getItems().get(j)).selected) {
                     purchaseItems.add((PurchaseItem) tabItems.get(i).getItems().get(j));
-                    ListHeaderItem item = new ListHeaderItem(purchaseItems);
+                    ListHeaderItem<PurchaseItem> item = new ListHeaderItem<>(purchaseItems);
                     selectedRows.add(item);
                 }
             }

@@ -52,7 +52,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
     private TitleHost titleHost;
     private OttSdk sdkClient;
     private PaymentsRowController paymentsController;
-    private List<ListHeaderItem> selectedRows = new ArrayList<>();
+    private List<ListHeaderItem<PurchaseItem>> selectedRows = new ArrayList<>();
     /**
      * Filter for openPackages, matched against each item's categoryPosition; read from
      * payTabPosition in onCreateView and stays 0 when there are no arguments.
@@ -75,7 +75,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
      */
     private void openPackages(){
 
-        List<ListHeaderItem> rows = ((LoadScreenActivity) getActivity()).tabItems;
+        List<ListHeaderItem<PurchaseItem>> rows = ((LoadScreenActivity) getActivity()).tabItems;
         List<PurchaseItem> items = new ArrayList<>();
         // Cleared first so a rebuild from setupAdapter does not add the same packs twice.
         selectedRows.clear();
@@ -83,7 +83,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
              for (int j = 0; j < rows.get(i).getItems().size(); j++) {
                  if(rows.get(i).getItems().get(j).categoryPosition == purchaseType && rows.get(i).getItems().get(j).selected){
                      items.add(rows.get(i).getItems().get(j));
-                     ListHeaderItem itm = new ListHeaderItem(items);
+                     ListHeaderItem<PurchaseItem> itm = new ListHeaderItem<>(items);
                      selectedRows.add(itm);
                  }
              }
@@ -363,7 +363,7 @@ public class PaymentsSelectedPacksFragment extends SubscriptionStateFragment imp
      */
     private void unselectItem(PurchaseItem selecteditem) {
 
-        List<ListHeaderItem> rows = ((LoadScreenActivity) getActivity()).tabItems;
+        List<ListHeaderItem<PurchaseItem>> rows = ((LoadScreenActivity) getActivity()).tabItems;
         List<PurchaseItem> items = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             for (int j = 0; j < rows.get(i).getItems().size(); j++) {
