@@ -25,6 +25,13 @@ data class InflateRequest(
                 + ')')
     }
 
+    /** The accessors under the names that viewpump's own interceptors call. */
+    fun name() = name
+    fun context() = context
+    fun attrs() = attrs
+    fun parent() = parent
+    fun fallbackViewCreator() = fallbackViewCreator
+
     /**
      * An empty companion gives extension functions a static-style receiver.
      */
