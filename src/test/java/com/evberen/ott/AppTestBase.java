@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evberen.ottsdk.BackendTestBase;
+import com.evberen.ottsdk.OttSdk;
+import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.network.callback.UserService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +35,38 @@ public abstract class AppTestBase extends BackendTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static final String EMAIL = "viewer@example.com";
+    protected static final String PASSWORD = "secret2";
+
+    /**
+     * A returning user: the SDK started, the account made on the stand-in and signed in, so the
+     * user is stored on the device as the sign-in screen leaves it.
+     */
+    protected User storedUser() {
+        UserService users = started().getServiceManager();
+        Outcome<User> signUp = new Outcome<>();
+        users.updateUser(EMAIL, PASSWORD, null, to(signUp));
+        signUp.await();
+        Outcome<User> signIn = new Outcome<>();
+        users.login(EMAIL, PASSWORD, to(signIn));
+        return signIn.await();
+    }
+
+    /** A user callback that fills an Outcome. */
+    protected static <T> UserService.Callback2<T> to(Outcome<T> out) {
+        return new UserService.Callback2<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(com.evberen.ottsdk.model.Error error) {
+                out.fail(error);
+            }
+        };
     }
 
     /** Launches SplashScreenActivity from the launcher intent and follows the activities it starts. */
@@ -59,11 +95,33 @@ public abstract class AppTestBase extends BackendTestBase {
         return a;
     }
 
-    /** The texts the user sees on the activity's screen. */
+    /** The texts the user sees on the activity's screen, then those of a dialog shown over it. */
     protected static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         collect(a.getWindow().getDecorView(), out);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
         return out;
+    }
+
+    /** The fragments shown on the activity (those inside others indented), by class name. */
+    protected static List<String> fragments(Activity a) {
+        List<String> out = new ArrayList<>();
+        if (a instanceof androidx.fragment.app.FragmentActivity) {
+            fragments(((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager(), "", out);
+        }
+        return out;
+    }
+
+    private static void fragments(androidx.fragment.app.FragmentManager fm, String indent, List<String> out) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f.isVisible()) {
+                out.add(indent + f.getClass().getSimpleName());
+                fragments(f.getChildFragmentManager(), indent + "  ", out);
+            }
+        }
     }
 
     private static void collect(View v, List<String> out) {

@@ -16,9 +16,11 @@ import java.io.OutputStream;
 
 /**
  * The program's start (README): the backend stand-in, then OTTApplication and the launcher
- * SplashScreenActivity as Android starts them, under Robolectric. Prints the screen reached and its
- * visible texts, and saves a screenshot to target/screen.png. Not part of the test suite (its name
- * matches no test pattern); run it with
+ * SplashScreenActivity as Android starts them, under Robolectric. By default the device is one
+ * where the stand-in's viewer signed in before (the splash goes on to the main screen); with
+ * -Dstart.fresh=true it is a fresh install (the intro). Prints the screen reached, its fragments
+ * and visible texts, and saves a screenshot to target/screen.png. Not part of the test suite (its
+ * name matches no test pattern); run it with
  * mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +29,15 @@ public class ProgramStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        if (!Boolean.getBoolean("start.fresh")) {
+            storedUser();
+            System.out.println("USER " + EMAIL + " (signed in before)");
+        }
         Activity screen = launch();
         System.out.println("SCREEN " + screen.getClass().getName());
+        for (String fragment : fragments(screen)) {
+            System.out.println("FRAGMENT " + fragment);
+        }
         for (String text : texts(screen)) {
             System.out.println("TEXT " + text);
         }
