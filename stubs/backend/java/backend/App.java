@@ -22,6 +22,10 @@ final class App {
         b.openRoute("GET", "app/location", r -> {
             JsonObject location = b.json("location.json").getAsJsonObject();
             location.getAsJsonObject("ipInfo").addProperty("countryCode", b.clientCountry);
+            if (b.latestVersion != null) {
+                location.getAsJsonObject("clientInfo").addProperty("versionNumber", b.latestVersion);
+                location.getAsJsonObject("clientInfo").addProperty("updateType", b.forcedUpdate ? 1 : 0);
+            }
             if (!b.json("config.json").getAsJsonObject().getAsJsonObject("configs")
                     .get("allowedCountriesList").getAsString().contains(b.clientCountry)) {
                 return null;

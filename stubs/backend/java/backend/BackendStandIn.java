@@ -88,6 +88,10 @@ public class BackendStandIn {
     final Map<String, Session> sessions = new HashMap<>();
     /** The country that the location lookup sees the client in. */
     public String clientCountry = "US";
+    /** The app version code the location lookup names as the latest (null: the data file's). */
+    public String latestVersion;
+    /** Whether updating to latestVersion is forced. */
+    public boolean forcedUpdate;
     private HttpServer server;
     private int sessionCounter;
     public final Users users = new Users(this);

@@ -475,6 +475,9 @@ public class Catalog {
         if (def != null) {
             page.add("pageInfo", obj("path", path, "code", path, "pageType", "content", "attributes", new JsonObject()));
             page.add("banners", def.has("banners") ? def.get("banners") : new JsonArray());
+            if (def.has("panes")) {
+                def.getAsJsonArray("panes").forEach(panes::add);
+            }
         } else {
             String type = str(it, "type");
             panes.add(contentPane(it));

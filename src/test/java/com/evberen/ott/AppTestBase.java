@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evberen.ottsdk.BackendTestBase;
-import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.network.callback.UserService;
 
@@ -35,6 +34,20 @@ public abstract class AppTestBase extends BackendTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Each test is a fresh install: the app's own singletons and shared statics start empty, and
+     * are left empty for the tests that follow in the same sandbox.
+     */
+    @org.junit.Before
+    @org.junit.After
+    public void freshApp() throws Exception {
+        java.lang.reflect.Field store = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        OTTApplication.sessionKey = "";
+        MainActivity.pendingMenu = "";
     }
 
     protected static final String EMAIL = "viewer@example.com";
@@ -71,15 +84,28 @@ public abstract class AppTestBase extends BackendTestBase {
 
     /** Launches SplashScreenActivity from the launcher intent and follows the activities it starts. */
     protected Activity launch() {
-        SplashScreenActivity.sdkInstance = null;
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** Follows the activities that a runs into, until none is started within a few seconds. */
+    /** Starts SplashScreenActivity with this intent (a launcher, link or push intent) and follows it. */
+    protected Activity launch(Intent intent) {
+        SplashScreenActivity.sdkInstance = null;
+        intent.setClass(context, SplashScreenActivity.class);
+        return follow(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */
+    protected static boolean until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Follows the activities that a runs into, until none is started for two seconds. */
     @SuppressWarnings("unchecked")
     protected Activity follow(Activity a) {
-        for (int quiet = 0; quiet < 60; quiet++) {
+        for (int quiet = 0; quiet < 20; quiet++) {
             settle(100);
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -128,7 +154,8 @@ public abstract class AppTestBase extends BackendTestBase {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {

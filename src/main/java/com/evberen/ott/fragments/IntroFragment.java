@@ -326,6 +326,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
             }
         }
         signInButton.setOnClickListener(this);
+        signUpButton.setOnClickListener(this);
         helpText.setOnClickListener(this);
         footerSignupText.setOnClickListener(this);
         return view;
