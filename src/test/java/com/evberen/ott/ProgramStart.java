@@ -39,7 +39,7 @@ public class ProgramStart extends AppTestBase {
             System.out.println("FRAGMENT " + fragment);
         }
         for (String text : texts(screen)) {
-            System.out.println("TEXT " + text);
+            System.out.println("TEXT " + text.replace("\n", " "));
         }
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
