@@ -107,6 +107,7 @@ public class Catalog {
         backend.route("POST", "user/stream/remove", this::removeScreen);
         backend.openRoute("GET", "media/stream/index.m3u8", r -> media("index.m3u8", "application/vnd.apple.mpegurl"));
         backend.openRoute("GET", "media/stream/seg0.ts", r -> media("seg0.ts", "video/mp2t"));
+        backend.openRoute("GET", "media/push.png", r -> media("push.png", "image/png"));
     }
 
     // ---------------------------------------------------------------- data
