@@ -11,14 +11,30 @@ import android.widget.TextView;
 
 import com.evberen.ottsdk.BackendTestBase;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Starts the program as Android does (launcher intent, through OTTApplication) against the backend stand-in. */
 public abstract class AppTestBase extends BackendTestBase {
+
+    /** Drops the app singletons that hold the test's application, so the next test (of any class) gets its own. */
+    @After
+    public void resetAppSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.evberen.ott.utils.PreferenceStore.class, com.evberen.ott.constants.AnalyticsManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 
     /** Runs the main looper for a while, letting the stand-in answer. */
     protected static void settle(long millis) {
