@@ -14,8 +14,6 @@ import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.model.User;
-import com.evberen.ottsdk.network.callback.UserService;
 import com.frndlytv.R;
 
 import org.junit.Test;
@@ -43,19 +41,8 @@ public class AnalyticsTest extends AppTestBase {
         Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
         waitFor(() -> OttSdk.getInstance() != null && OttSdk.getInstance().getInitService().getConfigs() != null);
         settle(300);
-        Outcome<User> signUp = new Outcome<>();
-        OttSdk.getInstance().getServiceManager().updateUser("ana@example.com", "secret2", null, new UserService.Callback2<User>() {
-            @Override
-            public void onSuccess(User data) {
-                signUp.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                signUp.fail(error);
-            }
-        });
-        signUp.await();
+        // An account made on the stand-in; the config's validMobileRegex asks for a 10-digit mobile number.
+        backend.users.create(null, "5551234567", "secret2");
 
         Intent intent = new Intent(context, LoadScreenActivity.class);
         intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
@@ -63,14 +50,19 @@ public class AnalyticsTest extends AppTestBase {
         intent.putExtra(BundleKeys.navFromPath, AnalyticsTracker.BANNER_SIGNIN);
         Activity signIn = Robolectric.buildActivity(LoadScreenActivity.class, intent).setup().get();
         settle(300);
-        ((EditText) signIn.findViewById(R.id.emailEditText)).setText("ana@example.com");
+        ((EditText) signIn.findViewById(R.id.emailEditText)).setText("5551234567");
         ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("secret2");
         signIn.findViewById(R.id.sign_in_button).performClick();
+        // The number is not verified yet: the code the stand-in sent is entered on the OTP screen.
+        waitFor(() -> backend.users.lastOtp("5551234567") != null && signIn.findViewById(R.id.otpEditText) != null);
+        settle(300);
+        ((EditText) signIn.findViewById(R.id.otpEditText)).setText(backend.users.lastOtp("5551234567"));
+        signIn.findViewById(R.id.verifyButton).performClick();
 
         CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(context);
-        String id = backend.users.find("ana@example.com").id;
+        String id = backend.users.find("5551234567").id;
         waitFor(() -> id.equals(String.valueOf(cleverTap.getProperty("Identity"))));
-        assertEquals("ana@example.com", cleverTap.getProperty("Email"));
+        assertEquals(backend.users.find("5551234567").name, cleverTap.getProperty("Name"));
         waitFor(() -> cleverTap.getCount(AnalyticsManager.signInSuccessEvent) > 0);
         assertTrue(cleverTap.getCount(AnalyticsManager.signInClicksEvent) > 0);
     }
