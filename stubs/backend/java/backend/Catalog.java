@@ -1055,7 +1055,7 @@ public class Catalog {
             watching(u).remove(s.path);
             watching(u).addFirst(s.path);
         }
-        JsonObject stream = obj("url", backend.url() + "media/stream/index.m3u8", "streamType", "hls",
+        JsonObject stream = obj("url", backend.url() + "media/stream/index.m3u8?dw=7200", "streamType", "hls",
                 "streamKeys", obj("licenseKey", ""), "attributes", obj("signedUrl", ""));
         JsonArray streams = new JsonArray();
         streams.add(stream);
