@@ -17,6 +17,7 @@ import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.service.RokuService;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.capability.MediaPlayer;
+import com.evberen.ott.player.cast.CastControlsFragment;
 import com.frndlytv.R;
 
 import org.junit.Test;
@@ -49,19 +50,37 @@ public class ConnectCastTest extends CastTestBase {
         settle(200);
         assertTrue(castManager.isConnected());
 
-        // What StreamResponseListener does with a fetched stream while a TV is connected.
-        castManager.castMedia(castManager.buildMediaInfo(null, streamUrl, null), true, 0L, null);
+        // What StreamResponseListener, PlayerFragment.showCastFragment and CastLaunchListener do with a
+        // fetched stream while a TV is connected.
+        final CastControlsFragment controls = new CastControlsFragment();
+        controls.setSessionManager(castManager);
+        controls.setContent(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controls).commitNow();
+        castManager.castMedia(castManager.buildMediaInfo(null, streamUrl, null), true, 0L, new MediaPlayer.LaunchListener() {
+            @Override
+            public void onSuccess(MediaPlayer.MediaLaunchObject object) {
+                castManager.setSuppressProgress(true);
+                controls.attachToSession();
+                controls.setupPlayback();
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+            }
+        });
         ReceiverPlayer player = player(tv);
         awaitLoaded(player);
         assertEquals(streamUrl.replace("dw=7200", "dw=60"), player.getUrl());
         assertEquals(ReceiverPlayer.State.PLAYING, player.getState());
 
-        castManager.getMediaControl().pause(null);
+        controls.getView().findViewById(R.id.play_yupp).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ReceiverPlayer.State.PAUSED, player.getState());
 
-        // The picker of a connected TV offers to disconnect.
-        Dialog connected = openPicker();
+        // The controls' cast button opens the picker, which for a connected TV offers to disconnect.
+        controls.getView().findViewById(R.id.media_route_button).performClick();
+        settle(200);
+        Dialog connected = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("overlay_fragment")).getDialog();
         connected.findViewById(R.id.button2).performClick();
         settle(200);
         assertFalse(castManager.isConnected());
