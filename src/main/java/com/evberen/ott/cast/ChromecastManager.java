@@ -34,6 +34,17 @@ public class ChromecastManager{
     }
 
     /**
+     * The main screen hands itself over (MainActivity.onCreate): session changes then reach the
+     * Connect SDK side and the main screen's cast bar.
+     */
+    public void init(Context context) {
+        mainContext = context;
+        activity = context;
+        CastContext.getSharedInstance(context).getSessionManager().removeSessionManagerListener(mSessionManagerListener);
+        CastContext.getSharedInstance(context).getSessionManager().addSessionManagerListener(mSessionManagerListener);
+    }
+
+    /**
      * True only when activity is set, Play Services are available, and the chained lookup returns
      * a non-null CastSession that is connected. activity must be an Activity here, or the cast fails.
      */

@@ -3,6 +3,8 @@ package com.evberen.ott.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +17,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.service.RokuService;
 import com.evberen.ott.player.cast.ExpandedControlsFragment;
 import com.evberen.ott.utils.CastHelper;
 import com.frndlytv.R;
@@ -86,5 +91,24 @@ public class ChromecastTest extends CastTestBase {
         castContext.removeReceiver(receiver);
         assertNull(castContext.getSessionManager().getCurrentCastSession());
         assertEquals(1, castContext.getCastState());
+    }
+
+    @Test
+    public void chromecastSessionTakesOverFromTheTv() {
+        ConnectableDevice tv = new ConnectableDevice("Living Room", new RokuService());
+        DiscoveryManager.getInstance().addDevice(tv);
+        settle(100);
+        castManager.connectDevice(tv);
+        settle(100);
+        assertTrue(castManager.isConnected());
+        // As MainActivity does where Play services are present.
+        ChromecastManager.getInstance().init(host);
+        CastDevice receiver = new CastDevice("Kitchen TV");
+        CastContext castContext = CastContext.getSharedInstance(host);
+        castContext.addReceiver(receiver);
+        castContext.getSessionManager().startSession(receiver);
+        settle(100);
+        assertFalse(castManager.isConnected());
+        assertNull(castManager.getConnectedDevice());
     }
 }
