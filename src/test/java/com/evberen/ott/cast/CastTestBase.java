@@ -8,11 +8,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.connectsdk.device.ConnectableDevice;
 import com.evberen.ott.AppTestBase;
 import com.evberen.ott.utils.CastHelper;
+import com.evberen.ott.utils.PreferenceStore;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.network.callback.UserService.Callback2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -35,13 +37,20 @@ public abstract class CastTestBase extends AppTestBase {
     /** The stream URL the stand-in hands out for a title. */
     protected String streamUrl;
 
-    @Before
-    public void signedInHost() throws Exception {
-        for (Object[] f : new Object[][]{{CastManager.class, "instance"}, {CastHelper.class, "instance"}, {CastHelper.class, "appContext"}}) {
+    /** The app's singletons that keep a context, reset so none outlives its test's application. */
+    @After
+    public void resetSingletons() throws Exception {
+        for (Object[] f : new Object[][]{{CastManager.class, "instance"}, {CastHelper.class, "instance"},
+                {CastHelper.class, "appContext"}, {PreferenceStore.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @Before
+    public void signedInHost() throws Exception {
+        resetSingletons();
         Method create = Users.class.getDeclaredMethod("create", String.class, String.class, String.class);
         create.setAccessible(true);
         create.invoke(backend.users, "caster@example.com", null, "secret1");
