@@ -18,7 +18,7 @@ public final class AgentConfig {
     public static String fallbackValidationUrl = System.getProperty("agent.validation.url", "");
 
     private static volatile String aggregationPoint;
-    private static volatile String analyticsId;
+    private static volatile String analyticsId = "";
     private static volatile String authToken;
     private static volatile String defaultMethod;
 

@@ -1059,6 +1059,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
 
         }
+        startEpochTimer();
     }
 
     /*
@@ -1239,7 +1240,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         });
 
-        ImageView tempView = (ImageView) rootView.findViewById(R.id.temp);
+        posterImage = (ImageView) rootView.findViewById(R.id.temp);
         captionsIcon = rootView.findViewById(R.id.player_captions_icon);
         recordButton = rootView.findViewById(R.id.player_record_icon);
         castIcon = rootView.findViewById(R.id.player_info_icon);
@@ -1635,6 +1636,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     @Override
     public void onDestroy() {
+        epochTimer.cancel();
         this.releaseAds();
         super.onDestroy();
         this.releaseControls();

@@ -30,6 +30,8 @@ public class AnalyticsManager {
     private static final String TAG = "AnalyticsManager";
 
     private final ReportSink<String, String> sink;
+    /** Whether this manager's sink has had the session's parameters, which its reports need. */
+    private boolean sessionSet;
 
     /**
      * The access key and analytics id come from the session store's analytics info. A debuggable
@@ -95,6 +97,7 @@ public class AnalyticsManager {
             params.put(ContextKeys.ANALYTICS_ID.getParamKey(), info.getAnalyticsId());
         }
         sink.onResult(params);
+        sessionSet = true;
     }
 
     /** Opens the play session. A failure, such as no parameters set yet, is only logged. */
@@ -153,11 +156,11 @@ public class AnalyticsManager {
 
     /** The user stopped playback: closes the play session, first ending an ad break still open. */
     public void stopPlayback() {
-        getStateMachine().flushPending();
+        if (sessionSet) getStateMachine().flushPending();
     }
 
     /** Playback ended: closes the play session. */
     public void releasePlayer() {
-        getStateMachine().reportAndReset();
+        if (sessionSet) getStateMachine().reportAndReset();
     }
 }

@@ -1,0 +1,49 @@
+package com.evberen.ott.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evberen.ott.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J45, J46, J51: playing from the main screen against the stand-in's HLS clip. Media is not decoded
+ * under Robolectric: the tests assert the stream was fetched and the player prepared with its URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends PlayerTestBase {
+
+    @Test
+    public void liveChannelPlaysItsStreamAndTheLiveClockMoves() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        assertEquals(backend.url() + "media/stream/index.m3u8", p.bitrateText);
+        assertTrue(playerTexts(p).toString(), playerTexts(p).contains("Morning Report"));
+        long clock = p.currentEpochTime;
+        settle(2500);
+        assertTrue(p.currentEpochTime > clock);
+    }
+
+    @Test
+    public void movieOpensItsStream() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "movies/big-sky");
+        assertNotNull(p.player);
+        assertEquals(backend.url() + "media/stream/index.m3u8", p.bitrateText);
+    }
+
+    @Test
+    public void closingThePanelStopsThePlayer() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        main.watchWhileLayout.close(false);
+        settle(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentById(com.frndlytv.R.id.home_player_frame));
+        assertTrue(p.player == null || !p.player.getPlayWhenReady());
+    }
+}
