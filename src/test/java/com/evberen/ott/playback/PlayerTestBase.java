@@ -13,7 +13,12 @@ import com.evberen.ottsdk.network.callback.UserService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** A user signed up and signed in through the SDK, then MainActivity as the splash screen opens it. */
+/**
+ * A user signed up and signed in through the SDK, then MainActivity as the splash screen opens it.
+ * Runs in a sandbox of its own (the extra instrumented package only sets it apart): the player's
+ * analytics start the plugin's process-wide event queue, which the analytics tests set up themselves.
+ */
+@org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback")
 public abstract class PlayerTestBase extends AppTestBase {
 
     static final String EMAIL = "pia@example.com";
@@ -31,6 +36,14 @@ public abstract class PlayerTestBase extends AppTestBase {
                 out.fail(error);
             }
         };
+    }
+
+    /** The app's settings store is a singleton on the application; each test has a fresh one. */
+    @org.junit.After
+    public void dropSettingsStore() throws Exception {
+        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Before
