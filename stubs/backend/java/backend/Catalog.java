@@ -313,8 +313,8 @@ public class Catalog {
         JsonObject metadata = obj("contentType", obj("value", type), "title", obj("value", str(it, "title")),
                 "unifyProgramId", obj("value", path), "showDrawer", obj("value", String.valueOf(!"channel".equals(type))));
         return obj("template", "programme".equals(type) ? "program_sheet" : "content_sheet",
-                "cardType", "channel".equals(type) ? "live" : "poster",
-                "display", obj("title", str(it, "title"), "subtitle1", subtitle, "imageUrl", str(it, "image"), "markers", markers),
+                "cardType", "channel".equals(type) ? "live_poster" : "content_poster",
+                "display", obj("title", str(it, "title"), "subtitle1", subtitle, "imageUrl", str(it, "image"), "parentIcon", "", "parentName", "", "markers", markers),
                 "metadata", metadata,
                 "target", obj("path", path, "pageAttributes", attributes));
     }

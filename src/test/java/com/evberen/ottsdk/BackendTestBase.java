@@ -69,6 +69,14 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // On a device Retrofit answers on the main thread: its Android platform, chosen by java.vm.name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, BackendTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         backend = new BackendStandIn().start();
         System.setProperty("ottsdk.init.host", backend.url());
         context = RuntimeEnvironment.getApplication();
