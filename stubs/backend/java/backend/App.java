@@ -36,7 +36,11 @@ final class App {
             session.addProperty("sessionId", b.newSession(r.q("deviceId")).id);
             return BackendStandIn.ok(session);
         });
-        b.route("GET", "app/config", r -> BackendStandIn.ok(b.json("config.json")));
+        b.route("GET", "app/config", r -> {
+            com.google.gson.JsonObject config = b.json("config.json").getAsJsonObject();
+            b.configs.forEach(config.getAsJsonObject("configs")::addProperty);
+            return BackendStandIn.ok(config);
+        });
         b.route("GET", "app/countries", r -> BackendStandIn.ok(b.json("countries.json")));
         b.route("GET", "app/system/features", r -> BackendStandIn.ok(b.json("features.json")));
     }

@@ -88,6 +88,8 @@ public class BackendStandIn {
     final Map<String, Session> sessions = new HashMap<>();
     /** The country that the location lookup sees the client in. */
     public String clientCountry = "US";
+    /** Tenant config values (config.json "configs") a test sets otherwise. */
+    public final Map<String, String> configs = new HashMap<>();
     private HttpServer server;
     private int sessionCounter;
     public final Users users = new Users(this);

@@ -14,7 +14,6 @@ import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.network.callback.UserService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +27,8 @@ public class GuideTest extends AppTestBase {
 
     private MainActivity main;
 
-    @Before
-    public void signIn() {
+    /** Signs up and in through the SDK, as the splash and sign-in screens do. */
+    private void signIn() {
         UserService users = started().getServiceManager();
         Outcome<User> signUp = new Outcome<>();
         users.updateUser("bea@example.com", "secret2", null, callback(signUp));
@@ -55,6 +54,7 @@ public class GuideTest extends AppTestBase {
 
     /** MainActivity as the splash screen opens it after sign-in, then the Guide tab. */
     private MainActivity openGuide() {
+        signIn();
         AppConfig.loadConfigs();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);
@@ -68,7 +68,91 @@ public class GuideTest extends AppTestBase {
         List<String> seen = texts(openGuide());
         assertTrue(seen.toString(), seen.contains("Today"));
         assertTrue(seen.toString(), seen.contains("News 24"));
+        assertTrue(find(main.getSupportFragmentManager(), TvGuideFragment.class) != null);
+        assertEquals(3, main.getUserChannels().getData().size());
+        assertEquals(3, main.getProgramsData().getData().size());
+        assertTrue(main.getProgramsData().getData().get(0).getPrograms().size() > 1);
+    }
+
+    @Test
+    public void legacyGuideWhenConfigSaysSo() {
+        backend.configs.put("useNewGuideAndroid", "false");
+        openGuide();
+        assertTrue(main.getSupportFragmentManager().getFragments().toString(), find(main.getSupportFragmentManager(), EpgFragment.class) != null);
+        assertTrue(texts(main).toString(), texts(main).contains("Today"));
+        assertEquals(3, main.getEpg().getData().size());
+    }
+
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            androidx.fragment.app.Fragment inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void guideDisplaySetting() {
+        signIn();
+        AppConfig.loadConfigs();
+        android.content.Intent intent = new android.content.Intent(context, com.evberen.ott.activity.LoadScreenActivity.class);
+        intent.putExtra(com.evberen.ott.utils.BundleKeys.screenType, com.evberen.ott.enums.ScreenType.GUIDE_DISPLAY);
+        intent.putExtra(com.evberen.ott.utils.BundleKeys.navFrom, com.evberen.ott.utils.BundleKeys.SOURCE_MENU);
+        intent.putExtra(com.evberen.ott.utils.BundleKeys.SOURCE_MENU, true);
+        android.app.Activity screen = Robolectric.buildActivity(com.evberen.ott.activity.LoadScreenActivity.class, intent).setup().get();
+        settle(1500);
+        assertTrue(texts(screen).toString(), texts(screen).contains("Channel number "));
+        androidx.recyclerview.widget.RecyclerView options = screen.findViewById(R.id.video_quality_recyclerview);
+        options.getChildAt(1).performClick();
+        settle(300);
+        screen.findViewById(R.id.ok_button).performClick();
+        settle(1500);
+        assertEquals("channel_number", backend.users.find("bea@example.com").attributes.get("tvGuideSortOrder").getAsString());
+    }
+
+    /** Taps the guide's first channel row, a little right of the channel column. */
+    private void tapFirstRow(float fraction) {
         EPGView view = main.findViewById(R.id.epg);
-        System.out.println("EPG " + view.getWidth() + "x" + view.getHeight() + " scroll " + view.getScrollX());
+        // onDraw runs the scroller (to now, as the guide asks when its programmes arrive)
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        int column = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width);
+        float x = column + (view.getWidth() - column) * fraction;
+        float y = main.getResources().getDimensionPixelSize(R.dimen.epg_time_bar_height)
+                + main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_height) / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(1500);
+    }
+
+    @Test
+    public void programmeTapOpensTheActionSheet() {
+        openGuide();
+        tapFirstRow(Float.parseFloat(System.getProperty("frac", "0.5")));
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(),
+                com.evberen.ott.fragments.BottomRenderingDialogFragment.class);
+        List<String> seen = dialogTexts(sheet.getDialog().getWindow().getDecorView());
+        String first = main.getProgramsData().getData().get(0).getPrograms().get(0).getDisplay().getTitle();
+        assertEquals(first, seen.get(0));
+    }
+
+    static List<String> dialogTexts(android.view.View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v.getVisibility() == android.view.View.VISIBLE) {
+            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+                out.add(((android.widget.TextView) v).getText().toString());
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    out.addAll(dialogTexts(((android.view.ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out;
     }
 }
