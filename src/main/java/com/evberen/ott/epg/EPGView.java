@@ -1564,7 +1564,7 @@ public class EPGView extends ViewGroup {
 
 
             } else if (getProgramAreaRect().contains(effectedXPix, effectedYPix)) {
-                long time = pixelToTime(getScrollX() + effectedXPix - getProgramAreaRect().left);
+                long time = pixelToTime(getScrollX() + effectedXPix - getProgramAreaRect().left - 2 * channelMargin);
                 int i = findProgramIndex(row, time);
 
                 if (epgData.getPrograms(row) != null && epgData.getPrograms(row).size() > 0) {

@@ -27,6 +27,14 @@ public class GuideTest extends AppTestBase {
 
     private MainActivity main;
 
+    /** The app's settings store is a singleton holding this test's application; the next test has another. */
+    @org.junit.After
+    public void forgetSettingsStore() throws Exception {
+        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Signs up and in through the SDK, as the splash and sign-in screens do. */
     private void signIn() {
         UserService users = started().getServiceManager();
@@ -139,6 +147,42 @@ public class GuideTest extends AppTestBase {
         List<String> seen = dialogTexts(sheet.getDialog().getWindow().getDecorView());
         String first = main.getProgramsData().getData().get(0).getPrograms().get(0).getDisplay().getTitle();
         assertEquals(first, seen.get(0));
+    }
+
+    private static long field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = EPGView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(o)).longValue();
+    }
+
+    /** A tap on the last pixel of a programme's cell opens that programme, not the next one. */
+    @Test
+    public void tapNearAProgrammeEndPicksThatProgramme() throws Exception {
+        openGuide();
+        EPGView view = main.findViewById(R.id.epg);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        long start = field(view, "timelineStartMillis");
+        long perPixel = field(view, "millisPerPixel");
+        long margin = field(view, "channelMargin");
+        int column = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width);
+        List<com.evberen.ottsdk.model.EPGProgramsData.Program> row = main.getProgramsData().getData().get(0).getPrograms();
+        for (int i = 1; i < row.size(); i++) {
+            // a cell ends one margin before the next programme's x (layoutProgramRect)
+            long next = margin + (view.getProgramStartMillis(row.get(i)) - start) / perPixel + column + margin;
+            float x = next - margin - 1 - view.getScrollX();
+            if (x > column + 2 && x < view.getWidth() - 2) {
+                float y = main.getResources().getDimensionPixelSize(R.dimen.epg_time_bar_height) + 5;
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                settle(1500);
+                androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(),
+                        com.evberen.ott.fragments.BottomRenderingDialogFragment.class);
+                assertEquals(row.get(i - 1).getDisplay().getTitle(), dialogTexts(sheet.getDialog().getWindow().getDecorView()).get(0));
+                return;
+            }
+        }
+        throw new AssertionError("no programme boundary in view");
     }
 
     static List<String> dialogTexts(android.view.View v) {
