@@ -92,6 +92,8 @@ public class BackendStandIn {
     public String latestVersion;
     /** Whether updating to latestVersion is forced. */
     public boolean forcedUpdate;
+    /** Tenant config values (config.json "configs") a test sets otherwise. */
+    public final Map<String, String> configs = new HashMap<>();
     private HttpServer server;
     private int sessionCounter;
     public final Users users = new Users(this);
