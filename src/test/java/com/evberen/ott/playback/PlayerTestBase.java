@@ -8,7 +8,6 @@ import com.evberen.ott.AppTestBase;
 import com.evberen.ott.MainActivity;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.User;
-import com.evberen.ottsdk.network.callback.UserService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -23,28 +22,6 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     static final String EMAIL = "pia@example.com";
     static final String PASSWORD = "secret2";
-
-    static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
-    /** The app's settings store is a singleton on the application; each test has a fresh one. */
-    @org.junit.After
-    public void dropSettingsStore() throws Exception {
-        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Before
     public void signIn() {
