@@ -39,6 +39,7 @@ import com.evberen.ott.fragments.ErrorFragment;
 import com.evberen.ott.fragments.GridFragment;
 import com.evberen.ott.fragments.HomeFragment;
 import com.evberen.ott.fragments.MultiDialogFragment;
+import com.evberen.ott.fragments.PackagesFragment;
 import com.evberen.ott.fragments.PayForOthersFragment;
 import com.evberen.ott.fragments.PaymentDetailsFragment;
 import com.evberen.ott.fragments.PaymentEmailFragment;
@@ -1053,6 +1054,24 @@ public class FragmentNavigator {
                         .addToBackStack("ForgotPassword").
                         commitAllowingStateLoss();
                 break;
+            case PACKAGES_MAIN:
+                dataFragment = new PackagesFragment();
+                dataFragment.setArguments(bundle);
+                frgActivity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.layout_frame, dataFragment, "packages")
+                        .addToBackStack("packages")
+                        .commitAllowingStateLoss();
+                break;
+            case PAYMENTS:
+                dataFragment = new PlanSelectionFragment();
+                dataFragment.setArguments(bundle);
+                frgActivity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.layout_frame, dataFragment, "payments")
+                        .addToBackStack("payments")
+                        .commitAllowingStateLoss();
+                break;
             case PAYMENT_SUCCESS_SCREEN:
                 dataFragment = new PaymentSuccessFragment();
                 if (null != bundle) {
@@ -1162,6 +1181,10 @@ public class FragmentNavigator {
                 DialogFragment d = MultiDialogFragment.newMapDialog(DialogType.SUBSCRIBE_DIALOG, data, null);
                 fm.beginTransaction().commitAllowingStateLoss();
                 d.show(fm, "subscriptionpopup");
+                break;
+            case 44:
+            case 45:
+                showScreenFragment(frgActivity, bundle, screenType);
                 break;
             case 46:
                 dataFragment = new PaymentSuccessFragment();

@@ -1,0 +1,102 @@
+package com.evberen.ott.fragments.payment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evberen.ott.AppTestBase;
+import com.evberen.ott.activity.LoadScreenActivity;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.utils.BundleKeys;
+import com.evberen.ottsdk.OttSdk;
+import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.network.callback.UserService;
+import com.frndlytv.R;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Users;
+
+/** A started SDK with a signed-in user whose mobile is verified; payment screens opened as the app opens them. */
+public abstract class PaymentScreenTestBase extends AppTestBase {
+
+    static final String EMAIL = "pay@example.com";
+
+    protected Users.User user;
+
+    @Before
+    public void signIn() {
+        started();
+        UserService users = OttSdk.getInstance().getServiceManager();
+        Outcome<User> up = new Outcome<>();
+        users.updateUser(EMAIL, "secret1", null, cb(up));
+        up.await();
+        user = backend.users.find(EMAIL);
+        user.mobile = "15550001111";
+        user.mobileVerified = true;
+        Outcome<User> in = new Outcome<>();
+        users.login(EMAIL, "secret1", cb(in));
+        assertNotNull(in.await());
+    }
+
+    static <T> UserService.Callback2<T> cb(Outcome<T> out) {
+        return new UserService.Callback2<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(com.evberen.ottsdk.model.Error error) {
+                out.fail(error);
+            }
+        };
+    }
+
+    /** LoadScreenActivity opened with an intent as FragmentNavigator's launchers build it. */
+    protected LoadScreenActivity open(ScreenType type, String navFrom, String... extras) {
+        Intent i = new Intent(context, LoadScreenActivity.class);
+        i.putExtra(BundleKeys.screenType, type);
+        if (navFrom != null) {
+            i.putExtra(BundleKeys.navFrom, navFrom);
+        }
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return show(i);
+    }
+
+    protected LoadScreenActivity show(Intent i) {
+        LoadScreenActivity a = Robolectric.buildActivity(LoadScreenActivity.class, i).setup().get();
+        settle(800);
+        return a;
+    }
+
+    /** The fragment showing in the load screen's frame. */
+    protected static Fragment current(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.layout_frame);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        v.performClick();
+        settle(600);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
