@@ -69,6 +69,15 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // On a device Retrofit delivers answers on the main thread (its Android platform, chosen by
+        // the VM name); under the JVM it would answer on OkHttp's threads, where no toast can show.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         backend = new BackendStandIn().start();
         System.setProperty("ottsdk.init.host", backend.url());
         context = RuntimeEnvironment.getApplication();

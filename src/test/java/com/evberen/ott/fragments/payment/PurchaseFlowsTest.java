@@ -1,0 +1,107 @@
+package com.evberen.ott.fragments.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evberen.ott.activity.LoadScreenActivity;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.fragments.PaymentDetailsFragment;
+import com.evberen.ott.fragments.PaymentSuccessFragment;
+import com.frndlytv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J57-J60, J67, J68: from the plans and packages screens to an order, as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowsTest extends PaymentScreenTestBase {
+
+    /** The packages screen (subscribe banner) with Basic Monthly chosen, on to the order summary. */
+    private LoadScreenActivity orderSummary() {
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        clickText(a, "USD Basic Monthly");
+        click(a, R.id.continue_button);
+        assertTrue(current(a) instanceof OrderSummaryFragment);
+        return a;
+    }
+
+    /** The plans screen, Basic chosen, on to the gateway choice. */
+    private LoadScreenActivity gateways() {
+        LoadScreenActivity a = open(ScreenType.PAYMENTS, "account_payments", "paymentType", "");
+        click(a, R.id.basic_button);
+        click(a, R.id.continue_button);
+        assertTrue(current(a) instanceof PaymentGatewayFragment);
+        return a;
+    }
+
+    @Test
+    public void j57_plansAndPackagesAreListed() {
+        LoadScreenActivity plans = open(ScreenType.PAYMENTS, "account_payments", "paymentType", "");
+        assertTrue(texts(plans).containsAll(java.util.Arrays.asList("Choose your plan", "Basic", "Classic", "Premium", "Screens at the same time")));
+        LoadScreenActivity packages = open(ScreenType.PACKAGES_MAIN, "button");
+        assertTrue(texts(packages).contains("USD Basic Monthly"));
+    }
+
+    @Test
+    public void j58_continueNeedsAPack() {
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        click(a, R.id.continue_button);
+        assertEquals("Please select a package.", toast());
+        clickText(a, "USD Basic Monthly");
+        click(a, R.id.continue_button);
+        assertTrue(current(a) instanceof OrderSummaryFragment);
+        assertTrue(texts(a).contains("USD 6.99"));
+    }
+
+    @Test
+    public void j59_gatewaysOfThePlan() {
+        LoadScreenActivity a = gateways();
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa", "Pick a way to pay")));
+    }
+
+    @Test
+    public void j60_newCardIsDeclined() {
+        LoadScreenActivity a = gateways();
+        clickText(a, "Credit or debit card");
+        assertTrue(current(a) instanceof PaymentDetailsFragment);
+        clickText(a, "Pay Now");
+        assertTrue(texts(a).contains("Please enter the name on the card."));
+        ((EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
+        ((EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(12);
+        ((Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(5);
+        ((EditText) a.findViewById(R.id.cvvEditText)).setText("123");
+        ((EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        advance(3000); // the screen takes no second tap within 3 s
+        clickText(a, "Pay Now");
+        settle(1000);
+        assertEquals("Your card was declined", toast());
+    }
+
+    @Test
+    public void j67_unpaidOrderTimesOutAndIsCancelled() {
+        LoadScreenActivity a = orderSummary();
+        click(a, R.id.action_proceed);
+        clickInDialog(a, "Subscribe Now");
+        advance(5000);
+        assertEquals("Waiting for the payment", toast());
+        advance(60000);
+        assertEquals("Order ORD5001 was cancelled", toast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void j68_paidOrderShowsTheSuccessScreen() {
+        LoadScreenActivity a = orderSummary();
+        click(a, R.id.action_proceed);
+        clickInDialog(a, "Subscribe Now");
+        backend.payments.markPaid("ORD5001");
+        advance(11000);
+        assertTrue(current(a) instanceof PaymentSuccessFragment);
+        assertTrue(texts(a).contains("Watch Now"));
+    }
+}
