@@ -178,7 +178,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
             viewPager.setVisibility(View.GONE);
             showLoading();
             if (arguments != null && arguments.getString(BundleKeys.pagePath) != null && arguments.getString(BundleKeys.pagePath).length() > 0) {
-                OttSdk.getInstance().getContentService().loadPackagesFiltered(arguments.getString(BundleKeys.pagePath), 0, 20, null, 0, packagesCallback);
+                OttSdk.getInstance().getContentService().loadPackagesFiltered(arguments.getString(BundleKeys.pagePath), 0, 0, null, 20, packagesCallback);
             } else {
 
                 OttSdk.getInstance().getContentService().loadPackages(0, 20, null, packagesCallback);

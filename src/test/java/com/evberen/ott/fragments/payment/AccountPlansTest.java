@@ -1,0 +1,131 @@
+package com.evberen.ott.fragments.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evberen.ott.activity.LoadScreenActivity;
+import com.evberen.ott.enums.ListType;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.utils.BundleKeys;
+import com.evberen.ottsdk.OttSdk;
+import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
+import com.evberen.ottsdk.model.payments.OrderIdResponse;
+import com.evberen.ottsdk.payment.PaymentService;
+import com.frndlytv.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J62, J69-J71, J74, J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPlansTest extends PaymentScreenTestBase {
+
+    static <T> PaymentService.PaymentCallback<T> pay(Outcome<T> out) {
+        return new PaymentService.PaymentCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(com.evberen.ottsdk.model.Error error) {
+                out.fail(error);
+            }
+        };
+    }
+
+    /** Classic Monthly bought and paid (the gateway's confirmation stands in as the test's own call). */
+    private void buyClassic() throws Exception {
+        Outcome<OrderIdResponse> o = new Outcome<>();
+        OttSdk.getInstance().getContentService().createWalletOrder(
+                new JSONObject().put("packages", "201").put("gateway", "braintree"), pay(o));
+        backend.payments.markPaid(o.await().getOrderId());
+    }
+
+    /** The account menu as MenuFragment opens it: active packages loaded first, then the list screen. */
+    private LoadScreenActivity accountMenu() {
+        Outcome<List<ActivePackagesResponse>> active = new Outcome<>();
+        OttSdk.getInstance().getContentService().loadActivePackages(pay(active));
+        Intent i = new Intent(context, LoadScreenActivity.class);
+        i.putExtra("listType", true);
+        i.putExtra(BundleKeys.listType, ListType.ACCOUNT_MENU);
+        i.putExtra(BundleKeys.navFrom, BundleKeys.SOURCE_MENU);
+        i.putExtra("streamPollKey", "");
+        i.putParcelableArrayListExtra("activePackagesResponse", new ArrayList<>(active.await()));
+        return show(i);
+    }
+
+    @Test
+    public void j62_payPalAnswerCountsOnlyWhenVerified() {
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        Intent failed = new Intent().putExtra(BundleKeys.status, "FAILED");
+        shadowOf(a).callOnActivityResult(14, 99, failed);
+        assertEquals("Payment unsuccessful. Please try again.", toast());
+        Intent verified = new Intent().putExtra(BundleKeys.status, "VERIFIED")
+                .putExtra(BundleKeys.paymentIdKey, "PAY-1").putExtra(BundleKeys.payerId, "P1");
+        shadowOf(a).callOnActivityResult(14, 99, verified);
+        settle(1000);
+        assertEquals(a.getString(R.string.sry_transaction_failed), toast());
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void j69_titleBoughtFromItsDetailsPage() {
+        Intent i = new Intent(context, LoadScreenActivity.class);
+        i.putExtra(BundleKeys.screenType, ScreenType.PACKAGES_MAIN);
+        i.putExtra(BundleKeys.navFrom, BundleKeys.navFromDetailsKey);
+        i.putExtra(BundleKeys.fromDetails, false);
+        i.putExtra(BundleKeys.isTransactionalPack, true);
+        i.putExtra(BundleKeys.pagePath, "channel/mystery-theatre");
+        LoadScreenActivity a = show(i);
+        assertTrue(current(a) instanceof OrderSummaryFragment);
+        assertTrue(texts(a).containsAll(Arrays.asList("Premium", "USD 109.99")));
+        click(a, R.id.action_proceed);
+        clickInDialog(a, "Subscribe Now");
+        advance(2000);
+        assertEquals("Waiting for the payment", toast());
+    }
+
+    @Test
+    public void j70_activePlansFromTheAccountMenu() throws Exception {
+        buyClassic();
+        LoadScreenActivity a = accountMenu();
+        clickText(a, "Packages");
+        assertTrue(texts(a).containsAll(Arrays.asList("Active Plans", "Classic Monthly", "Cancel Subscription", "Mystery Theatre", "Add channel")));
+    }
+
+    @Test
+    public void j71_transactionHistoryFromTheAccountMenu() throws Exception {
+        buyClassic();
+        LoadScreenActivity a = accountMenu();
+        clickText(a, "Transactions");
+        assertTrue(texts(a).containsAll(Arrays.asList("ORD5001", "Classic Monthly", "$8.99", "Paid")));
+    }
+
+    @Test
+    public void j74_changePlanOpensThePlans() throws Exception {
+        buyClassic();
+        LoadScreenActivity a = open(ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey, BundleKeys.paymentType, BundleKeys.paymentChangePlan);
+        assertTrue(current(a) instanceof PlanSelectionFragment);
+        assertTrue(texts(a).containsAll(Arrays.asList("Basic", "Classic", "Premium")));
+    }
+
+    @Test
+    public void j75_savedCardsAndUpdateCard() {
+        LoadScreenActivity a = open(ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU);
+        assertTrue(current(a) instanceof SavedCardsFragment);
+        assertTrue(texts(a).contains("Add Card"));
+        LoadScreenActivity u = open(ScreenType.UPDATE_CARD, null);
+        assertTrue(current(u) instanceof UpdateCardFragment);
+        assertTrue(texts(u).contains("Billing information is not available."));
+    }
+}
