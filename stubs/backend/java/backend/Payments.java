@@ -115,6 +115,9 @@ public class Payments {
         user("POST", "payment/addon/cancel", this::cancelPackage);
         user("GET", "payment/transactions", this::transactions);
         user("GET", "payment/bill", (r, u) -> refuse("Mobile-money payments are not accepted"));
+        backend.openRoute("GET", "payment/checkout.html", r -> new BackendStandIn.Reply(200,
+                "<html><body><h1>Pay for order " + r.q("orderId") + "</h1><p>No payment can be taken here.</p></body></html>",
+                "text/html"));
     }
 
     /** A route for a signed-in user; the handler runs with this part's state locked. */
@@ -286,6 +289,7 @@ public class Payments {
         orders.put(o.id, o);
         JsonObject target = data().getAsJsonObject("order");
         target.addProperty("msg3", target.get("msg3").getAsString().replace("{orderId}", o.id));
+        target.addProperty("redirectionUrl", target.get("redirectionUrl").getAsString() + o.id);
         JsonObject out = new JsonObject();
         out.addProperty("orderId", o.id);
         out.add("targetParams", target);

@@ -1,0 +1,77 @@
+package com.evberen.ott.fragments.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evberen.ott.WebViewActivity;
+import com.evberen.ott.activity.LoadScreenActivity;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.utils.BundleKeys;
+import com.evberen.ott.utils.FragmentNavigator;
+import com.frndlytv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** J63-J66: mobile money, e-mail/wallet redirect, a gift to another number and a coupon. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherWaysToPayTest extends PaymentScreenTestBase {
+
+    /** A payment screen opened by ordinal with the extras PaymentsSelectedPacksFragment gives it. */
+    private LoadScreenActivity pay(ScreenType type, String packs, String gateway) {
+        return open(type, "button", BundleKeys.purchaseIds, packs, BundleKeys.gateway, gateway,
+                BundleKeys.purchaseValue, "USD 6.99", BundleKeys.purchasedPackages, "Basic", BundleKeys.purchaseDuration, "Monthly");
+    }
+
+    @Test
+    public void j63_mobileMoneyBillIsRefused() {
+        LoadScreenActivity a = pay(ScreenType.MOBILEPAYMENT, "101", "mpesa");
+        assertTrue(current(a) instanceof com.evberen.ott.fragments.PaymentStatusFragment);
+        assertEquals("Mobile-money payments are not accepted",
+                ((android.widget.TextView) a.findViewById(R.id.payment_error_message)).getText().toString());
+    }
+
+    @Test
+    public void j64_emailPaymentOpensTheGatewayPage() {
+        LoadScreenActivity a = pay(ScreenType.EMAILPAYMENT, "201", "braintree");
+        ((EditText) a.findViewById(R.id.userEmailEdittext)).setText("pay@example.com");
+        click(a, R.id.continueButton);
+        settle(800);
+        Intent web = started(a);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(backend.url() + "payment/checkout.html?orderId=ORD5001&Ecom_BillTo_Online_Email =pay@example.com",
+                web.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void j65_giftIsRefused() {
+        LoadScreenActivity a = pay(ScreenType.PAYMENT_GATEWAYS_SCREEN, "201", "braintree");
+        ((EditText) a.findViewById(R.id.userCountryCodeEditText)).setText("+1");
+        ((EditText) a.findViewById(R.id.mobilenumberEditText)).setText("5550002222");
+        click(a, R.id.submit_button);
+        settle(800);
+        assertEquals(texts(a) + "", "Gift payments are not accepted", toast());
+    }
+
+    @Test
+    public void j66_couponIsRefused() {
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        FragmentNavigator.openPromoCode(a, new ArrayList<>(), "201", "8.99", "Classic", null, "base", false,
+                "USD", "$", "", false, "", "", true);
+        settle(800);
+        assertTrue(current(a) instanceof CouponCodeFragment);
+        click(a, R.id.coupon_apply); // an empty field goes to the server too
+        assertTrue(texts(a).contains("Coupon code  is not valid"));
+        ((EditText) a.findViewById(R.id.coupon_code)).setText("SAVE10");
+        click(a, R.id.coupon_apply);
+        settle(800);
+        assertTrue(texts(a).contains("Coupon code SAVE10 is not valid"));
+        assertTrue(texts(a).contains("USD $8.99"));
+    }
+}
