@@ -20,12 +20,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J62, J69-J71, J74, J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
+/** J62, J69-J72, J74, J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlansTest extends PaymentScreenTestBase {
 
@@ -101,6 +102,24 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
         assertTrue(texts(a).containsAll(Arrays.asList("Active Plans", "Classic Monthly", "Cancel Subscription", "Mystery Theatre", "Add channel")));
+    }
+
+    @Test
+    public void j72_cancelAsksWhyThenConfirms() throws Exception {
+        buyClassic();
+        LoadScreenActivity a = accountMenu();
+        clickText(a, "Packages");
+        clickText(a, "Cancel Subscription");
+        android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+        List<String> shown = new ArrayList<>();
+        collectTexts(reasons.getWindow().getDecorView(), shown);
+        assertTrue(shown.containsAll(Arrays.asList("We are sorry to see you go", "Too expensive", "Other")));
+        clickIn(reasons, "Too expensive");
+        reasons.findViewById(R.id.yes).performClick();
+        settle(800);
+        shown.clear();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.contains("Are you sure you want to cancel Classic Monthly?"));
     }
 
     @Test

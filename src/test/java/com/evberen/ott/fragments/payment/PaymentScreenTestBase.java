@@ -121,6 +121,17 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         throw new AssertionError("no dialog showing " + text);
     }
 
+    /** Clicks text in a plain dialog. */
+    protected static void clickIn(android.app.Dialog d, String text) {
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no view showing " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(600);
+    }
+
     /** The texts of the dialog fragments showing over a. */
     protected static java.util.List<String> dialogTexts(FragmentActivity a) {
         java.util.List<String> out = new java.util.ArrayList<>();
@@ -132,7 +143,7 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         return out;
     }
 
-    private static void collectTexts(View v, java.util.List<String> out) {
+    protected static void collectTexts(View v, java.util.List<String> out) {
         if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().length() > 0) {
             out.add(((android.widget.TextView) v).getText().toString());
         }
