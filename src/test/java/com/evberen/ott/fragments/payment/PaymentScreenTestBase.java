@@ -47,6 +47,14 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         assertNotNull(in.await());
     }
 
+    /** The app's preference store is a singleton bound to this test's application: drop it. */
+    @org.junit.After
+    public void dropPreferenceStore() throws Exception {
+        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     static <T> UserService.Callback2<T> cb(Outcome<T> out) {
         return new UserService.Callback2<T>() {
             @Override
