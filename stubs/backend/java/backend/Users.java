@@ -219,7 +219,7 @@ public class Users {
         return bind(r, u);
     }
 
-    synchronized User create(String email, String mobile, String password) {
+    public synchronized User create(String email, String mobile, String password) {
         User u = new User();
         u.id = String.valueOf(++userCounter);
         u.email = email;

@@ -67,8 +67,29 @@ public abstract class BackendTestBase {
         }
     }
 
+    /**
+     * On a device Retrofit answers on the main thread: it picks its Android platform when
+     * java.vm.name is "Dalvik". Robolectric runs on a JVM, where Retrofit would answer on OkHttp's
+     * threads, so its platform is set to the Android one, as the device has it.
+     */
+    static void answerOnMainThread() throws Exception {
+        Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        Class<?> android = Class.forName("retrofit2.Platform$Android");
+        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+        Object base = unsafe.staticFieldBase(platform);
+        long offset = unsafe.staticFieldOffset(platform);
+        if (!android.isInstance(unsafe.getObject(base, offset))) {
+            java.lang.reflect.Constructor<?> c = android.getDeclaredConstructor();
+            c.setAccessible(true);
+            unsafe.putObject(base, offset, c.newInstance());
+        }
+    }
+
     @Before
     public void startBackend() throws Exception {
+        answerOnMainThread();
         backend = new BackendStandIn().start();
         System.setProperty("ottsdk.init.host", backend.url());
         context = RuntimeEnvironment.getApplication();

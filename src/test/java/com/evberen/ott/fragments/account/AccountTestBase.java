@@ -1,0 +1,62 @@
+package com.evberen.ott.fragments.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evberen.ott.AppTestBase;
+import com.evberen.ott.activity.LoadScreenActivity;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.utils.BundleKeys;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Opens account screens in LoadScreenActivity as the app does, against a started SDK. */
+public abstract class AccountTestBase extends AppTestBase {
+
+    protected Activity screen;
+
+    /** LoadScreenActivity as IntroFragment opens it for sign-in (and other screens by type). */
+    protected Activity openFromIntro(ScreenType type) {
+        started();
+        Intent i = new Intent(context, LoadScreenActivity.class);
+        i.putExtra(BundleKeys.screenType, type);
+        i.putExtra(BundleKeys.navFrom, BundleKeys.fromIntro);
+        i.putExtra(BundleKeys.fromIntro, true);
+        screen = Robolectric.buildActivity(LoadScreenActivity.class, i).setup().get();
+        settle(300);
+        return screen;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        screen.findViewById(id).performClick();
+        settle(800);
+    }
+
+    protected String error(int layoutId) {
+        CharSequence e = ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(layoutId)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The class of the activity that screen started last. */
+    protected String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
+    }
+
+    protected void assertStarted(Class<?> c) {
+        assertEquals(c.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,42 @@
+package com.evberen.ott.fragments.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evberen.ott.MainActivity;
+import com.frndlytv.R;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ottsdk.OttSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11 sign-in from the intro, with its error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends AccountTestBase {
+
+    private void signIn(String email, String password) {
+        openFromIntro(ScreenType.SIGNIN);
+        type(R.id.emailEditText, email);
+        type(R.id.passwordEditText, password);
+        click(R.id.sign_in_button);
+    }
+
+    @Test
+    public void signsInAndOpensHome() {
+        backend.users.create("ann@example.com", null, "secret1");
+        signIn("ann@example.com", "secret1");
+        assertStarted(MainActivity.class);
+        assertEquals("ann@example.com", OttSdk.getInstance().getSessionStore().getUser().getEmail());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() {
+        backend.users.create("ann@example.com", null, "secret1");
+        signIn("ann@example.com", "nope99");
+        assertEquals("Invalid email or password", toast());
+        assertNull(OttSdk.getInstance().getSessionStore().getUser());
+    }
+}
