@@ -41,6 +41,14 @@ public abstract class AccountTestBase extends AppTestBase {
         settle(800);
     }
 
+    /** Clicks view id in the dialog shown under tag. */
+    protected void clickInDialog(String tag, int id) {
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        d.getDialog().findViewById(id).performClick();
+        settle(1500);
+    }
+
     protected String error(int layoutId) {
         CharSequence e = ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(layoutId)).getError();
         return e == null ? null : e.toString();

@@ -39,4 +39,30 @@ public class SignInTest extends AccountTestBase {
         assertEquals("Invalid email or password", toast());
         assertNull(OttSdk.getInstance().getSessionStore().getUser());
     }
+
+    @Test
+    public void tooManyDevicesDelinksOneAndSignsIn() {
+        backend.users.create("ann@example.com", null, "secret1").devices.putAll(java.util.Map.of("tv", 1, "tab", 2, "web", 3));
+        signIn("ann@example.com", "secret1");
+        clickInDialog("delinkDevice", R.id.active_button);
+        assertStarted(MainActivity.class);
+        assertEquals(3, backend.users.find("ann@example.com").devices.size());
+        assertTrue(backend.users.find("ann@example.com").devices.containsKey("0123456789abcdef"));
+    }
+
+    @Test
+    public void forgotPasswordCodeResetSignsIn() {
+        backend.users.create("ann@example.com", null, "secret1");
+        openFromIntro(ScreenType.SIGNIN);
+        type(R.id.emailEditText, "ann@example.com");
+        click(R.id.signin_forgotPwdTV);
+        click(R.id.sendOTPButton);
+        type(R.id.otpEditText, backend.users.lastOtp("ann@example.com"));
+        click(R.id.submitOTP);
+        type(R.id.newpasswordEditText, "fresh22");
+        type(R.id.confirmPasswordEditText, "fresh22");
+        click(R.id.saveChangesPassword);
+        assertStarted(MainActivity.class);
+        assertEquals("fresh22", backend.users.find("ann@example.com").password);
+    }
 }
