@@ -36,6 +36,11 @@ final class App {
             session.addProperty("sessionId", b.newSession(r.q("deviceId")).id);
             return BackendStandIn.ok(session);
         });
+        // The static pages that config.json's page URLs name (about, contact, FAQ, help, privacy, terms).
+        for (String page : new String[]{"about", "contact", "faq", "help", "privacy", "terms"}) {
+            b.openRoute("GET", "static/" + page + ".html",
+                    r -> new BackendStandIn.Reply(200, BackendStandIn.data("static/" + page + ".html", b.url()), "text/html; charset=utf-8"));
+        }
         b.route("GET", "app/config", r -> BackendStandIn.ok(b.json("config.json")));
         b.route("GET", "app/countries", r -> BackendStandIn.ok(b.json("countries.json")));
         b.route("GET", "app/system/features", r -> BackendStandIn.ok(b.json("features.json")));
