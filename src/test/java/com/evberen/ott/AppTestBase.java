@@ -20,6 +20,14 @@ import java.util.List;
 /** Starts the program as Android does (launcher intent, through OTTApplication) against the backend stand-in. */
 public abstract class AppTestBase extends BackendTestBase {
 
+    /** The app's PreferenceStore keeps the first test's preferences; each test starts with its own. */
+    @org.junit.After
+    public void forgetPreferenceStore() throws Exception {
+        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Runs the main looper for a while, letting the stand-in answer. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

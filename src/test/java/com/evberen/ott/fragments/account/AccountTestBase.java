@@ -22,7 +22,9 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** LoadScreenActivity as IntroFragment opens it for sign-in (and other screens by type). */
     protected Activity openFromIntro(ScreenType type) {
-        started();
+        if (screen == null) {
+            started();
+        }
         Intent i = new Intent(context, LoadScreenActivity.class);
         i.putExtra(BundleKeys.screenType, type);
         i.putExtra(BundleKeys.navFrom, BundleKeys.fromIntro);

@@ -51,7 +51,12 @@ public class SignInTest extends AccountTestBase {
     }
 
     @Test
-    public void forgotPasswordCodeResetSignsIn() {
+    public void emptyEmailIsRefusedBeforeAnyRequest() {
+        signIn("", "secret1");
+        assertEquals(screen.getString(R.string.errorWrongEmailField), error(R.id.emailSupportLayout));
+    }
+
+    private void forgotUpToReset() {
         backend.users.create("ann@example.com", null, "secret1");
         openFromIntro(ScreenType.SIGNIN);
         type(R.id.emailEditText, "ann@example.com");
@@ -59,6 +64,21 @@ public class SignInTest extends AccountTestBase {
         click(R.id.sendOTPButton);
         type(R.id.otpEditText, backend.users.lastOtp("ann@example.com"));
         click(R.id.submitOTP);
+    }
+
+    @Test
+    public void resetWithMismatchedPasswordsIsRefused() {
+        forgotUpToReset();
+        type(R.id.newpasswordEditText, "fresh22");
+        type(R.id.confirmPasswordEditText, "fresh23");
+        click(R.id.saveChangesPassword);
+        assertEquals(screen.getString(R.string.password_doesnot_match), toast());
+        assertEquals("secret1", backend.users.find("ann@example.com").password);
+    }
+
+    @Test
+    public void forgotPasswordCodeResetSignsIn() {
+        forgotUpToReset();
         type(R.id.newpasswordEditText, "fresh22");
         type(R.id.confirmPasswordEditText, "fresh22");
         click(R.id.saveChangesPassword);

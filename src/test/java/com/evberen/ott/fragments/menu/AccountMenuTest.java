@@ -58,7 +58,7 @@ public class AccountMenuTest extends AccountTestBase {
         return screen;
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             View c = v;
             while (c != null && !c.isClickable()) {
