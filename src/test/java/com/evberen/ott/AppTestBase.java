@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evberen.ottsdk.BackendTestBase;
+import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.network.callback.UserService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,14 +22,6 @@ import java.util.List;
 
 /** Starts the program as Android does (launcher intent, through OTTApplication) against the backend stand-in. */
 public abstract class AppTestBase extends BackendTestBase {
-
-    /** The app's PreferenceStore keeps the first test's preferences; each test starts with its own. */
-    @org.junit.After
-    public void forgetPreferenceStore() throws Exception {
-        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Runs the main looper for a while, letting the stand-in answer. */
     protected static void settle(long millis) {
@@ -41,17 +36,76 @@ public abstract class AppTestBase extends BackendTestBase {
         }
     }
 
-    /** Launches SplashScreenActivity from the launcher intent and follows the activities it starts. */
-    protected Activity launch() {
-        SplashScreenActivity.sdkInstance = null;
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
+    /**
+     * Each test is a fresh install: the app's own singletons and shared statics start empty, and
+     * are left empty for the tests that follow in the same sandbox.
+     */
+    @org.junit.Before
+    @org.junit.After
+    public void freshApp() throws Exception {
+        java.lang.reflect.Field store = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        OTTApplication.sessionKey = "";
+        MainActivity.pendingMenu = "";
     }
 
-    /** Follows the activities that a runs into, until none is started within a few seconds. */
+    protected static final String EMAIL = "viewer@example.com";
+    protected static final String PASSWORD = "secret2";
+
+    /**
+     * A returning user: the SDK started, the account made on the stand-in and signed in, so the
+     * user is stored on the device as the sign-in screen leaves it.
+     */
+    protected User storedUser() {
+        UserService users = started().getServiceManager();
+        Outcome<User> signUp = new Outcome<>();
+        users.updateUser(EMAIL, PASSWORD, null, to(signUp));
+        signUp.await();
+        Outcome<User> signIn = new Outcome<>();
+        users.login(EMAIL, PASSWORD, to(signIn));
+        return signIn.await();
+    }
+
+    /** A user callback that fills an Outcome. */
+    protected static <T> UserService.Callback2<T> to(Outcome<T> out) {
+        return new UserService.Callback2<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(com.evberen.ottsdk.model.Error error) {
+                out.fail(error);
+            }
+        };
+    }
+
+    /** Launches SplashScreenActivity from the launcher intent and follows the activities it starts. */
+    protected Activity launch() {
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts SplashScreenActivity with this intent (a launcher, link or push intent) and follows it. */
+    protected Activity launch(Intent intent) {
+        SplashScreenActivity.sdkInstance = null;
+        intent.setClass(context, SplashScreenActivity.class);
+        return follow(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */
+    protected static boolean until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Follows the activities that a runs into, until none is started for two seconds. */
     @SuppressWarnings("unchecked")
     protected Activity follow(Activity a) {
-        for (int quiet = 0; quiet < 60; quiet++) {
+        for (int quiet = 0; quiet < 20; quiet++) {
             settle(100);
             Intent next = shadowOf(a).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -67,18 +121,41 @@ public abstract class AppTestBase extends BackendTestBase {
         return a;
     }
 
-    /** The texts the user sees on the activity's screen. */
+    /** The texts the user sees on the activity's screen, then those of a dialog shown over it. */
     protected static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         collect(a.getWindow().getDecorView(), out);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
         return out;
+    }
+
+    /** The fragments shown on the activity (those inside others indented), by class name. */
+    protected static List<String> fragments(Activity a) {
+        List<String> out = new ArrayList<>();
+        if (a instanceof androidx.fragment.app.FragmentActivity) {
+            fragments(((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager(), "", out);
+        }
+        return out;
+    }
+
+    private static void fragments(androidx.fragment.app.FragmentManager fm, String indent, List<String> out) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f.isVisible()) {
+                out.add(indent + f.getClass().getSimpleName());
+                fragments(f.getChildFragmentManager(), indent + "  ", out);
+            }
+        }
     }
 
     private static void collect(View v, List<String> out) {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
