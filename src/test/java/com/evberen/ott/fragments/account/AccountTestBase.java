@@ -19,6 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AccountTestBase extends AppTestBase {
 
     protected Activity screen;
+    protected static final String MOBILE = "5550001111";
+
+    /** An account with a verified mobile number (sign-in takes the mobile the config's regex allows) and an e-mail. */
+    protected backend.Users.User user() {
+        backend.Users.User u = backend.users.create("ann@example.com", MOBILE, "secret1");
+        u.mobileVerified = true;
+        return u;
+    }
 
     /** LoadScreenActivity as IntroFragment opens it for sign-in (and other screens by type). */
     protected Activity openFromIntro(ScreenType type) {

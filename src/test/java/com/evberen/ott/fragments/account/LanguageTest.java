@@ -20,9 +20,9 @@ public class LanguageTest extends AccountTestBase {
 
     @Before
     public void signInThenOpenLanguages() {
-        backend.users.create("ann@example.com", null, "secret1");
+        user();
         openFromIntro(ScreenType.SIGNIN);
-        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.emailEditText, MOBILE);
         type(R.id.passwordEditText, "secret1");
         click(R.id.sign_in_button);
         shadowOf(screen).getNextStartedActivity();

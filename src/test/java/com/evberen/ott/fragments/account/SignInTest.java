@@ -26,24 +26,24 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void signsInAndOpensHome() {
-        backend.users.create("ann@example.com", null, "secret1");
-        signIn("ann@example.com", "secret1");
+        user();
+        signIn(MOBILE, "secret1");
         assertStarted(MainActivity.class);
         assertEquals("ann@example.com", OttSdk.getInstance().getSessionStore().getUser().getEmail());
     }
 
     @Test
     public void wrongPasswordShowsTheServerMessage() {
-        backend.users.create("ann@example.com", null, "secret1");
-        signIn("ann@example.com", "nope99");
+        user();
+        signIn(MOBILE, "nope99");
         assertEquals("Invalid email or password", toast());
         assertNull(OttSdk.getInstance().getSessionStore().getUser());
     }
 
     @Test
     public void tooManyDevicesDelinksOneAndSignsIn() {
-        backend.users.create("ann@example.com", null, "secret1").devices.putAll(java.util.Map.of("tv", 1, "tab", 2, "web", 3));
-        signIn("ann@example.com", "secret1");
+        user().devices.putAll(java.util.Map.of("tv", 1, "tab", 2, "web", 3));
+        signIn(MOBILE, "secret1");
         clickInDialog("delinkDevice", R.id.active_button);
         assertStarted(MainActivity.class);
         assertEquals(3, backend.users.find("ann@example.com").devices.size());
@@ -57,7 +57,7 @@ public class SignInTest extends AccountTestBase {
     }
 
     private void forgotUpToReset() {
-        backend.users.create("ann@example.com", null, "secret1");
+        user();
         openFromIntro(ScreenType.SIGNIN);
         type(R.id.emailEditText, "ann@example.com");
         click(R.id.signin_forgotPwdTV);

@@ -38,9 +38,9 @@ public class AccountMenuTest extends AccountTestBase {
 
     @Before
     public void signInAndOpenSettings() {
-        backend.users.create("ann@example.com", null, "secret1");
+        user();
         openFromIntro(ScreenType.SIGNIN);
-        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.emailEditText, MOBILE);
         type(R.id.passwordEditText, "secret1");
         click(R.id.sign_in_button);
         shadowOf(screen).getNextStartedActivity();
