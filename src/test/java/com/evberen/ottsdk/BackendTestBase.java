@@ -69,6 +69,7 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        androidRetrofit();
         backend = new BackendStandIn().start();
         System.setProperty("ottsdk.init.host", backend.url());
         context = RuntimeEnvironment.getApplication();
@@ -83,6 +84,21 @@ public abstract class BackendTestBase {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /**
+     * Retrofit answers on the main thread on Android: it picks its Android platform (main-thread
+     * callback executor) when the VM is Dalvik. Under Robolectric the VM is HotSpot, so its platform
+     * is chosen here, in this sandbox, before the SDK first builds a Retrofit.
+     */
+    private static void androidRetrofit() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, BackendTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
