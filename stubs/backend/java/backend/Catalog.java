@@ -313,17 +313,10 @@ public class Catalog {
         JsonObject metadata = obj("contentType", obj("value", type), "title", obj("value", str(it, "title")),
                 "unifyProgramId", obj("value", path), "showDrawer", obj("value", String.valueOf(!"channel".equals(type))));
         return obj("template", "programme".equals(type) ? "program_sheet" : "content_sheet",
-                "cardType", "channel".equals(type) || "programme".equals(type) ? "live_poster" : "content_poster",
-                "display", obj("title", str(it, "title"), "subtitle1", subtitle, "subtitle2", "", "subtitle3", "", "subtitle4", "", "subtitle5", "",
-                        "parentName", parentName(it), "parentIcon", "", "imageUrl", str(it, "image"), "markers", markers),
+                "cardType", "channel".equals(type) ? "live_poster" : "content_poster",
+                "display", obj("title", str(it, "title"), "subtitle1", subtitle, "imageUrl", str(it, "image"), "markers", markers, "parentIcon", "", "parentName", ""),
                 "metadata", metadata,
                 "target", obj("path", path, "pageAttributes", attributes));
-    }
-
-    /** The show of an episode or the channel of a programme, by title; "" for others. */
-    private String parentName(JsonObject it) {
-        String parent = "episode".equals(str(it, "type")) ? str(it, "show") : "programme".equals(str(it, "type")) ? str(it, "channel") : null;
-        return parent == null ? "" : str(item(parent), "title");
     }
 
     /** The value of a record marker, sent back as catalog/recording?path=...; a series option follows a comma. */
