@@ -10,6 +10,7 @@ import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.network.callback.UserService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -112,5 +113,13 @@ public abstract class BrowseTestBase extends AppTestBase {
         AppConfig.loadConfigs();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);
+    }
+
+    /** The app's settings store is a singleton on this test's application; the next test has another. */
+    @After
+    public void forgetSettingsStore() throws Exception {
+        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }
