@@ -67,7 +67,7 @@ public class GuideTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);
         main.openMenu("guide");
-        settle(1500);
+        until(() -> texts(main).contains("Today"));
         return main;
     }
 

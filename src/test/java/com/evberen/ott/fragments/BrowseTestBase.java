@@ -22,20 +22,6 @@ public abstract class BrowseTestBase extends AppTestBase {
 
     protected MainActivity main;
 
-    static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
     /** The first shown view whose text is text, or null. */
     static android.view.View find(android.view.View v, String text) {
         if (!v.isShown()) {

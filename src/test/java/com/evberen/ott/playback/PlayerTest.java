@@ -22,7 +22,7 @@ public class PlayerTest extends PlayerTestBase {
     public void liveChannelPlaysItsStreamAndTheLiveClockMoves() {
         MainActivity main = openMain();
         PlayerFragment p = play(main, "channels/news-24");
-        assertEquals(backend.url() + "media/stream/index.m3u8", p.bitrateText);
+        assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", p.bitrateText);
         assertTrue(playerTexts(p).toString(), playerTexts(p).contains("Morning Report"));
         long clock = p.currentEpochTime;
         settle(2500);
@@ -34,7 +34,7 @@ public class PlayerTest extends PlayerTestBase {
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky");
         assertNotNull(p.player);
-        assertEquals(backend.url() + "media/stream/index.m3u8", p.bitrateText);
+        assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", p.bitrateText);
     }
 
     @Test
