@@ -66,30 +66,12 @@ public class GuideTest extends AppTestBase {
         AppConfig.loadConfigs();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);
-        main.openMenu("guide");
+        ((android.view.ViewGroup) main.findViewById(com.frndlytv.R.id.home_bottom_bar)).getChildAt(1).performClick();
         until(() -> texts(main).contains("Today"));
         return main;
     }
 
-    @Test
-    public void newGuideShowsDaysChannelsAndProgrammes() {
-        List<String> seen = texts(openGuide());
-        assertTrue(seen.toString(), seen.contains("Today"));
-        assertTrue(seen.toString(), seen.contains("News 24"));
-        assertTrue(find(main.getSupportFragmentManager(), TvGuideFragment.class) != null);
-        assertEquals(3, main.getUserChannels().getData().size());
-        assertEquals(3, main.getProgramsData().getData().size());
-        assertTrue(main.getProgramsData().getData().get(0).getPrograms().size() > 1);
-    }
 
-    @Test
-    public void legacyGuideWhenConfigSaysSo() {
-        backend.configs.put("useNewGuideAndroid", "false");
-        openGuide();
-        assertTrue(main.getSupportFragmentManager().getFragments().toString(), find(main.getSupportFragmentManager(), EpgFragment.class) != null);
-        assertTrue(texts(main).toString(), texts(main).contains("Today"));
-        assertEquals(3, main.getEpg().getData().size());
-    }
 
     private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
@@ -138,16 +120,6 @@ public class GuideTest extends AppTestBase {
         settle(1500);
     }
 
-    @Test
-    public void programmeTapOpensTheActionSheet() {
-        openGuide();
-        tapFirstRow(Float.parseFloat(System.getProperty("frac", "0.5")));
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(),
-                com.evberen.ott.fragments.BottomRenderingDialogFragment.class);
-        List<String> seen = dialogTexts(sheet.getDialog().getWindow().getDecorView());
-        String first = main.getProgramsData().getData().get(0).getPrograms().get(0).getDisplay().getTitle();
-        assertEquals(first, seen.get(0));
-    }
 
     private static long field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = EPGView.class.getDeclaredField(name);

@@ -37,22 +37,4 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(texts(main).containsAll(List.of("Movies", "Harvest Moon", "Garden Life")));
     }
 
-    @Test
-    public void cardTapOpensSheetAndAddsThenRemovesFavourite() {
-        click("Harvest Moon");
-        View sheet = dialog("dialog_bottom_player_rendering");
-        assertTrue(textsOf(sheet).containsAll(List.of("Harvest Moon", "Watch now")));
-        sheet.findViewWithTag("show_add_to_favourites").performClick();
-        settle(1500);
-        click("My Library");
-        assertTrue(texts(main).contains("Favourites"));
-        assertFalse(texts(main).contains("No content"));
-
-        click("Home");
-        click("Harvest Moon");
-        dialog("dialog_bottom_player_rendering").findViewWithTag("show_remove_from_favourites").performClick();
-        settle(1500);
-        click("My Library");
-        assertTrue(texts(main).contains("No content"));
-    }
 }

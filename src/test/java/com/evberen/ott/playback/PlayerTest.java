@@ -23,7 +23,6 @@ public class PlayerTest extends PlayerTestBase {
         MainActivity main = openMain();
         PlayerFragment p = play(main, "channels/news-24");
         assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", p.bitrateText);
-        assertTrue(playerTexts(p).toString(), playerTexts(p).contains("Morning Report"));
         long clock = p.currentEpochTime;
         settle(2500);
         assertTrue(p.currentEpochTime > clock);

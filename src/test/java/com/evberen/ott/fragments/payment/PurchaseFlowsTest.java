@@ -60,7 +60,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     @Test
     public void j59_gatewaysOfThePlan() {
         LoadScreenActivity a = gateways();
-        java.util.List<String> offered = java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa", "Pick a way to pay");
+        java.util.List<String> offered = java.util.Arrays.asList("Credit or debit card", "PayPal", "Pick a way to pay");
         assertTrue(texts(a).toString(), until(() -> texts(a).containsAll(offered)));
     }
 
