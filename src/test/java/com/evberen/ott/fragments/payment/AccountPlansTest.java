@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ListType;
 import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.utils.AppConfig;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J62, J69-J72, J74, J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
+/** J62, J69-J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlansTest extends PaymentScreenTestBase {
 
@@ -54,6 +55,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     /** The account menu as MenuFragment opens it: active packages loaded first, then the list screen. */
     private LoadScreenActivity accountMenu() {
+        AppConfig.loadConfigs(); // as the splash screen does at start
         Outcome<List<ActivePackagesResponse>> active = new Outcome<>();
         OttSdk.getInstance().getContentService().loadActivePackages(pay(active));
         Intent i = new Intent(context, LoadScreenActivity.class);
@@ -104,22 +106,58 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         assertTrue(texts(a).containsAll(Arrays.asList("Active Plans", "Classic Monthly", "Cancel Subscription", "Mystery Theatre", "Add channel")));
     }
 
+    /** The user's active packages as the stand-in now answers them. */
+    private static List<ActivePackagesResponse> activeNow() {
+        Outcome<List<ActivePackagesResponse>> active = new Outcome<>();
+        OttSdk.getInstance().getContentService().loadActivePackages(pay(active));
+        return active.await();
+    }
+
+    private static List<String> dialogShown() {
+        List<String> shown = new ArrayList<>();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        return shown;
+    }
+
     @Test
-    public void j72_cancelAsksWhyThenConfirms() throws Exception {
+    public void j72_cancelAsksWhyConfirmsAndCancels() throws Exception {
         buyClassic();
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
         clickText(a, "Cancel Subscription");
         android.app.Dialog reasons = ShadowDialog.getLatestDialog();
-        List<String> shown = new ArrayList<>();
-        collectTexts(reasons.getWindow().getDecorView(), shown);
-        assertTrue(shown.containsAll(Arrays.asList("We are sorry to see you go", "Too expensive", "Other")));
+        assertTrue(dialogShown().containsAll(Arrays.asList("We are sorry to see you go", "Too expensive", "Other")));
         clickIn(reasons, "Too expensive");
         reasons.findViewById(R.id.yes).performClick();
         settle(800);
-        shown.clear();
-        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        assertTrue(shown.contains("Are you sure you want to cancel Classic Monthly?"));
+        assertTrue(dialogShown().toString(), dialogShown().containsAll(Arrays.asList("Cancel Classic Monthly?",
+                "Your plan stays until the end of the billing period.", "Yes, cancel", "Keep my plan")));
+        clickIn(ShadowDialog.getLatestDialog(), "Yes, cancel");
+        settle(800);
+        assertTrue(dialogShown().toString(), dialogShown().contains("Your subscription is cancelled"));
+        ActivePackagesResponse classic = activeNow().get(0);
+        assertTrue(classic.getIsUnSubscribed() && classic.getShowResubscribe());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_thanks).performClick();
+        settle(600);
+        assertTrue(fragments(a).toString(), current(a) instanceof com.evberen.ott.fragments.menu.MenuFragment);
+    }
+
+    @Test
+    public void j73_resubscribeAfterCancelling() throws Exception {
+        buyClassic();
+        Outcome<com.evberen.ottsdk.utils.DisplayMessage> cancelled = new Outcome<>();
+        OttSdk.getInstance().getContentService().loadOrderDetails(201L, "braintree", "Too expensive", pay(cancelled));
+        cancelled.await();
+        LoadScreenActivity a = accountMenu();
+        clickText(a, "Packages");
+        clickText(a, "Resubscribe");
+        assertTrue(dialogTexts(a).toString(), dialogTexts(a).containsAll(Arrays.asList("Resubscribe to Classic Monthly?", "Your plan renews at $8.99")));
+        clickInDialog(a, "Confirm");
+        advance(2000);
+        Intent done = started(a);
+        assertEquals(ScreenType.PAYMENT_SUCCESS_SCREEN, done.getSerializableExtra(BundleKeys.screenType));
+        assertEquals("Welcome back", done.getStringExtra("PAYMENT_SUCCESS_MESSAGE1"));
+        assertTrue(!activeNow().get(0).getIsUnSubscribed());
     }
 
     @Test

@@ -60,8 +60,25 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     @Test
     public void j59_gatewaysOfThePlan() {
         LoadScreenActivity a = gateways();
-        java.util.List<String> offered = java.util.Arrays.asList("Credit or debit card", "PayPal", "Pick a way to pay");
-        assertTrue(texts(a).toString(), until(() -> texts(a).containsAll(offered)));
+        assertTrue(texts(a).toString(), until(() -> texts(a).contains("Pick a way to pay")));
+        // one button per gateway of the Basic plan; the third lies below the fold of the test screen
+        java.util.List<String> buttons = new java.util.ArrayList<>();
+        collectTexts(a.findViewById(R.id.gateway_buttons_layout), buttons);
+        assertEquals(java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa"), buttons);
+    }
+
+    @Test
+    public void j58_unverifiedMobileIsSentToOtpFirst() {
+        user.mobileVerified = false;
+        Outcome<com.evberen.ottsdk.model.User> again = new Outcome<>();
+        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().login(EMAIL, "secret1", cb(again));
+        again.await();
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        clickText(a, "USD Basic Monthly");
+        click(a, R.id.continue_button);
+        android.content.Intent next = started(a);
+        assertEquals(ScreenType.OTP_VERIFY, next.getSerializableExtra(com.evberen.ott.utils.BundleKeys.screenType));
+        assertTrue(!(current(a) instanceof OrderSummaryFragment));
     }
 
     @Test
