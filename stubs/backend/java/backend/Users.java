@@ -388,7 +388,8 @@ public class Users {
     private synchronized BackendStandIn.Reply changePassword(BackendStandIn.Request r) {
         return signedIn(r, u -> {
             String identifier = r.b("mobile") != null ? r.b("mobile") : r.b("email");
-            if (identifier != null && find(identifier) != u) {
+            // The app's account menu sends an empty e-mail: the session names the user then.
+            if (identifier != null && !identifier.isEmpty() && find(identifier) != u) {
                 return BackendStandIn.fail(INVALID, "This is not your account");
             }
             if (u.password != null && !u.password.equals(r.b("oldPassword"))) {

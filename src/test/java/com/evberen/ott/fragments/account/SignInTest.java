@@ -56,6 +56,24 @@ public class SignInTest extends AccountTestBase {
         assertEquals(screen.getString(R.string.errorWrongEmailField), error(R.id.emailSupportLayout));
     }
 
+    @Test
+    public void numberTheConfigDoesNotAllowIsRefused() {
+        openFromIntro(ScreenType.SIGNIN);
+        // As the splash screen does before the intro: the config's validMobileRegex is read.
+        com.evberen.ott.utils.AppConfig.loadConfigs();
+        type(R.id.emailEditText, "555-0001");
+        type(R.id.passwordEditText, "secret1");
+        click(R.id.sign_in_button);
+        assertEquals(screen.getString(R.string.errorWrongOperatorMobileField), error(R.id.emailSupportLayout));
+        assertNull(OttSdk.getInstance().getSessionStore().getUser());
+    }
+
+    @Test
+    public void emptyPasswordIsRefused() {
+        signIn(MOBILE, "");
+        assertEquals(screen.getString(R.string.error_empty_password), error(R.id.passwordSupportLayout));
+    }
+
     private void forgotUpToReset() {
         user();
         openFromIntro(ScreenType.SIGNIN);
