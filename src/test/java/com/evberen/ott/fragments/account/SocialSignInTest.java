@@ -58,7 +58,7 @@ public class SocialSignInTest extends AccountTestBase {
     }
 
     @Test
-    public void newGoogleLoginSignsUpAndOpensHome() {
+    public void newGoogleLoginSignsUpAndSignsIn() {
         Auth.GoogleSignInApi.setAccount("g-42", "gina@example.com", "Gina Green", "Gina", "Green");
         socialSignIn(R.id.google_sign_in_button);
         closedSignedIn();

@@ -2,6 +2,7 @@ package com.evberen.ott.fragments.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,9 @@ public class SettingsMenuTest extends AccountTestBase {
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         View list = settings(false);
-        assertEquals(Arrays.asList("Account", "Guide Display", "Closed Captions", "Audio Description", "Active Screens", "Help", "Sign Out"),
-                Arrays.asList("Account", "Guide Display", "Closed Captions", "Audio Description", "Active Screens", "Help", "Sign Out")
-                        .stream().filter(t -> AccountMenuTest.find(list, t) != null).collect(java.util.stream.Collectors.toList()));
+        for (String row : Arrays.asList("Account", "Guide Display", "Closed Captions", "Audio Description", "Active Screens", "Help", "Sign Out")) {
+            assertNotNull(row, AccountMenuTest.find(list, row));
+        }
         assertNull("Video Quality needs a plan other than basic", AccountMenuTest.find(list, "Video Quality"));
         assertList(tap(list, "Account"), ListType.ACCOUNT_MENU);
         assertScreen(tap(list, "Guide Display"), ScreenType.GUIDE_DISPLAY);
