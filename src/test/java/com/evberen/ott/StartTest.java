@@ -76,6 +76,15 @@ public class StartTest extends AppTestBase {
         assertEquals(LoadScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ScreenType.SIGNIN, next.getSerializableExtra(BundleKeys.screenType));
         assertEquals(BundleKeys.fromIntro, next.getStringExtra(BundleKeys.navFrom));
+        // A sign-in that closes with RESULT_OK (the social path) has the splash load the session.
+        com.evberen.ottsdk.network.callback.UserService users = OttSdk.getInstance().getServiceManager();
+        Outcome<com.evberen.ottsdk.model.User> signUp = new Outcome<>(), signIn = new Outcome<>();
+        users.updateUser(EMAIL, PASSWORD, null, to(signUp));
+        signUp.await();
+        users.login(EMAIL, PASSWORD, to(signIn));
+        signIn.await();
+        shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(follow(screen) instanceof MainActivity);
     }
 
     /** J06: Sign Up shows the "why subscribe" page, whose button opens the plans. */

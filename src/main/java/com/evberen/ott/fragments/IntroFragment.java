@@ -189,7 +189,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     i.putExtra(BundleKeys.navFrom, BundleKeys.fromIntro);
                     i.putExtra(BundleKeys.fromIntro, true);
                     i.putExtra(BundleKeys.navFromPath, AnalyticsTracker.INTRO_SIGNIN);
-                    startActivity(i);
+                    getActivity().startActivityForResult(i, 2);
                 }
                 break;
             case R.id.intro_signup:
