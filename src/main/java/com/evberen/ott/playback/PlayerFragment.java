@@ -1048,6 +1048,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
         if(getActivity() != null) {
             if(analyticsHelper == null) analyticsHelper = new AnalyticsManager(getActivity());
+            castManager = ((MainActivity) getActivity()).castManager;
             // Cast is wired up only when enabled and Play Services are available. Otherwise
             // castContext stays null, which updateCastButton checks before use.
             if(AppUtils.chromecastEnabled && GoogleServicesUtils.isPlayServicesAvailable(getActivity())) {

@@ -18,6 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.evberen.ott.MainActivity;
+import com.evberen.ott.playback.PlayerFragment;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -26,10 +35,10 @@ import castdevice.ReceiverPlayer;
 
 /**
  * A signed-in user with a fetched stream, and the cast parts MainActivity starts (CastManager,
- * CastHelper) on a host activity. MainActivity itself cannot be brought up signed in on this branch
- * yet (its home page fails in PosterModelFactory), so the cast path is entered where the player
- * hands the stream to it.
+ * CastHelper) on a host activity; or MainActivity itself with the player (openMain, play). Runs in
+ * the player tests' sandbox (see PlayerTestBase).
  */
+@org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback")
 public abstract class CastTestBase extends AppTestBase {
 
     protected FragmentActivity host;
@@ -88,5 +97,62 @@ public abstract class CastTestBase extends AppTestBase {
         Field f = ConnectableDevice.class.getDeclaredField("player");
         f.setAccessible(true);
         return (ReceiverPlayer) f.get(device);
+    }
+
+    /**
+     * Google Play services and the Play Store installed as on a phone: at the version the app's
+     * play-services-basement asks for, signed with the certificate that library checks for (read
+     * from the library itself), so GoogleApiAvailability answers SUCCESS through its own checks.
+     */
+    protected void installPlayServices() throws Exception {
+        Field cert = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
+        cert.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzl").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(cert.get(null)));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = name;
+            p.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            p.signatures = new Signature[]{google};
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = name;
+            p.applicationInfo.enabled = true;
+            org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(p);
+        }
+    }
+
+    /** MainActivity as SplashScreenActivity starts it for a signed-in user. */
+    protected MainActivity openMain() {
+        com.evberen.ott.utils.AppConfig.loadConfigs();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("splashscreen", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(1500);
+        return main;
+    }
+
+    /** Plays a path as a sheet's watch button does; the player that opens, once it has its stream. */
+    protected PlayerFragment play(MainActivity main, String path) {
+        com.evberen.ott.utils.FragmentNavigator.handleButtonAction(main, com.evberen.ott.enums.ButtonType.WATCH_NOW, path, "home");
+        PlayerFragment p = (PlayerFragment) main.getSupportFragmentManager().findFragmentById(com.frndlytv.R.id.home_player_frame);
+        until(() -> p.player != null);
+        return p;
+    }
+
+    /** Starts playing a path as a sheet's watch button does, and waits until the TV is sent a stream. */
+    protected static void playOn(MainActivity main, String path, ReceiverPlayer tv) throws InterruptedException {
+        com.evberen.ott.utils.FragmentNavigator.handleButtonAction(main, com.evberen.ott.enums.ButtonType.WATCH_NOW, path, "home");
+        until(() -> tv.getUrl() != null);
+        awaitLoaded(tv);
+    }
+
+    /** Runs what the main looper has for a while of real time, without moving its clock. */
+    protected static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

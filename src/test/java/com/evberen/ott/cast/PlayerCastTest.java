@@ -1,0 +1,123 @@
+package com.evberen.ott.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.evberen.ott.MainActivity;
+import com.evberen.ott.playback.PlayerFragment;
+import com.frndlytv.R;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.service.RokuService;
+import com.evberen.ott.cast.controller.MiniController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import castdevice.ReceiverPlayer;
+
+/** J55/J56 from the player: its cast buttons, the device lists, the hand-over and the way back. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerCastTest extends CastTestBase {
+
+    @Test
+    public void playerCastButtonHandsThePlayingTitleToTheReceiverAndTheCastBarBringsItBack() throws Exception {
+        installPlayServices();
+        assertEquals(ConnectionResult.SUCCESS, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context));
+        CastDevice receiver = new CastDevice("Kitchen TV");
+        CastContext castContext = CastContext.getSharedInstance(context);
+        castContext.addReceiver(receiver);
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "movies/big-sky");
+        p.getView().findViewById(R.id.media_route_button).performClick();
+        runFor(200);
+        Fragment chooser = main.getSupportFragmentManager().findFragmentByTag("android.support.v7.mediarouter:MediaRouteChooserDialogFragment");
+        ListView list = ((AlertDialog) ((DialogFragment) chooser).getDialog()).getListView();
+        shadowOf(list).populateItems();
+        assertEquals("Kitchen TV", ((TextView) list.getChildAt(0)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        runFor(300);
+        awaitLoaded(receiver.getPlayer());
+        // The stream, title and poster the player had, and the player's own position.
+        assertEquals(streamUrl, receiver.getPlayer().getUrl());
+        assertEquals(ReceiverPlayer.State.PLAYING, receiver.getPlayer().getState());
+        MediaInfo media = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+        assertEquals("Big Sky Country", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(backend.url() + "media/posters/big-sky.jpg", media.getMetadata().getImages().get(0).getUrl().toString());
+        assertTrue(receiver.getPlayer().getPosition() > 0);
+        assertTrue(main.findViewById(R.id.home_cast_bar).isShown());
+
+        // Moved on the receiver with the cast controls' seek bar, then the cast bar's stop: the
+        // session ends and the phone plays on from there.
+        SeekBar seekBar = main.findViewById(R.id.seekbar);
+        seekBar.setProgress(1500);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(1500, receiver.getPlayer().getPosition());
+        main.findViewById(R.id.home_cast_stop).performClick();
+        assertEquals(ReceiverPlayer.State.IDLE, receiver.getPlayer().getState());
+        assertEquals(CastState.NOT_CONNECTED, castContext.getCastState());
+        until(() -> p.player != null && p.player.getCurrentPosition() > 0);
+        assertEquals(1500, p.player.getCurrentPosition());
+    }
+
+    @Test
+    public void tvPickedFromThePlayerPlaysTheTitleAndTheMiniControllerDrivesIt() throws Exception {
+        installPlayServices();
+        CastContext.getSharedInstance(context).addReceiver(new CastDevice("Kitchen TV"));
+        ConnectableDevice tv = new ConnectableDevice("Living Room", new RokuService());
+        DiscoveryManager.getInstance().addDevice(tv);
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "movies/big-sky");
+        // With a Cast receiver around but no session, the player's replay button opens the TV list.
+        p.getView().findViewById(R.id.player_replay).performClick();
+        settle(300);
+        Dialog picker = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("overlay_fragment")).getDialog();
+        ListView list = picker.findViewById(R.id.deviceListView);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        settle(300);
+        assertTrue(main.castManager.isConnected());
+
+        // The next stream the player fetches goes to the TV.
+        ReceiverPlayer player = player(tv);
+        playOn(main, "movies/big-sky", player);
+        assertEquals(streamUrl.replace("dw=7200", "dw=60"), player.getUrl());
+        assertEquals(ReceiverPlayer.State.PLAYING, player.getState());
+        // With the player closed, the main screen's mini controller follows the TV and drives it.
+        main.watchWhileLayout.close(false);
+        runFor(1500);
+        MiniController mini = main.findViewById(R.id.home_mini_controller);
+        assertTrue(mini.isShown());
+        mini.getChildAt(2).performClick();
+        runFor(300);
+        assertEquals(ReceiverPlayer.State.PAUSED, player.getState());
+        assertEquals(R.drawable.ic_action_play, shadowOf(mini.getChildAt(2).getBackground()).getCreatedFromResId());
+        // A tap on the bar opens the TV's remote controls.
+        mini.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CastPlayerActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
