@@ -2,6 +2,9 @@ package com.evberen.ott.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -119,5 +122,29 @@ public class PlayerCastTest extends CastTestBase {
         mini.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CastPlayerActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void tvDroppingTheConnectionEndsTheCastAndTheNextTitlePlaysHere() throws Exception {
+        ConnectableDevice tv = new ConnectableDevice("Den TV", new RokuService());
+        DiscoveryManager.getInstance().addDevice(tv);
+        MainActivity main = openMain();
+        main.castManager.connectDevice(tv);
+        runFor(200);
+        ReceiverPlayer player = player(tv);
+        playOn(main, "movies/big-sky", player);
+        MiniController mini = main.findViewById(R.id.home_mini_controller);
+        assertTrue(mini.isShown());
+
+        tv.disconnect();
+        runFor(300);
+        assertFalse(main.castManager.isConnected());
+        // The bar no longer opens the remote: it goes away.
+        mini.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(mini.isShown());
+        // The next title plays on the phone.
+        PlayerFragment p = play(main, "movies/harvest-moon");
+        assertNotNull(p.player);
     }
 }

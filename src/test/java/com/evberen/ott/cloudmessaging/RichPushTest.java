@@ -2,8 +2,10 @@ package com.evberen.ott.cloudmessaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evberen.ott.AppTestBase;
-import com.evberen.ott.OTTApplication;
+import com.evberen.ott.MainActivity;
 import com.evberen.ott.SplashScreenActivity;
 
 import org.junit.Test;
@@ -73,10 +75,14 @@ public class RichPushTest extends AppTestBase {
         assertEquals("Big Sky starts at 8", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertNotNull("the picture from the stand-in", n.extras.get(Notification.EXTRA_PICTURE));
 
+        // A signed-in user's tap starts the app through the splash, which opens the linked title.
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
-        Robolectric.buildActivity(SplashScreenActivity.class, tap).setup();
-        assertEquals("movies/big-sky", OTTApplication.sessionKey);
+        storedUser();
+        Activity screen = launch(tap);
+        assertTrue(screen instanceof MainActivity);
+        assertTrue(until(() -> texts(screen).containsAll(java.util.Arrays.asList("Big Sky Country", "Watch now"))));
+        assertTrue(fragments(screen).contains("DetailsFragment"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.evberen.ott.AppTestBase;
+import com.evberen.ott.MainActivity;
 import com.evberen.ott.SplashScreenActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
@@ -65,5 +66,17 @@ public class AnalyticsTest extends AppTestBase {
         assertEquals(backend.users.find("5551234567").name, cleverTap.getProperty("Name"));
         waitFor(() -> cleverTap.getCount(AnalyticsManager.signInSuccessEvent) > 0);
         assertTrue(cleverTap.getCount(AnalyticsManager.signInClicksEvent) > 0);
+    }
+
+    @Test
+    public void openingATitleRecordsItsDetailsPageInCleverTap() {
+        storedUser();
+        MainActivity main = (MainActivity) launch();
+        CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(context);
+        assertTrue(cleverTap.getCount(AnalyticsManager.detailsPageEvent) <= 0);
+        // As a card or a link to the title opens it.
+        com.evberen.ott.utils.FragmentNavigator.navigateToPath(main, "movies/big-sky");
+        waitFor(() -> texts(main).contains("Big Sky Country"));
+        waitFor(() -> cleverTap.getCount(AnalyticsManager.detailsPageEvent) > 0);
     }
 }
