@@ -54,6 +54,9 @@ public class PlayerCastTest extends CastTestBase {
         castContext.addReceiver(receiver);
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky");
+        // The player's controls show its cast button (Play services present, a receiver around).
+        main.showPlayerControls();
+        assertTrue(p.getView().findViewById(R.id.media_route_button).isShown());
         p.getView().findViewById(R.id.media_route_button).performClick();
         runFor(200);
         Fragment chooser = main.getSupportFragmentManager().findFragmentByTag("android.support.v7.mediarouter:MediaRouteChooserDialogFragment");
@@ -71,6 +74,7 @@ public class PlayerCastTest extends CastTestBase {
         assertEquals(backend.url() + "media/posters/big-sky.jpg", media.getMetadata().getImages().get(0).getUrl().toString());
         assertTrue(receiver.getPlayer().getPosition() > 0);
         assertTrue(main.findViewById(R.id.home_cast_bar).isShown());
+        assertTrue(texts(main).contains("Kitchen TV"));
 
         // Moved on the receiver with the cast controls' seek bar, then the cast bar's stop: the
         // session ends and the phone plays on from there.
@@ -84,6 +88,25 @@ public class PlayerCastTest extends CastTestBase {
         assertEquals(CastState.NOT_CONNECTED, castContext.getCastState());
         until(() -> p.player != null && p.player.getCurrentPosition() > 0);
         assertEquals(1500, p.player.getCurrentPosition());
+    }
+
+    @Test
+    public void receiverLostWhileCastingTakesTheCastBarAway() throws Exception {
+        installPlayServices();
+        CastDevice receiver = new CastDevice("Den TV");
+        CastContext castContext = CastContext.getSharedInstance(context);
+        castContext.addReceiver(receiver);
+        MainActivity main = openMain();
+        play(main, "movies/big-sky");
+        castContext.getSessionManager().startSession(receiver);
+        runFor(300);
+        awaitLoaded(receiver.getPlayer());
+        assertTrue(main.findViewById(R.id.home_cast_bar).isShown());
+
+        castContext.removeReceiver(receiver);
+        runFor(100);
+        assertFalse(main.findViewById(R.id.home_cast_bar).isShown());
+        assertEquals(CastState.NO_DEVICES_AVAILABLE, castContext.getCastState());
     }
 
     @Test
