@@ -122,14 +122,17 @@ public abstract class CastTestBase extends AppTestBase {
         }
     }
 
+    /** The main screen openMain started, to pause and resume it. */
+    protected org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
+
     /** MainActivity as SplashScreenActivity starts it for a signed-in user. */
     protected MainActivity openMain() {
         com.evberen.ott.utils.AppConfig.loadConfigs();
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("splashscreen", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle(1500);
-        return main;
+        return mainScreen.get();
     }
 
     /** Plays a path as a sheet's watch button does; the player that opens, once it has its stream. */

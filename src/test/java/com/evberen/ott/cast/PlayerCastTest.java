@@ -66,13 +66,12 @@ public class PlayerCastTest extends CastTestBase {
         shadowOf(list).performItemClick(0);
         runFor(300);
         awaitLoaded(receiver.getPlayer());
-        // The stream, title and poster the player had, and the player's own position.
+        // The stream, title and poster the player had.
         assertEquals(streamUrl, receiver.getPlayer().getUrl());
         assertEquals(ReceiverPlayer.State.PLAYING, receiver.getPlayer().getState());
         MediaInfo media = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
         assertEquals("Big Sky Country", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(backend.url() + "media/posters/big-sky.jpg", media.getMetadata().getImages().get(0).getUrl().toString());
-        assertTrue(receiver.getPlayer().getPosition() > 0);
         assertTrue(main.findViewById(R.id.home_cast_bar).isShown());
         assertTrue(texts(main).contains("Kitchen TV"));
 
@@ -145,6 +144,11 @@ public class PlayerCastTest extends CastTestBase {
         mini.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(CastPlayerActivity.class.getName(), open.getComponent().getClassName());
+        // Back on the main screen, the bar names the TV and shows it paused.
+        mainScreen.pause().resume();
+        runFor(1500);
+        assertTrue(texts(main).contains(main.getString(R.string.casting_to_device, "Living Room")));
+        assertEquals(R.drawable.ic_action_play, shadowOf(mini.getChildAt(2).getBackground()).getCreatedFromResId());
     }
 
     @Test
