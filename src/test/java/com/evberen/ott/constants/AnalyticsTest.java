@@ -73,10 +73,10 @@ public class AnalyticsTest extends AppTestBase {
         storedUser();
         MainActivity main = (MainActivity) launch();
         CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(context);
-        assertTrue(cleverTap.getCount(AnalyticsManager.detailsPageEvent) <= 0);
+        int before = Math.max(0, cleverTap.getCount(AnalyticsManager.detailsPageEvent));
         // As a card or a link to the title opens it.
         com.evberen.ott.utils.FragmentNavigator.navigateToPath(main, "movies/big-sky");
         waitFor(() -> texts(main).contains("Big Sky Country"));
-        waitFor(() -> cleverTap.getCount(AnalyticsManager.detailsPageEvent) > 0);
+        waitFor(() -> cleverTap.getCount(AnalyticsManager.detailsPageEvent) > before);
     }
 }
