@@ -65,6 +65,14 @@ public class Catalog {
     private final Map<String, Set<String>> recordings = new HashMap<>();
     private final Map<String, Screen> screens = new LinkedHashMap<>();
     private int screenCounter;
+    /** Test hooks: positions a user stopped at (path to ms, sent as seekPositionInMillis); a code every poll is refused with. */
+    public final Map<String, Long> positions = new HashMap<>();
+    public volatile Integer refusePolls;
+    /** Test hook: the playlist streams play; hour.m3u8 lists the clip as one hour long, so playback does not end mid-test. */
+    public volatile String playlist = "index.m3u8";
+    /** Test hooks: streams come with side-loaded English captions (media/captions.vtt); player pages name this VMAP ad tag. */
+    public volatile boolean captions;
+    public volatile String adTag;
     private final ZoneId zone = ZoneId.systemDefault();
 
     Catalog(BackendStandIn backend) {
@@ -106,6 +114,8 @@ public class Catalog {
         backend.route("GET", "user/streams/active", this::activeScreens);
         backend.route("POST", "user/stream/remove", this::removeScreen);
         backend.openRoute("GET", "media/stream/index.m3u8", r -> media("index.m3u8", "application/vnd.apple.mpegurl"));
+        backend.openRoute("GET", "media/stream/hour.m3u8", r -> media("hour.m3u8", "application/vnd.apple.mpegurl"));
+        backend.openRoute("GET", "media/captions.vtt", r -> media("captions.vtt", "text/vtt"));
         backend.openRoute("GET", "media/stream/seg0.ts", r -> media("seg0.ts", "video/mp2t"));
         backend.openRoute("GET", "media/push.png", r -> media("push.png", "image/png"));
     }
@@ -522,15 +532,21 @@ public class Catalog {
         }
         JsonArray panes = new JsonArray();
         panes.add(contentPane(shown));
-        return obj("pageInfo", obj("path", path, "code", "player", "pageType", "player", "attributes", attributes),
+        JsonObject page = obj("pageInfo", obj("path", path, "code", "player", "pageType", "player", "attributes", attributes),
                 "pageData", panes,
                 "pageButtons", obj("showFavouriteButton", true, "isFavourite", favourites(u).contains(str(it, "path"))),
                 "shareInfo", obj("isSharingAllowed", true, "description", str(shown, "title")),
                 "streamStatus", streamStatus(it, u));
+        if (adTag != null) {
+            JsonArray urls = new JsonArray();
+            urls.add(obj("urlType", "vmapurl", "url", adTag));
+            page.add("adUrlResponse", obj("adUrlTypes", urls));
+        }
+        return page;
     }
 
     private JsonObject streamStatus(JsonObject it, Users.User u) {
-        JsonObject s = obj("hasAccess", u != null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", 0);
+        JsonObject s = obj("hasAccess", u != null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", positions.getOrDefault(str(it, "path"), 0L));
         if (u == null) {
             s.addProperty("errorCode", SIGN_IN);
         }
@@ -1062,8 +1078,13 @@ public class Catalog {
             watching(u).remove(s.path);
             watching(u).addFirst(s.path);
         }
-        JsonObject stream = obj("url", backend.url() + "media/stream/index.m3u8?dw=7200", "streamType", "hls",
+        JsonObject stream = obj("url", backend.url() + "media/stream/" + playlist + "?dw=7200", "streamType", "hls",
                 "streamKeys", obj("licenseKey", ""), "attributes", obj("signedUrl", ""));
+        if (captions) {
+            JsonArray cc = new JsonArray();
+            cc.add(obj("language", "en", "fileType", "vtt", "filePath", backend.url() + "media/captions.vtt"));
+            stream.add("closeCaptions", obj("defaultLang", "en", "ccList", cc));
+        }
         JsonArray streams = new JsonArray();
         streams.add(stream);
         return obj("streams", streams,
@@ -1100,11 +1121,35 @@ public class Catalog {
                     "Playback was stopped from another screen."));
         }
         int limit = setting("screenLimit");
+        if (refusePolls != null) {
+            return BackendStandIn.raw(error(refusePolls, "Playback stopped (" + refusePolls + ")", "Refused by the test."));
+        }
         if (open.indexOf(s) >= limit) {
             return BackendStandIn.raw(error(TOO_MANY_SCREENS, "Too many screens",
                     "Your plan lets you watch on " + limit + " screens at a time. Close a screen to keep watching."));
         }
         return BackendStandIn.ok(obj("message", "Watching on " + open.size() + " of " + limit + " screens"));
+    }
+
+    /** Test hook: user u watches path on another device (a session of its own); the screen's poll key. */
+    public String watchElsewhere(Users.User u, String path) {
+        BackendStandIn.Session other = backend.newSession("box-elsewhere-" + screenCounter);
+        other.user = u;
+        Screen s = new Screen();
+        s.key = "screen-" + (++screenCounter);
+        s.userId = u.id;
+        s.sid = other.id;
+        s.boxId = other.boxId;
+        s.path = path;
+        screens.put(s.key, s);
+        return s.key;
+    }
+
+    /** Test hook: the poll keys of u's open screens, oldest first. */
+    public List<String> openScreenKeys(Users.User u) {
+        List<String> out = new ArrayList<>();
+        openScreens(u).forEach(s -> out.add(s.key));
+        return out;
     }
 
     private BackendStandIn.Reply activeScreens(BackendStandIn.Request r) {

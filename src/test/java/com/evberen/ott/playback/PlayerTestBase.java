@@ -36,6 +36,7 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     /** MainActivity as SplashScreenActivity starts it for a signed-in user. */
     protected MainActivity openMain() {
+        com.evberen.ott.utils.AppUtils.applyConfigs();
         com.evberen.ott.utils.AppConfig.loadConfigs();
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("splashscreen", true);
@@ -46,9 +47,49 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     /** Plays a path as the sheet's watch button does (FragmentNavigator.handleButtonAction); the player that opens. */
     protected PlayerFragment play(MainActivity main, String path) {
-        com.evberen.ott.utils.FragmentNavigator.handleButtonAction(main, com.evberen.ott.enums.ButtonType.WATCH_NOW, path, "home");
+        return play(main, path, com.evberen.ott.enums.ButtonType.WATCH_NOW);
+    }
+
+    /** Plays a path with the button the user chose (watch now, resume, start over). */
+    protected PlayerFragment play(MainActivity main, String path, com.evberen.ott.enums.ButtonType button) {
+        com.evberen.ott.utils.FragmentNavigator.handleButtonAction(main, button, path, "home");
         settle(4000);
         return (PlayerFragment) main.getSupportFragmentManager().findFragmentById(com.frndlytv.R.id.home_player_frame);
+    }
+
+    /** Runs the main looper's clock forward (posted tasks, the player's handlers), without waiting. */
+    protected static void advance(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Clicks a player control as the user does, bringing the controls up first; the app takes one control click a second. */
+    protected static void tap(PlayerFragment p, int id) {
+        advance(1100);
+        android.view.View v = p.getView().findViewById(id);
+        if (!v.isShown()) {
+            // a tap on the video brings the controls up (MainActivity.showPlayerControls)
+            p.toggleControls();
+            advance(100);
+        }
+        org.junit.Assert.assertTrue("control " + p.getResources().getResourceEntryName(id) + " shown", v.isShown());
+        v.performClick();
+    }
+
+    /** A private member of the player (its track selector, media source, ads loader). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T member(PlayerFragment p, String name) {
+        try {
+            java.lang.reflect.Field f = PlayerFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(p);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The signed-in user as the stand-in knows them. */
+    protected backend.Users.User standInUser() {
+        return backend.users.find(EMAIL);
     }
 
     /** The texts shown in the player. */

@@ -1,0 +1,115 @@
+package com.evberen.ott.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.evberen.ott.MainActivity;
+import com.evberen.ott.enums.ButtonType;
+import com.evberen.ott.utils.PreferenceStore;
+import com.evberen.ottsdk.OttSdk;
+import com.evberen.ottsdk.model.NextProgramsList;
+import com.frndlytv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * J46, J47, J51: the controls of a playing stream, the resume position and the audio focus, against
+ * the stand-in's streams.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsTest extends PlayerTestBase {
+
+    @org.junit.Before
+    public void hourLongStreams() {
+        backend.catalog.playlist = "hour.m3u8";
+    }
+
+    /** J46: the last-channel button goes back to the channel watched before. */
+    @Test
+    public void lastChannelGoesBackToTheChannelWatchedBefore() {
+        MainActivity main = openMain();
+        play(main, "channels/news-24");
+        PlayerFragment p = play(main, "channels/family-tv");
+        assertEquals("channels/news-24", PreferenceStore.getInstance(main).getStoredString("lastchannel"));
+        PlayerFragment again = play(main, "channels/westerns");
+        tap(again, R.id.btn_last_ch);
+        assertTrue(until(() -> "channels/family-tv".equals(main.lastPagePath) && again.contentPage2 != null
+                && "channels/family-tv".equals(again.contentPage2.getPageInfo().getPath())));
+        assertEquals(p, again);
+    }
+
+    /** J46: once the programme has ended, going live shows the next programme on the channel. */
+    @Test
+    public void goingLiveAfterTheProgrammeEndsShowsTheNextProgramme() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        Outcome<NextProgramsList> next = new Outcome<>();
+        OttSdk.getInstance().getConfigManager().loadNextPrograms("channels/news-24", 1,
+                new com.evberen.ottsdk.content.ContentService.ContentCallback<NextProgramsList>() {
+                    @Override
+                    public void onSuccess(NextProgramsList data) {
+                        next.ok(data);
+                    }
+
+                    @Override
+                    public void onError(com.evberen.ottsdk.model.Error error) {
+                        next.fail(error);
+                    }
+                });
+        NextProgramsList.NextProgramContentPage following = next.await().getData().get(0);
+        String title = following.getPageContent().getPageData().get(0).getContent().getTitle();
+        assertFalse(title.equals(p.headerTitle.getText().toString()));
+        p.currentEpochTime = Long.parseLong(following.getPageContent().getPageInfo().getAttributes().getStartTime()) + 1000;
+        tap(p, R.id.btn_next_startover);
+        assertTrue(until(() -> title.equals(p.headerTitle.getText().toString())));
+    }
+
+    /** J47: resume plays from where the user stopped, as the stand-in stored it. */
+    @Test
+    public void resumePlaysFromTheStoredPosition() {
+        backend.catalog.positions.put("movies/big-sky", 1500L);
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "movies/big-sky", ButtonType.RESUME);
+        assertNotNull(p.player);
+        assertTrue(String.valueOf(p.player.getCurrentPosition()), p.player.getCurrentPosition() >= 1500);
+    }
+
+    /** J47 rule: only resume keeps the stored position; watch now and start over play from the start. */
+    @Test
+    public void watchNowAndStartOverPlayFromTheStart() {
+        backend.catalog.positions.put("movies/big-sky", 1500L);
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "movies/big-sky", ButtonType.WATCH_NOW);
+        assertTrue(p.player.getCurrentPosition() < 1500);
+        p = play(main, "movies/big-sky", ButtonType.START_OVER);
+        assertTrue(p.player.getCurrentPosition() < 1500);
+    }
+
+    /** J51: losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
+    @Test
+    public void audioFocusLossPausesAndCloseMinimizes() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        assertTrue(p.player.getPlayWhenReady());
+        AudioManager audio = (AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        Shadows.shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        advance(100);
+        assertFalse(p.player.getPlayWhenReady());
+        main.onBackPressed();
+        advance(500);
+        assertTrue(main.watchWhileLayout.isMinimized());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
+        main.expandMiniPlayer();
+        advance(500);
+        assertTrue(main.watchWhileLayout.isMaximized());
+    }
+}
