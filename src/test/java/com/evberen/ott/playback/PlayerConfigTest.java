@@ -14,19 +14,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49: video ads switched on in the server's config, which the app reads at start. */
+/**
+ * J48, J49 with the server's config as the app reads it at start: video ads on, and no idle limit
+ * (with one, every film pauses at once on "Are you still watching?": see showSubscribeDialog).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerAdsTest extends PlayerTestBase {
+public class PlayerConfigTest extends PlayerTestBase {
 
     @Before
     @Override
     public void signIn() {
         backend.configs.put("supportVideoAds", "true");
+        backend.configs.put("idleDurationLive", "0");
         backend.catalog.playlist = "hour.m3u8";
         super.signIn();
     }
 
-    /** The player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
+    /** J48: when an episode ends, the next episode of the show opens by itself. */
+    @Test
+    public void theNextEpisodeFollowsWhenAnEpisodeEnds() {
+        backend.catalog.playlist = "index.m3u8";
+        backend.catalog.positions.put("shows/garden-life/s1e1", 500L);
+        MainActivity main = openMain();
+        play(main, "shows/garden-life/s1e1", com.evberen.ott.enums.ButtonType.RESUME);
+        assertTrue(until(() -> "shows/garden-life/s1e2".equals(main.lastPagePath)));
+    }
+
+    /** J49: the player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
     @Test
     public void adTagWithoutAdsPlaysTheContent() {
         backend.catalog.adTag = backend.url() + "ads/vmap.xml";
