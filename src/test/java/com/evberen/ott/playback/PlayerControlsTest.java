@@ -47,9 +47,9 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertEquals(p, again);
     }
 
-    /** J46: once the programme has ended, going live shows the next programme on the channel. */
+    /** J46: when the programme ends (on the player's own clock), the player shows the next programme on the channel. */
     @Test
-    public void goingLiveAfterTheProgrammeEndsShowsTheNextProgramme() {
+    public void theNextProgrammeShowsWhenTheProgrammeEnds() {
         MainActivity main = openMain();
         PlayerFragment p = play(main, "channels/news-24");
         Outcome<NextProgramsList> next = new Outcome<>();
@@ -69,8 +69,20 @@ public class PlayerControlsTest extends PlayerTestBase {
         String title = following.getPageContent().getPageData().get(0).getContent().getTitle();
         assertFalse(title.equals(p.headerTitle.getText().toString()));
         p.currentEpochTime = Long.parseLong(following.getPageContent().getPageInfo().getAttributes().getStartTime()) + 1000;
-        tap(p, R.id.btn_next_startover);
         assertTrue(until(() -> title.equals(p.headerTitle.getText().toString())));
+    }
+
+    /** J46: start over goes back to the programme's start and offers to go live; going live offers start over again. */
+    @Test
+    public void startOverThenGoLive() {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        android.widget.TextView button = p.getView().findViewById(R.id.btn_next_startover);
+        assertEquals(main.getString(R.string.startover), button.getText().toString());
+        tap(p, R.id.btn_next_startover);
+        assertTrue(button.getText().toString(), button.getText().toString().contains(main.getString(R.string.golive)));
+        tap(p, R.id.btn_next_startover);
+        assertEquals(main.getString(R.string.startover), button.getText().toString());
     }
 
     /** J47: resume plays from where the user stopped, as the stand-in stored it. */
@@ -94,13 +106,16 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(p.player.getCurrentPosition() < 1500);
     }
 
-    /** J51: losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
+    /** J51: the volume bar sets the music volume; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
     @Test
     public void audioFocusLossPausesAndCloseMinimizes() {
         MainActivity main = openMain();
         PlayerFragment p = play(main, "channels/news-24");
         assertTrue(p.player.getPlayWhenReady());
         AudioManager audio = (AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        android.widget.SeekBar volume = p.getView().findViewById(R.id.volume_seekBar);
+        volume.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Shadows.shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         advance(100);
         assertFalse(p.player.getPlayWhenReady());
