@@ -14,10 +14,12 @@ import org.robolectric.Robolectric;
 
 /**
  * A user signed up and signed in through the SDK, then MainActivity as the splash screen opens it.
- * Runs in a sandbox of its own (the extra instrumented package only sets it apart): the player's
- * analytics start the plugin's process-wide event queue, which the analytics tests set up themselves.
+ * Runs in a sandbox of its own (the extra instrumented package, which holds no classes, only sets it
+ * apart; instrumenting the player's own package would put its clock on Robolectric's fake time, far
+ * from the stand-in's programme times): the player's analytics start the plugin's process-wide event
+ * queue, which the analytics tests set up themselves.
  */
-@org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback")
+@org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback.sandbox")
 public abstract class PlayerTestBase extends AppTestBase {
 
     static final String EMAIL = "pia@example.com";
