@@ -92,6 +92,16 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(p.player == null);
     }
 
+    /** J52: closing the player ends its stream on the stand-in, so it no longer counts against the limit. */
+    @Test
+    public void closingThePlayerEndsItsScreen() {
+        MainActivity main = openMain();
+        play(main, "channels/news-24");
+        assertEquals(1, backend.catalog.openScreenKeys(standInUser()).size());
+        main.watchWhileLayout.close(false);
+        assertTrue(until(() -> backend.catalog.openScreenKeys(standInUser()).isEmpty()));
+    }
+
     /** J52 rule: -4401 and -4402 also stop playback; -4401 offers the upgrade, -4402 only closing. */
     @Test
     public void planRefusalsStopPlaybackWithTheirButtons() {
