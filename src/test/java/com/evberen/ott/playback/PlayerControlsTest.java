@@ -127,4 +127,15 @@ public class PlayerControlsTest extends PlayerTestBase {
         advance(500);
         assertTrue(main.watchWhileLayout.isMaximized());
     }
+
+    /** J51: with the system-settings grant, the brightness bar sets the screen brightness and shows it in percent. */
+    @Test
+    public void brightnessBarSetsTheScreenBrightness() throws Exception {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        android.widget.SeekBar bar = p.getView().findViewById(R.id.brightness_seekBar);
+        bar.setProgress(128);
+        assertEquals(128, android.provider.Settings.System.getInt(main.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals("50 %", ((android.widget.TextView) p.getView().findViewById(R.id.brightness_text)).getText().toString());
+    }
 }
