@@ -1,0 +1,55 @@
+package com.evberen.ott.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evberen.ott.MainActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J48, J49 with the server's config as the app reads it at start: video ads on, and no idle limit
+ * (with one, every film pauses at once on "Are you still watching?": see showSubscribeDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerConfigTest extends PlayerTestBase {
+
+    @Before
+    @Override
+    public void signIn() {
+        backend.configs.put("supportVideoAds", "true");
+        backend.configs.put("idleDurationLive", "0");
+        backend.catalog.playlist = "hour.m3u8";
+        super.signIn();
+    }
+
+    /** J48: when an episode ends, the next episode of the show opens by itself. */
+    @Test
+    public void theNextEpisodeFollowsWhenAnEpisodeEnds() {
+        backend.catalog.playlist = "index.m3u8";
+        backend.catalog.positions.put("shows/garden-life/s1e1", 500L);
+        MainActivity main = openMain();
+        play(main, "shows/garden-life/s1e1", com.evberen.ott.enums.ButtonType.RESUME);
+        assertTrue(until(() -> "shows/garden-life/s1e2".equals(main.lastPagePath)));
+    }
+
+    /** J49: the player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
+    @Test
+    public void adTagWithoutAdsPlaysTheContent() {
+        backend.catalog.adTag = backend.url() + "ads/vmap.xml";
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channels/news-24");
+        assertTrue(member(p, "mediaSource") instanceof AdsMediaSource);
+        assertNotNull(member(p, "adsLoader"));
+        assertFalse(p.player.isPlayingAd());
+        assertTrue(p.player.getPlayWhenReady());
+        assertEquals(Player.STATE_READY, p.player.getPlaybackState());
+    }
+}
