@@ -474,8 +474,11 @@ public class Catalog {
         JsonArray panes = new JsonArray();
         JsonObject page = obj("pageData", panes);
         if (def != null) {
-            page.add("pageInfo", obj("path", path, "code", path, "pageType", "content", "attributes", new JsonObject()));
+            page.add("pageInfo", obj("path", path, "code", path, "pageType", def.has("pageType") ? str(def, "pageType") : "content", "attributes", new JsonObject()));
             page.add("banners", def.has("banners") ? def.get("banners") : new JsonArray());
+            if (def.has("filters")) {
+                page.add("filters", def.get("filters"));
+            }
             if (def.has("panes")) {
                 def.getAsJsonArray("panes").forEach(panes::add);
             }
@@ -560,13 +563,32 @@ public class Catalog {
                 "backgroundImage", str(it, "image"), "dataRows", rows));
     }
 
-    /** catalog/section: section=page path, filter=comma-separated section codes (none: all). */
+    /**
+     * catalog/section: section=page path, filter=comma-separated section codes (none: all),
+     * searchType=the applied filters ("genre:Drama,Comedy;year:2019": a card stays when its item has
+     * one of the codes under each key).
+     */
     private BackendStandIn.Reply sectionContent(BackendStandIn.Request r) {
         List<Sec> sections = sections(r.q("section"), r.session.user);
         if (sections == null) {
             return BackendStandIn.fail(NOT_FOUND, "Page not found: " + r.q("section"));
         }
+        String applied = r.q("searchType");
+        for (String rule : applied == null || applied.isEmpty() ? new String[0] : applied.split(";")) {
+            String key = rule.substring(0, Math.max(rule.indexOf(':'), 0));
+            List<String> codes = List.of(rule.substring(rule.indexOf(':') + 1).split(","));
+            if (!key.isEmpty() && !rule.endsWith(":")) {
+                for (Sec s : sections) {
+                    s.cards.removeIf(c -> !codes.contains(str(item(str(c.getAsJsonObject("target"), "path")), key)));
+                }
+            }
+        }
         String filter = r.q("filter");
+        JsonObject def = data().getAsJsonObject("pages").getAsJsonObject(r.q("section"));
+        for (JsonElement f : def != null && def.has("filters") ? def.getAsJsonArray("filters") : new JsonArray()) {
+            // A list page's filter code (the app's filter menu sends it) stands for the whole page.
+            filter = str(f.getAsJsonObject(), "code").equals(filter) ? null : filter;
+        }
         JsonArray out = new JsonArray();
         for (String code : filter == null || filter.isEmpty() ? new String[]{null} : filter.split(",")) {
             for (Sec s : sections) {
@@ -875,6 +897,8 @@ public class Catalog {
             d.addProperty("show_remove_from_favourites", String.valueOf(fav));
             d.addProperty("show_browse_episodes", String.valueOf("show".equals(type)));
             d.addProperty("target_browse_episodes", "show".equals(type) ? path : showOf(it));
+            d.addProperty("show_remove", String.valueOf(watching(u).contains(path)));
+            d.addProperty("target_remove", path);
         }
         return BackendStandIn.ok(obj("data", d));
     }

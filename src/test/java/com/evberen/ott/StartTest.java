@@ -64,7 +64,7 @@ public class StartTest extends AppTestBase {
         assertTrue(shown(screen, R.id.into_frame) instanceof IntroFragment);
         assertTrue(texts(screen).containsAll(java.util.Arrays.asList("Sign In", "Sign Up", "Watch on your phone,\nyour TV and the web")));
         assertFalse(OttSdk.getInstance().getSessionStore().getSid().isEmpty());
-        assertEquals(5, OttSdk.getInstance().getInitService().getMenus().size());
+        assertEquals(7, OttSdk.getInstance().getInitService().getMenus().size());
     }
 
     /** J05: the intro's Sign In opens the sign-in screen. */

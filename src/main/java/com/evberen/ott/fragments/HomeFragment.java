@@ -1201,7 +1201,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     }
 
     public void showFilterDialog() {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getParentFragmentManager();
         FilterDialogFragment alertDialog = FilterDialogFragment.newInstance(filters.get(selectedButton).getCode(), filters.get(selectedButton), filters.get(selectedButton).getMultiSelectable());
         // The target fragment and request code 333 tie the dialog's result back to this fragment.
         alertDialog.setTargetFragment(this, 333);

@@ -1,11 +1,14 @@
 package com.evberen.ott.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 
-import androidx.fragment.app.Fragment;
+import com.frndlytv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,27 +17,146 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The main screen's tabs: home rails, the card action sheet, favourites. */
+/** The main screen's tabs: home rails, the card action sheet, favourites, view all, filters, search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class BrowseTest extends BrowseTestBase {
 
-    private HomeFragment home() {
-        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment && f.isResumed()) {
-                return (HomeFragment) f;
-            }
-        }
-        throw new AssertionError("no home page");
-    }
-
+    /** J26: the home rails; a pull to refresh brings what was watched elsewhere into Continue Watching. */
     @Test
-    public void homeShowsRailsAndPullToRefreshReloadsThem() {
+    public void homeShowsRailsAndPullToRefreshReloadsThem() throws Exception {
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.containsAll(List.of("Live Now", "News 24", "Movies", "Harvest Moon", "Shows", "Garden Life")));
-        home().refreshPage();
-        settle(1500);
-        assertTrue(texts(main).containsAll(List.of("Movies", "Harvest Moon", "Garden Life")));
+        assertFalse(shown.contains("Continue Watching"));
+        watchElsewhere("movies/river-town");
+        pullToRefresh();
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life")));
     }
 
+    /** J30, J35, J36: a card's sheet adds it to My Library and removes it again. */
+    @Test
+    public void cardTapOpensSheetAndAddsThenRemovesFavourite() {
+        click("Harvest Moon");
+        View sheet = dialog("dialog_bottom_player_rendering");
+        assertTrue(textsOf(sheet).containsAll(List.of("Harvest Moon", "Watch now")));
+        sheet.findViewWithTag("show_add_to_favourites").performClick();
+        drawn(1500);
+        click("My Library");
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Favourites", "Harvest Moon")));
+        assertFalse(texts(main).contains("No content"));
+
+        click("Home");
+        click("Harvest Moon");
+        dialog("dialog_bottom_player_rendering").findViewWithTag("show_remove_from_favourites").performClick();
+        drawn(1500);
+        click("My Library");
+        assertTrue(texts(main).toString(), texts(main).contains("No content"));
+    }
+
+    /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
+    @Test
+    public void continueWatchingCardIsRemoved() throws Exception {
+        watchElsewhere("movies/river-town");
+        pullToRefresh();
+        click("River Town");
+        click(dialog("dialog_bottom_player_rendering"), "Remove from Continue Watching");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertFalse(texts(main).toString(), texts(main).contains("River Town"));
+        assertFalse(texts(main).contains("Continue Watching"));
+    }
+
+    /** J29, J31: the banner rail is drawn; a tap on the banner opens its movie's details page. */
+    @Test
+    public void bannerOpensItsDetailsPage() {
+        View page = banner("Big Sky Country");
+        assertTrue(page.isShown() && page.getHeight() > 0);
+        page.performClick();
+        drawn(2000);
+        assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
+        assertTrue(texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies")));
+    }
+
+    /** The texts shown by the shown fragment of type c. */
+    private List<String> textsIn(Class<?> c) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f) && f.isVisible()) {
+                return textsOf(f.getView());
+            }
+        }
+        throw new AssertionError("no " + c.getSimpleName() + " in " + fragments(main));
+    }
+
+    /** J28: a rail's More opens its full list; the stand-in sends three cards a page, the list pages on. */
+    @Test
+    public void viewAllPagesThroughTheSection() {
+        click("More");
+        assertTrue(until(() -> textsIn(ContentListFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
+                "River Town", "Northern Lights", "Garden Life", "Country Kitchen"))));
+    }
+
+    /** The banner with title on the home page's banner rail, swiped to. */
+    private View banner(String title) {
+        androidx.recyclerview.widget.RecyclerView pager = main.getWindow().getDecorView().findViewById(R.id.row_recycler_view);
+        for (int i = 0; i < 3; i++) {
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (title.contentEquals(pager.getChildAt(c).getContentDescription())) {
+                    return pager.getChildAt(c);
+                }
+            }
+            pager.scrollBy(pager.getWidth(), 0);
+            drawn(300);
+        }
+        throw new AssertionError("no banner " + title);
+    }
+
+    private View browseTab() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.isVisible() && textsOf(f.getView()).contains("Genre")) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Browse page");
+    }
+
+    /** J27: a list page's filter narrows its grid to the chosen genre; a genre with nothing leaves it empty. */
+    @Test
+    public void filterNarrowsTheGrid() {
+        click("Browse");
+        click("Genre");
+        View filter = dialog("fragment_alert");
+        click(filter, "Drama");
+        filter.findViewById(R.id.saveButton).performClick();
+        drawn(1500);
+        assertTrue(textsOf(browseTab()).contains("Big Sky Country"));
+        assertFalse(textsOf(browseTab()).contains("Harvest Moon"));
+
+        click("Genre");
+        filter = dialog("fragment_alert");
+        click(filter, "Drama");
+        click(filter, "Horror");
+        filter.findViewById(R.id.saveButton).performClick();
+        drawn(1500);
+        assertFalse(textsOf(browseTab()).contains("Big Sky Country"));
+        assertTrue(textsOf(browseTab()).contains(main.getString(R.string.no_content_available)));
+    }
+
+    private void search(String query) {
+        main.searchView.searchIcon.performClick();
+        AutoCompleteTextView field = findFirst(main.searchView.searchContainer, AutoCompleteTextView.class);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        drawn(1500);
+    }
+
+    /** J34: the toolbar's search shows the matching cards, or says nothing was found. */
+    @Test
+    public void searchShowsHitsOrNothingFound() {
+        assertEquals(View.VISIBLE, main.searchView.getVisibility());
+        search("harvest");
+        assertTrue(fragments(main).contains("GridFragment"));
+        assertTrue(textsIn(GridFragment.class).containsAll(List.of("Harvest Moon", "Autumn Harvest")));
+        assertFalse(textsIn(GridFragment.class).contains("Big Sky Country"));
+        search("zebra");
+        assertFalse(textsIn(GridFragment.class).contains("Harvest Moon"));
+    }
 }

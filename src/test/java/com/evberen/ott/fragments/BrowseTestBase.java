@@ -1,24 +1,14 @@
 package com.evberen.ott.fragments;
 
-import static org.junit.Assert.assertEquals;
 
 import com.evberen.ott.AppTestBase;
 import com.evberen.ott.MainActivity;
-import com.evberen.ott.utils.AppConfig;
-import com.evberen.ott.utils.AppUtils;
-import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.model.User;
-import com.evberen.ottsdk.network.callback.UserService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 /** A signed-in user on the main screen, as after the sign-in screen. */
 public abstract class BrowseTestBase extends AppTestBase {
-
-    static final String EMAIL = "cal@example.com";
-    static final String PASSWORD = "secret3";
 
     protected MainActivity main;
 
@@ -62,9 +52,20 @@ public abstract class BrowseTestBase extends AppTestBase {
         }
     }
 
+    /** The fragment under tag in fm or in a fragment's own manager below it, or null. */
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, String tag) {
+        androidx.fragment.app.Fragment found = fm.findFragmentByTag(tag);
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (found == null && f.isAdded()) {
+                found = find(f.getChildFragmentManager(), tag);
+            }
+        }
+        return found;
+    }
+
     /** The root view of the dialog fragment shown under tag. */
     protected android.view.View dialog(String tag) {
-        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(), tag);
         org.junit.Assert.assertNotNull("no dialog " + tag, d);
         return d.getDialog().getWindow().getDecorView();
     }
@@ -74,31 +75,86 @@ public abstract class BrowseTestBase extends AppTestBase {
         click(main.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the shown view with text under root, or the nearest clickable parent of it. */
+    /** Clicks the shown view with text under root, or the nearest parent with a click listener (or a tab) of it. */
     protected void click(android.view.View root, String text) {
         android.view.View v = find(root, text);
         org.junit.Assert.assertNotNull(text + " not shown", v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) {
+        while (!v.hasOnClickListeners() && !(v instanceof com.google.android.material.tabs.TabLayout.TabView) && v.getParent() instanceof android.view.View) {
             v = (android.view.View) v.getParent();
         }
         v.performClick();
-        settle(1500);
+        drawn(1500);
     }
 
+    /**
+     * Runs the main looper for a while; every 100 ms the views scroll on as a drawn frame makes
+     * them (computeScroll), so that smooth scrolls (the pager's, to a tapped tab) reach their end.
+     */
+    protected void drawn(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            settle(100);
+            computeScroll(main.getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScroll(android.view.View v) {
+        v.computeScroll();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** A returning user starts the app from the launcher and reaches the home screen. */
     @Before
     public void signInAndOpenMain() {
-        UserService users = started().getServiceManager();
-        Outcome<User> signUp = new Outcome<>();
-        users.updateUser(EMAIL, PASSWORD, null, to(signUp));
-        signUp.await();
-        Outcome<User> in = new Outcome<>();
-        users.login(EMAIL, PASSWORD, to(in));
-        assertEquals(EMAIL, in.await().getEmail());
-        // As the splash screen does before it opens the main screen.
-        AppUtils.applyConfigs();
-        AppConfig.loadConfigs();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(1500);
+        storedUser();
+        main = (MainActivity) launch();
+        org.junit.Assert.assertTrue(until(() -> texts(main).contains("Live Now")));
+    }
+
+    /** The home page shown in the pager. */
+    protected HomeFragment home() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.isResumed()) {
+                return (HomeFragment) f;
+            }
+        }
+        throw new AssertionError("no home page");
+    }
+
+    /** Pulls the home page down, as a swipe does: its swipe layout tells its refresh listener. */
+    protected void pullToRefresh() throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = findFirst(home().getView(), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        drawn(1500);
+    }
+
+    /** The first view of type c under v. */
+    protected static <T> T findFirst(android.view.View v, Class<T> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T f = findFirst(((android.view.ViewGroup) v).getChildAt(i), c);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user starts playing path on another device: the stand-in keeps it in Continue Watching. */
+    protected void watchElsewhere(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "catalog/player?id=" + path).openConnection();
+        c.setRequestProperty("session-id", com.evberen.ottsdk.OttSdk.getInstance().getSessionStore().getSid());
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
     }
 
     /** The app's settings store is a singleton on this test's application; the next test has another. */

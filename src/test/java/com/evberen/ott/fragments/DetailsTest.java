@@ -1,0 +1,54 @@
+package com.evberen.ott.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evberen.ott.playback.PlayerFragment;
+import com.frndlytv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Details pages reached from the home rails, and what they play. In the player's sandbox (see
+ * PlayerTestBase): playing starts the analytics plugin's process-wide queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.evberen.ott.playback")
+public class DetailsTest extends BrowseTestBase {
+
+    /** J30, J32: a show card's sheet browses its episodes, season by season. */
+    @Test
+    public void showSheetBrowsesEpisodesBySeason() {
+        click("Garden Life");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("detailsfragment") instanceof DetailsFragment);
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Season 1", "Season 2", "Spring Planting", "Autumn Harvest")));
+        click("Season 2");
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("New Beds", "First Frost")));
+    }
+
+    private PlayerFragment player() {
+        return (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_player_frame);
+    }
+
+    /** J30, J38: a movie card's Watch now asks the player for the movie; the player shares its link. */
+    @Test
+    public void watchNowPlaysTheMovieAndShareSendsItsLink() {
+        click("Harvest Moon");
+        click(dialog("dialog_bottom_player_rendering"), "Watch now");
+        drawn(3000);
+        assertEquals("player/movies/harvest-moon", player().contentPage.getPageInfo().getPath());
+        player().getView().findViewById(R.id.player_share_icon).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Harvest Moon " + backend.url() + "player/movies/harvest-moon", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
