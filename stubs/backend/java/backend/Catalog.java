@@ -337,6 +337,8 @@ public class Catalog {
         String dataType = "content";
         String subType = "";
         String viewAll;
+        /** A show's season number (sent back as extra when its episodes page on). */
+        Integer seasonType;
         List<JsonObject> cards = new ArrayList<>();
     }
 
@@ -360,6 +362,7 @@ public class Catalog {
             for (JsonElement e : it.getAsJsonArray("seasons")) {
                 JsonObject season = e.getAsJsonObject();
                 Sec s = sec(str(season, "code"), str(season, "name"));
+                s.seasonType = out.size() + 1;
                 for (JsonElement ep : season.getAsJsonArray("episodes")) {
                     s.cards.add(card(item(ep.getAsString()), u));
                 }
@@ -445,7 +448,7 @@ public class Catalog {
     private JsonObject sectionPane(Sec s, boolean withCards) {
         JsonObject sectionData = withCards ? sectionData(s, -1, 0)
                 : obj("section", s.code, "cards", new JsonArray(), "hasMoreData", !s.cards.isEmpty(), "lastIndex", -1, "dataRequestDelay", 0);
-        JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType),
+        JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType, "seasonType", s.seasonType),
                 "sectionData", sectionData,
                 "sectionControls", obj("showViewAll", s.viewAll != null, "viewAllTargetPath", s.viewAll));
         return obj("paneType", "section", "section", section);
@@ -485,7 +488,8 @@ public class Catalog {
         } else {
             String type = str(it, "type");
             panes.add(contentPane(it));
-            JsonObject attributes = obj("contentType", type);
+            // A series page may name its own content type (unifiedshows: the app's series details).
+            JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : type);
             JsonObject buttons = obj("showFavouriteButton", !"programme".equals(type), "isFavourite", favourites(u).contains(path));
             if ("programme".equals(type)) {
                 long now = System.currentTimeMillis();
@@ -549,7 +553,7 @@ public class Catalog {
         String meta = "programme".equals(type) ? clock(it.get("start").getAsLong()) + "–" + clock(it.get("end").getAsLong())
                 : it.has("minutes") ? it.get("minutes").getAsString() + " min" : str(it, "genre");
         JsonArray metaRow = new JsonArray();
-        metaRow.add(obj("elementType", "text", "data", meta));
+        metaRow.add(obj("elementType", "text", "elementSubtype", "subtitle", "data", meta));
         rows.add(obj("rowNumber", 1, "rowDataType", "text", "elements", metaRow));
         String watch = "movie".equals(type) || "episode".equals(type) ? "player/" + str(it, "path")
                 : "programme".equals(type) && it.get("start").getAsLong() <= System.currentTimeMillis()

@@ -65,17 +65,6 @@ public class BrowseTest extends BrowseTestBase {
         assertFalse(texts(main).contains("Continue Watching"));
     }
 
-    /** J29, J31: the banner rail is drawn; a tap on the banner opens its movie's details page. */
-    @Test
-    public void bannerOpensItsDetailsPage() {
-        View page = banner("Big Sky Country");
-        assertTrue(page.isShown() && page.getHeight() > 0);
-        page.performClick();
-        drawn(2000);
-        assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
-        assertTrue(texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies")));
-    }
-
     /** The texts shown by the shown fragment of type c. */
     private List<String> textsIn(Class<?> c) {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -92,21 +81,6 @@ public class BrowseTest extends BrowseTestBase {
         click("More");
         assertTrue(until(() -> textsIn(ContentListFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
                 "River Town", "Northern Lights", "Garden Life", "Country Kitchen"))));
-    }
-
-    /** The banner with title on the home page's banner rail, swiped to. */
-    private View banner(String title) {
-        androidx.recyclerview.widget.RecyclerView pager = main.getWindow().getDecorView().findViewById(R.id.row_recycler_view);
-        for (int i = 0; i < 3; i++) {
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                if (title.contentEquals(pager.getChildAt(c).getContentDescription())) {
-                    return pager.getChildAt(c);
-                }
-            }
-            pager.scrollBy(pager.getWidth(), 0);
-            drawn(300);
-        }
-        throw new AssertionError("no banner " + title);
     }
 
     private View browseTab() {

@@ -114,6 +114,21 @@ public abstract class BrowseTestBase extends AppTestBase {
         org.junit.Assert.assertTrue(until(() -> texts(main).contains("Live Now")));
     }
 
+    /** The banner with title on the home page's banner rail, swiped to. */
+    protected android.view.View banner(String title) {
+        androidx.recyclerview.widget.RecyclerView pager = main.getWindow().getDecorView().findViewById(com.frndlytv.R.id.row_recycler_view);
+        for (int i = 0; i < 3; i++) {
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (title.contentEquals(pager.getChildAt(c).getContentDescription())) {
+                    return pager.getChildAt(c);
+                }
+            }
+            pager.scrollBy(pager.getWidth(), 0);
+            drawn(300);
+        }
+        throw new AssertionError("no banner " + title);
+    }
+
     /** The home page shown in the pager. */
     protected HomeFragment home() {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {

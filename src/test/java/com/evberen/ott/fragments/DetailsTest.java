@@ -35,6 +35,31 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), texts(main).containsAll(List.of("New Beds", "First Frost")));
     }
 
+    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide. */
+    @Test
+    public void seriesEpisodeOffersViewingOptions() {
+        click("Growing Seasons");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(fragments(main).toString(), fragments(main).contains("ShowDetailsFragment"));
+        click("Spring Planting");
+        android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
+        assertTrue(textsOf(options).containsAll(List.of("On demand", "Family TV")));
+    }
+
+    /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
+    @Test
+    public void bannerOpensDetailsWhoseWatchNowPlaysTheMovie() {
+        android.view.View page = banner("Big Sky Country");
+        assertTrue(page.isShown() && page.getHeight() > 0);
+        page.performClick();
+        drawn(2000);
+        assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
+        assertTrue(texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies")));
+        click("Watch now");
+        drawn(2000);
+        assertEquals("player/movies/big-sky", player().contentPage.getPageInfo().getPath());
+    }
+
     private PlayerFragment player() {
         return (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_player_frame);
     }
