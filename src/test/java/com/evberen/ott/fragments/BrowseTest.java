@@ -63,6 +63,7 @@ public class BrowseTest extends BrowseTestBase {
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         assertFalse(texts(main).toString(), texts(main).contains("River Town"));
         assertFalse(texts(main).contains("Continue Watching"));
+        assertTrue(standIn("catalog/section?section=home&filter=continue_watching&startIndex=-1&count=10").contains("\"cards\":[]"));
     }
 
     /** The texts shown by the shown fragment of type c. */
@@ -131,6 +132,6 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(textsIn(GridFragment.class).containsAll(List.of("Harvest Moon", "Autumn Harvest")));
         assertFalse(textsIn(GridFragment.class).contains("Big Sky Country"));
         search("zebra");
-        assertFalse(textsIn(GridFragment.class).contains("Harvest Moon"));
+        assertEquals(List.of(main.getString(R.string.sorry_no_results_matching) + "zebra'"), textsIn(GridFragment.class));
     }
 }

@@ -164,12 +164,17 @@ public abstract class BrowseTestBase extends AppTestBase {
         return null;
     }
 
-    /** The user starts playing path on another device: the stand-in keeps it in Continue Watching. */
-    protected void watchElsewhere(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + "catalog/player?id=" + path).openConnection();
+    /** The stand-in's answer to a GET of pathAndQuery in the app's session. */
+    protected String standIn(String pathAndQuery) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + pathAndQuery).openConnection();
         c.setRequestProperty("session-id", com.evberen.ottsdk.OttSdk.getInstance().getSessionStore().getSid());
         org.junit.Assert.assertEquals(200, c.getResponseCode());
-        c.getInputStream().readAllBytes();
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The user starts playing path on another device: the stand-in keeps it in Continue Watching. */
+    protected void watchElsewhere(String path) throws Exception {
+        standIn("catalog/player?id=" + path);
     }
 
     /** The app's settings store is a singleton on this test's application; the next test has another. */
