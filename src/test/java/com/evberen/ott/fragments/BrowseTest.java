@@ -30,7 +30,7 @@ public class BrowseTest extends BrowseTestBase {
         assertFalse(shown.contains("Continue Watching"));
         watchElsewhere("movies/river-town");
         pullToRefresh();
-        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life")));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life"))));
     }
 
     /** J30, J35, J36: a card's sheet adds it to My Library and removes it again. */
@@ -40,17 +40,17 @@ public class BrowseTest extends BrowseTestBase {
         View sheet = dialog("dialog_bottom_player_rendering");
         assertTrue(textsOf(sheet).containsAll(List.of("Harvest Moon", "Watch now")));
         sheet.findViewWithTag("show_add_to_favourites").performClick();
-        drawn(1500);
+        drawn(800);
         click("My Library");
-        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Favourites", "Harvest Moon")));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Favourites", "Harvest Moon"))));
         assertFalse(texts(main).contains("No content"));
 
         click("Home");
         click("Harvest Moon");
         dialog("dialog_bottom_player_rendering").findViewWithTag("show_remove_from_favourites").performClick();
-        drawn(1500);
+        drawn(800);
         click("My Library");
-        assertTrue(texts(main).toString(), texts(main).contains("No content"));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).contains("No content")));
     }
 
     /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
@@ -61,8 +61,7 @@ public class BrowseTest extends BrowseTestBase {
         click("River Town");
         click(dialog("dialog_bottom_player_rendering"), "Remove from Continue Watching");
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        assertFalse(texts(main).toString(), texts(main).contains("River Town"));
-        assertFalse(texts(main).contains("Continue Watching"));
+        assertTrue(texts(main).toString(), soon(() -> !texts(main).contains("River Town") && !texts(main).contains("Continue Watching")));
         assertTrue(standIn("catalog/section?section=home&filter=continue_watching&startIndex=-1&count=10").contains("\"cards\":[]"));
     }
 
@@ -73,24 +72,25 @@ public class BrowseTest extends BrowseTestBase {
                 return textsOf(f.getView());
             }
         }
-        throw new AssertionError("no " + c.getSimpleName() + " in " + fragments(main));
+        return List.of();
     }
 
     /** J28: a rail's More opens its full list; the stand-in sends three cards a page, the list pages on. */
     @Test
     public void viewAllPagesThroughTheSection() {
         click("More");
-        assertTrue(until(() -> textsIn(ContentListFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
+        assertTrue(soon(() -> textsIn(ContentListFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
                 "River Town", "Northern Lights", "Garden Life", "Country Kitchen"))));
     }
 
-    private View browseTab() {
+    /** The texts of the Browse tab's page once its filter menu is shown. */
+    private List<String> browseTab() {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
             if (f instanceof HomeFragment && f.isVisible() && textsOf(f.getView()).contains("Genre")) {
-                return f.getView();
+                return textsOf(f.getView());
             }
         }
-        throw new AssertionError("no Browse page");
+        return List.of();
     }
 
     /** J27: a list page's filter narrows its grid to the chosen genre; a genre with nothing leaves it empty. */
@@ -101,18 +101,14 @@ public class BrowseTest extends BrowseTestBase {
         View filter = dialog("fragment_alert");
         click(filter, "Drama");
         filter.findViewById(R.id.saveButton).performClick();
-        drawn(1500);
-        assertTrue(textsOf(browseTab()).contains("Big Sky Country"));
-        assertFalse(textsOf(browseTab()).contains("Harvest Moon"));
+        assertTrue(soon(() -> browseTab().contains("Big Sky Country") && !browseTab().contains("Harvest Moon")));
 
         click("Genre");
         filter = dialog("fragment_alert");
         click(filter, "Drama");
         click(filter, "Horror");
         filter.findViewById(R.id.saveButton).performClick();
-        drawn(1500);
-        assertFalse(textsOf(browseTab()).contains("Big Sky Country"));
-        assertTrue(textsOf(browseTab()).contains(main.getString(R.string.no_content_available)));
+        assertTrue(soon(() -> browseTab().contains(main.getString(R.string.no_content_available)) && !browseTab().contains("Big Sky Country")));
     }
 
     private void search(String query) {
@@ -120,7 +116,7 @@ public class BrowseTest extends BrowseTestBase {
         AutoCompleteTextView field = findFirst(main.searchView.searchContainer, AutoCompleteTextView.class);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        drawn(1500);
+        drawn(300);
     }
 
     /** J34: the toolbar's search shows the matching cards, or says nothing was found. */
@@ -128,10 +124,10 @@ public class BrowseTest extends BrowseTestBase {
     public void searchShowsHitsOrNothingFound() {
         assertEquals(View.VISIBLE, main.searchView.getVisibility());
         search("harvest");
-        assertTrue(fragments(main).contains("GridFragment"));
-        assertTrue(textsIn(GridFragment.class).containsAll(List.of("Harvest Moon", "Autumn Harvest")));
+        assertTrue(soon(() -> textsIn(GridFragment.class).containsAll(List.of("Harvest Moon", "Autumn Harvest"))));
         assertFalse(textsIn(GridFragment.class).contains("Big Sky Country"));
         search("zebra");
-        assertEquals(List.of(main.getString(R.string.sorry_no_results_matching) + "zebra'"), textsIn(GridFragment.class));
+        List<String> nothing = List.of(main.getString(R.string.sorry_no_results_matching) + "zebra'");
+        assertTrue(soon(() -> textsIn(GridFragment.class).equals(nothing)));
     }
 }

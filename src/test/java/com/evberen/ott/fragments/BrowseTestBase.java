@@ -63,11 +63,11 @@ public abstract class BrowseTestBase extends AppTestBase {
         return found;
     }
 
-    /** The root view of the dialog fragment shown under tag. */
+    /** The root view of the dialog fragment shown under tag (waited for). */
     protected android.view.View dialog(String tag) {
-        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(), tag);
-        org.junit.Assert.assertNotNull("no dialog " + tag, d);
-        return d.getDialog().getWindow().getDecorView();
+        org.junit.Assert.assertTrue("no dialog " + tag, soon(() -> find(main.getSupportFragmentManager(), tag) instanceof androidx.fragment.app.DialogFragment
+                && ((androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(), tag)).getDialog() != null));
+        return ((androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(), tag)).getDialog().getWindow().getDecorView();
     }
 
     /** Clicks the shown view with text on the main screen. */
@@ -75,15 +75,26 @@ public abstract class BrowseTestBase extends AppTestBase {
         click(main.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the shown view with text under root, or the nearest parent with a click listener (or a tab) of it. */
+    /**
+     * Clicks the view with text under root once it is shown, or the nearest parent with a click
+     * listener (or a tab) of it.
+     */
     protected void click(android.view.View root, String text) {
+        org.junit.Assert.assertTrue(text + " not shown", soon(() -> find(root, text) != null));
         android.view.View v = find(root, text);
-        org.junit.Assert.assertNotNull(text + " not shown", v);
         while (!v.hasOnClickListeners() && !(v instanceof com.google.android.material.tabs.TabLayout.TabView) && v.getParent() instanceof android.view.View) {
             v = (android.view.View) v.getParent();
         }
         v.performClick();
-        drawn(1500);
+        drawn(300);
+    }
+
+    /** Runs the screen as drawn() does until condition holds (at most 10 s); whether it did. */
+    protected boolean soon(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            drawn(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /**
@@ -145,7 +156,7 @@ public abstract class BrowseTestBase extends AppTestBase {
         java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        drawn(1500);
+        drawn(300);
     }
 
     /** The first view of type c under v. */

@@ -29,10 +29,10 @@ public class DetailsTest extends BrowseTestBase {
     public void showSheetBrowsesEpisodesBySeason() {
         click("Garden Life");
         click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 1", "Season 2", "Spring Planting", "Autumn Harvest"))));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("detailsfragment") instanceof DetailsFragment);
-        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("Season 1", "Season 2", "Spring Planting", "Autumn Harvest")));
         click("Season 2");
-        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("New Beds", "First Frost")));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("New Beds", "First Frost"))));
     }
 
     /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide. */
@@ -40,10 +40,10 @@ public class DetailsTest extends BrowseTestBase {
     public void seriesEpisodeOffersViewingOptions() {
         click("Growing Seasons");
         click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
-        assertTrue(fragments(main).toString(), fragments(main).contains("ShowDetailsFragment"));
+        assertTrue(fragments(main).toString(), soon(() -> fragments(main).contains("ShowDetailsFragment")));
         click("Spring Planting");
         android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
-        assertTrue(textsOf(options).containsAll(List.of("On demand", "Family TV")));
+        assertTrue(soon(() -> textsOf(options).containsAll(List.of("On demand", "Family TV"))));
     }
 
     /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
@@ -52,16 +52,19 @@ public class DetailsTest extends BrowseTestBase {
         android.view.View page = banner("Big Sky Country");
         assertTrue(page.isShown() && page.getHeight() > 0);
         page.performClick();
-        drawn(2000);
+        assertTrue(soon(() -> texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies"))));
         assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
-        assertTrue(texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies")));
         click("Watch now");
-        drawn(2000);
-        assertEquals("player/movies/big-sky", player().contentPage.getPageInfo().getPath());
+        assertTrue(soon(() -> playing("player/movies/big-sky")));
     }
 
     private PlayerFragment player() {
         return (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_player_frame);
+    }
+
+    /** Whether the player has the page of path. */
+    private boolean playing(String path) {
+        return player() != null && player().contentPage != null && path.equals(player().contentPage.getPageInfo().getPath());
     }
 
     /** J30, J38: a movie card's Watch now asks the player for the movie; the player shares its link. */
@@ -69,8 +72,7 @@ public class DetailsTest extends BrowseTestBase {
     public void watchNowPlaysTheMovieAndShareSendsItsLink() {
         click("Harvest Moon");
         click(dialog("dialog_bottom_player_rendering"), "Watch now");
-        drawn(3000);
-        assertEquals("player/movies/harvest-moon", player().contentPage.getPageInfo().getPath());
+        assertTrue(soon(() -> playing("player/movies/harvest-moon")));
         player().getView().findViewById(R.id.player_share_icon).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
