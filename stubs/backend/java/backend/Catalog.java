@@ -347,6 +347,8 @@ public class Catalog {
         String dataType = "content";
         String subType = "";
         String viewAll;
+        /** A show's season number (sent back as extra when its episodes page on). */
+        Integer seasonType;
         List<JsonObject> cards = new ArrayList<>();
     }
 
@@ -370,6 +372,7 @@ public class Catalog {
             for (JsonElement e : it.getAsJsonArray("seasons")) {
                 JsonObject season = e.getAsJsonObject();
                 Sec s = sec(str(season, "code"), str(season, "name"));
+                s.seasonType = out.size() + 1;
                 for (JsonElement ep : season.getAsJsonArray("episodes")) {
                     s.cards.add(card(item(ep.getAsString()), u));
                 }
@@ -455,7 +458,7 @@ public class Catalog {
     private JsonObject sectionPane(Sec s, boolean withCards) {
         JsonObject sectionData = withCards ? sectionData(s, -1, 0)
                 : obj("section", s.code, "cards", new JsonArray(), "hasMoreData", !s.cards.isEmpty(), "lastIndex", -1, "dataRequestDelay", 0);
-        JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType),
+        JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType, "seasonType", s.seasonType),
                 "sectionData", sectionData,
                 "sectionControls", obj("showViewAll", s.viewAll != null, "viewAllTargetPath", s.viewAll));
         return obj("paneType", "section", "section", section);
@@ -484,15 +487,19 @@ public class Catalog {
         JsonArray panes = new JsonArray();
         JsonObject page = obj("pageData", panes);
         if (def != null) {
-            page.add("pageInfo", obj("path", path, "code", path, "pageType", "content", "attributes", new JsonObject()));
+            page.add("pageInfo", obj("path", path, "code", path, "pageType", def.has("pageType") ? str(def, "pageType") : "content", "attributes", new JsonObject()));
             page.add("banners", def.has("banners") ? def.get("banners") : new JsonArray());
+            if (def.has("filters")) {
+                page.add("filters", def.get("filters"));
+            }
             if (def.has("panes")) {
                 def.getAsJsonArray("panes").forEach(panes::add);
             }
         } else {
             String type = str(it, "type");
             panes.add(contentPane(it));
-            JsonObject attributes = obj("contentType", type);
+            // A series page may name its own content type (unifiedshows: the app's series details).
+            JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : type);
             JsonObject buttons = obj("showFavouriteButton", !"programme".equals(type), "isFavourite", favourites(u).contains(path));
             if ("programme".equals(type)) {
                 long now = System.currentTimeMillis();
@@ -562,7 +569,7 @@ public class Catalog {
         String meta = "programme".equals(type) ? clock(it.get("start").getAsLong()) + "–" + clock(it.get("end").getAsLong())
                 : it.has("minutes") ? it.get("minutes").getAsString() + " min" : str(it, "genre");
         JsonArray metaRow = new JsonArray();
-        metaRow.add(obj("elementType", "text", "data", meta));
+        metaRow.add(obj("elementType", "text", "elementSubtype", "subtitle", "data", meta));
         rows.add(obj("rowNumber", 1, "rowDataType", "text", "elements", metaRow));
         String watch = "movie".equals(type) || "episode".equals(type) ? "player/" + str(it, "path")
                 : "programme".equals(type) && it.get("start").getAsLong() <= System.currentTimeMillis()
@@ -576,13 +583,32 @@ public class Catalog {
                 "backgroundImage", str(it, "image"), "dataRows", rows));
     }
 
-    /** catalog/section: section=page path, filter=comma-separated section codes (none: all). */
+    /**
+     * catalog/section: section=page path, filter=comma-separated section codes (none: all),
+     * searchType=the applied filters ("genre:Drama,Comedy;year:2019": a card stays when its item has
+     * one of the codes under each key).
+     */
     private BackendStandIn.Reply sectionContent(BackendStandIn.Request r) {
         List<Sec> sections = sections(r.q("section"), r.session.user);
         if (sections == null) {
             return BackendStandIn.fail(NOT_FOUND, "Page not found: " + r.q("section"));
         }
+        String applied = r.q("searchType");
+        for (String rule : applied == null || applied.isEmpty() ? new String[0] : applied.split(";")) {
+            String key = rule.substring(0, Math.max(rule.indexOf(':'), 0));
+            List<String> codes = List.of(rule.substring(rule.indexOf(':') + 1).split(","));
+            if (!key.isEmpty() && !rule.endsWith(":")) {
+                for (Sec s : sections) {
+                    s.cards.removeIf(c -> !codes.contains(str(item(str(c.getAsJsonObject("target"), "path")), key)));
+                }
+            }
+        }
         String filter = r.q("filter");
+        JsonObject def = data().getAsJsonObject("pages").getAsJsonObject(r.q("section"));
+        for (JsonElement f : def != null && def.has("filters") ? def.getAsJsonArray("filters") : new JsonArray()) {
+            // A list page's filter code (the app's filter menu sends it) stands for the whole page.
+            filter = str(f.getAsJsonObject(), "code").equals(filter) ? null : filter;
+        }
         JsonArray out = new JsonArray();
         for (String code : filter == null || filter.isEmpty() ? new String[]{null} : filter.split(",")) {
             for (Sec s : sections) {
@@ -891,6 +917,8 @@ public class Catalog {
             d.addProperty("show_remove_from_favourites", String.valueOf(fav));
             d.addProperty("show_browse_episodes", String.valueOf("show".equals(type)));
             d.addProperty("target_browse_episodes", "show".equals(type) ? path : showOf(it));
+            d.addProperty("show_remove", String.valueOf(watching(u).contains(path)));
+            d.addProperty("target_remove", path);
         }
         return BackendStandIn.ok(obj("data", d));
     }

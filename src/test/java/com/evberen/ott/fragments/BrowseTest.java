@@ -1,11 +1,14 @@
 package com.evberen.ott.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 
-import androidx.fragment.app.Fragment;
+import com.frndlytv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,27 +17,117 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The main screen's tabs: home rails, the card action sheet, favourites. */
+/** The main screen's tabs: home rails, the card action sheet, favourites, view all, filters, search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class BrowseTest extends BrowseTestBase {
 
-    private HomeFragment home() {
-        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment && f.isResumed()) {
-                return (HomeFragment) f;
-            }
-        }
-        throw new AssertionError("no home page");
-    }
-
+    /** J26: the home rails; a pull to refresh brings what was watched elsewhere into Continue Watching. */
     @Test
-    public void homeShowsRailsAndPullToRefreshReloadsThem() {
+    public void homeShowsRailsAndPullToRefreshReloadsThem() throws Exception {
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.containsAll(List.of("Live Now", "News 24", "Movies", "Harvest Moon", "Shows", "Garden Life")));
-        home().refreshPage();
-        settle(1500);
-        assertTrue(texts(main).containsAll(List.of("Movies", "Harvest Moon", "Garden Life")));
+        assertFalse(shown.contains("Continue Watching"));
+        watchElsewhere("movies/river-town");
+        pullToRefresh();
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life"))));
     }
 
+    /** J30, J35, J36: a card's sheet adds it to My Library and removes it again. */
+    @Test
+    public void cardTapOpensSheetAndAddsThenRemovesFavourite() {
+        click("Harvest Moon");
+        View sheet = dialog("dialog_bottom_player_rendering");
+        assertTrue(textsOf(sheet).containsAll(List.of("Harvest Moon", "Watch now")));
+        sheet.findViewWithTag("show_add_to_favourites").performClick();
+        drawn(800);
+        click("My Library");
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Favourites", "Harvest Moon"))));
+        assertFalse(texts(main).contains("No content"));
+
+        click("Home");
+        click("Harvest Moon");
+        dialog("dialog_bottom_player_rendering").findViewWithTag("show_remove_from_favourites").performClick();
+        drawn(800);
+        click("My Library");
+        assertTrue(texts(main).toString(), soon(() -> texts(main).contains("No content")));
+    }
+
+    /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
+    @Test
+    public void continueWatchingCardIsRemoved() throws Exception {
+        watchElsewhere("movies/river-town");
+        pullToRefresh();
+        click("River Town");
+        click(dialog("dialog_bottom_player_rendering"), "Remove from Continue Watching");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        assertTrue(texts(main).toString(), soon(() -> !texts(main).contains("River Town") && !texts(main).contains("Continue Watching")));
+        assertTrue(standIn("catalog/section?section=home&filter=continue_watching&startIndex=-1&count=10").contains("\"cards\":[]"));
+    }
+
+    /** The texts shown by the shown fragment of type c. */
+    private List<String> textsIn(Class<?> c) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f) && f.isVisible()) {
+                return textsOf(f.getView());
+            }
+        }
+        return List.of();
+    }
+
+    /** J28: a rail's More opens its full list; the stand-in sends three cards a page, the list pages on. */
+    @Test
+    public void viewAllPagesThroughTheSection() {
+        click("More");
+        assertTrue(soon(() -> textsIn(ContentListFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
+                "River Town", "Northern Lights", "Garden Life", "Country Kitchen"))));
+    }
+
+    /** The texts of the Browse tab's page once its filter menu is shown. */
+    private List<String> browseTab() {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("homepager").getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.isVisible() && textsOf(f.getView()).contains("Genre")) {
+                return textsOf(f.getView());
+            }
+        }
+        return List.of();
+    }
+
+    /** J27: a list page's filter narrows its grid to the chosen genre; a genre with nothing leaves it empty. */
+    @Test
+    public void filterNarrowsTheGrid() {
+        click("Browse");
+        click("Genre");
+        View filter = dialog("fragment_alert");
+        click(filter, "Drama");
+        filter.findViewById(R.id.saveButton).performClick();
+        assertTrue(soon(() -> browseTab().contains("Big Sky Country") && !browseTab().contains("Harvest Moon")));
+
+        click("Genre");
+        filter = dialog("fragment_alert");
+        click(filter, "Drama");
+        click(filter, "Horror");
+        filter.findViewById(R.id.saveButton).performClick();
+        assertTrue(soon(() -> browseTab().contains(main.getString(R.string.no_content_available)) && !browseTab().contains("Big Sky Country")));
+    }
+
+    private void search(String query) {
+        main.searchView.searchIcon.performClick();
+        AutoCompleteTextView field = findFirst(main.searchView.searchContainer, AutoCompleteTextView.class);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        drawn(300);
+    }
+
+    /** J34: the toolbar's search shows the matching cards, or says nothing was found. */
+    @Test
+    public void searchShowsHitsOrNothingFound() {
+        assertEquals(View.VISIBLE, main.searchView.getVisibility());
+        search("harvest");
+        assertTrue(soon(() -> textsIn(GridFragment.class).containsAll(List.of("Harvest Moon", "Autumn Harvest"))));
+        assertFalse(textsIn(GridFragment.class).contains("Big Sky Country"));
+        search("zebra");
+        List<String> nothing = List.of(main.getString(R.string.sorry_no_results_matching) + "zebra'");
+        assertTrue(soon(() -> textsIn(GridFragment.class).equals(nothing)));
+    }
 }

@@ -1,0 +1,81 @@
+package com.evberen.ott.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evberen.ott.playback.PlayerFragment;
+import com.frndlytv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Details pages reached from the home rails, and what they play. In the player's sandbox (see
+ * PlayerTestBase): playing starts the analytics plugin's process-wide queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.evberen.ott.playback")
+public class DetailsTest extends BrowseTestBase {
+
+    /** J30, J32: a show card's sheet browses its episodes, season by season. */
+    @Test
+    public void showSheetBrowsesEpisodesBySeason() {
+        click("Garden Life");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 1", "Season 2", "Spring Planting", "Autumn Harvest"))));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("detailsfragment") instanceof DetailsFragment);
+        click("Season 2");
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("New Beds", "First Frost"))));
+    }
+
+    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide. */
+    @Test
+    public void seriesEpisodeOffersViewingOptions() {
+        click("Growing Seasons");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(fragments(main).toString(), soon(() -> fragments(main).contains("ShowDetailsFragment")));
+        click("Spring Planting");
+        android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
+        assertTrue(soon(() -> textsOf(options).containsAll(List.of("On demand", "Family TV"))));
+    }
+
+    /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
+    @Test
+    public void bannerOpensDetailsWhoseWatchNowPlaysTheMovie() {
+        android.view.View page = banner("Big Sky Country");
+        assertTrue(page.isShown() && page.getHeight() > 0);
+        page.performClick();
+        assertTrue(soon(() -> texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies"))));
+        assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
+        click("Watch now");
+        assertTrue(soon(() -> playing("player/movies/big-sky")));
+    }
+
+    private PlayerFragment player() {
+        return (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_player_frame);
+    }
+
+    /** Whether the player has the page of path. */
+    private boolean playing(String path) {
+        return player() != null && player().contentPage != null && path.equals(player().contentPage.getPageInfo().getPath());
+    }
+
+    /** J30, J38: a movie card's Watch now asks the player for the movie; the player shares its link. */
+    @Test
+    public void watchNowPlaysTheMovieAndShareSendsItsLink() {
+        click("Harvest Moon");
+        click(dialog("dialog_bottom_player_rendering"), "Watch now");
+        assertTrue(soon(() -> playing("player/movies/harvest-moon")));
+        player().getView().findViewById(R.id.player_share_icon).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Harvest Moon " + backend.url() + "player/movies/harvest-moon", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
