@@ -296,9 +296,9 @@ public class Catalog {
             markers.add(obj("markerType", "endTime", "value", String.valueOf(end)));
             if (u != null && isRecorded(u, it)) {
                 markers.add(obj("markerType", "recordStatus", "value", recordStatus(it)));
-                markers.add(obj("markerType", "stoprecord", "value", recordValue(it, false)));
+                markers.add(obj("markerType", "stoprecord", "value", recordValue(it, false), "textColor", "#ffffff"));
             } else if (u != null && end > System.currentTimeMillis()) {
-                markers.add(obj("markerType", "record", "value", recordValue(it, true)));
+                markers.add(obj("markerType", "record", "value", recordValue(it, true), "textColor", "#ffffff"));
             }
         } else if ("channel".equals(type)) {
             JsonObject now = onNow(it);
@@ -922,13 +922,18 @@ public class Catalog {
                 if (series && showOf(item(target)) == null) {
                     return BackendStandIn.fail(BAD_REQUEST, str(item(target), "title") + " is not part of a series");
                 }
-                return record(r.session.user, series ? showOf(item(target)) : target, true);
+                return record(r.session.user, series ? showOf(item(target)) : target, !formCode.startsWith("stop_"));
             }
         }
         return BackendStandIn.fail(BAD_REQUEST, "Choose an option");
     }
 
     // ---------------------------------------------------------------- recordings, continue watching, favourites
+
+    /** Test hook: the paths a user records (programmes, shows, channels). */
+    public synchronized Set<String> recordingsOf(String email) {
+        return new LinkedHashSet<>(recordings(backend.users.find(email)));
+    }
 
     /**
      * catalog/recording: path=a record marker value ("{path}&amp;content_type=N&amp;action=1|0", whose

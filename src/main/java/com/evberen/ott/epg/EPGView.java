@@ -449,7 +449,7 @@ public class EPGView extends ViewGroup {
 
     private Rect getProgramAreaRect() {
         this.tempRect.top = this.timeBarHeight;
-        int i = epgData.getChannelCount() * (this.channelHeight + this.channelMargin);
+        int i = this.timeBarHeight + epgData.getChannelCount() * (this.channelHeight + this.channelMargin);
         this.tempRect.bottom = (i >= getHeight() ? getHeight() : i);
         this.tempRect.left = this.channelWidth;
         this.tempRect.right = getWidth();
@@ -1087,7 +1087,7 @@ public class EPGView extends ViewGroup {
     private Rect getChannelColumnRect() {
         final Rect rect = tempRect;
         rect.top = timeBarHeight;
-        int channelHeight = epgData.getChannelCount() * (this.channelHeight + channelMargin);
+        int channelHeight = timeBarHeight + epgData.getChannelCount() * (this.channelHeight + channelMargin);
         rect.bottom = channelHeight >= getHeight() ? getHeight() : channelHeight;
         rect.left = 0;
         rect.right = channelWidth;

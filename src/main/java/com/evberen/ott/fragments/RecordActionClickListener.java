@@ -37,7 +37,7 @@ class RecordActionClickListener implements View.OnClickListener {
             if (button != null) {
                 formDataCallback.owner.setProgressVisible(true, formDataCallback.progress);
                 String title = button.getTitle();
-                String mediaId = button.getMediaId();
+                String mediaId = button.getImageUrl();
                 String programId = button.getMediaId();
                 String formCode = button.getLink();
                 ApiClientProvider.setCacheEnabled(false);

@@ -1,95 +1,159 @@
 package com.evberen.ott.epg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.evberen.ott.AppTestBase;
-import com.evberen.ott.MainActivity;
+import com.evberen.ott.fragments.HomeViewPagerFragment;
+import com.evberen.ottsdk.model.EPGProgramsData;
+import com.evberen.ottsdk.model.EPGUserChannels;
 import com.frndlytv.R;
-import com.evberen.ott.utils.AppConfig;
-import com.evberen.ottsdk.OttSdk;
-import com.evberen.ottsdk.model.User;
-import com.evberen.ottsdk.network.callback.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The guide tab (J39-J41) as a signed-in user opens it from the bottom bar, against the stand-in. */
+/** The guide tab (J39-J44) as a signed-in user opens it from the bottom bar, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest extends AppTestBase {
+public class GuideTest extends GuideTestBase {
 
-    private MainActivity main;
-
-    /** The app's settings store is a singleton holding this test's application; the next test has another. */
-    @org.junit.After
-    public void forgetSettingsStore() throws Exception {
-        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Signs up and in through the SDK, as the splash and sign-in screens do. */
-    private void signIn() {
-        UserService users = started().getServiceManager();
-        Outcome<User> signUp = new Outcome<>();
-        users.updateUser("bea@example.com", "secret2", null, callback(signUp));
-        signUp.await();
-        Outcome<User> in = new Outcome<>();
-        users.login("bea@example.com", "secret2", callback(in));
-        in.await();
-    }
-
-    private static <T> UserService.Callback2<T> callback(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
-    /** MainActivity as the splash screen opens it after sign-in, then the Guide tab. */
-    private MainActivity openGuide() {
-        signIn();
-        AppConfig.loadConfigs();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(1500);
-        ((android.view.ViewGroup) main.findViewById(com.frndlytv.R.id.home_bottom_bar)).getChildAt(1).performClick();
-        until(() -> texts(main).contains("Today"));
-        return main;
-    }
-
-
-
-    private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            androidx.fragment.app.Fragment inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
+    /** J39: the new guide lists the stand-in's channels and today's programmes; a day tab scrolls the grid to that day. */
+    @Test
+    public void j39_newGuideShowsChannelsAndScrollsByDay() {
+        openGuide();
+        HomeViewPagerFragment pager = (HomeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_pager_frame);
+        assertTrue(pager.getCurrentFragmentOrNull() instanceof TvGuideFragment);
+        List<String> channels = new ArrayList<>();
+        for (EPGUserChannels.ChannelData c : main.getUserChannels().getData()) {
+            channels.add(c.getDisplay().getTitle());
         }
-        return null;
+        assertEquals(Arrays.asList("News 24", "Family TV", "Western Classics"), channels);
+        assertEquals(3, main.getProgramsData().getData().size());
+        // the programme on now is in view, under the now line
+        float x = xOf(now());
+        assertTrue(x > main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width) && x < epg().getWidth());
+
+        // the user drags the grid to later times: the shown window moves on by the dragged pixels
+        long before = field(epg(), "visibleStartMillis");
+        int scrolled = epg().getScrollX();
+        drag(150);
+        assertTrue(epg().getScrollX() > scrolled);
+        assertTrue(field(epg(), "visibleStartMillis") > before);
+    }
+
+    /** J40: with useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call. */
+    @Test
+    public void j40_legacyGuideWhenConfigSaysSo() {
+        backend.configs.put("useNewGuideAndroid", "false");
+        storedUser();
+        main = (com.evberen.ott.MainActivity) launch();
+        until(() -> texts(main).contains("Guide"));
+        ((android.view.ViewGroup) main.findViewById(R.id.home_bottom_bar)).getChildAt(1).performClick();
+        assertTrue(until(() -> drawn() && main.getEpg() != null && texts(main).contains("Today")));
+        assertTrue(fragments(main).toString(), find(main.getSupportFragmentManager(), EpgFragment.class) != null);
+        assertTrue(main.findViewById(R.id.epg) instanceof OldEPGView);
+        assertEquals("News 24", main.getEpg().getData().get(0).getChannel().getDisplay().getTitle());
+        assertEquals(3, main.getEpg().getData().size());
+    }
+
+    /** J41: a tap on the programme on now opens its sheet: title, Watch live; a show's later episode offers Browse Episodes. */
+    @Test
+    public void j41_programmeSheetWatchAndBrowseEpisodes() {
+        openGuide();
+        long t = now() + 30_000;
+        EPGProgramsData.Program live = at(0, t);
+        openSheet(0, t);
+        List<String> seen = sheetTexts();
+        assertEquals(live.getDisplay().getTitle(), seen.get(0));
+        assertTrue(seen.toString(), seen.contains("Watch live"));
+        sheet().dismiss();
+        settle(1200);
+
+        EPGProgramsData.Program kitchen = next(0, "Country Kitchen", now() + 60_000);
+        openSheet(0, epg().getProgramStartMillis(kitchen) + 60_000);
+        assertEquals("Country Kitchen", sheetTexts().get(0));
+        assertFalse(sheetTexts().contains("Watch live"));
+        press("Browse Episodes");
+        assertTrue(texts(main) + " " + fragments(main), until(() -> fragments(main).contains("DetailsFragment") && texts(main).contains("Season 1")));
+    }
+
+    /** J41 rule: Subscribe and Upgrade (not entitled) open the subscription message of the tenant config, buy or upgrade. */
+    @Test
+    public void j41_subscribeAndUpgradeShowTheirMessages() {
+        backend.configs.put("androidBuyMessage", "Buy a plan to watch");
+        backend.configs.put("androidUpgradeMessage", "Upgrade your plan to watch");
+        openGuide();
+        openSheet(0, now() + 30_000);
+        act(com.evberen.ott.enums.ButtonType.SUBSCRIBE);
+        settle(500);
+        assertTrue(texts(main).toString(), texts(main).contains("Buy a plan to watch"));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
+        settle(500);
+        act(com.evberen.ott.enums.ButtonType.UPGRADE);
+        settle(500);
+        assertTrue(texts(main).toString(), texts(main).contains("Upgrade your plan to watch"));
+    }
+
+    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it. */
+    @Test
+    public void j42_recordAndCancelAnEpisode() {
+        openGuide();
+        EPGProgramsData.Program later = row(2).get(row(2).indexOf(at(2, now())) + 1);
+        long t = epg().getProgramStartMillis(later) + 60_000;
+        openSheet(2, t);
+        press("● Record");
+        assertTrue(sheetTexts().toString(), sheetTexts().contains("Record " + later.getDisplay().getTitle()));
+        press("This programme");
+        press("Record");
+        assertEquals(java.util.Collections.singleton(later.getTarget().getPath()), backend.catalog.recordingsOf(EMAIL));
+        sheet().dismiss();
+        settle(1200);
+
+        openSheet(2, t);
+        press("Stop recording");
+        press("This programme");
+        press("Stop recording");
+        assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
+    }
+
+    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series empties it. */
+    @Test
+    public void j42_j43_recordASeriesAndSeeItInMyRecordings() {
+        openGuide();
+        EPGProgramsData.Program kitchen = next(0, "Country Kitchen", now() + 60_000);
+        long t = epg().getProgramStartMillis(kitchen) + 60_000;
+        openSheet(0, t);
+        press("● Record");
+        press("All episodes");
+        press("Record");
+        assertEquals(sheetTexts().toString(), java.util.Collections.singleton("shows/country-kitchen"), backend.catalog.recordingsOf(EMAIL));
+        sheet().dismiss();
+        settle(1200);
+
+        // the Recordings page was loaded beside the guide before; the next start shows the new recording
+        main.finish();
+        main = (com.evberen.ott.MainActivity) launch();
+        until(() -> texts(main).contains("Recordings"));
+        ((android.view.ViewGroup) main.findViewById(R.id.home_bottom_bar)).getChildAt(2).performClick();
+        HomeViewPagerFragment pager = (HomeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_pager_frame);
+        assertTrue(until(() -> drawn() && pager.getCurrentFragmentOrNull() instanceof com.evberen.ott.fragments.HomeFragment
+                && textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
+        assertTrue(main.isRecordingsTab());
+        assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).contains("My Recordings"));
     }
 
     @Test
     public void guideDisplaySetting() {
-        signIn();
-        AppConfig.loadConfigs();
+        storedUser();
+        com.evberen.ott.utils.AppConfig.loadConfigs();
         android.content.Intent intent = new android.content.Intent(context, com.evberen.ott.activity.LoadScreenActivity.class);
         intent.putExtra(com.evberen.ott.utils.BundleKeys.screenType, com.evberen.ott.enums.ScreenType.GUIDE_DISPLAY);
         intent.putExtra(com.evberen.ott.utils.BundleKeys.navFrom, com.evberen.ott.utils.BundleKeys.SOURCE_MENU);
@@ -102,73 +166,21 @@ public class GuideTest extends AppTestBase {
         settle(300);
         screen.findViewById(R.id.ok_button).performClick();
         settle(1500);
-        assertEquals("channel_number", backend.users.find("bea@example.com").attributes.get("tvGuideSortOrder").getAsString());
-    }
-
-    /** Taps the guide's first channel row, a little right of the channel column. */
-    private void tapFirstRow(float fraction) {
-        EPGView view = main.findViewById(R.id.epg);
-        // onDraw runs the scroller (to now, as the guide asks when its programmes arrive)
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        int column = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width);
-        float x = column + (view.getWidth() - column) * fraction;
-        float y = main.getResources().getDimensionPixelSize(R.dimen.epg_time_bar_height)
-                + main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_height) / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle(1500);
-    }
-
-
-    private static long field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = EPGView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(o)).longValue();
+        assertEquals("channel_number", backend.users.find(EMAIL).attributes.get("tvGuideSortOrder").getAsString());
     }
 
     /** A tap on the last pixel of a programme's cell opens that programme, not the next one. */
     @Test
-    public void tapNearAProgrammeEndPicksThatProgramme() throws Exception {
+    public void tapNearAProgrammeEndPicksThatProgramme() {
         openGuide();
-        EPGView view = main.findViewById(R.id.epg);
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        long start = field(view, "timelineStartMillis");
-        long perPixel = field(view, "millisPerPixel");
-        long margin = field(view, "channelMargin");
-        int column = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width);
-        List<com.evberen.ottsdk.model.EPGProgramsData.Program> row = main.getProgramsData().getData().get(0).getPrograms();
-        for (int i = 1; i < row.size(); i++) {
-            // a cell ends one margin before the next programme's x (layoutProgramRect)
-            long next = margin + (view.getProgramStartMillis(row.get(i)) - start) / perPixel + column + margin;
-            float x = next - margin - 1 - view.getScrollX();
-            if (x > column + 2 && x < view.getWidth() - 2) {
-                float y = main.getResources().getDimensionPixelSize(R.dimen.epg_time_bar_height) + 5;
-                long t = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                settle(1500);
-                androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) find(main.getSupportFragmentManager(),
-                        com.evberen.ott.fragments.BottomRenderingDialogFragment.class);
-                assertEquals(row.get(i - 1).getDisplay().getTitle(), dialogTexts(sheet.getDialog().getWindow().getDecorView()).get(0));
-                return;
-            }
-        }
-        throw new AssertionError("no programme boundary in view");
-    }
-
-    static List<String> dialogTexts(android.view.View v) {
-        List<String> out = new java.util.ArrayList<>();
-        if (v.getVisibility() == android.view.View.VISIBLE) {
-            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
-                out.add(((android.widget.TextView) v).getText().toString());
-            }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(dialogTexts(((android.view.ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
+        EPGProgramsData.Program live = at(0, now());
+        long end = epg().getProgramEndMillis(live);
+        bringIntoView(end);
+        long margin = field(epg(), "channelMargin");
+        // a cell ends one margin before the next programme's x (layoutProgramRect)
+        tap(xOf(end) - margin - 1, yOf(0));
+        until(() -> sheet() != null);
+        settle(500);
+        assertEquals(live.getDisplay().getTitle(), sheetTexts().get(0));
     }
 }
