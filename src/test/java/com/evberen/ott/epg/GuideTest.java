@@ -49,7 +49,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(field(epg(), "visibleStartMillis") > before);
     }
 
-    /** J40: with useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call. */
+    /** J40: with useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call; its cells open the sheet. */
     @Test
     public void j40_legacyGuideWhenConfigSaysSo() {
         backend.configs.put("useNewGuideAndroid", "false");
@@ -62,6 +62,12 @@ public class GuideTest extends GuideTestBase {
         assertTrue(main.findViewById(R.id.epg) instanceof OldEPGView);
         assertEquals("News 24", main.getEpg().getData().get(0).getChannel().getDisplay().getTitle());
         assertEquals(3, main.getEpg().getData().size());
+        draw();
+        // its rows run in title order; a tap opens the programme's sheet as in the new guide
+        String live = at(0, now() + 30_000).getDisplay().getTitle();
+        openSheet(0, now() + 30_000);
+        assertEquals(live, sheetTexts().get(0));
+        assertTrue(sheetTexts().toString(), sheetTexts().contains("Watch live"));
     }
 
     /** J41: a tap on the programme on now opens its sheet: title, Watch live; a show's later episode offers Browse Episodes. */

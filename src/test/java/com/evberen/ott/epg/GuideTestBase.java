@@ -72,9 +72,15 @@ public abstract class GuideTestBase extends AppTestBase {
         return AppCache.getInstance().getCurrentTimeMillis();
     }
 
-    /** The programmes of the guide's row, as the stand-in sent them. */
+    /** The programmes of the guide's row, as the grid holds them from the stand-in's schedule. */
     protected List<EPGProgramsData.Program> row(int row) {
-        return main.getProgramsData().getData().get(row).getPrograms();
+        try {
+            java.lang.reflect.Field f = EPGView.class.getDeclaredField("epgData");
+            f.setAccessible(true);
+            return ((EpgDataSource) f.get(epg())).getPrograms(row);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The programme of the row on at the given time, read from the stand-in's schedule. */
