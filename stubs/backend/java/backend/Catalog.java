@@ -859,6 +859,8 @@ public class Catalog {
             boolean recorded = u != null && isRecorded(u, it);
             d.addProperty("showWatchlive", String.valueOf(live));
             d.addProperty("targetWatchlive", str(it, "channel"));
+            d.addProperty("show_startover_live", String.valueOf(live));
+            d.addProperty("target_startover_live", str(it, "channel"));
             d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now));
             d.addProperty("show_stop_record", String.valueOf(recorded));
             d.addProperty("show_browse_episodes", String.valueOf(showOf(it) != null));

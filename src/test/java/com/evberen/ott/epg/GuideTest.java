@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.evberen.ott.fragments.HomeViewPagerFragment;
 import com.evberen.ottsdk.model.EPGProgramsData;
 import com.evberen.ottsdk.model.EPGUserChannels;
@@ -25,9 +22,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends GuideTestBase {
 
-    /** J39: the new guide lists the stand-in's channels and today's programmes; a day tab scrolls the grid to that day. */
+    /** J39: the new guide lists the stand-in's channels and today's programmes, the one on now in view; a drag moves it to later times. */
     @Test
-    public void j39_newGuideShowsChannelsAndScrollsByDay() {
+    public void j39_newGuideShowsChannelsAndScrollsByTime() {
         openGuide();
         HomeViewPagerFragment pager = (HomeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_pager_frame);
         assertTrue(pager.getCurrentFragmentOrNull() instanceof TvGuideFragment);
@@ -70,19 +67,30 @@ public class GuideTest extends GuideTestBase {
         assertTrue(sheetTexts().toString(), sheetTexts().contains("Watch live"));
     }
 
-    /** J41: a tap on the programme on now opens its sheet: title, Watch live; a show's later episode offers Browse Episodes. */
+    /** J41: a tap on the programme on now opens its sheet: its title, Watch live, Start over; Start over plays the channel from the programme's start. */
     @Test
-    public void j41_programmeSheetWatchAndBrowseEpisodes() {
+    public void j41_liveProgrammeSheetStartsOver() throws Exception {
         openGuide();
         long t = now() + 30_000;
         EPGProgramsData.Program live = at(0, t);
         openSheet(0, t);
         List<String> seen = sheetTexts();
         assertEquals(live.getDisplay().getTitle(), seen.get(0));
-        assertTrue(seen.toString(), seen.contains("Watch live"));
-        sheet().dismiss();
-        settle(1200);
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Watch live", "Start over")));
+        press("Start over");
+        assertTrue(fragments(main).toString(), until(() -> fragments(main).toString().contains("PlayerFragment")));
+        java.lang.reflect.Field playing = com.evberen.ott.MainActivity.class.getDeclaredField("playingItem");
+        playing.setAccessible(true);
+        assertEquals("channels/news-24", playing.get(main));
+        java.lang.reflect.Field type = com.evberen.ott.MainActivity.class.getDeclaredField("buttonType");
+        type.setAccessible(true);
+        assertEquals(com.evberen.ott.enums.ButtonType.START_OVER, type.get(main));
+    }
 
+    /** J41: a later episode of a show offers Browse Episodes (not Watch live), which opens the show's seasons. */
+    @Test
+    public void j41_showEpisodeBrowsesEpisodes() {
+        openGuide();
         EPGProgramsData.Program kitchen = next(0, "Country Kitchen", now() + 60_000);
         openSheet(0, epg().getProgramStartMillis(kitchen) + 60_000);
         assertEquals("Country Kitchen", sheetTexts().get(0));
@@ -156,6 +164,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).contains("My Recordings"));
     }
 
+    /** J44: the guide display setting (from the settings menu) saves the chosen sort order to the account. */
     @Test
     public void guideDisplaySetting() {
         storedUser();
