@@ -69,6 +69,7 @@ public class GuideTest extends GuideTestBase {
 
     /** J41: a tap on the programme on now opens its sheet: its title, Watch live, Start over; Start over plays the channel from the programme's start. */
     @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback") // the player's sandbox: its analytics start the plugin's process-wide queue
     public void j41_liveProgrammeSheetStartsOver() throws Exception {
         openGuide();
         long t = now() + 30_000;
