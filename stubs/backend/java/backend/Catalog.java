@@ -306,9 +306,9 @@ public class Catalog {
             markers.add(obj("markerType", "endTime", "value", String.valueOf(end)));
             if (u != null && isRecorded(u, it)) {
                 markers.add(obj("markerType", "recordStatus", "value", recordStatus(it)));
-                markers.add(obj("markerType", "stoprecord", "value", recordValue(it, false)));
+                markers.add(obj("markerType", "stoprecord", "value", recordValue(it, false), "textColor", "#ffffff"));
             } else if (u != null && end > System.currentTimeMillis()) {
-                markers.add(obj("markerType", "record", "value", recordValue(it, true)));
+                markers.add(obj("markerType", "record", "value", recordValue(it, true), "textColor", "#ffffff"));
             }
         } else if ("channel".equals(type)) {
             JsonObject now = onNow(it);
@@ -901,6 +901,8 @@ public class Catalog {
             boolean recorded = u != null && isRecorded(u, it);
             d.addProperty("showWatchlive", String.valueOf(live));
             d.addProperty("targetWatchlive", str(it, "channel"));
+            d.addProperty("show_startover_live", String.valueOf(live));
+            d.addProperty("target_startover_live", str(it, "channel"));
             d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now));
             d.addProperty("show_stop_record", String.valueOf(recorded));
             d.addProperty("show_browse_episodes", String.valueOf(showOf(it) != null));
@@ -966,13 +968,18 @@ public class Catalog {
                 if (series && showOf(item(target)) == null) {
                     return BackendStandIn.fail(BAD_REQUEST, str(item(target), "title") + " is not part of a series");
                 }
-                return record(r.session.user, series ? showOf(item(target)) : target, true);
+                return record(r.session.user, series ? showOf(item(target)) : target, !formCode.startsWith("stop_"));
             }
         }
         return BackendStandIn.fail(BAD_REQUEST, "Choose an option");
     }
 
     // ---------------------------------------------------------------- recordings, continue watching, favourites
+
+    /** Test hook: the paths a user records (programmes, shows, channels). */
+    public synchronized Set<String> recordingsOf(String email) {
+        return new LinkedHashSet<>(recordings(backend.users.find(email)));
+    }
 
     /**
      * catalog/recording: path=a record marker value ("{path}&amp;content_type=N&amp;action=1|0", whose
