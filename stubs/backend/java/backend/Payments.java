@@ -137,7 +137,10 @@ public class Payments {
         return backend.json("payments.json").getAsJsonObject();
     }
 
-    /** Plans carrying content at path (all when null), of master id (all when 0), marked as the user holds them. */
+    /**
+     * Plans carrying content at path (all when null), of master id (all when 0), sold in the client's country
+     * (a plan with "countries" only there), marked as the user holds them.
+     */
     synchronized JsonArray plans(Users.User u, String path, int masterId) {
         List<String> held = new ArrayList<>();
         for (JsonElement a : active(u)) {
@@ -148,7 +151,8 @@ public class Payments {
             JsonObject plan = e.getAsJsonObject();
             JsonObject info = plan.getAsJsonObject("packageInfo");
             if ((path != null && !plan.get("availableContent").toString().contains("\"path\":\"" + path + "\""))
-                    || (masterId > 0 && info.getAsJsonObject("master").get("id").getAsInt() != masterId)) {
+                    || (masterId > 0 && info.getAsJsonObject("master").get("id").getAsInt() != masterId)
+                    || (plan.has("countries") && !plan.get("countries").toString().contains("\"" + backend.clientCountry + "\""))) {
                 continue;
             }
             for (JsonElement p : info.getAsJsonArray("packages")) {

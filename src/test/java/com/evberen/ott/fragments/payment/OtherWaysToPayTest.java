@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evberen.ott.WebViewActivity;
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
@@ -29,12 +31,29 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
                 BundleKeys.purchaseValue, "USD 6.99", BundleKeys.purchasedPackages, "Basic", BundleKeys.purchaseDuration, "Monthly");
     }
 
+    /**
+     * J63: a client in Kenya picks the M-Pesa plan on the packages screen; the selected packs' continue opens the
+     * M-Pesa bill, which the stand-in refuses.
+     */
     @Test
     public void j63_mobileMoneyBillIsRefused() {
-        LoadScreenActivity a = pay(ScreenType.MOBILEPAYMENT, "101", "mpesa");
+        backend.clientCountry = "KE"; // the stand-in lists the M-Pesa plan to Kenyan clients only
+        LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
+        RecyclerView plans = a.findViewById(R.id.payment_recycler_view);
+        plans.scrollToPosition(plans.getAdapter().getItemCount() - 1); // the last plan lies below the fold
+        settle(300);
+        clickText(a, "KES Mobile Monthly");
+        // as PaymentsFragment's continue opens it for more than one pack (its tab keeps one selected)
+        android.os.Bundle tab = new android.os.Bundle();
+        tab.putInt(BundleKeys.payTabPosition, 0);
+        FragmentNavigator.showScreenFragmentByOrdinal(a, ScreenType.SELECTEDPAYMENTS, tab);
+        settle(800);
+        assertTrue(current(a) instanceof com.evberen.ott.fragments.PaymentsSelectedPacksFragment);
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("Mobile", "KES Mobile Monthly")));
+        click(a, R.id.continue_button);
+        settle(800);
         assertTrue(current(a) instanceof com.evberen.ott.fragments.PaymentStatusFragment);
-        assertEquals("Mobile-money payments are not accepted",
-                ((android.widget.TextView) a.findViewById(R.id.payment_error_message)).getText().toString());
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("Mobile-money payments are not accepted", "Okay")));
     }
 
     @Test
