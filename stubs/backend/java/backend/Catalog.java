@@ -871,7 +871,8 @@ public class Catalog {
                     long start = p.get("start").getAsLong();
                     options.add(obj("name", str(ch, "title"), "subtitle", str(p, "title"), "isLinear", true,
                             "comingSoon", start > now, "episodeInfo", clock(start) + "–" + clock(p.get("end").getAsLong()),
-                            "expiry", p.get("end").getAsString(), "networkPath", str(ch, "path"),
+                            "expiry", "Until " + DateTimeFormatter.ofPattern("MMM d, HH:mm", java.util.Locale.US)
+                                    .format(Instant.ofEpochMilli(p.get("end").getAsLong()).atZone(zone)), "networkPath", str(ch, "path"),
                             "targetPath", str(p, "path"), "templateCode", "program_sheet"));
                 }
             }

@@ -35,7 +35,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("New Beds", "First Frost"))));
     }
 
-    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide. */
+    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on. */
     @Test
     public void seriesEpisodeOffersViewingOptions() {
         click("Growing Seasons");
@@ -44,6 +44,7 @@ public class DetailsTest extends BrowseTestBase {
         click("Spring Planting");
         android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
         assertTrue(soon(() -> textsOf(options).containsAll(List.of("On demand", "Family TV"))));
+        assertTrue(textsOf(options).toString(), textsOf(options).stream().anyMatch(t -> t.matches("Until [A-Z][a-z]{2} \\d{1,2}, \\d\\d:\\d\\d")));
     }
 
     /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
