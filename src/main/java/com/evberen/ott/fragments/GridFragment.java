@@ -440,6 +440,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
                     }
                     filters = contentPage.getFilters();
                     updateFilterIcons();
+                    sectionMode = true;
                     lastIndex = contentPage.getPageData().get(index).getSection().getSectionData().getLastIndex();
                     hasMoreData = contentPage.getPageData().get(index).getSection().getSectionData().getHasMoreData();
                     setLoadingVisible(false);
