@@ -47,6 +47,39 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(textsOf(options).toString(), textsOf(options).stream().anyMatch(t -> t.matches("Until [A-Z][a-z]{2} \\d{1,2}, \\d\\d:\\d\\d")));
     }
 
+    /** J33: picking On demand among an episode's viewing options plays the episode. */
+    @Test
+    public void viewingOptionOnDemandPlaysTheEpisode() {
+        click("Growing Seasons");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        click("Spring Planting");
+        click(dialog("dialog_viewing_options_bottom_rendering"), "On demand");
+        assertTrue(soon(() -> playing("player/shows/garden-life/s1e1")));
+    }
+
+    /** J36: the details page's favourite button adds the movie to the user's favourites on the stand-in, and removes it. */
+    @Test
+    public void detailsFavouriteButtonAddsAndRemoves() throws Exception {
+        banner("Big Sky Country").performClick();
+        assertTrue(soon(() -> main.favouriteButton.isShown() && "show_add_to_favourites".equals(main.favouriteButton.getTag())));
+        main.favouriteButton.performClick();
+        assertTrue(soon(() -> "show_remove_from_favourites".equals(main.favouriteButton.getTag())));
+        assertTrue(standIn("user/favourites").contains("\"path\":\"movies/big-sky\""));
+        main.favouriteButton.performClick();
+        assertTrue(soon(() -> "show_add_to_favourites".equals(main.favouriteButton.getTag())));
+        assertTrue(standIn("user/favourites").contains("\"cards\":[]"));
+    }
+
+    /** J30: a Continue Watching card's sheet resumes the movie in the player. */
+    @Test
+    public void continueWatchingCardResumes() throws Exception {
+        watchElsewhere("movies/river-town");
+        pullToRefresh();
+        click("River Town");
+        click(dialog("dialog_bottom_player_rendering"), "Resume");
+        assertTrue(soon(() -> playing("player/movies/river-town")));
+    }
+
     /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
     @Test
     public void bannerOpensDetailsWhoseWatchNowPlaysTheMovie() {
