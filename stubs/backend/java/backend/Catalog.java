@@ -578,6 +578,13 @@ public class Catalog {
             JsonArray buttons = new JsonArray();
             buttons.add(obj("elementType", "button", "elementSubtype", "watchnow", "data", "Watch now", "target", watch, "isClickable", true));
             rows.add(obj("rowNumber", 2, "rowDataType", "button", "elements", buttons));
+        } else if (it.has("contentType")) {
+            // A series page (UnifyDetailsFragment) offers the ways to watch its show in a drawer.
+            String show = showOf(item(it.getAsJsonArray("seasons").get(0).getAsJsonObject().getAsJsonArray("episodes").get(0).getAsString()));
+            JsonArray buttons = new JsonArray();
+            buttons.add(obj("elementType", "button", "elementSubtype", "watchnow", "data", "Ways to watch", "target", str(it, "path"),
+                    "isClickable", true, "properties", obj("showDrawer", true, "unifyProgramId", show)));
+            rows.add(obj("rowNumber", 2, "rowDataType", "button", "elements", buttons));
         }
         return obj("paneType", "content", "content", obj("title", str(it, "title"), "description", str(it, "description"),
                 "backgroundImage", str(it, "image"), "dataRows", rows));

@@ -57,6 +57,16 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> playing("player/shows/garden-life/s1e1")));
     }
 
+    /** J32, J33: a series page's Ways to watch opens the drawer of its viewing options. */
+    @Test
+    public void seriesPageWaysToWatchOpensViewingOptions() {
+        click("Growing Seasons");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        click("Ways to watch");
+        android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
+        assertTrue(soon(() -> textsOf(options).containsAll(List.of("Garden Life", "On demand", "Family TV"))));
+    }
+
     /** J36: the details page's favourite button adds the movie to the user's favourites on the stand-in, and removes it. */
     @Test
     public void detailsFavouriteButtonAddsAndRemoves() throws Exception {
