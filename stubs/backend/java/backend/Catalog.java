@@ -899,11 +899,15 @@ public class Catalog {
             long now = System.currentTimeMillis();
             boolean live = it.get("start").getAsLong() <= now && now < it.get("end").getAsLong();
             boolean recorded = u != null && isRecorded(u, it);
+            String planNeeded = planNeeded(u, str(it, "channel"));
+            live &= planNeeded == null;
             d.addProperty("showWatchlive", String.valueOf(live));
             d.addProperty("targetWatchlive", str(it, "channel"));
             d.addProperty("show_startover_live", String.valueOf(live));
             d.addProperty("target_startover_live", str(it, "channel"));
-            d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now));
+            d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now && planNeeded == null));
+            d.addProperty("show_subscribe", String.valueOf("subscribe".equals(planNeeded)));
+            d.addProperty("show_upgrade", String.valueOf("upgrade".equals(planNeeded)));
             d.addProperty("show_stop_record", String.valueOf(recorded));
             d.addProperty("show_browse_episodes", String.valueOf(showOf(it) != null));
             d.addProperty("target_browse_episodes", showOf(it));
@@ -923,6 +927,32 @@ public class Catalog {
             d.addProperty("target_remove", path);
         }
         return BackendStandIn.ok(obj("data", d));
+    }
+
+    /**
+     * What the user lacks to watch a channel: null when no plan lists it (open to all) or a plan the
+     * user holds does; else "subscribe" when the user holds no plan, "upgrade" when the held plans
+     * leave it out.
+     */
+    private String planNeeded(Users.User u, String channelPath) {
+        synchronized (backend.payments) { // plans() marks isSubscribed on the shared plan data, per user
+            JsonArray listing = backend.payments.plans(u, channelPath, 0);
+            if (listing.size() == 0 || holdsOne(listing)) {
+                return null;
+            }
+            return holdsOne(backend.payments.plans(u, null, 0)) ? "upgrade" : "subscribe";
+        }
+    }
+
+    private static boolean holdsOne(JsonArray plans) {
+        for (JsonElement plan : plans) {
+            for (JsonElement p : plan.getAsJsonObject().getAsJsonObject("packageInfo").getAsJsonArray("packages")) {
+                if (p.getAsJsonObject().get("isSubscribed").getAsBoolean()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** catalog/form: tenant=the form code, code=the path the form acts on. */

@@ -541,7 +541,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     }
 
     /**
-     * A reload that started while paused has its flags cleared 3 seconds after resuming.
+     * A reload that started while paused has its flags cleared 3 seconds after resuming; otherwise
+     * the fragment counts as resumed at once, so a later reload clears refreshing when it ends.
      */
     @Override
     public void onResume() {
@@ -557,6 +558,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                     resumed = true;
                 }
             }, 3000);
+        } else {
+            resumed = true;
         }
     }
 

@@ -32,8 +32,8 @@ public class GuideTest extends GuideTestBase {
         for (EPGUserChannels.ChannelData c : main.getUserChannels().getData()) {
             channels.add(c.getDisplay().getTitle());
         }
-        assertEquals(Arrays.asList("News 24", "Family TV", "Western Classics"), channels);
-        assertEquals(3, main.getProgramsData().getData().size());
+        assertEquals(Arrays.asList("News 24", "Family TV", "Western Classics", "Mystery Theatre"), channels);
+        assertEquals(4, main.getProgramsData().getData().size());
         // the programme on now is in view, under the now line
         float x = xOf(now());
         assertTrue(x > main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width) && x < epg().getWidth());
@@ -44,6 +44,44 @@ public class GuideTest extends GuideTestBase {
         drag(150);
         assertTrue(epg().getScrollX() > scrolled);
         assertTrue(field(epg(), "visibleStartMillis") > before);
+    }
+
+    /**
+     * J39: a tap on tomorrow's date tab loads that day and moves the grid to the same time tomorrow;
+     * so it does after the app was left for the plans screen and the guide reloaded on return.
+     */
+    @Test
+    public void j39_dateTabShowsThatDayAlsoAfterAReload() {
+        openGuide();
+        tomorrowTabShowsTomorrow();
+
+        // the plans screen (request 18) covers the app and returns OK, as the activity manager runs it
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performPause");
+        org.robolectric.Shadows.shadowOf(main).callOnActivityResult(18, android.app.Activity.RESULT_OK, null);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "plans screen closed"));
+        ((android.view.ViewGroup) main.findViewById(R.id.home_bottom_bar)).getChildAt(0).performClick();
+        settle(500);
+        ((android.view.ViewGroup) main.findViewById(R.id.home_bottom_bar)).getChildAt(1).performClick();
+        assertTrue(until(() -> drawn() && !main.needsReload && epg() != null && epg().getVisibility() == android.view.View.VISIBLE));
+        settle(1000);
+        tomorrowTabShowsTomorrow();
+    }
+
+    private void tomorrowTabShowsTomorrow() {
+        TvGuideFragment guide = (TvGuideFragment) find(main.getSupportFragmentManager(), TvGuideFragment.class);
+        com.google.android.material.tabs.TabLayout tabs = guide.getView().findViewById(R.id.tabLayout);
+        com.evberen.ottsdk.model.EPGTab tomorrow = main.getUserChannels().getTabs().get(1);
+        tabs.getTabAt(1).view.performClick();
+        long sameTimeTomorrow = now() + 24 * 3_600_000L;
+        assertTrue(until(() -> {
+            draw();
+            return field(epg(), "visibleStartMillis") <= sameTimeTomorrow && sameTimeTomorrow <= field(epg(), "visibleEndMillis");
+        }));
+        assertEquals(1, tabs.getSelectedTabPosition());
+        // that day's programmes are in the grid: one starts after tomorrow's first hour
+        assertTrue(until(() -> row(0).stream().anyMatch(p -> epg().getProgramStartMillis(p) > tomorrow.getStartTime() + 3_600_000L)));
     }
 
     /** J40: with useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call; its cells open the sheet. */
@@ -58,7 +96,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(fragments(main).toString(), find(main.getSupportFragmentManager(), EpgFragment.class) != null);
         assertTrue(main.findViewById(R.id.epg) instanceof OldEPGView);
         assertEquals("News 24", main.getEpg().getData().get(0).getChannel().getDisplay().getTitle());
-        assertEquals(3, main.getEpg().getData().size());
+        assertEquals(4, main.getEpg().getData().size());
         draw();
         // its rows run in title order; a tap opens the programme's sheet as in the new guide
         String live = at(0, now() + 30_000).getDisplay().getTitle();
@@ -100,21 +138,29 @@ public class GuideTest extends GuideTestBase {
         assertTrue(texts(main) + " " + fragments(main), until(() -> fragments(main).contains("DetailsFragment") && texts(main).contains("Season 1")));
     }
 
-    /** J41 rule: Subscribe and Upgrade (not entitled) open the subscription message of the tenant config, buy or upgrade. */
+    /**
+     * J41: on a channel that only a plan lists (Mystery Theatre), the sheet offers Subscribe to a user
+     * with no plan and Upgrade to one whose plan leaves it out, not Watch live; each opens its message.
+     */
     @Test
-    public void j41_subscribeAndUpgradeShowTheirMessages() {
+    public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
         backend.configs.put("androidBuyMessage", "Buy a plan to watch");
         backend.configs.put("androidUpgradeMessage", "Upgrade your plan to watch");
         openGuide();
-        openSheet(0, now() + 30_000);
-        act(com.evberen.ott.enums.ButtonType.SUBSCRIBE);
-        settle(500);
-        assertTrue(texts(main).toString(), texts(main).contains("Buy a plan to watch"));
+        long t = now() + 30_000;
+        openSheet(3, t);
+        assertEquals(at(3, t).getDisplay().getTitle(), sheetTexts().get(0));
+        assertFalse(sheetTexts().toString(), sheetTexts().contains("Watch live") || sheetTexts().contains("Upgrade"));
+        press("Subscribe");
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Buy a plan to watch")));
         ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
         settle(500);
-        act(com.evberen.ott.enums.ButtonType.UPGRADE);
-        settle(500);
-        assertTrue(texts(main).toString(), texts(main).contains("Upgrade your plan to watch"));
+
+        buyPlan("101"); // Basic Monthly: its channels leave Mystery Theatre out
+        openSheet(3, t);
+        assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe"));
+        press("Upgrade");
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch")));
     }
 
     /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it. */

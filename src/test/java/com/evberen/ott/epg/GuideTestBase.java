@@ -125,6 +125,21 @@ public abstract class GuideTestBase extends AppTestBase {
         draw();
     }
 
+    /** The user drags the guide up by dy pixels (to lower rows), then it is drawn. */
+    protected void dragUp(int dy) {
+        float x = epg().getWidth() - 10;
+        float from = epg().getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        epg().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            epg().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000L * i, MotionEvent.ACTION_MOVE, x, from - (float) dy * i / steps, 0));
+        }
+        epg().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000L * steps + 10, MotionEvent.ACTION_UP, x, from - dy, 0));
+        settle(200);
+        draw();
+    }
+
     /** Drags the guide until the given time is in its program area. */
     protected void bringIntoView(long millis) {
         int column = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_width);
@@ -145,6 +160,9 @@ public abstract class GuideTestBase extends AppTestBase {
     /** Taps the programme of the row on at the given time and returns the action sheet it opens. */
     protected View openSheet(int row, long millis) {
         bringIntoView(millis);
+        if (yOf(row) > epg().getHeight() - 20) {
+            dragUp((int) (yOf(row) - epg().getHeight() / 2f));
+        }
         tap(xOf(millis), yOf(row));
         until(() -> sheet() != null && sheet().getDialog() != null && texts(main).size() > 0);
         settle(500);
@@ -168,15 +186,23 @@ public abstract class GuideTestBase extends AppTestBase {
         return null;
     }
 
-    /** What a sheet button of this type does (the buttons call the sheet's action listener). */
-    protected void act(com.evberen.ott.enums.ButtonType type) {
-        try {
-            java.lang.reflect.Field f = com.evberen.ott.fragments.BottomRenderingDialogFragment.class.getDeclaredField("actionListener");
-            f.setAccessible(true);
-            ((com.evberen.ott.events.DialogActionListener) f.get(null)).onButtonAction(null, null, type);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The signed-in user buys a package; the test's own call settles the payment. */
+    protected void buyPlan(String packageId) throws Exception {
+        Outcome<com.evberen.ottsdk.model.payments.OrderIdResponse> o = new Outcome<>();
+        com.evberen.ottsdk.OttSdk.getInstance().getContentService().createWalletOrder(
+                new org.json.JSONObject().put("packages", packageId).put("gateway", "braintree"),
+                new com.evberen.ottsdk.payment.PaymentService.PaymentCallback<com.evberen.ottsdk.model.payments.OrderIdResponse>() {
+                    @Override
+                    public void onSuccess(com.evberen.ottsdk.model.payments.OrderIdResponse data) {
+                        o.ok(data);
+                    }
+
+                    @Override
+                    public void onError(com.evberen.ottsdk.model.Error error) {
+                        o.fail(error);
+                    }
+                });
+        backend.payments.markPaid(o.await().getOrderId());
     }
 
     /** The sheet's texts. */
