@@ -52,6 +52,9 @@ public class PlayerCastTest extends CastTestBase {
         CastDevice receiver = new CastDevice("Kitchen TV");
         CastContext castContext = CastContext.getSharedInstance(context);
         castContext.addReceiver(receiver);
+        // an hour-long film, so it plays on from where the receiver left it
+        backend.catalog.playlist = "hour.m3u8";
+        streamUrl = streamUrl.replace("index.m3u8", "hour.m3u8");
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky");
         // The player's controls show its cast button (Play services present, a receiver around).
@@ -78,15 +81,14 @@ public class PlayerCastTest extends CastTestBase {
         // Moved on the receiver with the cast controls' seek bar, then the cast bar's stop: the
         // session ends and the phone plays on from there.
         SeekBar seekBar = main.findViewById(R.id.seekbar);
-        seekBar.setProgress(1500);
+        seekBar.setProgress(600_000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(1500, receiver.getPlayer().getPosition());
+        assertEquals(600_000, receiver.getPlayer().getPosition());
         main.findViewById(R.id.home_cast_stop).performClick();
         assertEquals(ReceiverPlayer.State.IDLE, receiver.getPlayer().getState());
         assertEquals(CastState.NOT_CONNECTED, castContext.getCastState());
-        until(() -> p.player != null && p.player.getCurrentPosition() > 0);
-        assertEquals(1500, p.player.getCurrentPosition());
+        assertTrue(until(() -> p.player != null && p.player.getCurrentPosition() >= 600_000));
     }
 
     @Test

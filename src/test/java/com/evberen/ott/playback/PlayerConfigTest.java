@@ -15,8 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J48, J49 with the server's config as the app reads it at start: video ads on, and no idle limit
- * (with one, every film pauses at once on "Are you still watching?": see showSubscribeDialog).
+ * J48, J49 with the server's config as the app reads it at start: video ads on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConfigTest extends PlayerTestBase {
@@ -25,7 +24,6 @@ public class PlayerConfigTest extends PlayerTestBase {
     @Override
     public void signIn() {
         backend.configs.put("supportVideoAds", "true");
-        backend.configs.put("idleDurationLive", "0");
         backend.catalog.playlist = "hour.m3u8";
         super.signIn();
     }

@@ -88,22 +88,22 @@ public class PlayerControlsTest extends PlayerTestBase {
     /** J47: resume plays from where the user stopped, as the stand-in stored it. */
     @Test
     public void resumePlaysFromTheStoredPosition() {
-        backend.catalog.positions.put("movies/big-sky", 1500L);
+        backend.catalog.positions.put("movies/big-sky", 600_000L);
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky", ButtonType.RESUME);
         assertNotNull(p.player);
-        assertTrue(String.valueOf(p.player.getCurrentPosition()), p.player.getCurrentPosition() >= 1500);
+        assertTrue(String.valueOf(p.player.getCurrentPosition()), p.player.getCurrentPosition() >= 600_000);
     }
 
-    /** J47 rule: only resume keeps the stored position; watch now and start over play from the start. */
+    /** J47 rule: only resume keeps the stored position (ten minutes in); watch now and start over play from the start. */
     @Test
     public void watchNowAndStartOverPlayFromTheStart() {
-        backend.catalog.positions.put("movies/big-sky", 1500L);
+        backend.catalog.positions.put("movies/big-sky", 600_000L);
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky", ButtonType.WATCH_NOW);
-        assertTrue(p.player.getCurrentPosition() < 1500);
+        assertTrue(p.player.getCurrentPosition() < 60_000);
         p = play(main, "movies/big-sky", ButtonType.START_OVER);
-        assertTrue(p.player.getCurrentPosition() < 1500);
+        assertTrue(p.player.getCurrentPosition() < 60_000);
     }
 
     /** J51: the volume bar sets the music volume; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */

@@ -1,6 +1,7 @@
 package com.evberen.ott.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,16 @@ public class PlayerTest extends PlayerTestBase {
         assertTrue(p.currentEpochTime > clock);
     }
 
+    /** The film plays on (with the stand-in's idle limit off, as the app reads idleDurationLive: see PlayerIdleTest). */
     @Test
     public void movieOpensItsStream() {
+        backend.catalog.playlist = "hour.m3u8";
         MainActivity main = openMain();
         PlayerFragment p = play(main, "movies/big-sky");
         assertNotNull(p.player);
-        assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", p.bitrateText);
+        assertEquals(backend.url() + "media/stream/hour.m3u8?dw=7200", p.bitrateText);
+        assertTrue(p.player.getPlayWhenReady());
+        assertFalse(texts(main).contains("Are you still watching?"));
     }
 
     @Test
