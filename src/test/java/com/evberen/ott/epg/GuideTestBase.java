@@ -186,25 +186,6 @@ public abstract class GuideTestBase extends AppTestBase {
         return null;
     }
 
-    /** The signed-in user buys a package; the test's own call settles the payment. */
-    protected void buyPlan(String packageId) throws Exception {
-        Outcome<com.evberen.ottsdk.model.payments.OrderIdResponse> o = new Outcome<>();
-        com.evberen.ottsdk.OttSdk.getInstance().getContentService().createWalletOrder(
-                new org.json.JSONObject().put("packages", packageId).put("gateway", "braintree"),
-                new com.evberen.ottsdk.payment.PaymentService.PaymentCallback<com.evberen.ottsdk.model.payments.OrderIdResponse>() {
-                    @Override
-                    public void onSuccess(com.evberen.ottsdk.model.payments.OrderIdResponse data) {
-                        o.ok(data);
-                    }
-
-                    @Override
-                    public void onError(com.evberen.ottsdk.model.Error error) {
-                        o.fail(error);
-                    }
-                });
-        backend.payments.markPaid(o.await().getOrderId());
-    }
-
     /** The sheet's texts. */
     protected List<String> sheetTexts() {
         return textsOf(sheet().getDialog().getWindow().getDecorView());

@@ -28,25 +28,6 @@ public abstract class AccountTestBase extends AppTestBase {
         return u;
     }
 
-    /** The signed-in user buys Classic Monthly (package 201); the test's own call settles the payment. */
-    protected void paidPlan() throws Exception {
-        Outcome<com.evberen.ottsdk.model.payments.OrderIdResponse> o = new Outcome<>();
-        com.evberen.ottsdk.OttSdk.getInstance().getContentService().createWalletOrder(
-                new org.json.JSONObject().put("packages", "201").put("gateway", "braintree"),
-                new com.evberen.ottsdk.payment.PaymentService.PaymentCallback<com.evberen.ottsdk.model.payments.OrderIdResponse>() {
-                    @Override
-                    public void onSuccess(com.evberen.ottsdk.model.payments.OrderIdResponse data) {
-                        o.ok(data);
-                    }
-
-                    @Override
-                    public void onError(com.evberen.ottsdk.model.Error error) {
-                        o.fail(error);
-                    }
-                });
-        backend.payments.markPaid(o.await().getOrderId());
-    }
-
     /** LoadScreenActivity as IntroFragment opens it for sign-in (and other screens by type). */
     protected Activity openFromIntro(ScreenType type) {
         if (screen == null) {

@@ -42,7 +42,7 @@ public class SettingsMenuTest extends AccountTestBase {
     private View settings(boolean paid) throws Exception {
         storedUser();
         if (paid) {
-            paidPlan();
+            buyPlan("201"); // Classic Monthly
         }
         main = (MainActivity) launch();
         screen = main;
