@@ -159,11 +159,18 @@ public abstract class AppTestBase extends BackendTestBase {
     /** The texts the user sees on the activity's screen, then those of a dialog shown over it. */
     protected static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        collect(a.getWindow().getDecorView(), out, true);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            collect(dialog.getWindow().getDecorView(), out);
+            collect(dialog.getWindow().getDecorView(), out, true);
         }
+        return out;
+    }
+
+    /** The texts shown under root, on the screen or below its fold. */
+    protected static List<String> textsOf(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out, false);
         return out;
     }
 
@@ -185,17 +192,17 @@ public abstract class AppTestBase extends BackendTestBase {
         }
     }
 
-    private static void collect(View v, List<String> out) {
+    private static void collect(View v, List<String> out, boolean onScreenOnly) {
         if (!v.isShown()) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0
-                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                && (!onScreenOnly || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+                collect(((ViewGroup) v).getChildAt(i), out, onScreenOnly);
             }
         }
     }

@@ -17,7 +17,6 @@ import com.evberen.ott.utils.AppCache;
 import com.evberen.ottsdk.model.EPGProgramsData;
 import com.frndlytv.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The guide tab as a returning user opens it: launcher start, home screen, then the Guide tab. */
@@ -214,21 +213,5 @@ public abstract class GuideTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no " + title + " after " + from);
-    }
-
-    /** The texts shown in a view tree (a dialog's). */
-    protected static List<String> textsOf(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().trim().length() > 0) {
-                out.add(((android.widget.TextView) v).getText().toString());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
     }
 }

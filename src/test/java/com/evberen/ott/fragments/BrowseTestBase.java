@@ -31,27 +31,6 @@ public abstract class BrowseTestBase extends AppTestBase {
         return null;
     }
 
-    /** The texts shown under root. */
-    static java.util.List<String> textsOf(android.view.View root) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        collectTexts(root, out);
-        return out;
-    }
-
-    private static void collectTexts(android.view.View v, java.util.List<String> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
-            out.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The fragment under tag in fm or in a fragment's own manager below it, or null. */
     private static androidx.fragment.app.Fragment find(androidx.fragment.app.FragmentManager fm, String tag) {
         androidx.fragment.app.Fragment found = fm.findFragmentByTag(tag);

@@ -96,22 +96,6 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     /** The texts shown in the player. */
     protected static java.util.List<String> playerTexts(PlayerFragment p) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        collectShown(p.getView(), out);
-        return out;
-    }
-
-    private static void collectShown(android.view.View v, java.util.List<String> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
-            out.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collectShown(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return textsOf(p.getView());
     }
 }

@@ -114,9 +114,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     private static List<String> dialogShown() {
-        List<String> shown = new ArrayList<>();
-        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        return shown;
+        return textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test

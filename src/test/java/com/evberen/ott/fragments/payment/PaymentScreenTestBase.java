@@ -145,21 +145,10 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-                collectTexts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), out);
+                out.addAll(textsOf(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView()));
             }
         }
         return out;
-    }
-
-    protected static void collectTexts(View v, java.util.List<String> out) {
-        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().length() > 0) {
-            out.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** Moves the main looper's clock on, as time passing would (no real waiting). */

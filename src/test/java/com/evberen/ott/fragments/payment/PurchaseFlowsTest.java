@@ -62,9 +62,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         LoadScreenActivity a = gateways();
         assertTrue(texts(a).toString(), until(() -> texts(a).contains("Pick a way to pay")));
         // one button per gateway of the Basic plan; the third lies below the fold of the test screen
-        java.util.List<String> buttons = new java.util.ArrayList<>();
-        collectTexts(a.findViewById(R.id.gateway_buttons_layout), buttons);
-        assertEquals(java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa"), buttons);
+        assertEquals(java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa"), textsOf(a.findViewById(R.id.gateway_buttons_layout)));
     }
 
     @Test
