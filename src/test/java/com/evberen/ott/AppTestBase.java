@@ -87,34 +87,8 @@ public abstract class AppTestBase extends BackendTestBase {
     protected void buyPlan(String packageId) throws Exception {
         Outcome<com.evberen.ottsdk.model.payments.OrderIdResponse> o = new Outcome<>();
         com.evberen.ottsdk.OttSdk.getInstance().getContentService().createWalletOrder(
-                new org.json.JSONObject().put("packages", packageId).put("gateway", "braintree"),
-                new com.evberen.ottsdk.payment.PaymentService.PaymentCallback<com.evberen.ottsdk.model.payments.OrderIdResponse>() {
-                    @Override
-                    public void onSuccess(com.evberen.ottsdk.model.payments.OrderIdResponse data) {
-                        o.ok(data);
-                    }
-
-                    @Override
-                    public void onError(com.evberen.ottsdk.model.Error error) {
-                        o.fail(error);
-                    }
-                });
+                new org.json.JSONObject().put("packages", packageId).put("gateway", "braintree"), pay(o));
         backend.payments.markPaid(o.await().getOrderId());
-    }
-
-    /** A user callback that fills an Outcome. */
-    protected static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
     }
 
     /** Launches SplashScreenActivity from the launcher intent and follows the activities it starts. */

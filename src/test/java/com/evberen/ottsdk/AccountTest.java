@@ -33,21 +33,6 @@ public class AccountTest extends BackendTestBase {
 
     UserService users;
 
-    /** A callback that fills an Outcome. */
-    static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
     @Before
     public void signUpAnn() {
         users = started().getServiceManager();

@@ -131,6 +131,36 @@ public abstract class BackendTestBase {
         return out;
     }
 
+    /** A user callback that fills an Outcome. */
+    protected static <T> com.evberen.ottsdk.network.callback.UserService.Callback2<T> to(Outcome<T> out) {
+        return new com.evberen.ottsdk.network.callback.UserService.Callback2<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(Error error) {
+                out.fail(error);
+            }
+        };
+    }
+
+    /** A payment callback that fills an Outcome. */
+    protected static <T> com.evberen.ottsdk.payment.PaymentService.PaymentCallback<T> pay(Outcome<T> out) {
+        return new com.evberen.ottsdk.payment.PaymentService.PaymentCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                out.ok(data);
+            }
+
+            @Override
+            public void onError(Error error) {
+                out.fail(error);
+            }
+        };
+    }
+
     /** A started SDK, as after the app's splash screen. */
     protected OttSdk started() {
         assertNotNull(init(TenantBuildType.FRNDLYTV_LIVE).value);

@@ -34,25 +34,10 @@ public class PaymentsTest extends BackendTestBase {
 
     private PaymentService ps;
 
-    /** A PaymentCallback that fills an Outcome. */
-    static <T> PaymentService.PaymentCallback<T> cb(Outcome<T> out) {
-        return new PaymentService.PaymentCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
     /** The call's value; fails the test on an error. */
     <T> T ok(Consumer<PaymentService.PaymentCallback<T>> call) {
         Outcome<T> out = new Outcome<>();
-        call.accept(cb(out));
+        call.accept(pay(out));
         out.await();
         assertEquals(null, out.error);
         return out.value;
@@ -62,7 +47,7 @@ public class PaymentsTest extends BackendTestBase {
     @SuppressWarnings({"rawtypes", "unchecked"})
     String err(Consumer<PaymentService.PaymentCallback> call) {
         Outcome out = new Outcome<>();
-        call.accept(cb(out));
+        call.accept(pay(out));
         return out.awaitError().getMessage();
     }
 

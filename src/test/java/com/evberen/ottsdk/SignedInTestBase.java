@@ -18,21 +18,6 @@ public abstract class SignedInTestBase extends BackendTestBase {
     protected ContentService content;
     protected UserService users;
 
-    /** A user callback that fills an Outcome. */
-    static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
     @Before
     public void signUpAndSignIn() {
         OttSdk sdk = started();

@@ -13,11 +13,8 @@ import com.evberen.ott.utils.AppConfig;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
-import com.evberen.ottsdk.model.payments.OrderIdResponse;
-import com.evberen.ottsdk.payment.PaymentService;
 import com.frndlytv.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,28 +27,6 @@ import java.util.List;
 /** J62, J69-J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlansTest extends PaymentScreenTestBase {
-
-    static <T> PaymentService.PaymentCallback<T> pay(Outcome<T> out) {
-        return new PaymentService.PaymentCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
-    /** Classic Monthly bought and paid (the gateway's confirmation stands in as the test's own call). */
-    private void buyClassic() throws Exception {
-        Outcome<OrderIdResponse> o = new Outcome<>();
-        OttSdk.getInstance().getContentService().createWalletOrder(
-                new JSONObject().put("packages", "201").put("gateway", "braintree"), pay(o));
-        backend.payments.markPaid(o.await().getOrderId());
-    }
 
     /** The account menu as MenuFragment opens it: active packages loaded first, then the list screen. */
     private LoadScreenActivity accountMenu() {
@@ -100,7 +75,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     public void j70_activePlansFromTheAccountMenu() throws Exception {
-        buyClassic();
+        buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
         assertTrue(texts(a).containsAll(Arrays.asList("Active Plans", "Classic Monthly", "Cancel Subscription", "Mystery Theatre", "Add channel")));
@@ -119,7 +94,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     public void j72_cancelAsksWhyConfirmsAndCancels() throws Exception {
-        buyClassic();
+        buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
         clickText(a, "Cancel Subscription");
@@ -142,7 +117,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     public void j73_resubscribeAfterCancelling() throws Exception {
-        buyClassic();
+        buyPlan("201"); // Classic Monthly
         Outcome<com.evberen.ottsdk.utils.DisplayMessage> cancelled = new Outcome<>();
         OttSdk.getInstance().getContentService().loadOrderDetails(201L, "braintree", "Too expensive", pay(cancelled));
         cancelled.await();
@@ -160,7 +135,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     public void j71_transactionHistoryFromTheAccountMenu() throws Exception {
-        buyClassic();
+        buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Transactions");
         assertTrue(texts(a).containsAll(Arrays.asList("ORD5001", "Classic Monthly", "$8.99", "Paid")));
@@ -168,7 +143,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     public void j74_changePlanOpensThePlans() throws Exception {
-        buyClassic();
+        buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = open(ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey, BundleKeys.paymentType, BundleKeys.paymentChangePlan);
         assertTrue(current(a) instanceof PlanSelectionFragment);
         assertTrue(texts(a).containsAll(Arrays.asList("Basic", "Classic", "Premium")));

@@ -37,13 +37,13 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         started();
         UserService users = OttSdk.getInstance().getServiceManager();
         Outcome<User> up = new Outcome<>();
-        users.updateUser(EMAIL, "secret1", null, cb(up));
+        users.updateUser(EMAIL, "secret1", null, to(up));
         up.await();
         user = backend.users.find(EMAIL);
         user.mobile = "15550001111";
         user.mobileVerified = true;
         Outcome<User> in = new Outcome<>();
-        users.login(EMAIL, "secret1", cb(in));
+        users.login(EMAIL, "secret1", to(in));
         assertNotNull(in.await());
     }
 
@@ -53,20 +53,6 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    static <T> UserService.Callback2<T> cb(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(com.evberen.ottsdk.model.Error error) {
-                out.fail(error);
-            }
-        };
     }
 
     /** LoadScreenActivity opened with an intent as FragmentNavigator's launchers build it. */

@@ -69,7 +69,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     public void j58_unverifiedMobileIsSentToOtpFirst() {
         user.mobileVerified = false;
         Outcome<com.evberen.ottsdk.model.User> again = new Outcome<>();
-        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().login(EMAIL, "secret1", cb(again));
+        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().login(EMAIL, "secret1", to(again));
         again.await();
         LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
         clickText(a, "USD Basic Monthly");

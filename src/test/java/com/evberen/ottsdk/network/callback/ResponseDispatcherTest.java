@@ -38,20 +38,6 @@ import okhttp3.ResponseBody;
 @RunWith(RobolectricTestRunner.class)
 public class ResponseDispatcherTest extends BackendTestBase {
 
-    private static <T> UserService.Callback2<T> to(Outcome<T> out) {
-        return new UserService.Callback2<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.ok(data);
-            }
-
-            @Override
-            public void onError(Error error) {
-                out.fail(error);
-            }
-        };
-    }
-
     private static String ok(String response) {
         return "{\"status\":true,\"response\":" + response + "}";
     }
