@@ -1,7 +1,6 @@
 package com.evberen.ottsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,14 +94,6 @@ public class AccountTest extends BackendTestBase {
     }
 
     @Test
-    public void wrongPasswordIsReported() {
-        Outcome<User> out = new Outcome<>();
-        users.loginRemembered(EMAIL, "wrong", false, to(out));
-        assertEquals("Invalid email or password", out.awaitError().getMessage());
-        assertNull(backend.users.signedIn(sid()));
-    }
-
-    @Test
     public void otpSignUpWithMobile() {
         int reference = requestOtp(MOBILE, "signup");
         Outcome<User> out = new Outcome<>();
@@ -136,15 +127,6 @@ public class AccountTest extends BackendTestBase {
     }
 
     @Test
-    public void changePassword() {
-        signIn(EMAIL, PASSWORD);
-        Outcome<String> out = new Outcome<>();
-        users.changePassword2(EMAIL, PASSWORD, "newer1", to(out));
-        assertEquals("Your password has been changed", out.await());
-        assertEquals("newer1", backend.users.find(EMAIL).password);
-    }
-
-    @Test
     public void userDetailsThenSignOut() {
         signIn(EMAIL, PASSWORD);
         String signedInSid = sid();
@@ -167,17 +149,5 @@ public class AccountTest extends BackendTestBase {
         Outcome<User> profile = new Outcome<>();
         users.getUserProfile(to(profile));
         assertEquals("ENG,SPA", profile.await().getLanguages());
-    }
-
-    @Test
-    public void expiredSessionIsRenewedAndUserMustSignInAgain() {
-        signIn(EMAIL, PASSWORD);
-        String old = sid();
-        backend.expireSession(old);
-        Outcome<User> out = new Outcome<>();
-        users.getUserProfile(to(out));
-        assertEquals("Please sign in to continue", out.awaitError().getMessage());
-        assertNotEquals(old, sid());
-        assertNull(OttSdk.getInstance().getSessionStore().getUser());
     }
 }

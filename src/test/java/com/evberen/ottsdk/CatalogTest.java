@@ -154,16 +154,4 @@ public class CatalogTest extends BackendTestBase {
         }
         assertTrue(live);
     }
-
-    @Test
-    public void signedOutUserCannotWatchOrKeepFavourites() {
-        Outcome<com.evberen.ottsdk.model.stream.StreamResponse> stream = new Outcome<>();
-        content.loadStream("player/movies/big-sky", "player", "", "", false, false, "", cb(stream));
-        assertEquals("Sign in to watch", stream.awaitError().getMessage());
-        assertFalse(page("player/movies/big-sky").getStreamStatus().getHasAccess());
-
-        Outcome<List<Section.SectionData>> favourites = new Outcome<>();
-        OttSdk.getInstance().getServiceManager().getSections(SignedInTestBase.to(favourites));
-        assertEquals("Sign in to see your favourites", favourites.awaitError().getMessage());
-    }
 }

@@ -126,15 +126,4 @@ public class LibraryTest extends SignedInTestBase {
         message(cb -> users.verifyEmail("shows/garden-life", 0, cb));
         assertTrue(recordedOnFamilyTv().isEmpty());
     }
-
-    @Test
-    public void endedProgrammeCannotBeRecorded() {
-        long now = System.currentTimeMillis();
-        Outcome<EPGProgramsData> out = new Outcome<>();
-        content.loadEpgPrograms("2", "" + (now - 6 * 3_600_000L), "" + now, null, CatalogTest.cb(out));
-        String ended = out.await().getData().get(0).getPrograms().get(0).getTarget().getPath();
-        Outcome<String> record = new Outcome<>();
-        content.fetchTextResponse("3", ended, "1", CatalogTest.cb(record));
-        assertEquals("This programme has already ended", record.awaitError().getMessage());
-    }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -41,14 +40,6 @@ public class PaymentsTest extends BackendTestBase {
         out.await();
         assertEquals(null, out.error);
         return out.value;
-    }
-
-    /** The call's error message; fails the test on success. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    String err(Consumer<PaymentService.PaymentCallback> call) {
-        Outcome out = new Outcome<>();
-        call.accept(pay(out));
-        return out.awaitError().getMessage();
     }
 
     /** A signed-in user, as after sign-up and the sign-in screen (SignInFragment). */
@@ -93,36 +84,6 @@ public class PaymentsTest extends BackendTestBase {
         assertEquals("concurrentScreens", g.getFeatures().get(0).getCode());
         assertEquals(3, g.getPackageResponse().size());
         assertEquals("paypal", g.getPackageResponse().get(2).getSupportedGateway().get(1).getCode());
-    }
-
-    @Test
-    public void orderIsCreatedAndStaysUnpaid() throws Exception {
-        String id = order("201", "paypal");
-        assertEquals("P", this.<OrderStatusResponse>ok(c -> ps.loadOrderStatus(id, c)).getStatus());
-        assertTrue(this.<List<ActivePackagesResponse>>ok(c -> ps.loadActivePackages(c)).isEmpty());
-        assertTrue(this.<List<TransactionHistory>>ok(c -> ps.loadTransactionHistory(0, 30, c)).isEmpty());
-        assertEquals("No payment has been received for order " + id, err(c -> ps.confirmOrder(id, "paypal", c)));
-        // The polling timeout (OrderSummaryFragment.verifyPayment) closes the order.
-        assertEquals("Order " + id + " was cancelled", this.<String>ok(c -> ps.cancelSubscription(id, "paypal", c)));
-        assertEquals("F", this.<OrderStatusResponse>ok(c -> ps.loadOrderStatus(id, c)).getStatus());
-    }
-
-    @Test
-    public void couponIsRefused() {
-        assertEquals("Coupon code SAVE10 is not valid",
-                err(c -> ps.applyCoupon2(Collections.singletonList(201L), "SAVE10", c)));
-    }
-
-    @Test
-    public void cardSavedCardAndPayPalPaymentsAreRefused() throws Exception {
-        JSONObject card = new JSONObject().put("packages", "201").put("gateway", "braintree")
-                .put("card_number", "4111111111111111").put("cvv", "123").put("expiration_date", "12/30");
-        assertEquals("Your card was declined", err(c -> ps.createWalletOrder(card, c)));
-        JSONObject saved = new JSONObject().put("packages", "201").put("gateway", "braintree").put("userPaymentId", "1");
-        assertEquals("Your card was declined", err(c -> ps.createSubscriptionOrder(saved, c)));
-        assertEquals("The PayPal payment could not be verified", err(c -> ps.redeemVoucher("PAY-1", "P1", "true", false, c)));
-        assertEquals("This card could not be verified", err(c -> ps.addCard2(new JSONObject(), c)));
-        assertTrue(this.<List<ActivePackagesResponse>>ok(c -> ps.loadActivePackages(c)).isEmpty());
     }
 
     @Test

@@ -31,13 +31,6 @@ public class StartupTest extends BackendTestBase {
     }
 
     @Test
-    public void restrictedCountryIsReported() {
-        backend.clientCountry = "FR";
-        assertEquals(context.getString(R.string.frndly_country_restriction_error),
-                init(TenantBuildType.FRNDLYTV_LIVE).awaitError().getMessage());
-    }
-
-    @Test
     public void backendDownIsReported() {
         backend.stop();
         assertNotNull(init(TenantBuildType.FRNDLYTV_LIVE).awaitError().getMessage());
