@@ -17,15 +17,7 @@ public class DisplayMessage {
         return displayMessage1;
     }
 
-    public void setDisplayMessage1(String displayMessage1) {
-        this.displayMessage1 = displayMessage1;
-    }
-
     public String getDisplayMessage2() {
         return displayMessage2;
-    }
-
-    public void setDisplayMessage2(String displayMessage2) {
-        this.displayMessage2 = displayMessage2;
     }
 }

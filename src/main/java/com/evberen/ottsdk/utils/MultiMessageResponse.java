@@ -26,39 +26,19 @@ public class MultiMessageResponse {
         return message1;
     }
 
-    public void setMessage1(String message1) {
-        this.message1 = message1;
-    }
-
     public String getMessage2() {
         return message2;
-    }
-
-    public void setMessage2(String message2) {
-        this.message2 = message2;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

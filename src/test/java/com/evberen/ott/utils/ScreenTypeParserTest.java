@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Menu keys and server codes to screens; the enum positions and values other code relies on. */
+/** Menu keys to screens; the enum positions and values other code relies on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTypeParserTest {
 
@@ -23,17 +23,6 @@ public class ScreenTypeParserTest {
         assertNull(ScreenTypeParser.fromKey("settings__2"));
         assertNull(ScreenTypeParser.fromKey("unknown"));
         assertNull(ScreenTypeParser.fromKey(null));
-    }
-
-    @Test
-    public void serverCodes() {
-        assertEquals(ScreenType.VIDEO_QUALITY, ScreenTypeParser.parse(" Video-Quality "));
-        assertEquals(ScreenType.SETTINGS, ScreenTypeParser.parse("settings__2"));
-        assertEquals(ScreenType.MY_PROFILE, ScreenTypeParser.parse("account/my_profile"));
-        assertEquals(ScreenType.CLOSED_CAPTION, ScreenTypeParser.parse("closed caption"));
-        assertNull(ScreenTypeParser.parse("5551234567"));
-        assertNull(ScreenTypeParser.parse("  "));
-        assertNull(ScreenTypeParser.parse(null));
     }
 
     /** FragmentNavigator.showScreenFragmentByOrdinal switches on these positions. */

@@ -13,8 +13,4 @@ public class UserResponse {
     @SerializedName("userDetails")
     @Expose
     private User userDetails;
-
-    public User getUserDetails() {
-        return userDetails;
-    }
 }

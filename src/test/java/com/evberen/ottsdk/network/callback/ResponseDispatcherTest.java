@@ -79,9 +79,8 @@ public class ResponseDispatcherTest extends BackendTestBase {
             Object user = deliver(manager, ResponseType.EncryptedLoginResponse, 200, login, worker).value;
             assertEquals(on, "Ana", ((User) user).getName());
             assertEquals(on, 8, (int) store.getUser().getUserId());
-            Object validated = deliver(manager, ResponseType.UserValidationResponse, 200,
-                    ok("{\"userDetails\":{\"userId\":9}}"), worker).value;
-            assertEquals(on, 9, (int) ((UserResponse) validated).getUserDetails().getUserId());
+            assertTrue(on, deliver(manager, ResponseType.UserValidationResponse, 200,
+                    ok("{\"userDetails\":{\"userId\":9}}"), worker).value instanceof UserResponse);
             assertEquals(on, 9, (int) store.getUser().getUserId());
             Object devices = deliver(manager, ResponseType.UserLinkedDevicesResponse, 200,
                     ok("[{\"boxId\":\"b1\"},{\"boxId\":\"b2\"}]"), worker).value;
