@@ -65,13 +65,13 @@ public class RichPushTest extends AppTestBase {
     @Test
     public void richPushShowsPictureAndTapOpensTheLink() {
         Intent push = new Intent();
-        push.putExtra("payload", "Tonight on Frndly");
+        push.putExtra("payload", "Tonight on TV");
         push.putExtra("message", "Big Sky starts at 8");
         push.putExtra("imageurl", backend.url() + "media/push.png");
         push.putExtra("launchurl", "movies/big-sky");
         Notification n = deliver(push);
 
-        assertEquals("Tonight on Frndly", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Tonight on TV", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Big Sky starts at 8", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         assertNotNull("the picture from the stand-in", n.extras.get(Notification.EXTRA_PICTURE));
 
