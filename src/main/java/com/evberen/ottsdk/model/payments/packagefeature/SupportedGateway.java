@@ -3,56 +3,19 @@ package com.evberen.ottsdk.model.payments.packagefeature;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.evberen.ottsdk.model.payments.PaymentGateWay;
 
 /**
- * Gson model that is also passed in Bundles as a Parcelable. writeToParcel and the Parcel
- * constructor must keep the same field order.
+ * A plan's payment gateway (PackageResponse), under the name the plan screens use: a PaymentGateWay,
+ * with its own CREATOR so that it comes back out of a Bundle as this type.
  */
-public class SupportedGateway implements Parcelable {
-
-    @SerializedName("code")
-    @Expose
-    private String code;
-    @SerializedName("name")
-    @Expose
-    private String name;
-    @SerializedName("description")
-    @Expose
-    private String description;
+public class SupportedGateway extends PaymentGateWay {
 
     public SupportedGateway() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.code);
-        dest.writeString(this.name);
-        dest.writeString(this.description);
-    }
-
     protected SupportedGateway(Parcel in) {
-        this.code = in.readString();
-        this.name = in.readString();
-        this.description = in.readString();
+        super(in);
     }
 
     public static final Parcelable.Creator<SupportedGateway> CREATOR = new Parcelable.Creator<SupportedGateway>() {
