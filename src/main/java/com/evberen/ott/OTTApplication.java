@@ -3,6 +3,7 @@ package com.evberen.ott;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.multidex.MultiDexApplication;
 
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
@@ -21,8 +22,13 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.database.DaoMaster;
+import com.evberen.ott.enums.DialogType;
+import com.evberen.ott.enums.ScreenType;
+import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.LocaleUtils;
 import com.evberen.ottsdk.model.Country;
+import com.evberen.ottsdk.utils.ErrorCallback;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -34,7 +40,7 @@ import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 
-public class OTTApplication extends MultiDexApplication {
+public class OTTApplication extends MultiDexApplication implements ErrorCallback {
     /**
      * Null until onCreate has run.
      */
@@ -47,6 +53,8 @@ public class OTTApplication extends MultiDexApplication {
 
     protected String userAgent;
     public GoogleApiClient listener;
+    /** The main or list screen last resumed; it shows the session-expired prompt. */
+    public FragmentActivity shown;
 
     private HashMap<String, Integer> counters = new HashMap<String, Integer>();
     private HashMap<String, String> stringCache = new HashMap<String, String>();
@@ -123,6 +131,32 @@ public class OTTApplication extends MultiDexApplication {
         ViewPump.init(builderr.build());
 
 
+    }
+
+    /**
+     * The SDK's report that a signed-in session expired (it has dropped the stored user): the
+     * screen in front asks to sign in again, as MenuFragment.showSessionExpired does.
+     */
+    @Override
+    public void onError(com.evberen.ottsdk.model.Error error) {
+        FragmentActivity activity = shown;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            HashMap<String, String> messageMap = new HashMap<>();
+            messageMap.put("msg", error.getMessage());
+            FragmentNavigator.showDialogByType(activity, DialogType.SESSION_EXPIRED_DIALOG, messageMap, new DialogCallback() {
+                @Override
+                public void onDialogAction(boolean status, int task, int time) {
+                }
+
+                @Override
+                public void onDialogAction(boolean status, int task) {
+                    FragmentNavigator.showScreenFragment(activity, null, ScreenType.SIGNIN);
+                }
+            });
+        });
     }
 
     public GoogleApiClient getListener() {

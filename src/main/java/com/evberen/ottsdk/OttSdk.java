@@ -22,6 +22,7 @@ import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.LocationInfo;
 import com.evberen.ottsdk.model.SessionInfo;
 import com.evberen.ottsdk.network.ApiClientProvider;
+import com.evberen.ottsdk.utils.ErrorCallback;
 import com.evberen.ottsdk.utils.Logger;
 
 import java.util.Locale;
@@ -100,6 +101,7 @@ public class OttSdk {
         sessionService = new StatusManagerImpl(this.context, sessionStore);
         contentService = new PaymentManagerImpl(this.context, sessionStore);
         initService = new AppManagerImpl(this.context, sessionStore);
+        joinSessionExpiry();
         instance = this;
     }
 
@@ -112,6 +114,7 @@ public class OttSdk {
         sessionService = new StatusManagerImpl(this.context, sessionStore);
         contentService = new PaymentManagerImpl(this.context, sessionStore);
         initService = new AppManagerImpl(this.context, sessionStore);
+        joinSessionExpiry();
 
         // tenantBuildType must be assigned before applyLocale, because getLanguageCode reads the
         // field rather than the argument.
@@ -123,6 +126,19 @@ public class OttSdk {
         new Handler().postDelayed(new InitRunnable(this, progressCallback, tenantBuildType, device), 10);    // posted with a 10 ms delay so initialisation runs after the constructor has returned
     }
 
+
+    /**
+     * The app's handler of a signed-in session that expired is its Application, when that is an
+     * ErrorCallback; the three managers that blank the user on a 401 tell it.
+     */
+    private void joinSessionExpiry() {
+        if (context.getApplicationContext() instanceof ErrorCallback) {
+            ErrorCallback handler = (ErrorCallback) context.getApplicationContext();
+            ((MediaCatalogManagerImpl) configManager).errorListener = handler;
+            ((UserManagerImpl) serviceManager).sdkPreferences = handler;
+            ((PaymentManagerImpl) contentService).errorListener = handler;
+        }
+    }
 
     /**
      * Requests location info. After it succeeds, a session is created here only for the build

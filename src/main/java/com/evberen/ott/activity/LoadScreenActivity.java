@@ -721,6 +721,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
     @Override
     public void onResume() {
         super.onResume();
+        ((OTTApplication) getApplication()).shown = this;
         if (OttSdk.getInstance() == null) {
             OttSdk.init(this, Device.MOBILE);
         }

@@ -100,7 +100,7 @@ public class MediaCatalogManagerImpl implements ContentService{
     /**
      * Told about a 401 when a stored user is dropped. It may be null.
      */
-    ErrorCallback errorListener;
+    public ErrorCallback errorListener;
 
 
     public MediaCatalogManagerImpl(Context context, PreferenceStore sessionSettings) {

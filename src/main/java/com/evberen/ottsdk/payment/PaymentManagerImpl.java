@@ -64,10 +64,10 @@ public class PaymentManagerImpl implements PaymentService {
     ApiClientProvider retrofitManager;
     PreferenceStore sessionStorage;
     /**
-     * Nothing in this class assigns this field. The callbacks skip the 401 notification while it
-     * is null.
+     * OttSdk hands it the app's handler. The callbacks skip the 401 notification while it is
+     * null.
      */
-    ErrorCallback errorListener;
+    public ErrorCallback errorListener;
 
 
     

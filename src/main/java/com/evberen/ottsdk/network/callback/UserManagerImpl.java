@@ -59,7 +59,7 @@ public class UserManagerImpl implements UserService {
      * Set by checkEmail before its request completes.
      */
     String lastDisplayLanguage = "";
-    ErrorCallback sdkPreferences;
+    public ErrorCallback sdkPreferences;
 
     String emptyValue = "";
 

@@ -120,4 +120,15 @@ public class SettingsMenuTest extends AccountTestBase {
         assertEquals(EMAIL, OttSdk.getInstance().getSessionStore().getUser().getEmail());
         assertEquals(EMAIL, backend.users.signedIn(OttSdk.getInstance().getSessionStore().getSid()).email);
     }
+
+    /** J25: a session that expires while the app is open: Account asks to sign in again. */
+    @Test
+    public void expiredSessionAsksToSignInAgain() throws Exception {
+        View list = settings(false);
+        backend.expireSession(OttSdk.getInstance().getSessionStore().getSid());
+        tap(list, "Account");
+        assertTrue(until(() -> texts(main).contains("Session expired")));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn_neutral).performClick();
+        assertTrue(until(() -> fragments(main).contains("SignInFragment")));
+    }
 }
