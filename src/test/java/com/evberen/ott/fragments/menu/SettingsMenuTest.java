@@ -121,14 +121,16 @@ public class SettingsMenuTest extends AccountTestBase {
         assertEquals(EMAIL, backend.users.signedIn(OttSdk.getInstance().getSessionStore().getSid()).email);
     }
 
-    /** J25: a session that expires while the app is open: Account asks to sign in again. */
+    /** J25: a session that expires while the app is open: Account asks to sign in again; its list shows the error. */
     @Test
     public void expiredSessionAsksToSignInAgain() throws Exception {
         View list = settings(false);
         backend.expireSession(OttSdk.getInstance().getSessionStore().getSid());
-        tap(list, "Account");
+        Intent account = tap(list, "Account");
         assertTrue(until(() -> texts(main).contains("Session expired")));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn_neutral).performClick();
         assertTrue(until(() -> fragments(main).contains("SignInFragment")));
+        Activity accountList = Robolectric.buildActivity(LoadScreenActivity.class, account).setup().get();
+        assertTrue(until(() -> texts(accountList).contains("Please sign in to continue")));
     }
 }
