@@ -80,7 +80,7 @@ public class AccountMenuTest extends AccountTestBase {
     @Test
     public void accountOverviewListsTheAccountRows() {
         list(ListType.ACCOUNT_MENU, new ArrayList<>());
-        assertTrue(texts(screen).containsAll(Arrays.asList("Account", "Profile", "Billing Info", "Packages", "Transactions")));
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Account", "Profile", MOBILE, "Billing Info", "Packages", "There are no Active Subscriptions", "Transactions")));
     }
 
     @Test
