@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 account overview and J77/J78 help topics and their pages, in the list screens the settings menu opens. */
+/** J23 account overview (J75 its payment-method row) and J77/J78 help topics and their pages, in the list screens the settings menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest extends AccountTestBase {
 
@@ -81,6 +81,8 @@ public class AccountMenuTest extends AccountTestBase {
     public void accountOverviewListsTheAccountRows() {
         list(ListType.ACCOUNT_MENU, new ArrayList<>());
         assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Account", "Profile", MOBILE, "Billing Info", "Packages", "There are no Active Subscriptions", "Transactions")));
+        find(screen.getWindow().getDecorView(), "Billing Info").performClick();
+        assertEquals(ScreenType.SAVED_CARDS, shadowOf(screen).getNextStartedActivity().getSerializableExtra(BundleKeys.screenType));
     }
 
     @Test
