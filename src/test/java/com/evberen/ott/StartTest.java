@@ -147,6 +147,9 @@ public class StartTest extends AppTestBase {
         assertTrue(until(() -> texts(screen).containsAll(java.util.Arrays.asList("Big Sky Country", "Watch now"))));
         assertTrue(fragments(screen).contains("DetailsFragment"));
         assertEquals("", OTTApplication.sessionKey);
+        // The Home and Guide pages under it load too (opening the link cancelled their requests).
+        assertTrue(until(() -> textsOf(screen.getWindow().getDecorView()).contains("Live Now")));
+        assertFalse(textsOf(screen.getWindow().getDecorView()).contains("The request timed out."));
     }
 
     /** J07: the first main screen after a sign-up plays the welcome video, which can be skipped. */

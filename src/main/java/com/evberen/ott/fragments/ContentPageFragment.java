@@ -48,9 +48,9 @@ public class ContentPageFragment extends SubscriptionStateFragment {
 
 
     private void openPackages() {
-        // The config cache is cleared and API caching turned off, so this page is always fetched
-        // fresh. Caching is not turned back on here.
-        OttSdk.getInstance().getConfigManager().clearCache();
+        // API caching is turned off, so this page is always fetched fresh. Caching is not turned
+        // back on here. The catalog's clearCache() is not called: it cancels every pending catalog
+        // request, so the Home and Guide pages loading under this page showed a time-out.
         ApiClientProvider.setCacheEnabled(false);
         OttSdk.getInstance().getConfigManager().loadContentPageById(pageId, new ContentService.ContentCallback<ContentPage>() {
             @Override

@@ -1,6 +1,7 @@
 package com.evberen.ott.cloudmessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,8 @@ public class RichPushTest extends AppTestBase {
         assertTrue(screen instanceof MainActivity);
         assertTrue(until(() -> texts(screen).containsAll(java.util.Arrays.asList("Big Sky Country", "Watch now"))));
         assertTrue(fragments(screen).contains("DetailsFragment"));
+        assertTrue(until(() -> textsOf(screen.getWindow().getDecorView()).contains("Live Now")));
+        assertFalse(textsOf(screen.getWindow().getDecorView()).contains("The request timed out."));
     }
 
     @Test
