@@ -40,8 +40,8 @@ final class App {
             session.addProperty("sessionId", b.newSession(r.q("deviceId")).id);
             return BackendStandIn.ok(session);
         });
-        // The static pages that config.json's page URLs name (about, contact, FAQ, help, privacy, terms).
-        for (String page : new String[]{"about", "contact", "faq", "help", "privacy", "terms"}) {
+        // The static pages that config.json's page URLs name (about, contact, FAQ, help, privacy, terms, sign-up).
+        for (String page : new String[]{"about", "contact", "faq", "help", "privacy", "terms", "signup"}) {
             b.openRoute("GET", "static/" + page + ".html",
                     r -> new BackendStandIn.Reply(200, BackendStandIn.data("static/" + page + ".html", b.url()), "text/html; charset=utf-8"));
         }

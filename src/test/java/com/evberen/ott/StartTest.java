@@ -65,6 +65,9 @@ public class StartTest extends AppTestBase {
         assertTrue(texts(screen).containsAll(java.util.Arrays.asList("Sign In", "Sign Up", "Watch on your phone,\nyour TV and the web")));
         assertFalse(OttSdk.getInstance().getSessionStore().getSid().isEmpty());
         assertEquals(7, OttSdk.getInstance().getInitService().getMenus().size());
+        // "Create Account" opens the configured sign-up page in the browser.
+        screen.findViewById(R.id.footerActionsignupButton).performClick();
+        assertEquals(Uri.parse(backend.url() + "static/signup.html"), started(screen).getData());
     }
 
     /** J05: the intro's Sign In opens the sign-in screen. */
@@ -100,6 +103,13 @@ public class StartTest extends AppTestBase {
         assertEquals(LoadScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ScreenType.PAYMENTS, next.getSerializableExtra(BundleKeys.screenType));
         assertEquals(BundleKeys.fromUsp, next.getStringExtra(BundleKeys.navFrom));
+        // Signed out, a plan's Continue opens sign-up: the subscribe dialog with the config's buy message.
+        Activity plans = Robolectric.buildActivity(LoadScreenActivity.class, next).setup().get();
+        assertTrue(until(() -> texts(plans).contains("Classic")));
+        plans.findViewById(R.id.standard_button).performClick();
+        assertTrue(until(() -> plans.findViewById(R.id.continue_button).performClick() && shadowOf(plans).peekNextStartedActivity() != null));
+        Activity signUp = follow(plans);
+        assertTrue(until(() -> texts(signUp).contains("Sign up and choose a plan on our website to start watching.")));
     }
 
     /** J02: a newer forced version offers only the store and closes the app. */

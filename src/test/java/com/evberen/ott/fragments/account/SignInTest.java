@@ -19,6 +19,7 @@ public class SignInTest extends AccountTestBase {
 
     private void signIn(String email, String password) {
         openFromIntro(ScreenType.SIGNIN);
+        com.evberen.ott.utils.AppConfig.loadConfigs(); // as the splash does: the config's validMobileRegex
         type(R.id.emailEditText, email);
         type(R.id.passwordEditText, password);
         click(R.id.sign_in_button);
@@ -30,6 +31,13 @@ public class SignInTest extends AccountTestBase {
         signIn(MOBILE, "secret1");
         assertStarted(MainActivity.class);
         assertEquals("ann@example.com", OttSdk.getInstance().getSessionStore().getUser().getEmail());
+    }
+
+    @Test
+    public void signsInWithEmail() {
+        user();
+        signIn("ann@example.com", "secret1");
+        assertStarted(MainActivity.class);
     }
 
     @Test
