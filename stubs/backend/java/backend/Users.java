@@ -131,8 +131,20 @@ public class Users {
         paidSignUps.add(referenceId);
     }
 
-    private static String key(String login) {
-        return login.trim().toLowerCase();
+    /**
+     * The form an e-mail or mobile number is kept under. A number sent with the calling code of the
+     * client's country (as the forgot-password screen sends it) is the account's number without it.
+     */
+    private String key(String login) {
+        String k = login.trim().toLowerCase();
+        for (JsonElement c : backend.json("countries.json").getAsJsonArray()) {
+            String isd = c.getAsJsonObject().get("isdCode").getAsString();
+            if (c.getAsJsonObject().get("code").getAsString().equals(backend.clientCountry)
+                    && k.matches("[0-9]+") && k.startsWith(isd) && byLogin.containsKey(k.substring(isd.length()))) {
+                return k.substring(isd.length());
+            }
+        }
+        return k;
     }
 
     private JsonObject data(String name) {
@@ -412,7 +424,7 @@ public class Users {
         return otp.code.equals(code) ? null : BackendStandIn.fail(WRONG_SECRET, "The code you entered is incorrect");
     }
 
-    private static void verified(User u, String identifier) {
+    private void verified(User u, String identifier) {
         if (key(identifier).equals(u.mobile)) {
             u.mobileVerified = true;
         } else {

@@ -82,19 +82,19 @@ public class SignInTest extends AccountTestBase {
         assertEquals(screen.getString(R.string.error_empty_password), error(R.id.passwordSupportLayout));
     }
 
-    private void forgotUpToReset() {
+    private void forgotUpToReset(String login) {
         user();
         openFromIntro(ScreenType.SIGNIN);
-        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.emailEditText, login);
         click(R.id.signin_forgotPwdTV);
         click(R.id.sendOTPButton);
-        type(R.id.otpEditText, backend.users.lastOtp("ann@example.com"));
+        type(R.id.otpEditText, backend.users.lastOtp(login));
         click(R.id.submitOTP);
     }
 
     @Test
     public void resetWithMismatchedPasswordsIsRefused() {
-        forgotUpToReset();
+        forgotUpToReset("ann@example.com");
         type(R.id.newpasswordEditText, "fresh22");
         type(R.id.confirmPasswordEditText, "fresh23");
         click(R.id.saveChangesPassword);
@@ -104,11 +104,22 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void forgotPasswordCodeResetSignsIn() {
-        forgotUpToReset();
+        forgotUpToReset("ann@example.com");
         type(R.id.newpasswordEditText, "fresh22");
         type(R.id.confirmPasswordEditText, "fresh22");
         click(R.id.saveChangesPassword);
         assertStarted(MainActivity.class);
         assertEquals("fresh22", backend.users.find("ann@example.com").password);
+    }
+
+    /** J18 by mobile: the code goes to the number with its country code, the account's own. */
+    @Test
+    public void forgotPasswordByMobileResets() {
+        forgotUpToReset(MOBILE);
+        type(R.id.newpasswordEditText, "fresh22");
+        type(R.id.confirmPasswordEditText, "fresh22");
+        click(R.id.saveChangesPassword);
+        assertStarted(MainActivity.class);
+        assertEquals("fresh22", backend.users.find(MOBILE).password);
     }
 }
