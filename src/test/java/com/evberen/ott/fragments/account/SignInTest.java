@@ -19,6 +19,7 @@ public class SignInTest extends AccountTestBase {
 
     private void signIn(String email, String password) {
         openFromIntro(ScreenType.SIGNIN);
+        com.evberen.ott.utils.AppConfig.loadConfigs(); // as the splash does: the config's validMobileRegex
         type(R.id.emailEditText, email);
         type(R.id.passwordEditText, password);
         click(R.id.sign_in_button);
@@ -30,6 +31,13 @@ public class SignInTest extends AccountTestBase {
         signIn(MOBILE, "secret1");
         assertStarted(MainActivity.class);
         assertEquals("ann@example.com", OttSdk.getInstance().getSessionStore().getUser().getEmail());
+    }
+
+    @Test
+    public void signsInWithEmail() {
+        user();
+        signIn("ann@example.com", "secret1");
+        assertStarted(MainActivity.class);
     }
 
     @Test
@@ -74,19 +82,19 @@ public class SignInTest extends AccountTestBase {
         assertEquals(screen.getString(R.string.error_empty_password), error(R.id.passwordSupportLayout));
     }
 
-    private void forgotUpToReset() {
+    private void forgotUpToReset(String login) {
         user();
         openFromIntro(ScreenType.SIGNIN);
-        type(R.id.emailEditText, "ann@example.com");
+        type(R.id.emailEditText, login);
         click(R.id.signin_forgotPwdTV);
         click(R.id.sendOTPButton);
-        type(R.id.otpEditText, backend.users.lastOtp("ann@example.com"));
+        type(R.id.otpEditText, backend.users.lastOtp(login));
         click(R.id.submitOTP);
     }
 
     @Test
     public void resetWithMismatchedPasswordsIsRefused() {
-        forgotUpToReset();
+        forgotUpToReset("ann@example.com");
         type(R.id.newpasswordEditText, "fresh22");
         type(R.id.confirmPasswordEditText, "fresh23");
         click(R.id.saveChangesPassword);
@@ -96,11 +104,22 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void forgotPasswordCodeResetSignsIn() {
-        forgotUpToReset();
+        forgotUpToReset("ann@example.com");
         type(R.id.newpasswordEditText, "fresh22");
         type(R.id.confirmPasswordEditText, "fresh22");
         click(R.id.saveChangesPassword);
         assertStarted(MainActivity.class);
         assertEquals("fresh22", backend.users.find("ann@example.com").password);
+    }
+
+    /** J18 by mobile: the code goes to the number with its country code, the account's own. */
+    @Test
+    public void forgotPasswordByMobileResets() {
+        forgotUpToReset(MOBILE);
+        type(R.id.newpasswordEditText, "fresh22");
+        type(R.id.confirmPasswordEditText, "fresh22");
+        click(R.id.saveChangesPassword);
+        assertStarted(MainActivity.class);
+        assertEquals("fresh22", backend.users.find(MOBILE).password);
     }
 }
