@@ -322,6 +322,7 @@ public class OrderSummaryFragment extends SubscriptionStateFragment {
                         bundle.putLong("StartTime", response.getStartTime());
                         bundle.putString("referenceId", response.getReferenceId());
                         bundle.putParcelable("purchasedItem", purchaseItem);
+                        bundle.putString(BundleKeys.navFrom, source);
                         Fragment fragment = new PaymentSuccessFragment();
                         fragment.setArguments(bundle);
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layout_frame, fragment, "paymentSuccess").commitAllowingStateLoss();
