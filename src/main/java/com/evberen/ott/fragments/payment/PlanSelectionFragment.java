@@ -452,6 +452,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
             holder.featureTitle.setText(descriptionValue);
             for (int i = 0; i < responsePos; i++){
                 int packageSize = packageResponses.get(i).getPackageInfo().getPackages().size();
+                durationIndex = -1;
                 for (int j = 0; j < packageSize; j++){
                     // The last package in this response whose duration code matches the selected
                     // duration wins. Its index is used below to read features, price and flags for
@@ -464,6 +465,7 @@ public class PlanSelectionFragment extends SubscriptionStateFragment {
                     if (packageResponses.get(i).getPackageInfo().getMaster().getCode().contains(selectedPlanType) && selectedDuration.equalsIgnoreCase(packageResponses.get(i).getPackageInfo().getPackages().get(j).getDurationCode()))
                         packageIndex = j;
                 }
+                if (durationIndex < 0) continue; // the tier has no package of the selected duration
                 featureValues = packageResponses.get(i).getPackageInfo().getPackages().get(durationIndex).getFeatures();
                 String planTitleValue = "false";
                 // A feature code with no value for this package falls back to "false", which draws
