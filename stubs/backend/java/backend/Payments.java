@@ -345,7 +345,8 @@ public class Payments {
         if (r.q("clientId") == null || r.q("clientId").isEmpty()) {
             return BackendStandIn.fail(BAD_INPUT, "clientId is required");
         }
-        return token(r.q("clientId") + "-" + UUID.randomUUID());
+        // the token is the gateway's approval page (PayPalPaymentFragment.onPaymentUrl opens it): the stand-in's page, which takes no payment
+        return token(backend.url() + "payment/checkout.html?orderId=" + r.q("clientId") + "-" + UUID.randomUUID());
     }
 
     private BackendStandIn.Reply cancelToken(BackendStandIn.Request r, Users.User u) {

@@ -21,6 +21,7 @@ import com.evberen.ott.fragments.PaymentSuccessFragment;
 import com.evberen.ott.fragments.SubscriptionStateFragment;
 import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.DateUtils;
+import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.Logger2;
 import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.enums.Device;
@@ -507,6 +508,11 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
 
     public void onPaymentUrl(String url) {
         if(url!=null && url.trim().length() < 1){
+            openSignIn();
+            paymentInProgress = false;
+            Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
+        } else {
+            FragmentNavigator.openWebViewForResult(getActivity(), orderId, url, gateway, this);
         }
     }
 
