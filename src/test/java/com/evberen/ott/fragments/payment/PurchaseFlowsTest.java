@@ -2,6 +2,7 @@ package com.evberen.ott.fragments.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,6 +45,10 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         assertTrue(texts(plans).containsAll(java.util.Arrays.asList("Choose your plan", "Basic", "Classic", "Premium", "Screens at the same time")));
         LoadScreenActivity packages = open(ScreenType.PACKAGES_MAIN, "button");
         assertTrue(texts(packages).contains("USD Basic Monthly"));
+        backend.clientCountry = "KE"; // adds the Mobile plan, which has no annual package
+        LoadScreenActivity kenya = open(ScreenType.PAYMENTS, "account_payments", "paymentType", "");
+        click(kenya, R.id.annual_button);
+        assertTrue(texts(kenya).contains("Premium"));
     }
 
     @Test
@@ -63,6 +68,16 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         assertTrue(texts(a).toString(), until(() -> texts(a).contains("Pick a way to pay")));
         // one button per gateway of the Basic plan; the third lies below the fold of the test screen
         assertEquals(java.util.Arrays.asList("Credit or debit card", "PayPal", "M-Pesa"), textsOf(a.findViewById(R.id.gateway_buttons_layout)));
+    }
+
+    @Test
+    public void j62_payPalOpensTheGatewayPage() {
+        LoadScreenActivity a = gateways();
+        assertTrue(until(() -> texts(a).contains("PayPal")));
+        clickText(a, "PayPal");
+        click(a, R.id.paypal_button);
+        assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertTrue(started(a).getStringExtra("webUrl").startsWith(backend.url() + "payment/checkout.html?orderId="));
     }
 
     @Test
@@ -119,5 +134,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         advance(11000);
         assertTrue(current(a) instanceof PaymentSuccessFragment);
         assertTrue(texts(a).contains("Watch Now"));
+        clickText(a, "Watch Now");
+        assertEquals(com.evberen.ott.MainActivity.class.getName(), started(a).getComponent().getClassName());
     }
 }
