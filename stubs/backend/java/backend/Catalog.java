@@ -46,6 +46,7 @@ public class Catalog {
     static final int SCREEN_STOPPED = -4001;
     /** Not 401, which the SDK reads as an expired session. */
     static final int SIGN_IN = 403;
+    static final int PLAN_NEEDED = 402; // stream status and stream error for content outside the user's plans
     static final int NOT_FOUND = 404;
     static final int BAD_REQUEST = 400;
 
@@ -553,9 +554,11 @@ public class Catalog {
     }
 
     private JsonObject streamStatus(JsonObject it, Users.User u) {
-        JsonObject s = obj("hasAccess", u != null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", positions.getOrDefault(str(it, "path"), 0L));
+        JsonObject s = obj("hasAccess", u != null && planNeeded(u, str(it, "path")) == null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", positions.getOrDefault(str(it, "path"), 0L));
         if (u == null) {
             s.addProperty("errorCode", SIGN_IN);
+        } else if (!s.get("hasAccess").getAsBoolean()) {
+            s.addProperty("errorCode", PLAN_NEEDED);
         }
         if (it.has("minutes")) {
             s.addProperty("totalDurationInMillis", it.get("minutes").getAsLong() * 60000);
@@ -1138,6 +1141,9 @@ public class Catalog {
         }
         if (u == null) {
             return error(SIGN_IN, "Sign in to watch", null);
+        }
+        if (planNeeded(u, str(it, "path")) != null) { // the guide sheet's rule: a channel that a plan lists needs that plan
+            return error(PLAN_NEEDED, "Subscribe to watch " + str(it, "title"), "Your plan does not include this channel.");
         }
         screens.values().removeIf(s -> s.sid.equals(r.session.id));
         Screen s = new Screen();

@@ -41,6 +41,16 @@ public class PlayerTest extends PlayerTestBase {
         assertFalse(texts(main).contains("Are you still watching?"));
     }
 
+    /** A channel that a plan lists (Mystery Theatre) is refused at the stream without that plan, and plays once a paid plan holds it. */
+    @Test
+    public void planOnlyChannelPlaysOnlyWithItsPlan() throws Exception {
+        MainActivity main = openMain();
+        PlayerFragment p = play(main, "channel/mystery-theatre");
+        assertTrue(playerTexts(p).toString(), playerTexts(p).contains("Subscribe to watch Mystery Theatre"));
+        buyPlan("301"); // Premium Monthly
+        assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", play(main, "channel/mystery-theatre").bitrateText);
+    }
+
     @Test
     public void closingThePanelStopsThePlayer() {
         MainActivity main = openMain();
