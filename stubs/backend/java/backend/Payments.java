@@ -70,6 +70,7 @@ public class Payments {
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<Users.User, String> cancelTokens = new LinkedHashMap<>();
     private int orderCounter = 5000;
+    final Map<Users.User, JsonArray> cards = new LinkedHashMap<>();
 
     Payments(BackendStandIn backend) {
         this.backend = backend;
@@ -84,6 +85,17 @@ public class Payments {
         o.paidAt = System.currentTimeMillis();
     }
 
+    /** Keeps a card for a user, as the gateway's card store would after a card is added; only tests call this. */
+    public synchronized void saveCard(Users.User u, String partialCreditCard) {
+        JsonObject c = new JsonObject();
+        c.addProperty("partialCreditCard", partialCreditCard);
+        c.addProperty("cardType", "visa");
+        c.addProperty("gateway", "braintree");
+        c.addProperty("paymentProfileInfoId", cards.values().stream().mapToInt(JsonArray::size).sum() + 1);
+        c.addProperty("isUpdateable", true);
+        cards.computeIfAbsent(u, k -> new JsonArray()).add(c);
+    }
+
     void register() {
         backend.route("GET", "payment/packages", r -> paged(r, plans(r.session.user, null, 0)));
         backend.route("GET", "payment/packages/content", r -> paged(r, plans(r.session.user, r.q("type"), num(r.q("packageID")))));
@@ -92,15 +104,15 @@ public class Payments {
         user("GET", "payment/packages/active", (r, u) -> BackendStandIn.ok(active(u)));
         user("GET", "payment/packages/addon", this::addOn);
         user("POST", "payment/package/preinfo", this::preInfo);
-        user("POST", "payment/package/change", (r, u) -> refuseFor(r.b("packages"), "Your card was declined"));
-        user("POST", "payment/package/upgrade", (r, u) -> refuseFor(r.b("packages"), "Your card was declined"));
+        user("POST", "payment/package/change", this::savedCardOrder);
+        user("POST", "payment/package/upgrade", this::savedCardOrder);
         user("POST", "payment/order", this::createOrder);
         user("POST", "payment/order/enc", (r, u) -> refuse("Your card was declined"));
         user("GET", "payment/order/status", this::status);
         user("POST", "payment/order/confirm", this::confirm);
         user("POST", "payment/coupon/apply", this::applyCoupon);
         user("POST", "payment/gift", (r, u) -> refuseFor(r.b("packages"), "Gift payments are not accepted"));
-        user("GET", "payment/cards", (r, u) -> BackendStandIn.ok(new JsonArray()));
+        user("GET", "payment/cards", (r, u) -> BackendStandIn.ok(cards.getOrDefault(u, new JsonArray())));
         user("POST", "payment/card/add", (r, u) -> refuse("This card could not be verified"));
         user("POST", "payment/card/delete", (r, u) -> BackendStandIn.fail(NOT_FOUND, "You have no saved card"));
         user("POST", "payment/card/update/enc", (r, u) -> refuse("This card could not be verified"));
@@ -298,6 +310,16 @@ public class Payments {
         out.addProperty("orderId", o.id);
         out.add("targetParams", target);
         return BackendStandIn.ok(out);
+    }
+
+    /** A payment with one of the user's saved cards makes an order, unpaid as every order; any other card is declined. */
+    private BackendStandIn.Reply savedCardOrder(BackendStandIn.Request r, Users.User u) {
+        for (JsonElement c : cards.getOrDefault(u, new JsonArray())) {
+            if (c.getAsJsonObject().get("paymentProfileInfoId").getAsString().equals(r.b("userPaymentId"))) {
+                return createOrder(r, u);
+            }
+        }
+        return refuseFor(r.b("packages"), "Your card was declined");
     }
 
     private Order order(Users.User u, String id) {

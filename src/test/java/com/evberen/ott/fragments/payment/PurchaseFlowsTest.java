@@ -71,6 +71,17 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
+    public void j61_savedCardMakesAnUnpaidOrder() {
+        backend.payments.saveCard(user, "XXXX1111"); // as the gateway's card store keeps one
+        LoadScreenActivity a = gateways();
+        clickText(a, "Credit or debit card");
+        assertTrue(until(() -> texts(a).contains("XXXX - XXXX - XXXX - 1111")));
+        click(a, R.id.continueButton);
+        advance(2000);
+        assertEquals("Waiting for the payment", toast());
+    }
+
+    @Test
     public void j62_payPalOpensTheGatewayPage() {
         LoadScreenActivity a = gateways();
         assertTrue(until(() -> texts(a).contains("PayPal")));
