@@ -499,8 +499,14 @@ public class Catalog {
         } else {
             String type = str(it, "type");
             panes.add(contentPane(it));
+            if ("movie".equals(type) && planNeeded(u, path) != null) { // a rental not held: Rent opens its plan (DetailsFragment.navigateToPackages)
+                JsonArray rows = panes.get(0).getAsJsonObject().getAsJsonObject("content").getAsJsonArray("dataRows"), rent = new JsonArray();
+                rent.add(obj("elementType", "button", "elementSubtype", "subscribe", "data", "Rent", "isClickable", true));
+                rows.set(rows.size() - 1, obj("rowNumber", 2, "rowDataType", "button", "elements", rent));
+            }
             // A series page may name its own content type (unifiedshows: the app's series details).
             JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : type);
+            attributes.addProperty("isTransactional", String.valueOf(backend.payments.plans(u, path, 0).size() > 0));
             JsonObject buttons = obj("showFavouriteButton", !"programme".equals(type), "isFavourite", favourites(u).contains(path));
             if ("programme".equals(type)) {
                 long now = System.currentTimeMillis();
@@ -524,6 +530,9 @@ public class Catalog {
         List<Sec> sections = sections(path, u);
         for (int i = 0; i < sections.size(); i++) {
             panes.add(sectionPane(sections.get(i), i < rowsWithCards));
+        }
+        if (def != null && def.has("noPlanPane") && "subscribe".equals(planNeeded(u, null))) { // the plans, offered to a user who holds none
+            panes.add(def.get("noPlanPane"));
         }
         return page;
     }

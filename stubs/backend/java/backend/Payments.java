@@ -163,6 +163,7 @@ public class Payments {
             JsonObject plan = e.getAsJsonObject();
             JsonObject info = plan.getAsJsonObject("packageInfo");
             if ((path != null && !plan.get("availableContent").toString().contains("\"path\":\"" + path + "\""))
+                    || (path == null && "tvod".equals(info.getAsJsonObject("master").get("packageType").getAsString())) // a rental is offered with its title only
                     || (masterId > 0 && info.getAsJsonObject("master").get("id").getAsInt() != masterId)
                     || (plan.has("countries") && !plan.get("countries").toString().contains("\"" + backend.clientCountry + "\""))) {
                 continue;

@@ -33,6 +33,17 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life"))));
     }
 
+    /** J57: a user with no plan finds Subscribe at the end of the home page; it opens the packages. */
+    @Test
+    public void homeSubscribeOpensThePackages() {
+        androidx.recyclerview.widget.RecyclerView rows = findFirst(home().getView(), androidx.recyclerview.widget.RecyclerView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(soon(() -> texts(main).contains("Choose a plan")));
+        main.findViewById(R.id.background_image).performClick(); // a tap on the pane
+        android.app.Activity packages = follow(main);
+        assertTrue(texts(packages).toString(), until(() -> texts(packages).contains("USD Basic Monthly")));
+    }
+
     /** J30, J35, J36: a card's sheet adds it to My Library and removes it again. */
     @Test
     public void cardTapOpensSheetAndAddsThenRemovesFavourite() {

@@ -67,6 +67,20 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> textsOf(options).containsAll(List.of("Garden Life", "On demand", "Family TV"))));
     }
 
+    /** J69: a rental title's details page offers Rent, which opens the order of its rental (for a verified mobile). */
+    @Test
+    public void rentalIsBoughtFromItsDetailsPage() {
+        backend.users.find(EMAIL).mobile = "15550001111";
+        backend.users.find(EMAIL).mobileVerified = true;
+        Outcome<com.evberen.ottsdk.model.User> again = new Outcome<>();
+        com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().login(EMAIL, PASSWORD, to(again));
+        again.await();
+        banner("Northern Lights").performClick();
+        click("Rent");
+        android.app.Activity order = follow(main);
+        assertTrue(texts(order).toString(), until(() -> texts(order).containsAll(List.of("Northern Lights", "USD 3.99"))));
+    }
+
     /** J36: the details page's favourite button adds the movie to the user's favourites on the stand-in, and removes it. */
     @Test
     public void detailsFavouriteButtonAddsAndRemoves() throws Exception {

@@ -57,23 +57,6 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j69_titleBoughtFromItsDetailsPage() {
-        Intent i = new Intent(context, LoadScreenActivity.class);
-        i.putExtra(BundleKeys.screenType, ScreenType.PACKAGES_MAIN);
-        i.putExtra(BundleKeys.navFrom, BundleKeys.navFromDetailsKey);
-        i.putExtra(BundleKeys.fromDetails, false);
-        i.putExtra(BundleKeys.isTransactionalPack, true);
-        i.putExtra(BundleKeys.pagePath, "channel/mystery-theatre");
-        LoadScreenActivity a = show(i);
-        assertTrue(current(a) instanceof OrderSummaryFragment);
-        assertTrue(texts(a).containsAll(Arrays.asList("Premium", "USD 109.99")));
-        click(a, R.id.action_proceed);
-        clickInDialog(a, "Subscribe Now");
-        advance(2000);
-        assertEquals("Waiting for the payment", toast());
-    }
-
-    @Test
     public void j70_activePlansFromTheAccountMenu() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
