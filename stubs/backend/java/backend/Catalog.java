@@ -46,6 +46,7 @@ public class Catalog {
     static final int SCREEN_STOPPED = -4001;
     /** Not 401, which the SDK reads as an expired session. */
     static final int SIGN_IN = 403;
+    static final int PLAN_NEEDED = 402; // stream status and stream error for content outside the user's plans
     static final int NOT_FOUND = 404;
     static final int BAD_REQUEST = 400;
 
@@ -498,8 +499,14 @@ public class Catalog {
         } else {
             String type = str(it, "type");
             panes.add(contentPane(it));
+            if ("movie".equals(type) && planNeeded(u, path) != null) { // a rental not held: Rent opens its plan (DetailsFragment.navigateToPackages)
+                JsonArray rows = panes.get(0).getAsJsonObject().getAsJsonObject("content").getAsJsonArray("dataRows"), rent = new JsonArray();
+                rent.add(obj("elementType", "button", "elementSubtype", "subscribe", "data", "Rent", "isClickable", true));
+                rows.set(rows.size() - 1, obj("rowNumber", 2, "rowDataType", "button", "elements", rent));
+            }
             // A series page may name its own content type (unifiedshows: the app's series details).
             JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : type);
+            attributes.addProperty("isTransactional", String.valueOf(backend.payments.plans(u, path, 0).size() > 0));
             JsonObject buttons = obj("showFavouriteButton", !"programme".equals(type), "isFavourite", favourites(u).contains(path));
             if ("programme".equals(type)) {
                 long now = System.currentTimeMillis();
@@ -523,6 +530,9 @@ public class Catalog {
         List<Sec> sections = sections(path, u);
         for (int i = 0; i < sections.size(); i++) {
             panes.add(sectionPane(sections.get(i), i < rowsWithCards));
+        }
+        if (def != null && def.has("noPlanPane") && "subscribe".equals(planNeeded(u, null))) { // the plans, offered to a user who holds none
+            panes.add(def.get("noPlanPane"));
         }
         return page;
     }
@@ -553,9 +563,11 @@ public class Catalog {
     }
 
     private JsonObject streamStatus(JsonObject it, Users.User u) {
-        JsonObject s = obj("hasAccess", u != null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", positions.getOrDefault(str(it, "path"), 0L));
+        JsonObject s = obj("hasAccess", u != null && planNeeded(u, str(it, "path")) == null, "ffEnabled", !"channel".equals(str(it, "type")), "seekPositionInMillis", positions.getOrDefault(str(it, "path"), 0L));
         if (u == null) {
             s.addProperty("errorCode", SIGN_IN);
+        } else if (!s.get("hasAccess").getAsBoolean()) {
+            s.addProperty("errorCode", PLAN_NEEDED);
         }
         if (it.has("minutes")) {
             s.addProperty("totalDurationInMillis", it.get("minutes").getAsLong() * 60000);
@@ -1138,6 +1150,9 @@ public class Catalog {
         }
         if (u == null) {
             return error(SIGN_IN, "Sign in to watch", null);
+        }
+        if (planNeeded(u, str(it, "path")) != null) { // the guide sheet's rule: a channel that a plan lists needs that plan
+            return error(PLAN_NEEDED, "Subscribe to watch " + str(it, "title"), "Your plan does not include this channel.");
         }
         screens.values().removeIf(s -> s.sid.equals(r.session.id));
         Screen s = new Screen();
