@@ -1071,8 +1071,8 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                     @Override
                     public void onClick(View v) {
 
-                        // Coming-soon options never reach the listener; only other options report
-                        // a target path.
+                        // Coming-soon options open the programme sheet; only other options report
+                        // a target path to the listener.
                         if (availableOption.getComingSoon() != null && availableOption.getComingSoon()) {
                             if (availableOption.getLinear() != null && availableOption.getLinear()) {
                                 if (availableOption != null && !availableOption.getTemplateCode().equalsIgnoreCase("")) {
@@ -1080,6 +1080,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                     args.put("dialog_template_code", availableOption.getTemplateCode());
                                     args.put("dialog_key_target_path", availableOption.getTargetPath());
                                     args.put("dialog_key_message_title", "");
+                                    FragmentNavigator.showBottomDialog(activity, DialogType.DIALOG_BOTTOM_RENDERING, args, null, null);
                                 } else {
                                     context.getResources().getString(R.string.something_went_wrong);
                                 }

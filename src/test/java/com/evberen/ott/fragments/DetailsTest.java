@@ -35,7 +35,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("New Beds", "First Frost"))));
     }
 
-    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on. */
+    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on; an upcoming airing opens its programme sheet. */
     @Test
     public void seriesEpisodeOffersViewingOptions() {
         click("Growing Seasons");
@@ -45,6 +45,9 @@ public class DetailsTest extends BrowseTestBase {
         android.view.View options = dialog("dialog_viewing_options_bottom_rendering");
         assertTrue(soon(() -> textsOf(options).containsAll(List.of("On demand", "Family TV"))));
         assertTrue(textsOf(options).toString(), textsOf(options).stream().anyMatch(t -> t.matches("Until [A-Z][a-z]{2} \\d{1,2}, \\d\\d:\\d\\d")));
+        androidx.recyclerview.widget.RecyclerView list = options.findViewById(R.id.view_options_recyclerview);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertTrue(soon(() -> textsOf(dialog("dialog_bottom_player_rendering")).contains("● Record")));
     }
 
     /** J33: picking On demand among an episode's viewing options plays the episode. */
