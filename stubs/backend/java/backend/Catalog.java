@@ -790,6 +790,11 @@ public class Catalog {
         long from = time(r.q("dateTime"), 0);
         long to = time(r.q("tenant"), Long.MAX_VALUE);
         Map<Integer, JsonArray> byChannel = new LinkedHashMap<>();
+        for (JsonObject ch : items("channel")) { // every asked channel answers, with no programmes when none is recorded
+            if (ids != null && ids.contains(ch.get("id").getAsString())) {
+                byChannel.put(ch.get("id").getAsInt(), new JsonArray());
+            }
+        }
         for (JsonObject p : recordedProgrammes(r.session.user, ids)) {
             if (p.get("end").getAsLong() > from && p.get("start").getAsLong() < to) {
                 byChannel.computeIfAbsent(p.get("channelId").getAsInt(), k -> new JsonArray()).add(obj("id", p.get("id").getAsInt()));

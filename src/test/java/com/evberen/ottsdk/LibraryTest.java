@@ -46,10 +46,10 @@ public class LibraryTest extends SignedInTestBase {
         throw new AssertionError("no programme later today");
     }
 
-    private List<UserPrograms.UserProgramData> recordedOnFamilyTv() {
+    private List<UserPrograms.UserEpgProgram> recordedOnFamilyTv() {
         Outcome<UserPrograms> out = new Outcome<>();
         content.loadUserPrograms("2", null, null, null, CatalogTest.cb(out));
-        return out.await().getData();
+        return out.await().getData().get(0).getPrograms();
     }
 
     @Test
@@ -100,7 +100,7 @@ public class LibraryTest extends SignedInTestBase {
         Outcome<String> record = new Outcome<>();
         content.fetchTextResponse("3", recordId, "1", CatalogTest.cb(record));
         assertEquals("Recording " + next.getDisplay().getTitle(), record.await());
-        assertEquals(next.getId(), recordedOnFamilyTv().get(0).getPrograms().get(0).getId());
+        assertEquals(next.getId(), recordedOnFamilyTv().get(0).getId());
         Card recorded = CatalogTest.section(page("recordings"), "my_recordings").getSectionData().getCards().get(0);
         assertEquals(next.getDisplay().getTitle(), recorded.getDisplay().getTitle());
         assertTrue(page(next.getTarget().getPath()).getPageButtons().getRecord().getIsRecorded());

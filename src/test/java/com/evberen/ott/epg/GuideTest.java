@@ -163,7 +163,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch")));
     }
 
-    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it. */
+    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
     @Test
     public void j42_recordAndCancelAnEpisode() {
         openGuide();
@@ -179,10 +179,13 @@ public class GuideTest extends GuideTestBase {
         settle(1200);
 
         openSheet(2, t);
+        assertFalse(epg().getUserProgramLabel(later, 3).isEmpty()); // REC on Western Classics
         press("Stop recording");
         press("This programme");
         press("Stop recording");
         assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
+        sheet().dismiss();
+        assertTrue(until(() -> epg().getUserProgramLabel(later, 3).isEmpty()));
     }
 
     /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series empties it. */
