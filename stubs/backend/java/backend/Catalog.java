@@ -921,6 +921,10 @@ public class Catalog {
             d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now && planNeeded == null));
             d.addProperty("show_subscribe", String.valueOf("subscribe".equals(planNeeded)));
             d.addProperty("show_upgrade", String.valueOf("upgrade".equals(planNeeded)));
+            JsonObject addOn = "upgrade".equals(planNeeded) ? backend.payments.addOnOf(u, str(item(str(it, "channel")), "title")) : null;
+            d.addProperty("show_addonsubscribe", String.valueOf(addOn != null));
+            d.addProperty("show_popup_addonsubscribe", String.valueOf(addOn != null));
+            d.addProperty("message_addonsubscribe", addOn == null ? "" : str(addOn, "addOnRestrictedMsg"));
             d.addProperty("show_stop_record", String.valueOf(recorded));
             d.addProperty("show_browse_episodes", String.valueOf(showOf(it) != null));
             d.addProperty("target_browse_episodes", showOf(it));

@@ -410,6 +410,17 @@ public class Payments {
         return null;
     }
 
+    /** The add-on called name that a package of the user's active orders takes, or null. */
+    synchronized JsonObject addOnOf(Users.User u, String name) {
+        for (JsonElement a : active(u)) {
+            JsonObject addOn = addOnFor(a.getAsJsonObject().get("id").getAsInt());
+            if (addOn != null && addOn.get("name").getAsString().equals(name)) {
+                return addOn;
+            }
+        }
+        return null;
+    }
+
     private BackendStandIn.Reply addOn(BackendStandIn.Request r, Users.User u) {
         JsonObject addOn = addOnFor(num(r.q("packageId")));
         if (addOn == null || activeOrder(u, num(r.q("packageId"))) == null) {

@@ -140,7 +140,7 @@ public class GuideTest extends GuideTestBase {
 
     /**
      * J41: on a channel that only a plan lists (Mystery Theatre), the sheet offers Subscribe to a user
-     * with no plan and Upgrade to one whose plan leaves it out, not Watch live; each opens its message.
+     * with no plan and Upgrade to one whose plan leaves it out, not Watch live, and its add-on to a plan that takes it; each opens its message.
      */
     @Test
     public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
@@ -158,9 +158,16 @@ public class GuideTest extends GuideTestBase {
 
         buyPlan("101"); // Basic Monthly: its channels leave Mystery Theatre out
         openSheet(3, t);
-        assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe"));
+        assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe") || sheetTexts().contains("Add channel"));
         press("Upgrade");
         assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch")));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
+        settle(500);
+
+        buyPlan("201"); // Classic takes the channel as an add-on
+        openSheet(3, t);
+        press("Add channel");
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Add-ons are bought on our website")));
     }
 
     /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
