@@ -33,7 +33,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         backend.catalog.playlist = "hour.m3u8";
     }
 
-    /** J46: the last-channel button goes back to the channel watched before. */
+    /** J46: the last-channel button (labelled so, apart from Start Over) goes back to the channel watched before. */
     @Test
     public void lastChannelGoesBackToTheChannelWatchedBefore() {
         MainActivity main = openMain();
@@ -41,6 +41,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         PlayerFragment p = play(main, "channels/family-tv");
         assertEquals("channels/news-24", PreferenceStore.getInstance(main).getStoredString("lastchannel"));
         PlayerFragment again = play(main, "channels/westerns");
+        assertEquals(main.getString(R.string.last_channel), ((android.widget.TextView) again.getView().findViewById(R.id.btn_last_ch)).getText().toString());
         tap(again, R.id.btn_last_ch);
         assertTrue(until(() -> "channels/family-tv".equals(main.lastPagePath) && again.contentPage2 != null
                 && "channels/family-tv".equals(again.contentPage2.getPageInfo().getPath())));
