@@ -2318,7 +2318,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             @Override
             public void resume() {
                 SimpleExoPlayer simpleExoPlayer = player;
-                if (simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady()) {
+                if (simpleExoPlayer != null && !simpleExoPlayer.getPlayWhenReady()) {
                     player.setPlayWhenReady(true);
                 }
             }

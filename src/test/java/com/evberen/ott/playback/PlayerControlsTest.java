@@ -107,7 +107,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(p.player.getCurrentPosition() < 60_000);
     }
 
-    /** J51: the volume bar sets the music volume; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
+    /** J51: the volume bar sets the music volume; a short focus loss pauses playback until the focus returns; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
     @Test
     public void audioFocusLossPausesAndCloseMinimizes() {
         MainActivity main = openMain();
@@ -117,7 +117,12 @@ public class PlayerControlsTest extends PlayerTestBase {
         android.widget.SeekBar volume = p.getView().findViewById(R.id.volume_seekBar);
         volume.setProgress(3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        Shadows.shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(p.player.getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(p.player.getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         advance(100);
         assertFalse(p.player.getPlayWhenReady());
         main.onBackPressed();
