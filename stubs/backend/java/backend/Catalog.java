@@ -68,7 +68,10 @@ public class Catalog {
     /** Test hooks: positions a user stopped at (path to ms, sent as seekPositionInMillis); a code every poll is refused with. */
     public final Map<String, Long> positions = new HashMap<>();
     public volatile Integer refusePolls;
-    /** Test hook: the playlist streams play; hour.m3u8 lists the clip as one hour long, so playback does not end mid-test. */
+    /**
+     * Test hook: the playlist streams play; hour.m3u8 lists the clip as one hour long, so playback does not end mid-test;
+     * master.m3u8 plays hour.m3u8 with two English audio renditions, the second describing the video.
+     */
     public volatile String playlist = "index.m3u8";
     /** Test hooks: streams come with side-loaded English captions (media/captions.vtt); player pages name this VMAP ad tag. */
     public volatile boolean captions;
@@ -117,6 +120,10 @@ public class Catalog {
         backend.openRoute("GET", "media/stream/hour.m3u8", r -> media("hour.m3u8", "application/vnd.apple.mpegurl"));
         backend.openRoute("GET", "media/captions.vtt", r -> media("captions.vtt", "text/vtt"));
         backend.openRoute("GET", "media/stream/seg0.ts", r -> media("seg0.ts", "video/mp2t"));
+        for (String m : List.of("master.m3u8", "audio.m3u8", "described.m3u8")) {
+            backend.openRoute("GET", "media/stream/" + m, r -> media(m, "application/vnd.apple.mpegurl"));
+        }
+        backend.openRoute("GET", "media/stream/audio0.ts", r -> media("audio0.ts", "video/mp2t"));
         backend.openRoute("GET", "media/push.png", r -> media("push.png", "image/png"));
     }
 

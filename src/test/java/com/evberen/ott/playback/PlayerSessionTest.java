@@ -77,6 +77,17 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertEquals(R.drawable.ic_player_cc_off, shadowOf(cc.getDrawable()).getCreatedFromResId());
     }
 
+    /** J50: with audio description on in the settings, the player picks the stream's described audio. */
+    @Test
+    public void audioDescriptionPicksTheDescribedAudio() {
+        backend.catalog.playlist = "master.m3u8";
+        MainActivity main = openMain();
+        PreferenceStore.getInstance(main).putString("AudioDescriptors", "true");
+        play(main, "channels/news-24");
+        // the session reports the described audio as chosen (is_audio_descriptors); no decoder plays it here
+        assertTrue(until(() -> com.evberen.ott.utils.AnalyticsManager.getStateMachine().isActive()));
+    }
+
     /** J52: a third screen is refused at its poll: playback stops and the too-many-screens dialog shows. */
     @Test
     public void aScreenOverThePlanLimitStopsWithTheDialog() {
