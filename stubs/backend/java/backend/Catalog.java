@@ -986,6 +986,11 @@ public class Catalog {
         if (form == null || it == null) {
             return BackendStandIn.fail(NOT_FOUND, "No form " + r.q("tenant") + " for " + r.q("code"));
         }
+        // A choice's value is "{path}:{state}:{elementCode}", as the app splits it: 1 records; 0, 3 and 4 stop a
+        // recording of a programme that has ended, is on, or is still to come.
+        long now = System.currentTimeMillis();
+        String state = !r.q("tenant").startsWith("stop_") ? "1" : !it.has("end") || it.get("start").getAsLong() > now ? "4"
+                : it.get("end").getAsLong() > now ? "3" : "0";
         JsonArray elements = new JsonArray();
         for (JsonElement e : form.getAsJsonArray()) {
             JsonObject el = e.getAsJsonObject().deepCopy();
@@ -995,7 +1000,7 @@ public class Catalog {
             el.remove("needsShow");
             el.addProperty("data", str(el, "data").replace("{title}", str(it, "title")));
             el.addProperty("formCode", r.q("tenant"));
-            el.addProperty("value", str(it, "path"));
+            el.addProperty("value", str(it, "path") + ":" + state + ":" + str(el, "elementCode"));
             elements.add(el);
         }
         return BackendStandIn.ok(obj("elements", elements));
@@ -1004,14 +1009,14 @@ public class Catalog {
     /**
      * catalog/form/submit {path, code, fields}: one of path and code names the form and the other
      * the chosen option (the app's two submit buttons pass them in either order); the one field's
-     * value is the path the form acts on.
+     * value is the chosen element's value, which starts with the path the form acts on.
      */
     private BackendStandIn.Reply submitForm(BackendStandIn.Request r) {
         JsonObject forms = data().getAsJsonObject("forms");
         String formCode = forms.has(String.valueOf(r.b("code"))) ? r.b("code") : r.b("path");
         String choice = formCode != null && formCode.equals(r.b("code")) ? r.b("path") : r.b("code");
         JsonObject fields = r.body.has("fields") ? r.body.getAsJsonObject("fields") : new JsonObject();
-        String target = fields.size() == 1 ? fields.entrySet().iterator().next().getValue().getAsString() : null;
+        String target = fields.size() == 1 ? fields.entrySet().iterator().next().getValue().getAsString().split(":")[0] : null;
         if (formCode == null || !forms.has(formCode) || item(target) == null) {
             return BackendStandIn.fail(NOT_FOUND, "No such form or target");
         }

@@ -191,11 +191,10 @@ public class GuideTest extends GuideTestBase {
         press("This programme");
         press("Stop recording");
         assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
-        sheet().dismiss();
         assertTrue(until(() -> epg().getUserProgramLabel(later, 3).isEmpty()));
     }
 
-    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series empties it. */
+    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series from a card empties it. */
     @Test
     public void j42_j43_recordASeriesAndSeeItInMyRecordings() {
         openGuide();
@@ -218,7 +217,22 @@ public class GuideTest extends GuideTestBase {
         assertTrue(until(() -> drawn() && pager.getCurrentFragmentOrNull() instanceof com.evberen.ott.fragments.HomeFragment
                 && textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
         assertTrue(main.isRecordingsTab());
-        assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).contains("My Recordings"));
+        assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).containsAll(List.of("My Recordings", "Stop Recording")));
+
+        // a card's own sheet stops the series; the page drops its cards at once
+        java.util.ArrayList<android.view.View> cards = new java.util.ArrayList<>();
+        pager.getCurrentFragmentOrNull().getView().findViewsWithText(cards, "Country Kitchen", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View card = cards.get(0);
+        while (!card.hasOnClickListeners()) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        until(() -> sheet() != null && sheet().getDialog() != null && sheetTexts().contains("Stop recording"));
+        press("Stop recording");
+        press("All episodes");
+        press("Stop recording");
+        assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
+        assertTrue(until(() -> drawn() && !textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
     }
 
     /** J44: the guide display setting (from the settings menu) saves the chosen sort order to the account. */
