@@ -69,7 +69,10 @@ public class Catalog {
     /** Test hooks: positions a user stopped at (path to ms, sent as seekPositionInMillis); a code every poll is refused with. */
     public final Map<String, Long> positions = new HashMap<>();
     public volatile Integer refusePolls;
-    /** Test hook: the playlist streams play; hour.m3u8 lists the clip as one hour long, so playback does not end mid-test. */
+    /**
+     * Test hook: the playlist streams play; hour.m3u8 lists the clip as one hour long, so playback does not end mid-test;
+     * master.m3u8 plays hour.m3u8 with two English audio renditions, the second describing the video.
+     */
     public volatile String playlist = "index.m3u8";
     /** Test hooks: streams come with side-loaded English captions (media/captions.vtt); player pages name this VMAP ad tag. */
     public volatile boolean captions;
@@ -118,6 +121,10 @@ public class Catalog {
         backend.openRoute("GET", "media/stream/hour.m3u8", r -> media("hour.m3u8", "application/vnd.apple.mpegurl"));
         backend.openRoute("GET", "media/captions.vtt", r -> media("captions.vtt", "text/vtt"));
         backend.openRoute("GET", "media/stream/seg0.ts", r -> media("seg0.ts", "video/mp2t"));
+        for (String m : List.of("master.m3u8", "audio.m3u8", "described.m3u8")) {
+            backend.openRoute("GET", "media/stream/" + m, r -> media(m, "application/vnd.apple.mpegurl"));
+        }
+        backend.openRoute("GET", "media/stream/audio0.ts", r -> media("audio0.ts", "video/mp2t"));
         backend.openRoute("GET", "media/push.png", r -> media("push.png", "image/png"));
     }
 
@@ -802,6 +809,11 @@ public class Catalog {
         long from = time(r.q("dateTime"), 0);
         long to = time(r.q("tenant"), Long.MAX_VALUE);
         Map<Integer, JsonArray> byChannel = new LinkedHashMap<>();
+        for (JsonObject ch : items("channel")) { // every asked channel answers, with no programmes when none is recorded
+            if (ids != null && ids.contains(ch.get("id").getAsString())) {
+                byChannel.put(ch.get("id").getAsInt(), new JsonArray());
+            }
+        }
         for (JsonObject p : recordedProgrammes(r.session.user, ids)) {
             if (p.get("end").getAsLong() > from && p.get("start").getAsLong() < to) {
                 byChannel.computeIfAbsent(p.get("channelId").getAsInt(), k -> new JsonArray()).add(obj("id", p.get("id").getAsInt()));
@@ -928,6 +940,10 @@ public class Catalog {
             d.addProperty("showRecord", String.valueOf(u != null && !recorded && it.get("end").getAsLong() > now && planNeeded == null));
             d.addProperty("show_subscribe", String.valueOf("subscribe".equals(planNeeded)));
             d.addProperty("show_upgrade", String.valueOf("upgrade".equals(planNeeded)));
+            JsonObject addOn = "upgrade".equals(planNeeded) ? backend.payments.addOnOf(u, str(item(str(it, "channel")), "title")) : null;
+            d.addProperty("show_addonsubscribe", String.valueOf(addOn != null));
+            d.addProperty("show_popup_addonsubscribe", String.valueOf(addOn != null));
+            d.addProperty("message_addonsubscribe", addOn == null ? "" : str(addOn, "addOnRestrictedMsg"));
             d.addProperty("show_stop_record", String.valueOf(recorded));
             d.addProperty("show_browse_episodes", String.valueOf(showOf(it) != null));
             d.addProperty("target_browse_episodes", showOf(it));
@@ -982,6 +998,11 @@ public class Catalog {
         if (form == null || it == null) {
             return BackendStandIn.fail(NOT_FOUND, "No form " + r.q("tenant") + " for " + r.q("code"));
         }
+        // A choice's value is "{path}:{state}:{elementCode}", as the app splits it: 1 records; 0, 3 and 4 stop a
+        // recording of a programme that has ended, is on, or is still to come.
+        long now = System.currentTimeMillis();
+        String state = !r.q("tenant").startsWith("stop_") ? "1" : !it.has("end") || it.get("start").getAsLong() > now ? "4"
+                : it.get("end").getAsLong() > now ? "3" : "0";
         JsonArray elements = new JsonArray();
         for (JsonElement e : form.getAsJsonArray()) {
             JsonObject el = e.getAsJsonObject().deepCopy();
@@ -991,7 +1012,7 @@ public class Catalog {
             el.remove("needsShow");
             el.addProperty("data", str(el, "data").replace("{title}", str(it, "title")));
             el.addProperty("formCode", r.q("tenant"));
-            el.addProperty("value", str(it, "path"));
+            el.addProperty("value", str(it, "path") + ":" + state + ":" + str(el, "elementCode"));
             elements.add(el);
         }
         return BackendStandIn.ok(obj("elements", elements));
@@ -1000,14 +1021,14 @@ public class Catalog {
     /**
      * catalog/form/submit {path, code, fields}: one of path and code names the form and the other
      * the chosen option (the app's two submit buttons pass them in either order); the one field's
-     * value is the path the form acts on.
+     * value is the chosen element's value, which starts with the path the form acts on.
      */
     private BackendStandIn.Reply submitForm(BackendStandIn.Request r) {
         JsonObject forms = data().getAsJsonObject("forms");
         String formCode = forms.has(String.valueOf(r.b("code"))) ? r.b("code") : r.b("path");
         String choice = formCode != null && formCode.equals(r.b("code")) ? r.b("path") : r.b("code");
         JsonObject fields = r.body.has("fields") ? r.body.getAsJsonObject("fields") : new JsonObject();
-        String target = fields.size() == 1 ? fields.entrySet().iterator().next().getValue().getAsString() : null;
+        String target = fields.size() == 1 ? fields.entrySet().iterator().next().getValue().getAsString().split(":")[0] : null;
         if (formCode == null || !forms.has(formCode) || item(target) == null) {
             return BackendStandIn.fail(NOT_FOUND, "No such form or target");
         }

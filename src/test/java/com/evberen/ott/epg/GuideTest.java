@@ -140,7 +140,7 @@ public class GuideTest extends GuideTestBase {
 
     /**
      * J41: on a channel that only a plan lists (Mystery Theatre), the sheet offers Subscribe to a user
-     * with no plan and Upgrade to one whose plan leaves it out, not Watch live; each opens its message.
+     * with no plan and Upgrade to one whose plan leaves it out, not Watch live, and its add-on to a plan that takes it; each opens its message.
      */
     @Test
     public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
@@ -158,12 +158,19 @@ public class GuideTest extends GuideTestBase {
 
         buyPlan("101"); // Basic Monthly: its channels leave Mystery Theatre out
         openSheet(3, t);
-        assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe"));
+        assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe") || sheetTexts().contains("Add channel"));
         press("Upgrade");
         assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch")));
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
+        settle(500);
+
+        buyPlan("201"); // Classic takes the channel as an add-on
+        openSheet(3, t);
+        press("Add channel");
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Add-ons are bought on our website")));
     }
 
-    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it. */
+    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
     @Test
     public void j42_recordAndCancelAnEpisode() {
         openGuide();
@@ -179,13 +186,15 @@ public class GuideTest extends GuideTestBase {
         settle(1200);
 
         openSheet(2, t);
+        assertFalse(epg().getUserProgramLabel(later, 3).isEmpty()); // REC on Western Classics
         press("Stop recording");
         press("This programme");
         press("Stop recording");
         assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
+        assertTrue(until(() -> epg().getUserProgramLabel(later, 3).isEmpty()));
     }
 
-    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series empties it. */
+    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series from a card empties it. */
     @Test
     public void j42_j43_recordASeriesAndSeeItInMyRecordings() {
         openGuide();
@@ -208,7 +217,22 @@ public class GuideTest extends GuideTestBase {
         assertTrue(until(() -> drawn() && pager.getCurrentFragmentOrNull() instanceof com.evberen.ott.fragments.HomeFragment
                 && textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
         assertTrue(main.isRecordingsTab());
-        assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).contains("My Recordings"));
+        assertTrue(textsOf(pager.getCurrentFragmentOrNull().getView()).toString(), textsOf(pager.getCurrentFragmentOrNull().getView()).containsAll(List.of("My Recordings", "Stop Recording")));
+
+        // a card's own sheet stops the series; the page drops its cards at once
+        java.util.ArrayList<android.view.View> cards = new java.util.ArrayList<>();
+        pager.getCurrentFragmentOrNull().getView().findViewsWithText(cards, "Country Kitchen", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View card = cards.get(0);
+        while (!card.hasOnClickListeners()) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        until(() -> sheet() != null && sheet().getDialog() != null && sheetTexts().contains("Stop recording"));
+        press("Stop recording");
+        press("All episodes");
+        press("Stop recording");
+        assertTrue(backend.catalog.recordingsOf(EMAIL).isEmpty());
+        assertTrue(until(() -> drawn() && !textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
     }
 
     /** J44: the guide display setting (from the settings menu) saves the chosen sort order to the account. */

@@ -33,7 +33,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         backend.catalog.playlist = "hour.m3u8";
     }
 
-    /** J46: the last-channel button goes back to the channel watched before. */
+    /** J46: the last-channel button (labelled so, apart from Start Over) goes back to the channel watched before. */
     @Test
     public void lastChannelGoesBackToTheChannelWatchedBefore() {
         MainActivity main = openMain();
@@ -41,6 +41,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         PlayerFragment p = play(main, "channels/family-tv");
         assertEquals("channels/news-24", PreferenceStore.getInstance(main).getStoredString("lastchannel"));
         PlayerFragment again = play(main, "channels/westerns");
+        assertEquals(main.getString(R.string.last_channel), ((android.widget.TextView) again.getView().findViewById(R.id.btn_last_ch)).getText().toString());
         tap(again, R.id.btn_last_ch);
         assertTrue(until(() -> "channels/family-tv".equals(main.lastPagePath) && again.contentPage2 != null
                 && "channels/family-tv".equals(again.contentPage2.getPageInfo().getPath())));
@@ -106,7 +107,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(p.player.getCurrentPosition() < 60_000);
     }
 
-    /** J51: the volume bar sets the music volume; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
+    /** J51: the volume bar sets the music volume; a short focus loss pauses playback until the focus returns; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
     @Test
     public void audioFocusLossPausesAndCloseMinimizes() {
         MainActivity main = openMain();
@@ -116,7 +117,12 @@ public class PlayerControlsTest extends PlayerTestBase {
         android.widget.SeekBar volume = p.getView().findViewById(R.id.volume_seekBar);
         volume.setProgress(3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        Shadows.shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(p.player.getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(p.player.getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         advance(100);
         assertFalse(p.player.getPlayWhenReady());
         main.onBackPressed();
