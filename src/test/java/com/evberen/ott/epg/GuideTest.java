@@ -144,15 +144,13 @@ public class GuideTest extends GuideTestBase {
      */
     @Test
     public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
-        backend.configs.put("androidBuyMessage", "Buy a plan to watch");
-        backend.configs.put("androidUpgradeMessage", "Upgrade your plan to watch");
         openGuide();
         long t = now() + 30_000;
         openSheet(3, t);
         assertEquals(at(3, t).getDisplay().getTitle(), sheetTexts().get(0));
         assertFalse(sheetTexts().toString(), sheetTexts().contains("Watch live") || sheetTexts().contains("Upgrade"));
         press("Subscribe");
-        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Buy a plan to watch")));
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Sign up and choose a plan on our website to start watching.")));
         ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
         settle(500);
 
@@ -160,7 +158,7 @@ public class GuideTest extends GuideTestBase {
         openSheet(3, t);
         assertFalse(sheetTexts().toString(), sheetTexts().contains("Subscribe") || sheetTexts().contains("Add channel"));
         press("Upgrade");
-        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch")));
+        assertTrue(texts(main).toString(), until(() -> texts(main).contains("Upgrade your plan to watch this channel.")));
         ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("subscriptionpopup")).dismiss();
         settle(500);
 
