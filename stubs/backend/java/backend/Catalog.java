@@ -314,6 +314,10 @@ public class Catalog {
             JsonObject now = onNow(it);
             subtitle = str(now, "title") + " · " + clock(now.get("start").getAsLong()) + "–" + clock(now.get("end").getAsLong());
             markers.add(obj("markerType", "live", "value", "LIVE"));
+            // The poster draws the programme's progress and asks for its rail again once it ends.
+            markers.add(obj("markerType", "showProgressBar", "value", ""));
+            attributes.addProperty("startTime", now.get("start").getAsString());
+            attributes.addProperty("endTime", now.get("end").getAsString());
         } else if ("movie".equals(type)) {
             subtitle = it.get("year").getAsString() + " · " + str(it, "genre") + " · " + it.get("minutes").getAsString() + " min";
         } else if ("show".equals(type)) {
@@ -324,7 +328,7 @@ public class Catalog {
         JsonObject metadata = obj("contentType", obj("value", type), "title", obj("value", str(it, "title")),
                 "unifyProgramId", obj("value", path), "showDrawer", obj("value", String.valueOf(!"channel".equals(type))));
         return obj("template", "programme".equals(type) ? "program_sheet" : "content_sheet",
-                "cardType", "channel".equals(type) ? "live_poster" : "content_poster",
+                "cardType", "channel".equals(type) ? "overlay_poster" : "content_poster",
                 "display", obj("title", str(it, "title"), "subtitle1", subtitle, "imageUrl", str(it, "image"), "markers", markers,
                         "parentName", "programme".equals(type) ? str(item(str(it, "channel")), "title")
                                 : "episode".equals(type) ? str(item(str(it, "show")), "title") : "",

@@ -44,9 +44,10 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
 
             // update data in section list as per received page
             for (int i = 0; i < ctr; i++) {
-                // Matches on the view-all target path, ignoring case. Only the first match is
-                // replaced; with no match the list is re-synced unchanged.
-                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls().getViewAllTargetPath().equalsIgnoreCase(targetPath.toString())) {
+                // Matches on the view-all target path, ignoring case; rows without controls (the
+                // banner row) or without a path are skipped. Only the first match is replaced;
+                // with no match the list is re-synced unchanged.
+                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls() != null && targetPath.toString().equalsIgnoreCase(((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls().getViewAllTargetPath())) {
                     ListHeaderItem headerItem = (ListHeaderItem) owner.filteredRows.get(i);
                     ListHeaderItem settingItem;
                     // The new item keeps the old controls, so only the cards change.

@@ -53,6 +53,30 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).contains("No content")));
     }
 
+    /** The cards of the Live Now rail (the row whose view-all target is "live") among rows. */
+    private static List<?> liveCards(List<com.evberen.ott.widget.ListHeaderItem> rows) {
+        for (com.evberen.ott.widget.ListHeaderItem r : rows) {
+            if (r.getControls().getControls() != null && "live".equals(r.getControls().getControls().getViewAllTargetPath())) {
+                return r.getItems();
+            }
+        }
+        return List.of();
+    }
+
+    /** J26: once the programme on a Live Now card has ended, the live progress tick asks for the rail again and shows what is on now. */
+    @Test
+    public void liveNowRailRefreshesWhenItsProgrammeEnds() throws Exception {
+        Object first = liveCards(home().rows).get(0);
+        for (String f : new String[]{"startTime", "endTime"}) { // it ended two minutes ago (past liveNowDelayTimeInSecs)
+            java.lang.reflect.Field t = com.evberen.ottsdk.model.Target.PageAttributes.class.getDeclaredField(f);
+            t.setAccessible(true);
+            t.set(((com.evberen.ottsdk.model.Card) first).getTarget().getPageAttributes(), String.valueOf(System.currentTimeMillis() - (f.equals("endTime") ? 120_000 : 3_600_000)));
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40)); // the tick (liveProgressBarRefreshInSecs), then the random delay
+        assertTrue(soon(() -> !liveCards(home().filteredRows).isEmpty() && liveCards(home().filteredRows).get(0) != first));
+        assertTrue(texts(main).contains("News 24"));
+    }
+
     /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
     @Test
     public void continueWatchingCardIsRemoved() throws Exception {
