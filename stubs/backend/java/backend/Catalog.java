@@ -459,8 +459,8 @@ public class Catalog {
                 "lastIndex", to - 1, "dataRequestDelay", 0);
     }
 
-    private JsonObject sectionPane(Sec s, boolean withCards) {
-        JsonObject sectionData = withCards ? sectionData(s, -1, 0)
+    private JsonObject sectionPane(Sec s, boolean withCards, int count) {
+        JsonObject sectionData = withCards ? sectionData(s, -1, count)
                 : obj("section", s.code, "cards", new JsonArray(), "hasMoreData", !s.cards.isEmpty(), "lastIndex", -1, "dataRequestDelay", 0);
         JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType, "seasonType", s.seasonType),
                 "sectionData", sectionData,
@@ -470,13 +470,15 @@ public class Catalog {
 
     // ---------------------------------------------------------------- pages
 
+    /** rowCount: the cards a rail brings (the app sends configs.pageRowCount); without it, that config value. */
     private BackendStandIn.Reply page(BackendStandIn.Request r, String path, String rowCount) {
-        JsonObject page = page(path, r.session.user, rowCount == null ? setting("rowsWithCards") : Integer.parseInt(rowCount));
+        String count = rowCount != null ? rowCount : backend.json("config.json").getAsJsonObject().getAsJsonObject("configs").get("pageRowCount").getAsString();
+        JsonObject page = page(path, r.session.user, setting("rowsWithCards"), Integer.parseInt(count));
         return page == null ? BackendStandIn.fail(NOT_FOUND, "Page not found: " + path) : BackendStandIn.ok(page);
     }
 
     /** A page by path: a menu page, a details page, a player page ("player/..." or a channel). */
-    JsonObject page(String path, Users.User u, int rowsWithCards) {
+    JsonObject page(String path, Users.User u, int rowsWithCards, int cardsPerRow) {
         if (path == null) {
             return null;
         }
@@ -526,7 +528,7 @@ public class Catalog {
         }
         List<Sec> sections = sections(path, u);
         for (int i = 0; i < sections.size(); i++) {
-            panes.add(sectionPane(sections.get(i), i < rowsWithCards));
+            panes.add(sectionPane(sections.get(i), i < rowsWithCards, cardsPerRow));
         }
         return page;
     }
@@ -856,7 +858,7 @@ public class Catalog {
         JsonArray out = new JsonArray();
         for (JsonObject p : schedule(ch, after, after + 86_400_000L)) {
             if (out.size() < Math.max(Integer.parseInt(r.q("offset")), 1)) {
-                out.add(obj("endTime", p.get("end").getAsLong(), "pageContent", page(str(p, "path"), r.session.user, 0)));
+                out.add(obj("endTime", p.get("end").getAsLong(), "pageContent", page(str(p, "path"), r.session.user, 0, 0)));
             }
         }
         return BackendStandIn.ok(obj("data", out));

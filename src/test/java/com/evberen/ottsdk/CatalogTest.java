@@ -77,8 +77,8 @@ public class CatalogTest extends BackendTestBase {
         ContentPage home = page("home");
         assertEquals("content", home.getPageInfo().getPageType());
         assertEquals("Big Sky Country", home.getBanners().get(0).getTitle());
-        assertEquals(3, section(home, "live_now").getSectionData().getCards().size());
-        assertEquals(List.of("Big Sky Country", "Harvest Moon", "The Long Road"),
+        assertEquals(4, section(home, "live_now").getSectionData().getCards().size());
+        assertEquals(List.of("Big Sky Country", "Harvest Moon", "The Long Road", "River Town", "Northern Lights"),
                 titles(section(home, "movies").getSectionData().getCards()));
         // Rows past the first three come empty and are fetched as HomeFragment does.
         Section shows = section(home, "shows");
