@@ -574,9 +574,15 @@ public class Catalog {
         JsonArray rows = new JsonArray();
         String meta = "programme".equals(type) ? clock(it.get("start").getAsLong()) + "–" + clock(it.get("end").getAsLong())
                 : it.has("minutes") ? it.get("minutes").getAsString() + " min" : str(it, "genre");
+        // DetailsFragment reads its header from a "content" row: title, subtitle, description and
+        // the "More" link under it (a list of the same kind: movies, shows, or the episode's show).
         JsonArray metaRow = new JsonArray();
+        metaRow.add(obj("elementType", "text", "elementSubtype", "title", "data", str(it, "title")));
         metaRow.add(obj("elementType", "text", "elementSubtype", "subtitle", "data", meta));
-        rows.add(obj("rowNumber", 1, "rowDataType", "text", "elements", metaRow));
+        metaRow.add(obj("elementType", "description", "elementSubtype", "description", "data", str(it, "description")));
+        metaRow.add(obj("elementType", "hyperlink", "elementSubtype", "more", "data", "More",
+                "target", "movie".equals(type) ? "movies" : "show".equals(type) ? "shows" : showOf(it)));
+        rows.add(obj("rowNumber", 1, "rowDataType", "content", "elements", metaRow));
         String watch = "movie".equals(type) || "episode".equals(type) ? "player/" + str(it, "path")
                 : "programme".equals(type) && it.get("start").getAsLong() <= System.currentTimeMillis()
                 && System.currentTimeMillis() < it.get("end").getAsLong() ? str(it, "channel") : null;

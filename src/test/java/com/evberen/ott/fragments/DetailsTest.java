@@ -90,13 +90,13 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> playing("player/movies/river-town")));
     }
 
-    /** J29, J31: the banner rail is drawn; its banner opens the movie's details page, whose Watch now plays it. */
+    /** J29, J31: the banner rail is drawn; its banner opens the movie's details page (its description), whose Watch now plays it. */
     @Test
     public void bannerOpensDetailsWhoseWatchNowPlaysTheMovie() {
         android.view.View page = banner("Big Sky Country");
         assertTrue(page.isShown() && page.getHeight() > 0);
         page.performClick();
-        assertTrue(soon(() -> texts(main).containsAll(List.of("Big Sky Country", "Watch now", "More Movies"))));
+        assertTrue(soon(() -> texts(main).containsAll(List.of("Big Sky Country", "A rancher's daughter comes home to save the family land.", "Watch now", "More Movies"))));
         assertTrue(fragments(main).toString(), fragments(main).contains("DetailsFragment"));
         click("Watch now");
         assertTrue(soon(() -> playing("player/movies/big-sky")));
