@@ -829,7 +829,7 @@ public class Catalog {
 
     /** catalog/video/next: what follows a movie or an episode, offset items of it. */
     private BackendStandIn.Reply nextVideo(BackendStandIn.Request r) {
-        JsonObject it = item(r.q("id"));
+        JsonObject it = item(r.q("id") == null ? null : r.q("id").replaceFirst("^player/", ""));
         if (it == null || !("movie".equals(str(it, "type")) || "episode".equals(str(it, "type")))) {
             return BackendStandIn.fail(NOT_FOUND, "Nothing plays after " + r.q("id"));
         }
@@ -847,7 +847,10 @@ public class Catalog {
         }
         Sec s = sec("up_next", "Up Next");
         for (String p : order.subList(order.indexOf(str(it, "path")) + 1, order.size())) {
-            s.cards.add(card(item(p), r.session.user));
+            // What plays next opens its player page (the player navigates to the first card's target).
+            JsonObject c = card(item(p), r.session.user);
+            c.getAsJsonObject("target").addProperty("path", "player/" + p);
+            s.cards.add(c);
         }
         return BackendStandIn.ok(sectionData(s, -1, Math.max(Integer.parseInt(r.q("offset")), 1)));
     }

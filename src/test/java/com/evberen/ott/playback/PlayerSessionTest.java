@@ -52,16 +52,18 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(until(() -> screenDialog(main) != null));
     }
 
-    /** J48: resuming an episode fetches what plays next; the next-video button opens the next episode. */
+    /** J48: resuming an episode (its player page, as the sheet's Resume) fetches what plays next, which plays at the clip's end. */
     @Test
-    public void theNextVideoButtonOpensTheNextEpisode() {
+    public void theNextEpisodePlaysAtTheClipsEnd() {
+        backend.catalog.playlist = "index.m3u8"; // a two-second clip, which ends at once
         backend.catalog.positions.put("shows/garden-life/s1e1", 500L);
         MainActivity main = openMain();
-        PlayerFragment p = play(main, "shows/garden-life/s1e1", ButtonType.RESUME);
-        assertTrue(until(() -> p.episodesButton.getVisibility() == View.VISIBLE));
-        assertEquals("Next Video", p.episodesButton.getText().toString());
-        tap(p, R.id.btnNextEpisode);
-        assertTrue(until(() -> "shows/garden-life/s1e2".equals(main.lastPagePath)));
+        java.util.function.Supplier<PlayerFragment> p = () -> (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_player_frame);
+        FragmentNavigator.handleButtonAction(main, ButtonType.RESUME, "player/shows/garden-life/s1e1", "home");
+        assertTrue(until(() -> p.get() != null && !p.get().bitrateText.isEmpty()));
+        backend.catalog.playlist = "hour.m3u8"; // the next episode's stream lasts, so it is still playing when looked at
+        assertTrue(until(() -> p.get().player != null && "player/shows/garden-life/s1e2".equals(p.get().contentPage.getPageInfo().getPath())));
+        assertEquals(backend.url() + "media/stream/hour.m3u8?dw=7200", p.get().bitrateText);
     }
 
     /** J50: captions turned on in the settings come on with the stream; the player's CC button turns them off. */
