@@ -99,7 +99,7 @@ public class BrowseTest extends BrowseTestBase {
         return List.of();
     }
 
-    /** J28: a rail's More opens its full list; the stand-in sends three cards a page, the list pages on. */
+    /** J28: a rail's More opens its full list, every title of the section. */
     @Test
     public void viewAllPagesThroughTheSection() {
         click("More");
