@@ -322,6 +322,10 @@ public class Catalog {
             JsonObject now = onNow(it);
             subtitle = str(now, "title") + " · " + clock(now.get("start").getAsLong()) + "–" + clock(now.get("end").getAsLong());
             markers.add(obj("markerType", "live", "value", "LIVE"));
+            // The poster draws the programme's progress and asks for its rail again once it ends.
+            markers.add(obj("markerType", "showProgressBar", "value", ""));
+            attributes.addProperty("startTime", now.get("start").getAsString());
+            attributes.addProperty("endTime", now.get("end").getAsString());
         } else if ("movie".equals(type)) {
             subtitle = it.get("year").getAsString() + " · " + str(it, "genre") + " · " + it.get("minutes").getAsString() + " min";
         } else if ("show".equals(type)) {
@@ -332,7 +336,7 @@ public class Catalog {
         JsonObject metadata = obj("contentType", obj("value", type), "title", obj("value", str(it, "title")),
                 "unifyProgramId", obj("value", path), "showDrawer", obj("value", String.valueOf(!"channel".equals(type))));
         return obj("template", "programme".equals(type) ? "program_sheet" : "content_sheet",
-                "cardType", "channel".equals(type) ? "live_poster" : "content_poster",
+                "cardType", "channel".equals(type) ? "overlay_poster" : "content_poster",
                 "display", obj("title", str(it, "title"), "subtitle1", subtitle, "imageUrl", str(it, "image"), "markers", markers,
                         "parentName", "programme".equals(type) ? str(item(str(it, "channel")), "title")
                                 : "episode".equals(type) ? str(item(str(it, "show")), "title") : "",
@@ -463,8 +467,8 @@ public class Catalog {
                 "lastIndex", to - 1, "dataRequestDelay", 0);
     }
 
-    private JsonObject sectionPane(Sec s, boolean withCards) {
-        JsonObject sectionData = withCards ? sectionData(s, -1, 0)
+    private JsonObject sectionPane(Sec s, boolean withCards, int count) {
+        JsonObject sectionData = withCards ? sectionData(s, -1, count)
                 : obj("section", s.code, "cards", new JsonArray(), "hasMoreData", !s.cards.isEmpty(), "lastIndex", -1, "dataRequestDelay", 0);
         JsonObject section = obj("sectionInfo", obj("code", s.code, "name", s.name, "dataType", s.dataType, "dataSubType", s.subType, "seasonType", s.seasonType),
                 "sectionData", sectionData,
@@ -474,13 +478,15 @@ public class Catalog {
 
     // ---------------------------------------------------------------- pages
 
+    /** rowCount: the cards a rail brings (the app sends configs.pageRowCount); without it, that config value. */
     private BackendStandIn.Reply page(BackendStandIn.Request r, String path, String rowCount) {
-        JsonObject page = page(path, r.session.user, rowCount == null ? setting("rowsWithCards") : Integer.parseInt(rowCount));
+        String count = rowCount != null ? rowCount : backend.json("config.json").getAsJsonObject().getAsJsonObject("configs").get("pageRowCount").getAsString();
+        JsonObject page = page(path, r.session.user, setting("rowsWithCards"), Integer.parseInt(count));
         return page == null ? BackendStandIn.fail(NOT_FOUND, "Page not found: " + path) : BackendStandIn.ok(page);
     }
 
     /** A page by path: a menu page, a details page, a player page ("player/..." or a channel). */
-    JsonObject page(String path, Users.User u, int rowsWithCards) {
+    JsonObject page(String path, Users.User u, int rowsWithCards, int cardsPerRow) {
         if (path == null) {
             return null;
         }
@@ -536,7 +542,7 @@ public class Catalog {
         }
         List<Sec> sections = sections(path, u);
         for (int i = 0; i < sections.size(); i++) {
-            panes.add(sectionPane(sections.get(i), i < rowsWithCards));
+            panes.add(sectionPane(sections.get(i), i < rowsWithCards, cardsPerRow));
         }
         if (def != null && def.has("noPlanPane") && "subscribe".equals(planNeeded(u, null))) { // the plans, offered to a user who holds none
             panes.add(def.get("noPlanPane"));
@@ -587,9 +593,15 @@ public class Catalog {
         JsonArray rows = new JsonArray();
         String meta = "programme".equals(type) ? clock(it.get("start").getAsLong()) + "–" + clock(it.get("end").getAsLong())
                 : it.has("minutes") ? it.get("minutes").getAsString() + " min" : str(it, "genre");
+        // DetailsFragment reads its header from a "content" row: title, subtitle, description and
+        // the "More" link under it (a list of the same kind: movies, shows, or the episode's show).
         JsonArray metaRow = new JsonArray();
+        metaRow.add(obj("elementType", "text", "elementSubtype", "title", "data", str(it, "title")));
         metaRow.add(obj("elementType", "text", "elementSubtype", "subtitle", "data", meta));
-        rows.add(obj("rowNumber", 1, "rowDataType", "text", "elements", metaRow));
+        metaRow.add(obj("elementType", "description", "elementSubtype", "description", "data", str(it, "description")));
+        metaRow.add(obj("elementType", "hyperlink", "elementSubtype", "more", "data", "More",
+                "target", "movie".equals(type) ? "movies" : "show".equals(type) ? "shows" : showOf(it)));
+        rows.add(obj("rowNumber", 1, "rowDataType", "content", "elements", metaRow));
         String watch = "movie".equals(type) || "episode".equals(type) ? "player/" + str(it, "path")
                 : "programme".equals(type) && it.get("start").getAsLong() <= System.currentTimeMillis()
                 && System.currentTimeMillis() < it.get("end").getAsLong() ? str(it, "channel") : null;
@@ -841,7 +853,7 @@ public class Catalog {
 
     /** catalog/video/next: what follows a movie or an episode, offset items of it. */
     private BackendStandIn.Reply nextVideo(BackendStandIn.Request r) {
-        JsonObject it = item(r.q("id"));
+        JsonObject it = item(r.q("id") == null ? null : r.q("id").replaceFirst("^player/", ""));
         if (it == null || !("movie".equals(str(it, "type")) || "episode".equals(str(it, "type")))) {
             return BackendStandIn.fail(NOT_FOUND, "Nothing plays after " + r.q("id"));
         }
@@ -859,7 +871,10 @@ public class Catalog {
         }
         Sec s = sec("up_next", "Up Next");
         for (String p : order.subList(order.indexOf(str(it, "path")) + 1, order.size())) {
-            s.cards.add(card(item(p), r.session.user));
+            // What plays next opens its player page (the player navigates to the first card's target).
+            JsonObject c = card(item(p), r.session.user);
+            c.getAsJsonObject("target").addProperty("path", "player/" + p);
+            s.cards.add(c);
         }
         return BackendStandIn.ok(sectionData(s, -1, Math.max(Integer.parseInt(r.q("offset")), 1)));
     }
@@ -876,7 +891,7 @@ public class Catalog {
         JsonArray out = new JsonArray();
         for (JsonObject p : schedule(ch, after, after + 86_400_000L)) {
             if (out.size() < Math.max(Integer.parseInt(r.q("offset")), 1)) {
-                out.add(obj("endTime", p.get("end").getAsLong(), "pageContent", page(str(p, "path"), r.session.user, 0)));
+                out.add(obj("endTime", p.get("end").getAsLong(), "pageContent", page(str(p, "path"), r.session.user, 0, 0)));
             }
         }
         return BackendStandIn.ok(obj("data", out));
