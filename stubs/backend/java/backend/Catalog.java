@@ -480,7 +480,8 @@ public class Catalog {
 
     /** rowCount: the cards a rail brings (the app sends configs.pageRowCount); without it, that config value. */
     private BackendStandIn.Reply page(BackendStandIn.Request r, String path, String rowCount) {
-        String count = rowCount != null ? rowCount : backend.json("config.json").getAsJsonObject().getAsJsonObject("configs").get("pageRowCount").getAsString();
+        String count = rowCount != null ? rowCount : backend.configs.getOrDefault("pageRowCount",
+                backend.json("config.json").getAsJsonObject().getAsJsonObject("configs").get("pageRowCount").getAsString());
         JsonObject page = page(path, r.session.user, setting("rowsWithCards"), Integer.parseInt(count));
         return page == null ? BackendStandIn.fail(NOT_FOUND, "Page not found: " + path) : BackendStandIn.ok(page);
     }

@@ -146,9 +146,10 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(soon(() -> browseTab().contains(main.getString(R.string.no_content_available)) && !browseTab().contains("Big Sky Country")));
     }
 
-    /** J29, J28: the Browse All banner opens its list page, which pages on through every title. */
+    /** J29, J28: the Browse All banner opens its list page, which pages on (4 cards a page) through every title. */
     @Test
     public void bannerListPagePagesThroughEveryTitle() {
+        backend.configs.put("pageRowCount", "4");
         banner("Browse All").performClick();
         assertTrue(fragments(main).toString(), soon(() -> textsIn(GridFragment.class).containsAll(List.of("Big Sky Country", "Harvest Moon", "The Long Road",
                 "River Town", "Northern Lights", "Garden Life", "Country Kitchen"))));
