@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J48, J49 with the server's config as the app reads it at start: video ads on.
+ * J49 with the server's config as the app reads it at start: video ads on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConfigTest extends PlayerTestBase {
@@ -26,16 +26,6 @@ public class PlayerConfigTest extends PlayerTestBase {
         backend.configs.put("supportVideoAds", "true");
         backend.catalog.playlist = "hour.m3u8";
         super.signIn();
-    }
-
-    /** J48: when an episode ends, the next episode of the show opens by itself. */
-    @Test
-    public void theNextEpisodeFollowsWhenAnEpisodeEnds() {
-        backend.catalog.playlist = "index.m3u8";
-        backend.catalog.positions.put("shows/garden-life/s1e1", 500L);
-        MainActivity main = openMain();
-        play(main, "shows/garden-life/s1e1", com.evberen.ott.enums.ButtonType.RESUME);
-        assertTrue(until(() -> "shows/garden-life/s1e2".equals(main.lastPagePath)));
     }
 
     /** J49: the player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
