@@ -4,7 +4,6 @@ package com.evberen.ott.fragments;
 import com.evberen.ott.AppTestBase;
 import com.evberen.ott.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 
 /** A signed-in user on the main screen, as after the sign-in screen. */
@@ -165,13 +164,5 @@ public abstract class BrowseTestBase extends AppTestBase {
     /** The user starts playing path on another device: the stand-in keeps it in Continue Watching. */
     protected void watchElsewhere(String path) throws Exception {
         standIn("catalog/player?id=" + path);
-    }
-
-    /** The app's settings store is a singleton on this test's application; the next test has another. */
-    @After
-    public void forgetSettingsStore() throws Exception {
-        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

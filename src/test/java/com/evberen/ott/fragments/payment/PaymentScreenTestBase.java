@@ -47,14 +47,6 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         assertNotNull(in.await());
     }
 
-    /** The app's preference store is a singleton bound to this test's application: drop it. */
-    @org.junit.After
-    public void dropPreferenceStore() throws Exception {
-        java.lang.reflect.Field f = com.evberen.ott.utils.PreferenceStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** LoadScreenActivity opened with an intent as FragmentNavigator's launchers build it. */
     protected LoadScreenActivity open(ScreenType type, String navFrom, String... extras) {
         Intent i = new Intent(context, LoadScreenActivity.class);
