@@ -1,6 +1,7 @@
 package com.evberen.ott;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,11 +21,13 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.database.DaoMaster;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.events.DialogCallback;
+import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.LocaleUtils;
 import com.evberen.ottsdk.model.Country;
@@ -153,7 +156,14 @@ public class OTTApplication extends MultiDexApplication implements ErrorCallback
 
                 @Override
                 public void onDialogAction(boolean status, int task) {
-                    FragmentNavigator.showScreenFragment(activity, null, ScreenType.SIGNIN);
+                    // SignInFragment needs a LoadScreenActivity, so the main screen opens sign-in in one.
+                    if (activity instanceof MainActivity) {
+                        Intent intent = new Intent(activity, LoadScreenActivity.class);
+                        intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
+                        activity.startActivityForResult(intent, 15);
+                    } else {
+                        FragmentNavigator.showScreenFragment(activity, null, ScreenType.SIGNIN);
+                    }
                 }
             });
         });

@@ -432,7 +432,7 @@ public class WebViewActivity extends LocaleActivity {
             if (getIntent().getExtras().getString(BundleKeys.screenTitle) != null) {
                 getSupportActionBar().setTitle(getIntent().getExtras().getString(BundleKeys.screenTitle));
             } else {
-                getSupportActionBar().setTitle((loadFragment.equalsIgnoreCase("nav_from_banner") ? "" : getString(R.string.payment)));
+                getSupportActionBar().setTitle(("nav_from_banner".equalsIgnoreCase(loadFragment) ? "" : getString(R.string.payment)));
             }
         } else
             url = resolveUrl();

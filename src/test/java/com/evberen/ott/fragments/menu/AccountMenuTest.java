@@ -97,7 +97,7 @@ public class AccountMenuTest extends AccountTestBase {
         assertTrue(fetch(url).contains("<title>Frequently asked questions</title>"));
     }
 
-    private static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         try (java.io.InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

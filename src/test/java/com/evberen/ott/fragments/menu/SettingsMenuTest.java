@@ -126,11 +126,16 @@ public class SettingsMenuTest extends AccountTestBase {
     public void expiredSessionAsksToSignInAgain() throws Exception {
         View list = settings(false);
         backend.expireSession(OttSdk.getInstance().getSessionStore().getSid());
-        Intent account = tap(list, "Account");
+        tap(list, "Account");
         assertTrue(until(() -> texts(main).contains("Session expired")));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn_neutral).performClick();
-        assertTrue(until(() -> fragments(main).contains("SignInFragment")));
-        Activity accountList = Robolectric.buildActivity(LoadScreenActivity.class, account).setup().get();
-        assertTrue(until(() -> texts(accountList).contains("Please sign in to continue")));
+        settle(300);
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertScreen(signIn, ScreenType.SIGNIN);
+        screen = Robolectric.buildActivity(LoadScreenActivity.class, signIn).setup().get();
+        type(R.id.emailEditText, EMAIL);
+        type(R.id.passwordEditText, PASSWORD);
+        click(R.id.sign_in_button);
+        assertTrue(until(() -> OttSdk.getInstance().getSessionStore().getUser() != null));
     }
 }

@@ -57,15 +57,14 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j64_emailPaymentOpensTheGatewayPage() {
+    public void j64_emailPaymentOpensTheGatewayPage() throws Exception {
         LoadScreenActivity a = pay(ScreenType.EMAILPAYMENT, "201", "braintree");
         ((EditText) a.findViewById(R.id.userEmailEdittext)).setText("pay@example.com");
         click(a, R.id.continueButton);
         settle(800);
         Intent web = started(a);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(backend.url() + "payment/checkout.html?orderId=ORD5001&Ecom_BillTo_Online_Email =pay@example.com",
-                web.getStringExtra("webUrl"));
+        assertTrue(page(web).startsWith("Payment <html><body><h1>Pay for order ORD5001</h1>"));
     }
 
     @Test

@@ -162,4 +162,11 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
     protected static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
+
+    /** Starts the payment page from its intent: its title and the page the stand-in serves at the URL its WebView loads. */
+    protected static String page(Intent web) throws Exception {
+        androidx.appcompat.app.AppCompatActivity a = Robolectric.buildActivity(com.evberen.ott.WebViewActivity.class, web).setup().get();
+        String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.subscriptionWebView)).getLastLoadedUrl();
+        return a.getSupportActionBar().getTitle() + " " + com.evberen.ott.fragments.menu.AccountMenuTest.fetch(url);
+    }
 }

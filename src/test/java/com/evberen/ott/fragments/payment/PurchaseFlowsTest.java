@@ -82,13 +82,14 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j62_payPalOpensTheGatewayPage() {
+    public void j62_payPalOpensTheGatewayPage() throws Exception {
         LoadScreenActivity a = gateways();
         assertTrue(until(() -> texts(a).contains("PayPal")));
         clickText(a, "PayPal");
         click(a, R.id.paypal_button);
         assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
-        assertTrue(started(a).getStringExtra("webUrl").startsWith(backend.url() + "payment/checkout.html?orderId="));
+        String page = page(started(a));
+        assertTrue(page, page.startsWith("Payment <html><body><h1>Pay for order "));
     }
 
     @Test
