@@ -398,6 +398,9 @@ public class Payments {
             }
             for (JsonObject[] item : o.items) {
                 JsonObject master = item[0].getAsJsonObject("packageInfo").getAsJsonObject("master");
+                if (replaced(o, master)) {
+                    continue;
+                }
                 JsonObject a = new JsonObject();
                 a.add("id", item[1].get("id"));
                 a.add("name", item[1].get("name"));
@@ -409,6 +412,8 @@ public class Payments {
                 a.addProperty("orderId", o.id);
                 a.addProperty("purchaseDate", o.paidAt);
                 a.addProperty("expiryDate", o.expiry(item[1]));
+                a.addProperty("message", (o.unsubscribed ? "Ends on " : "Renews on ") + DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)
+                        .format(Instant.ofEpochMilli(o.expiry(item[1])).atZone(ZoneOffset.UTC)));
                 a.addProperty("freeTrail", false);
                 a.addProperty("isRecurring", true);
                 a.addProperty("isUnSubscribed", o.unsubscribed);
@@ -423,6 +428,17 @@ public class Payments {
             }
         }
         return out;
+    }
+
+    /** A base plan gives way to the base plan of the user's later paid order; add-ons and rentals stay. */
+    private boolean replaced(Order o, JsonObject master) {
+        return base(master) && orders.values().stream().anyMatch(later -> later.user == o.user && later.active()
+                && (later.paidAt > o.paidAt || later.paidAt == o.paidAt && later.id.compareTo(o.id) > 0)
+                && later.items.stream().anyMatch(i -> base(i[0].getAsJsonObject("packageInfo").getAsJsonObject("master"))));
+    }
+
+    private static boolean base(JsonObject master) {
+        return "base".equals(master.get("packageType").getAsString());
     }
 
     private JsonObject addOnFor(int packageId) {

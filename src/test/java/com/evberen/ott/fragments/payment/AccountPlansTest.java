@@ -1,6 +1,7 @@
 package com.evberen.ott.fragments.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,12 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         LoadScreenActivity a = open(ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey, BundleKeys.paymentType, BundleKeys.paymentChangePlan);
         assertTrue(current(a) instanceof PlanSelectionFragment);
         assertTrue(texts(a).containsAll(Arrays.asList("Basic", "Classic", "Premium")));
+        buyPlan("301"); // Premium Monthly, paid: it takes the Classic plan's place
+        LoadScreenActivity account = accountMenu();
+        assertTrue(texts(account).toString(), texts(account).stream().anyMatch(t -> t.startsWith("Premium Monthly - Renews on ")));
+        clickText(account, "Packages");
+        assertTrue(texts(account).contains("Premium Monthly") && texts(account).stream().anyMatch(t -> t.startsWith("Renews on ")));
+        assertFalse(texts(account).contains("Classic Monthly"));
     }
 
     @Test
