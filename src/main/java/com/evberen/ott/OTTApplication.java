@@ -160,6 +160,7 @@ public class OTTApplication extends MultiDexApplication implements ErrorCallback
                     if (activity instanceof MainActivity) {
                         Intent intent = new Intent(activity, LoadScreenActivity.class);
                         intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
+                        intent.putExtra(BundleKeys.navFrom, ScreenType.SIGNIN.getValue());
                         activity.startActivityForResult(intent, 15);
                     } else {
                         FragmentNavigator.showScreenFragment(activity, null, ScreenType.SIGNIN);

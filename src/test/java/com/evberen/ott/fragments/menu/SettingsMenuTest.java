@@ -136,6 +136,6 @@ public class SettingsMenuTest extends AccountTestBase {
         type(R.id.emailEditText, EMAIL);
         type(R.id.passwordEditText, PASSWORD);
         click(R.id.sign_in_button);
-        assertTrue(until(() -> OttSdk.getInstance().getSessionStore().getUser() != null));
+        assertTrue(until(() -> OttSdk.getInstance().getSessionStore().getUser() != null && screen.isFinishing()));
     }
 }
