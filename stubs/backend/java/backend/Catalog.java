@@ -518,8 +518,9 @@ public class Catalog {
                 rent.add(obj("elementType", "button", "elementSubtype", "subscribe", "data", "Rent", "isClickable", true));
                 rows.set(rows.size() - 1, obj("rowNumber", 2, "rowDataType", "button", "elements", rent));
             }
-            // A series page may name its own content type (unifiedshows: the app's series details).
-            JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : type);
+            // A series page may name its own content type (unifiedshows: the app's series details);
+            // a show's page is the app's tvshowdetails (DetailsFragment's season picker).
+            JsonObject attributes = obj("contentType", it.has("contentType") ? str(it, "contentType") : "show".equals(type) ? "tvshowdetails" : type);
             attributes.addProperty("isTransactional", String.valueOf(backend.payments.plans(u, path, 0).size() > 0));
             JsonObject buttons = obj("showFavouriteButton", !"programme".equals(type), "isFavourite", favourites(u).contains(path));
             if ("programme".equals(type)) {

@@ -24,15 +24,27 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.evberen.ott.playback")
 public class DetailsTest extends BrowseTestBase {
 
-    /** J30, J32: a show card's sheet browses its episodes, season by season. */
+    /** J29-J32: a show card's sheet opens the show's page: its header (title, subtitle) and a season picker listing the picked season's episodes. */
     @Test
     public void showSheetBrowsesEpisodesBySeason() {
         click("Garden Life");
         click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
-        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 1", "Season 2", "Spring Planting", "Autumn Harvest"))));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 1", "Spring Planting", "Autumn Harvest"))));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("detailsfragment") instanceof DetailsFragment);
-        click("Season 2");
-        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("New Beds", "First Frost"))));
+        android.view.View toggle = main.findViewById(R.id.home_collapse);
+        assertTrue(toggle.isShown());
+        toggle.performClick();
+        drawn(300);
+        assertTrue(texts(main).toString(), textsOf(main.findViewById(R.id.home_header)).containsAll(List.of("Garden Life", "Lifestyle")));
+        main.findViewById(R.id.seasonsSpinner).performClick();
+        drawn(300);
+        List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(main.getWindowManager())).getViews();
+        android.view.View picker = windows.get(windows.size() - 1);
+        assertEquals(List.of("Season 1", "Season 2"), textsOf(picker));
+        android.widget.ListView list = findFirst(picker, android.widget.ListView.class);
+        android.view.View season2 = find(list, "Season 2");
+        list.performItemClick(season2, list.indexOfChild(season2), list.getItemIdAtPosition(list.indexOfChild(season2)));
+        assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 2", "New Beds", "First Frost")) && !texts(main).contains("Spring Planting")));
     }
 
     /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on; an upcoming airing opens its programme sheet. */
