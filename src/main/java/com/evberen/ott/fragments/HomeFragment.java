@@ -578,7 +578,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     /**
      * Takes up to sectionBatchSize codes starting at nextSectionIndex and joins them as "code,"
      * each. With 7 pending sections, successive calls send "a,b,c,", "d,e,f," and "g,"; the next
-     * call builds an empty string and only re-sets the rows with false.
+     * call builds an empty string and only re-sets the shown rows (filteredRows once a live refresh
+     * or a removal has changed them) with false.
      */
     private void loadNextSectionBatch(final boolean append) {  //3 sections at a time.
         String sectionCodeList = "";
@@ -595,7 +596,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         if (!sectionCodeList.isEmpty()) {
             loadSectionsBatch(sectionCodeList, append);
         } else if (rowController != null)
-            rowController.setData(rows, false);
+            rowController.setData(filteredRows.isEmpty() ? rows : filteredRows, false);
     }
 
     private void loadDelayedSections(final boolean append) {

@@ -74,18 +74,41 @@ public class BrowseTest extends BrowseTestBase {
         return List.of();
     }
 
-    /** J26: once the programme on a Live Now card has ended, the live progress tick asks for the rail again and shows what is on now. */
+    /** The title and subtitle of the first card shown on the Live Now rail. */
+    private List<String> firstLiveCardShown() {
+        android.view.View row = (android.view.View) find(home().getView(), "Live Now").getParent().getParent();
+        android.view.View card = ((androidx.recyclerview.widget.RecyclerView) row.findViewById(R.id.row_recycler_view)).getChildAt(0);
+        return List.of(((android.widget.TextView) card.findViewById(R.id.title)).getText().toString(),
+                ((android.widget.TextView) card.findViewById(R.id.sub_title)).getText().toString());
+    }
+
+    /**
+     * J26: once the programme on a Live Now card has ended, the live progress tick asks for the rail again and shows
+     * what is on now; then it asks no more.
+     */
     @Test
     public void liveNowRailRefreshesWhenItsProgrammeEnds() throws Exception {
+        List<String> onNow = firstLiveCardShown();
+        assertEquals("News 24", onNow.get(0));
         Object first = liveCards(home().rows).get(0);
         for (String f : new String[]{"startTime", "endTime"}) { // it ended two minutes ago (past liveNowDelayTimeInSecs)
             java.lang.reflect.Field t = com.evberen.ottsdk.model.Target.PageAttributes.class.getDeclaredField(f);
             t.setAccessible(true);
             t.set(((com.evberen.ottsdk.model.Card) first).getTarget().getPageAttributes(), String.valueOf(System.currentTimeMillis() - (f.equals("endTime") ? 120_000 : 3_600_000)));
         }
+        java.lang.reflect.Field subtitle = com.evberen.ottsdk.model.Card.PosterDisplay.class.getDeclaredField("subtitle1");
+        subtitle.setAccessible(true);
+        subtitle.set(((com.evberen.ottsdk.model.Card) first).getDisplay(), "Early Edition · ended"); // what the card said then
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40)); // the tick (liveProgressBarRefreshInSecs), then the random delay
         assertTrue(soon(() -> !liveCards(home().filteredRows).isEmpty() && liveCards(home().filteredRows).get(0) != first));
-        assertTrue(texts(main).contains("News 24"));
+        drawn(1000);
+        assertEquals(onNow, firstLiveCardShown());
+
+        Object refreshed = liveCards(home().filteredRows).get(0); // no further answer for the rail: it is not asked for again
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+        drawn(1000);
+        assertTrue(refreshed == liveCards(home().filteredRows).get(0));
+        assertEquals(onNow, firstLiveCardShown());
     }
 
     /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
