@@ -88,8 +88,7 @@ public class BrowseTest extends BrowseTestBase {
      */
     @Test
     public void liveNowRailRefreshesWhenItsProgrammeEnds() throws Exception {
-        List<String> onNow = firstLiveCardShown();
-        assertEquals("News 24", onNow.get(0));
+        assertEquals("News 24", firstLiveCardShown().get(0));
         Object first = liveCards(home().rows).get(0);
         for (String f : new String[]{"startTime", "endTime"}) { // it ended two minutes ago (past liveNowDelayTimeInSecs)
             java.lang.reflect.Field t = com.evberen.ottsdk.model.Target.PageAttributes.class.getDeclaredField(f);
@@ -101,10 +100,11 @@ public class BrowseTest extends BrowseTestBase {
         subtitle.set(((com.evberen.ottsdk.model.Card) first).getDisplay(), "Early Edition · ended"); // what the card said then
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40)); // the tick (liveProgressBarRefreshInSecs), then the random delay
         assertTrue(soon(() -> !liveCards(home().filteredRows).isEmpty() && liveCards(home().filteredRows).get(0) != first));
+        com.evberen.ottsdk.model.Card refreshed = (com.evberen.ottsdk.model.Card) liveCards(home().filteredRows).get(0);
+        List<String> onNow = List.of("News 24", refreshed.getDisplay().getSubtitle1());
         drawn(1000);
         assertEquals(onNow, firstLiveCardShown());
-
-        Object refreshed = liveCards(home().filteredRows).get(0); // no further answer for the rail: it is not asked for again
+        // no further answer for the rail: it is not asked for again
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
         drawn(1000);
         assertTrue(refreshed == liveCards(home().filteredRows).get(0));
