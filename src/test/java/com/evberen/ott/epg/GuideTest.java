@@ -99,8 +99,9 @@ public class GuideTest extends GuideTestBase {
         assertEquals(4, main.getEpg().getData().size());
         draw();
         // its rows run in title order; a tap opens the programme's sheet as in the new guide
-        String live = at(0, now() + 30_000).getDisplay().getTitle();
-        openSheet(0, now() + 30_000);
+        long t = middleOfLive(0);
+        String live = at(0, t).getDisplay().getTitle();
+        openSheet(0, t);
         assertEquals(live, sheetTexts().get(0));
         assertTrue(sheetTexts().toString(), sheetTexts().contains("Watch live"));
     }
@@ -110,7 +111,7 @@ public class GuideTest extends GuideTestBase {
     @org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback") // the player's sandbox: its analytics start the plugin's process-wide queue
     public void j41_liveProgrammeSheetStartsOver() throws Exception {
         openGuide();
-        long t = now() + 30_000;
+        long t = middleOfLive(0);
         EPGProgramsData.Program live = at(0, t);
         openSheet(0, t);
         List<String> seen = sheetTexts();
@@ -145,7 +146,7 @@ public class GuideTest extends GuideTestBase {
     @Test
     public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
         openGuide();
-        long t = now() + 30_000;
+        long t = middleOfLive(3);
         openSheet(3, t);
         assertEquals(at(3, t).getDisplay().getTitle(), sheetTexts().get(0));
         assertFalse(sheetTexts().toString(), sheetTexts().contains("Watch live") || sheetTexts().contains("Upgrade"));

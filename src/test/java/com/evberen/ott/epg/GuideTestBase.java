@@ -92,6 +92,16 @@ public abstract class GuideTestBase extends AppTestBase {
         throw new AssertionError("nothing on row " + row + " at " + millis);
     }
 
+    /**
+     * The middle of the row's programme on now, of the part the grid shows (the legacy grid starts at
+     * now): a tap there opens a live programme at any time of day.
+     */
+    protected long middleOfLive(int row) {
+        EPGProgramsData.Program live = at(row, now());
+        long shown = Math.max(epg().getProgramStartMillis(live), field(epg(), "timelineStartMillis"));
+        return (shown + epg().getProgramEndMillis(live)) / 2;
+    }
+
     /** The view x at which the guide shows the given time (its program area starts after the channel column). */
     protected float xOf(long millis) {
         EPGView view = epg();
