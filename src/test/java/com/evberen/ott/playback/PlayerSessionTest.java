@@ -193,6 +193,8 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(until(() -> standInUser().attributes.has("videoQuality")
                 && "high".equals(standInUser().attributes.get("videoQuality").getAsString())));
         PlayerFragment p = play(main, "channels/news-24");
-        assertEquals(3000 * 1024, ((com.google.android.exoplayer2.trackselection.DefaultTrackSelector) member(p, "trackSelector")).getParameters().maxVideoBitrate);
+        // the cap comes with the stream's answer: wait for it rather than for a fixed time
+        assertTrue(until(() -> member(p, "trackSelector") != null && ((com.google.android.exoplayer2.trackselection.DefaultTrackSelector)
+                member(p, "trackSelector")).getParameters().maxVideoBitrate == 3000 * 1024));
     }
 }
