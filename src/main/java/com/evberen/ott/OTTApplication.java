@@ -1,7 +1,6 @@
 package com.evberen.ott;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,13 +20,11 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.constants.AnalyticsTracker;
 import com.evberen.ott.database.DaoMaster;
 import com.evberen.ott.enums.DialogType;
 import com.evberen.ott.enums.ScreenType;
 import com.evberen.ott.events.DialogCallback;
-import com.evberen.ott.utils.BundleKeys;
 import com.evberen.ott.utils.FragmentNavigator;
 import com.evberen.ott.utils.LocaleUtils;
 import com.evberen.ottsdk.model.Country;
@@ -158,10 +155,7 @@ public class OTTApplication extends MultiDexApplication implements ErrorCallback
                 public void onDialogAction(boolean status, int task) {
                     // SignInFragment needs a LoadScreenActivity, so the main screen opens sign-in in one.
                     if (activity instanceof MainActivity) {
-                        Intent intent = new Intent(activity, LoadScreenActivity.class);
-                        intent.putExtra(BundleKeys.screenType, ScreenType.SIGNIN);
-                        intent.putExtra(BundleKeys.navFrom, ScreenType.SIGNIN.getValue());
-                        activity.startActivityForResult(intent, 15);
+                        FragmentNavigator.startLoadScreen(activity, ScreenType.SIGNIN, ScreenType.SIGNIN.getValue(), null, 15);
                     } else {
                         FragmentNavigator.showScreenFragment(activity, null, ScreenType.SIGNIN);
                     }
