@@ -15,6 +15,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -389,9 +390,9 @@ public class Payments {
         return BackendStandIn.ok(m);
     }
 
-    /** The packages of the user's paid, unexpired orders. */
+    /** The packages of the user's paid, unexpired orders, the base plan first. */
     private JsonArray active(Users.User u) {
-        JsonArray out = new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
         for (Order o : orders.values()) {
             if (u == null || o.user != u || !o.active()) {
                 continue;
@@ -412,10 +413,11 @@ public class Payments {
                 a.addProperty("orderId", o.id);
                 a.addProperty("purchaseDate", o.paidAt);
                 a.addProperty("expiryDate", o.expiry(item[1]));
-                a.addProperty("message", (o.unsubscribed ? "Ends on " : "Renews on ") + DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)
+                boolean recurring = !"tvod".equals(master.get("packageType").getAsString()); // a rental ends
+                a.addProperty("message", (o.unsubscribed || !recurring ? "Ends on " : "Renews on ") + DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)
                         .format(Instant.ofEpochMilli(o.expiry(item[1])).atZone(ZoneOffset.UTC)));
                 a.addProperty("freeTrail", false);
-                a.addProperty("isRecurring", true);
+                a.addProperty("isRecurring", recurring);
                 a.addProperty("isUnSubscribed", o.unsubscribed);
                 a.addProperty("showResubscribe", o.unsubscribed);
                 a.addProperty("addonPackageAPI", addOnFor(item[1].get("id").getAsInt()) != null);
@@ -424,9 +426,12 @@ public class Payments {
                 JsonObject attrs = new JsonObject();
                 attrs.addProperty("currencySymbol", "$");
                 a.add("cusomAttributes", attrs);
-                out.add(a);
+                found.add(a);
             }
         }
+        found.sort(Comparator.comparing(a -> !base(a)));
+        JsonArray out = new JsonArray();
+        found.forEach(out::add);
         return out;
     }
 

@@ -1,6 +1,7 @@
 package com.evberen.ott.fragments.payment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -513,6 +514,46 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
             Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
         } else {
             FragmentNavigator.openWebViewForResult(getActivity(), orderId, url, gateway, this);
+        }
+    }
+
+    /**
+     * The payment page's answer (request 99). A "VERIFIED" status redeems the payment, as the
+     * gateway screen does; any other answer, Back from the page included, ends the busy state with
+     * the unsuccessful message.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 99) return;
+        Bundle bundle = data != null ? data.getExtras() : null;
+        if (bundle != null && "VERIFIED".equalsIgnoreCase(bundle.getString(BundleKeys.status))) {
+            Toast.makeText(getActivity(), R.string.payment_processing, Toast.LENGTH_LONG).show();
+            boolean isRecurring = "Recurring".equalsIgnoreCase(planType);
+            sdk.getContentService().redeemVoucher(bundle.getString(BundleKeys.paymentIdKey), isRecurring ? null : bundle.getString(BundleKeys.payerId), "true", isRecurring, new PaymentCallback<String>() {
+                @Override
+                public void onSuccess(String s) {
+                    openSignIn();
+                    paymentInProgress = false;
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        Toast.makeText(getActivity(), R.string.payment_success, Toast.LENGTH_LONG).show();
+                        if (getActivity() instanceof LoadScreenActivity)
+                            ((LoadScreenActivity) getActivity()).popBackStackAndFinish();
+                    }
+                }
+
+                @Override
+                public void onError(Error error) {
+                    openSignIn();
+                    paymentInProgress = false;
+                    if (getActivity() != null && !getActivity().isFinishing())
+                        Toast.makeText(getActivity(), R.string.sry_transaction_failed, Toast.LENGTH_LONG).show();
+                }
+            });
+        } else {
+            openSignIn();
+            paymentInProgress = false;
+            Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -19,6 +19,7 @@ import com.frndlytv.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -83,6 +84,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         clickText(a, "Packages");
         clickText(a, "Cancel Subscription");
         android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+        assertFalse(reasons.findViewById(R.id.yes).isEnabled()); // no reason chosen yet
         assertTrue(dialogShown().containsAll(Arrays.asList("We are sorry to see you go", "Too expensive", "Other")));
         clickIn(reasons, "Too expensive");
         reasons.findViewById(R.id.yes).performClick();
@@ -126,17 +128,22 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // every active plan in view
     public void j74_changePlanOpensThePlans() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = open(ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey, BundleKeys.paymentType, BundleKeys.paymentChangePlan);
         assertTrue(current(a) instanceof PlanSelectionFragment);
         assertTrue(texts(a).containsAll(Arrays.asList("Basic", "Classic", "Premium")));
+        buyPlan("501"); // Northern Lights Rental, for a day
         buyPlan("301"); // Premium Monthly, paid: it takes the Classic plan's place
         LoadScreenActivity account = accountMenu();
         assertTrue(texts(account).toString(), texts(account).stream().anyMatch(t -> t.startsWith("Premium Monthly - Renews on ")));
         clickText(account, "Packages");
-        assertTrue(texts(account).contains("Premium Monthly") && texts(account).stream().anyMatch(t -> t.startsWith("Renews on ")));
-        assertFalse(texts(account).contains("Classic Monthly"));
+        List<String> plans = texts(account);
+        assertTrue(plans.contains("Premium Monthly") && plans.stream().anyMatch(t -> t.startsWith("Renews on ")));
+        assertTrue(plans.toString(), plans.contains("Northern Lights Rental") && plans.stream().anyMatch(t -> t.startsWith("Ends on ")));
+        assertEquals(plans.toString(), 1, plans.stream().filter("Cancel Subscription"::equals).count()); // the rental has none
+        assertFalse(plans.contains("Classic Monthly"));
     }
 
     @Test

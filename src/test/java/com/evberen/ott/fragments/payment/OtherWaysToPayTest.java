@@ -66,7 +66,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(backend.url() + "payment/checkout.html?orderId=ORD5001&Ecom_BillTo_Online_Email =pay@example.com",
                 web.getStringExtra("webUrl"));
-        assertTrue(page(web).startsWith("Payment <html><body><h1>Pay for order ORD5001</h1>"));
+        assertTrue(page(web(web)).startsWith("Payment <html><body><h1>Pay for order ORD5001</h1>"));
     }
 
     @Test

@@ -163,9 +163,13 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Starts the payment page from its intent: its title and the page the stand-in serves at the URL its WebView loads. */
-    protected static String page(Intent web) throws Exception {
-        androidx.appcompat.app.AppCompatActivity a = Robolectric.buildActivity(com.evberen.ott.WebViewActivity.class, web).setup().get();
+    /** Starts the payment page from its intent. */
+    protected static androidx.appcompat.app.AppCompatActivity web(Intent web) {
+        return Robolectric.buildActivity(com.evberen.ott.WebViewActivity.class, web).setup().get();
+    }
+
+    /** The payment page's title and the page the stand-in serves at the URL its WebView loads. */
+    protected static String page(androidx.appcompat.app.AppCompatActivity a) throws Exception {
         String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.subscriptionWebView)).getLastLoadedUrl();
         return a.getSupportActionBar().getTitle() + " " + com.evberen.ott.fragments.menu.AccountMenuTest.fetch(url);
     }

@@ -1,10 +1,13 @@
 package com.evberen.ott.fragments.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Spinner;
 
 import com.evberen.ott.activity.LoadScreenActivity;
@@ -88,8 +91,17 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         clickText(a, "PayPal");
         click(a, R.id.paypal_button);
         assertTrue(until(() -> shadowOf(a).peekNextStartedActivity() != null));
-        String page = page(started(a));
+        Intent pay = started(a);
+        AppCompatActivity w = web(pay);
+        String page = page(w);
         assertTrue(page, page.startsWith("Payment <html><body><h1>Pay for order "));
+        w.onBackPressed(); // the page takes no payment: the user comes back
+        shadowOf(a).receiveResult(pay, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+        settle(600);
+        assertEquals("Payment unsuccessful. Please try again.", toast());
+        a.onBackPressed();
+        settle(600);
+        assertFalse(current(a) instanceof PayPalPaymentFragment);
     }
 
     @Test
