@@ -190,8 +190,9 @@ public class PlayerSessionTest extends PlayerTestBase {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(300);
         screen.findViewById(R.id.ok_button).performClick();
-        assertTrue(until(() -> standInUser().attributes.has("videoQuality")
-                && "high".equals(standInUser().attributes.get("videoQuality").getAsString())));
+        // the screen closes once the saved profile is back (its Back cancels the SDK's requests in flight)
+        assertTrue(until(screen::isFinishing));
+        assertEquals("high", standInUser().attributes.get("videoQuality").getAsString());
         PlayerFragment p = play(main, "channels/news-24");
         // the cap comes with the stream's answer: wait for it rather than for a fixed time
         assertTrue(until(() -> member(p, "trackSelector") != null && ((com.google.android.exoplayer2.trackselection.DefaultTrackSelector)
