@@ -83,6 +83,13 @@ public abstract class AppTestBase extends BackendTestBase {
         return signIn.await();
     }
 
+    /** The page the stand-in serves at url (a WebView's loaded URL). */
+    protected static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** The signed-in user buys a package; the test's own call settles the payment. */
     protected void buyPlan(String packageId) throws Exception {
         Outcome<com.evberen.ottsdk.model.payments.OrderIdResponse> o = new Outcome<>();

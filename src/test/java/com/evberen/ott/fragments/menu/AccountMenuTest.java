@@ -11,8 +11,6 @@ import android.webkit.WebView;
 
 import com.evberen.ott.WebViewActivity;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import android.view.ViewGroup;
@@ -95,11 +93,5 @@ public class AccountMenuTest extends AccountTestBase {
         String url = shadowOf((WebView) page.findViewById(R.id.subscriptionWebView)).getLastLoadedUrl();
         assertEquals(backend.url() + "static/faq.html", url);
         assertTrue(fetch(url).contains("<title>Frequently asked questions</title>"));
-    }
-
-    public static String fetch(String url) throws Exception {
-        try (java.io.InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

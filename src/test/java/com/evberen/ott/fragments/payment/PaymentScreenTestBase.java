@@ -171,6 +171,6 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
     /** The payment page's title and the page the stand-in serves at the URL its WebView loads. */
     protected static String page(androidx.appcompat.app.AppCompatActivity a) throws Exception {
         String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.subscriptionWebView)).getLastLoadedUrl();
-        return a.getSupportActionBar().getTitle() + " " + com.evberen.ott.fragments.menu.AccountMenuTest.fetch(url);
+        return a.getSupportActionBar().getTitle() + " " + fetch(url);
     }
 }

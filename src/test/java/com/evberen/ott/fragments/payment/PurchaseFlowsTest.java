@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Spinner;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.evberen.ott.activity.LoadScreenActivity;
 import com.evberen.ott.enums.ScreenType;
