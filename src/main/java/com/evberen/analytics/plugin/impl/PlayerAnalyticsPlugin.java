@@ -103,8 +103,10 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
       } catch (JSONException e) {
         heartbeatRate = "20";
         collectorUrl = "https://collector.example/analytics/partner";
-        PreferenceStore.putString(context, PreferenceStore.PREFS_NAME, HeartbeatSettings.endpointKey, collectorUrl);
-        PreferenceStore.putString(context, PreferenceStore.PREFS_NAME, HeartbeatSettings.heartbeatKey, heartbeatRate);
+        if (context != null) {
+          PreferenceStore.putString(context, PreferenceStore.PREFS_NAME, HeartbeatSettings.endpointKey, collectorUrl);
+          PreferenceStore.putString(context, PreferenceStore.PREFS_NAME, HeartbeatSettings.heartbeatKey, heartbeatRate);
+        }
         DeviceInfo sessionInfo = createSessionInfo();
         startSession(sessionInfo);
         if (sessionListener != null) {
@@ -617,6 +619,9 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                   activityVisible = false;
+                  if (activity == context) {
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                  }
                 }
               });
     }
