@@ -32,8 +32,8 @@ public final class AnalyticsHttp {
     private AnalyticsHttp() {
     }
     /**
-     * Shared by all ApiRequestTask instances; creating a new task replaces the callback that any
-     * pending task will call.
+     * Set by each new ApiRequestTask; every task delivers its result to the callback it was
+     * created with.
      */
     static ResponseCallback callback;
 
@@ -45,13 +45,15 @@ public final class AnalyticsHttp {
     public static HttpResponse sendGet(final String url) {
         // HttpURLConnection throws from getInputStream for status 400 and above, so error statuses
         // return null rather than a failed response.
+        HttpURLConnection httpConnection = null;
         try {
-            if (!AgentConfig.debugEnabled){
+            if (AgentConfig.debugEnabled){
                 Log.e("PlayerAnalytics","Trying to connect to Heart beat:"+url);
             }
             // The cast below assumes an http or https URL; other schemes throw ClassCastException,
             // which is caught and returns null.
             @SuppressWarnings("resource") final URLConnection connection = new URL(url).openConnection();
+            httpConnection = (HttpURLConnection) connection;
             connection.setRequestProperty("Accept-Charset", "utf-8");
             connection.setRequestProperty("Accept", "text/plain");
             connection.setRequestProperty("User-Agent", "Evberen-Analyics-Plugin");
@@ -81,6 +83,10 @@ public final class AnalyticsHttp {
             };
         } catch (final Throwable e) {
             return null;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 
@@ -92,8 +98,10 @@ public final class AnalyticsHttp {
      */
     public static String getText(final String requestUrl) {
         // The response code is not checked; any failure, including an error status, yields "".
+        HttpURLConnection httpConnection = null;
         try {
             final URLConnection connection = new URL(requestUrl).openConnection();
+            httpConnection = (HttpURLConnection) connection;
             connection.setRequestProperty("Accept-Charset", "utf-8");
             connection.setRequestProperty("Accept", "text/plain");
             connection.setRequestProperty("User-Agent", "Evberen-Analyics-Plugin");
@@ -108,6 +116,10 @@ public final class AnalyticsHttp {
             return body.toString();
         } catch (Throwable e) {
             return "";
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 
@@ -152,13 +164,15 @@ public final class AnalyticsHttp {
      * @return response, or null on failure
      */
     public static HttpResponse sendPost(final String requestUrl, Map<String,String> params) {
+        HttpURLConnection httpConnection = null;
         try {
 
             String data = encodeForm(params);
-            if (!AgentConfig.debugEnabled){
+            if (AgentConfig.debugEnabled){
                 Log.e("PlayerAnalytics","Event trigger:"+requestUrl+data);
             }
             @SuppressWarnings("resource") final URLConnection connection = new URL(requestUrl).openConnection();
+            httpConnection = (HttpURLConnection) connection;
 
             ((HttpURLConnection) connection).setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -208,6 +222,10 @@ public final class AnalyticsHttp {
             };
         } catch (Throwable e) {
             return null;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
     }
@@ -217,8 +235,11 @@ public final class AnalyticsHttp {
      */
     public static class ApiRequestTask extends AsyncTask<String, String, String>
     {
+        private final ResponseCallback taskCallback;
+
         public ApiRequestTask(ResponseCallback status_callback) {
             callback =status_callback;
+            taskCallback = status_callback;
         }
         @Override
         protected String doInBackground(String... url) {
@@ -231,10 +252,10 @@ public final class AnalyticsHttp {
             super.onPostExecute(s);
             // An empty body is reported as "error", the same as a failed request.
             if (s!=null && s.length()>0){
-                callback.onResult(s);
+                taskCallback.onResult(s);
                 return;
             }
-            callback.onResult("error");
+            taskCallback.onResult("error");
             return;
         }
     }
