@@ -126,7 +126,7 @@ public class PlayerPanel extends FrameLayout {
 
         if (controls.getVisibility() == View.VISIBLE)
             controls.measure(
-                    MeasureSpec.makeMeasureSpec(parentWidth - playerViewWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Math.max(0, parentWidth - playerView.getMeasuredWidth()), MeasureSpec.EXACTLY),
                     heightMeasureSpec);
 
     }
