@@ -300,10 +300,10 @@ public class SplashScreenActivity extends LocaleActivity {
         String countriesStr = (configs != null) ? configs.getAllowedCountriesList() : "";
         String[] countries = null;
         int size = 0;
-        // The allowed-country list is split only when it contains a comma, so a single-entry list
-        // like "US" gives size 0 and no restriction. With "US,CA", entries are compared
+        // The allowed-country list is split only when it is not blank, so a single-entry list
+        // like "US" gives size 1. With "US,CA", entries are compared
         // case-insensitively but not trimmed, so " CA" would not match "CA".
-        if (countriesStr != null && countriesStr.contains(",")){
+        if (countriesStr != null && !countriesStr.trim().isEmpty()){
             countries = countriesStr.split(",");
         }
         if (countries != null)
@@ -543,7 +543,7 @@ public class SplashScreenActivity extends LocaleActivity {
 
             // Keys that mention package, campaign, signup or payment are discarded, so those paths
             // always fall back to the normal start.
-            if (OTTApplication.sessionKey.toLowerCase().contains("package") || OTTApplication.sessionKey.toLowerCase().contains("packages")
+            if (OTTApplication.sessionKey == null || OTTApplication.sessionKey.toLowerCase().contains("package") || OTTApplication.sessionKey.toLowerCase().contains("packages")
                     || OTTApplication.sessionKey.toLowerCase().contains("campaign") || OTTApplication.sessionKey.toLowerCase().contains("signup")
                     || OTTApplication.sessionKey.toLowerCase().contains("payment")) {
                 OTTApplication.sessionKey = "";
