@@ -160,6 +160,8 @@ public class WebViewActivity extends LocaleActivity {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
             progressDialog.setMessage(getString(R.string.please_wait));
+        }
+        if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
@@ -217,7 +219,7 @@ public class WebViewActivity extends LocaleActivity {
                     message = "The certificate authority is not trusted.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page cannot be loaded.";
 
             alertDialog.setTitle("SSL Certificate Error");
             alertDialog.setMessage(message);
@@ -225,7 +227,7 @@ public class WebViewActivity extends LocaleActivity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -556,6 +558,10 @@ public class WebViewActivity extends LocaleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         if (webView != null) {
             webView = null;
