@@ -605,14 +605,14 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
         bottomTabs.addOnTabSelectedListener(tabListener);
 
         // List mode shows the account list named by the listType extra. It takes navFrom directly,
-        // overwriting the earlier value even when that extra is absent.
+        // overwriting the earlier value, with an empty string when that extra is absent.
         if (isListMode) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
             titleView.setVisibility(View.VISIBLE);
             clientLogoLayout.setVisibility(View.GONE);
 
-            extraType = getIntent().getExtras().getString(BundleKeys.navFrom);
+            extraType = getIntent().getExtras().getString(BundleKeys.navFrom, "");
 
             FragmentNavigator.showAccountList(this, (ListType) getIntent().getExtras().get(BundleKeys.listType), getIntent().getExtras());
 
@@ -751,7 +751,7 @@ public class LoadScreenActivity extends LocaleActivity implements TitleHost {
     public void hideSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                new View(this).getWindowToken(),
+                getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
