@@ -21,11 +21,11 @@ public class LocaleActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             if(OttSdk.getInstance()!=null && OttSdk.getInstance().getSessionStore().getLanguage()!=null){
                 // "POT" selects pt-BR; any other non-null stored language uses the locale built
-                // from "en_US".
+                // from "en" and "US".
                 if (OttSdk.getInstance().getSessionStore().getLanguage().equalsIgnoreCase("POT")) {
                     context = LocaleUtils.setLocale(context, new Locale("pt", "BR"));
                 } else {
-                    context = LocaleUtils.setLocale(context, new Locale("en_US"));
+                    context = LocaleUtils.setLocale(context, new Locale("en", "US"));
                 }
             }
         }
