@@ -64,8 +64,12 @@ public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 // Stored before the listener runs, so it is set even if the callback throws.
-                selectedPackage = packages.get(getAdapterPosition());
-                listener.onItemClick(getAdapterPosition(), packages.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                selectedPackage = packages.get(position);
+                listener.onItemClick(position, packages.get(position));
             }
         });
 
