@@ -192,7 +192,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return menuItems !=null?menuItems.length:sessionCount;
+        return menuItems !=null?menuItems.length:Math.max(sessionCount, 0);
     }
 
     @Override
