@@ -40,9 +40,6 @@ public class PackSelectionViewHolder extends RecyclerView.ViewHolder {
                 PackSelectionViewHolder.this.languages.get(getAdapterPosition()).setIsSelected(!language.getIsSelected());
                 if (listener != null) {
                     listener.onItemClick(languages.get(getAdapterPosition()), getAdapterPosition());
-                    // The listener is called twice: first with the adapter position, then with the
-                    // position fixed at construction.
-                    listener.onItemClick(languages.get(getAdapterPosition()), position);
                 }
             }
         });
