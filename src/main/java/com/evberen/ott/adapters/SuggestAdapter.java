@@ -72,8 +72,8 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 if (results.values != null) {
-                    // The filtered list replaces `items` outright, so a later setItems clears this
-                    // list, not the caller's earlier one.
+                    // The filtered list replaces `items` outright, leaving the caller's earlier
+                    // list untouched.
                     items = (ArrayList<String>) results.values;
                     notifyDataSetChanged();
                 }
@@ -136,7 +136,7 @@ public class SuggestAdapter extends BaseAdapter implements Filterable {
     //Replaces both the suggestion source and the displayed items
     public void setItems(List<String> items) {
         if (this.items != null)
-            this.items.clear();
+            this.items = new ArrayList<>();
 
         // `suggestions` is a copy of the list's contents, while `items` is the caller's list
         // itself. The cast below requires an ArrayList or it throws ClassCastException.
