@@ -151,10 +151,12 @@ public class AudioFocusManager implements AudioCapabilitiesMonitor.Listener, Aud
             case AudioManager.AUDIOFOCUS_LOSS:
                 logAndToast("AUDIOFOCUS_LOSS");
                 hasFocus = false;
-                // started is set here so dispatchPlaybackState(true) reaches the callback even if
-                // playback had not begun.
+                // started is raised only for this call so dispatchPlaybackState(true) reaches the
+                // callback even if playback had not begun.
+                boolean wasStarted = started;
                 started = true;
                 dispatchPlaybackState(true);
+                started = wasStarted;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 logAndToast("AUDIOFOCUS_LOSS_TRANSIENT");
@@ -194,9 +196,11 @@ public class AudioFocusManager implements AudioCapabilitiesMonitor.Listener, Aud
 
         monitor.unregister();
         monitor = null;
-        // Clearing the callback makes later focus or capability events no-ops. started, ducked and
-        // capabilities keep their values.
+        // Clearing the callback makes later focus or capability events no-ops. started and
+        // capabilities are reset so a later start() begins playback afresh; ducked keeps its value.
         callback = null;
+        started = false;
+        capabilities = null;
         audioManager.abandonAudioFocus(this);
         audioManager = null;
     }
