@@ -332,7 +332,21 @@ public class CastManager implements ConnectableDeviceListener, DiscoveryManagerL
         // Starting from the beginning suppresses progress handling in positionListener.
         this.suppressProgress = fromBeginning;
         paused = false;
-        launchMedia(mediaInfo, listener);
+        launchMedia(mediaInfo, new MediaPlayer.LaunchListener() {
+            @Override
+            public void onSuccess(MediaPlayer.MediaLaunchObject object) {
+                if (!fromBeginning && position > 0 && mediaControl != null)
+                    seekTo(position);
+                if (listener != null)
+                    listener.onSuccess(object);
+            }
+
+            @Override
+            public void onError(ServiceCommandError error) {
+                if (listener != null)
+                    listener.onError(error);
+            }
+        });
     }
 
     /**
@@ -340,8 +354,10 @@ public class CastManager implements ConnectableDeviceListener, DiscoveryManagerL
      * metadata from the device fails later.
      */
     public void launchMedia(MediaInfo mediaInfo, MediaPlayer.LaunchListener listener) {
-        if (!connected && listener != null) {
-            listener.onError(ServiceCommandError.getError(503));
+        if (!connected) {
+            if (listener != null)
+                listener.onError(ServiceCommandError.getError(503));
+            return;
         }
 
         playing=true;
