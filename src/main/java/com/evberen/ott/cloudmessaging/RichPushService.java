@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -105,6 +106,11 @@ public class RichPushService extends Service {
                 public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     handleImageUrl(intent, resource);
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    handleImageUrl(intent, null);
+                }
             });
         } else {
             handleImageUrl(intent, null);
@@ -120,6 +126,11 @@ public class RichPushService extends Service {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     showNotification(intent, iconb, resource);
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    showNotification(intent, iconb, null);
                 }
             });
         } else {
@@ -156,9 +167,9 @@ public class RichPushService extends Service {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Every push extra is forwarded to the splash screen.
         launchIntent.putExtras(intent);
-        // The random request code (0 to 99) usually keeps this notification from reusing an
-        // earlier PendingIntent that still holds older extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), launchIntent, PendingIntent.FLAG_IMMUTABLE);
+        // The random request code (0 to 99) usually keeps each notification's PendingIntent
+        // separate; on a match the existing one is updated with these extras.
+        PendingIntent pIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String contentTitle = intent.getStringExtra("payload");
         String contentText = intent.getStringExtra("message");
@@ -202,7 +213,11 @@ public class RichPushService extends Service {
         // A payload id reuses that id, so a later push with the same id replaces the shown
         // notification. Without one, a random id from 0 to 100 is used.
         if (notificationIdStr != null && !notificationIdStr.isEmpty()) {
-            notificationId = Integer.parseInt(notificationIdStr);
+            try {
+                notificationId = Integer.parseInt(notificationIdStr);
+            } catch (NumberFormatException e) {
+                notificationId = (int) (Math.random()* 101);
+            }
         } else {
             notificationId = (int) (Math.random()* 101);
             Logger2.log("+++++++++++++++","notifcation"+notificationId);
