@@ -107,7 +107,11 @@ public class AnalyticsTracker {
         // firebaseAnalytics null.
         if (analyticsEnabled && firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
-            bundle.putString(COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            try {
+                bundle.putString(COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            } catch (NullPointerException npe) {
+
+            }
             firebaseAnalytics.logEvent(event, bundle);
         }
     }
@@ -140,7 +144,11 @@ public class AnalyticsTracker {
             }
             // Put after the loop, so this value replaces any "Country" entry that came from the
             // map.
-            bundle.putString(COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            try {
+                bundle.putString(COUNTRY, OttSdk.getInstance().getSessionStore().getLocationInfo().getCountryCode());
+            } catch (NullPointerException npe) {
+
+            }
             firebaseAnalytics.logEvent(event, bundle);
         }
     }
