@@ -149,7 +149,7 @@ public class EPGView extends ViewGroup {
     public EPGView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
-        if (viewWidthPixels < 100) {
+        if (viewWidthPixels <= 100) {
             viewWidthPixels = getResources().getDisplayMetrics().widthPixels;
         }
         updateTimeRange();
@@ -566,10 +566,10 @@ public class EPGView extends ViewGroup {
         y -= timeBarHeight;
 
 
-        // Adding one margin shifts the boundary so a y inside the gap below a row maps to the next
-        // row. The result is -1 only when there are no channels; otherwise it is not bounded by
-        // the channel count.
-        int row = (y + channelMargin) / (channelHeight + channelMargin);
+        // Subtracting one margin skips the gap above the first row, so a y inside a row or the gap
+        // below it maps to that row. The result is -1 only when there are no channels; otherwise
+        // it is not bounded by the channel count.
+        int row = (y - channelMargin) / (channelHeight + channelMargin);
 
 
         return epgData.getChannelCount() == 0 ? -1 : row;
@@ -843,7 +843,7 @@ public class EPGView extends ViewGroup {
                     continue;
                 }
 
-                int programSize = programs.size();
+                int programSize = programs == null ? 0 : programs.size();
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(activityContext);
 
                 // These per-channel day bounds are stored under keys suffixed with the channel
@@ -949,7 +949,7 @@ public class EPGView extends ViewGroup {
 
             // A badge is drawn only for programs the user has, and never on the not-available
             // placeholder.
-            if (recLabel != null && recLabel.trim().length() != 0 && !title.equalsIgnoreCase(unavailableText)) {
+            if (recLabel != null && recLabel.trim().length() != 0 && !unavailableText.equalsIgnoreCase(title)) {
 
                 Paint.FontMetrics reclabelMetrics = new Paint.FontMetrics();
                 // The badge text is always the view's recLabel with a leading space. The string
