@@ -278,6 +278,16 @@ public class EpgFilterFragment extends Fragment implements PackageActionListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (filterDialog != null && filterDialog.isShowing()) {
+            filterDialog.dismiss();
+        }
+        filterDialog = null;
+        filterAdapter = null;
+        super.onDestroyView();
+    }
+
     private void loadFilterItems(int position) {
         // Out-of-range positions are ignored; filters must be non-null here.
         if (position < 0 || position >= filters.size()) return;
