@@ -123,6 +123,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             if(rootView!=null)
                 epgView = rootView.findViewById(R.id.epg);
         }
+        boolean reloadFlagged = ((MainActivity) getActivity()).needsReload;
         ((MainActivity) getActivity()).needsReload = true;
         showProgress(true);
 
@@ -143,7 +144,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             EPG cachedEpg = ((MainActivity) getActivity()).getEpg();
             // The cached guide is used only when the activity holds one and no reload is flagged.
-            if (cachedEpg != null && !((MainActivity) getActivity()).needsReload) {
+            if (cachedEpg != null && !reloadFlagged) {
                 // The cached guide is applied 100 ms later on the main thread. The activity is
                 // checked again inside, since it may be finishing by then.
                 new Handler().postDelayed(new Runnable() {
@@ -243,7 +244,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 loading = false;
                 showProgress(false);
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    epgView.setVisibility(View.GONE);
+                    if (epgView != null)
+                        epgView.setVisibility(View.GONE);
                     setErrorLayoutVisible(true);
                     showError(true, error.getMessage(), "", null);
                 }
@@ -285,6 +287,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     }
 
     private void startRefreshTimer() {
+        openSignIn();
         final TimerTask task = new RefreshTask();
         // This is a daemon timer, so it does not keep the process alive. The first run is
         // immediate (delay 0), then it repeats every 1 * 60 * 1000 = 60,000 ms at a fixed rate.
@@ -675,6 +678,8 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
 
     @Override
     public void onDestroy() {
+        if (epgView == null && rootView != null)
+            epgView = rootView.findViewById(R.id.epg);
         if (epgView != null)
             epgView.release();
         super.onDestroy();
@@ -820,10 +825,12 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
             return;
         noEpgText.setVisibility(View.GONE);
         noEpgLayout.setVisibility(View.GONE);
-        // The merge runs on a new background thread and changes epgData's channel map in place.
-        new Thread(new Runnable() {
+        // The merge runs on the UI thread and changes epgData's channel map in place.
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (epgView == null || epgData == null)
+                    return;
                 // Append programs to channels already shown, then add channels not yet present
                 for (int i = 0; i < epgProgramData.size(); i++) {
                     if (epgData != null) {
@@ -872,11 +879,12 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
                 }
                 epgView.setEPGData(epgData);
             }
-        }).start();
+        });
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                epgView.refresh();
+                if (epgView != null)
+                    epgView.refresh();
 
             }
         });
@@ -886,6 +894,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
     private void setupTabs(List<EPGTab> tabData) {
         tabList = tabData;
         todayIndex = 0;
+        tabLayout.removeAllTabs();
         for (int i = 0; i < tabData.size(); i++) {
             // rangeStart and rangeEnd span from the first tab's start to the last tab's end.
             // recordProgram requests this whole span.
