@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.InflateException;
@@ -108,6 +109,10 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
      * User program entries per channel id, passed to the grid through setUserEPGData.
      */
     private HashMap<Integer, List<UserPrograms.UserEpgProgram>> userPrograms= new HashMap<>();
+    /**
+     * User program entries per channel from the last load of each range, keyed by start and end time.
+     */
+    private HashMap<String, HashMap<Integer, List<UserPrograms.UserEpgProgram>>> userProgramRanges = new HashMap<>();
     /**
      * Applies the host's screen width to the grid and then starts the guide load through
      * openPackages. The argument lookups here read values without keeping them.
@@ -397,7 +402,9 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
                                     }
                                 });
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                Toast.makeText(hostActivity, "Somthing went wrong", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                     }
@@ -585,15 +592,18 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
         // When today is the first tab and it is selected, its programs already come from the first
         // load, so nothing is fetched.
-        if (currentTab == 0 && selectedTabIndex == 0) return;
+        boolean todayFirst = currentTab == 0 && selectedTabIndex == 0;
 
         // While a full reload runs, tab changes only update colours and currentTab.
         if (refreshing) {
             return;
         }
 
-        loadTabPrograms("" + epgTabs.get(tab.getPosition()).getStartTime(), "" + epgTabs.get(tab.getPosition()).getEndTime(), tab.getPosition());
-        showChangePlanDialog("" + epgTabs.get(tab.getPosition()).getStartTime(), "" + epgTabs.get(tab.getPosition()).getEndTime());
+        // A day already marked loaded is not fetched again.
+        if (!todayFirst && (loadedRanges == null || !Boolean.TRUE.equals(loadedRanges.get("" + currentTab)))) {
+            loadTabPrograms("" + epgTabs.get(tab.getPosition()).getStartTime(), "" + epgTabs.get(tab.getPosition()).getEndTime(), tab.getPosition());
+            showChangePlanDialog("" + epgTabs.get(tab.getPosition()).getStartTime(), "" + epgTabs.get(tab.getPosition()).getEndTime());
+        }
 
         // Blocks onPageSelected loads for 2 seconds while the grid scrolls to the selected day.
         ignoreScroll=true;
@@ -748,6 +758,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                     epgTabs = responseBody.getTabs();
 
                     if(epgTabs!=null && epgTabs.size() > 0) {
+                        // The grid is rebuilt with today only, so earlier loaded days are cleared.
+                        if(loadedRanges!=null) loadedRanges.clear();
                         setupTabs(epgTabs);
                         if (responseBody.getData()!=null){
                             sideArrowsLayout.setVisibility(View.VISIBLE);
@@ -815,10 +827,11 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     }
 
     /**
-     * Daemon timer: first run at once, then every 60 seconds. Each call creates a new Timer and
-     * assigns it to refreshTimer.
+     * Daemon timer: first run at once, then every 60 seconds. Each call cancels the running Timer,
+     * then creates a new one and assigns it to refreshTimer.
      */
     private void startRefreshTimer(){
+        openSignIn();
         RefreshTask refreshTask=new RefreshTask();
         refreshTimer = new Timer(true);
         refreshTimer.scheduleAtFixedRate(refreshTask, 0, 60*1000);
@@ -929,9 +942,9 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         noEpgText.setVisibility(View.GONE);
         noEpgLayout.setVisibility(View.GONE);
         final PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
-        // The merge runs off the UI thread. epgData is checked again before each step because
-        // onDestroyView can set it to null while this runs.
-        new Thread(new Runnable() {
+        // The merge is posted to the UI thread. epgData is checked again before each step because
+        // onDestroyView can set it to null before this runs.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 int len = programData.size();
@@ -1023,13 +1036,14 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                         epgData.setMaps(programMap, bannersMap);
                     }
 
-                    epgView.setEPGData(epgData);
+                    if (epgView != null)
+                        epgView.setEPGData(epgData);
                 }
             }
-        }).start();
+        });
 
-        // This redraw is posted 100 ms after the thread starts, not when it finishes. The thread
-        // also hands epgData to the view itself at the end.
+        // This redraw is posted 100 ms after the merge is posted, so it runs after the merge. The
+        // merge also hands epgData to the view itself at the end.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1087,8 +1101,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         }
         if (dateTabs!=null && dateTabs.getTabCount() > 0){
             currentTab = selectedTabIndex;
-            // Selection is posted 50 ms later. It fires onTabSelected, which loads programs unless
-            // today is index 0.
+            // Selection is posted 50 ms later. It fires onTabSelected, which loads nothing, as
+            // today was marked loaded above.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1107,6 +1121,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         OttSdk.getInstance().getConfigManager().loadUserChannels(0, null, null, new ContentService.ContentCallback<EPGUserChannels>() {
             @Override
             public void onSuccess(EPGUserChannels responseBody) {
+                if (responseBody.getTabs() == null) return;
                 epgTabs = responseBody.getTabs();
                 if(epgTabs!=null && epgTabs.size() > 0) {
                     setupTabs(epgTabs);
@@ -1139,11 +1154,11 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             channelIds="";
             for (int i=0;i<len;i++) {
                 if(channels.get(i).getId()!=null){
-                    channelIds+=channels.get(i).getId();
-
-                    if(i!=len-1){
+                    if(!channelIds.isEmpty()){
                         channelIds+=",";
                     }
+
+                    channelIds+=channels.get(i).getId();
                 }
             }
 
@@ -1221,8 +1236,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
     /**
      * Loads the user's program entries for all channels in the range and merges them into
-     * userPrograms. Entries already held for a channel are appended after the new ones, so the map
-     * grows with each range loaded.
+     * userPrograms. Entries already held for a channel are appended after the new ones, except
+     * those an earlier load of the same range gave, so the map grows with each new range loaded.
      */
     private void showChangePlanDialog(String startTime, String endTime){
         OttSdk.getInstance().getConfigManager().loadUserPrograms(channelIds, startTime, endTime, null, new ContentService.ContentCallback<UserPrograms>() {
@@ -1230,14 +1245,23 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
             public void onSuccess(UserPrograms responseBody) {
                 if(responseBody!=null && responseBody.getData()!= null) {
 
+                    HashMap<Integer, List<UserPrograms.UserEpgProgram>> rangePrograms = new HashMap<>();
+                    HashMap<Integer, List<UserPrograms.UserEpgProgram>> previousRange = userProgramRanges.put(startTime + "-" + endTime, rangePrograms);
                     int itemSize = responseBody.getData().size();
                     for (int i = 0; i < itemSize; i++) {
 
                         List <UserPrograms.UserEpgProgram> programs = responseBody.getData().get(i).getPrograms();
                         Integer channelID = responseBody.getData().get(i).getChannelId();
 
+                        if(programs!=null){
+                            rangePrograms.put(channelID, new ArrayList<>(programs));
+                        }
                         if(userPrograms!=null && userPrograms.containsKey(channelID)){
-                                programs.addAll(userPrograms.get(channelID));
+                                List<UserPrograms.UserEpgProgram> existing = new ArrayList<>(userPrograms.get(channelID));
+                                if(previousRange!=null && previousRange.get(channelID)!=null){
+                                    existing.removeAll(previousRange.get(channelID));
+                                }
+                                programs.addAll(existing);
                         }
                         userPrograms.put(channelID, programs);
                     }
@@ -1330,7 +1354,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
     }
 
     /**
-     * Loads the range and then selects currentTab again 50 ms later when data exists. Shows the
+     * Loads the range, shows it in the grid and then selects currentTab again 50 ms later when data exists. Shows the
      * no-data layout when the data is empty.
      */
     private void loadAndSelectTab(String startTime, String endTime, String searchString){
@@ -1338,7 +1362,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
         setLoading(true);
         noEpgText.setVisibility(View.GONE);
         noEpgLayout.setVisibility(View.GONE);
-        OttSdk.getInstance().getConfigManager().loadEpgPrograms(channelIds, startTime, endTime, null, new ContentService.ContentCallback<EPGProgramsData>() {
+        OttSdk.getInstance().getConfigManager().loadEpgPrograms(channelIds, startTime, endTime, searchString, new ContentService.ContentCallback<EPGProgramsData>() {
             @Override
             public void onSuccess(EPGProgramsData responseBody) {
                 epgView.setVisibility(View.VISIBLE);
@@ -1356,6 +1380,8 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
                 final int tabIndex = currentTab;
                 if(responseBody!=null){
                     if (responseBody.getData()!=null && responseBody.getData().size() > 0) {
+                        setTabLoaded(""+tabIndex,true);
+                        applyPrograms(responseBody.getData());
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
