@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -686,7 +687,7 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
             }
         } else {
             try {
-                if (AppUtils.modelCache.size() >= 0) {
+                if (AppUtils.modelCache.size() > 0) {
                     for (Map.Entry<String, ContentDetails> ent : AppUtils.modelCache.entrySet()) {
                         // Keys match ignoring case; a null templateCode matches no key.
                         if (ent.getKey().equalsIgnoreCase(templateCode)) {
@@ -1082,10 +1083,10 @@ public class BottomRenderingDialogFragment extends BottomSheetDialogFragment {
                                     args.put("dialog_key_message_title", "");
                                     FragmentNavigator.showBottomDialog(activity, DialogType.DIALOG_BOTTOM_RENDERING, args, null, null);
                                 } else {
-                                    context.getResources().getString(R.string.something_went_wrong);
+                                    Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                context.getResources().getString(R.string.something_went_wrong);
+                                Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                 if (availableOption.getError() != null) {
                                     availableOption.getError();
                                 }
