@@ -340,7 +340,8 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     } else {
                                         recordText = "<font color=#e01d29>● </font> <font color=#ffffffff>" + label + "</font>";
                                     }
-                                    AppCompatButton createSelectableButton2 = this.fragment.createSelectableButton(label, this.contentDetails.getRecordUpgradeTarget(), actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_record_upgrade);
+                                    AppCompatButton createSelectableButton2 = this.fragment.createSelectableButton(recordText, this.contentDetails.getRecordUpgradeTarget(), actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_record_upgrade);
+                                    createSelectableButton2.setText(Html.fromHtml(recordText));
                                     createSelectableButton2.setOnClickListener(new ActionButtonSecondListener(this, createSelectableButton2, resources, layoutParams, contextThemeWrapper, layoutParams4, layoutParams5));
                                     this.actionButtonsLayout.addView(createSelectableButton2, actionIndex);
                                 }
@@ -662,6 +663,11 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                         this.notAvailableLayout.setVisibility(8);
                     }
                     this.fragment.setProgressVisible(false, this.progressBar);
+                } else {
+                    this.fragment.setProgressVisible(false, this.progressBar);
+                    if (this.errorText != null) {
+                        this.errorText.setVisibility(0);
+                    }
                 }
             } else {
                 this.fragment.setProgressVisible(false, this.progressBar);
