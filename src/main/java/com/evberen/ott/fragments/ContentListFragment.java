@@ -82,6 +82,9 @@ public class ContentListFragment extends SubscriptionStateFragment {
     private RelativeLayout errorLayout3;
     private Object pageObject;
 
+    public ContentListFragment() {
+    }
+
     public ContentListFragment(Fragment parent) {
         this.parentFragment = parent;
     }
@@ -228,10 +231,10 @@ public class ContentListFragment extends SubscriptionStateFragment {
 
                 if (obj instanceof Section) {
                     pageObject = obj;
-                    lastIndex = ((Section)pageObject).getSectionData().getLastIndex();
-                    hasMoreData = ((Section)pageObject).getSectionData().getHasMoreData();
                     Section.SectionData sectionData = ((Section) obj).getSectionData();
                     if (sectionData != null) {
+                        lastIndex = sectionData.getLastIndex();
+                        hasMoreData = sectionData.getHasMoreData();
                         if(cards!=null) cards.clear();
                         // Cards are replaced, not appended, so re-entering this method does not
                         // duplicate the list.
@@ -473,10 +476,12 @@ public class ContentListFragment extends SubscriptionStateFragment {
         }
 
         if (!loadSection) {
-            OttSdk.getInstance().getConfigManager().loadContentPageById(isContentPage ? viewAllPath : headerItem.getControls().getViewAllTargetPath(),
+            OttSdk.getInstance().getConfigManager().loadContentPageById(isContentPage ? viewAllPath : targetPath,
                     new ContentService.ContentCallback<ContentPage>() {
                         @Override
                         public void onSuccess(ContentPage contentPage) {
+                            if(getActivity() == null)
+                                return;
                             setProgressVisible(false);
                             // Reposted only when the reload came from onItemImageClick, which
                             // cleared refreshAllowed. refreshRunnable sets it back to true.
@@ -540,7 +545,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
                             // unchanged.
                             if(sectionsData==null || sectionsData.size()<1) return;
                             lastIndex = sectionsData.get(0).getLastIndex();
-                            hasMoreData = sectionsData.get(0).getHasMoreData();
+                            hasMoreData = Boolean.TRUE.equals(sectionsData.get(0).getHasMoreData());
                             cards.addAll(sectionsData.get(0).getCards());
                             // "No content" appears only when the whole list is still empty after
                             // appending.
@@ -582,6 +587,8 @@ public class ContentListFragment extends SubscriptionStateFragment {
                     OttSdk.getInstance().getConfigManager().postJson(obj, new ContentService.ContentCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
+                            if(getActivity() == null)
+                                return;
                             listController.refreshPageData(card);
                             // Removing the last card leaves nothing to show, so the screen is
                             // closed.
@@ -654,7 +661,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
             refreshAllowed = true;
 
             if(cards!=null) {
-                listController.setData(copyCards(), BundleKeys.intTwoAlt, true);
+                listController.setData(copyCards(), BundleKeys.intTwoAlt, cards.size() > 0 && hasMoreData);
             }
 
             // Runs every liveProgressRefreshMs until onDestroy or onItemImageClick removes it.
