@@ -84,12 +84,14 @@ public class ContentPageFragment extends SubscriptionStateFragment {
                             break;
                     }
                     FragmentNavigator.openPageByType(activity, pageData,pageData.getPageInfo().getPageType(), pageId,pageTitle,pageExtra);
+                } else {
+                    setProgressVisible(false);
                 }
             }
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error error) {
-                // Only this error path hides the spinner in this class.
+                // This error path and an empty page response hide the spinner in this class.
                 setProgressVisible(false);
                 if (getActivity() == null || activity == null)
                     return;
