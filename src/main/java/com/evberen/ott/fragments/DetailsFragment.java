@@ -152,6 +152,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                         @Override
                         public void onSuccess(ContentPage contentData) {
                             setProgressVisible(false);
+                            if (contentData == null) {
+                                return;
+                            }
                             if (contentData != null) {
                                 // If the response carries an error message, show it and push
                                 // nothing.
@@ -408,7 +411,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
                         PageInfo.Attributes attributes = pageInfo.getAttributes();
                         HashMap data = new HashMap<>();
 
-                        data.put("dialog_template_code", attributes.getFavouriteForm());
+                        data.put("dialog_template_code", attributes != null ? attributes.getFavouriteForm() : null);
                         data.put("dialog_key_target_path", key);
                         data.put("dialog_key_favorite", "true");
                         FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_PLAYER_BOTTOM_RENDERING, data, null, new DialogActionListener() {
@@ -936,6 +939,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
      * hasAddOnSubscribe are reset first, so each redraw reflects only the current page.
      */
     private void loadContent() {
+        if (contentPage == null) {
+            return;
+        }
         buttonElements = new ArrayList<>();
         if (sections != null)
             sections.clear();
@@ -963,6 +969,9 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
         hasAddOnSubscribe = false;
         banners = contentPage.getBanners();
         rows.clear();
+        networkCards.clear();
+        pendingSections.clear();
+        loadedSectionCount = 0;
         // Panes of type "content" fill the header fields, the view-all link and the buttons. Panes
         // of type "section" with cards become rows, or network tabs. Sections with no cards but
         // more data wait as pending batches, and sections with neither are dropped.
@@ -1342,10 +1351,10 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
         if (favouriteButton != null && favouriteButton.getVisibility() == View.VISIBLE) {
             if (active) {
                 favouriteButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_remove_from_fav));
-                favouriteButton.setTag("remove_favorite");
+                favouriteButton.setTag("show_remove_from_favourites");
             } else {
                 favouriteButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_add_to_fav));
-                favouriteButton.setTag("add_favorite");
+                favouriteButton.setTag("show_add_to_favourites");
             }
         }
     }
