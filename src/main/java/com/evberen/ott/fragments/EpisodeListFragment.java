@@ -74,6 +74,9 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
     public EpisodeListFragment(Fragment fr) {
     }
 
+    public EpisodeListFragment() {
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // This runs after onCreateView, so episodesList, layoutManager and viewPool already exist
@@ -95,13 +98,13 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
             }
             if (selectable instanceof  Section){
                 selectedSection = selectable;
-                // The paging state starts from the initial page, so the first loadCards call
-                // continues after it.
-                lastIndex = ((Section)selectedSection).getSectionData().getLastIndex();
-                hasMoreData = ((Section)selectedSection).getSectionData().getHasMoreData();
                 Section.SectionData sectionData = ((Section)selectable).getSectionData();
                 seasonType = ((Section)selectable).getSectionInfo().getSeasonType();
                 if (sectionData != null) {
+                    // The paging state starts from the initial page, so the first loadCards call
+                    // continues after it.
+                    lastIndex = sectionData.getLastIndex();
+                    hasMoreData = sectionData.getHasMoreData();
                     // Clearing first keeps a repeated onActivityCreated from duplicating cards.
                     if(cards != null)
                         cards.clear();
@@ -159,6 +162,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                             OttSdk.getInstance().getConfigManager().loadWatchOptions(metaData.getUnifyProgramId().getValue(), new ContentService.ContentCallback<WatchOptions>() {
                                 @Override
                                 public void onSuccess(WatchOptions watchOptions) {
+                                    if (getActivity() == null) return;
                                     if(watchOptions != null && watchOptions.getAvailableOptions() != null && watchOptions.getAvailableOptions().size() >0 ) {
                                         // Exactly one option navigates directly, or shows a
                                         // template dialog. Two or more options show the
