@@ -314,9 +314,11 @@ class FormDataCallback2 implements ContentService.ContentCallback<FormData> {
     @Override
     public void onError(com.evberen.ottsdk.model.Error error) {
         if (owner.isAdded() && (owner.getContext() != null) && (owner.getResources() != null)) {
-            // On failure only the progress bar is hidden; views from an earlier load stay as they
-            // were.
+            // On failure the progress bar is hidden and the error title shows the error; views
+            // from an earlier load stay as they were.
             owner.setProgressVisible(false, progress);
+            titleView.setText(error.getMessage());
+            titleView.setVisibility(View.VISIBLE);
         }
     }
 }
