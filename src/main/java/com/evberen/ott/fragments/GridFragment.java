@@ -841,10 +841,10 @@ public class GridFragment extends Fragment implements EpgInteractions {
                 }
 
             }
-            // Paging requests pass lastIndex as the start point and no filter query, so applied
-            // filters are only sent through loadViewAll.
+            // Paging requests pass lastIndex as the start point and, once filters are applied,
+            // the same filter query that loadViewAll sends.
             if (isPagination) {
-                OttSdk.getInstance().getConfigManager().loadFilteredSections(path, code, lastIndex, pageSize, null, null, new ContentService.ContentCallback<List<Section.SectionData>>() {
+                OttSdk.getInstance().getConfigManager().loadFilteredSections(path, code, lastIndex, pageSize, null, viewAllMode ? buildFilterQuery() : null, new ContentService.ContentCallback<List<Section.SectionData>>() {
                     @Override
                     public void onSuccess(List<Section.SectionData> sectionDatas) {
                         if (getActivity() == null) {
@@ -853,7 +853,9 @@ public class GridFragment extends Fragment implements EpgInteractions {
                         setLoadingVisible(false);
                         if (sectionDatas != null && sectionDatas.size() >= 1) {
                             lastIndex = sectionDatas.get(0).getLastIndex();
-                            hasMoreData = sectionDatas.get(0).getHasMoreData();
+                            if (sectionDatas.get(0).getHasMoreData() != null) {
+                                hasMoreData = sectionDatas.get(0).getHasMoreData();
+                            }
                             itemList.addAll(sectionDatas.get(0).getCards());
 
                             cards = itemList;
@@ -921,6 +923,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
                                 refreshItems();
                             }
                         } else {
+                            setLoadingVisible(false);
                             showError(true, getResources().getString(R.string.no_page), "");
                         }
                     }
@@ -956,6 +959,9 @@ public class GridFragment extends Fragment implements EpgInteractions {
                 OttSdk.getInstance().getConfigManager().loadCards(title, new ContentService.ContentCallback<List<Card>>() {
                     @Override
                     public void onSuccess(List<Card> cardList) {
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         if (cardList.size() > 0) {
                             setLoadingVisible(false);
                             itemList.addAll(cardList);
@@ -968,6 +974,7 @@ public class GridFragment extends Fragment implements EpgInteractions {
                         } else {
                             // The message is built by appending the query and a closing quote to
                             // the localized prefix.
+                            setLoadingVisible(false);
                             showErrorWithRetry(true, getString(R.string.sorry_no_results_matching) + title + "'", "", false);
                         }
                     }
