@@ -224,6 +224,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
             swipeRefresh.setRefreshing(true);
         hasMoreData = true;
         lastIndex = -1;
+        nextSectionIndex = 0;
         setContentVisible(true);
         if (pendingSections != null)
             pendingSections.clear();
@@ -308,6 +309,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                             bindCard(cards.get(0));
                         }
 
+                        recyclerView.removeOnScrollListener(scrollListener);
                         scrollListener = createScrollListener(true);
                         scrollListener.setLoading(false);
                         recyclerView.addOnScrollListener(scrollListener);
@@ -368,6 +370,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                             Logger2.log(tag, "copyofmodels size3 = " + rowController.getAdapter().getCopyOfModels().size());
                             rowController.setData(rows, false);
                         }
+                        recyclerView.removeOnScrollListener(scrollListener);
                         scrollListener = createScrollListener(false);
                         scrollListener.setLoading(false);
                         recyclerView.addOnScrollListener(scrollListener);
@@ -494,7 +497,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
 
     /**
      * Initialises the SDK first when no instance exists and then continues with the same branch. A
-     * failed initialisation is only logged, so the loading view stays up. A page from the
+     * failed initialisation shows the error with a retry. A page from the
      * arguments is rendered rather than fetched unless this is an append.
      */
     private void initSdkAndLoad(boolean append) {
@@ -511,8 +514,10 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
 
                 @Override
                 public void onError(com.evberen.ottsdk.model.Error error) {
-                    // Nothing is shown to the user and no retry is offered on this path.
+                    // The error is shown to the user with a retry.
                     Logger2.log(tag, "initSDK failure" + error.getMessage());
+                    if (getActivity() != null)
+                        showItems(true, error.getMessage(), "", retryListener);
                 }
 
                 @Override
@@ -569,6 +574,10 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 if (getActivity() == null)
                     return;
                 setProgressVisible(false);
+                // Lets a later scroll ask for this page again.
+                hasMoreData = true;
+                if (scrollListener != null)
+                    scrollListener.setLoading(false);
                 if (!append)
                     showItems(true, getActivity().getResources().getString(R.string.nocontent), getEmptyMessageSubtitle(), null);
             }
@@ -700,6 +709,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                         bindCard(selectedCard);
                                     }
 
+                                    recyclerView.removeOnScrollListener(scrollListener);
                                     scrollListener = createScrollListener(true);
                                     scrollListener.setLoading(false);
                                     recyclerView.addOnScrollListener(scrollListener);
@@ -783,6 +793,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                                         Logger2.log(tag, "copyofmodels size3 = " + rowController.getAdapter().getCopyOfModels().size());
                                         rowController.setData(rows, false);
                                     }
+                                    recyclerView.removeOnScrollListener(scrollListener);
                                     scrollListener = createScrollListener(false);
                                     recyclerView.addOnScrollListener(scrollListener);
                                     bindRowController(rowController);
@@ -1034,7 +1045,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
         }
         nextSectionIndex = 0;
         dataLoaded = false;
-        sdk.getConfigManager().clearCache();
+        if (sdk != null)
+            sdk.getConfigManager().clearCache();
     }
 
     @Override
@@ -1278,6 +1290,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 @Override
                 public void onSuccess(List<Section.SectionData> models) {
                     if (models != null && models.size() >= 1) {
+                        int firstNewRow = rows.size();
                         // This one Section object is reused for every response item. Only its
                         // section data is overwritten, and it is used solely for matching.
                         Section section = new Section();
@@ -1361,26 +1374,36 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                         }
 
                         Logger2.log(tag, "listrowsize=" + rows.size());
+                        if (!filteredRows.isEmpty())
+                            filteredRows.addAll(rows.subList(firstNewRow, rows.size()));
+                        List<ListHeaderItem> shownRows = filteredRows.isEmpty() ? rows : filteredRows;
 
-                        // After every batch the rows are set with true. If the adapter then holds
-                        // exactly one model more than there are rows, they are set again with
-                        // false to drop that extra model.
-                        rowController.setData(rows, true);
+                        // After every batch the shown rows (filteredRows once a removal has changed
+                        // them) are set with true. If the adapter then holds exactly one model more
+                        // than there are rows, they are set again with false to drop that extra model.
+                        rowController.setData(shownRows, true);
                         Logger2.log(tag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
                         finishLoading();
                         //if section data arrived before the page models were rendered
-                        if (rows != null && rows.size() + 1 == rowController.getAdapter().getCopyOfModels().size()) {
+                        if (shownRows != null && shownRows.size() + 1 == rowController.getAdapter().getCopyOfModels().size()) {
                             Logger2.log(tag, "copyofmodels size = " + rowController.getAdapter().getCopyOfModels().size());
-                            rowController.setData(rows, false);
+                            rowController.setData(shownRows, false);
                         }
                     }
                 }
 
                 @Override
                 public void onError(com.evberen.ottsdk.model.Error error) {
-                    // A failed batch only hides the loading view. The cursor has already moved
-                    // past those sections, so they are not requested again.
+                    // A failed batch hides the loading view and moves the cursor back to the
+                    // batch's first section, so a later scroll requests those sections again.
                     setProgressVisible(false);
+                    for (int j = 0; j < pendingSections.size() && j < nextSectionIndex; j++)
+                        if (sectionCodeList.startsWith(pendingSections.get(j).getSectionInfo().getCode() + ",")) {
+                            nextSectionIndex = j;
+                            break;
+                        }
+                    if (scrollListener != null)
+                        scrollListener.setLoading(false);
                     Logger2.log(tag, "on failure");
                 }
             });
