@@ -84,15 +84,18 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).buildBottomTabs(menus);
                 }
+                if (pagerAdapter != null) {
+                    pagerAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onError(com.evberen.ottsdk.model.Error e) {
                 setProgressVisible(false);
-                // On failure only the progress indicator is hidden. No error or retry is shown.
-                if (getActivity()!=null && getActivity().isFinishing())
+                // On failure the progress indicator is hidden and an error with a retry is shown.
+                if (getActivity()==null || getActivity().isFinishing())
                     return;
-
+                showError(true,getString(R.string.data_unavailable),"",dataCallback);
             }
         });
     }
@@ -181,6 +184,10 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             }
             // A menu without sub menus returns here with the sub menu list already cleared.
             if (menus.get(pos).getSubMenus() == null) {
+                if (langTabLayout != null) {
+                    langTabLayout.removeAllTabs();
+                    langTabLayout.setVisibility(View.GONE);
+                }
                 return;
             }
             if (subMenus == null) {
@@ -199,6 +206,10 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                 }
                 for (int i = 0; i < subMenus.size(); i++) {
                     langTabLayout.addTab(langTabLayout.newTab().setText(subMenus.get(i).getDisplayText()), i);
+                }
+                TabLayout.Tab prevTab = langTabLayout.getTabAt(prevSubTabIdx);
+                if (prevTab != null) {
+                    prevTab.select();
                 }
             } else {
                 langTabLayout.setVisibility(View.GONE);
@@ -285,7 +296,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
                     @Override
                     public void run() {
                         try {
-                            if (openSignUp() != null && openSignUp() instanceof HomeFragment) {
+                            if (currentFragment instanceof HomeFragment) {
                                 ((HomeFragment)currentFragment).changePath(subMenus.get(selectedLangTab).getTargetPath(),false);
                             }
                         }catch (NullPointerException | IndexOutOfBoundsException e){
@@ -444,7 +455,8 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
             // Menu codes are matched ignoring case. Guide codes open the EPG page, "pricing" opens
             // packages, and the settings codes open settings. Any other code opens a content page.
             if (menus.get(position) != null && menus.get(position).getCode()!=null  &&
-                ( menus.get(position).getCode().equalsIgnoreCase("tvguide") ||
+                ( menus.get(position).getCode().equalsIgnoreCase("tv_guide") ||
+                menus.get(position).getCode().equalsIgnoreCase("tvguide") ||
                 menus.get(position).getCode().equalsIgnoreCase("guide") ||
                 menus.get(position).getCode().equalsIgnoreCase("guide__2") )) {
                 return FragmentNavigator.createEpgFragment("TVGUIDE", menus.get(position).getTargetPath(),position);
