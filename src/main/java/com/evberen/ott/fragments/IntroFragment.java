@@ -92,7 +92,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     try {
                         // The page's own background is used only when the configs name no landing
                         // image; otherwise the image loaded in onCreateView stays.
-                        if (backgroundImageUrl == null || backgroundImageUrl.trim().length() == 0) {
+                        if ((backgroundImageUrl == null || backgroundImageUrl.trim().length() == 0) && getActivity() != null) {
                             // Glide throws IllegalArgumentException for an already destroyed
                             // activity; the catch then skips the image.
                             Glide.with(getActivity())
@@ -101,6 +101,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
+                                            if (getActivity() == null) return;
                                             BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(), resource);
                                             backgroundFrame.setBackground(bitmapDrawable);
                                         }
@@ -292,6 +293,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
+                                    if (getActivity() == null) return;
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(), resource);
                                     backgroundFrame.setBackground(bitmapDrawable);
                                 }
@@ -306,9 +308,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
 
 
         if (staticPagePaths != null && staticPagePaths.trim().length() > 0) {
-            // The intro path is looked up only when the list contains a comma; a single entry is
-            // not searched.
-            if (staticPagePaths.contains(",")) {
+            // The intro path is looked up only when the list holds a "name:path" entry; a single
+            // entry is searched too.
+            if (staticPagePaths.contains(":")) {
                 String[] pagePathsCollection = staticPagePaths.split(",");
                 for (int i = 0; i < pagePathsCollection.length; i++) {
                     if (pagePathsCollection[i].contains(":")) {
@@ -324,6 +326,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     loadIntroPage();
                 }
             }
+        }
+        if (introPagePath == null || introPagePath.trim().length() == 0) {
+            progressBar.setVisibility(View.GONE);
         }
         signInButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
