@@ -1037,8 +1037,11 @@ public class MultiDialogFragment extends DialogFragment {
                 if (listener != null)
                     listener.onDialogAction(true, 0);
             });
-        } else
+        } else {
+            setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.dismiss();
+        }
 
         return dialog;
     }
@@ -1119,6 +1122,12 @@ public class MultiDialogFragment extends DialogFragment {
         exitButton.setOnClickListener(view1 -> {
             if (dialog != null)
                 dialog.dismiss();
+        });
+
+        menuOptionselect.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null)
+                listener.onDialogAction(true, 1);
         });
 
         return dialog;
@@ -1759,9 +1768,9 @@ public class MultiDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The listener is static, so this clears whichever listener was last registered, not
-        // necessarily the one passed in for this instance.
-        if (listener != null)
+        // The listener is static, so it is cleared only when this is the most recently created
+        // instance, which registered it.
+        if (listener != null && instance == this)
             listener = null;
     }
 
