@@ -132,6 +132,7 @@ public class PackagesFragment extends SubscriptionStateFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        activity = null;
     }
 
     /**
