@@ -75,6 +75,10 @@ public class PayForOthersFragment extends SubscriptionStateFragment implements D
                         mobileLayout.setError(resources.getString(R.string.error_invalid_mobile));
                     } else {
                         if (InputValidator.isValidMobile(mobileNumber)) {
+                            codeLayout.setError(null);
+                            codeLayout.setErrorEnabled(false);
+                            mobileLayout.setError(null);
+                            mobileLayout.setErrorEnabled(false);
                             // The spinner stays visible until one of the createOrder callbacks
                             // hides it.
                             progressBar8.setVisibility(View.VISIBLE);
