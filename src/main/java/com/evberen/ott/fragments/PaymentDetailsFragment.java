@@ -287,7 +287,10 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                 break;
                             }
 
-                            if (cardExpirydate.before(new Date())) {
+                            Calendar expiryCalendar = Calendar.getInstance();
+                            expiryCalendar.setTime(cardExpirydate);
+                            expiryCalendar.add(Calendar.MONTH, 1);
+                            if (!expiryCalendar.getTime().after(new Date())) {
                                 cardExpiryDateErrorText.setVisibility(View.VISIBLE);
                                 cardExpiryDateErrorText.setText(resources.getString(R.string.error_card_expiry_month));
                                 // invalid
@@ -517,7 +520,9 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
                                         sdkClient.getContentService().createSubscriptionOrder(object, orderCallback);
                                     }
                                 } catch (Exception ex) {
-
+                                    hideProgress();
+                                    paymentInProgress = false;
+                                    Toast.makeText(getActivity(), R.string.payment_unsuccessful, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -955,9 +960,9 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
     }
 
     /**
-     * Numbers shorter than 13 characters give an empty type. Otherwise the first four characters
-     * are matched against the rules in order, and the first match wins. No match gives an empty
-     * string.
+     * Numbers shorter than 13 characters give an empty type. Otherwise the first four characters,
+     * or the whole number for Discover, are matched against the rules in order, and the first
+     * match wins. No match gives an empty string.
      */
     private String detectCardType(String cardNumber) {
         if (cardNumber == null || cardNumber.length() < 13) return "";
@@ -979,8 +984,8 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             return "amex";
 
         // Discover - starts with 6011, 622126-622925, 644-649, or 65
-        Pattern discoverPattern = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5]|64[4-9])|65).*");
-        if (discoverPattern.matcher(firstFour).matches())
+        Pattern discoverPattern = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5])|64[4-9]|65).*");
+        if (discoverPattern.matcher(cardNumber).matches())
             return "discover";
 
         Pattern dinersPattern = Pattern.compile("^36.*");
@@ -1080,11 +1085,12 @@ public class PaymentDetailsFragment extends SubscriptionStateFragment {
             @Override
             public void onError(Error mediaLoadingError) {
 
-                // A failed status request ends polling at the next run, through paymentFinished,
-                // and is shown as a failed payment rather than retried.
+                // A failed status request ends polling at once and is shown as a failed payment
+                // rather than retried.
                 hideProgress();
                 paymentInProgress = false;
                 paymentFinished = true;
+                handler.removeCallbacks(statusPollRunnable);
 
                 if (getActivity() == null) {
                     paymentFinished = true;
