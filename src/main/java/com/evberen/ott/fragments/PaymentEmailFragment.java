@@ -105,7 +105,7 @@ public class PaymentEmailFragment extends SubscriptionStateFragment {
             // Input made only of digits, '/' or '+' looks like a phone number, not an email
             if(text.matches("[0-9/+]+")){
                 emailInvalid = true;
-            } else if(text.matches("[a-z0-9]+") || text.length() == 0){
+            } else {
                 emailInvalid = false;
                 emailLayout.setErrorEnabled(false);
                 emailLayout.setHint(getString(R.string.email_id));
