@@ -711,6 +711,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
         public class CategoryViewHolder extends RecyclerView.ViewHolder {
             private TextView sectionName;
             private PosterAdapter posterAdapter;
+            private RecyclerView categoryRecycler;
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
@@ -731,6 +732,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof CategoryViewHolder) {
                 CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
+                RecyclerView categoryRecycler = viewHolder.categoryRecycler;
                 AvailableContent.PackageContent packageContent = packageContents.get(position);
                 List<Card> cards = packageContent.getData();
                 String message = packageContent.getMessage();
@@ -747,6 +749,9 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
 
                 // "Channels" (any case) gets a four-column grid with reverse spacing. Every other
                 // type gets three columns, a white background and 20 px padding.
+                while (categoryRecycler.getItemDecorationCount() > 0) {
+                    categoryRecycler.removeItemDecorationAt(0);
+                }
                 if (dataType != null && dataType.equalsIgnoreCase("Channels")) {
                     categoryRecycler.setLayoutManager(new GridLayoutManager(hostActivity, 4));
                     categoryRecycler.addItemDecoration(
@@ -903,6 +908,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             } else {
                 // The image is only requested when the resolved URL is non-null and non-empty.
                 // Otherwise the view keeps whatever image it already had.
+                viewHolder.channelImage.setVisibility(View.VISIBLE);
                 if (imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()) != null &&
                         !(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()).isEmpty())) {
                     BaseRequestOptions requestOptions = glideManager.load(imageUrlResolver.getContentUrl(cards.get(position).getDisplay().getImageUrl()));
