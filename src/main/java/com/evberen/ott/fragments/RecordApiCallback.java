@@ -27,18 +27,22 @@ class RecordApiCallback implements ContentService.ContentCallback<String> {
         // The local flag flips so the badge and the next dialog match the new state before the
         // page reloads.
         record.setIsRecorded(!record.getIsRecorded());
-        ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).returnToHome = true;
-        ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).needsReload = true;
-        ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).pendingFavouriteUpdate = true;
+        if (this.dialogCallback.clickListener.fragment.getActivity() != null) {
+            ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).returnToHome = true;
+            ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).needsReload = true;
+            ((MainActivity) this.dialogCallback.clickListener.fragment.getActivity()).pendingFavouriteUpdate = true;
+        }
         // After a stop the badge offers record again and the counter for this page path becomes 0.
         // After a start it offers stop and the counter becomes 1.
         if (this.dialogCallback.clickType == 0) {
-            this.dialogCallback.clickListener.fragment.setRecordBadge(true);
+            if (this.dialogCallback.clickListener.fragment.getActivity() != null)
+                this.dialogCallback.clickListener.fragment.setRecordBadge(true);
             if (OTTApplication.getInstance().getCounters() != null) {
                 OTTApplication.getInstance().getCounters().put(this.dialogCallback.clickListener.fragment.contentPage.getPageInfo().getPath(), 0);
             }
         } else {
-            this.dialogCallback.clickListener.fragment.setRecordBadge(false);
+            if (this.dialogCallback.clickListener.fragment.getActivity() != null)
+                this.dialogCallback.clickListener.fragment.setRecordBadge(false);
             if (OTTApplication.getInstance().getCounters() != null) {
                 OTTApplication.getInstance().getCounters().put(this.dialogCallback.clickListener.fragment.contentPage.getPageInfo().getPath(), 1);
             }
