@@ -147,6 +147,7 @@ public class RowFragment extends SubscriptionStateFragment {
         });
         // Item sizes vary between list and grid modes, so the size is not fixed.
         recyclerView.setHasFixedSize(false);
+        viewPool.clear();
         recyclerView.setRecycledViewPool(viewPool);
         recyclerView.setNestedScrollingEnabled(true);
         // A vertical list is the default until bindCard replaces it with a grid.
