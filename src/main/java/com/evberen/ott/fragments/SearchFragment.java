@@ -742,6 +742,7 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 showResults(true);
                 setProgressVisible(true);
+                resultsByCode.remove(currentCode);
                 fetchResults(false,12);
             }
         });
@@ -793,12 +794,12 @@ public class SearchFragment extends Fragment {
                 // arrival order.
                 if (resultsByCode.containsKey(searchCategoryData.getSourceType())) {
                     List<Card> cards = resultsByCode.get(searchCategoryData.getSourceType());
-                    for (Card poster : searchCategoryData.getData()) {
+                    for (Card poster : searchCategoryData.getData() != null ? searchCategoryData.getData() : new ArrayList<Card>()) {
                         cards.add(poster);
                     }
                     resultsByCode.put(searchCategoryData.getSourceType(), cards);
                 } else {
-                    resultsByCode.put(searchCategoryData.getSourceType(), searchCategoryData.getData());
+                    resultsByCode.put(searchCategoryData.getSourceType(), searchCategoryData.getData() != null ? searchCategoryData.getData() : new ArrayList<Card>());
                 }
 
                 if (categoryNames.size() > 0) {
