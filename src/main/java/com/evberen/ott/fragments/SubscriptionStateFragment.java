@@ -210,12 +210,14 @@ public class SubscriptionStateFragment extends Fragment {
             errorTitle.setVisibility(View.GONE);
         } else {
             errorTitle.setText(title);
+            errorTitle.setVisibility(View.VISIBLE);
         }
 
         if (message == null || message.isEmpty()) {
             errorSubtitle.setVisibility(View.GONE);
         } else {
             errorSubtitle.setText(message);
+            errorSubtitle.setVisibility(View.VISIBLE);
         }
 
         if (retry == null) {
