@@ -589,6 +589,9 @@ public class UnifyDetailsFragment extends Fragment {
             OttSdk.getInstance().getServiceManager().verifyEmail(pagePath, type, new UserService.Callback2<String>() {
                 @Override
                 public void onSuccess(String status) {
+                    if (!isAdded() || getContext() == null || getResources() == null) {
+                        return;
+                    }
                     AppUtils.showToast(toastView, getActivity(), status, true, true);
                     int viewId = buttonView.getId();
 
