@@ -181,11 +181,14 @@ public class UspPageFragment extends Fragment {
                         titleView.setText(pageData.getContent().getTitle());
                         titleView.setVisibility(View.VISIBLE);
 
-                        if (uspImageUrl == null || uspImageUrl.trim().length() == 0) {
+                        if ((uspImageUrl == null || uspImageUrl.trim().length() == 0) && getActivity() != null) {
                             try {
                                 Glide.with(getActivity()).asBitmap().load(OttSdk.getInstance().getConfigManager().getContentUrl(pageData.getContent().getBackgroundImage())).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(),resource);
                                         backgroundLayout.setBackground(bitmapDrawable);
                                     }
