@@ -37,6 +37,9 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
                     owner.filteredRows = new ArrayList<>(owner.rows);
                 }
             }
+            if (owner.filteredRows == null) {
+                return;
+            }
             int ctr = owner.filteredRows.size();
             List<PageData> viewAllPageData = viewAllContentPage.getPageData();
             // Only the first page data entry's section is used.
