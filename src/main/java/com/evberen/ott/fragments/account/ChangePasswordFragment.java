@@ -261,7 +261,7 @@ public class ChangePasswordFragment extends Fragment {
 
 
                 if (screenType == ScreenType.RESET_PASSWORD) {
-                    if (newPasswordInput.getText().toString().equalsIgnoreCase(confirmPasswordInput.getText().toString())) {
+                    if (newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
                         progressBar.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(activity, R.string.password_doesnot_match, Toast.LENGTH_SHORT).show();
