@@ -109,7 +109,7 @@ public class ForgotOtpFragment extends Fragment {
                     }
                     // The code travels as an int, so leading zeros are dropped, e.g. "0123"
                     // becomes 123.
-                    int otpCode = Integer.parseInt(otpEditText.getText().toString());
+                    int otpCode = Integer.parseInt(otpEditText.getText().toString().trim());
                     progressBar.setVisibility(View.VISIBLE);
                     // The entered code is sent through resendOtp with the flag true. On success
                     // the same code and referenceId are passed on to the reset screen.
@@ -135,8 +135,8 @@ public class ForgotOtpFragment extends Fragment {
                     });
                     break;
                 case R.id.resendOTP:
-                    // Disabled at once so repeated taps send nothing more. Only the countdown's
-                    // onFinish enables it again.
+                    // Disabled at once so repeated taps send nothing more. The countdown's
+                    // onFinish, or a failed resend, enables it again.
                     resendButton.setEnabled(false);
                     if (getActivity() != null && !getActivity().isFinishing() && getActivity().getResources() != null) {
                         resendButton.setTextColor(getActivity().getResources().getColor(R.color.white30));
@@ -176,8 +176,11 @@ public class ForgotOtpFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
-                // After cancel() the timer never calls onFinish, so only the label is reset here.
+                // After cancel() the timer never calls onFinish, so the label, state and colour are
+                // reset here.
                 cancelResendCountdown();
+                resendButton.setEnabled(true);
+                resendButton.setTextColor(getActivity().getResources().getColor(R.color.white));
             }
         });
     }
