@@ -130,7 +130,7 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
         }
         if (savedEmail != null && hasSavedEmail) {
             if(savedEmail.length() > 10)
-                emailEditText.setText(savedEmail.substring(2,savedEmail.length()-1));
+                emailEditText.setText(savedEmail.substring(2));
             else
                 emailEditText.setText(savedEmail);
         }
@@ -308,6 +308,9 @@ public class ForgotPasswordFragment extends Fragment implements AppUtils.Countri
                 countryCodeLayout.setVisibility(View.GONE);
                 emailInputLayout.setHint(getString(R.string.enter_email));
             } else {
+                if (text.contains("@")) {
+                    isPhoneInput = false;
+                }
                 countryCodeLayout.setVisibility(View.GONE);
                 emailInputLayout.setHint(getString(R.string.enter_email));
             }
