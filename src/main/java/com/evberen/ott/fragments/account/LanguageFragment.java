@@ -357,7 +357,8 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
             }
             @Override
             public void onError(Error error) {
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                if (getActivity() != null)
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Logger2.b("Lang", "set pref lang langfra2" );
                 // The local session store is updated even when the server call fails. The screen
                 // stays open with touches re-enabled.
