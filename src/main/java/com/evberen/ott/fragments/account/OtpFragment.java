@@ -440,6 +440,7 @@ public class OtpFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        cancelResendTimer();
         if (getActivity() != null)
             ((LoadScreenActivity) getActivity()).hideSoftKeyboard();
         super.onDestroyView();
@@ -563,7 +564,7 @@ public class OtpFragment extends Fragment {
                         }
                     }
                 });
-                break;
+                return;
             default:
                 break;
         }
