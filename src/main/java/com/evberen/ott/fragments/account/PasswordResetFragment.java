@@ -400,6 +400,14 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
         titleHost.setTitle(resources.getString(R.string.reset_password));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     public void readOtp() {
         // Listens only for messages from the configured senders.
         OtpReader.startListening(new OtpListener() {}, otpSenders);
@@ -487,7 +495,7 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
                 if(timerText!=null)
                     timerText.setVisibility(View.GONE);
                 resendText.setVisibility(View.VISIBLE);
-                resendText.setTextColor(getActivity().getResources().getColor(R.color.rm_theme_color));
+                resendText.setTextColor(resources.getColor(R.color.rm_theme_color));
                 if(error.getCode() == -203){
                     resendAllowed = true;
                 }
