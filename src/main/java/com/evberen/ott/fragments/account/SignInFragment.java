@@ -325,6 +325,9 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
 
     private void openPaymentsWithCoupon(String offerCouponCode) {
         Bundle signupBundle = getArguments();
+        if (signupBundle == null) {
+            signupBundle = new Bundle();
+        }
         signupBundle.putString("OFFER_COUPON_CODE", offerCouponCode);
         FragmentNavigator.showScreenFragmentByOrdinal(getActivity(), ScreenType.PAYMENTS, signupBundle);
     }
@@ -911,18 +914,22 @@ public class SignInFragment extends Fragment implements DialogCallback, AppUtils
     }
 
     private void navigateToHome() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity act = getActivity();
+        if (act == null) {
+            return;
+        }
+        act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Starting new intent
 
-                Intent intent = new Intent(getActivity(), MainActivity.class);
+                Intent intent = new Intent(act, MainActivity.class);
                 // Closing all the Activities
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Start in a new, cleared task
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                getActivity().finish();
+                act.startActivity(intent);
+                act.finish();
             }
         });
 
