@@ -322,7 +322,8 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
             facebookButton.setVisibility(View.GONE);
         }
 
-        if (OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin()!=null &&
+        if (OttSdk.getInstance().getInitService()!=null && OttSdk.getInstance().getInitService().getConfigs()!=null &&
+                OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin()!=null &&
                 OttSdk.getInstance().getInitService().getConfigs().getSupportGoogleLogin().equalsIgnoreCase("true")) {
             googleSignInButton.setVisibility(View.VISIBLE);
             secondOrLayout.setVisibility(View.VISIBLE);
@@ -518,7 +519,8 @@ public class SignUpFragment extends Fragment implements DialogCallback, AppUtils
         footerSignInText.setText(resources.getString(R.string.sign_in));
         headerTitle = view.findViewById(R.id.headerTitle);
         ottSdk = OttSdk.getInstance();
-        String title = ottSdk.getInitService().getConfigs().getSigninTitle();
+        String title = (ottSdk != null && ottSdk.getInitService() != null && ottSdk.getInitService().getConfigs() != null)
+                ? ottSdk.getInitService().getConfigs().getSigninTitle() : null;
         if(ottSdk!=null && ottSdk.getInitService() !=null
                 && ottSdk.getInitService().getConfigs()!=null && ottSdk.getInitService().getConfigs().getSignupTitle()!=null
                 && ottSdk.getInitService().getConfigs().getSignupTitle().trim().length()>0){
