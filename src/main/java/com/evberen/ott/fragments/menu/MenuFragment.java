@@ -516,6 +516,9 @@ public class MenuFragment extends SubscriptionStateFragment {
                 OttSdk.getInstance().getServiceManager().getActiveStreams(streamPollKey, new UserService.Callback2<List<ActiveStreamSessions>>() {
                     @Override
                     public void onSuccess(List<ActiveStreamSessions> activeStreams) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // An empty list shows the not-found error screen in place of the list.
                         if (activeStreams.size() > 0) {
                             progressBar4.setVisibility(View.GONE);
@@ -737,10 +740,15 @@ public class MenuFragment extends SubscriptionStateFragment {
                 if (((LoadScreenActivity) getActivity()).isBusy && (screenType == ScreenType.ACTIVE_PACKAGES || screenType == ScreenType.PAYMENT_METHOD)) {
                     screenType = ScreenType.ACCOUNT;
                     ((LoadScreenActivity) getActivity()).isBusy = false;
+                    if (activePackages == null || activePackages == ((LoadScreenActivity) getActivity()).pendingItems) {
+                        activePackages = new ArrayList();
+                    }
                     if (activePackages != null && activePackages.size() > 0) {
                         activePackages.clear();
                     }
-                    activePackages.add(((LoadScreenActivity) getActivity()).pendingItems);
+                    if (((LoadScreenActivity) getActivity()).pendingItems != null) {
+                        activePackages.addAll(((LoadScreenActivity) getActivity()).pendingItems);
+                    }
                     loadList(ListType.ACCOUNT_MENU);
 
                     host.setTitle(title);
