@@ -614,6 +614,9 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
                                         // Appended last so "Other" sits at size-1, the index the
                                         // reasons dialog treats as free text.
                                         cancelReasons.add(defaultReason);
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         showCancelReasonsDialog((ActivePackagesResponse) object, reasonTitle, reasonSubtitle, true);
 
                                     }
@@ -728,8 +731,8 @@ public class PackagesFragment extends SubscriptionStateFragment implements Packa
         final EditText othersEdit = dialog.findViewById(R.id.othersEditText);
 
         //pass items in constructor List<String>
-        recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setHasFixedSize(false);
+        reasonsList.setNestedScrollingEnabled(false);
+        reasonsList.setHasFixedSize(false);
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(getContext(), cancelReasons,
                 new ChoiceListener() {
                     @Override
