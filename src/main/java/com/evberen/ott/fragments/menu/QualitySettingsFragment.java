@@ -114,7 +114,7 @@ public class QualitySettingsFragment extends SubscriptionStateFragment {
         if(isVideoQuality) {
 
             videoQualities = OttSdk.getInstance().getSessionStore().getVideoQualitySettings2();
-            int size = videoQualities.size();
+            int size = videoQualities != null ? videoQualities.size() : 0;
             if(videoQualities != null && videoQualities.size()>0) {
                 for(int i = 0; i< size; i++) {
                     // Codes match case-insensitively. The first match wins.
