@@ -76,7 +76,7 @@ public class AddCardFragment extends Fragment {
     private TextView notRobotText, recaptchaErrorText;
     /**
      * Holds the verification token from the last successful check. It is reset to null when a
-     * check returns an empty token.
+     * check returns an empty token or a card request fails.
      */
     private String recaptchaToken = null;
     /**
@@ -349,9 +349,12 @@ public class AddCardFragment extends Fragment {
                             format.setLenient(false);
                             try {
                                 // The parsed date is midnight on the first of the expiry month.
-                                // That means any month up to and including the current one
-                                // compares as earlier than now.
-                                if (format.parse(month).before(new Date())) {
+                                // One month is added so the card stays valid through the end of
+                                // its expiry month.
+                                Calendar expiryEnd = Calendar.getInstance();
+                                expiryEnd.setTime(format.parse(month));
+                                expiryEnd.add(Calendar.MONTH, 1);
+                                if (!expiryEnd.getTime().after(new Date())) {
                                     expiryMonthErrorText.setVisibility(View.VISIBLE);
                                     expiryMonthErrorText.setText(resources.getString(R.string.error_card_expiry_month));
                                 }else{
@@ -469,8 +472,8 @@ public class AddCardFragment extends Fragment {
                             if(token == null || token.equalsIgnoreCase("")) {
                                 resetRecaptcha(true);
                             } else {
-                                // A token locks all three triggers, so the check cannot be rerun
-                                // for this form.
+                                // A token locks all three triggers until a failed request
+                                // clears it.
                                 recaptchaToken = token;
                                 notRobotCheckBox.setChecked(true);
                                 notRobotCheckBox.setClickable(false);
@@ -503,13 +506,13 @@ public class AddCardFragment extends Fragment {
         String cardType = "";
         if (cardNumber != null) {
             if (cardNumber.length() >= 13) {
-                // Only the first four characters are tested, so each pattern sees at most four
+                // Only the first six characters are tested, so each pattern sees at most six
                 // digits.
-                String sub = cardNumber.substring(0, 4);
+                String sub = cardNumber.substring(0, 6);
                 Pattern VISA_PATTERN = Pattern.compile("^4.*");
                 Pattern MASTERCARD_PATTERN_RANGE_1 = Pattern.compile("^5[1-5].*");
                 Pattern AMEX_PATTERN = Pattern.compile("^3[47].*");
-                Pattern DISCOVER_PATTERN = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5]|64[4-9])|65).*");
+                Pattern DISCOVER_PATTERN = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5])|64[4-9]|65).*");
                 Pattern DINERS_PATTERN = Pattern.compile("^36.*");
                 Pattern DINERS_PATTERN_2 = Pattern.compile("^30[0-5].*");
                 Pattern JCB_PATTERN = Pattern.compile("^35(2[89]|[3-8][0-9]).*");
@@ -600,7 +603,18 @@ public class AddCardFragment extends Fragment {
             }
 
             @Override
-            public void onError(com.evberen.ottsdk.model.Error error) { }
+            public void onError(com.evberen.ottsdk.model.Error error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+                resetRecaptcha(false);
+                String title = error.getMessage();
+                if (title == null || title.trim().length() <= 0) {
+                    title = getResources().getString(R.string.add_card_failure_title);
+                }
+                showResultDialog(title, "", "Ok", false);
+            }
         });
     }
 
@@ -648,6 +662,7 @@ public class AddCardFragment extends Fragment {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
+                resetRecaptcha(false);
 
                 String title, desc = "";
                 // The error message becomes the dialog title, with a string resource used when it
