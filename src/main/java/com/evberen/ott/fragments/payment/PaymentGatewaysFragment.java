@@ -60,6 +60,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -618,6 +619,9 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
         @Override
         public void onBindChildViewHolder(ExpandableChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
             getItemViewType(flatPosition);
+            if (holder instanceof PaymentDetailsHolder) {
+                ((PaymentDetailsHolder) holder).applyExpiryFormat();
+            }
         }
 
         @Override
@@ -720,9 +724,12 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                                 format.setLenient(false);
                             }
                             try {
-                                // The parsed date is the first day of that month at midnight. A
-                                // date before now is treated as expired.
-                                dateFormatError = format.parse(dateWithSlash).before(new Date());
+                                // The parsed date is the first day of that month at midnight. The
+                                // card is treated as expired once the following month has begun.
+                                Calendar expiryEnd = Calendar.getInstance();
+                                expiryEnd.setTime(format.parse(dateWithSlash));
+                                expiryEnd.add(Calendar.MONTH, 1);
+                                dateFormatError = !expiryEnd.getTime().after(new Date());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                                 expiryError.setVisibility(View.VISIBLE);
@@ -1047,9 +1054,16 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
                 });
             }
 
-            // The hint and length cap match the validation in payClickListener: 6 characters for
-            // authorize, 4 otherwise. The gateway code is read here, at construction, so it must
-            // already be set when this holder is created.
+            applyExpiryFormat();
+
+        }
+
+        /**
+         * The hint and length cap match the validation in payClickListener: 6 characters for
+         * authorize, 4 otherwise. Applied at construction and again on every bind, using the
+         * gateway code current at that time.
+         */
+        private void applyExpiryFormat() {
             if (selectedGatewayCode != null && selectedGatewayCode.equalsIgnoreCase(BundleKeys.authorize)) {
                 expiryInput.setHint("YYYYMM");
                 InputFilter[] filterArray = new InputFilter[1];
