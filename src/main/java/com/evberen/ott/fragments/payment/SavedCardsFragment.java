@@ -140,7 +140,9 @@ public class SavedCardsFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     headerTitle.setVisibility(View.GONE);
                     cardsRecycler.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
