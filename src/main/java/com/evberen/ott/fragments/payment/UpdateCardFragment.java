@@ -42,6 +42,7 @@ import com.evberen.ottsdk.model.user.Configs;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -435,9 +436,12 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                             expiryErrorText.setText(r.getString(R.string.error_card_expiry_date));
                             return;
                         }
-                        // The parsed value is the first instant of the given month, so any month
-                        // that has already begun counts as past here, including the current one.
-                        if (date.before(new Date())) {
+                        // The parsed value is the first instant of the given month, so the card
+                        // counts as expired only once the month after it has begun.
+                        Calendar expiryEnd = Calendar.getInstance();
+                        expiryEnd.setTime(date);
+                        expiryEnd.add(Calendar.MONTH, 1);
+                        if (!expiryEnd.getTime().after(new Date())) {
                             expiryErrorText.setVisibility(View.VISIBLE);
                             expiryErrorText.setText(r.getString(R.string.error_card_expiry_date));
                         } else if (cvvEditText.getText().length() == 0) {
@@ -457,9 +461,27 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                             // These emptiness checks repeat ones already passed above.
                             if (cardNumberEditText.getText().length() != 0 && expiryEditText.getText().length() != 0 && cvvEditText.getText().length() != 0) {
                                 // proceed with updating the card; the parses throw on non-numeric input.
-                                Long.parseLong(cardNumberEditText.getText().toString());
-                                Integer.parseInt(expiryEditText.getText().toString());
-                                Integer.parseInt(cvvEditText.getText().toString());
+                                try {
+                                    Long.parseLong(cardNumberEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    cardNumberErrorText.setVisibility(View.VISIBLE);
+                                    cardNumberErrorText.setText(r.getString(R.string.error_card_number));
+                                    return;
+                                }
+                                try {
+                                    Integer.parseInt(expiryEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    expiryErrorText.setVisibility(View.VISIBLE);
+                                    expiryErrorText.setText(r.getString(R.string.error_card_expiry_date));
+                                    return;
+                                }
+                                try {
+                                    Integer.parseInt(cvvEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    cvvErrorText.setVisibility(View.VISIBLE);
+                                    cvvErrorText.setText(r.getString(R.string.error_card_cvv));
+                                    return;
+                                }
 
                                 setProgressVisible(true);
                                 JSONObject jsonObject = new JSONObject();
@@ -510,6 +532,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                         @Override
                                         public void onSuccess(CCInfo model) {
                                             setProgressVisible(false);
+                                            resetCaptcha(false);
                                             openSignIn();
                                             if (model != null) {
                                                 onCardUpdated(model);
@@ -524,6 +547,7 @@ public class UpdateCardFragment extends SubscriptionStateFragment {
                                         @Override
                                         public void onError(com.evberen.ottsdk.model.Error error) {
                                             setProgressVisible(false);
+                                            resetCaptcha(false);
                                             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     });
