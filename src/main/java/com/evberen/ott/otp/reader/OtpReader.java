@@ -32,6 +32,14 @@ public class OtpReader extends BroadcastReceiver {
         senders = otpSenders;
     }
 
+    /**
+     * Stops listening and clears the listener and the senders given to startListening.
+     */
+    public static void stopListening() {
+        otpListener = null;
+        senders = null;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (otpListener == null || senders == null) {
