@@ -371,8 +371,8 @@ public class PlayerControls {
                 } else {
                     if (!isLive || (getLiveOffset() >= 10000 && (getLiveOffset() - liveOffsetMarker) >= 10000)) {
                         seekTarget = seekTarget - 10000;
-                        handler.postDelayed(seekRunnable, 500);
                     }
+                    handler.postDelayed(seekRunnable, 500);
                 }
 
                 if (isLive) {
@@ -764,7 +764,7 @@ public class PlayerControls {
         } else {  // for recording Live Button
             setGoLiveVisible(true);
 
-            if (player.getCurrentPosition() < player.getDuration() && goLiveStartOver) {
+            if (player != null && player.getCurrentPosition() < player.getDuration() && goLiveStartOver) {
                 String pulsingDot = PlayerFragment.debugFlag ? "<font color=#ffffffff>\u25CF </font> <font color=#949497>" + controlsLayout.getResources().getString(R.string.golive) + "</font>" :
                         "<font color=#f93822>\u25CF </font> <font color=#ffffff>" + controlsLayout.getResources().getString(R.string.golive) + "</font>";
 
