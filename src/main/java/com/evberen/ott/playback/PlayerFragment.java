@@ -737,6 +737,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
      * itself is left untouched.
      */
     private void resetState() {
+        isLoadingNext = false;
         isEpisode = false;
         castReady = false;
         firstPlay = true;
@@ -989,6 +990,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private void releaseControls(){
         if(presenter!=null) {
             presenter.stop();
+            audioFocusRegistered = false;
             // isLive is reset only when a presenter exists.
             isLive = false;
         }
@@ -1213,7 +1215,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 // When getCastState() returns 4, replay goes through displayContent with the stored item and
                 // position, and castPending is set first. Any other value resets the local
                 // session.
-                if (castContext.getCastState() == 4) {
+                if (castContext != null && castContext.getCastState() == 4) {
                     castPending = true;
                     displayContent(pendingItem, pendingPosition, ButtonType.NONE);
                 }else {
@@ -1639,6 +1641,16 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     public void onDestroy() {
         epochTimer.cancel();
         this.releaseAds();
+        if (castContext != null && castSession != null) {
+            castContext.removeCastStateListener(castSession);
+        }
+        if (clockHandler != null) {
+            clockHandler.removeCallbacks(clockRunnable);
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
         this.releaseControls();
         stopStreamPolling();
@@ -1821,11 +1833,14 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             }
         }
         Uri contentUri = Uri.parse(vmapUrl);
-        // The earlier ads are only released when the ad URI changes, so the same URI keeps the
-        // current ad source.
+        // The earlier ads are fully released only when the ad URI changes. With the same URI only
+        // the previous loader is released, since a new one is built below.
         if (!contentUri.equals(adUri)) {
             releaseAds();
             adUri = contentUri;
+        } else if (adsLoader != null) {
+            adsLoader.release();
+            adsLoader = null;
         }
         try {
             // The content source is wrapped with the ad source, and then the loader is bound to
@@ -2294,8 +2309,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     /**
-     * Registers the focus callback at most once. The flag is set before the callback is attached,
-     * so repeat calls return early.
+     * Registers the focus callback at most once until releaseControls stops it. The flag is set
+     * before the callback is attached, so repeat calls return early.
      */
     private void registerAudioFocus() {
         if (audioFocusRegistered) {
@@ -2616,7 +2631,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
 
     /**
      * Navigates to the first card of the section. isLoadingNext blocks repeated calls and stays
-     * set after navigating; it is reset only when there is no card to play.
+     * set after navigating until the next item is displayed; it is also reset when there is no
+     * card to play.
      */
     public void playNextSection() {
         if (isLoadingNext) {
@@ -2680,7 +2696,11 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         if (sectionData != null) {
             hasNextAction = true;
         }
-        startPlayback();
+        if (player == null) {
+            initializePlayer(playerArgs);
+        } else {
+            startPlayback();
+        }
         setControlsVisible(false);
     }
 
@@ -2694,7 +2714,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     }
 
     public void showBottomOverlay() {
-        adLayout.setAlpha(1f);
+        bottomOverlay.setAlpha(1f);
     }
 
     /**
@@ -3230,7 +3250,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             if ( actionButton !=null ) actionButton.setVisibility(visible? View.VISIBLE : View.GONE);
         }
         if (hasStreamEndPage && nextButtonText!=null && ((MainActivity) getActivity() ).getPlayerState() != 2 ) {
-            nextButtonText.setVisibility(View.GONE);
+            nextButtonText.setVisibility(visible? View.VISIBLE : View.GONE);
         } else {
             if ( nextButtonText !=null ) nextButtonText.setVisibility(View.GONE);
         }
@@ -3922,6 +3942,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
             releaseAdState();
             clearAdState();
 
+            if (player != null) {
+                player.release();
+            }
             // Once player is null, later code must check player before touching it.
             player = null;
 
