@@ -239,11 +239,16 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
                         if (playerFragment.bitrateText.contains("?")) {
                             token = "&";
                         }
+                        String token2 = "?";
+
+                        if (playerFragment.appPackageName.contains("?")) {
+                            token2 = "&";
+                        }
                         long startTime = Long.parseLong(streamResponse.getPlayerSettings().get(i).getValue());
                         startTime = startTime / 1000;
 
                         playerFragment.bitrateText = playerFragment.bitrateText + token + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs * 1000));
-                        playerFragment.appPackageName = playerFragment.appPackageName + token + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs * 1000));
+                        playerFragment.appPackageName = playerFragment.appPackageName + token2 + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs * 1000));
                         break;
                     }
                 }
@@ -256,7 +261,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
         }
 
         // A first stream of type "LocalNow" marks the episode as ended.
-        if (streamResponse.getStreams() != null) {
+        if (streamResponse.getStreams() != null && !streamResponse.getStreams().isEmpty()) {
             Stream currentStreamObjInLoop = streamResponse.getStreams().get(0);
             if (currentStreamObjInLoop != null && currentStreamObjInLoop.getStreamType() != null && currentStreamObjInLoop.getStreamType().equalsIgnoreCase("LocalNow")) {
                 playerFragment.isEpisodeEnded = true;
@@ -280,7 +285,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
             if (playerFragment.currentStream.getAnalyticsInfo().getContentType() != null && playerFragment.currentStream.getAnalyticsInfo().getContentType().equalsIgnoreCase("live")) {
                 PreferenceStore.getInstance(playerFragment.getActivity()).putString("lastchannel", playerFragment.contentPage2.getPageInfo().getPath());
             }
-        } else if (PreferenceStore.getInstance(playerFragment.getActivity()).getStoredString("lastchannel").trim().length() > 0 && streamResponse.getAnalyticsInfo().getContentType().equalsIgnoreCase("live") && !PreferenceStore.getInstance(playerFragment.getActivity()).getStoredString("lastchannel").equalsIgnoreCase(playerFragment.contentPage.getPageInfo().getPath())) {
+        } else if (PreferenceStore.getInstance(playerFragment.getActivity()).getStoredString("lastchannel").trim().length() > 0 && streamResponse.getAnalyticsInfo() != null && streamResponse.getAnalyticsInfo().getContentType() != null && streamResponse.getAnalyticsInfo().getContentType().equalsIgnoreCase("live") && !PreferenceStore.getInstance(playerFragment.getActivity()).getStoredString("lastchannel").equalsIgnoreCase(playerFragment.contentPage.getPageInfo().getPath())) {
             playerFragment.startOverButton.setVisibility(View.VISIBLE);
         } else {
             playerFragment.startOverButton.setVisibility(View.GONE);
