@@ -365,7 +365,7 @@ public class ExpandedControlsFragment extends Fragment{
                 if (castDevice != null) {
                     String friendlyName = castDevice.getFriendlyName();
                     if (!TextUtils.isEmpty(friendlyName)) {
-                        titleView.setText(String.format(getResources().getString(R.string.cast_casting_to_device, friendlyName)));
+                        titleView.setText(getResources().getString(R.string.cast_casting_to_device, friendlyName));
                         return;
                     }
                 }
@@ -488,6 +488,7 @@ public class ExpandedControlsFragment extends Fragment{
                     // When client.isPlaying() is true, restores the title and re-arms the ready callback.
                     if(client.isPlaying()){
                         updateTitle();
+                        titleView.setVisibility(View.VISIBLE);
                         promptShown = false;
                     }
                 }
