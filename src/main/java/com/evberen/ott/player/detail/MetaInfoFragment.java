@@ -172,7 +172,7 @@ public class MetaInfoFragment extends Fragment {
             signupButton.setVisibility(View.VISIBLE);
             signupButton.setOnClickListener(clickListener);
         } else {
-            signupButton.setVisibility(View.VISIBLE);
+            signupButton.setVisibility(View.GONE);
             signupButton.setOnClickListener(clickListener);
         }
         return view;
@@ -470,7 +470,7 @@ public class MetaInfoFragment extends Fragment {
     private void updateShareInfo(ContentPage contentPage) {
         if (contentPage.getShareInfo() != null && contentPage.getShareInfo().getIsSharingAllowed()) {
             if (shareIcon != null)
-                shareIcon.setVisibility(View.GONE);
+                shareIcon.setVisibility(View.VISIBLE);
             String siteUrl = "";
             if (OttSdk.getInstance() != null && OttSdk.getInstance().getInitService().getConfigs() != null && OttSdk.getInstance().getInitService().getConfigs().getSiteURL() != null) {
                 Configs configs = OttSdk.getInstance().getInitService().getConfigs();
