@@ -37,8 +37,8 @@ public class UpNextFragment extends Fragment {
 
     /**
      * Re-reads the orientation and the portrait_only resource on every call, so the result follows
-     * the current configuration. It must run after onCreateView, because metaInfoContainer is
-     * assigned there.
+     * the current configuration. It must run only once onCreateView has assigned
+     * metaInfoContainer.
      */
     private void updateMetaInfoVisibility() {
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -92,6 +92,7 @@ public class UpNextFragment extends Fragment {
 
         ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         metaInfoContainer = rootView.findViewById(R.id.meta_info_fragment1);
+        updateMetaInfoVisibility();
         metaInfoFragment = new MetaInfoFragment();
         // The child goes into the activity's fragment manager, not this fragment's child manager.
         // commitAllowingStateLoss does not throw once the activity state is saved, but then the
