@@ -55,9 +55,11 @@ public class BandPosterModel extends EpoxyModelWithHolder<BandPosterModel.BandPo
     @Override
     public void bind(final BandPosterHolder holder) {
         // markers must be non-null. Every tag marker styles the same markerTag view, so when there
-        // are several the last one wins. markerTag visibility is not changed here.
+        // are several the last one wins. markerTag is shown only when the card has a tag marker.
+        holder.markerTag.setVisibility(View.GONE);
         for (int i = 0; i < card.getDisplay().getMarkers().size(); i++) {
             if (card.getDisplay().getMarkers().get(i).getMarkerType().equalsIgnoreCase("tag")) {
+                holder.markerTag.setVisibility(View.VISIBLE);
                 AppUtils.applyMarkerStyle(card.getDisplay().getMarkers().get(i), holder.markerTag, holder.root.getContext());
             }
         }
