@@ -42,6 +42,7 @@ public class BannerRowModel extends EpoxyModelWithHolder<BannerRowModel.BannerRo
     public void setData(RecyclerView.RecycledViewPool pool,HeaderItemWithControls container, List models,int initialPrefetchCount){
         this.recycledViewPool = pool;
         this.models = models;
+        this.initialPrefetchCount = initialPrefetchCount;
     }
 
     @Override
