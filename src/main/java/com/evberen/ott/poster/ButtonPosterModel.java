@@ -58,6 +58,8 @@ public class ButtonPosterModel extends EpoxyModelWithHolder<ButtonPosterModel.Bu
                     .error(R.drawable.default_img)
                     .into(holder.posterImage);
         }else {
+            Glide.with(holder.rootView.getContext()).clear(holder.posterImage);
+            holder.posterImage.setImageDrawable(null);
             // The markers list must be non-null in the fallback branch. Each textColour marker,
             // matched ignoring case, sets the background, so with several the last valid one wins.
             // A marker value of FF0000 is parsed as #FF0000.
