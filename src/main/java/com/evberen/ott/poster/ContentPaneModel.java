@@ -95,7 +95,7 @@ public class ContentPaneModel extends EpoxyModelWithHolder<ContentPaneModel.Cont
         for (int j = 0; j < dataRows.size(); j++) {
             LinearLayout layout = new LinearLayout(OTTApplication.getAppContext());
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(25, 25);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(params);
             layout.setGravity(Gravity.CENTER);
             List<Content.Elements> elementsList = dataRows.get(j).getElements();
