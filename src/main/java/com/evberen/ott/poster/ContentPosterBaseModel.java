@@ -64,6 +64,8 @@ public class ContentPosterBaseModel extends EpoxyModelWithHolder<ContentPosterBa
 
         holder.nowPlayingMarker.setVisibility(View.GONE);
         holder.subtitleView.setVisibility(View.GONE);
+        holder.badgeMarker.setVisibility(View.GONE);
+        holder.recordMarker.setVisibility(View.GONE);
 
         // getMarkers() must be non-null; an empty list leaves all reset markers hidden.
         // now_playing is matched on the marker value, the others on marker type.
