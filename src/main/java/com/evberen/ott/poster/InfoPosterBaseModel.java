@@ -66,15 +66,19 @@ public class InfoPosterBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolder<I
         req.into(holder.posterImage);
 
 
-        // These views are only made visible here, never hidden. Their state for an empty subtitle
-        // is whatever the layout or an earlier bind left. A null subtitle throws.
+        // These views are shown for a non-empty subtitle and hidden for an empty one. A null
+        // subtitle throws.
         if (!card.getDisplay().getSubtitle1().isEmpty()) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(card.getDisplay().getSubtitle1());
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
         if (!card.getDisplay().getSubtitle2().isEmpty()) {
             holder.subtitle2View.setVisibility(View.VISIBLE);
             holder.subtitle2View.setText(card.getDisplay().getSubtitle2());
+        } else {
+            holder.subtitle2View.setVisibility(View.GONE);
         }
 
         holder.titleView.setText(card.getDisplay().getTitle());
