@@ -36,6 +36,7 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
     public int position;
     public CardClickCallbacks callbacks;
     public String targetPath;
+    private boolean targetClickPosted;
 
     /**
      * Reads card and position when the view is clicked, not when it was bound.
@@ -154,9 +155,9 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
         }
 
         // Select the card whose path matches the target path
-        if(targetPath != null && targetPath.length()>0 && card.getTarget().getPath().equalsIgnoreCase(targetPath)){
-            // Posting delivers the click after bind returns. It happens again on every rebind of
-            // the matching card.
+        if(!targetClickPosted && targetPath != null && targetPath.length()>0 && card.getTarget().getPath().equalsIgnoreCase(targetPath)){
+            // Posting delivers the click after bind returns. It happens only once for this model.
+            targetClickPosted = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -181,9 +182,11 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
             holder.leftDuration.setText(card.getDisplay().getSubtitle3().trim());
         }
 
-        // A blank subtitle2 leaves the description text unchanged.
+        // A blank subtitle2 clears the description text.
         if (!card.getDisplay().getSubtitle2().trim().isEmpty()) {
             holder.description.setText(card.getDisplay().getSubtitle2().trim());
+        } else {
+            holder.description.setText("");
         }
 
             // Shorten an ellipsized description and make the trailing "more" clickable
@@ -194,9 +197,14 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
                     // Taps outside "more" act as a normal card click.
                     holder.description.setOnClickListener(new Poster2ClickListener(ListPoster2.this));
                     String text = holder.description.getText().toString();
-                    // Drops 10 plus BundleKeys.intZero trailing characters to make room for the
-                    // suffix.
-                    text = text.substring(0, text.length() - BundleKeys.intZero - 10) + " more ...";
+                    // Cuts the text 10 plus BundleKeys.intZero characters before the visible end
+                    // to make room for the suffix.
+                    android.text.Layout layout = holder.description.getLayout();
+                    int lastLine = layout.getLineCount() - 1;
+                    int visibleEnd = layout.getEllipsisCount(lastLine) > 0
+                            ? layout.getLineStart(lastLine) + layout.getEllipsisStart(lastLine)
+                            : layout.getLineEnd(lastLine);
+                    text = text.substring(0, Math.max(0, visibleEnd - BundleKeys.intZero - 10)) + " more ...";
                     holder.description.setText(text);
                     // LinkMovementMethod passes taps on clickable spans in the text through to
                     // those spans.
@@ -204,9 +212,10 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(Html.fromHtml(text));
                     // The span covers only the four letters of the last "more", which is the
                     // appended suffix.
+                    int moreStart = spannableString.toString().lastIndexOf("more");
                     spannableString.setSpan(
                             new MoreSpanClickListener(ListPoster2.this, true),
-                            text.lastIndexOf("more"), text.lastIndexOf("more") + 4,
+                            moreStart, moreStart + 4,
                             0);
                     holder.description.setText(spannableString, TextView.BufferType.SPANNABLE);
                 }
