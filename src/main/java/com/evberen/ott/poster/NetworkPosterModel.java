@@ -67,9 +67,11 @@ public class NetworkPosterModel extends EpoxyModelWithHolder<NetworkPosterModel.
     @Override
     public void bind(NetworkPosterModel.PosterHolder holder) {
 
-        // Holders are recycled, so this resets the marker. Otherwise a previous card's now-playing
-        // state would stay visible.
+        // Holders are recycled, so this resets the markers. Otherwise a previous card's now-playing,
+        // badge or record state would stay visible.
         holder.nowPlayingMarker.setVisibility(View.GONE);
+        holder.badgeMarker.setVisibility(View.GONE);
+        holder.recordMarker.setVisibility(View.GONE);
 
         // Preconditions: display and its markers are non-null, and each marker's value and type
         // are non-null, or equalsIgnoreCase throws. An empty list leaves every marker untouched.
