@@ -53,10 +53,14 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
         // Markers and their types must be non-null. Types are matched ignoring case, and for
         // repeated tag or badge markers the last one is applied. Only a special marker with value
         // live_dot sets isLive.
+        holder.markerTagView.setVisibility(View.GONE);
+        holder.markerBadgeView.setVisibility(View.GONE);
         for (int i=0;i<card.getDisplay().getMarkers().size();i++){
             if (card.getDisplay().getMarkers().get(i).getMarkerType().equalsIgnoreCase("tag")){
+                holder.markerTagView.setVisibility(View.VISIBLE);
                 AppUtils.applyMarkerStyle(card.getDisplay().getMarkers().get(i),holder.markerTagView,holder.rootView.getContext());
             }else if (card.getDisplay().getMarkers().get(i).getMarkerType().equalsIgnoreCase("badge")){
+                holder.markerBadgeView.setVisibility(View.VISIBLE);
                 AppUtils.applyMarkerStyle(card.getDisplay().getMarkers().get(i),holder.markerBadgeView,holder.rootView.getContext());
             }else if (card.getDisplay().getMarkers().get(i).getMarkerType().equalsIgnoreCase("special")){
                 if (card.getDisplay().getMarkers().get(i).getValue().equalsIgnoreCase("live_dot")){
@@ -76,11 +80,12 @@ public class PinupPosterModel extends EpoxyModelWithHolder<PinupPosterModel.Pinu
 
         holder.rootView.setOnClickListener(clickListener);
         holder.titleView.setText(card.getDisplay().getTitle());
-        // subtitle1 must be non-null. An empty subtitle leaves the view's visibility and text as
-        // they were before this bind.
+        // subtitle1 must be non-null. An empty subtitle hides the view.
         if (!card.getDisplay().getSubtitle1().isEmpty()) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(card.getDisplay().getSubtitle1());
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
     }
 
