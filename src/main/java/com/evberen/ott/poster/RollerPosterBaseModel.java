@@ -39,12 +39,13 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
     @Override
     public void unbind(RollerPosterHolder holder) {
         holder.rootView.setOnClickListener(null);
+        holder.posterImage.setOnClickListener(null);
     }
 
     @Override
     protected RollerPosterHolder createNewHolder() {
-        // viewType is read only when the holder is created. The width set in bindView stays fixed
-        // for that view, even if it is later reused by a model with another viewType.
+        // viewType is read only when the holder is created. bind reapplies the widths for the
+        // viewType of the model being bound, since the view may be reused across view types.
         return new RollerPosterHolder(viewType);
     }
 
@@ -53,6 +54,11 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
         RequestBuilder<Drawable> posterRequest = Glide.with(holder.rootView.getContext()).load(OttSdk.getInstance().getConfigManager().getContentUrl(card.getDisplay().getImageUrl())).placeholder(R.drawable.default_movie_poster).error(R.drawable.default_movie_poster);
 
         posterRequest.into(holder.posterImage);
+
+        int maxWidth = holder.rootView.getResources().getDimensionPixelSize(R.dimen.rp_max_width);
+        boolean maxSized = viewType == BundleKeys.intZeroAlt;
+        holder.rootView.getLayoutParams().width = maxSized ? maxWidth : holder.defaultRootWidth;
+        holder.titleView.getLayoutParams().width = maxSized ? maxWidth : holder.defaultTitleWidth;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition name is unique per position, so a shared-element transition can find
@@ -90,6 +96,8 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
         TextView titleView;
         TextView subtitleView;
         int viewType;
+        int defaultRootWidth;
+        int defaultTitleWidth;
 
         public RollerPosterHolder(int viewType) {
             this.viewType = viewType;
@@ -105,6 +113,9 @@ public class RollerPosterBaseModel extends EpoxyModelWithHolder<RollerPosterBase
             // The font is loaded from assets once per holder, not on every bind.
             Typeface themeFont1 = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/nunito_regular.ttf");
             titleView.setTypeface(themeFont1, Typeface.NORMAL);
+
+            defaultRootWidth = rootView.getLayoutParams().width;
+            defaultTitleWidth = titleView.getLayoutParams().width;
 
             // Only intZeroAlt rows force root and title to rp_max_width. Other view types keep the
             // widths from the layout.
