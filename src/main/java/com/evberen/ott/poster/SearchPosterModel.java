@@ -136,6 +136,7 @@ public class SearchPosterModel extends EpoxyModelWithHolder<SearchPosterModel.Se
             } else {
                 holder.gridSubtitle.setVisibility(View.GONE);
                 holder.gridTitle.setVisibility(View.GONE);
+                holder.title.setVisibility(View.VISIBLE);
 
                 if (data.getDisplay().getSubtitle1() != null && data.getDisplay().getSubtitle1().length() > 0) {
                     holder.subtitle.setVisibility(View.VISIBLE);
