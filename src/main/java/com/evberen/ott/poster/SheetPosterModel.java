@@ -95,7 +95,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
 
                 // Both times must be non-blank and are parsed as epoch ms. Example: start
                 // 1,000,000, end 1,600,000, now 1,150,000 gives total 600,000, elapsed 150,000 and
-                // progress 25. Equal times make total zero, and the division throws.
+                // progress 25. Equal times make total zero and give progress 0.
                 if(card.getTarget().getPageAttributes()!=null && card.getTarget().getPageAttributes().getStartTime()!= null && card.getTarget().getPageAttributes().getStartTime().trim().length()>0
                 && card.getTarget().getPageAttributes().getEndTime()!= null &&  card.getTarget().getPageAttributes().getEndTime().trim().length()>0) {
 
@@ -104,7 +104,7 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
 
                     long total = (stop - start);
                     long progressTime = millisSince(start);
-                    holder.seekBar.setProgress((int) (progressTime * 100 / total));
+                    holder.seekBar.setProgress(total > 0 ? (int) (progressTime * 100 / total) : 0);
 
                     // Past the end time plus the configured delay: let the callbacks react to the finished item
                     if ( progressTime >= total + AppConfig.liveNowDelayMs) {
@@ -149,10 +149,12 @@ public class SheetPosterModel extends com.airbnb.epoxy.EpoxyModelWithHolder<Shee
         }
         holder.rootView.setOnClickListener(clickListener);
         holder.titleView.setText(card.getDisplay().getTitle());
-        // Only shows the view and never hides it. A null subtitle throws.
+        // Shows the view for a non-empty subtitle and hides it otherwise. A null subtitle throws.
         if (!card.getDisplay().getSubtitle1().isEmpty()) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(card.getDisplay().getSubtitle1());
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
 
 
