@@ -468,7 +468,7 @@ public class AppUtils {
                 // and -1 shows the full text followed by the label.
                 if (maxLines == 0) {
                     int lineEndIndex = textView.getLayout().getLineEnd(0);
-                    String text = textView.getText().subSequence(0, lineEndIndex - (strReadMoreLess.length() + 1 + 6)) + "... " + strReadMoreLess;
+                    String text = textView.getText().subSequence(0, Math.max(0, lineEndIndex - (strReadMoreLess.length() + 1 + 6))) + "... " + strReadMoreLess;
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     // The text is re-parsed as HTML before the clickable span is attached. That
@@ -477,7 +477,7 @@ public class AppUtils {
                     textView.setText(makeExpandableSpan(context, Html.fromHtml(textView.getText().toString()), textView, maxLines, strReadMoreLess, action), TextView.BufferType.SPANNABLE);
                 } else if (maxLines > 0 && textView.getLineCount() >= maxLines) {
                     int lineEndIndex = textView.getLayout().getLineEnd(maxLines - 1);
-                    String text = textView.getText().subSequence(0, lineEndIndex - (strReadMoreLess.length() + 1 + 6)) + "...  " + strReadMoreLess;
+                    String text = textView.getText().subSequence(0, Math.max(0, lineEndIndex - (strReadMoreLess.length() + 1 + 6))) + "...  " + strReadMoreLess;
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setText(makeExpandableSpan(context, Html.fromHtml(textView.getText().toString()), textView, maxLines, strReadMoreLess, action), TextView.BufferType.SPANNABLE);
@@ -982,14 +982,14 @@ public class AppUtils {
 
 
     /**
-     * Only the first four characters are matched against the patterns, and the first matching
+     * Only the first six characters are matched against the patterns, and the first matching
      * brand wins. Numbers shorter than 13 characters, or null, give "".
      */
     public static String detectCardType(String cardNumber) {
         String cardType = "";
 
         if (cardNumber != null && cardNumber.length() >= 13) {
-            String firstFour = cardNumber.substring(0, 4);
+            String firstFour = cardNumber.substring(0, 6);
 
             Pattern pattern = Pattern.compile("^4.*");
             Matcher matcher = pattern.matcher(firstFour);
@@ -1109,9 +1109,8 @@ public class AppUtils {
                 }
             }
 
-            // The comma split runs before the counter override below. Per-item values therefore
-            // keep the action parameter they arrived with, while finalActionForServer carries the
-            // overridden action.
+            // The comma split runs before the counter override below. The item sent for a chosen
+            // option is therefore taken from the overridden value, matching finalActionForServer.
             final String[] values;
             final String bookedRecording;
             if (value.trim().length() > 0) {
@@ -1199,7 +1198,7 @@ public class AppUtils {
                             if (values != null) {
                                 // `which` indexes the comma-split values, so the dialog must list
                                 // the items in the same order as the value string.
-                                final String singleValue = values[which];
+                                final String singleValue = finalValue.split(",")[which];
                                 updateRecordState(fragment, v, singleValue, finalActionForServer, card);
                             } else {
                                 updateRecordState(fragment, v, finalValue, finalActionForServer, card);
