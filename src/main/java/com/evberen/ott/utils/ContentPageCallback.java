@@ -35,6 +35,8 @@ class ContentPageCallback implements ContentService.ContentCallback<ContentPage>
         if (outer.hostFragment != null && outer.hostFragment instanceof ContentListFragment) {
             ((ContentListFragment) outer.hostFragment).setProgressVisible(false);
         }
-        Toast.makeText(outer.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (outer.activity != null) {
+            Toast.makeText(outer.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 }
