@@ -338,6 +338,7 @@ public class FragmentNavigator {
 
                         case "watchlive": {
                             contentDetails.setWatchLiveText(element.getData());
+                            break;
                         }
                         case "form-field": {
                             // Element codes are lowercased as well. Codes with no case here are
@@ -583,9 +584,10 @@ public class FragmentNavigator {
                 dataFragment = new GridFragment();
                 bundle.putParcelable(BundleKeys.sectionData, (Parcelable) body);
                 bundle.putString(BundleKeys.screenSource, from);
-                if (((ContentPage) body).getPageData() != null && ((ContentPage) body).getPageData().size() > 0)
+                if (((ContentPage) body).getPageData() != null && ((ContentPage) body).getPageData().size() > 0) {
                     bundle.putString(BundleKeys.screenTitle, ((ContentPage) body).getPageData().get(0).getSection().getSectionInfo().getName());
-                bundle.putString(BundleKeys.navFromPath, (((ContentPage) body).getPageData().get(0).getSection().getSectionInfo().getName()));
+                    bundle.putString(BundleKeys.navFromPath, (((ContentPage) body).getPageData().get(0).getSection().getSectionInfo().getName()));
+                }
                 dataFragment.setArguments(bundle);
                 break;
             // Player pages add no fragment: the overlay is removed and playback starts. from
