@@ -38,7 +38,7 @@ public class InputValidator {
 
     /** A local mobile number without country code: 7 to 15 digits, separators allowed. */
     public static boolean isValidMobile(String mobile) {
-        return mobile != null && LOCAL_MOBILE.matcher(normalizeNumber(mobile)).matches();
+        return mobile != null && LOCAL_MOBILE.matcher(SEPARATORS.matcher(mobile.trim()).replaceAll("")).matches();
     }
 
     /**
