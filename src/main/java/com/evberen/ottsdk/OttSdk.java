@@ -614,7 +614,7 @@ public class OttSdk {
                 break;
             case YVS_LIVE: configUrl = "https://init.host-one.example/clients/rosemont/init/live/rosemont.json";
                 break;
-            case YVS_FUSION: configUrl = " https://init.host-one.example/clients/rosemont/init/test/rosemont-fusion.json";
+            case YVS_FUSION: configUrl = "https://init.host-one.example/clients/rosemont/init/test/rosemont-fusion.json";
                 break;
             case SLT_LIVE: configUrl = "https://init.host-one.example/clients/stonebury/live/stonebury-live.json";
                 break;
