@@ -304,9 +304,10 @@ public class AppManagerImpl implements ApiService {
             callback.onSuccess(preferences.getCountriesList());
             return;
         }
-        // After expiry a non-empty stored list is still returned. The request below is only sent
-        // when the list has expired and is also null or empty.
-        if (preferences.getCountriesList() != null &&
+        // After expiry a non-empty stored list is still returned when no network is available.
+        // Otherwise the request below is sent.
+        if (!NetworkUtils.isNetworkAvailable(context) &&
+                preferences.getCountriesList() != null &&
                 preferences.getCountriesList().size() > 0) {
             callback.onSuccess(preferences.getCountriesList());
             return;
