@@ -854,9 +854,10 @@ public class MediaCatalogManagerImpl implements ContentService{
         // therefore be the clone stored here, or the entry stays in the map.
         pendingCalls.put(responseType.name() + pendingCallClone.toString(), pendingCallClone);
         Logger2.error(logTag, "request url :" + pendingCall.request().url());
-        // The call is registered before the connectivity check. When offline, the caller gets the
-        // no-internet error and nothing is enqueued.
+        // The call is registered before the connectivity check. When offline, the entry is removed
+        // again, the caller gets the no-internet error and nothing is enqueued.
         if (!NetworkUtils.isOnline(context)) {
+            pendingCalls.remove(responseType.name() + pendingCallClone.toString());
             Error error = new Error();
             error.setCode(1);
             error.setMessage(context.getResources().getString(ResourceIds.error_checkinternet));
@@ -1037,6 +1038,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                 else callback.onSuccess("false");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onError(new Error(1, e.getMessage()));
                             }
                             break;
                         case EncryptedStreamResponse:
@@ -1148,6 +1150,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                 callback.onSuccess(((JSONObject) objResponse).getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onError(new Error(1, e.getMessage()));
                             }
                             break;
                         default:
@@ -1410,7 +1413,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                 ResponseParser.getInstance(manager.context).dispatchResponse(responseBody, callback, EPG.class);
                                 break;
                             case EPGForTVResponse:
-                                ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, EPGForTV.class);
+                                ResponseParser.getInstance(manager.context).dispatchResponse(responseBody, callback, EPGForTV.class);
                                 break;
                             case EPGResponseDirect:
                                 callback.onSuccess(responseBody);
@@ -1436,7 +1439,11 @@ public class MediaCatalogManagerImpl implements ContentService{
                             case BottomTemplateInfoResponse:
                                 BottomTemplateInfo templateInfo = (BottomTemplateInfo) ResponseParser.getInstance(manager.context).toObject((JSONObject) objResponse, BottomTemplateInfo.class);
                                 if(templateInfo != null){
-                                    templateInfo.setTemplateResponseJson((JSONObject) objResponse);
+                                    try {
+                                        templateInfo.setTemplateResponseJson(((JSONObject) objResponse).getJSONObject("data"));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 callback.onSuccess(templateInfo);
                                 break;
@@ -1557,7 +1564,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                         ResponseParser.getInstance(manager.context).dispatchResponse(responseBody, callback, EPG.class);
                                         break;
                                     case EPGForTVResponse:
-                                        ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, EPGForTV.class);
+                                        ResponseParser.getInstance(manager.context).dispatchResponse(responseBody, callback, EPGForTV.class);
                                         break;
                                     case EPGResponseDirect:
                                         callback.onSuccess(responseBody);
@@ -1583,7 +1590,11 @@ public class MediaCatalogManagerImpl implements ContentService{
                                     case BottomTemplateInfoResponse:
                                         BottomTemplateInfo templateInfo = (BottomTemplateInfo) ResponseParser.getInstance(manager.context).toObject((JSONObject) objResponse, BottomTemplateInfo.class);
                                         if(templateInfo != null){
-                                            templateInfo.setTemplateResponseJson((JSONObject) objResponse);
+                                            try {
+                                                templateInfo.setTemplateResponseJson(((JSONObject) objResponse).getJSONObject("data"));
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                         callback.onSuccess(templateInfo);
                                         break;
@@ -1620,6 +1631,7 @@ public class MediaCatalogManagerImpl implements ContentService{
             } else {
                 // Any status other than 200 is reported with that status code and message, posted
                 // to the main thread.
+                response.close();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
