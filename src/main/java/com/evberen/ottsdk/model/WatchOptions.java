@@ -98,7 +98,7 @@ public class WatchOptions implements Parcelable {
      * Parcel layout is eight strings followed by two Booleans, in the same order in the
      * constructor and in writeToParcel.
      */
-    public class AvailableOption implements Parcelable {
+    public static class AvailableOption implements Parcelable {
 
         @SerializedName("name")
         @Expose
@@ -146,7 +146,7 @@ public class WatchOptions implements Parcelable {
             isLinear = (Boolean) in.readValue(Boolean.class.getClassLoader());
         }
 
-        public final Creator<AvailableOption> CREATOR = new Creator<AvailableOption>() {
+        public static final Creator<AvailableOption> CREATOR = new Creator<AvailableOption>() {
             @Override
             public AvailableOption createFromParcel(Parcel in) {
                 return new AvailableOption(in);
