@@ -13,4 +13,8 @@ public class UserResponse {
     @SerializedName("userDetails")
     @Expose
     private User userDetails;
+
+    public User getUserDetails() {
+        return userDetails;
+    }
 }
