@@ -221,7 +221,7 @@ class ResponseCallback implements Callback {
                         ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, Passcode.class);
                         break;
                     case activatePackage:
-                        ResponseParser.getInstance(manager.context).decryptOrParse(response.body().toString());
+                        ResponseParser.getInstance(manager.context).dispatchResponse(response.body().toString(), callback, ActivatePackage.class);
                         break;
                     case EncryptedActivatePackageResponse:
                         callback.onSuccess(ResponseParser.getInstance(manager.context).toObject((JSONObject) res, ActivatePackage.class));
