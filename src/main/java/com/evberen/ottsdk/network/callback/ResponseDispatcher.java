@@ -8,6 +8,7 @@ import com.evberen.ottsdk.model.QRCode;
 import com.evberen.ottsdk.model.Section;
 import com.evberen.ottsdk.model.SignUPWithPaymentResponse;
 import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.model.user.ActivatePackage;
 import com.evberen.ottsdk.model.user.ActiveStreamSessions;
 import com.evberen.ottsdk.model.user.ExpressoRegistrationResponse;
 import com.evberen.ottsdk.model.user.PublishedQuestions;
@@ -289,11 +290,8 @@ class ResponseDispatcher implements Runnable {
                     decrypted, owner.callback, ActivatePartnerSuccess.class);
             case UserAuthSSOResponse -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
                     decrypted, owner.callback, UserAuthSSO.class);
-            case activatePackage -> {
-                // The result is not passed on, so the callback is never invoked for this type.
-                ResponseParser.getInstance(owner.owner.context).decryptOrParse(
-                        response.body().toString());
-            }
+            case activatePackage -> ResponseParser.getInstance(owner.owner.context).dispatchResponse(
+                    decrypted, owner.callback, ActivatePackage.class);
             // Unlisted types end here silently, with no callback.
             default -> {
             }
