@@ -78,7 +78,7 @@ public class ResponseParser {
             obj_resp = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            return new com.evberen.ottsdk.model.Error(SessionKeys.defaultLimit, e.getMessage());
         }
         try {
             Logger2.error("status ", "+++" + obj_resp.getBoolean("status"));
@@ -115,6 +115,7 @@ public class ResponseParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return new com.evberen.ottsdk.model.Error(SessionKeys.defaultLimit, e.getMessage());
         }
 
         try {
@@ -223,11 +224,12 @@ public class ResponseParser {
                             @Override
                             public void run() {
                                 try {
-                                    // A JSONException here is only printed, so the callback gets
-                                    // neither onSuccess nor onError.
+                                    // A JSONException here is reported to the callback through
+                                    // onError.
                                     callback.onSuccess((T) toObject(finalResp.getJSONObject("response"), classType));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError(new com.evberen.ottsdk.model.Error(-1, e.toString()));
                                 }
                             }
                         });
@@ -246,6 +248,7 @@ public class ResponseParser {
                                     callback.onError(new com.evberen.ottsdk.model.Error(finalError.getInt("code"), finalError.getString("message")));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError(new com.evberen.ottsdk.model.Error(-1, e.toString()));
                                 }
                             }
                         });
@@ -279,6 +282,7 @@ public class ResponseParser {
                                     callback.onSuccess((T) toObject(finalResp.getJSONObject("map"), classType));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onError(new com.evberen.ottsdk.model.Error(-1, e.toString()));
                             }
                         }
                     });
@@ -286,7 +290,7 @@ public class ResponseParser {
             } else
                 callback.onError(new com.evberen.ottsdk.model.Error(-1, "null exception"));
         } catch (JSONException e) {
-
+            callback.onError(new com.evberen.ottsdk.model.Error(-1, e.toString()));
         }
     }
 
