@@ -77,6 +77,7 @@ class OkHttpCallback<T, U> implements Callback {
                 case ActivePackagesResponse:
                 case PaymentContentResponse:
                 case CCdetailsResponse:
+                case TransactionHistoryResponse:
                     tag = ResponseParser.getInstance(manager.context).parseArrayResponse(inputString);
                     break;
                 case EncryptedPaymentOrderIdResponse:
@@ -267,6 +268,7 @@ class OkHttpCallback<T, U> implements Callback {
         } else {
             // For a non-200 status the body is not read. The runnable uses only the status code
             // and message.
+            response.close();
             new Handler(Looper.getMainLooper()).post(new HttpErrorRunnable(this, response));
         }
     }
