@@ -171,12 +171,13 @@ class RetrofitCallback<T, U> implements retrofit2.Callback<T> {
                         callback.onSuccess((U) ResponseParser.getInstance(manager.context).toObject((JSONObject) tag, OrderSummaryResponse.class));
                         break;
                     // Only the "message" string is delivered. If the key is absent, the exception
-                    // is printed and the caller is never called back.
+                    // is printed and reported to the caller through onError.
                     case ServermessageResponse:
                         try {
                             callback.onSuccess((U) ((JSONObject) tag).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(new Error(response.code(), e.getMessage()));
                         }
                         break;
                     case PaymentStatusResponse:
@@ -188,13 +189,14 @@ class RetrofitCallback<T, U> implements retrofit2.Callback<T> {
                     case DisplayMessagesResponse:
                         callback.onSuccess((U) ResponseParser.getInstance(manager.context).toObject((JSONObject) tag, DisplayMessage.class));
                         break;
-                    // Only the "token" string is delivered. A missing key leaves the caller
-                    // without a callback.
+                    // Only the "token" string is delivered. A missing key is reported to the
+                    // caller through onError.
                     case ClientTokenResponse:
                         try {
                             callback.onSuccess((U) ((JSONObject) tag).getString("token"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(new Error(response.code(), e.getMessage()));
                         }
                         break;
                     case CCdetailsResponse:
@@ -236,13 +238,14 @@ class RetrofitCallback<T, U> implements retrofit2.Callback<T> {
                     case EncryptedUpgradePackage:
                         callback.onSuccess((U) ResponseParser.getInstance(manager.context).toObject((JSONObject) tag, OrderIdResponse.class));
                         break;
-                    // Delivers only "message". A missing key leaves the caller without a callback.
+                    // Delivers only "message". A missing key is reported through onError.
                     case EncryptedAddNewCardResponse:
 
                         try {
                             callback.onSuccess((U) ((JSONObject) tag).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onError(new Error(response.code(), e.getMessage()));
                         }
                         break;
                     case UpgradePackage:
