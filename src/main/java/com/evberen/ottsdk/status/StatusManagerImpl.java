@@ -53,10 +53,10 @@ public class StatusManagerImpl implements StatusManager {
         String timeZoneId = OttSdk.getInstance() != null ? OttSdk.getInstance().getTimeZoneId() : null;
 
         // The null check binds only to DISH_LIVE; any of the four DISH types takes this branch.
-        if (OttSdk.getInstance().getTenantBuildType() != null && OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_LIVE
+        if (OttSdk.getInstance() != null && (OttSdk.getInstance().getTenantBuildType() != null && OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_LIVE
                 || OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_UAT
                 || OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_FUSION
-                || OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_BETA) {
+                || OttSdk.getInstance().getTenantBuildType() == TenantBuildType.DISH_BETA)) {
             // DISH tenants send one more value, falling back to the device brand
             StatusClientAPI api = ApiClientProvider.getInstance(context).getApiRetrofit().create(StatusClientAPI.class);
             String deviceId2 = settings.getDeviceId();
