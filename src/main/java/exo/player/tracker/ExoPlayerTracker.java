@@ -273,8 +273,14 @@ public class ExoPlayerTracker implements Player.EventListener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        // The exception's string form is what reportError compares against its known error names.
+        // A fatal playback error always stops playback, and the exception's string form is then
+        // reported as the message.
         String str = error.toString();
+        try {
+            this.stateMachine.transitionTo(StateMachine.PlayerState.STOPPED);
+        } catch (Exception e) {
+            logError(e.toString());
+        }
         reportError(str);
     }
 
