@@ -80,7 +80,7 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
         } else {
           collectorUrl = "";
         }
-        if(!AgentConfig.debugEnabled) {
+        if(AgentConfig.debugEnabled) {
           Log.e("Player Analytics", "Is Activity exists?" + activityVisible);
         }
 
@@ -584,7 +584,7 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
                   if (heartbeatManager != null) {
                     heartbeatManager.stopScheduler();
                   }
-                  if(!AgentConfig.debugEnabled) {
+                  if(AgentConfig.debugEnabled) {
                     Log.e("TAG", "Stopped Heart beat:");
                   }
 
@@ -601,7 +601,7 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
                   if (heartbeatManager != null) {
                     heartbeatManager.stopScheduler();
                   }
-                    if(!AgentConfig.debugEnabled) {
+                    if(AgentConfig.debugEnabled) {
                         Log.e("TAG", "Stopped Heart beat:");
                     }
 
@@ -774,7 +774,7 @@ public class PlayerAnalyticsPlugin extends AbstractEventSink {
    * open.
    */
   private void sendEvent(EventContextKeys key, Map<String, String> params) {
-    if(!AgentConfig.debugEnabled) {
+    if(AgentConfig.debugEnabled) {
       Log.e("PlayerAnalytics", " Event Type :: " + key.getParamKey());
     }
     params.put(EventContextKeys.EVENT_TYPE.getParamKey(), key.getParamKey());
