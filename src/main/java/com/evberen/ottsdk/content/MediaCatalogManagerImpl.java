@@ -1362,6 +1362,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                     else callback.onSuccess("false");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError(new Error(1, e.getMessage()));
                                 }
                                 break;
                             case EncryptedStreamResponse:
@@ -1464,6 +1465,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                     callback.onSuccess(((JSONObject) objResponse).getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError(new Error(1, e.getMessage()));
                                 }
                                 break;
                             default:
@@ -1513,6 +1515,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                             else callback.onSuccess("false");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            callback.onError(new Error(1, e.getMessage()));
                                         }
                                         break;
                                     case EncryptedStreamResponse:
@@ -1618,6 +1621,7 @@ public class MediaCatalogManagerImpl implements ContentService{
                                             callback.onSuccess(((JSONObject) objResponse).getString("message"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            callback.onError(new Error(1, e.getMessage()));
                                         }
                                         break;
                                     default:
