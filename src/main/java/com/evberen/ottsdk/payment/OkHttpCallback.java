@@ -176,13 +176,14 @@ class OkHttpCallback<T, U> implements Callback {
                         case PaymentOrderSummaryResponse:
                             this.callback.onSuccess((U) ResponseParser.getInstance(manager.context).toObject((JSONObject) tag, OrderSummaryResponse.class));
                             break;
-                        // Only "message" is delivered. A missing key prints the exception and
-                        // leaves the caller without a callback.
+                        // Only "message" is delivered. A missing key is reported through
+                        // onError.
                         case ServermessageResponse:
                             try {
                                 this.callback.onSuccess((U) ((JSONObject) tag).getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                this.callback.onError(new Error(response.code(), e.getMessage()));
                             }
                             break;
                         case PaymentStatusResponse:
@@ -200,6 +201,7 @@ class OkHttpCallback<T, U> implements Callback {
                                 this.callback.onSuccess((U) ((JSONObject) tag).getString("token"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                this.callback.onError(new Error(response.code(), e.getMessage()));
                             }
                             break;
                         case CCdetailsResponse:
@@ -247,6 +249,7 @@ class OkHttpCallback<T, U> implements Callback {
                                 this.callback.onSuccess((U) ((JSONObject) tag).getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                this.callback.onError(new Error(response.code(), e.getMessage()));
                             }
                             break;
                         case UpgradePackage:
