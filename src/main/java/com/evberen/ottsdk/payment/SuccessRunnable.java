@@ -1,5 +1,6 @@
 package com.evberen.ottsdk.payment;
 
+import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.PackagePreInfo;
 import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
 import com.evberen.ottsdk.model.payments.AddOnPackages;
@@ -71,11 +72,11 @@ class SuccessRunnable<T, U> implements Runnable{
                 break;
             case ServermessageResponse:
                 try {
-                    // Only "message" is delivered. A missing key prints the exception and leaves
-                    // the caller without a callback.
+                    // Only "message" is delivered. A missing key is reported through onError.
                     this.outer.callback.onSuccess((U) ((JSONObject) parsed).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.outer.callback.onError(new Error(200, e.getMessage()));
                 }
                 break;
             case PaymentStatusResponse:
@@ -94,6 +95,7 @@ class SuccessRunnable<T, U> implements Runnable{
                     this.outer.callback.onSuccess((U) ((JSONObject) parsed).getString("token"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.outer.callback.onError(new Error(200, e.getMessage()));
                 }
                 break;
             case CCdetailsResponse:
@@ -131,11 +133,12 @@ class SuccessRunnable<T, U> implements Runnable{
                 break;
             case EncryptedAddNewCardResponse:
                 try {
-                    // Delivers only "message" from the decrypted reply. A missing key leaves the
-                    // caller without a callback.
+                    // Delivers only "message" from the decrypted reply. A missing key is reported
+                    // through onError.
                     this.outer.callback.onSuccess((U) ((JSONObject) parsed).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.outer.callback.onError(new Error(200, e.getMessage()));
                 }
                 break;
             case EncryptedChangePackage:
