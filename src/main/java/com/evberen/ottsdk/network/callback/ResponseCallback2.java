@@ -450,6 +450,7 @@ class ResponseCallback2 implements Callback {
         }else{
             // Non-200 replies skip parsing and are reported on the main thread through
             // ErrorReporter.
+            response.close();
             new Handler(Looper.getMainLooper()).post(new ErrorReporter(this,response));
         }
     }
