@@ -54,6 +54,8 @@ public class ResponseParserTest {
     @Test
     public void unreadableBodiesGiveDefaultLimitError() {
         assertError(parser.parseJson("<html>502</html>"), SessionKeys.defaultLimit, null);
+        assertError(parser.parseObjectResponse("<html>502</html>"), SessionKeys.defaultLimit, null);
+        assertError(parser.parseArrayResponse("<html>502</html>"), SessionKeys.defaultLimit, null);
         // A success without its "response" field is as unreadable as broken JSON.
         assertError(parser.parseObjectResponse("{\"status\":true}"), SessionKeys.defaultLimit, null);
         assertError(parser.parseArrayResponse("{\"status\":true,\"response\":{}}"), SessionKeys.defaultLimit, null);
