@@ -553,7 +553,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 if (models == null || models.size() < 1) return;
 
                 lastIndex = models.get(0).getLastIndex();
-                hasMoreData = models.get(0).getHasMoreData();
+                hasMoreData = Boolean.TRUE.equals(models.get(0).getHasMoreData());
                 if (cards != null) {
                     cards.addAll(models.get(0).getCards());
                 }
