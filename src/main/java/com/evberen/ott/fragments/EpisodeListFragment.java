@@ -362,7 +362,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                     // state and the list unchanged.
                     Section.SectionData sectionData = sectionDataList.get(0);
                     lastIndex = sectionData.getLastIndex();
-                    hasMoreData = sectionData.getHasMoreData();
+                    hasMoreData = Boolean.TRUE.equals(sectionData.getHasMoreData());
                     cards.addAll(sectionData.getCards());
                     // cards is empty only if the initial page and this page both had none. The
                     // no-content message offers a retry.
