@@ -542,7 +542,7 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
     private void loadNextGridPage(final boolean append) {
         if (!append)
             return;
-        OttSdk.getInstance().getConfigManager().loadFilteredSections(listPath, listSectionCode, lastIndex, limit, null, null, new ContentCallback<List<Section.SectionData>>() {
+        OttSdk.getInstance().getConfigManager().loadFilteredSections(listPath, listSectionCode, lastIndex, limit, null, retryUsesSections ? buildFilterQuery() : null, new ContentCallback<List<Section.SectionData>>() {
             @Override
             public void onSuccess(List<Section.SectionData> models) {
                 if (getActivity() == null)
@@ -1187,6 +1187,8 @@ public class HomeFragment extends RowFragment implements CardClickCallbacks, Epg
                 if (models != null && models.size() >= 1 && models.get(0).getCards().size() >= 1) { //to prevent exception
                     if (models != null && models.size() > 0)
                         cards = models.get(0).getCards();
+                    lastIndex = models.get(0).getLastIndex();
+                    hasMoreData = Boolean.TRUE.equals(models.get(0).getHasMoreData());
                     gridController.setData(cards, BundleKeys.gridDisplayMode, true);
                     finishLoading();
                     if (cards != null && cards.size() + 1 == gridController.getAdapter().getCopyOfModels().size()) {
