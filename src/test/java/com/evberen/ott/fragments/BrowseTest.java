@@ -111,6 +111,17 @@ public class BrowseTest extends BrowseTestBase {
         assertEquals(onNow, firstLiveCardShown());
     }
 
+    /** J76, J26: the Settings page's sub tabs (Account, Help) go once the Home tab is picked again. */
+    @Test
+    public void homeTabHidesTheSubTabsOfSettings() {
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(1);
+        HomeViewPagerFragment pager = (HomeViewPagerFragment) main.getSupportFragmentManager().findFragmentByTag("homepager");
+        assertTrue(soon(() -> pager.langTabLayout.isShown() && pager.langTabLayout.getTabCount() == 2));
+        click("Home");
+        assertTrue(soon(() -> pager.getCurrentFragmentOrNull() instanceof HomeFragment));
+        assertFalse(pager.langTabLayout.isShown());
+    }
+
     /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
     @Test
     public void continueWatchingCardIsRemoved() throws Exception {
