@@ -260,12 +260,14 @@ public class SubscriptionStateFragment extends Fragment {
             errorTitle.setVisibility(View.GONE);
         } else {
             errorTitle.setText(title);
+            errorTitle.setVisibility(View.VISIBLE);
         }
 
         if (message.isEmpty()) {
             errorSubtitle.setVisibility(View.GONE);
         } else {
             errorSubtitle.setText(message);
+            errorSubtitle.setVisibility(View.VISIBLE);
         }
 
         if (retry == null) {
@@ -304,12 +306,14 @@ public class SubscriptionStateFragment extends Fragment {
             errorTitle.setVisibility(View.GONE);
         } else {
             errorTitle.setText(title);
+            errorTitle.setVisibility(View.VISIBLE);
         }
 
         if (message == null || message.isEmpty()) {
             errorSubtitle.setVisibility(View.GONE);
         } else {
             errorSubtitle.setText(message);
+            errorSubtitle.setVisibility(View.VISIBLE);
         }
 
         errorRetry.setVisibility(View.VISIBLE);
@@ -422,12 +426,14 @@ public class SubscriptionStateFragment extends Fragment {
             errorTitle.setVisibility(View.GONE);
         } else {
             errorTitle.setText(title);
+            errorTitle.setVisibility(View.VISIBLE);
         }
 
         if (message.isEmpty()) {
             errorSubtitle.setVisibility(View.GONE);
         } else {
             errorSubtitle.setText(message);
+            errorSubtitle.setVisibility(View.VISIBLE);
         }
 
         // The button is hidden whenever retry is null, even for codes 50–52, so those actions need
