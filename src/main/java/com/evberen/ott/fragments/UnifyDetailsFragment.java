@@ -620,6 +620,9 @@ public class UnifyDetailsFragment extends Fragment {
                 @Override
                 public void onError(Error error) {
                     progressBar.setVisibility(View.GONE);
+                    if (!isAdded() || getContext() == null || getResources() == null) {
+                        return;
+                    }
                     if (error != null) {
                         AppUtils.showToast(toastView, getActivity(), error.getMessage(), false, true);
                     }
