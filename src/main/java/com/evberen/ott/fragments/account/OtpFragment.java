@@ -225,8 +225,8 @@ public class OtpFragment extends Fragment {
         }
         progressBar.setVisibility(View.VISIBLE);
 
-        // The whole untrimmed text is parsed as an int.
-        int otp = Integer.parseInt(otpEditText.getText().toString());
+        // The trimmed text is parsed as an int.
+        int otp = Integer.parseInt(otpEditText.getText().toString().trim());
 
         if(isMobileInput) {
             if (flow != null && flow.trim().length() > 0) {
