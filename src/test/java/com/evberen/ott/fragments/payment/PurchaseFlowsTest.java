@@ -138,6 +138,23 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
+    public void j60_cardExpiringThisMonthGoesToTheGateway() {
+        LoadScreenActivity a = gateways();
+        clickText(a, "Credit or debit card");
+        assertTrue(current(a) instanceof PaymentDetailsFragment);
+        ((EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
+        ((EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        // the spinners list a placeholder first, then the months and the years from this one
+        ((Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
+        ((Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(1);
+        ((EditText) a.findViewById(R.id.cvvEditText)).setText("123");
+        ((EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        clickText(a, "Pay Now");
+        settle(1000);
+        assertEquals("Your card was declined", toast());
+    }
+
+    @Test
     public void j67_unpaidOrderTimesOutAndIsCancelled() {
         LoadScreenActivity a = orderSummary();
         click(a, R.id.action_proceed);
