@@ -155,4 +155,23 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         assertTrue(current(u) instanceof UpdateCardFragment);
         assertTrue(texts(u).contains("Billing information is not available."));
     }
+
+    /** A card that runs to the end of this month is sent (the stand-in refuses every new card), not called expired. */
+    @Test
+    public void j75_cardExpiringThisMonthIsSent() {
+        LoadScreenActivity a = open(ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU);
+        clickText(a, "Add Card");
+        assertTrue(current(a) instanceof AddCardFragment);
+        ((android.widget.EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
+        ((android.widget.EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
+        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(1); // this year
+        ((android.widget.EditText) a.findViewById(R.id.cvvEditText)).setText("123");
+        ((android.widget.EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        settle(600);
+        click(a, R.id.addCard);
+        settle(1000);
+        android.app.Dialog answer = ShadowDialog.getLatestDialog();
+        assertTrue("no answer shown", answer != null && textsOf(answer.getWindow().getDecorView()).contains("This card could not be verified"));
+    }
 }
