@@ -1003,7 +1003,7 @@ public class AppUtils {
             matcher = pattern.matcher(firstFour);
             if (matcher.matches()) return "amex";
 
-            pattern = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5]|64[4-9])|65).*");
+            pattern = Pattern.compile("^(6011|622(12[6-9]|1[3-9][0-9]|[2-8][0-9]{2}|9[0-1][0-9]|92[0-5])|64[4-9]|65).*");
             matcher = pattern.matcher(firstFour);
             if (matcher.matches()) return "discover";
 
