@@ -133,7 +133,8 @@ public class ListPoster2 extends EpoxyModelWithHolder<ListPoster2.ListPoster2Hol
                 long totalDuration = endTime-startTime;
                 long currentDuration = elapsedMillis(startTime);
 
-                holder.seekBar.setProgress((int) ((currentDuration*100)/totalDuration));
+                if (totalDuration != 0)
+                    holder.seekBar.setProgress((int) ((currentDuration*100)/totalDuration));
 
                 // Notify once the elapsed time passes the end time plus the configured delay
                 if(currentDuration >= (totalDuration+ AppConfig.liveNowDelayMs)){
