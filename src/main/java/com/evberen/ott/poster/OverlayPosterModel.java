@@ -102,7 +102,7 @@ public class OverlayPosterModel extends EpoxyModelWithHolder<OverlayPosterModel.
                     long duration = endTime - startTime;
                     long elapsed = elapsedSince(startTime);
                     // progress in percent
-                    long progress = 100 * elapsed / duration;
+                    long progress = duration != 0 ? 100 * elapsed / duration : 0;
                     holder.seekBar.setProgress((int) progress);
                     // notify the callbacks once the end time plus the configured delay has passed
                     if (elapsed >= duration + AppConfig.liveNowDelayMs) {
