@@ -76,6 +76,7 @@ public class ActivePackageViewHolder extends RecyclerView.ViewHolder {
         changePlanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 selectedPackage = packages.get(getAdapterPosition());
                 listener.onItemSelected(getAdapterPosition(), packages.get(getAdapterPosition()));
             }
