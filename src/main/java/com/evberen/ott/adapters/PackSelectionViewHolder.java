@@ -33,6 +33,7 @@ public class PackSelectionViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 selectedPosition = getAdapterPosition();
                 ContentLanguage language = (ContentLanguage) languages.get(getAdapterPosition());
                 // Toggles the selection flag on the shared list object, so the caller's data
