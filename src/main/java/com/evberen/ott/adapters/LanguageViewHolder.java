@@ -30,6 +30,7 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
         // must be an ArrayList of ContentLanguage.
         languages = (ArrayList<ContentLanguage>) items;
         languageCheckBox.setOnClickListener(v -> {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ContentLanguage item = (ContentLanguage) items.get(getAdapterPosition());
 
             if (canSelect(getAdapterPosition())) {
@@ -49,6 +50,7 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (canSelect(getAdapterPosition())) {
                     Toast.makeText(view.getContext(), "You can select only max 4", Toast.LENGTH_SHORT).show();
