@@ -46,7 +46,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                     clickHandler.postDelayed(reenableClick, 1000);
                     if (source instanceof String[]) {
                         String[] titles = (String[]) source;
-                        if (listener != null) {
+                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Titles are indexed by adapter position, so the array needs an entry
                             // for every row.
                             listener.onMenuClick(v, getAdapterPosition(), titles[getAdapterPosition()], featureId);
