@@ -510,6 +510,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Reports the item at this position in the adapter's current list, which may
                     // be filtered, not in the list passed to the constructor.
                     listener.onItemClick(getAdapterPosition(), ContentListAdapter.this
