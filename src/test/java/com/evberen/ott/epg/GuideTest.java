@@ -268,4 +268,16 @@ public class GuideTest extends GuideTestBase {
         settle(500);
         assertEquals(live.getDisplay().getTitle(), sheetTexts().get(0));
     }
+
+    /** A tap on the last pixel of a channel's row opens that channel's programme, not the next row's. */
+    @Test
+    public void tapNearARowBottomPicksThatRow() {
+        openGuide();
+        EPGProgramsData.Program live = at(0, now());
+        int height = main.getResources().getDimensionPixelSize(R.dimen.epg_channel_layout_height);
+        tap(xOf(now()), yOf(0) + height / 2f - 1);
+        until(() -> sheet() != null);
+        settle(500);
+        assertEquals(live.getDisplay().getTitle(), sheetTexts().get(0));
+    }
 }
