@@ -101,4 +101,17 @@ public class RichPushTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(42));
     }
+
+    /** A push whose picture cannot be fetched still shows its title and text. */
+    @Test
+    public void pushWhosePictureIsGoneStillShowsItsText() {
+        Intent push = new Intent();
+        push.putExtra("payload", "Tonight on TV");
+        push.putExtra("message", "Big Sky starts at 8");
+        push.putExtra("imageurl", backend.url() + "media/gone.png");
+        Notification n = deliver(push);
+
+        assertEquals("Tonight on TV", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Big Sky starts at 8", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
 }
