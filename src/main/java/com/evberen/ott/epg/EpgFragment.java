@@ -1129,7 +1129,7 @@ public class EpgFragment extends SubscriptionStateFragment implements TabLayout.
      */
     private void loadTemplate(OttSdk instance) {
         try {
-            if (AppUtils.modelCache.size() >= 0) {
+            if (AppUtils.modelCache.size() > 0) {
                 Iterator<Map.Entry<String, ContentDetails>> itr = AppUtils.modelCache.entrySet().iterator();
                 while (itr.hasNext()) {
                     Map.Entry<String, ContentDetails> entry = itr.next();
