@@ -1580,7 +1580,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
      */
     private void loadTemplate(OttSdk ottSdk){
         try{
-            if(AppUtils.modelCache.size() >= 0){
+            if(AppUtils.modelCache.size() > 0){
                 for (Map.Entry<String, ContentDetails> pageItems : AppUtils.modelCache.entrySet()) {
                     String key = pageItems.getKey();
                     if (key.equalsIgnoreCase(templateCode)) {
