@@ -738,7 +738,7 @@ public class OttSdk {
     }
 
     public static void setEnglishLocale(Context context){
-        Locale locale = new Locale("en_US");
+        Locale locale = new Locale("en", "US");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
