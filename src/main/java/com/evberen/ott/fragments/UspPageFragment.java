@@ -82,7 +82,7 @@ public class UspPageFragment extends Fragment {
         staticPagePaths = sdkClient.getInitService().getConfigs().getStaticPagePaths();
         uspImageUrl = sdkClient.getInitService().getConfigs().getUspPageImageMobileUrl();
 
-        if (staticPagePaths != null && staticPagePaths.trim().length() > 0 && staticPagePaths.contains(",")) {
+        if (staticPagePaths != null && staticPagePaths.trim().length() > 0 && staticPagePaths.contains(":")) {
             String[] staticPages = staticPagePaths.split(",");
             for (int i = 0; i < staticPages.length; i++) {
                 if (staticPages[i].contains(":")) {
