@@ -213,6 +213,7 @@ public class SavedCardsFragment extends Fragment {
                 removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                         HashMap dialogData = new HashMap<>();
                         String cardNumber = cards.get(getAdapterPosition()).getPartialCreditCard();
