@@ -405,6 +405,7 @@ public class PasswordResetFragment extends Fragment implements ActivityCompat.On
         if (resendTimer != null) {
             resendTimer.cancel();
         }
+        OtpReader.stopListening();
         super.onDestroyView();
     }
 
