@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** The start from the launcher (J01-J10, J25) against the backend stand-in. */
+/** The start from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
@@ -57,7 +57,7 @@ public class StartTest extends AppTestBase {
         return screen;
     }
 
-    /** J01, J05: a fresh install starts the SDK (session, config, menus) and shows the intro page. */
+    /** A fresh install starts the SDK (session, config, menus) and shows the intro page. */
     @Test
     public void freshInstallShowsIntro() {
         Activity screen = intro();
@@ -70,7 +70,7 @@ public class StartTest extends AppTestBase {
         assertEquals(Uri.parse(backend.url() + "static/signup.html"), started(screen).getData());
     }
 
-    /** J05: the intro's Sign In opens the sign-in screen. */
+    /** The intro's Sign In opens the sign-in screen. */
     @Test
     public void introSignInOpensSignIn() {
         Activity screen = intro();
@@ -90,7 +90,7 @@ public class StartTest extends AppTestBase {
         assertTrue(follow(screen) instanceof MainActivity);
     }
 
-    /** J06: Sign Up shows the "why subscribe" page, whose button opens the plans. */
+    /** Sign Up shows the "why subscribe" page, whose button opens the plans. */
     @Test
     public void signUpShowsUspThenPlans() {
         Activity screen = intro();
@@ -112,7 +112,7 @@ public class StartTest extends AppTestBase {
         assertTrue(until(() -> texts(signUp).contains("Sign up and choose a plan on our website to start watching.")));
     }
 
-    /** J02: a newer forced version offers only the store and closes the app. */
+    /** A newer forced version offers only the store and closes the app. */
     @Test
     public void forcedUpdateClosesApp() {
         backend.latestVersion = "2";
@@ -126,7 +126,7 @@ public class StartTest extends AppTestBase {
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + screen.getPackageName()), started(screen).getData());
     }
 
-    /** J02: a newer optional version can be skipped into the app. */
+    /** A newer optional version can be skipped into the app. */
     @Test
     public void optionalUpdateCanBeSkipped() {
         backend.latestVersion = "2";
@@ -137,7 +137,7 @@ public class StartTest extends AppTestBase {
         assertTrue(until(() -> shown(screen, R.id.into_frame) instanceof IntroFragment));
     }
 
-    /** J03: outside the allowed countries the start stops at a restriction message that closes the app. */
+    /** Outside the allowed countries the start stops at a restriction message that closes the app. */
     @Test
     public void restrictedCountryIsRefused() {
         backend.clientCountry = "FR";
@@ -148,7 +148,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** J04: a shared link opens its page over the main screen of a signed-in user. */
+    /** A shared link opens its page over the main screen of a signed-in user. */
     @Test
     public void sharedLinkOpensPage() {
         storedUser();
@@ -162,7 +162,7 @@ public class StartTest extends AppTestBase {
         assertFalse(textsOf(screen.getWindow().getDecorView()).contains("The request timed out."));
     }
 
-    /** J07: the first main screen after a sign-up plays the welcome video, which can be skipped. */
+    /** The first main screen after a sign-up plays the welcome video, which can be skipped. */
     @Test
     public void welcomeVideoAfterSignUp() {
         storedUser();
@@ -176,7 +176,7 @@ public class StartTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
     }
 
-    /** J08: the device's time zone is saved to the account at start. */
+    /** The device's time zone is saved to the account at start. */
     @Test
     public void timeZoneIsSyncedToAccount() {
         storedUser();
@@ -185,7 +185,7 @@ public class StartTest extends AppTestBase {
         assertEquals(TimeZone.getDefault().getID(), backend.users.find(EMAIL).attributes.get("timezone").getAsString());
     }
 
-    /** J01, J09: a stored user reaches the main screen; its tabs are the server's menus and open their pages. */
+    /** A stored user reaches the main screen; its tabs are the server's menus and open their pages. */
     @Test
     public void storedUserReachesMainTabs() {
         storedUser();
@@ -205,7 +205,7 @@ public class StartTest extends AppTestBase {
         assertTrue(until(() -> pager.getCurrentFragmentOrNull() instanceof MenuFragment));
     }
 
-    /** J10: this build keeps the device's locale; its texts are the app's (English) ones. */
+    /** This build keeps the device's locale; its texts are the app's (English) ones. */
     @Test
     @Config(qualifiers = "pt-rBR")
     public void portugueseDeviceKeepsItsLocale() {
@@ -214,7 +214,7 @@ public class StartTest extends AppTestBase {
         assertTrue(texts(screen).contains("Sign In"));
     }
 
-    /** J25: a session that expired while the app was closed drops the stored user: sign in again. */
+    /** A session that expired while the app was closed drops the stored user: sign in again. */
     @Test
     public void expiredSessionAsksToSignInAgain() {
         storedUser();

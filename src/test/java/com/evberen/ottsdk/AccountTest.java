@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J11-J25: accounts against the backend stand-in: sign-up, sign-in, OTP, forgot/reset and change
+ * Accounts against the backend stand-in: sign-up, sign-in, OTP, forgot/reset and change
  * password, profile, sign-out, content languages, the country list and session expiry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26, J28, J31, J32, J34, J39: browsing the catalog and the guide, as a signed-out user. */
+/** Browsing the catalog and the guide, as a signed-out user. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends BackendTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J35, J36, J37, J42, J43: favourites, continue watching and recordings of a signed-in user. */
+/** Favourites, continue watching and recordings of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends SignedInTestBase {
 

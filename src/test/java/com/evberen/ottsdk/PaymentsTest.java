@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** J57-J75: plans, orders and subscriptions through PaymentService against the backend stand-in. */
+/** Plans, orders and subscriptions through PaymentService against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest extends BackendTestBase {
 

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J45: playing a stream and polling it. */
+/** Playing a stream and polling it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends SignedInTestBase {
 

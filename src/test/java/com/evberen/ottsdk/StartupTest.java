@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: OttSdk start-up against the backend stand-in (init JSON, location, session, config). */
+/** OttSdk start-up against the backend stand-in (init JSON, location, session, config). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends BackendTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import castdevice.ReceiverPlayer;
 
-/** J55: casting to a Chromecast through the Google Cast framework. */
+/** Casting to a Chromecast through the Google Cast framework. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest extends CastTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import castdevice.ReceiverPlayer;
 
-/** J56: casting to a Roku / DLNA / webOS TV through the Connect SDK. */
+/** Casting to a Roku / DLNA / webOS TV through the Connect SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectCastTest extends CastTestBase {
 

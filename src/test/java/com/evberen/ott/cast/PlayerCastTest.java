@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import castdevice.ReceiverPlayer;
 
-/** J55/J56 from the player: its cast buttons, the device lists, the hand-over and the way back. */
+/** Casting from the player: its cast buttons, the device lists, the hand-over and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCastTest extends CastTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J79: a push message reaches the app's messaging service, shows the rich notification, and its tap opens the link. */
+/** A push message reaches the app's messaging service, shows the rich notification, and its tap opens the link. */
 @RunWith(RobolectricTestRunner.class)
 public class RichPushTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-/** J80: the app's events and the signed-in user's identity reach CleverTap as the splash sets it up. */
+/** The app's events and the signed-in user's identity reach CleverTap as the splash sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends AppTestBase {
 

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The guide tab (J39-J44) as a signed-in user opens it from the bottom bar, against the stand-in. */
+/** The guide tab as a signed-in user opens it from the bottom bar, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends GuideTestBase {
 
-    /** J39: the new guide lists the stand-in's channels and today's programmes, the one on now in view; a drag moves it to later times. */
+    /** The new guide lists the stand-in's channels and today's programmes, the one on now in view; a drag moves it to later times. */
     @Test
     public void j39_newGuideShowsChannelsAndScrollsByTime() {
         openGuide();
@@ -47,7 +47,7 @@ public class GuideTest extends GuideTestBase {
     }
 
     /**
-     * J39: a tap on tomorrow's date tab loads that day and moves the grid to the same time tomorrow;
+     * A tap on tomorrow's date tab loads that day and moves the grid to the same time tomorrow;
      * so it does after the app was left for the plans screen and the guide reloaded on return.
      */
     @Test
@@ -84,7 +84,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(until(() -> row(0).stream().anyMatch(p -> epg().getProgramStartMillis(p) > tomorrow.getStartTime() + 3_600_000L)));
     }
 
-    /** J40: with useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call; its cells open the sheet. */
+    /** With useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call; its cells open the sheet. */
     @Test
     public void j40_legacyGuideWhenConfigSaysSo() {
         backend.configs.put("useNewGuideAndroid", "false");
@@ -106,7 +106,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(sheetTexts().toString(), sheetTexts().contains("Watch live"));
     }
 
-    /** J41: a tap on the programme on now opens its sheet: its title, Watch live, Start over; Start over plays the channel from the programme's start. */
+    /** A tap on the programme on now opens its sheet: its title, Watch live, Start over; Start over plays the channel from the programme's start. */
     @Test
     @org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback") // the player's sandbox: its analytics start the plugin's process-wide queue
     public void j41_liveProgrammeSheetStartsOver() throws Exception {
@@ -127,7 +127,7 @@ public class GuideTest extends GuideTestBase {
         assertEquals(com.evberen.ott.enums.ButtonType.START_OVER, type.get(main));
     }
 
-    /** J41: a later episode of a show offers Browse Episodes (not Watch live), which opens the show's seasons. */
+    /** A later episode of a show offers Browse Episodes (not Watch live), which opens the show's seasons. */
     @Test
     public void j41_showEpisodeBrowsesEpisodes() {
         openGuide();
@@ -140,7 +140,7 @@ public class GuideTest extends GuideTestBase {
     }
 
     /**
-     * J41: on a channel that only a plan lists (Mystery Theatre), the sheet offers Subscribe to a user
+     * On a channel that only a plan lists (Mystery Theatre), the sheet offers Subscribe to a user
      * with no plan and Upgrade to one whose plan leaves it out, not Watch live, and its add-on to a plan that takes it; each opens its message.
      */
     @Test
@@ -169,7 +169,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(texts(main).toString(), until(() -> texts(main).contains("Add-ons are bought on our website")));
     }
 
-    /** J42: Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
+    /** Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
     @Test
     public void j42_recordAndCancelAnEpisode() {
         openGuide();
@@ -193,7 +193,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(until(() -> epg().getUserProgramLabel(later, 3).isEmpty()));
     }
 
-    /** J42, J43: All episodes records the series; My Recordings lists its episodes; stopping the series from a card empties it. */
+    /** All episodes records the series; My Recordings lists its episodes; stopping the series from a card empties it. */
     @Test
     public void j42_j43_recordASeriesAndSeeItInMyRecordings() {
         openGuide();
@@ -234,7 +234,7 @@ public class GuideTest extends GuideTestBase {
         assertTrue(until(() -> drawn() && !textsOf(pager.getCurrentFragmentOrNull().getView()).contains("Country Kitchen")));
     }
 
-    /** J44: the guide display setting (from the settings menu) saves the chosen sort order to the account. */
+    /** The guide display setting (from the settings menu) saves the chosen sort order to the account. */
     @Test
     public void guideDisplaySetting() {
         storedUser();

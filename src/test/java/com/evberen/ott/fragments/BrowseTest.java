@@ -22,7 +22,7 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h2000dp")
 public class BrowseTest extends BrowseTestBase {
 
-    /** J26: the home rails; a pull to refresh brings what was watched elsewhere into Continue Watching. */
+    /** The home rails; a pull to refresh brings what was watched elsewhere into Continue Watching. */
     @Test
     public void homeShowsRailsAndPullToRefreshReloadsThem() throws Exception {
         List<String> shown = texts(main);
@@ -33,7 +33,7 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Continue Watching", "River Town", "Movies", "Garden Life"))));
     }
 
-    /** J57: a user with no plan finds Subscribe at the end of the home page; it opens the packages. */
+    /** A user with no plan finds Subscribe at the end of the home page; it opens the packages. */
     @Test
     public void homeSubscribeOpensThePackages() {
         androidx.recyclerview.widget.RecyclerView rows = findFirst(home().getView(), androidx.recyclerview.widget.RecyclerView.class);
@@ -44,7 +44,7 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(texts(packages).toString(), until(() -> texts(packages).contains("USD Basic Monthly")));
     }
 
-    /** J30, J35, J36: a card's sheet adds it to My Library and removes it again. */
+    /** A card's sheet adds it to My Library and removes it again. */
     @Test
     public void cardTapOpensSheetAndAddsThenRemovesFavourite() {
         click("Harvest Moon");
@@ -83,7 +83,7 @@ public class BrowseTest extends BrowseTestBase {
     }
 
     /**
-     * J26: once the programme on a Live Now card has ended, the live progress tick asks for the rail again and shows
+     * Once the programme on a Live Now card has ended, the live progress tick asks for the rail again and shows
      * what is on now; then it asks no more.
      */
     @Test
@@ -111,7 +111,7 @@ public class BrowseTest extends BrowseTestBase {
         assertEquals(onNow, firstLiveCardShown());
     }
 
-    /** J76, J26: the Settings page's sub tabs (Account, Help) go once the Home tab is picked again. */
+    /** The Settings page's sub tabs (Account, Help) go once the Home tab is picked again. */
     @Test
     public void homeTabHidesTheSubTabsOfSettings() {
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(1);
@@ -122,7 +122,7 @@ public class BrowseTest extends BrowseTestBase {
         assertFalse(pager.langTabLayout.isShown());
     }
 
-    /** J37: a Continue Watching card's sheet removes it, after a confirmation. */
+    /** A Continue Watching card's sheet removes it, after a confirmation. */
     @Test
     public void continueWatchingCardIsRemoved() throws Exception {
         watchElsewhere("movies/river-town");
@@ -144,7 +144,7 @@ public class BrowseTest extends BrowseTestBase {
         return List.of();
     }
 
-    /** J28: a rail's More opens its full list, every title of the section. */
+    /** A rail's More opens its full list, every title of the section. */
     @Test
     public void viewAllPagesThroughTheSection() {
         click("More");
@@ -162,7 +162,7 @@ public class BrowseTest extends BrowseTestBase {
         return List.of();
     }
 
-    /** J27: a list page's filter narrows its grid to the chosen genre; a genre with nothing leaves it empty. */
+    /** A list page's filter narrows its grid to the chosen genre; a genre with nothing leaves it empty. */
     @Test
     public void filterNarrowsTheGrid() {
         click("Browse");
@@ -180,7 +180,7 @@ public class BrowseTest extends BrowseTestBase {
         assertTrue(soon(() -> browseTab().contains(main.getString(R.string.no_content_available)) && !browseTab().contains("Big Sky Country")));
     }
 
-    /** J29, J28: the Browse All banner opens its list page, which pages on (4 cards a page) through every title. */
+    /** The Browse All banner opens its list page, which pages on (4 cards a page) through every title. */
     @Test
     public void bannerListPagePagesThroughEveryTitle() {
         backend.configs.put("pageRowCount", "4");
@@ -198,7 +198,7 @@ public class BrowseTest extends BrowseTestBase {
         drawn(300);
     }
 
-    /** J34: the toolbar's search shows the matching cards, or says nothing was found. */
+    /** The toolbar's search shows the matching cards, or says nothing was found. */
     @Test
     public void searchShowsHitsOrNothingFound() {
         assertEquals(View.VISIBLE, main.searchView.getVisibility());

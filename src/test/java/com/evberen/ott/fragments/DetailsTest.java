@@ -24,7 +24,7 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.evberen.ott.playback")
 public class DetailsTest extends BrowseTestBase {
 
-    /** J29-J32: a show card's sheet opens the show's page: its header (title, subtitle) and a season picker listing the picked season's episodes. */
+    /** A show card's sheet opens the show's page: its header (title, subtitle) and a season picker listing the picked season's episodes. */
     @Test
     public void showSheetBrowsesEpisodesBySeason() {
         click("Garden Life");
@@ -47,7 +47,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(texts(main).toString(), soon(() -> texts(main).containsAll(List.of("Season 2", "New Beds", "First Frost")) && !texts(main).contains("Spring Planting")));
     }
 
-    /** J33: a series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on; an upcoming airing opens its programme sheet. */
+    /** A series' episode offers its ways to watch: on demand and its airings on the guide, until when each is on; an upcoming airing opens its programme sheet. */
     @Test
     public void seriesEpisodeOffersViewingOptions() {
         click("Growing Seasons");
@@ -62,7 +62,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> textsOf(dialog("dialog_bottom_player_rendering")).contains("● Record")));
     }
 
-    /** J33: picking On demand among an episode's viewing options plays the episode. */
+    /** Picking On demand among an episode's viewing options plays the episode. */
     @Test
     public void viewingOptionOnDemandPlaysTheEpisode() {
         click("Growing Seasons");
@@ -72,7 +72,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> playing("player/shows/garden-life/s1e1")));
     }
 
-    /** J32, J33: a series page's Ways to watch opens the drawer of its viewing options. */
+    /** A series page's Ways to watch opens the drawer of its viewing options. */
     @Test
     public void seriesPageWaysToWatchOpensViewingOptions() {
         click("Growing Seasons");
@@ -82,7 +82,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> textsOf(options).containsAll(List.of("Garden Life", "On demand", "Family TV"))));
     }
 
-    /** J69: a rental title's details page offers Rent, which opens the order of its rental (for a verified mobile). */
+    /** A rental title's details page offers Rent, which opens the order of its rental (for a verified mobile). */
     @Test
     public void rentalIsBoughtFromItsDetailsPage() {
         backend.users.find(EMAIL).mobile = "15550001111";
@@ -96,7 +96,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(texts(order).toString(), until(() -> texts(order).containsAll(List.of("Northern Lights", "USD 3.99"))));
     }
 
-    /** J36: the details page's favourite button adds the movie to the user's favourites on the stand-in, and removes it. */
+    /** The details page's favourite button adds the movie to the user's favourites on the stand-in, and removes it. */
     @Test
     public void detailsFavouriteButtonAddsAndRemoves() throws Exception {
         banner("Big Sky Country").performClick();
@@ -109,7 +109,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(standIn("user/favourites").contains("\"cards\":[]"));
     }
 
-    /** J30: a Continue Watching card's sheet resumes the movie in the player. */
+    /** A Continue Watching card's sheet resumes the movie in the player. */
     @Test
     public void continueWatchingCardResumes() throws Exception {
         watchElsewhere("movies/river-town");
@@ -119,7 +119,7 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> playing("player/movies/river-town")));
     }
 
-    /** J29, J31: the banner rail is drawn; its banner opens the movie's details page (its description), whose Watch now plays it. */
+    /** The banner rail is drawn; its banner opens the movie's details page (its description), whose Watch now plays it. */
     @Test
     public void bannerOpensDetailsWhoseWatchNowPlaysTheMovie() {
         android.view.View page = banner("Big Sky Country");
@@ -140,7 +140,7 @@ public class DetailsTest extends BrowseTestBase {
         return player() != null && player().contentPage != null && path.equals(player().contentPage.getPageInfo().getPath());
     }
 
-    /** J30, J38: a movie card's Watch now asks the player for the movie; the player shares its link. */
+    /** A movie card's Watch now asks the player for the movie; the player shares its link. */
     @Test
     public void watchNowPlaysTheMovieAndShareSendsItsLink() {
         click("Harvest Moon");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J49 with the server's config as the app reads it at start: video ads on.
+ * With the server's config as the app reads it at start: video ads on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerConfigTest extends PlayerTestBase {
@@ -28,7 +28,7 @@ public class PlayerConfigTest extends PlayerTestBase {
         super.signIn();
     }
 
-    /** J49: the player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
+    /** The player page's VMAP tag goes to IMA, which (as the stand-in) brings no ads: the content plays. */
     @Test
     public void adTagWithoutAdsPlaysTheContent() {
         backend.catalog.adTag = backend.url() + "ads/vmap.xml";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J46, J47, J51: the controls of a playing stream, the resume position and the audio focus, against
+ * The controls of a playing stream, the resume position and the audio focus, against
  * the stand-in's streams.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         backend.catalog.playlist = "hour.m3u8";
     }
 
-    /** J46: the last-channel button (labelled so, apart from Start Over) goes back to the channel watched before. */
+    /** The last-channel button (labelled so, apart from Start Over) goes back to the channel watched before. */
     @Test
     public void lastChannelGoesBackToTheChannelWatchedBefore() {
         MainActivity main = openMain();
@@ -48,7 +48,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertEquals(p, again);
     }
 
-    /** J46: when the programme ends (on the player's own clock), the player shows the next programme on the channel. */
+    /** When the programme ends (on the player's own clock), the player shows the next programme on the channel. */
     @Test
     public void theNextProgrammeShowsWhenTheProgrammeEnds() {
         MainActivity main = openMain();
@@ -73,7 +73,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(until(() -> title.equals(p.headerTitle.getText().toString())));
     }
 
-    /** J46: start over goes back to the programme's start and offers to go live; going live offers start over again. */
+    /** Start over goes back to the programme's start and offers to go live; going live offers start over again. */
     @Test
     public void startOverThenGoLive() {
         MainActivity main = openMain();
@@ -86,7 +86,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertEquals(main.getString(R.string.startover), button.getText().toString());
     }
 
-    /** J47: resume plays from where the user stopped, as the stand-in stored it. */
+    /** Resume plays from where the user stopped, as the stand-in stored it. */
     @Test
     public void resumePlaysFromTheStoredPosition() {
         backend.catalog.positions.put("movies/big-sky", 600_000L);
@@ -96,7 +96,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(String.valueOf(p.player.getCurrentPosition()), p.player.getCurrentPosition() >= 600_000);
     }
 
-    /** J47 rule: only resume keeps the stored position (ten minutes in); watch now and start over play from the start. */
+    /** Only resume keeps the stored position (ten minutes in); watch now and start over play from the start. */
     @Test
     public void watchNowAndStartOverPlayFromTheStart() {
         backend.catalog.positions.put("movies/big-sky", 600_000L);
@@ -107,7 +107,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(p.player.getCurrentPosition() < 60_000);
     }
 
-    /** J51: the volume bar sets the music volume; a short focus loss pauses playback until the focus returns; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
+    /** The volume bar sets the music volume; a short focus loss pauses playback until the focus returns; losing the audio focus to another app pauses playback; back makes the player the mini player, which expands again. */
     @Test
     public void audioFocusLossPausesAndCloseMinimizes() {
         MainActivity main = openMain();
@@ -134,7 +134,7 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertTrue(main.watchWhileLayout.isMaximized());
     }
 
-    /** J51: with the system-settings grant, the brightness bar sets the screen brightness and shows it in percent. */
+    /** With the system-settings grant, the brightness bar sets the screen brightness and shows it in percent. */
     @Test
     public void brightnessBarSetsTheScreenBrightness() throws Exception {
         MainActivity main = openMain();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J51: the idle limit on live viewing, with the server's idleDurationLive as the app reads it at
+ * The idle limit on live viewing, with the server's idleDurationLive as the app reads it at
  * start. The app takes it as a factor of the programme's length: the limit is reached that many
  * programme lengths after the end of the programme the viewer is behind on (showSubscribeDialog).
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J48, J50, J52-J54: what plays next, ads, captions, the screen limit and the active screens, and
+ * What plays next, ads, captions, the screen limit and the active screens, and
  * the video quality, against the stand-in's streams (listed as an hour long, so playback does not
  * end mid-test, except where the end is the point).
  */
@@ -52,7 +52,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(until(() -> screenDialog(main) != null));
     }
 
-    /** J48: resuming an episode (its player page, as the sheet's Resume) fetches what plays next, which plays at the clip's end. */
+    /** Resuming an episode (its player page, as the sheet's Resume) fetches what plays next, which plays at the clip's end. */
     @Test
     public void theNextEpisodePlaysAtTheClipsEnd() {
         backend.catalog.playlist = "index.m3u8"; // a two-second clip, which ends at once
@@ -66,7 +66,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertEquals(backend.url() + "media/stream/hour.m3u8?dw=7200", p.get().bitrateText);
     }
 
-    /** J50: captions turned on in the settings come on with the stream; the player's CC button turns them off. */
+    /** Captions turned on in the settings come on with the stream; the player's CC button turns them off. */
     @Test
     public void captionsFollowTheSettingAndTheCcButton() {
         backend.catalog.captions = true;
@@ -79,7 +79,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertEquals(R.drawable.ic_player_cc_off, shadowOf(cc.getDrawable()).getCreatedFromResId());
     }
 
-    /** J50: with audio description on in the settings, the player picks the stream's described audio. */
+    /** With audio description on in the settings, the player picks the stream's described audio. */
     @Test
     public void audioDescriptionPicksTheDescribedAudio() {
         backend.catalog.playlist = "master.m3u8";
@@ -90,7 +90,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(until(() -> com.evberen.ott.utils.AnalyticsManager.getStateMachine().isActive()));
     }
 
-    /** J52: a third screen is refused at its poll: playback stops and the too-many-screens dialog shows. */
+    /** A third screen is refused at its poll: playback stops and the too-many-screens dialog shows. */
     @Test
     public void aScreenOverThePlanLimitStopsWithTheDialog() {
         MainActivity main = openMain();
@@ -105,7 +105,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(p.player == null);
     }
 
-    /** J52: closing the player ends its stream on the stand-in, so it no longer counts against the limit. */
+    /** Closing the player ends its stream on the stand-in, so it no longer counts against the limit. */
     @Test
     public void closingThePlayerEndsItsScreen() {
         MainActivity main = openMain();
@@ -115,7 +115,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(until(() -> backend.catalog.openScreenKeys(standInUser()).isEmpty()));
     }
 
-    /** J52 rule: -4401 and -4402 also stop playback; -4401 offers the upgrade, -4402 only closing. */
+    /** -4401 and -4402 also stop playback; -4401 offers the upgrade, -4402 only closing. */
     @Test
     public void planRefusalsStopPlaybackWithTheirButtons() {
         MainActivity main = openMain();
@@ -134,7 +134,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertTrue(p.player == null);
     }
 
-    /** J52 rule: a refusal with any other code keeps the stream playing. */
+    /** A refusal with any other code keeps the stream playing. */
     @Test
     public void otherPollErrorsKeepPlaying() {
         MainActivity main = openMain();
@@ -146,7 +146,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         assertNotNull(p.player);
     }
 
-    /** J53: from the dialog, the active screens list; closing one stops that stream on the stand-in. */
+    /** From the dialog, the active screens list; closing one stops that stream on the stand-in. */
     @Test
     public void closingAnotherScreenFromTheList() {
         MainActivity main = openMain();
@@ -179,7 +179,7 @@ public class PlayerSessionTest extends PlayerTestBase {
         return null;
     }
 
-    /** J54: the quality picked in the settings is saved; the stream's bitrate cap still limits playback. */
+    /** The quality picked in the settings is saved; the stream's bitrate cap still limits playback. */
     @Test
     public void videoQualityIsSavedAndTheServerCapStays() {
         MainActivity main = openMain();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45, J46, J51: playing from the main screen against the stand-in's HLS clip. Media is not decoded
+ * Playing from the main screen against the stand-in's HLS clip. Media is not decoded
  * under Robolectric: the tests assert the stream was fetched and the player prepared with its URL.
  */
 @RunWith(RobolectricTestRunner.class)

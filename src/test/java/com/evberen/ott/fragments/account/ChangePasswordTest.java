@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J21 changing the password from the account list (settings, Account, Update Password). */
+/** Changing the password from the account list (settings, Account, Update Password). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChangePasswordTest extends AccountTestBase {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J24: choosing the preferred content languages. */
+/** Choosing the preferred content languages. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest extends AccountTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: signing in with an unverified mobile number asks for the code sent to it. */
+/** Signing in with an unverified mobile number asks for the code sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest extends AccountTestBase {
 

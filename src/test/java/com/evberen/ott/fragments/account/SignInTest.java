@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 sign-in from the intro, with its error paths. */
+/** Sign-in from the intro, with its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AccountTestBase {
 
@@ -112,7 +112,7 @@ public class SignInTest extends AccountTestBase {
         assertEquals("fresh22", backend.users.find("ann@example.com").password);
     }
 
-    /** J18 by mobile: the code goes to the number with its country code, the account's own. */
+    /** By mobile: the code goes to the number with its country code, the account's own. */
     @Test
     public void forgotPasswordByMobileResets() {
         forgotUpToReset(MOBILE);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12/J13 sign-in with Google or Facebook, and J17 the social sign-up it falls back to for a new login. */
+/** Sign-in with Google or Facebook, and the social sign-up it falls back to for a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest extends AccountTestBase {
 

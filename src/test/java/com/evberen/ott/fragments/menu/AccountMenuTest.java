@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 account overview (J75 its payment-method row) and J77/J78 help topics and their pages, in the list screens the settings menu opens. */
+/** Account overview (its payment-method row) and help topics and their pages, in the list screens the settings menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest extends AccountTestBase {
 

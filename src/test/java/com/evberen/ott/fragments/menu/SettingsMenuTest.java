@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J76 the settings menu of the main screen (toolbar "Settings"), J22 signing out from it. */
+/** The settings menu of the main screen (toolbar "Settings"), signing out from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SettingsMenuTest extends AccountTestBase {
@@ -121,7 +121,7 @@ public class SettingsMenuTest extends AccountTestBase {
         assertEquals(EMAIL, backend.users.signedIn(OttSdk.getInstance().getSessionStore().getSid()).email);
     }
 
-    /** J25: a session that expires while the app is open: Account asks to sign in again; its list shows the error. */
+    /** A session that expires while the app is open: Account asks to sign in again; its list shows the error. */
     @Test
     public void expiredSessionAsksToSignInAgain() throws Exception {
         View list = settings(false);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J62, J69-J75: PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
+/** PayPal's answer, a title bought from its details page, and the account menu's plan screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPlansTest extends PaymentScreenTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J63-J66: mobile money, e-mail/wallet redirect, a gift to another number and a coupon. */
+/** Mobile money, e-mail/wallet redirect, a gift to another number and a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherWaysToPayTest extends PaymentScreenTestBase {
 
@@ -32,7 +32,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
     }
 
     /**
-     * J63: a client in Kenya picks the M-Pesa plan on the packages screen; the selected packs' continue opens the
+     * A client in Kenya picks the M-Pesa plan on the packages screen; the selected packs' continue opens the
      * M-Pesa bill, which the stand-in refuses.
      */
     @Test

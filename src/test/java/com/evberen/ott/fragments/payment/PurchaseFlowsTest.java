@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57-J60, J67, J68: from the plans and packages screens to an order, as a user goes. */
+/** From the plans and packages screens to an order, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowsTest extends PaymentScreenTestBase {
 
