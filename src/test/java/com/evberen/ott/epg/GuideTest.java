@@ -24,7 +24,7 @@ public class GuideTest extends GuideTestBase {
 
     /** The new guide lists the stand-in's channels and today's programmes, the one on now in view; a drag moves it to later times. */
     @Test
-    public void j39_newGuideShowsChannelsAndScrollsByTime() {
+    public void newGuideShowsChannelsAndScrollsByTime() {
         openGuide();
         HomeViewPagerFragment pager = (HomeViewPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_pager_frame);
         assertTrue(pager.getCurrentFragmentOrNull() instanceof TvGuideFragment);
@@ -51,7 +51,7 @@ public class GuideTest extends GuideTestBase {
      * so it does after the app was left for the plans screen and the guide reloaded on return.
      */
     @Test
-    public void j39_dateTabShowsThatDayAlsoAfterAReload() {
+    public void dateTabShowsThatDayAlsoAfterAReload() {
         openGuide();
         tomorrowTabShowsTomorrow();
 
@@ -86,7 +86,7 @@ public class GuideTest extends GuideTestBase {
 
     /** With useNewGuideAndroid off, the Guide tab opens the legacy grid from the older guide call; its cells open the sheet. */
     @Test
-    public void j40_legacyGuideWhenConfigSaysSo() {
+    public void legacyGuideWhenConfigSaysSo() {
         backend.configs.put("useNewGuideAndroid", "false");
         storedUser();
         main = (com.evberen.ott.MainActivity) launch();
@@ -109,7 +109,7 @@ public class GuideTest extends GuideTestBase {
     /** A tap on the programme on now opens its sheet: its title, Watch live, Start over; Start over plays the channel from the programme's start. */
     @Test
     @org.robolectric.annotation.Config(instrumentedPackages = "com.evberen.ott.playback") // the player's sandbox: its analytics start the plugin's process-wide queue
-    public void j41_liveProgrammeSheetStartsOver() throws Exception {
+    public void liveProgrammeSheetStartsOver() throws Exception {
         openGuide();
         long t = middleOfLive(0);
         EPGProgramsData.Program live = at(0, t);
@@ -129,7 +129,7 @@ public class GuideTest extends GuideTestBase {
 
     /** A later episode of a show offers Browse Episodes (not Watch live), which opens the show's seasons. */
     @Test
-    public void j41_showEpisodeBrowsesEpisodes() {
+    public void showEpisodeBrowsesEpisodes() {
         openGuide();
         EPGProgramsData.Program kitchen = next(0, "Country Kitchen", now() + 60_000);
         openSheet(0, epg().getProgramStartMillis(kitchen) + 60_000);
@@ -144,7 +144,7 @@ public class GuideTest extends GuideTestBase {
      * with no plan and Upgrade to one whose plan leaves it out, not Watch live, and its add-on to a plan that takes it; each opens its message.
      */
     @Test
-    public void j41_channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
+    public void channelOutsideThePlanOffersSubscribeThenUpgrade() throws Exception {
         openGuide();
         long t = middleOfLive(3);
         openSheet(3, t);
@@ -171,7 +171,7 @@ public class GuideTest extends GuideTestBase {
 
     /** Record on a later programme records it (the stand-in holds its path); Stop recording cancels it, and its REC goes. */
     @Test
-    public void j42_recordAndCancelAnEpisode() {
+    public void recordAndCancelAnEpisode() {
         openGuide();
         EPGProgramsData.Program later = row(2).get(row(2).indexOf(at(2, now())) + 1);
         long t = epg().getProgramStartMillis(later) + 60_000;
@@ -195,7 +195,7 @@ public class GuideTest extends GuideTestBase {
 
     /** All episodes records the series; My Recordings lists its episodes; stopping the series from a card empties it. */
     @Test
-    public void j42_j43_recordASeriesAndSeeItInMyRecordings() {
+    public void recordASeriesAndSeeItInMyRecordings() {
         openGuide();
         EPGProgramsData.Program kitchen = next(0, "Country Kitchen", now() + 60_000);
         long t = epg().getProgramStartMillis(kitchen) + 60_000;

@@ -45,7 +45,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j62_payPalAnswerCountsOnlyWhenVerified() {
+    public void payPalAnswerCountsOnlyWhenVerified() {
         LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
         Intent failed = new Intent().putExtra(BundleKeys.status, "FAILED");
         shadowOf(a).callOnActivityResult(14, 99, failed);
@@ -59,7 +59,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j70_activePlansFromTheAccountMenu() throws Exception {
+    public void activePlansFromTheAccountMenu() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
@@ -78,7 +78,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j72_cancelAsksWhyConfirmsAndCancels() throws Exception {
+    public void cancelAsksWhyConfirmsAndCancels() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Packages");
@@ -102,7 +102,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j73_resubscribeAfterCancelling() throws Exception {
+    public void resubscribeAfterCancelling() throws Exception {
         buyPlan("201"); // Classic Monthly
         Outcome<com.evberen.ottsdk.utils.DisplayMessage> cancelled = new Outcome<>();
         OttSdk.getInstance().getContentService().loadOrderDetails(201L, "braintree", "Too expensive", pay(cancelled));
@@ -120,7 +120,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j71_transactionHistoryFromTheAccountMenu() throws Exception {
+    public void transactionHistoryFromTheAccountMenu() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = accountMenu();
         clickText(a, "Transactions");
@@ -129,7 +129,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     @Test
     @Config(qualifiers = "h1000dp") // every active plan in view
-    public void j74_changePlanOpensThePlans() throws Exception {
+    public void changePlanOpensThePlans() throws Exception {
         buyPlan("201"); // Classic Monthly
         LoadScreenActivity a = open(ScreenType.PAYMENTS, BundleKeys.paymentsScreenKey, BundleKeys.paymentType, BundleKeys.paymentChangePlan);
         assertTrue(current(a) instanceof PlanSelectionFragment);
@@ -147,7 +147,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j75_savedCardsAndUpdateCard() {
+    public void savedCardsAndUpdateCard() {
         LoadScreenActivity a = open(ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU);
         assertTrue(current(a) instanceof SavedCardsFragment);
         assertTrue(texts(a).contains("Add Card"));
@@ -158,7 +158,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
 
     /** A card that runs to the end of this month is sent (the stand-in refuses every new card), not called expired. */
     @Test
-    public void j75_cardExpiringThisMonthIsSent() {
+    public void cardExpiringThisMonthIsSent() {
         LoadScreenActivity a = open(ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU);
         clickText(a, "Add Card");
         assertTrue(current(a) instanceof AddCardFragment);

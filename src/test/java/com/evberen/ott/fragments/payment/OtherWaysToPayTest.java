@@ -36,7 +36,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
      * M-Pesa bill, which the stand-in refuses.
      */
     @Test
-    public void j63_mobileMoneyBillIsRefused() {
+    public void mobileMoneyBillIsRefused() {
         backend.clientCountry = "KE"; // the stand-in lists the M-Pesa plan to Kenyan clients only
         LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
         RecyclerView plans = a.findViewById(R.id.payment_recycler_view);
@@ -57,7 +57,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j64_emailPaymentOpensTheGatewayPage() throws Exception {
+    public void emailPaymentOpensTheGatewayPage() throws Exception {
         LoadScreenActivity a = pay(ScreenType.EMAILPAYMENT, "201", "braintree");
         ((EditText) a.findViewById(R.id.userEmailEdittext)).setText("pay@example.com");
         click(a, R.id.continueButton);
@@ -70,7 +70,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j65_giftIsRefused() {
+    public void giftIsRefused() {
         LoadScreenActivity a = pay(ScreenType.PAYMENT_GATEWAYS_SCREEN, "201", "braintree");
         ((EditText) a.findViewById(R.id.userCountryCodeEditText)).setText("+1");
         ((EditText) a.findViewById(R.id.mobilenumberEditText)).setText("5550002222");
@@ -80,7 +80,7 @@ public class OtherWaysToPayTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j66_couponIsRefused() {
+    public void couponIsRefused() {
         LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
         FragmentNavigator.openPromoCode(a, new ArrayList<>(), "201", "8.99", "Classic", null, "base", false,
                 "USD", "$", "", false, "", "", true);

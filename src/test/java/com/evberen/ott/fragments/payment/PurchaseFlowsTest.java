@@ -43,7 +43,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j57_plansAndPackagesAreListed() {
+    public void plansAndPackagesAreListed() {
         LoadScreenActivity plans = open(ScreenType.PAYMENTS, "account_payments", "paymentType", "");
         assertTrue(texts(plans).containsAll(java.util.Arrays.asList("Choose your plan", "Basic", "Classic", "Premium", "Screens at the same time")));
         LoadScreenActivity packages = open(ScreenType.PACKAGES_MAIN, "button");
@@ -55,7 +55,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j58_continueNeedsAPack() {
+    public void continueNeedsAPack() {
         LoadScreenActivity a = open(ScreenType.PACKAGES_MAIN, "button");
         click(a, R.id.continue_button);
         assertEquals("Please select a package.", toast());
@@ -66,7 +66,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j59_gatewaysOfThePlan() {
+    public void gatewaysOfThePlan() {
         LoadScreenActivity a = gateways();
         assertTrue(texts(a).toString(), until(() -> texts(a).contains("Pick a way to pay")));
         // one button per gateway of the Basic plan; the third lies below the fold of the test screen
@@ -74,7 +74,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j61_savedCardMakesAnUnpaidOrder() {
+    public void savedCardMakesAnUnpaidOrder() {
         backend.payments.saveCard(user, "XXXX1111"); // as the gateway's card store keeps one
         LoadScreenActivity a = gateways();
         clickText(a, "Credit or debit card");
@@ -85,7 +85,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j62_payPalOpensTheGatewayPage() throws Exception {
+    public void payPalOpensTheGatewayPage() throws Exception {
         LoadScreenActivity a = gateways();
         assertTrue(until(() -> texts(a).contains("PayPal")));
         clickText(a, "PayPal");
@@ -105,7 +105,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j58_unverifiedMobileIsSentToOtpFirst() {
+    public void unverifiedMobileIsSentToOtpFirst() {
         user.mobileVerified = false;
         Outcome<com.evberen.ottsdk.model.User> again = new Outcome<>();
         com.evberen.ottsdk.OttSdk.getInstance().getServiceManager().login(EMAIL, "secret1", to(again));
@@ -119,7 +119,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j60_newCardIsDeclined() {
+    public void newCardIsDeclined() {
         LoadScreenActivity a = gateways();
         clickText(a, "Credit or debit card");
         assertTrue(current(a) instanceof PaymentDetailsFragment);
@@ -138,7 +138,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j60_cardExpiringThisMonthGoesToTheGateway() {
+    public void cardExpiringThisMonthGoesToTheGateway() {
         LoadScreenActivity a = gateways();
         clickText(a, "Credit or debit card");
         assertTrue(current(a) instanceof PaymentDetailsFragment);
@@ -155,7 +155,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j67_unpaidOrderTimesOutAndIsCancelled() {
+    public void unpaidOrderTimesOutAndIsCancelled() {
         LoadScreenActivity a = orderSummary();
         click(a, R.id.action_proceed);
         clickInDialog(a, "Subscribe Now");
@@ -167,7 +167,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
     }
 
     @Test
-    public void j68_paidOrderShowsTheSuccessScreen() {
+    public void paidOrderShowsTheSuccessScreen() {
         LoadScreenActivity a = orderSummary();
         click(a, R.id.action_proceed);
         clickInDialog(a, "Subscribe Now");
