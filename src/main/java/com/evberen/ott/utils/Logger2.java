@@ -15,11 +15,6 @@ public class Logger2 {
         Log.d(tag, String.valueOf(message));
     }
 
-    /** Same as debug. */
-    public static void b(String tag, String message) {
-        debug(tag, message);
-    }
-
     public static void info(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }

@@ -285,7 +285,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
     };
 
     void clearAllLanguages() {
-        Logger2.b("clear All languages", "+++++++");
+        Logger2.debug("clear All languages", "+++++++");
         languageAdapter.clearLanguageSelection();
     }
 
@@ -311,7 +311,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
                 }
             }
         }
-        Logger2.b("savedLanguges : ", "+++++++++++" + savedLanguages.toString());
+        Logger2.debug("savedLanguges : ", "+++++++++++" + savedLanguages.toString());
         return savedLanguages.toString();
     }
 
@@ -331,7 +331,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
         trackLanguageChange(savedlanguages);
         progressBar.setVisibility(View.VISIBLE);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        Logger2.b("Lang", "set pref lang langfra3" );
+        Logger2.debug("Lang", "set pref lang langfra3" );
         // The first selected code becomes the preferred language
         final String primary;
         if (savedlanguages.contains(",")) {
@@ -348,7 +348,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
             public void onSuccess(String message) {
                 if (getActivity() == null)
                     return;
-                Logger2.b("Lang", "set pref lang langfra" );
+                Logger2.debug("Lang", "set pref lang langfra" );
                 // After the server accepts, the session store is updated before the refresh, so
                 // the next screen sees the new values.
                 sdkClient.getSessionStore().setLanguage(primary);
@@ -359,7 +359,7 @@ public class LanguageFragment extends Fragment implements PackageActionListener 
             public void onError(Error error) {
                 if (getActivity() != null)
                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                Logger2.b("Lang", "set pref lang langfra2" );
+                Logger2.debug("Lang", "set pref lang langfra2" );
                 // The local session store is updated even when the server call fails. The screen
                 // stays open with touches re-enabled.
                 sdkClient.getSessionStore().setLanguage(primary);
