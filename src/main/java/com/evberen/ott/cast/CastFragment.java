@@ -105,7 +105,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
             // send the value just read straight back.
             if(fromUser) {
                 // Maps bar 0..100 to 0.0..1.0; for example, 35 becomes 0.35.
-                volumeControl.setVolume((float) ((float) volumeSeekBar.getProgress() / (float) 100), null);
+                volumeControl.setVolume((float) volumeSeekBar.getProgress() / (float) 100, null);
             }
         }
 
@@ -248,7 +248,7 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
         {
             // Any failure while querying the device shows a toast and closes the host activity.
             e.printStackTrace();
-            Toast.makeText(getActivity(), (int)R.string.unknown_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 
             getActivity().finish();
         }

@@ -143,7 +143,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
         if (screenWidthValue < 1){
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            screenWidthValue = (int) (displayMetrics.widthPixels);
+            screenWidthValue = displayMetrics.widthPixels;
         }
 
         if(epgView!=null) epgView.setWidthInPixels(screenWidthValue);
@@ -204,7 +204,7 @@ public class TvGuideFragment extends SubscriptionStateFragment implements TabLay
 
         if (screenWidthValue < 1){
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            screenWidthValue = (int) (displayMetrics.widthPixels);
+            screenWidthValue = displayMetrics.widthPixels;
         }
 
         epgView = (EPGView)rootView.findViewById(R.id.epg);

@@ -38,7 +38,6 @@ import com.evberen.ottsdk.OttSdk;
 import com.evberen.ottsdk.content.ContentService;
 import com.evberen.ottsdk.model.Card;
 import com.evberen.ottsdk.model.ContentPage;
-import com.evberen.ottsdk.model.PageData;
 import com.evberen.ottsdk.model.PageInfo;
 import com.evberen.ottsdk.model.Section;
 import com.evberen.ottsdk.model.Target;
@@ -260,7 +259,7 @@ public class ContentListFragment extends SubscriptionStateFragment {
                     pageObject = obj;
                     ContentPage pObj = (ContentPage) obj;
                     // Only the first PageData entry is used. An empty page data list throws here.
-                    Section section = ((PageData) pObj.getPageData().get(0)).getSection();
+                    Section section = pObj.getPageData().get(0).getSection();
                     if (section != null) {
                         Section.SectionData sectionData= section.getSectionData();
                         if(sectionData!=null) {
@@ -505,14 +504,14 @@ public class ContentListFragment extends SubscriptionStateFragment {
                                         appSettings.setSubTitle(subTitle);
                                     }
                                 }
-                                lastIndex = ((PageData) contentPage.getPageData().get(0)).getSection().getSectionData().getLastIndex();
+                                lastIndex = contentPage.getPageData().get(0).getSection().getSectionData().getLastIndex();
                                 // A null hasMoreData from the server keeps the previous value
                                 // instead of stopping paging.
-                                hasMoreData = ((PageData) contentPage.getPageData().get(0)).getSection().getSectionData().getHasMoreData()!=null?
-                                        ((PageData) contentPage.getPageData().get(0)).getSection().getSectionData().getHasMoreData():hasMoreData;
+                                hasMoreData = contentPage.getPageData().get(0).getSection().getSectionData().getHasMoreData()!=null?
+                                        contentPage.getPageData().get(0).getSection().getSectionData().getHasMoreData():hasMoreData;
                                 if(cards!=null) cards.clear();
-                                cards.addAll(((PageData) contentPage.getPageData().get(0)).getSection().getSectionData().getCards());
-                                sectionCode = ((PageData) contentPage.getPageData().get(0)).getSection().getSectionInfo().getCode();
+                                cards.addAll(contentPage.getPageData().get(0).getSection().getSectionData().getCards());
+                                sectionCode = contentPage.getPageData().get(0).getSection().getSectionInfo().getCode();
                                 applyLayoutManager();
                                 updateListData();
                             }

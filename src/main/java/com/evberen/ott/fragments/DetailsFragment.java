@@ -602,7 +602,7 @@ public class DetailsFragment extends RowFragment implements CardClickCallbacks {
         // page. The cache entry is used only for a non-blank key that is present.
         try {
             if (bundle.getString(BundleKeys.contentPagePathString) != null && bundle.getString(BundleKeys.contentPagePathString).trim().length() > 0 && OTTApplication.getInstance().getStringCache() != null && OTTApplication.getInstance().getStringCache().containsKey(bundle.getString(BundleKeys.contentPagePathString))) {
-                contentPage = new Gson().fromJson((String) OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.contentPagePathString)), ContentPage.class);
+                contentPage = new Gson().fromJson(OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.contentPagePathString)), ContentPage.class);
             } else if (bundle.getParcelable(BundleKeys.contentPage) != null) {
                 contentPage = bundle.getParcelable(BundleKeys.contentPage);
             }

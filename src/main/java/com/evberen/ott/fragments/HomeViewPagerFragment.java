@@ -510,7 +510,7 @@ public class HomeViewPagerFragment extends SubscriptionStateFragment implements 
     public String getMenuTargetPath(int position) {
         if (menus.get(position).getSubMenus() != null && menus.get(position).getSubMenus().size() > 0) {
             if (menus.get(position).getSubMenus().size() > 0) {
-                return ((SubMenu) menus.get(position).getSubMenus().get(0)).getTargetPath();
+                return menus.get(position).getSubMenus().get(0).getTargetPath();
             } else {
                 return menus.get(position).getTargetPath();
             }

@@ -209,7 +209,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
     private void submitPaymentRequest() {
         if (OttSdk.getInstance() != null) {
             OttSdk.getInstance().getContentService().confirmOrder(orderId,
-                    ((PurchaseItem) selectedRows.get(0).getItems().get(0)).gatewayCode, new PaymentCallback<String>() {
+                    selectedRows.get(0).getItems().get(0).gatewayCode, new PaymentCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             openPackages();
@@ -278,7 +278,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             List<ListHeaderItem<PurchaseItem>> tabItems = ((LoadScreenActivity) getActivity()).tabItems;
             for (int i = 0; i < tabItems.size(); i++) {
                 for (int j = 0; j < tabItems.get(i).getItems().size(); j++) {
-                    if (((PurchaseItem) tabItems.get(i).getItems().get(j)).categoryPosition == categoryIndex) {
+                    if (tabItems.get(i).getItems().get(j).categoryPosition == categoryIndex) {
                         contentRows.add(tabItems.get(i));
                         break;
                     }
@@ -360,9 +360,9 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
         selectedRows.clear();
         for (int i = 0; i < tabItems.size(); i++) {
             for (int j = 0; j < tabItems.get(i).getItems().size(); j++) {
-                if (((PurchaseItem) tabItems.get(i).getItems().get(j)).categoryPosition == categoryIndex &&
-                        ((PurchaseItem) tabItems.get(i).getItems().get(j)).selected) {
-                    purchaseItems.add((PurchaseItem) tabItems.get(i).getItems().get(j));
+                if (tabItems.get(i).getItems().get(j).categoryPosition == categoryIndex &&
+                        tabItems.get(i).getItems().get(j).selected) {
+                    purchaseItems.add(tabItems.get(i).getItems().get(j));
                     ListHeaderItem<PurchaseItem> item = new ListHeaderItem<>(purchaseItems);
                     selectedRows.add(item);
                 }
@@ -479,7 +479,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                     int selectedItemCount = 0;
                     for (int j = 0; j < contentRows.size(); j++) {
                         for (int k = 0; k < contentRows.get(j).getItems().size(); k++) {
-                            if (((PurchaseItem) contentRows.get(j).getItems().get(k)).selected) {
+                            if (contentRows.get(j).getItems().get(k).selected) {
                                 selectedItemCount++;
                                 packageSelected = true;
                             }
@@ -952,8 +952,8 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             for (int i = 0; i < ((LoadScreenActivity) getActivity()).tabItems.size(); i++) {
                 if (((LoadScreenActivity) getActivity()).tabItems.get(i).getItems() != null &&
                         ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().size() > position &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).categoryPosition == categoryIndex &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).rowPosition == rowPosition) {
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).categoryPosition == categoryIndex &&
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).rowPosition == rowPosition) {
                     finalRowPosition = i;
                 }
             }
@@ -963,11 +963,11 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             for (int i = 0; i < ((LoadScreenActivity) getActivity()).tabItems.size(); i++) {
                 if (((LoadScreenActivity) getActivity()).tabItems.get(i).getItems() != null &&
                         ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().size() > position &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).categoryPosition == categoryIndex &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).rowPosition != finalRowPosition) {
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).categoryPosition == categoryIndex &&
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).rowPosition != finalRowPosition) {
                     for (int j = 0; j < ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().size(); j++) {
 
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(j)).selected = false;
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(j).selected = false;
                     }
                 }
             }
@@ -976,19 +976,19 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             // selected.
             for (int i = 0; i < contentRows.size(); i++) {
                 for (int j = 0; j < contentRows.get(i).getItems().size(); j++) {
-                    ((PurchaseItem) contentRows.get(i).getItems().get(j)).selected = false;
+                    contentRows.get(i).getItems().get(j).selected = false;
                 }
             }
             // Toggles the tapped item, so a second tap deselects it. The visible row in
             // contentRows is mirrored from the tabItems copy, so the two stay in step.
             for (int i = 0; i < ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().size(); i++) {
                 if (i == position) {
-                    ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position)).selected = !((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position)).selected;
-                    ((PurchaseItem) contentRows.get(rowPosition).getItems().get(position)).selected = ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position)).selected;
+                    ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position).selected = !((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position).selected;
+                    contentRows.get(rowPosition).getItems().get(position).selected = ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(position).selected;
 
                 } else {
-                    ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(i)).selected = false;
-                    ((PurchaseItem) contentRows.get(rowPosition).getItems().get(i)).selected = false;
+                    ((LoadScreenActivity) getActivity()).tabItems.get(finalRowPosition).getItems().get(i).selected = false;
+                    contentRows.get(rowPosition).getItems().get(i).selected = false;
                 }
             }
 
@@ -999,27 +999,27 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             for (int i = 0; i < ((LoadScreenActivity) getActivity()).tabItems.size(); i++) {
                 if (((LoadScreenActivity) getActivity()).tabItems.get(i).getItems() != null &&
                         ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().size() > position &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).categoryPosition == categoryIndex &&
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position)).rowPosition != rowPosition) {
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).categoryPosition == categoryIndex &&
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(position).rowPosition != rowPosition) {
                     for (int j = 0; j < ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().size(); j++) {
-                        ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(j)).selected = false;
+                        ((LoadScreenActivity) getActivity()).tabItems.get(i).getItems().get(j).selected = false;
                     }
                 }
             }
 
             for (int i = 0; i < contentRows.size(); i++) {
                 for (int j = 0; j < contentRows.get(i).getItems().size(); j++) {
-                    ((PurchaseItem) contentRows.get(i).getItems().get(j)).selected = false;
+                    contentRows.get(i).getItems().get(j).selected = false;
                 }
             }
             for (int i = 0; i < ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().size(); i++) {
                 if (i == position) {
-                    ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position)).selected = !((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position)).selected;
-                    ((PurchaseItem) contentRows.get(rowPosition).getItems().get(position)).selected = ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position)).selected;
+                    ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position).selected = !((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position).selected;
+                    contentRows.get(rowPosition).getItems().get(position).selected = ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(position).selected;
 
                 } else {
-                    ((PurchaseItem) ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(i)).selected = false;
-                    ((PurchaseItem) contentRows.get(rowPosition).getItems().get(i)).selected = false;
+                    ((LoadScreenActivity) getActivity()).tabItems.get(rowPosition).getItems().get(i).selected = false;
+                    contentRows.get(rowPosition).getItems().get(i).selected = false;
                 }
             }
         }
@@ -1082,7 +1082,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                     AnalyticsTracker.getInstance().trackEvent(AnalyticsTracker.PAYMENT_SIGN_IN);
                     FragmentNavigator.startLoadScreenWithPurchase(getActivity(),
                             ScreenType.SIGNIN,
-                            BundleKeys.purchaseSource, null, pageType, (PurchaseItem) selectedRows.get(0).getItems().get(0));
+                            BundleKeys.purchaseSource, null, pageType, selectedRows.get(0).getItems().get(0));
 
                     return;
                 }
@@ -1097,7 +1097,7 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                     AnalyticsTracker.getInstance().trackEvent(AnalyticsTracker.PAYMENT_OTP);
                     FragmentNavigator.startLoadScreenWithPurchase(getActivity(),
                             ScreenType.OTP_VERIFY, BundleKeys.purchaseSource, null,
-                            pageType, (PurchaseItem) selectedRows.get(0).getItems().get(0));
+                            pageType, selectedRows.get(0).getItems().get(0));
 
                     return;
                 }
@@ -1109,9 +1109,9 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
                 // Row i and item i together pick the i-th selected item, because every row from
                 // collectSelectedItems shares the same item list. With ids 12 and 34 selected,
                 // packageIds becomes "12,34," before the trailing comma is cut.
-                packageIds += ((PurchaseItem) selectedRows.get(i).getItems().get(i)).packageId + ",";
-                oneDayPrice += ((PurchaseItem) selectedRows.get(i).getItems().get(i)).packageData.getSalePrice();
-                packageDisplayNames += ((PurchaseItem) selectedRows.get(i).getItems().get(i)).packageName + ",";
+                packageIds += selectedRows.get(i).getItems().get(i).packageId + ",";
+                oneDayPrice += selectedRows.get(i).getItems().get(i).packageData.getSalePrice();
+                packageDisplayNames += selectedRows.get(i).getItems().get(i).packageName + ",";
             }
 
             // The loop always leaves one trailing comma, and this drops it. Zero iterations leave
@@ -1122,13 +1122,13 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             if (packageDisplayNames != null && packageDisplayNames.endsWith(","))
                 packageDisplayNames = packageDisplayNames.substring(0, packageDisplayNames.length() - 1);
 
-            gatewayCode = ((PurchaseItem) selectedRows.get(0).getItems().get(0)).gatewayCode;
+            gatewayCode = selectedRows.get(0).getItems().get(0).gatewayCode;
 
             this.selectedNames = packageDisplayNames;
 
             trackPaymentEvent(AnalyticsManager.packagesPageEvent, selectedNames, "", null);
 
-            FragmentNavigator.openOrderSummary(getActivity(), (PurchaseItem) selectedRows.get(0).getItems().get(0), sourceId, true);
+            FragmentNavigator.openOrderSummary(getActivity(), selectedRows.get(0).getItems().get(0), sourceId, true);
         }
     }
 
@@ -1150,10 +1150,10 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
             }
 
             if (selectedRows != null && selectedRows.size() > 0) {
-                attributes.put(AnalyticsManager.packageDurationEvent, getDurationLabel(((PurchaseItem) selectedRows.get(0).getItems().get(0)).packageData.getDurationCode()));
-                attributes.put(AnalyticsManager.packageTypeEvent, ((PurchaseItem) selectedRows.get(0).getItems().get(0)).packageType);
-                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(((PurchaseItem) selectedRows.get(0).getItems().get(0)).packageData.getDurationCode()));
-                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + ((PurchaseItem) selectedRows.get(0).getItems().get(0)).packageType);
+                attributes.put(AnalyticsManager.packageDurationEvent, getDurationLabel(selectedRows.get(0).getItems().get(0).packageData.getDurationCode()));
+                attributes.put(AnalyticsManager.packageTypeEvent, selectedRows.get(0).getItems().get(0).packageType);
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_DURATION : " + getDurationLabel(selectedRows.get(0).getItems().get(0).packageData.getDurationCode()));
+                Logger2.log("TAG", "#ATTRIBUTE_PACKAGE_TYPE : " + selectedRows.get(0).getItems().get(0).packageType);
             }
 
             if (result != null) {

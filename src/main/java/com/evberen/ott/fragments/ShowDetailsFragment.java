@@ -287,7 +287,7 @@ public class ShowDetailsFragment extends Fragment {
             OttSdk.getInstance().getConfigManager().loadContentPageById(pageUrl, new ContentService.ContentCallback<ContentPage>() {
                 @Override
                 public void onSuccess(ContentPage data) {
-                    contentPage = (ContentPage) data;
+                    contentPage = data;
                     buildSections();
                     showProgress(false);
                 }

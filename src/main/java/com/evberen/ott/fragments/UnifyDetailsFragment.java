@@ -74,7 +74,7 @@ public class UnifyDetailsFragment extends Fragment {
             // precedence over the parcelable. A null or blank path falls through to the
             // parcelable.
             if (bundle.getString(BundleKeys.contentPagePathString)!=null && bundle.getString(BundleKeys.contentPagePathString).trim().length()>0 && OTTApplication.getInstance().getStringCache()!=null && OTTApplication.getInstance().getStringCache().containsKey(bundle.getString(BundleKeys.contentPagePathString))) {
-                contentPage = new Gson().fromJson((String) OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.contentPagePathString)), ContentPage.class);
+                contentPage = new Gson().fromJson(OTTApplication.getInstance().getStringCache().get(bundle.getString(BundleKeys.contentPagePathString)), ContentPage.class);
             }else if (bundle.getParcelable(BundleKeys.contentPage) != null) {
                 contentPage = bundle.getParcelable(BundleKeys.contentPage);
             }
@@ -513,7 +513,7 @@ public class UnifyDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unify_details, container, false);
 
-        LayoutInflater LayoutInflater = (LayoutInflater) inflater;
+        LayoutInflater LayoutInflater = inflater;
         // Inflated once, then reused by every status and error toast on this screen.
         toastView = LayoutInflater.inflate(R.layout.custom_toast,
                 (ViewGroup) view.findViewById(R.id.toast_layout));

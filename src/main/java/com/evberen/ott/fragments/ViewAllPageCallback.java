@@ -50,8 +50,8 @@ class ViewAllPageCallback implements ContentService.ContentCallback<ContentPage>
                 // Matches on the view-all target path, ignoring case; rows without controls (the
                 // banner row) or without a path are skipped. Only the first match is replaced;
                 // with no match the list is re-synced unchanged.
-                if (((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls() != null && targetPath.toString().equalsIgnoreCase(((ListHeaderItem) owner.filteredRows.get(i)).getControls().getControls().getViewAllTargetPath())) {
-                    ListHeaderItem headerItem = (ListHeaderItem) owner.filteredRows.get(i);
+                if (owner.filteredRows.get(i).getControls().getControls() != null && targetPath.toString().equalsIgnoreCase(owner.filteredRows.get(i).getControls().getControls().getViewAllTargetPath())) {
+                    ListHeaderItem headerItem = owner.filteredRows.get(i);
                     ListHeaderItem settingItem;
                     // The new item keeps the old controls, so only the cards change.
                     settingItem = new ListHeaderItem("section", headerItem.getControls(), viewAllSectionData.getSectionData().getCards());

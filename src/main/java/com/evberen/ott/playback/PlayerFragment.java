@@ -3808,7 +3808,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         String scrollText = OttSdk.getInstance().getInitService().getConfigs().getLiveChannelScrollInfo();
         if (scrollEnabled && channelName != null && channelName.trim().length() > 0 && scrollText != null && scrollText.trim().length() > 0) {
             try {
-                JSONObject jObject = (JSONObject) new JSONObject(scrollText);
+                JSONObject jObject = new JSONObject(scrollText);
                 if (jObject.has(channelName)) {
                     JSONObject bottomLine = (JSONObject) jObject.get(channelName);
                     // An entry without "message" leaves the bottom bar as it was.

@@ -79,7 +79,7 @@ public class SeekBarProgressDrawable extends Drawable {
         paint.setColor(middleColor);
         canvas.drawRect(rect2, paint);
 
-        RectF rect3 = new RectF(mid_Progress, seekbarThum.width()/2-2, (int)right_Progress, (seekbarThum.width()/2)+10-2);
+        RectF rect3 = new RectF(mid_Progress, seekbarThum.width()/2-2, right_Progress, (seekbarThum.width()/2)+10-2);
         paint.setColor(rightColor);
         canvas.drawRoundRect(rect3, 5, 5, paint);
 

@@ -182,7 +182,7 @@ public class CastHelper {
                         // Only movies carry the serialized object under "data". For other types
                         // only a ContentPage is remembered on MainActivity. Serialization errors
                         // are swallowed so the remaining keys still get filled.
-                        jsonObj.put("data", (JSONObject) new JSONObject(new Gson().toJson(object)));
+                        jsonObj.put("data", new JSONObject(new Gson().toJson(object)));
                         if(appContext!= null && appContext instanceof MainActivity) {
                             ((MainActivity)appContext).setLastPageJson(new JSONObject(new Gson().toJson(object)));}
                     }else{

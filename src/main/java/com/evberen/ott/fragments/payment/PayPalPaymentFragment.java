@@ -130,7 +130,7 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
         freeTrialLabel = (TextView) rootView.findViewById(R.id.free_trail_availability_text);
         freeTrialDate = (TextView) rootView.findViewById(R.id.free_trail_availability_date);
         packDescription = (TextView) rootView.findViewById(R.id.pack_description);
-        lineDivider = (View) rootView.findViewById(R.id.line_divider);
+        lineDivider = rootView.findViewById(R.id.line_divider);
 
         payPalButton = (ImageView) rootView.findViewById(R.id.paypal_button);
         payPalButton.setOnClickListener(new View.OnClickListener() {

@@ -266,7 +266,7 @@ public class ExpandedControlsFragment extends Fragment{
         Drawable pauseDrawable = getResources().getDrawable(R.drawable.ic_action_pause);
         Drawable playDrawable = getResources().getDrawable(R.drawable.ic_action_play);
         view.setImageDrawable(playDrawable);
-        remoteMediaClient.bindImageViewToPlayPauseToggle(view, (Drawable)playDrawable, (Drawable)pauseDrawable, (Drawable)null, (View)null, false);
+        remoteMediaClient.bindImageViewToPlayPauseToggle(view, playDrawable, pauseDrawable, (Drawable)null, (View)null, false);
         view.setVisibility(View.INVISIBLE);
         remoteMediaClient.bindViewVisibilityToMediaSession(view, 4);
     }

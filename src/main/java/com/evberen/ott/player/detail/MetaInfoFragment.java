@@ -514,14 +514,14 @@ public class MetaInfoFragment extends Fragment {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             // The text is re-parsed as HTML so the label can be located and made clickable in
             // makeExpandable.
-            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, (Spanned) Html.fromHtml(textView.getText().toString()), textView, lineNo, readMoreTxt, flag);
+            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, Html.fromHtml(textView.getText().toString()), textView, lineNo, readMoreTxt, flag);
             textView.setText(str, TextView.BufferType.SPANNABLE);
         } else if (lineNo > 0 && textView.getLineCount() >= lineNo) {
             int lineEndIndex = (textView.getLayout().getLineEnd(lineNo - 1)) - (readMoreTxt.length() + 1 + 6);
             int endIndex = (lineEndIndex > 0 && lineEndIndex <= textView.getText().length()) ? lineEndIndex : textView.getText().length();
             textView.setText(textView.getText().subSequence(0, endIndex) + "...  " + readMoreTxt);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, (Spanned) Html.fromHtml(textView.getText().toString()), textView, lineNo, readMoreTxt, flag);
+            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, Html.fromHtml(textView.getText().toString()), textView, lineNo, readMoreTxt, flag);
             textView.setText(str, TextView.BufferType.SPANNABLE);
         } else {
             // Any negative lineNo keeps the whole text and appends the label after it; a collapse
@@ -531,7 +531,7 @@ public class MetaInfoFragment extends Fragment {
             int endIndex = (lineEndIndex > 0 && lineEndIndex <= textView.getText().length()) ? lineEndIndex : textView.getText().length();
             textView.setText(textView.getText().subSequence(0, endIndex) + " " + readMoreTxt);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, (Spanned) Html.fromHtml(textView.getText().toString()), textView, lineEndIndex, readMoreTxt, flag);
+            SpannableStringBuilder str = makeExpandable(OTTApplication.appContext, Html.fromHtml(textView.getText().toString()), textView, lineEndIndex, readMoreTxt, flag);
             textView.setText(str, TextView.BufferType.SPANNABLE);
         }
 
