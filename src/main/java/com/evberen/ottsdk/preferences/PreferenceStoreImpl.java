@@ -94,9 +94,9 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getLanguage() {
-        Logger2.error("PreferenceManagerImp", "get pref lang : " + SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.preferredMultiLanguage, ""));
+        Logger2.error("PreferenceManagerImp", "get pref lang : " + SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.preferredMultiLanguage, ""));
         // Returns "" when no language has been set.
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.preferredMultiLanguage, "");
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.preferredMultiLanguage, "");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     public String getLocale(String defaultLocale) {
         // A null default becomes "eng". A stored display language always takes precedence over
         // either.
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.displayLanguage, defaultLocale == null ? "eng" : defaultLocale);
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.displayLanguage, defaultLocale == null ? "eng" : defaultLocale);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     @Override
     public User getUser() {
         try {
-            return jsonMapper.fromJsonObject(new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.userInfo, "")),User.class);
+            return jsonMapper.fromJsonObject(new JSONObject(SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.userInfo, "")),User.class);
         } catch (JSONException e) {
             return null;
         }
@@ -142,7 +142,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     @Override
     public List<Country> getCountriesList() {
         Gson gson = new Gson();
-        String data = SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.countryList, "");
+        String data = SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.countryList, "");
         Type productListType = new TypeToken<List<Country>>() {
         }.getType();
         List<Country> list = gson.fromJson(data, productListType);
@@ -151,7 +151,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getSessionId() {
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.msisdnFromHeader, "");
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.msisdnFromHeader, "");
     }
 
 
@@ -233,7 +233,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public boolean isLoggedIn() {
-        return SharedPrefs.getBoolean2(context, SharedPrefs.preferencesName, SessionKeys.initialLaunch, false);
+        return SharedPrefs.getBoolean(context, SharedPrefs.preferencesName, SessionKeys.initialLaunch, false);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getUserLanguages() {
-        Logger2.error("PreferenceManagerImp", "get pref lang : " + SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.preferredLanguage, ""));
+        Logger2.error("PreferenceManagerImp", "get pref lang : " + SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.preferredLanguage, ""));
         // A stored user's languages take priority even when they are null. In that case "" is
         // returned, with no fallback to preferredLanguage. getUser reparses the stored user on
         // each of its calls here.
@@ -275,7 +275,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
             return getUser().getLanguages() != null ? getUser().getLanguages() : "";
         } else {
 
-            return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.preferredLanguage, "");
+            return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.preferredLanguage, "");
         }
     }
 
@@ -283,7 +283,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     public String getDefaultLocale() {
         // Shares the displayLanguage key with getLocale and setDefaultLocale, and falls back to
         // "eng".
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.displayLanguage, "eng");
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.displayLanguage, "eng");
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     public AppInitialData getAppInitialData() {
         JSONObject initData;
         try {
-            initData = new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.initialInfo, ""));
+            initData = new JSONObject(SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.initialInfo, ""));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -355,14 +355,14 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getCountryCode() {
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.countryIcon, "");
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.countryIcon, "");
     }
 
 
     @Override
     public Long getConfigRequestTime() {
         // Returns 0 until setConfigRequestTime has run.
-        return SharedPrefs.getLong2(context, SharedPrefs.preferencesName, SessionKeys.configurationRequestTime, 0L);
+        return SharedPrefs.getLong(context, SharedPrefs.preferencesName, SessionKeys.configurationRequestTime, 0L);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
         JSONObject locationInfo = null;
         try {
             if (context != null) {
-                locationInfo = new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.locationInfo, ""));
+                locationInfo = new JSONObject(SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.locationInfo, ""));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -465,7 +465,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
     public HashMap<String,List<Filter.FilterItem>> getFilters() {
         // Same Gson pattern as getCountriesList: returns null until setFilters has stored a map.
         Gson gson = new Gson();
-        String data = SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.filtersList, "");
+        String data = SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.filtersList, "");
         Type productListType = new TypeToken<HashMap<String, List<Filter.FilterItem>>>() {
         }.getType();
         HashMap<String, List<Filter.FilterItem>> list = gson.fromJson(data, productListType);
@@ -480,7 +480,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getSid() {
-        String data = SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.sessionId, "");
+        String data = SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.sessionId, "");
         Logger2.error("PreferenceManagerImp", "get Sid");
         return data;
     }
@@ -547,7 +547,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
         JSONObject configuration = null;
         try {
             if (context != null) {
-                configuration = new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.configurationInfo, ""));
+                configuration = new JSONObject(SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.configurationInfo, ""));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -562,7 +562,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
 
     @Override
     public String getSessionToken() {
-        return SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.countryIsdCode, "");
+        return SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.countryIsdCode, "");
     }
 
     @Override
@@ -597,7 +597,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
         JSONObject systemFeatures = null;
         try {
             if (context != null) {
-                systemFeatures = new JSONObject(SharedPrefs.getString2(context, SharedPrefs.preferencesName, SessionKeys.systemFeaturesInfo, ""));
+                systemFeatures = new JSONObject(SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.systemFeaturesInfo, ""));
             }
         } catch (JSONException e) {
             e.printStackTrace();

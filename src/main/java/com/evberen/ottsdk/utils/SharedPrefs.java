@@ -11,7 +11,7 @@ public class SharedPrefs {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    public static String getString2(Context context, String name, String key, String defaultValue) {
+    public static String getString(Context context, String name, String key, String defaultValue) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
@@ -19,11 +19,11 @@ public class SharedPrefs {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(Context context, String name, String key, long defaultValue) {
+    public static long getLong(Context context, String name, String key, long defaultValue) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String name, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 }
