@@ -102,7 +102,6 @@ public class ChoiceAdapter extends  RecyclerView.Adapter<ChoiceAdapter.ChoiceVie
     @Override
     public ChoiceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.choice_item, viewGroup, false);
-        ChoiceViewHolder cvh = new ChoiceViewHolder(itemView);
-        return cvh;
+        return new ChoiceViewHolder(itemView);
     }
 }

@@ -100,8 +100,7 @@ public class CastDevicesDialog extends DialogFragment {
                     dismiss();
                 }
             });
-            Dialog dialog = builder.create(false);
-            return dialog;
+            return builder.create(false);
 
 
         }

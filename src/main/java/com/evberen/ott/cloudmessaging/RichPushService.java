@@ -144,8 +144,7 @@ public class RichPushService extends Service {
      */
     public static float getScaleFactor(final Resources resources) {
         float density = resources.getDisplayMetrics().density;
-        float scaleFactor = density / 3.0f;
-        return scaleFactor;
+        return density / 3.0f;
     }
 
     private void showNotification(@NonNull final Intent intent, @Nullable Bitmap iconBmp,

@@ -256,8 +256,7 @@ public class EPGView extends ViewGroup {
      * All "now" checks use the app cache clock, not the system clock.
      */
     private long getCurrentTimeInMillis() {
-        long l1 = AppCache.getInstance().getCurrentTimeMillis();
-        return l1;
+        return AppCache.getInstance().getCurrentTimeMillis();
     }
 
 

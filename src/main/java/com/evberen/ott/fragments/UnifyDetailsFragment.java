@@ -513,9 +513,8 @@ public class UnifyDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unify_details, container, false);
 
-        LayoutInflater LayoutInflater = inflater;
         // Inflated once, then reused by every status and error toast on this screen.
-        toastView = LayoutInflater.inflate(R.layout.custom_toast,
+        toastView = inflater.inflate(R.layout.custom_toast,
                 (ViewGroup) view.findViewById(R.id.toast_layout));
         titleView = view.findViewById(R.id.series_title);
         descriptionView = view.findViewById(R.id.series_description);

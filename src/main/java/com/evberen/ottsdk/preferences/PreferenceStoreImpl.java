@@ -145,8 +145,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
         String data = SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.countryList, "");
         Type productListType = new TypeToken<List<Country>>() {
         }.getType();
-        List<Country> list = gson.fromJson(data, productListType);
-        return list;
+        return gson.fromJson(data, productListType);
     }
 
     @Override
@@ -468,8 +467,7 @@ public class PreferenceStoreImpl implements PreferenceStore {
         String data = SharedPrefs.getString(context, SharedPrefs.preferencesName, SessionKeys.filtersList, "");
         Type productListType = new TypeToken<HashMap<String, List<Filter.FilterItem>>>() {
         }.getType();
-        HashMap<String, List<Filter.FilterItem>> list = gson.fromJson(data, productListType);
-        return list;
+        return gson.fromJson(data, productListType);
     }
 
     @Override
