@@ -50,30 +50,30 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
     final TextView notAvailableText;
     final TextView availabilityText;
 
-    BottomTemplateCallback(BottomRenderingDialogFragment bottomRenderingDialogFragment, ContentService[] contentServiceArr, ImageView imageView, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, ContentDetails contentDetails, TextView textView6, LinearLayout linearLayout, ProgressBar progressBar, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, String str, AppCompatTextView appCompatTextView, String str2, String str3, RelativeLayout relativeLayout, TextView textView7, TextView textView8) {
-        this.fragment = bottomRenderingDialogFragment;
-        this.contentServices = contentServiceArr;
-        this.posterImage = imageView;
-        this.subtitleText = textView;
-        this.subtitle1Text = textView2;
-        this.subtitleInfoText = textView3;
-        this.titleText = textView4;
-        this.descriptionText = textView5;
+    BottomTemplateCallback(BottomRenderingDialogFragment fragment, ContentService[] contentServices, ImageView posterImage, TextView subtitleText, TextView subtitle1Text, TextView subtitleInfoText, TextView titleText, TextView descriptionText, ContentDetails contentDetails, TextView availableUntilText, LinearLayout actionButtonsLayout, ProgressBar progressBar, LinearLayout secondaryButtonsLayout, LinearLayout extraButtonsLayout, LinearLayout optionsLayout, LinearLayout footerLayout, String contentPath, AppCompatTextView errorText, String primaryValue, String secondaryValue, RelativeLayout notAvailableLayout, TextView notAvailableText, TextView availabilityText) {
+        this.fragment = fragment;
+        this.contentServices = contentServices;
+        this.posterImage = posterImage;
+        this.subtitleText = subtitleText;
+        this.subtitle1Text = subtitle1Text;
+        this.subtitleInfoText = subtitleInfoText;
+        this.titleText = titleText;
+        this.descriptionText = descriptionText;
         this.contentDetails = contentDetails;
-        this.availableUntilText = textView6;
-        this.actionButtonsLayout = linearLayout;
+        this.availableUntilText = availableUntilText;
+        this.actionButtonsLayout = actionButtonsLayout;
         this.progressBar = progressBar;
-        this.secondaryButtonsLayout = linearLayout2;
-        this.extraButtonsLayout = linearLayout3;
-        this.optionsLayout = linearLayout4;
-        this.footerLayout = linearLayout5;
-        this.contentPath = str;
-        this.errorText = appCompatTextView;
-        this.primaryValue = str2;
-        this.secondaryValue = str3;
-        this.notAvailableLayout = relativeLayout;
-        this.notAvailableText = textView7;
-        this.availabilityText = textView8;
+        this.secondaryButtonsLayout = secondaryButtonsLayout;
+        this.extraButtonsLayout = extraButtonsLayout;
+        this.optionsLayout = optionsLayout;
+        this.footerLayout = footerLayout;
+        this.contentPath = contentPath;
+        this.errorText = errorText;
+        this.primaryValue = primaryValue;
+        this.secondaryValue = secondaryValue;
+        this.notAvailableLayout = notAvailableLayout;
+        this.notAvailableText = notAvailableText;
+        this.availabilityText = availabilityText;
     }
 
     @Override
@@ -248,8 +248,8 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     int leftSideId = -1;
                     int secondaryIndex = -1;
                     int actionIndex = -1;
-                    for (String str2 : (List<String>) this.contentDetails.getTags()) {
-                        switch (str2) {
+                    for (String tag : (List<String>) this.contentDetails.getTags()) {
+                        switch (tag) {
                             case "show_resume": {
                                 String showResume = data.getShowResume();
                                 String disable_resume = data.getDisable_resume();
@@ -575,7 +575,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     if (label == null || label.equalsIgnoreCase("")) {
                                         label = resources.getString(R.string.add_to_favourites);
                                     }
-                                    AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, str2, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", true);
+                                    AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, tag, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", true);
                                     this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.requestCode);
                                     this.actionButtonsLayout.addView(createFavoriteButton, actionIndex);
                                 }
@@ -589,7 +589,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     if (label == null || label.equalsIgnoreCase("")) {
                                         label = resources.getString(R.string.remove_from_favourites);
                                     }
-                                    AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, str2, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", false);
+                                    AppCompatImageView createFavoriteButton = this.fragment.createFavoriteButton(label, tag, actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, "", false);
                                     this.fragment.setClickAction(createFavoriteButton, this.contentPath, BottomRenderingDialogFragment.requestCode);
                                     this.actionButtonsLayout.addView(createFavoriteButton, actionIndex);
                                 }

@@ -8,9 +8,9 @@ class MoreSpanClickListener extends AppUtils.ReadMoreSpan {
 
     final ListPoster2 owner;
 
-    MoreSpanClickListener(ListPoster2 liveTVPoster7, boolean z) {
-        super(z);
-        owner = liveTVPoster7;
+    MoreSpanClickListener(ListPoster2 owner, boolean underlined) {
+        super(underlined);
+        this.owner = owner;
     }
 
     @Override
