@@ -2,6 +2,7 @@ package com.evberen.ott.fragments;
 
 import android.content.res.Resources;
 import android.text.Html;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,36 +100,36 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                         String subtitle = data.getSubtitle();
                         if (subtitle != null && !subtitle.equalsIgnoreCase("") && data.getShowSubtitle() != null && data.getShowSubtitle().equalsIgnoreCase("true")) {
                             this.subtitleText.setText(subtitle);
-                            this.subtitleText.setVisibility(0);
+                            this.subtitleText.setVisibility(View.VISIBLE);
                             this.subtitleText.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                         }
                         String subtitle1 = data.getSubtitle1();
                         if (subtitle1 != null && !subtitle1.equalsIgnoreCase("") && data.getShowSubtitle1() != null && data.getShowSubtitle1().equalsIgnoreCase("true")) {
                             this.subtitle1Text.setText(subtitle1);
-                            this.subtitle1Text.setVisibility(0);
+                            this.subtitle1Text.setVisibility(View.VISIBLE);
                             this.subtitle1Text.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                         }
                         String subtitle2 = data.getSubtitle2();
                         this.subtitleInfoText.setText("");
                         if (subtitle2 != null && !subtitle2.equalsIgnoreCase("") && data.getShowSubtitle2() != null && data.getShowSubtitle2().equalsIgnoreCase("true")) {
                             this.subtitleInfoText.setText(subtitle2);
-                            this.subtitleInfoText.setVisibility(0);
+                            this.subtitleInfoText.setVisibility(View.VISIBLE);
                             this.subtitleInfoText.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                         }
                         String subtitle3 = data.getSubtitle3();
                         if (subtitle3 != null && !subtitle3.equalsIgnoreCase("") && data.getShowSubtitle3() != null && data.getShowSubtitle3().equalsIgnoreCase("true")) {
                             this.subtitleInfoText.setText(this.subtitleInfoText.getText() + subtitle3);
-                            this.subtitleInfoText.setVisibility(0);
+                            this.subtitleInfoText.setVisibility(View.VISIBLE);
                             this.subtitleInfoText.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                         }
                         String subtitle4 = data.getSubtitle4();
                         if (subtitle4 != null && !subtitle4.equalsIgnoreCase("") && data.getShowSubtitle4() != null && data.getShowSubtitle4().equalsIgnoreCase("true")) {
                             this.subtitleInfoText.setText(this.subtitleInfoText.getText() + subtitle4);
-                            this.subtitleInfoText.setVisibility(0);
+                            this.subtitleInfoText.setVisibility(View.VISIBLE);
                             this.subtitleInfoText.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                         }
                         if (this.subtitleInfoText.getText() != null && this.subtitleInfoText.getText().toString().trim().length() == 0) {
-                            this.subtitleInfoText.setVisibility(8);
+                            this.subtitleInfoText.setVisibility(View.GONE);
                         }
                         String name = data.getName();
                         if (name != null && !name.equalsIgnoreCase("")) {
@@ -140,36 +141,36 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     }
                     String showDuration = data.getShowDuration();
                     if (!(showDuration == null || showDuration.equalsIgnoreCase("") || !showDuration.equalsIgnoreCase("true"))) {
-                        this.subtitleText.setVisibility(0);
+                        this.subtitleText.setVisibility(View.VISIBLE);
                         this.subtitleText.setText(data.getDuration());
                         this.subtitleText.setTextColor(this.subtitleText.getTextColors().withAlpha(80));
                     }
                     if (!(data.getShowDescription() == null || !data.getShowDescription().equalsIgnoreCase("true"))) {
                         this.descriptionText.setText(data.getDescription());
-                        this.descriptionText.setVisibility(0);
+                        this.descriptionText.setVisibility(View.VISIBLE);
                     }
-                    if (!(data.getShow_description_upgrade() == null || !data.getShow_description_upgrade().equalsIgnoreCase("true") || this.descriptionText.getVisibility() == 0)) {
+                    if (!(data.getShow_description_upgrade() == null || !data.getShow_description_upgrade().equalsIgnoreCase("true") || this.descriptionText.getVisibility() == View.VISIBLE)) {
                         String descriptionUpgrade = this.contentDetails.getDescriptionUpgrade();
                         this.descriptionText.setText(descriptionUpgrade);
-                        this.descriptionText.setVisibility(0);
+                        this.descriptionText.setVisibility(View.VISIBLE);
                     }
-                    if (!(data.getShow_description_subscribe() == null || !data.getShow_description_subscribe().equalsIgnoreCase("true") || this.descriptionText.getVisibility() == 0)) {
+                    if (!(data.getShow_description_subscribe() == null || !data.getShow_description_subscribe().equalsIgnoreCase("true") || this.descriptionText.getVisibility() == View.VISIBLE)) {
                         String descriptionSubscribe = this.contentDetails.getDescriptionSubscribe();
                         this.descriptionText.setText(descriptionSubscribe);
-                        this.descriptionText.setVisibility(0);
+                        this.descriptionText.setVisibility(View.VISIBLE);
                     }
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) resources.getDimension(R.dimen.margin_default_40), 1.0f);
                     layoutParams.setMargins(0, 0, 10, 0);
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                     layoutParams2.setMargins(0, 0, 20, 0);
-                    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                     layoutParams3.setMargins(0, 0, 20, 0);
                     ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.fragment.activity, R.style.style_action_button);
-                    LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams4.setMargins(0, 10, 20, 30);
                     LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, rowHeight);
                     layoutParams5.setMargins(20, 0, 25, 20);
-                    this.fragment.bottomMarker.setVisibility(8);
+                    this.fragment.bottomMarker.setVisibility(View.GONE);
                     String showExpires = data.getShowExpires();
                     Logger2.log("showExpires", "+++++++++++" + showExpires);
                     if (showExpires != null && showExpires.equalsIgnoreCase("true")) {
@@ -177,7 +178,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(data.getExpires());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_expires_today = data.getShow_expires_today();
                     if (show_expires_today != null && show_expires_today.equalsIgnoreCase("true")) {
@@ -185,7 +186,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(this.contentDetails.getExpiresToday());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_expires_day = data.getShow_expires_day();
                     if (show_expires_day != null && show_expires_day.equalsIgnoreCase("true")) {
@@ -193,7 +194,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(data.getExpires_day());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_expires_hours = data.getShow_expires_hours();
                     if (show_expires_hours != null && show_expires_hours.equalsIgnoreCase("true")) {
@@ -201,7 +202,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(data.getExpires_hours());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_expires_minutes = data.getShow_expires_minutes();
                     if (show_expires_minutes != null && show_expires_minutes.equalsIgnoreCase("true")) {
@@ -209,7 +210,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(data.getExpires_minutes());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_expiring_soon = data.getShow_expiring_soon();
                     if (show_expiring_soon != null && show_expiring_soon.equalsIgnoreCase("true")) {
@@ -217,7 +218,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.bottom_rendering_button_error_bg));
                         }
                         this.fragment.bottomMarker.setText(data.getExpiring_soon());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
                     String show_available_soon_label = data.getShow_available_soon_label();
                     Logger2.log("setShow_available_soon_label", "+++++++++++" + show_available_soon_label);
@@ -226,23 +227,23 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             this.fragment.bottomMarker.setBackground(resources.getDrawable(R.drawable.alert_availablesoon_bg));
                         }
                         this.fragment.bottomMarker.setText(this.contentDetails.getAvailableSoonLabel());
-                        this.fragment.bottomMarker.setVisibility(0);
+                        this.fragment.bottomMarker.setVisibility(View.VISIBLE);
                     }
-                    this.availableUntilText.setVisibility(8);
+                    this.availableUntilText.setVisibility(View.GONE);
                     String availableUntil = data.getAvailableUntil();
                     if (availableUntil != null && !availableUntil.equalsIgnoreCase("") && "true".equalsIgnoreCase(data.getShow_availableUntil())) {
                         this.availableUntilText.setText(availableUntil);
-                        this.availableUntilText.setVisibility(0);
-                        this.fragment.bottomMarker.setVisibility(8);
+                        this.availableUntilText.setVisibility(View.VISIBLE);
+                        this.fragment.bottomMarker.setVisibility(View.GONE);
                     }
                     this.actionButtonsLayout.setPadding(0, 0, 0, 0);
                     String show_cast = data.getShow_cast();
-                    this.fragment.castLayout.setVisibility(8);
+                    this.fragment.castLayout.setVisibility(View.GONE);
                     if (show_cast != null && show_cast.equalsIgnoreCase("true")) {
                         String cast = data.getCast();
                         if (cast != null && cast.trim().length() > 0) {
                             this.fragment.castText.setText(cast);
-                            this.fragment.castLayout.setVisibility(0);
+                            this.fragment.castLayout.setVisibility(View.VISIBLE);
                         }
                     }
                     int leftSideId = -1;
@@ -359,7 +360,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     AppCompatButton createSelectableButton3 = this.fragment.createSelectableButton(label, this.contentDetails.getExtendExpiryTarget(), actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_expiry);
                                     createSelectableButton3.setOnClickListener(new ActionButtonThirdListener(this, createSelectableButton3, resources, layoutParams, contextThemeWrapper, layoutParams4, layoutParams5));
                                     this.secondaryButtonsLayout.addView(createSelectableButton3, secondaryIndex);
-                                    this.secondaryButtonsLayout.setVisibility(0);
+                                    this.secondaryButtonsLayout.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             }
@@ -431,7 +432,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                     AppCompatButton createActionButton = this.fragment.createActionButton(label, data.getTarget_browse_episodes(), actionIndex, layoutParams, R.drawable.bg_tv_action_button_background, contextThemeWrapper, disable_browse_episodes);
                                     createActionButton.setOnClickListener(new BrowseEpisodesListener(this, createActionButton, data));
                                     this.secondaryButtonsLayout.addView(createActionButton, secondaryIndex);
-                                    this.secondaryButtonsLayout.setVisibility(0);
+                                    this.secondaryButtonsLayout.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             }
@@ -498,9 +499,9 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                                 String show_popup_addonsubscribe = data.getShow_popup_addonsubscribe();
                                 String disable_upgrade = data.getDisable_upgrade();
                                 if (show_addonsubscribe == null || !show_addonsubscribe.equalsIgnoreCase("true")) {
-                                    this.fragment.horizontalLinearLayout2.setVisibility(8);
+                                    this.fragment.horizontalLinearLayout2.setVisibility(View.GONE);
                                 } else {
-                                    this.fragment.horizontalLinearLayout2.setVisibility(0);
+                                    this.fragment.horizontalLinearLayout2.setVisibility(View.VISIBLE);
                                     String label = this.contentDetails.getAddonSubscribeLabel();
                                     String message_addonsubscribe = data.getMessage_addonsubscribe();
                                     boolean showPopup = show_popup_addonsubscribe != null && show_popup_addonsubscribe.equalsIgnoreCase("true");
@@ -613,7 +614,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     Logger2.log("showAvailableSoonRecord", "+++++++" + show_available_soon_record);
                     if (show_available_soon_record != null && show_available_soon_record.equalsIgnoreCase("true")) {
                         Logger2.log("getAvailableValue", "+++++++" + this.contentDetails.getAvailableSoonRecordLabel());
-                        this.availabilityText.setVisibility(0);
+                        this.availabilityText.setVisibility(View.VISIBLE);
                         this.availabilityText.setText(this.contentDetails.getAvailableSoonRecordLabel());
                     }
                     String showAvailableSoon = data.getShowAvailableSoon();
@@ -625,7 +626,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                         if (availableValue != null && availableValue.contains("key:")) {
                             availableValue = data.getAvailable_soon();
                         }
-                        this.availabilityText.setVisibility(0);
+                        this.availabilityText.setVisibility(View.VISIBLE);
                         this.availabilityText.setText(availableValue);
                     }
                     String show_stream_not_available = data.getShow_stream_not_available();
@@ -642,13 +643,13 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                             }
                         }
                         if (showStreamNotAvailable) {
-                            this.availabilityText.setVisibility(0);
+                            this.availabilityText.setVisibility(View.VISIBLE);
                             this.availabilityText.setText(this.contentDetails.getStreamNotAvailableLabel());
                         }
                     }
                     Logger2.log("leftSideId", "+++++++++" + leftSideId);
                     if (actionIndex > -1) {
-                        this.actionButtonsLayout.setVisibility(0);
+                        this.actionButtonsLayout.setVisibility(View.VISIBLE);
                         if (secondaryIndex > -1) {
                             this.fragment.clearSelection(this.secondaryButtonsLayout);
                         }
@@ -657,22 +658,22 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
                     }
                     String show_not_available = data.getShow_not_available();
                     if (show_not_available != null && show_not_available.equalsIgnoreCase("true")) {
-                        this.notAvailableLayout.setVisibility(0);
+                        this.notAvailableLayout.setVisibility(View.VISIBLE);
                         this.notAvailableText.setText(data.getNot_available());
                     } else {
-                        this.notAvailableLayout.setVisibility(8);
+                        this.notAvailableLayout.setVisibility(View.GONE);
                     }
                     this.fragment.setProgressVisible(false, this.progressBar);
                 } else {
                     this.fragment.setProgressVisible(false, this.progressBar);
                     if (this.errorText != null) {
-                        this.errorText.setVisibility(0);
+                        this.errorText.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
                 this.fragment.setProgressVisible(false, this.progressBar);
                 if (this.errorText != null) {
-                    this.errorText.setVisibility(0);
+                    this.errorText.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -681,7 +682,7 @@ class BottomTemplateCallback implements ContentService.ContentCallback<BottomTem
     @Override
     public void onError(Error error) {
         if (this.fragment.isAdded() && this.fragment.getContext() != null && this.fragment.getResources() != null) {
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
             if (!(error == null || error.getMessage() == null)) {
                 this.errorText.setText(error.getMessage());
             }
