@@ -178,7 +178,7 @@ public class ExoPlayerTracker implements Player.EventListener {
         try {
             this.stateMachine.transitionTo(StateMachine.PlayerState.LOAD);
             this.player = (SimpleExoPlayer) exoPlayer;
-            if (this.player.getPlaybackState() != 1) {
+            if (this.player.getPlaybackState() != Player.STATE_IDLE) {
                 this.stateMachine.transitionTo(StateMachine.PlayerState.PLAYING);
                 this.playbackStarted = true;
             }
@@ -205,15 +205,14 @@ public class ExoPlayerTracker implements Player.EventListener {
                 this.stateMachine.setPosition(Long.valueOf(getCurrentPosition()));
                 this.stateMachine.setVideoLength(Long.valueOf((this.player == null || this.player.getDuration() <= 0) ? -1 : this.player.getDuration()));
             }
-            // Codes follow ExoPlayer's player states: 1 idle, 2 buffering, 3 ready, 4 ended.
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     return;
-                case 2:
+                case Player.STATE_BUFFERING:
                     this.isBuffering = true;
                     this.stateMachine.transitionTo(StateMachine.PlayerState.BUFFERSTART);
                     return;
-                case 3:
+                case Player.STATE_READY:
                     if (playWhenReady) {
                         // After a stall, BUFFEREND must come before any play state. Once playback
                         // has started, the method returns here so that recovering from a buffer is
@@ -247,7 +246,7 @@ public class ExoPlayerTracker implements Player.EventListener {
                     }
                     this.stateMachine.transitionTo(StateMachine.PlayerState.PAUSED);
                     return;
-                case 4:
+                case Player.STATE_ENDED:
                     this.stateMachine.transitionTo(StateMachine.PlayerState.STOPPED);
                     return;
                 default:

@@ -3510,8 +3510,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         if (errorListener != null)
             errorListener.onPlayerStateChanged(playWhenReady, playbackState);
 
-        // 4: playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             if (hasNextAction) {
                 adEnabled = "true";
                 playNextSection();
@@ -3519,8 +3518,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 resetView();
             }
         }
-        // 3: player ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
 
             Logger2.debug("Stream Testing", "player started");
 
