@@ -26,7 +26,7 @@ class CreateBundlePlaybackRunnable implements Runnable {
 
         if (listener.playerFragment.getActivity() != null) {
 
-            listener.playerFragment.castConnected = true;
+            listener.playerFragment.playWhenReady = true;
 
             listener.playerFragment.initializePlayer(listener.playerFragment.playerArgs);
 

@@ -778,7 +778,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     private ExpandedControlsFragment castPlayer;
     FrameLayout castContainer;
 
-    boolean castConnected;
+    boolean playWhenReady;
 
     public ContentPage contentPage2;
     PageEventInfo pageEventInfo;
@@ -1024,7 +1024,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        castConnected = true;
+        playWhenReady = true;
         fragmentManager = getFragmentManager();
 
         new Handler();
@@ -2442,7 +2442,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         if (player != null) {
             Logger2.log("playbackState", "STATE_ENDED : " + player.getCurrentPosition());
             // Keeps the play-when-ready flag the stream ended with.
-            castConnected = player.getPlayWhenReady();
+            playWhenReady = player.getPlayWhenReady();
             castAvailable = false;
             releaseAds();
             player.seekTo(0);
@@ -2508,7 +2508,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         Log.e("TAG","onDismissChromeCast if: "+ isCastActive);
         hideOverlay();
         mediaRouteButton.setRemoteIndicatorDrawable(getResources().getDrawable(R.drawable.quantum_ic_cast_connected_white_24));
-        castConnected = true;
+        playWhenReady = true;
     }
 
     /**
@@ -4948,7 +4948,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                 playerArgs.putString("playerurl", bitrateText);
 
                 if (getActivity() != null) {
-                    castConnected = true;
+                    playWhenReady = true;
                     initializePlayer(playerArgs);
                     if (contentPage != null) {
                         updateSections(contentPage.getPageData());

@@ -17,7 +17,7 @@ class StartPlaybackRunnable implements Runnable {
     public void run() {
         listener.playerFragment.playerArgs.putString("playerurl", listener.playerFragment.bitrateText);
         if (listener.playerFragment.getActivity() != null) {
-            listener.playerFragment.castConnected = true;
+            listener.playerFragment.playWhenReady = true;
 
             listener.playerFragment.initializePlayer(listener.playerFragment.playerArgs);
 

@@ -331,7 +331,7 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
             }
         } else if (playerFragment.castContext != null && playerFragment.castContext.getCastState() == CastState.CONNECTED) {
             playerFragment.castContext.removeCastStateListener(playerFragment.castSession);
-            playerFragment.castConnected = true;
+            playerFragment.playWhenReady = true;
             playerFragment.setControlsVisible(false);
             playerFragment.onCastConnected();
             playerFragment.showOverlayLayoutIfAny();
