@@ -182,7 +182,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                                     hashMap.put("dialog_key_message_title", "" );
                                                     FragmentNavigator.showBottomDialog(getActivity(), DialogType.DIALOG_BOTTOM_RENDERING, hashMap, null, new DialogActionListener() {
                                                         @Override
-                                                        public void onActionResult(boolean z, Object obj) {
+                                                        public void onActionResult(boolean success, Object data) {
 
                                                         }
 
@@ -224,7 +224,7 @@ public class EpisodeListFragment extends SubscriptionStateFragment {
                                         else {
                                             FragmentNavigator.showViewingOptionsDialog(getActivity(), DialogType.DIALOG_VIEWING_OPTIONS_BOTTOM_RENDERING, watchOptions, new DialogActionListener() {
                                                 @Override
-                                                public void onActionResult(boolean z, Object obj) {
+                                                public void onActionResult(boolean success, Object data) {
 
                                                 }
 

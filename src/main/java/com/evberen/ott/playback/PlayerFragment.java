@@ -2464,9 +2464,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         isBuffering = false;
     }
 
-    private void setOverlayVisible(boolean z) {
+    private void setOverlayVisible(boolean visible) {
         if (controlsLayout != null) {
-            controlsLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+            controlsLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -2598,8 +2598,8 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                     extra.put("msg2", configs.getAndroidUpgradeMessage());
                                     DialogFragment multiDialogFragment = MultiDialogFragment.newMapDialog(DialogType.SUBSCRIBE_DIALOG,extra,new DialogCallback() {
                                         @Override
-                                        public void onDialogAction(boolean z, int i) {
-                                            if (i == 0 && wasPlayingBeforeUpgrade) {
+                                        public void onDialogAction(boolean positive, int which) {
+                                            if (which == 0 && wasPlayingBeforeUpgrade) {
                                                 setPlayWhenReady(true);
                                                 playbackController.updateGoLiveButton();
                                             }
@@ -2607,7 +2607,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                                         }
 
                                         @Override
-                                        public void onDialogAction(boolean z, int i, int i2) {
+                                        public void onDialogAction(boolean positive, int which, int value) {
                                         }
                                     });
                                     supportFragmentManager.beginTransaction().commitAllowingStateLoss();
@@ -2616,7 +2616,7 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
                             }
 
                             @Override
-                            public void onActionResult(boolean z, Object obj) {}
+                            public void onActionResult(boolean success, Object data) {}
 
                             @Override
                             public void onDismiss() {}
