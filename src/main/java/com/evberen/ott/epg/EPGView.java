@@ -333,69 +333,69 @@ public class EPGView extends ViewGroup {
     }
 
 
-    private void drawNowLine(Canvas paramCanvas, Rect paramRect) {
+    private void drawNowLine(Canvas canvas, Rect rect) {
         long currTime = getCurrentTimeInMillis();
         if (!isInVisibleRange(currTime)) {
-            paramRect.left = getScrollX();
-            paramRect.top = getScrollY();
-            paramRect.right = paramRect.left + this.channelWidth;
-            paramRect.bottom = (paramRect.top + this.timeBarHeight);
-            paramRect.left = (getScrollX() + this.channelWidth);
-            paramRect.top = (getScrollY() + this.timeBarHeight);
-            paramRect.right = paramRect.left;
-            paramRect.bottom = (paramRect.top + getHeight());
+            rect.left = getScrollX();
+            rect.top = getScrollY();
+            rect.right = rect.left + this.channelWidth;
+            rect.bottom = (rect.top + this.timeBarHeight);
+            rect.left = (getScrollX() + this.channelWidth);
+            rect.top = (getScrollY() + this.timeBarHeight);
+            rect.right = rect.left;
+            rect.bottom = (rect.top + getHeight());
             this.paint.setColor(this.timeBarColor);
-            paramCanvas.drawRect(paramRect, this.paint);
+            canvas.drawRect(rect, this.paint);
             return;
         }
-        paramRect.left = timeToPixel(currTime);
-        paramRect.top = paramRect.bottom;
-        paramRect.right = (paramRect.left + this.timeBarLineWidth);
-        paramRect.bottom = (getScrollY() + getHeight());
+        rect.left = timeToPixel(currTime);
+        rect.top = rect.bottom;
+        rect.right = (rect.left + this.timeBarLineWidth);
+        rect.bottom = (getScrollY() + getHeight());
         paint.setColor(timeBarColor);
-        paramCanvas.drawRect(paramRect, this.paint);
-        paramRect.left = (timeToPixel(currTime) + this.timeBarLineWidth);
-        paramRect.top = (getScrollY() + this.timeBarHeight);
-        paramRect.right = paramRect.left;
-        paramRect.bottom = (paramRect.top + getHeight());
+        canvas.drawRect(rect, this.paint);
+        rect.left = (timeToPixel(currTime) + this.timeBarLineWidth);
+        rect.top = (getScrollY() + this.timeBarHeight);
+        rect.right = rect.left;
+        rect.bottom = (rect.top + getHeight());
         this.paint.setColor(this.timeBarColor);
-        paramCanvas.drawRect(paramRect, this.paint);
-        drawNowHead(paramCanvas, paramRect);
+        canvas.drawRect(rect, this.paint);
+        drawNowHead(canvas, rect);
     }
 
-    private void drawNowHead(Canvas paramCanvas, Rect paramRect) {
-        paramRect.left = (timeToPixel(getCurrentTimeInMillis()) - this.timeBarHeadWidth / 2);
-        paramRect.bottom = (getScrollY() + this.timeBarHeight);
-        paramRect.top = (paramRect.bottom - this.timeBarHeadHeight - this.timeBarHeadTextSize / 2);
-        paramRect.right = (paramRect.left + this.timeBarHeadWidth);
+    private void drawNowHead(Canvas canvas, Rect rect) {
+        rect.left = (timeToPixel(getCurrentTimeInMillis()) - this.timeBarHeadWidth / 2);
+        rect.bottom = (getScrollY() + this.timeBarHeight);
+        rect.top = (rect.bottom - this.timeBarHeadHeight - this.timeBarHeadTextSize / 2);
+        rect.right = (rect.left + this.timeBarHeadWidth);
         this.paint.setColor(this.timeBarColor);
-        paramCanvas.drawRoundRect(new RectF(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom), 5.0F, 5.0F, this.paint);
+        canvas.drawRoundRect(new RectF(rect.left, rect.top, rect.right, rect.bottom), 5.0F, 5.0F, this.paint);
         this.paint.setColor(this.secondaryTextColor);
         this.paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_10));
         this.paint.setTextAlign(Paint.Align.CENTER);
         String str = getResources().getString(R.string.nowlive);
-        int i = paramRect.left;
-        float f1 = (paramRect.right - i) / 2 + i;
-        i = paramRect.top;
+        int i = rect.left;
+        float f1 = (rect.right - i) / 2 + i;
+        i = rect.top;
         int j = this.timeBarHeadTextSize;
-        paramCanvas.drawText(str, f1, (paramRect.bottom - i) / 2 + j / 2 + i, this.paint);
+        canvas.drawText(str, f1, (rect.bottom - i) / 2 + j / 2 + i, this.paint);
         this.paint.setTextAlign(Paint.Align.LEFT);
     }
 
 
-    private void drawTimeBar(Canvas paramCanvas, Rect paramRect) {
-        paramRect.left = (getScrollX() + this.channelMargin);
-        paramRect.top = getScrollY();
-        paramRect.right = (paramRect.left + getWidth());
-        paramRect.bottom = (paramRect.top + this.timeBarHeight);
+    private void drawTimeBar(Canvas canvas, Rect rect) {
+        rect.left = (getScrollX() + this.channelMargin);
+        rect.top = getScrollY();
+        rect.right = (rect.left + getWidth());
+        rect.bottom = (rect.top + this.timeBarHeight);
         this.clipRect.left = (getScrollX() + this.channelMargin);
         this.clipRect.top = getScrollY();
         this.clipRect.right = (getScrollX() + getWidth());
         this.clipRect.bottom = (this.clipRect.top + this.timeBarHeight);
-        paramCanvas.save();
-        paramCanvas.clipRect(this.clipRect);
+        canvas.save();
+        canvas.clipRect(this.clipRect);
         this.paint.setColor(this.timeBarBackgroundColor);
-        paramCanvas.drawRect(paramRect, this.paint);
+        canvas.drawRect(rect, this.paint);
         this.paint.setColor(this.secondaryTextColor);
         this.paint.setTextSize(this.timeBarTextSize);
         float f2;
@@ -411,37 +411,37 @@ public class EPGView extends ViewGroup {
 
             this.paint.setStrokeWidth(this.channelMargin);
             this.paint.setColor(this.timeTabDividerColor);
-            paramCanvas.drawLine((float) (f2 - 1.0D), paramRect.top, (float) (f2 - 1.0D), paramRect.bottom, this.paint);
+            canvas.drawLine((float) (f2 - 1.0D), rect.top, (float) (f2 - 1.0D), rect.bottom, this.paint);
             this.paint.setColor(this.secondaryTextColor);
             this.paint.setTextSize(this.timeBarTextSize);
 
             String str = EpgHelper.formatTime(l);
             f2 = timeToPixel(l);
-            int j = paramRect.top;
+            int j = rect.top;
             int k = this.timeBarTextSize;
-            int n = paramRect.top;
+            int n = rect.top;
 
-            paramCanvas.drawText(str, f2,
-                    (paramRect.bottom - j) / 2 + k / 2 + n,
+            canvas.drawText(str, f2,
+                    (rect.bottom - j) / 2 + k / 2 + n,
                     this.paint);
         }
-        paramCanvas.restore();
-        drawDateHeader(paramCanvas, paramRect);
-        drawTimeBarDivider(paramCanvas, paramRect);
+        canvas.restore();
+        drawDateHeader(canvas, rect);
+        drawTimeBarDivider(canvas, rect);
     }
 
 
-    private void drawTimeBarDivider(Canvas paramCanvas, Rect paramRect) {
-        paramRect.left = getScrollX();
-        paramRect.top = (getScrollY() + this.timeBarHeight);
-        paramRect.right = (paramRect.left + getWidth());
-        paramRect.bottom = (paramRect.top + this.channelMargin);
+    private void drawTimeBarDivider(Canvas canvas, Rect rect) {
+        rect.left = getScrollX();
+        rect.top = (getScrollY() + this.timeBarHeight);
+        rect.right = (rect.left + getWidth());
+        rect.bottom = (rect.top + this.channelMargin);
         this.paint.setColor(this.backgroundColor);
-        paramCanvas.drawRect(paramRect, this.paint);
+        canvas.drawRect(rect, this.paint);
     }
 
 
-    private void drawDateHeader(Canvas paramCanvas, Rect paramRect) {
+    private void drawDateHeader(Canvas canvas, Rect rect) {
         updateCurrentDay();
         this.paint.setTextAlign(Paint.Align.LEFT);
     }
@@ -1383,10 +1383,10 @@ public class EPGView extends ViewGroup {
         maxScrollX = (int) ((startMillis - 3600000) / millisPerPixel);
     }
 
-    private boolean isInVisibleRange(long paramLong) {
+    private boolean isInVisibleRange(long timeMillis) {
         // This is half-open: a time equal to visibleEndMillis counts as outside, so the now line
         // is not drawn there.
-        return ((paramLong >= this.visibleStartMillis) && (paramLong < this.visibleEndMillis));
+        return ((timeMillis >= this.visibleStartMillis) && (timeMillis < this.visibleEndMillis));
     }
 
     public void clearBitmapCache() {
