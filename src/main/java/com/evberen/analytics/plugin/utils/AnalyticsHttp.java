@@ -32,12 +32,6 @@ public final class AnalyticsHttp {
     private AnalyticsHttp() {
     }
     /**
-     * Set by each new ApiRequestTask; every task delivers its result to the callback it was
-     * created with.
-     */
-    static ResponseCallback callback;
-
-    /**
      * Sends a GET request and wraps the response status and content
      * @param url request url
      * @return response, or null on failure
@@ -238,7 +232,6 @@ public final class AnalyticsHttp {
         private final ResponseCallback taskCallback;
 
         public ApiRequestTask(ResponseCallback status_callback) {
-            callback =status_callback;
             taskCallback = status_callback;
         }
         @Override
