@@ -706,7 +706,6 @@ public class PaymentsFragment extends SubscriptionStateFragment implements CardC
      */
     public static class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private String dataType = "";
-        private RecyclerView categoryRecycler;
 
         public class CategoryViewHolder extends RecyclerView.ViewHolder {
             private TextView sectionName;
