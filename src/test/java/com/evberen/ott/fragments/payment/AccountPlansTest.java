@@ -162,12 +162,7 @@ public class AccountPlansTest extends PaymentScreenTestBase {
         LoadScreenActivity a = open(ScreenType.SAVED_CARDS, BundleKeys.SOURCE_MENU);
         clickText(a, "Add Card");
         assertTrue(current(a) instanceof AddCardFragment);
-        ((android.widget.EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
-        ((android.widget.EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
-        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
-        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(1); // this year
-        ((android.widget.EditText) a.findViewById(R.id.cvvEditText)).setText("123");
-        ((android.widget.EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        fillCard(a, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, 1); // this month
         settle(600);
         click(a, R.id.addCard);
         settle(1000);

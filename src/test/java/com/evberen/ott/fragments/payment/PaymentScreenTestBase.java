@@ -129,6 +129,19 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         return out;
     }
 
+    /**
+     * Fills the card form that the card screens share with a test card; month and year are the
+     * spinners' positions (a placeholder first, then the months, and the years from this one).
+     */
+    protected static void fillCard(Activity a, int month, int year) {
+        ((android.widget.EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
+        ((android.widget.EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(month);
+        ((android.widget.Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(year);
+        ((android.widget.EditText) a.findViewById(R.id.cvvEditText)).setText("123");
+        ((android.widget.EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+    }
+
     /** Moves the main looper's clock on, as time passing would (no real waiting). */
     protected static void advance(long millis) {
         for (long t = 0; t < millis; t += 1000) {

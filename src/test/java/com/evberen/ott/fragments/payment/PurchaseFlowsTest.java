@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evberen.ott.activity.LoadScreenActivity;
@@ -125,12 +123,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         assertTrue(current(a) instanceof PaymentDetailsFragment);
         clickText(a, "Pay Now");
         assertTrue(texts(a).contains("Please enter the name on the card."));
-        ((EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
-        ((EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
-        ((Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(12);
-        ((Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(5);
-        ((EditText) a.findViewById(R.id.cvvEditText)).setText("123");
-        ((EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        fillCard(a, 12, 5);
         advance(3000); // the screen takes no second tap within 3 s
         clickText(a, "Pay Now");
         settle(1000);
@@ -142,13 +135,7 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         LoadScreenActivity a = gateways();
         clickText(a, "Credit or debit card");
         assertTrue(current(a) instanceof PaymentDetailsFragment);
-        ((EditText) a.findViewById(R.id.nameOnYourCardEditText)).setText("Pat Doe");
-        ((EditText) a.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
-        // the spinners list a placeholder first, then the months and the years from this one
-        ((Spinner) a.findViewById(R.id.cardExpiryMonthSpinner)).setSelection(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1);
-        ((Spinner) a.findViewById(R.id.cardExpiryYearSpinner)).setSelection(1);
-        ((EditText) a.findViewById(R.id.cvvEditText)).setText("123");
-        ((EditText) a.findViewById(R.id.zipcodeEditText)).setText("10001");
+        fillCard(a, java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, 1); // this month
         clickText(a, "Pay Now");
         settle(1000);
         assertEquals("Your card was declined", toast());
