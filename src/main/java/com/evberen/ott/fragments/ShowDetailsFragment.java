@@ -155,7 +155,7 @@ public class ShowDetailsFragment extends Fragment {
             }
             viewPager.setAdapter(pagerAdapter);
         } else {
-            // With no usable sections, an error fragment fills errorframe through the activity's
+            // With no usable sections, an error fragment fills errorframe through the child
             // fragment manager.
             errorFrame.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ShowDetailsFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString(BundleKeys.ERROR_MESSAGE, getString(R.string.no_suggestions));
             fragment.setArguments(bundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.errorframe, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -218,7 +218,7 @@ public class ShowDetailsFragment extends Fragment {
                 detailsFragment.setArguments(args);
             }
             if (getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().replace(R.id.unify_series_details, detailsFragment).commitAllowingStateLoss();
             }
             buildSections();
         }
@@ -288,7 +288,8 @@ public class ShowDetailsFragment extends Fragment {
                 @Override
                 public void onSuccess(ContentPage data) {
                     contentPage = data;
-                    buildSections();
+                    if (getActivity() != null)
+                        buildSections();
                     showProgress(false);
                 }
 

@@ -62,6 +62,17 @@ public class DetailsTest extends BrowseTestBase {
         assertTrue(soon(() -> textsOf(dialog("dialog_bottom_player_rendering")).contains("● Record")));
     }
 
+    /** Leaving a series page takes the episode details shown inside it along. */
+    @Test
+    public void leavingASeriesPageLeavesNoEpisodeDetailsBehind() {
+        click("Growing Seasons");
+        click(dialog("dialog_bottom_player_rendering"), "Browse Episodes");
+        assertTrue(soon(() -> texts(main).contains("Spring Planting")));
+        main.onBackPressed();
+        settle(500);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof UnifyDetailsFragment));
+    }
+
     /** Picking On demand among an episode's viewing options plays the episode. */
     @Test
     public void viewingOptionOnDemandPlaysTheEpisode() {
