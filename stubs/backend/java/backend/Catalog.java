@@ -77,6 +77,8 @@ public class Catalog {
     /** Test hooks: streams come with side-loaded English captions (media/captions.vtt); player pages name this VMAP ad tag. */
     public volatile boolean captions;
     public volatile String adTag;
+    /** Test hook: live streams name this startTime player setting (epoch ms), the point they play from. */
+    public volatile Long liveStartTime;
     private final ZoneId zone = ZoneId.systemDefault();
 
     Catalog(BackendStandIn backend) {
@@ -1213,12 +1215,18 @@ public class Catalog {
         }
         JsonArray streams = new JsonArray();
         streams.add(stream);
-        return obj("streams", streams,
+        JsonObject reply = obj("streams", streams,
                 "sessionInfo", obj("streamPollKey", s.key, "pollIntervalInMillis", setting("pollIntervalInMillis")),
                 "analyticsInfo", obj("id", it.get("id").getAsInt(), "contentType", type.equals("channel") ? "live" : "vod",
                         "dataType", type, "dataKey", s.path),
                 "streamStatus", streamStatus(it, u),
                 "maxBitrateAllowed", setting("maxBitrate"));
+        if (liveStartTime != null && type.equals("channel")) {
+            JsonArray settings = new JsonArray();
+            settings.add(obj("fieldCode", "startTime", "value", String.valueOf(liveStartTime)));
+            reply.add("playerSettings", settings);
+        }
+        return reply;
     }
 
     /** The user's open streams on sessions that are still alive, oldest first. */

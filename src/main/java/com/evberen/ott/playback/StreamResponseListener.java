@@ -247,8 +247,8 @@ class StreamResponseListener implements ContentService.ContentCallback<StreamRes
                         long startTime = Long.parseLong(streamResponse.getPlayerSettings().get(i).getValue());
                         startTime = startTime / 1000;
 
-                        playerFragment.bitrateText = playerFragment.bitrateText + token + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs * 1000));
-                        playerFragment.appPackageName = playerFragment.appPackageName + token2 + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs * 1000));
+                        playerFragment.bitrateText = playerFragment.bitrateText + token + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs));
+                        playerFragment.appPackageName = playerFragment.appPackageName + token2 + "start=" + startTime + "&startTime=" + ((startTime - AppConfig.backupStreamDelaySecs));
                         break;
                     }
                 }

@@ -29,6 +29,14 @@ public class PlayerTest extends PlayerTestBase {
         assertTrue(p.currentEpochTime > clock);
     }
 
+    /** A live stream whose startTime setting names its start plays from there, backupStreamDelaySecs (10) before it, all in seconds. */
+    @Test
+    public void liveStartTimeSettingStartsTheStreamInSeconds() {
+        backend.catalog.liveStartTime = 1_700_000_000_000L;
+        PlayerFragment p = play(openMain(), "channels/news-24");
+        assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200&start=1700000000&startTime=1699999990", p.bitrateText);
+    }
+
     /** The film plays on (with the stand-in's idle limit off, as the app reads idleDurationLive: see PlayerIdleTest). */
     @Test
     public void movieOpensItsStream() {
