@@ -151,7 +151,7 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
 
     /**
      * Shows the progress state first, then calls deleteCard2 with orderKey. The result is only
-     * forwarded while the activity is still alive.
+     * forwarded while the activity is still alive; an error ends the progress state.
      */
     public void openPackages(){
 
@@ -166,6 +166,7 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
                     @Override
                     public void onError(Error error) {
                         paymentInProgress = false;
+                        openSignIn();
                         if(getActivity()!=null && !getActivity().isFinishing()) {
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }

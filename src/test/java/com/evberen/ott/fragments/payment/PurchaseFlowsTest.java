@@ -102,6 +102,19 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         assertFalse(current(a) instanceof PayPalPaymentFragment);
     }
 
+    /** Without a connection PayPal's page cannot be asked for: the message shows and the screen takes taps again. */
+    @Test
+    public void payPalWithoutAConnectionFreesTheScreen() {
+        LoadScreenActivity a = gateways();
+        assertTrue(until(() -> texts(a).contains("PayPal")));
+        clickText(a, "PayPal");
+        shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(a, R.id.paypal_button);
+        assertEquals(a.getString(R.string.error_checkinternet), toast());
+        assertEquals(android.view.View.GONE, ((PayPalPaymentFragment) current(a)).progressBar.getVisibility());
+        assertEquals(0, a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
     @Test
     public void unverifiedMobileIsSentToOtpFirst() {
         user.mobileVerified = false;
