@@ -455,7 +455,9 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
 
     @Override
     public void onPosition(final Long position) {
-        // Position is in milliseconds, matching the bar max set from the duration.
+        // Position is in milliseconds, matching the bar max set from the duration. While the user
+        // drags the bar, the receiver's position is not shown.
+        if (isSeeking) return;
         positionText.setText(formatTime(position.intValue()));
         seekBar.setProgress(position.intValue());
     }

@@ -73,6 +73,14 @@ public class ConnectCastTest extends CastTestBase {
         assertEquals(streamUrl.replace("dw=7200", "dw=60"), player.getUrl());
         assertEquals(ReceiverPlayer.State.PLAYING, player.getState());
 
+        // The TV's position reports, once a second, leave a drag of the bar alone: the TV goes where the thumb is let go.
+        android.widget.SeekBar bar = controls.getView().findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        runFor(1500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(50, player.getPosition());
+
         controls.getView().findViewById(R.id.play_yupp).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ReceiverPlayer.State.PAUSED, player.getState());

@@ -458,7 +458,8 @@ public class CastControlsFragment extends Fragment implements CastManager.Playba
     @Override
     public void onPosition(Long position) {
         // Position is in milliseconds. intValue matches the int-based seek bar, which holds about
-        // 24.8 days at most.
+        // 24.8 days at most. While the user drags the bar, the receiver's position is not shown.
+        if (isSeeking) return;
         currentTimeView.setText(formatTime(position.intValue()));
         seekBar.setProgress(position.intValue());
     }
