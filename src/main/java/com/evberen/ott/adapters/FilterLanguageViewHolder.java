@@ -23,7 +23,7 @@ import java.util.Map;
 public class FilterLanguageViewHolder extends RecyclerView.ViewHolder {
     public TextView languageText;
     public CheckBox languageCheckBox;
-    // Positions toggled since the last reset, mapped to the value they were set to
+    // Positions toggled since the last reset, mapped to the value they were first set to
     static HashMap<String, Boolean> selectionMap = new HashMap<>();
     ArrayList<Filter.FilterItem> selectedItems = new ArrayList<>();
 
@@ -38,8 +38,10 @@ public class FilterLanguageViewHolder extends RecyclerView.ViewHolder {
         languageCheckBox.setOnClickListener(v -> {
             Filter.FilterItem item = (Filter.FilterItem) items.get(getAdapterPosition());
             // item and the selectedItems entry are the same object, read before the flip, so the
-            // stored value is the new state.
-            selectionMap.put("" + getAdapterPosition(), !item.getIsSelected());
+            // stored value is the new state. Only the first toggle is kept, so a revert restores
+            // the state before it.
+            if (!selectionMap.containsKey("" + getAdapterPosition()))
+                selectionMap.put("" + getAdapterPosition(), !item.getIsSelected());
             selectedItems.get(getAdapterPosition()).setIsSelected(!item.getIsSelected());
             if (listener != null)
                 listener.onItemSelected(getAdapterPosition(), items.get(getAdapterPosition()));
@@ -48,7 +50,8 @@ public class FilterLanguageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 Filter.FilterItem item = (Filter.FilterItem) items.get(getAdapterPosition());
-                selectionMap.put("" + getAdapterPosition(), !item.getIsSelected());
+                if (!selectionMap.containsKey("" + getAdapterPosition()))
+                    selectionMap.put("" + getAdapterPosition(), !item.getIsSelected());
                 // The checkbox was not the click target here, so its checked state is flipped by
                 // hand.
                 languageCheckBox.setChecked(languageCheckBox.isChecked() ? false : true);
