@@ -519,6 +519,7 @@ public class PaymentGatewaysFragment extends SubscriptionStateFragment
 
             @Override
             public void onError(Error error) {
+                openPackages();
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
