@@ -237,6 +237,9 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
             sdk.getContentService().loadPackagePreInfo(paymentinfo,new PaymentCallback<PackagePreInfo>() {
                         @Override
                         public void onSuccess(PackagePreInfo packagePreInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if(packagePreInfo!=null) {
                                 // A non-blank next billing date takes priority over a refund
                                 // amount. With neither, the label is hidden.
@@ -262,6 +265,9 @@ public class PayPalPaymentFragment extends SubscriptionStateFragment {
 
                         @Override
                         public void onError(Error error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             packDescription.setVisibility(View.GONE);
                             lineDivider.setVisibility(View.GONE);
                             // If the pre-info call fails, the renewal date is taken from the

@@ -150,7 +150,7 @@ public abstract class PaymentScreenTestBase extends AppTestBase {
         }
     }
 
-    private static View find(View v, String text) {
+    protected static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }

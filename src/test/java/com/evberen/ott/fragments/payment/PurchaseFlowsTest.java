@@ -115,6 +115,21 @@ public class PurchaseFlowsTest extends PaymentScreenTestBase {
         assertEquals(0, a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
+    /** Leaving PayPal's screen before its renewal details arrive: the late reply is dropped. */
+    @Test
+    public void leavingPayPalBeforeItsDetailsArrive() {
+        LoadScreenActivity a = gateways();
+        assertTrue(until(() -> texts(a).contains("PayPal")));
+        android.view.View v = find(a.getWindow().getDecorView(), "PayPal");
+        while (!v.hasOnClickListeners()) v = (android.view.View) v.getParent();
+        v.performClick();
+        a.getSupportFragmentManager().executePendingTransactions(); // the screen asks for the details
+        assertTrue(current(a) instanceof PayPalPaymentFragment);
+        a.getSupportFragmentManager().popBackStackImmediate();
+        settle(1000);
+        assertTrue(current(a) instanceof PaymentGatewayFragment);
+    }
+
     @Test
     public void unverifiedMobileIsSentToOtpFirst() {
         user.mobileVerified = false;
