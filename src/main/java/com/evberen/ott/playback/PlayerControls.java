@@ -1351,7 +1351,8 @@ public class PlayerControls {
 
 
     /**
-     * Stops the progress ticks before resetting, so no tick runs against the cleared state.
+     * Stops the progress ticks and the rotation sensor before resetting, so no tick runs against
+     * the cleared state; the next onPlaybackReady turns the sensor on again.
      */
     public void release() {
         if (controlsLayout != null) {
@@ -1359,6 +1360,7 @@ public class PlayerControls {
                 controlsLayout.removeCallbacks(updateProgressRunnable);
             }
         }
+        orientationUtils.disableAutoRotation();
         resetControls();
     }
 

@@ -1653,6 +1653,9 @@ public class PlayerFragment extends Fragment implements PlayerControls.SeekListe
         }
         super.onDestroy();
         this.releaseControls();
+        if (playbackController != null) {
+            playbackController.release();
+        }
         stopStreamPolling();
     }
 

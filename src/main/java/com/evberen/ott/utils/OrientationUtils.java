@@ -44,6 +44,15 @@ public class OrientationUtils {
     }
 
     /**
+     * Stops the sensor events, so the listener no longer holds on to the activity; a later
+     * enableAutoRotation turns them on again.
+     */
+    public void disableAutoRotation(){
+        if (orientationListener != null)
+            orientationListener.disable();
+    }
+
+    /**
      * With enable false the listener is built but receives no events.
      */
     private void createListener(boolean enable) {

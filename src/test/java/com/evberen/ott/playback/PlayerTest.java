@@ -59,13 +59,19 @@ public class PlayerTest extends PlayerTestBase {
         assertEquals(backend.url() + "media/stream/index.m3u8?dw=7200", play(main, "channel/mystery-theatre").bitrateText);
     }
 
+    /** With auto-rotate on, playback watches the rotation sensor; closing the player stops that too. */
     @Test
     public void closingThePanelStopsThePlayer() {
+        android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
         MainActivity main = openMain();
+        org.robolectric.shadows.ShadowSensorManager sensors = org.robolectric.Shadows.shadowOf((android.hardware.SensorManager) main.getSystemService(android.content.Context.SENSOR_SERVICE));
+        sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         PlayerFragment p = play(main, "channels/news-24");
+        assertFalse(sensors.getListeners().isEmpty());
         main.watchWhileLayout.close(false);
         settle(1000);
         assertNull(main.getSupportFragmentManager().findFragmentById(com.frndlytv.R.id.home_player_frame));
         assertTrue(p.player == null || !p.player.getPlayWhenReady());
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }
