@@ -333,9 +333,11 @@ public class CastFragment extends Fragment implements CastManager.PlaybackListen
         @Override
         public void onSuccess(final MediaInfo object) {
             final String title = object.getTitle();
-            // Only the first image is used.
-            final String url = object.getImages().get(0).getUrl();
-            Glide.with(mediaImage.getContext()).load( ""+url ).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(mediaImage);
+            // Only the first image is used, when there is one.
+            if (object.getImages() != null && !object.getImages().isEmpty()) {
+                final String url = object.getImages().get(0).getUrl();
+                Glide.with(mediaImage.getContext()).load( ""+url ).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(mediaImage);
+            }
             // If the host is not a CastPlayerActivity or has no action bar, the title is skipped
             // and the image stays.
             try {

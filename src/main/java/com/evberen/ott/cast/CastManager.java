@@ -727,7 +727,7 @@ public class CastManager implements ConnectableDeviceListener, DiscoveryManagerL
                     if (connectedDevice != null)
                     controller.setSubTitle(context.getResources().getString(R.string.casting_to_device, connectedDevice.getFriendlyName()));
                     controller.setTitle(mediaInfo.getTitle());
-                    if (!mediaInfo.getImages().isEmpty())
+                    if (mediaInfo.getImages() != null && !mediaInfo.getImages().isEmpty())
                         controller.setIcon(mediaInfo.getImages().get(0).getUrl());
                 }
 

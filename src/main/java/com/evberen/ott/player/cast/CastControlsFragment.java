@@ -488,15 +488,17 @@ public class CastControlsFragment extends Fragment implements CastManager.Playba
     };
 
     /**
-     * The first image of the media info becomes the backdrop. On error, the session's stored media
-     * info is used instead, with the launcher icon as placeholder.
+     * The first image of the media info, when it has one, becomes the backdrop. On error, the
+     * session's stored media info is used instead, with the launcher icon as placeholder.
      */
     private MediaPlayer.MediaInfoListener mediaInfoListener = new MediaPlayer.MediaInfoListener() {
         @Override
         public void onSuccess(MediaInfo mediaInfo) {
             mediaInfo.getTitle();
-            String imgUrl = mediaInfo.getImages().get(0).getUrl();
-            Glide.with(backgroundImage.getContext()).load("" + imgUrl).into(backgroundImage);
+            if (mediaInfo.getImages() != null && !mediaInfo.getImages().isEmpty()) {
+                String imgUrl = mediaInfo.getImages().get(0).getUrl();
+                Glide.with(backgroundImage.getContext()).load("" + imgUrl).into(backgroundImage);
+            }
         }
 
         @Override
