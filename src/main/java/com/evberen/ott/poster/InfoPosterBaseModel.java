@@ -47,7 +47,8 @@ public class InfoPosterBaseModel extends com.airbnb.epoxy.EpoxyModelWithHolder<I
     public void bind(InfoPosterBaseModel.InfoPosterHolder holder) {
 
         // Only "duration" markers are styled, each onto the same view in list order. A marker with
-        // a null type throws here.
+        // a null type throws here. A card without one shows no marker.
+        holder.durationMarkerView.setVisibility(View.GONE);
         for (int i = 0; i < card.getDisplay().getMarkers().size(); i++) {
             String type = card.getDisplay().getMarkers().get(i).getMarkerType();
             if (type.equalsIgnoreCase("duration")) {
